@@ -1,0 +1,142 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import calrarel.CalraRel;
+
+class ActionWidget extends Widget {
+    ActionWidget next = null;
+    int savedX = 0;
+    int savedY = 0;
+    String leftLabel = null;
+    String rightLabel = null;
+    int scrollOffset = 0;
+    public int selectedIndex = 0;
+    public int focusIndex = 0;
+    public boolean active = false;
+
+    static {
+        CalraRel.classLoaded("dh");
+    }
+
+    ActionWidget() {
+        // A new widget covers the whole view.
+        setBounds(0, 0, THJava.instance.getCanvas().getViewWidth(), THJava.instance.getCanvas().getViewHeight());
+    }
+
+    void paint(Graphics g) {
+    }
+
+    /**
+     * Maps a key to a game action and falls back to the raw key code when there is none. Digit
+     * keys and the '*' and '#' keys (48 to 57, 42, 35) keep their codes on non-touch devices.
+     * Action 8 means fire.
+     */
+    static int mapKeyCode(int keyCode) {
+        int gameAction = 0;
+        try {
+            if (THJava.touchInput) {
+                if (keyCode == -8) {
+                    gameAction = 8;
+                } else {
+                    gameAction = Display.toAction(THJava.instance.getCanvas().translateKey(keyCode));
+                }
+            } else if ((keyCode < 48 || keyCode > 57) && keyCode != 42 && keyCode != 35) {
+                gameAction = THJava.instance.getCanvas().getGameAction(keyCode);
+            }
+        } catch (IllegalArgumentException e) {
+        }
+        if (gameAction == 0) {
+            gameAction = keyCode;
+        }
+        if (THJava.enterKeyFires && !THJava.touchInput) {
+            if (keyCode == 10 || keyCode == 13) {
+                gameAction = 8;
+            }
+        }
+        if (THJava.selectKeyFires && keyCode == -5) {
+            gameAction = 8;
+        }
+        return gameAction;
+    }
+
+    int getHitIndex() {
+        return -1;
+    }
+
+    boolean handleKey(int keyCode, boolean pressed) {
+        return false;
+    }
+
+    void setFocus(int index) {
+    }
+
+    boolean hitTest(int x, int y) {
+        return false;
+    }
+
+    void resetSelection(int x, int y) {
+        selectedIndex = 0;
+    }
+
+    void onShow() {
+    }
+
+    void onHide() {
+        try {
+            Display.activeWidget = null;
+            // A hidden alert hands Alerts.current over to the next alert in the chain, or clears
+            // it.
+            if (this instanceof Alerts) {
+                if (Alerts.current.next instanceof Alerts) {
+                    Alerts.current = (Alerts) Alerts.current.next;
+                } else {
+                    Alerts.current = null;
+                }
+            }
+            if (leftLabel != null) {
+                Display2.instance.setSoftkey(leftLabel, savedX, 0);
+            }
+            if (rightLabel != null) {
+                Display2.instance.setSoftkey(rightLabel, savedY, 1);
+            }
+            // Restores the widget stacked by saveState(), or starts the memory timer when none was
+            // stacked.
+            if (next == null) {
+                THJava.startMemoryTimer();
+            } else {
+                Display.activeWidget = next;
+            }
+            if (THJava.touchInput || THJava.selectKeyFires) {
+                THJava.instance.getCanvas().refreshCommands();
+            }
+            THJava.instance.getCanvas().repaint();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Stacks the active widget and remembers both softkeys so that onHide() can restore them.
+     */
+    final void saveState() {
+        THJava.updateCommands();
+        next = Display.activeWidget;
+        Display.activeWidget = null;
+        leftLabel = Display2.instance.leftText;
+        rightLabel = Display2.instance.rightText;
+        savedX = Display2.instance.getSoftkeyId(0);
+        savedY = Display2.instance.getSoftkeyId(1);
+    }
+
+    void onLayout() {
+    }
+
+    void onUpdate() {
+    }
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("dh");
+    }
+
+    public static void staticSuperCleaningRoutine() {}
+}

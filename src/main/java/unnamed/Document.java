@@ -1,0 +1,340 @@
+package unnamed;
+
+import java.util.Vector;
+
+import calrarel.CalraRel;
+
+/**
+ * Holds one page as a tree of Callback blocks: first is the level-0 root, last is the most
+ * recently inserted block, and widgets attach under last.
+ */
+public final class Document {
+	
+	public byte kind = 0;
+
+	public byte mode = 0;
+
+	public int priority = 1;
+	public long timestamp = 0;
+	public Callback first;
+	public Callback last;
+
+	private Vector items;
+	public Vector frames;
+	public Vector tables;
+
+	String url;
+	String title;
+	public int depth;
+	public int scale;
+	byte[] buffer = null;
+	LayoutInfo bounds;
+	public LayoutInfo viewport;
+	private boolean indented = false;
+
+	public Screen2 focused = null;
+
+	static {
+		CalraRel.classLoaded("by");
+	}
+
+	Document(byte type) {
+		this.kind = type;
+		items = new Vector();
+		frames = new Vector();
+		tables = new Vector();
+		viewport = new LayoutInfo(0, 0, 200, 200);
+		bounds = new LayoutInfo();
+	}
+
+	/**
+	 * Walks back from the last block to the nearest one whose level is below the given level.
+	 */
+	final Callback findBlock(int lvl) {
+		if (lvl == 0) {
+			return null;
+		}
+		Callback cb = last;
+		if (lvl > cb.level) {
+			return cb;
+		}
+		// Stops at the first block whose level is below lvl. For any lvl of 1 or more, a level-0
+		// block ends the walk.
+		while ((cb = cb.next()).level >= lvl)
+			;
+		return cb;
+
+	}
+
+	/**
+	 * Only the first Scrollable child gets the new scale. sc must be nonzero because it divides
+	 * the bar position.
+	 */
+	final void setScale(int sc) {
+		int os = scale;
+		scale = sc;
+		first.scale = scale;
+		int ml = first.children.size();
+		for (int i = 0; i < ml; i++) {
+			if (first.children.elementAt(i) instanceof Scrollable) {
+				((Scrollable) first.children.elementAt(i)).setScale(scale);
+				break;
+			}
+		}
+		ProgressBar pb;
+		if (first.level > 0) {
+			pb = first.progressBar;
+		} else {
+			pb = Display.progressBar;
+		}
+		if (pb != null) {
+			// Keeps the bar proportional: with length 100, old scale 50 and new scale 200, the
+			// position becomes 25.
+			pb.setPosition(pb.getLength() * os / scale);
+		}
+	}
+
+	/**
+	 * Depth only changes when some child's right edge exceeds the canvas maxPriority. The first
+	 * Scrollable found gets the new depth.
+	 */
+	final void updateDepth() {
+		int df = THJava.instance.getCanvas().maxPriority;
+		int ml = first.children.size();
+		Scrollable s = null;
+		for (int i = 0; i < ml; i++) {
+			if (s == null && first.children.elementAt(i) instanceof Scrollable) {
+				s = (Scrollable) first.children.elementAt(i);
+			}
+			if (((Widget) (first.children.elementAt(i))).right > df) {
+				df = ((Widget) (first.children.elementAt(i))).right;
+			}
+		}
+		if (df > (int) (THJava.instance.getCanvas().maxPriority)) {
+			int od = depth;
+			depth = df;
+			first.depth = depth;
+			if (s != null) {
+				s.setDepth(depth);
+			}
+			ProgressBar pb;
+			if (first.level > 0) {
+				pb = first.secondaryProgressBar;
+			} else {
+				pb = Display.secondaryProgressBar;
+			}
+			if (pb != null) {
+				// Rescales the secondary bar by old depth over new depth, as setScale does.
+				pb.setPosition(pb.getLength() * od / depth);
+			}
+		}
+	}
+
+	/**
+	 * A level-0 block resets first and last, so it must be inserted before anything else. A deeper
+	 * block nests under last. Otherwise next() is followed to the first block with a lower level,
+	 * which becomes the parent.
+	 */
+	final void insert(Widget el) {
+		if (el instanceof Callback) {
+			Callback cb = (Callback) el;
+			if (cb.level == 0) {
+				first = cb;
+				last = cb;
+				return;
+			}
+			if (cb.level > last.level) {
+				last.addChild(el);
+				last.addLink(el);
+				cb.linkAfter(last);
+				last = cb;
+				return;
+			}
+			// last is reassigned during the walk and then replaced by cb below.
+			while ((last = last.next()).level >= cb.level)
+				;
+			last.addChild(el);
+			last.addLink(el);
+			cb.linkAfter(last);
+			last = cb;
+			return;
+		} else {
+			last.addChild(el);
+			last.addWidget(el);
+		}
+	}
+
+	/**
+	 * Failures are swallowed. Running out of memory triggers recovery instead of propagating.
+	 */
+	final void release() {
+		items.trimToSize();
+		frames.trimToSize();
+		try {
+			if (first != null) {
+				first.releaseTables();
+			}
+		} catch (OutOfMemoryError e) {
+			THJava.recoverFromOom();
+		} catch (Exception e) {
+		}
+	}
+
+	final void addItem(CachedGlyph img) {
+		items.addElement(img);
+	}
+
+	final void clearItemRefs() {
+		int ml = items.size();
+		CachedGlyph img;
+		for (int i = 0; i < ml; i++) {
+			img = (CachedGlyph) (items.elementAt(i));
+			// Drops only the image, and only while data is still held. Entries without data keep
+			// their image.
+			if (img.image != null && img.data != null) {
+				img.image = null;
+			}
+		}
+	}
+
+	public final void handlePointer(int mx, int my) {
+		if (first != null) {
+			first.onPointer(mx, my);
+		}
+	}
+
+	final CachedGlyph findItem(long timestamp) {
+		int ml = items.size();
+		CachedGlyph img;
+		for (int i = 0; i < ml; i++) {
+			// The search ends at the first null or zero-timestamp entry, so later entries are
+			// never checked and a timestamp of 0 never matches.
+			if ((img = (CachedGlyph) (items.elementAt(i))) == null || img.timestamp == 0) {
+				break;
+			}
+			if (img.timestamp == timestamp) {
+				return img;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Drops cached items from the end until the free memory reaches the target.
+	 */
+	final void freeMemory(int target) {
+		try {
+			int ml = items.size();
+			while (THJava.getFreeMemory() < target && ml > 0) {
+				// Collects every fifth removal, counted by remaining size: with 10 items, gc runs
+				// before index 9 is removed.
+				if ((ml % 5) == 0) {
+					System.gc();
+				}
+				CachedGlyph img;
+				img = (CachedGlyph) (items.elementAt(--ml));
+				img.image = null;
+				img.data = null;
+				items.removeElementAt(ml);
+			}
+		} catch (Exception e) {
+		}
+		// Runs even when the loop removed nothing or stopped on an exception.
+		System.gc();
+	}
+
+	public final void setUrl(String url) {
+		this.url = url;
+	}
+
+	public final String getUrl() {
+		return this.url;
+	}
+
+	public final void setTitle(String title) {
+		this.title = title;
+	}
+
+	public final String getTitle() {
+		return this.title;
+	}
+
+	final void drawRegion(final int xx, final int yy, final int ww, final int hh) {
+		if (first != null) {
+			// In a nonzero layout mode with flag bit 1 clear, content is shifted by
+			// Layout.offsetY. The viewport below uses the same shift so it matches what was drawn.
+			if (THJava.instance.getCanvas().layoutMode != 0 && (DrawFlags.flags[THJava.activeSlot] & 1) == 0) {
+				first.draw(xx, yy + Layout.offsetY, ww, hh);
+			} else {
+				first.draw(xx, yy, ww, hh);
+			}
+		}
+		if (THJava.instance.getCanvas().layoutMode != 0 && (DrawFlags.flags[THJava.activeSlot] & 1) == 0) {
+			viewport.setBounds(xx, yy + Layout.offsetY, ww, hh);
+		} else {
+			viewport.setBounds(xx, yy, ww, hh);
+		}
+	}
+
+	/**
+	 * With repaint true the root's visibility is set to paint; otherwise it is only invalidated.
+	 * Bounds are always reset to the full screen.
+	 */
+	public final void render(boolean repaint, boolean paint) {
+		if (first != null) {
+			Display.busy = true;
+			Display.repaintPending = false;
+			if (repaint) {
+				first.setVisible(paint);
+			} else {
+				first.invalidate();
+			}
+			setBounds(0, 0, THJava.instance.getCanvas().screenWidth,
+					THJava.instance.getCanvas().screenHeight);
+			Display.busy = false;
+		}
+	}
+
+	final void renderFull() {
+		Display.busy = true;
+		Display.repaintPending = false;
+		if (first != null) {
+			if (Display.forceRedraw &&
+					THJava.instance.getCanvas().layoutMode == 0) {
+				first.setVisible(false);
+			} else if (first != null) {
+				first.invalidate();
+			}
+			setBounds(0, 0,
+					THJava.instance.getCanvas().screenWidth,
+					THJava.instance.getCanvas().screenHeight);
+		}
+		Display.busy = false;
+	}
+
+	final void setBounds(final int x, final int y, final int w, final int h) {
+		bounds.setBounds(x, y, w, h);
+	}
+
+	final void adjustIndent() {
+		if (THJava.instance.getCanvas().layoutMode == 0) {
+			// The indented flag makes each adjustment apply once per mode change: with offsetY 20,
+			// scale drops by 22 on leaving mode 0 and regains 22 on return.
+			if (indented) {
+				scale += Layout.offsetY + 2;
+				indented = false;
+			}
+		} else if (!indented) {
+			scale -= Layout.offsetY + 2;
+			indented = true;
+		}
+	}
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("by");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+
+}

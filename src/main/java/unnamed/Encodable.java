@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.IOException;
+
+public interface Encodable {
+	/**
+	 * Implementers write their encoded form, and may throw IOException.
+	 */
+	void Code() throws IOException;
+}

@@ -1,0 +1,345 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Graphics;
+
+import calrarel.FakeDisplay;
+import calrarel.CalraRel;
+
+/**
+ * A single task type whose behaviour is chosen by the action code. The view constructor always
+ * selects action 3.
+ */
+final class EventTask extends TimerTask {
+
+    private int action = 0;
+    private static int step;
+    static byte running;
+    private static Calendar calendar;
+    private static Date date;
+    private Display view = null;
+    public int scrollAmount = 0;
+    private int idleScroll = -100000;
+    int cursorFrame = 0;
+    public static Timer timer;
+
+    static {
+        CalraRel.classLoaded("bz");
+        step = 3;
+        running = 1;
+        calendar = Calendar.getInstance();
+        date = new Date();
+        timer = null;
+    }
+
+    EventTask(int tf) {
+        action = tf;
+    }
+
+    EventTask(Display view, int amt, int idle) {
+        this.view = view;
+        scrollAmount = amt;
+        idleScroll = idle;
+        action = 3;
+    }
+
+    public final void run() {
+        try {
+            if (action == 0) {
+                // Auto-scroll runs while bit 1 of running is set. It advances step units every 10
+                // ms and stops 4 units short of the content height.
+                while (1 == (running & 1)) {
+                    if (Display2.scrollY >= THJava.instance.getCanvas().contentHeight - 4) {
+                        break;
+                    }
+                    // Any open dialog, focus form or listed flag ends auto-scroll and resets
+                    // command state.
+                    if (Display2.dialog != null
+                            || (DrawFlags.flags[THJava.activeSlot] & 0x200) != 0
+                            || (DrawFlags.flags[THJava.activeSlot] & 0x400) != 0
+                            || (DrawFlags.flags[THJava.activeSlot] & 1) != 0
+                            || (DrawFlags.flags[THJava.activeSlot] & 0x100) != 0
+                            || (DrawFlags.flags[THJava.activeSlot] & 0x80) != 0
+                            || Display.focusForm != null) {
+                        THJava.resetCommandState();
+                        break;
+                    }
+                    Display2.scrollY += step;
+                    THJava.instance.getCanvas().repaint();
+                    Clock.sleep(10);
+                }
+            }
+            else if (action == 1) {
+                THJava.instance.getCanvas().repaint();
+            } else if (action == 2) {
+                // Animated busy indicator drawn in the middle of the region
+                LayoutInfo cr = null;
+                Callback cb = null;
+                Graphics mr = PageRenderer.graphics;
+                // Eight 4x8 cells sit 6 apart around the centre x: left edges at x-23, x-17, x-11,
+                // x-5, x+1, x+7, x+13 and x+19.
+                int ux = cr.x - cb.getRegionX();
+                int uy = cr.y - cb.getRegionY();
+                int lx = ux + cr.width() - 1;
+                int ly = uy + cr.height() - 1;
+                int x = (ux + lx) >> 1;
+                int y = (uy + ly) >> 1;
+                int pos = 0;
+                // pos is always 0, so the background and all light-blue cells are redrawn only on
+                // frame 0.
+                if (cursorFrame == pos) {
+                    mr.setColor(0);
+                    Display.fillRect(ux, uy, cr.width(), cr.height(), mr);
+                    mr.setColor(0x99CCFF);
+                    for (int i = 0; i < 8; i++) {
+                        if (i == 3) {
+                            Display.fillRect(x - 5, y - 4, 4, 8, mr);
+                        } else if (i == 4) {
+                            Display.fillRect(x + 1, y - 4, 4, 8, mr);
+                        } else {
+                            if (i < 3) {
+                                Display.fillRect(x - (((4 - i) * 6) - 1), y - 4, 4, 8, mr);
+                            } else if (i < 8) {
+                                Display.fillRect(x + ((i - 4) * 6 + 1), y - 4, 4, 8, mr);
+                            }
+                        }
+                    }
+                }
+                // The current cell is painted white over the row. cursorFrame then wraps through 0
+                // to 7.
+                mr.setColor(0xffffff);
+                if (cursorFrame == 3) {
+                    Display.fillRect(x - 5, y - 4, 4, 8, mr);
+                } else if (cursorFrame == 4) {
+                    Display.fillRect(x + 1, y - 4, 4, 8, mr);
+                } else {
+                    if (cursorFrame < 3) {
+                        Display.fillRect(x - (((4 - cursorFrame) * 6) - 1), y - 4, 4, 8, mr);
+                    } else if (cursorFrame < 8) {
+                        Display.fillRect(x + ((cursorFrame - 4) * 6 + 1), y - 4, 4, 8, mr);
+                    }
+
+                }
+                cursorFrame++;
+                cursorFrame &= 7;
+                THJava.repaintCanvas();
+            }
+            else if (action == 3) {
+                if (view.layoutMode == 0 && PersistentSettings.graphicsQuality == 6
+                        && THJava.enabled
+                		&& (DrawFlags.flags[THJava.activeSlot] & 0x200) == 0
+                		&& (DrawFlags.flags[THJava.activeSlot] & 0x100) == 0
+                		&& (DrawFlags.flags[THJava.activeSlot] & 0x400) == 0
+                        && !Display2.isBusy()) {
+                    view.navigate(0);
+                }
+                // The loop ends only when the view stops being shown or scrollAmount drops to zero
+                // or below. While blocked by a flag or a focus form, it scrolls by idleScroll
+                // instead.
+                while (scrollAmount > 0 && view.isShown()) {
+                    if (!view.suspended) {
+                        if ((DrawFlags.flags[THJava.activeSlot] & 0x100) != 0
+                                ||
+                                (DrawFlags.flags[THJava.activeSlot] & 0x200) != 0
+                        || (DrawFlags.flags[THJava.activeSlot] & 0x400) !=0
+                                || Display.focusForm != null) {
+                            view.scrollBy(idleScroll);
+                        } else {
+                            view.scrollBy(scrollAmount);
+                            cursorFrame++;
+                        }
+                        view.flush();
+                    } else if (!Display.paused) {
+                        if (ProgressBarPainter.active[THJava.activeSlot]) {
+                            view.releaseResources();
+                        }
+                        view.refresh();
+                    }
+                    Clock.sleep(50);
+                }
+            } else if (action == 8) {
+                // Scheduled by handleKey after 1000 ms. If no key cancelled the timer, the timer
+                // is cleared and the task is re-posted through callSerially. That second run sends
+                // command 102 unless the progress painter is active.
+                if (timer != null) {
+                    timer = null;
+                    FakeDisplay.getDisplay(THJava.instance).callSerially(this);
+                } else if (!ProgressBarPainter.active[THJava.activeSlot]) {
+                    if (PageRenderer.currentPage != null &&
+                            (PageRenderer.currentPage.kind == 0 || PageRenderer.currentPage.kind == 1)) {
+                        THJava.instance.sendCommand(THJava.activeSlot, 102);
+                    }
+                }
+            } else if (action == 9) {
+                // Wakes a thread waiting on the THJava instance monitor.
+                synchronized (THJava.instance) {
+                    THJava.instance.notify();
+                }
+            } else if (action == 10 && THJava.exiting) {
+                Registry.entries.removeAllElements();
+                THJava.instance.destroyApp(true);
+                THJava.instance.notifyDestroyed();
+            }
+        } catch (Exception e) {
+        } catch (OutOfMemoryError oome) {
+            THJava.dispatch(THJava.memoryThreshold, null);
+        }
+    }
+
+    /**
+     * Handles key press.
+     *
+     * @param k The Key code.
+     */
+    public static boolean handleKey(final int k) {
+    	int gameAction = -1;
+        try {
+            if (k < 0) {
+                gameAction = THJava.instance.getCanvas().getGameAction(k);
+            }
+        } catch (Exception e) {
+        }
+        if (PageRenderer.currentPage != null &&
+                (PageRenderer.currentPage.kind == 0 || PageRenderer.currentPage.kind == 1)) {
+            // Key 35 with no pending timer starts the one-second window and is consumed. A key
+            // pressed inside the window cancels it and is read as a tab command.
+            if (k == 35 && timer == null) {
+            	timer = new Timer();
+            	EventTask et = null;
+                et = new EventTask(8);
+                timer.schedule(et, 1000L);
+                return true;
+            } if (timer != null) {
+                timer.cancel();
+                timer = null;
+                if (gameAction == 1 || (THJava.numericKeys && k == 1)) {
+                	DrawFlags.text = "";
+                	int index = 1;
+                	// Index 0 carries the focused link or map tag into the new tab. It needs both
+                	// pointer coordinates negative, selectedMode other than 1 and flag 0x2000
+                	// clear.
+                	if (DrawFlags.getPointerX() < 0 && DrawFlags.getPointerY() < 0
+                           	 && THJava.selectedMode != 1 && (DrawFlags.flags[THJava.activeSlot] & 0x2000) == 0) {
+                       index = 0;
+                	}
+                	
+                	if ((DrawFlags.flags[THJava.activeSlot] & 1) != 0) {
+                        Screen2 txt = null;
+                		if (Display.focusedWidget != null &&
+                        		Display.focusedWidget instanceof Screen2) {
+                        	txt = (Screen2)(Display.focusedWidget);
+                        }
+                        if (txt!=null && txt.state == 0) {
+                        	if (index == 0) {
+                        		DrawFlags.text =  "<url," + txt.url + ">\r\n";
+                        	} else {
+                        		DrawFlags.text =  "";
+                        	}
+                        }	
+                	} else if ( (Display.focusedWidget != null && ((Widget)(Display.focusedWidget)).flags == 1 &&
+                			(Display.focusedWidget instanceof TextBlock) || (Display.focusedWidget instanceof ImageLoader))) {
+                		if (index == 0) {
+                			DrawFlags.text = Display.focusedWidget.toMapTag();
+                		} else {
+                            DrawFlags.text =  "";
+                		}
+                	}
+                	
+                	THJava.instance.sendCommand(THJava.activeSlot, 188); 
+                	CalraRel.out.println("Open New Tab");
+                    return true;
+                } else if (gameAction == 6 || (THJava.numericKeys && k == 6)) {
+                	THJava.instance.sendCommand(THJava.activeSlot, 189);
+                	CalraRel.out.println("Close Tab");
+                	return true;
+                } else if (gameAction == 2 || (THJava.numericKeys && k == 2)) {
+                	THJava.instance.sendCommand(THJava.activeSlot, 186);
+                	CalraRel.out.println("Prev Tab");
+                	return true;
+                } else if (gameAction == 5 || (THJava.numericKeys && k == 5)) {
+                	THJava.instance.sendCommand(THJava.activeSlot, 185);
+                	CalraRel.out.println("Next Tab");
+                	return true;
+                } else if (k == 50) {
+                    // The upper limit is 6 when THJava is enabled and 5 otherwise. Key 56 below
+                    // only acts while the quality is above 1.
+                    if (PersistentSettings.graphicsQuality < (THJava.enabled ? 6 : 5)) {
+                        THJava.instance.openUrl("", PersistentSettings.graphicsQuality);
+                    }
+                    return true;
+                } else if (k == 56) {
+                    if (PersistentSettings.graphicsQuality > 1) {
+                        THJava.instance.openUrl("", PersistentSettings.graphicsQuality - 2);
+                    }
+                    return true;
+                } else if (k == 35) {
+                    if (!ProgressBarPainter.active[THJava.activeSlot] && (DrawFlags.flags[THJava.activeSlot] & 0x80) == 0) {
+                        THJava.instance.sendCommand(THJava.activeSlot, 102);
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Draws only while clockY equals scrollY. The hour is in 12-hour form with 0 shown as 12, and
+     * both fields are zero-padded, so 9:05 becomes "09:05".
+     */
+    static void drawClock(final Graphics mr) {
+        if (Display2.clockY == Display2.scrollY) {
+            String tmp = "";
+            date.setTime(Clock.now());
+            calendar.setTime(date);
+            int val = calendar.get(Calendar.HOUR);
+            if (val == 0) {
+                val = 12;
+            }
+            if (val < 10) {
+                tmp += "0";
+            }
+            tmp += val;
+            tmp += ":";
+            val = calendar.get(Calendar.MINUTE);
+            if (val < 10) {
+                tmp += "0";
+            }
+            tmp += val;
+            // Four white copies offset by one pixel form an outline around the black text drawn
+            // last.
+            mr.setColor(0xffffff);
+            mr.drawString(tmp, Display2.clockX - 1, Display2.clockY + 4, 0);
+            mr.drawString(tmp, Display2.clockX + 1, Display2.clockY + 4, 0);
+            mr.drawString(tmp, Display2.clockX, Display2.clockY + 4 - 1, 0);
+            mr.drawString(tmp, Display2.clockX, Display2.clockY + 4 + 1, 0);
+            mr.setColor(0);
+            mr.drawString(tmp, Display2.clockX, Display2.clockY + 4, 0);
+        }
+    }
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("bz");
+        step = 3;
+        running = 1;
+        calendar = Calendar.getInstance();
+        date = new Date();
+        timer = null;
+    }
+
+    /**
+     * Nulls calendar and date, so drawClock needs staticClinitSuperClone to run again first.
+     */
+    public static void staticSuperCleaningRoutine() {
+        step = 0;
+        running = 0;
+        calendar = null;
+        date = null;
+        timer = null;
+    }
+
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import calrarel.CalraRel;
+
+/**
+ * Selectable list or single-line drop-down box whose items come from one 0xFE-separated byte
+ * block; selectedIndex indexes items.
+ */
+public final class ListBox extends Widget {
+
+    // Fields
+    boolean dropDown;
+    Vector items;
+    short selectedIndex;
+    ItemListener listener;
+    FontRenderer itemFont;
+    byte anchorRow;
+    Font font;
+
+    // Constructor
+    public ListBox(int i, int j, int k, int l, byte itemData[], int i1,
+                   Callback callback, boolean isDropDown) {
+        items = new Vector();
+        itemFont = PageRenderer.currentCache;
+        font = null;
+        dropDown = isDropDown;
+        if (itemData != null)
+            splitItems(itemData);
+        setBounds(i, j, k, l);
+        selectedIndex = (short) i1;
+        parent = callback;
+        flags = 1;
+        listener = null;
+        font = null;
+        anchorRow = -1;
+    }
+
+    // Split items separated by 0xFE bytes
+    private void splitItems(byte[] data) {
+        int start = 0;
+        for (int i = 0; i < data.length; i++) {
+            if (data[i] == (byte) 0xfe) {
+                String item = "";
+                if (i > start) {
+                    try { item = new String(data, start, i - start, "UTF-8"); } catch (Exception _ex) { }
+                    items.addElement(item);
+                }
+                start = i + 1;
+            }
+        }
+    }
+
+    /**
+     * Paints the widget in scrolled coordinates and restores the caller's colour at the end, so
+     * the steps between may change colour and clip freely.
+     */
+    final void invalidate() {
+        Graphics g = PageRenderer.graphics;
+        FontRenderer cache = PageRenderer.getCache(0, false);
+        int i = left - parent.getScrollX();
+        int j = top - parent.getScrollY();
+        int k = width();
+        int l = height();
+        int i1 = g.getColor();
+        if (font != null)
+            g.setFont(font);
+
+        if (!dropDown) {
+            // List mode
+            g.setColor(16777215); // white background
+            if (font != null)
+                g.fillRect(i, j, k, l);
+            else
+                Display.paintBox(i, j, k, l, g);
+            g.setColor(8363449);
+            g.drawRect(i, j, k - 1, l - 1);
+            g.setColor(16185078);
+            PageRenderer.saveClip();
+            g.clipRect(i, j, k, l);
+
+            int numItems = items.size();
+            // Rows that fit are counted from the width k, not the height, with one font line per
+            // row.
+            int visibleItems = k / cache.getHeight();
+            int scrollOffset = 0;
+            // Once the selection passes the first page, it is scrolled to sit about mid-box.
+            // Example: 5 visible rows, selection 7 gives offset 7-5+2+1 = 5. The clamp keeps the
+            // offset between 0 and numItems-visibleItems-1.
+            if (selectedIndex >= visibleItems)
+                scrollOffset = (selectedIndex - visibleItems) + (visibleItems / 2) + 1;
+            scrollOffset = Math.max(Math.min(scrollOffset, numItems - visibleItems - 1), 0);
+
+            // Rows past the bottom are still drawn; the clip set above hides them.
+            int k2 = 0;
+            for (int idx = scrollOffset; idx < numItems; idx++) {
+                String item = (String) items.elementAt(idx);
+                int color = 0;
+                int yPos = k2 * cache.getHeight();
+                if (selectedIndex == idx) {
+                    g.setColor(3238597);
+                    if (font != null)
+                        g.fillRect(i + 1, (j + 1) + yPos, k - 3, 9);
+                    else
+                        Display.paintBox(i + 1, (j + 1) + yPos, k - 3, cache.getHeight() + 1, g);
+                    color = 16777215;
+                }
+                g.setColor(color);
+                if (font != null)
+                    g.drawString(item, i + 3, (j + 1) + yPos, 20);
+                else
+                    cache.drawString(g, item, i + 3, (j + 1) + yPos + cache.getAscent());
+                k2++;
+            }
+            PageRenderer.restoreClip();
+        } else {
+            // Drop-down mode
+            String s = "";
+            // With items present, selectedIndex must be in range or elementAt throws.
+            if (items.size() > 0)
+                s = (String) items.elementAt(selectedIndex);
+            else
+                s = " ";
+            g.setColor(16777215);
+            if (font != null)
+                g.fillRect(i, j, k, l);
+            else
+                Display.paintBox(i, j, k, l, g);
+            g.setColor(8363449);
+            g.drawRect(i, j, k - 1, l - 1);
+            // The right square, l wide, holds the arrow button; text is clipped to k-l so it never
+            // runs under it.
+            g.drawLine((i + k) - l, j, (i + k) - l, (j + l) - 1);
+            Clock.drawButton(g, (i + 1 + k) - l, j + 1, l - 2, l - 2, -3947581, -11842738, 0, 0, 0);
+            Clock.drawButtonFace(PageRenderer.graphics, (i + k) - l + 1, j + 1, l - 2, l - 2);
+            PageRenderer.saveClip();
+            g.clipRect(i, j, k - l, l);
+            g.setColor(0);
+            if (font != null)
+                g.drawString(s, i + 2, j + 1, 20);
+            else
+                cache.drawString(g, s, i + 2, (j + 1) + cache.getAscent());
+            PageRenderer.restoreClip();
+        }
+
+        if (THJava.instance.getCanvas().pendingCount != 0
+                && Display.profiling)
+            THJava.instance.getCanvas().notifyChanged(this, 0, null);
+        g.setColor(i1);
+    }
+
+    final boolean onPointer(int x, int y) {
+        int wid = 0;
+        if ((wid = DrawFlags.pendingSlot()) >= 0 && wid != THJava.activeSlot) {
+            return true;
+        }
+        if (Session.readOnly) {
+            return true;
+        }
+        if (!Display.busy && contains(x, y)) {
+            WidgetTask e = new WidgetTask(this, THJava.activeSlot);
+            e.execute();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    final String describe() {
+        return (new StringBuffer()).append(toMapTag())
+                .append(dropDown ? "<dm," : "<lm,").append(selectedIndex)
+                .append(">\r\n").toString();
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("cy");
+    }
+
+    static {
+        CalraRel.classLoaded("cy");
+    }
+}

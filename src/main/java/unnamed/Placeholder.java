@@ -1,0 +1,20 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+/**
+ * Has no behaviour apart from registering "dg" when the class loads.
+ */
+final class Placeholder {
+	int idx;
+
+	static {
+		CalraRel.classLoaded("dg");
+	}
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("dg");
+	}
+
+	public static void staticSuperCleaningRoutine() {}
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+import calrarel.CalraRel;
+
+/**
+ * Runnable that sends one text SMS and then shows a success or failure alert.
+ */
+final class SmsSender implements Runnable {
+    private String phoneNumber;
+    private String message;
+
+    static {
+        CalraRel.classLoaded("cx");
+    }
+
+    public SmsSender(final String phoneNumber, final String message) {
+        this.phoneNumber = phoneNumber;
+        this.message = message;
+    }
+
+    public final void run() {
+        try {
+            final MessageConnection messageConnection;
+            final TextMessage textMessage = (TextMessage) (messageConnection = (MessageConnection) Connector.open("sms://" + phoneNumber)).newMessage("text");
+            textMessage.setPayloadText(message);
+            messageConnection.send(textMessage);
+            Alerts.show(Resources.getString(58), Resources.getString(212), 1, 0, 0, THJava.activeSlot);
+        }
+        catch (Exception ex) {
+            Alerts.show(Resources.getString(52), Resources.getString(213), 1, 0, 0, THJava.activeSlot);
+        }
+        catch (OutOfMemoryError e) {
+            THJava.handleOutOfMemory(THJava.memoryThreshold, null);
+        }
+    }
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("cx");
+    }
+
+    public static void staticSuperCleaningRoutine() {}
+}

@@ -1,0 +1,574 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import calrarel.FakeDisplay;
+import calrarel.CalraRel;
+
+ /**
+  * Thread that builds one text-entry screen and handles its commands; run() puts the box on
+  * screen, so construction must finish first.
+  */
+ public final class TextBoxThread extends Thread implements CommandListener
+{
+	
+	private int kind;
+	public static byte screenType;
+	/**
+	 * Static, so it is shared by every instance and is written only by the third constructor; when
+	 * neither of its session branches applies, the value from the previous edit stays in force.
+	 */
+	private static boolean confirmMode;
+	public static String savedText;
+	private static WidgetTask choiceList;
+	private TextItem item;
+	private Command okCommand;
+	private Command cancelCommand;
+	private int itemIndex;
+	public TextBox textBox;
+	
+	static 
+    {
+        CalraRel.classLoaded("bl");
+        confirmMode = false;
+        savedText = "";
+        choiceList = null;
+    }
+
+
+	TextBoxThread(final int kind, final int itemIndex) {
+        this.kind = 0;
+        this.okCommand = null;
+        this.cancelCommand = null;
+        this.itemIndex = 0;
+        this.kind = kind;
+        this.itemIndex = itemIndex;
+        // Only kinds 1, 2, 3, 8 and 11 create a text box here.
+        if (kind == 1 || kind == 8) {
+            this.textBox = new TextBox(Resources.getString(0), Resources.getString(3), 2048, 0);
+        }
+        else if (kind == 2) {
+            this.textBox = new TextBox(Resources.getString(62), PageRenderer.currentPage.title, 2048, 0);
+        }
+        else if (kind == 3) {
+            // savedPages holds two elements per entry with the name at the even slot, so
+            // selectedIndex 2 reads element 4.
+            this.textBox = new TextBox(Resources.getString(62), SettingsStore.savedPages.elementAt(Registry.selectedIndex << 1).toString(), 2048, 0);
+        }
+        else if (kind == 11) {
+            this.textBox = new TextBox(Resources.getString(282), "", 2048, 0);
+            this.okCommand = new Command(Resources.getString(281), 4, 1);
+            this.cancelCommand = new Command(Resources.getString(26), 2, 2);
+            this.textBox.addCommand(this.okCommand);
+            this.textBox.addCommand(this.cancelCommand);
+        }
+        // Kind 11 is left out because it already received its own OK and cancel commands above.
+        if (kind == 1 || kind == 2 || kind == 3 || kind == 8) {
+            this.okCommand = new Command(Resources.getString(48), 4, 1);
+            this.cancelCommand = new Command(Resources.getString(20), 2, 2);
+            this.textBox.addCommand(this.okCommand);
+            this.textBox.addCommand(this.cancelCommand);
+        }
+        this.textBox.addCommand(THJava.cmdClear);
+        this.textBox.setCommandListener(this);
+        Object tbhHold = null;
+        // TBH and TBHT are single static handlers; later boxes re-init them with this box instead
+        // of allocating new ones.
+        try {
+            if (THJava.TBH == null) {
+                THJava.TBH = new TextBoxHandler(this.textBox, FakeDisplay.getDisplay(THJava.instance), (Object)this, true);
+            }
+            else {
+                THJava.TBH.init(this.textBox, FakeDisplay.getDisplay(THJava.instance), (Object)this, true);
+            }
+            if (THJava.TBHT == null) {
+                THJava.TBHT = new TBHandlerTmplt(this.textBox, FakeDisplay.getDisplay(THJava.instance), THJava.TBH, true);
+            }
+            else {
+                THJava.TBHT.init(this.textBox, FakeDisplay.getDisplay(THJava.instance), THJava.TBH, true);
+            }
+        }
+        catch (Exception e) {
+            // A handler failure is only printed; the box is still fully built and can be shown.
+            CalraRel.out.println(e);
+        }
+    }
+	
+
+	public TextBoxThread(final TextItem _item,
+			final int index)
+    {
+		this.kind = 0;
+        this.okCommand = null;
+        this.cancelCommand = null;
+        this.itemIndex = 0;
+		item = _item;
+		final byte[] bytes = ((TextItem)item).textBytes;
+		final int i = bytes.length;
+		int defaultSize;
+		// Caps are 5120 for multiline items and 1024 otherwise.
+		if (((TextItem)item).multiline) {
+			defaultSize = 5120;
+		}
+		else {
+			defaultSize = 1024;
+		}
+		int limit;
+		final int maxSize = limit = defaultSize;
+		itemIndex = index;
+		// A positive maxLength is clamped to the cap and written back into the item, so the item
+		// keeps the clamped value.
+		if (((TextItem)item).maxLength > 0) {
+			if (((TextItem)item).maxLength > maxSize) {
+				((TextItem)item).maxLength = maxSize;
+			}
+			limit = ((TextItem)item).maxLength;
+		}
+		else if (i > limit) {
+			limit = i;
+			if (((TextItem)item).multiline) {
+				limit += 256;
+			}
+		}
+		String s = FontRenderer.fromUtf8Bytes(_item.textBytes);
+		int constraints = 0;
+		if (((TextItem)item).inputType == 5) {
+			// 65536 is the MIDP PASSWORD flag, so input type 5 is masked.
+			constraints = 65536;
+		}
+		textBox = new TextBox(Resources.getString(62), "", limit, constraints);
+		// The device may grant less than the requested size, and setString throws
+		// IllegalArgumentException on longer text, so the text is cut to the granted size.
+		final int maxSize2 = textBox.getMaxSize();
+		if (s.length() > maxSize2) {
+			s = s.substring(0, maxSize2);
+		}
+		textBox.setString(s);
+		textBox.addCommand(THJava.cmdSelect);
+		if (((TextItem)item).inputType == 4 || ((TextItem)item).inputType == 5) {
+			textBox.addCommand(THJava.cmdSubmit);
+		}
+		textBox.addCommand(THJava.cmdBack);
+		textBox.addCommand(THJava.cmdClear);
+		// Paste is offered only when the paste buffer is non-empty at construction; it is not
+		// re-checked later.
+		if ((DrawFlags.flags[itemIndex] & 0x400) != 0x0 && THJava.getPasteText().length() > 0) {
+			textBox.addCommand(THJava.cmdPaste);
+		}
+		textBox.setCommandListener(this);
+		Object tbhHold = null;
+		try {
+			if (THJava.TBH == null) {
+				THJava.TBH = new TextBoxHandler(textBox, FakeDisplay.getDisplay(THJava.instance), (Object)this, true);
+			}
+			else {
+				THJava.TBH.init(textBox, FakeDisplay.getDisplay(THJava.instance), (Object)this, true);
+			}
+			if (THJava.TBHT == null) {
+				THJava.TBHT = new TBHandlerTmplt(textBox, FakeDisplay.getDisplay(THJava.instance), THJava.TBH, true);
+			}
+			else {
+				THJava.TBHT.init(textBox, FakeDisplay.getDisplay(THJava.instance), THJava.TBH, true);
+			}
+		}
+		catch (Exception e) {
+			CalraRel.out.println(e);
+		}
+	}
+
+	public TextBoxThread(final int _itemIndex)
+    {
+		this.kind = 0;
+        this.okCommand = null;
+        this.cancelCommand = null;
+        this.itemIndex = 0;
+		item = null;
+		String s = "";
+		itemIndex = _itemIndex;
+		// The source text is chosen in priority order: session text for flag 0x100 or session type
+		// 6, then session text for flags 0x400 or 0x200, then the current page location; otherwise
+		// the box starts empty.
+		if (ActiveSession.current != null && ((DrawFlags.flags[itemIndex] & 0x100) != 0x0 || ActiveSession.current.type == 6)) {
+			s = ActiveSession.current.getText();
+			confirmMode = ActiveSession.current.needsConfirm();
+			// Reading the text here clears the session's pending mark.
+			ActiveSession.current.pending = false;
+		}
+		else if (((DrawFlags.flags[itemIndex] & 0x400) != 0x0 || (DrawFlags.flags[itemIndex] & 0x200) != 0x0) && ActiveSession.current != null) {
+			s = ActiveSession.current.getText();
+			confirmMode = true;
+		}
+		else if (PageRenderer.currentPage != null && PageRenderer.currentPage.location != null) {
+			s = PageRenderer.currentPage.location;
+		}
+		int constraints = 0;
+		if (ActiveSession.current != null && ActiveSession.current.type == 5) {
+			constraints = 65536;
+		}
+		String str = null;
+		if ((DrawFlags.flags[itemIndex] & 0x100) != 0x0 && TextBoxThread.screenType != 7) {
+			// 4 is the MIDP URL constraint, and it replaces the password flag set above.
+			constraints = 4;
+			str = Resources.getString(59);
+		}
+		else {
+			str = Resources.getString(65);
+		}
+		textBox = new TextBox(str, "", 2048, constraints);
+		textBox.addCommand(THJava.cmdSelect);
+		textBox.addCommand(THJava.cmdClear);
+		// Screen type 7 overrides the chosen text with session text, or with savedText when there
+		// is no session.
+		if (TextBoxThread.screenType == 7) {
+			if (ActiveSession.current != null) {
+				s = ActiveSession.current.getText();
+			}
+			else {
+				s = TextBoxThread.savedText;
+			}
+		}
+		// In confirm mode the box offers Done instead of Back.
+		if (confirmMode) {
+			textBox.addCommand(THJava.cmdDone);
+		}
+		else {
+			final int maxSize = textBox.getMaxSize();
+			if (maxSize < s.length()) {
+				s = s.substring(0, maxSize);
+			}
+			textBox.addCommand(THJava.cmdBack);
+		}
+		textBox.setString(s);
+		if ((DrawFlags.flags[itemIndex] & 0x400) != 0x0 && THJava.getPasteText().length() > 0) {
+			textBox.addCommand(THJava.cmdPaste);
+		}
+		// The bookmarks command is rebuilt for each box and stored in the shared static field that
+		// commandAction compares against.
+		if (PageRenderer.cache.entries.size() > 0 && PersistentSettings.layout == 0 && TextBoxThread.screenType != 7 && ((DrawFlags.flags[itemIndex] & 0x100) != 0x0 || TextBoxThread.screenType == 1)) {
+			THJava.cmdBookmarks = new Command(Resources.getString(238), 4, 3);
+			textBox.addCommand(THJava.cmdBookmarks);
+			// restoringText is set when the bookmark list was opened from an earlier box; the text
+			// typed then replaces the text chosen above, and savedText is then emptied.
+			if (THJava.restoringText) {
+				textBox.setString(TextBoxThread.savedText);
+			}
+			TextBoxThread.savedText = "";
+		}
+		if (TextBoxThread.screenType == 5 || TextBoxThread.screenType == 6) {
+			textBox.addCommand(THJava.cmdSubmit);
+		}
+		textBox.setCommandListener(this);
+		Object tbhHold = null;
+		try {
+			if (THJava.TBH == null) {
+				THJava.TBH = new TextBoxHandler(textBox, FakeDisplay.getDisplay(THJava.instance), (Object)this, true);
+			}
+			else {
+				THJava.TBH.init(textBox, FakeDisplay.getDisplay(THJava.instance), (Object)this, true);
+			}
+			if (THJava.TBHT == null) {
+				THJava.TBHT = new TBHandlerTmplt(textBox, FakeDisplay.getDisplay(THJava.instance), THJava.TBH, true);
+			}
+			else {
+				THJava.TBHT.init(textBox, FakeDisplay.getDisplay(THJava.instance), THJava.TBH, true);
+			}
+		}
+		catch (Exception e) {
+			CalraRel.out.println(e);
+		}
+	}
+	
+	/**
+	 * Closes a bookmark list left open by an earlier box before this box is shown; out of memory
+	 * shows the memory error instead.
+	 */
+	public final void run() {
+        try {
+            if (TextBoxThread.choiceList != null) {
+                Display.listActive = false;
+                TextBoxThread.choiceList.close();
+                TextBoxThread.choiceList = null;
+            }
+            // Cleared only after the constructor has read it, so the restore applies to this one
+            // box.
+            THJava.restoringText = false;
+            Display.show(this.textBox);
+        }
+        catch (OutOfMemoryError e) {
+            THJava.showError(THJava.memoryThreshold, null);
+        }
+    }
+	
+	/**
+	 * Ends an edit not bound to a TextItem: ends input for flags 0x200 or 0x100, commits for
+	 * 0x400, then returns to the canvas. Item-bound boxes are left unchanged.
+	 */
+	private void finishEdit() {
+        if (this.item == null) {
+            if ((DrawFlags.flags[this.itemIndex] & 0x200) != 0x0 || (DrawFlags.flags[this.itemIndex] & 0x100) != 0x0) {
+                THJava.endInput((ActiveSession.current != null) ? ActiveSession.current.type : -1);
+            }
+            else if ((DrawFlags.flags[this.itemIndex] & 0x400) != 0x0 && ActiveSession.current != null) {
+                ActiveSession.current.commit();
+            }
+            Display.show(THJava.instance.getCanvas());
+            if ((DrawFlags.flags[this.itemIndex] & 0x400) != 0x0 && (!THJava.inlineMode || PersistentSettings.layout == 0)) {
+                // Event 97 marks an edit left without new text; Select sends 96.
+                THJava.instance.fireEvent(this.itemIndex, 97);
+            }
+        }
+    }
+	
+	public final void commandAction(Command command, Displayable d) {
+        // A command consumed by previewCommandAction is not handled here at all.
+        if (!CalraRel.previewCommandAction(this, command, d)) {
+            // Any command handled here clears the pending-input mark.
+            THJava.inputPending = false;
+            try {
+                if (command == THJava.cmdSelect) {
+                    try {
+                        String s = this.textBox.getString();
+                        if (this.item != null) {
+                            // Single-line items cannot hold line breaks, so each becomes a space.
+                            if (!((TextItem)this.item).multiline) {
+                                s = s.replace('\n', ' ');
+                            }
+                            ((TextItem)this.item).textBytes = FontRenderer.toUtf8Bytes(s);
+                            ((TextItem)this.item).form.beginUpdate();
+                            this.item.updateLayout();
+                            ((TextItem)this.item).form.endUpdate();
+                            ((TextItem)this.item).commitText(s, false);
+                        }
+                        else {
+                            String s2 = s;
+                            if (confirmMode) {
+                                if (s2 == null) {
+                                    s2 = "";
+                                }
+                                else if (s2.length() > 2048) {
+                                    s2 = s2.substring(0, 2048);
+                                }
+                                if (ActiveSession.current != null) {
+                                    ActiveSession.current.setText(s2);
+                                    if ((DrawFlags.flags[this.itemIndex] & 0x400) != 0x0) {
+                                        THJava.instance.searchText = s2;
+                                        THJava.lastSearchText = s2;
+                                        ActiveSession.current.commit();
+                                    }
+                                    else if ((DrawFlags.flags[this.itemIndex] & 0x100) == 0x0 && ActiveSession.current.type != 6) {
+                                        ActiveSession.current.finish(false, false);
+                                    }
+                                }
+                                if ((DrawFlags.flags[this.itemIndex] & 0x400) != 0x0 && (!THJava.inlineMode || PersistentSettings.layout == 0)) {
+                                    THJava.instance.fireEvent(this.itemIndex, 96);
+                                }
+                                if ((DrawFlags.flags[this.itemIndex] & 0x200) != 0x0 && ActiveSession.current != null && ActiveSession.current.type != 6) {
+                                    THJava.endInput(ActiveSession.current.type);
+                                }
+                            }
+                            else if ((DrawFlags.flags[this.itemIndex] & 0x200) != 0x0 || (DrawFlags.flags[this.itemIndex] & 0x100) != 0x0) {
+                                if (ActiveSession.current != null) {
+                                    ActiveSession.current.setText(s2);
+                                    if ((DrawFlags.flags[this.itemIndex] & 0x100) != 0x0) {
+                                        ActiveSession.current.close(false);
+                                    }
+                                    else {
+                                        ActiveSession.current.finish(false, false);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    catch (Exception ex) {}
+                    // Exceptions from saving are dropped so the canvas is always shown again.
+                    Display.show(THJava.instance.getCanvas());
+                    return;
+                }
+                if (command == THJava.cmdPaste) {
+                    if (THJava.getPasteText().length() > 0) {
+                        this.textBox.setString(String.valueOf(this.textBox.getString()) + THJava.getPasteText());
+                    }
+                }
+                else if (command == THJava.cmdBookmarks) {
+                    final String[] array = new String[PageRenderer.cache.entries.size()];
+                    for (int i = 0; i < array.length; ++i) {
+                        array[i] = ((BookmarkEntry)PageRenderer.cache.entries.elementAt(i)).name;
+                    }
+                    if (array.length > 0) {
+                        // The typed text is saved before the box is closed so the next box can
+                        // restore it, guided by restoringText.
+                        TextBoxThread.savedText = this.textBox.getString();
+                        this.finishEdit();
+                        THJava.restoringText = true;
+                        (TextBoxThread.choiceList = new WidgetTask(array, Resources.getString(255), 0, 31, this.itemIndex)).open();
+                    }
+                }
+                else if (command == THJava.cmdDone) {
+                    this.finishEdit();
+                }
+                else if (command == THJava.cmdBack) {
+                    if ((DrawFlags.flags[this.itemIndex] & 0x100) != 0x0 || (DrawFlags.flags[this.itemIndex] & 0x200) != 0x0) {
+                        if (PersistentSettings.layout == 1) {
+                            // With layout 1, Back still keeps the typed text in the session.
+                            final String string = this.textBox.getString();
+                            if (string != null) {
+                                ActiveSession.current.setText(string);
+                            }
+                        }
+                    }
+                    Display.show(THJava.instance.getCanvas());
+                    // The status message is reset only for boxes that are not session input.
+                    if ((DrawFlags.flags[this.itemIndex] & 0x100) == 0x0 && (DrawFlags.flags[this.itemIndex] & 0x200) == 0x0) {
+                        if (THJava.loadState == 1) {
+                            Display2.statusBar.showMessage(Resources.getString(29), 27, 1);
+                        }
+                        else if (THJava.loadProgress <= 0) {
+                            Display2.statusBar.showMessage(Resources.getString(26), 5, 1);
+                        }
+                        else if (Display2.activeMessage == null) {
+                            Display2.statusBar.showMessage("", 0, 1);
+                        }
+                    }
+                    if ((DrawFlags.flags[this.itemIndex] & 0x200) != 0x0 || (DrawFlags.flags[this.itemIndex] & 0x100) != 0x0) {
+                        THJava.endInput((ActiveSession.current != null) ? ActiveSession.current.type : -1);
+                    }
+                    THJava.instance.getCanvas().repaint();
+                }
+                else if (command == THJava.cmdClear) {
+                    this.textBox.setString("");
+                }
+                else if (command == THJava.cmdSubmit) {
+                    String s3;
+                    // A null string from the box is treated as empty.
+                    if (null == (s3 = this.textBox.getString())) {
+                        s3 = "";
+                    }
+                    if (this.item != null) {
+                        if (!((TextItem)this.item).multiline) {
+                            s3 = s3.replace('\n', ' ');
+                        }
+                        ((TextItem)this.item).textBytes = FontRenderer.toUtf8Bytes(s3);
+                        ((TextItem)this.item).form.beginUpdate();
+                        this.item.updateLayout();
+                        ((TextItem)this.item).form.endUpdate();
+                        ((TextItem)this.item).commitText(s3, true);
+                    }
+                    else {
+                        if (s3.length() > 2048) {
+                            s3 = s3.substring(0, 2048);
+                        }
+                        if (ActiveSession.current != null) {
+                            ActiveSession.current.setText(s3);
+                            ActiveSession.current.close(true);
+                        }
+                    }
+                    Display.show(THJava.instance.getCanvas());
+                }
+                else if (command == this.cancelCommand && this.kind == 11) {
+                    Display.show(THJava.instance.getCanvas());
+                }
+                else if (command == this.okCommand && this.kind == 11) {
+                    final String string2 = this.textBox.getString();
+                    // Empty text sends nothing and leaves the box open.
+                    if (string2.length() > 0) {
+                        // The length is the char count in hex, so "hello" sends "<PM 0 5 hello>"
+                        // and 20 chars send "14".
+                        THJava.sendSerialized("<PM 0 " + Integer.toHexString(string2.length()) + " " + string2 + ">\r\n");
+                        Display.show(THJava.instance.getCanvas());
+                    }
+                }
+                else if (THJava.registryEnabled) {
+                    // OK and cancel for kinds 1, 2, 3 and 8 act only while the registry is
+                    // enabled.
+                    if (command == this.okCommand) {
+                        Display.show(THJava.instance.getCanvas());
+                        // Kind 1 starts registry mode 0 and kind 8 mode 2, on a new thread so this
+                        // handler returns at once.
+                        if (this.kind == 1 || this.kind == 8) {
+                            Registry registry = null;
+                            if (this.kind == 1) {
+                                registry = new Registry(3, (byte)0, this.itemIndex);
+                            }
+                            else if (THJava.secondaryEnabled && this.kind == 8) {
+                                registry = new Registry(3, (byte)2, this.itemIndex);
+                            }
+                            registry.inputText = this.textBox.getString();
+                            new Thread(registry).start();
+                        }
+                        else if (this.kind == 2) {
+                            final String trim = this.textBox.getString().trim();
+                            if (trim.length() != 0) {
+                                Registry.pendingName = trim;
+                                Registry.applyName(this.itemIndex);
+                            }
+                            else {
+                                // A blank name shows alert 141 instead of applying it.
+                                Alerts.show(Resources.getString(58), Resources.getString(7), Resources.getString(48), 141, "", 0, this.itemIndex);
+                            }
+                        }
+                        else if (this.kind == 3) {
+                            final String trim2 = this.textBox.getString().trim();
+                            if (trim2.length() != 0) {
+                                // The name at the even slot is replaced in place, and the list of
+                                // names is shown again.
+                                SettingsStore.savedPages.removeElementAt(Registry.selectedIndex << 1);
+                                SettingsStore.savedPages.insertElementAt(trim2, Registry.selectedIndex << 1);
+                                final String[] array2 = new String[SettingsStore.savedPages.size() >> 1];
+                                for (int j = 0; j < array2.length; ++j) {
+                                    array2[j] = (String)SettingsStore.savedPages.elementAt(j << 1);
+                                }
+                                new WidgetTask(array2, Resources.getString(6), 0, 21, this.itemIndex).showList();
+                            }
+                            else {
+                                Alerts.show(Resources.getString(58), Resources.getString(7), Resources.getString(48), 142, "", 0, this.itemIndex);
+                            }
+                        }
+                    }
+                    else if (command == this.cancelCommand) {
+                        Display.show(THJava.instance.getCanvas());
+                        if (this.kind == 1) {
+                            Registry.cancel(this.itemIndex);
+                        }
+                        else if (this.kind == 3) {
+                            final String[] array3 = new String[SettingsStore.savedPages.size() >> 1];
+                            for (int k = 0; k < array3.length; ++k) {
+                                array3[k] = (String)SettingsStore.savedPages.elementAt(k << 1);
+                            }
+                            new WidgetTask(array3, Resources.getString(6), 0, 21, this.itemIndex).showList();
+                        }
+                    }
+                }
+            }
+            catch (OutOfMemoryError outOfMemoryError) {
+                THJava.showError(THJava.memoryThreshold, null);
+                // After out of memory the display is reset instead of returning to the canvas.
+                Display.reset();
+            }
+        }
+    }
+
+	/**
+	 * Resets all statics; savedText becomes null here, while the static initializer sets it to "".
+	 */
+	public static void staticSuperCleaningRoutine()
+    {
+        TextBoxThread.screenType = 0;
+        TextBoxThread.confirmMode = false;
+        TextBoxThread.savedText = null;
+        TextBoxThread.choiceList = null;
+    }
+
+	/**
+	 * Repeats the static initializer's work; screenType is not reset here.
+	 */
+	public static void staticClinitSuperClone()
+    {
+        CalraRel.classLoaded("bl");
+        TextBoxThread.confirmMode = false;
+        TextBoxThread.savedText = "";
+        TextBoxThread.choiceList = null;
+    }
+}
