@@ -1,0 +1,147 @@
+package calrarel;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import calrarel.misc.PublicKeys;
+
+/**
+ * The suite's one real MIDlet. It lists the apps it hosts, runs the chosen one and shows the list
+ * again when the app ends. Its static members are what the apps call in place of the platform's
+ * own: record stores, resources, images, the console, and the first look at commands and keys.
+ */
+public class CalraRel extends MIDlet implements CommandListener {
+
+	/**
+	 * The apps in the list, by class name in package unnamed.
+	 */
+	static final String[] APPS = { "pinger" };
+
+	public static PrintStream out = System.out;
+
+	static CalraRel host;
+
+	/**
+	 * The names that the apps' classes registered, each once, in first-seen order.
+	 */
+	static final Vector loaded = new Vector();
+
+	List list;
+
+	FakeMIDlet app;
+
+	public CalraRel() {
+		host = this;
+		list = new List("Apps", List.IMPLICIT, APPS, null);
+		list.setCommandListener(this);
+	}
+
+	protected void startApp() {
+		if (app == null) {
+			Display.getDisplay(this).setCurrent(list);
+		} else {
+			app.startApp();
+		}
+	}
+
+	protected void pauseApp() {
+		if (app != null) {
+			app.pauseApp();
+		}
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		if (app != null) {
+			app.destroyApp(unconditional);
+		}
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		if (c == List.SELECT_COMMAND) {
+			launch(list.getString(list.getSelectedIndex()));
+		}
+	}
+
+	/**
+	 * Creates the app, then runs its startApp and its startPoint once.
+	 */
+	void launch(String name) {
+		try {
+			app = (FakeMIDlet) Class.forName("unnamed." + name).newInstance();
+			app.startApp();
+			app.startPoint();
+		} catch (Throwable t) {
+			out.println(t);
+		}
+	}
+
+	void appExited(FakeMIDlet a) {
+		if (app == a) {
+			app = null;
+			Display.getDisplay(this).setCurrent(list);
+		}
+	}
+
+	public static void classLoaded(String name) {
+		synchronized (loaded) {
+			if (!loaded.contains(name)) {
+				loaded.addElement(name);
+			}
+		}
+	}
+
+	public static RecordStore openRecordStore(String name, boolean create, String owner) throws RecordStoreException {
+		return RecordStore.openRecordStore(name, create);
+	}
+
+	public static RecordStore openRecordStore(String name, boolean create, int authmode, boolean writable, String owner) throws RecordStoreException {
+		return RecordStore.openRecordStore(name, create, authmode, writable);
+	}
+
+	public static void deleteRecordStore(String name, String owner) throws RecordStoreException {
+		RecordStore.deleteRecordStore(name);
+	}
+
+	public static String[] listRecordStores(String owner) {
+		return RecordStore.listRecordStores();
+	}
+
+	public static Image createImage(String path, String owner) throws IOException {
+		return Image.createImage(path);
+	}
+
+	public static InputStream getResourceAsStream(Class c, String path, String owner) {
+		return c.getResourceAsStream(path);
+	}
+
+	/**
+	 * The host has no commands of its own, so every command goes on to the app.
+	 */
+	public static boolean previewCommandAction(CommandListener l, Command c, Displayable d) {
+		return false;
+	}
+
+	public static void globalKeyPressed(PublicKeys c, int keyCode) {
+		c.__keyPressed(keyCode);
+	}
+
+	public static void globalKeyRepeated(PublicKeys c, int keyCode) {
+		c.__keyRepeated(keyCode);
+	}
+
+	public static void globalKeyReleased(PublicKeys c, int keyCode) {
+		c.__keyReleased(keyCode);
+	}
+}

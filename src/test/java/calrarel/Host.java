@@ -1,0 +1,81 @@
+package calrarel;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the suite once per test run in MicroEmulator without a window, and chooses apps from its
+ * list as a user would.
+ */
+public class Host {
+
+	public static synchronized CalraRel start() throws InterruptedException {
+		if (CalraRel.host == null) {
+			Headless.main(new String[] { "--appclassloader", "system", "calrarel.CalraRel" });
+		}
+		waitFor(new Check() {
+			public boolean ok() {
+				return CalraRel.host != null && current() == CalraRel.host.list;
+			}
+		});
+		return CalraRel.host;
+	}
+
+	/**
+	 * Chooses the app from the host's list and returns it once its start has run.
+	 */
+	public static FakeMIDlet launch(String name) throws InterruptedException {
+		CalraRel host = start();
+		for (int i = 0; i < host.list.size(); i++) {
+			if (host.list.getString(i).equals(name)) {
+				host.list.setSelectedIndex(i, true);
+			}
+		}
+		host.commandAction(List.SELECT_COMMAND, host.list);
+		waitFor(new Check() {
+			public boolean ok() {
+				return current() != CalraRel.host.list;
+			}
+		});
+		return CalraRel.host.app;
+	}
+
+	/**
+	 * Waits until the host shows its list with no app running.
+	 */
+	public static void waitForList() throws InterruptedException {
+		waitFor(new Check() {
+			public boolean ok() {
+				return CalraRel.host.app == null && current() == CalraRel.host.list;
+			}
+		});
+	}
+
+	public static Displayable current() {
+		return Display.getDisplay(CalraRel.host).getCurrent();
+	}
+
+	public interface Check {
+		boolean ok() throws Exception;
+	}
+
+	/**
+	 * Waits up to ten seconds for the check to pass, and fails the test if it does not.
+	 */
+	public static void waitFor(Check check) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			try {
+				if (check.ok()) {
+					return;
+				}
+			} catch (Exception e) {
+				// not yet
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+}
