@@ -27,7 +27,7 @@ public class CalraRel extends MIDlet implements CommandListener {
 	/**
 	 * The apps in the list, by class name in package unnamed.
 	 */
-	static final String[] APPS = { "pinger" };
+	static final String[] APPS = { "pinger", "THJava" };
 
 	public static PrintStream out = System.out;
 

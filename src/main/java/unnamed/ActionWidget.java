@@ -39,7 +39,7 @@ class ActionWidget extends Widget {
                 if (keyCode == -8) {
                     gameAction = 8;
                 } else {
-                    gameAction = Display.toAction(THJava.instance.getCanvas().translateKey(keyCode));
+                    gameAction = Painter.toAction(THJava.instance.getCanvas().translateKey(keyCode));
                 }
             } else if ((keyCode < 48 || keyCode > 57) && keyCode != 42 && keyCode != 35) {
                 gameAction = THJava.instance.getCanvas().getGameAction(keyCode);
@@ -84,28 +84,28 @@ class ActionWidget extends Widget {
 
     void onHide() {
         try {
-            Display.activeWidget = null;
-            // A hidden alert hands Alerts.current over to the next alert in the chain, or clears
+            Painter.overlay = null;
+            // A hidden alert hands Alert.current over to the next alert in the chain, or clears
             // it.
-            if (this instanceof Alerts) {
-                if (Alerts.current.next instanceof Alerts) {
-                    Alerts.current = (Alerts) Alerts.current.next;
+            if (this instanceof Alert) {
+                if (Alert.current.next instanceof Alert) {
+                    Alert.current = (Alert) Alert.current.next;
                 } else {
-                    Alerts.current = null;
+                    Alert.current = null;
                 }
             }
             if (leftLabel != null) {
-                Display2.instance.setSoftkey(leftLabel, savedX, 0);
+                Resources.softkeys.setCommand(leftLabel, savedX, 0);
             }
             if (rightLabel != null) {
-                Display2.instance.setSoftkey(rightLabel, savedY, 1);
+                Resources.softkeys.setCommand(rightLabel, savedY, 1);
             }
             // Restores the widget stacked by saveState(), or starts the memory timer when none was
             // stacked.
             if (next == null) {
                 THJava.startMemoryTimer();
             } else {
-                Display.activeWidget = next;
+                Painter.overlay = next;
             }
             if (THJava.touchInput || THJava.selectKeyFires) {
                 THJava.instance.getCanvas().refreshCommands();
@@ -120,12 +120,29 @@ class ActionWidget extends Widget {
      */
     final void saveState() {
         THJava.updateCommands();
-        next = Display.activeWidget;
-        Display.activeWidget = null;
-        leftLabel = Display2.instance.leftText;
-        rightLabel = Display2.instance.rightText;
-        savedX = Display2.instance.getSoftkeyId(0);
-        savedY = Display2.instance.getSoftkeyId(1);
+        next = Painter.overlay;
+        Painter.overlay = null;
+        leftLabel = Resources.softkeys.leftText;
+        rightLabel = Resources.softkeys.rightText;
+        savedX = Resources.softkeys.getSoftkeyId(0);
+        savedY = Resources.softkeys.getSoftkeyId(1);
+    }
+
+    /** The kind of overlay, told apart by the commands that handle it. */
+    int tag = 0;
+
+    final void setTag(int tag) {
+        this.tag = tag;
+    }
+
+    int getTag() {
+        return tag;
+    }
+
+    /**
+     * Takes each command before the app handles it; 9001 and 9002 are the overlay's soft keys.
+     */
+    void onCommand(int command) {
     }
 
     void onLayout() {

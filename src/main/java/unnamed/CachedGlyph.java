@@ -9,9 +9,9 @@ import calrarel.CalraRel;
  */
 final class CachedGlyph
 {
-  Image i;
-  byte[] d;
-  long t;
+  Image image;
+  byte[] data;
+  long timestamp;
   boolean dirty = false;
   short w;
   short h;
@@ -26,10 +26,10 @@ final class CachedGlyph
    */
   CachedGlyph(Image i_, long t_) // Wraps an Image, taking its size
   {
-    i = i_;
-    t = t_;
-    w = (short) i.getWidth();
-    h = (short) i.getHeight();
+    image = i_;
+    timestamp = t_;
+    w = (short) image.getWidth();
+    h = (short) image.getHeight();
   }
 
   /**
@@ -37,8 +37,8 @@ final class CachedGlyph
    */
   CachedGlyph(byte[] d_, long t_, short w_, short h_) // Wraps raw bytes with the given size
   {
-    d = d_;
-    t = t_;
+    data = d_;
+    timestamp = t_;
     w = w_;
     h = h_;
   }

@@ -23,7 +23,7 @@ final class ColorSwatch extends Widget {
 	}
 
 	final void invalidate() {
-		PageRenderer.graphics.setColor(color);
+		Canvas2.graphics.setColor(color);
 	}
 
 	public static void staticClinitSuperClone() {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import calrarel.CalraRel;
 
 /**
- * Holds one page as a tree of Callback blocks: first is the level-0 root, last is the most
+ * Holds one page as a tree of Owner blocks: first is the level-0 root, last is the most
  * recently inserted block, and widgets attach under last.
  */
 public final class Document {
@@ -15,9 +15,11 @@ public final class Document {
 	public byte mode = 0;
 
 	public int priority = 1;
+	/** The id that the server gave the page. */
+	public int id;
 	public long timestamp = 0;
-	public Callback first;
-	public Callback last;
+	public Owner first;
+	public Owner last;
 
 	private Vector items;
 	public Vector frames;
@@ -32,7 +34,7 @@ public final class Document {
 	public LayoutInfo viewport;
 	private boolean indented = false;
 
-	public Screen2 focused = null;
+	public Label focused = null;
 
 	static {
 		CalraRel.classLoaded("by");
@@ -50,11 +52,11 @@ public final class Document {
 	/**
 	 * Walks back from the last block to the nearest one whose level is below the given level.
 	 */
-	final Callback findBlock(int lvl) {
+	final Owner findBlock(int lvl) {
 		if (lvl == 0) {
 			return null;
 		}
-		Callback cb = last;
+		Owner cb = last;
 		if (lvl > cb.level) {
 			return cb;
 		}
@@ -85,7 +87,7 @@ public final class Document {
 		if (first.level > 0) {
 			pb = first.progressBar;
 		} else {
-			pb = Display.progressBar;
+			pb = Painter.progressBar;
 		}
 		if (pb != null) {
 			// Keeps the bar proportional: with length 100, old scale 50 and new scale 200, the
@@ -121,7 +123,7 @@ public final class Document {
 			if (first.level > 0) {
 				pb = first.secondaryProgressBar;
 			} else {
-				pb = Display.secondaryProgressBar;
+				pb = Painter.secondaryProgressBar;
 			}
 			if (pb != null) {
 				// Rescales the secondary bar by old depth over new depth, as setScale does.
@@ -136,8 +138,8 @@ public final class Document {
 	 * which becomes the parent.
 	 */
 	final void insert(Widget el) {
-		if (el instanceof Callback) {
-			Callback cb = (Callback) el;
+		if (el instanceof Owner) {
+			Owner cb = (Owner) el;
 			if (cb.level == 0) {
 				first = cb;
 				last = cb;
@@ -175,7 +177,7 @@ public final class Document {
 				first.releaseTables();
 			}
 		} catch (OutOfMemoryError e) {
-			THJava.recoverFromOom();
+			THJava.handleOutOfMemory();
 		} catch (Exception e) {
 		}
 	}
@@ -243,6 +245,14 @@ public final class Document {
 		System.gc();
 	}
 
+	/**
+	 * Looks a command of the page up: its prompt and text go into pair and the markup that it
+	 * sends into command. The pages read here carry no commands.
+	 */
+	final boolean lookupCommand(int commandId, Pair pair, StringBuffer command) {
+		return false;
+	}
+
 	public final void setUrl(String url) {
 		this.url = url;
 	}
@@ -263,13 +273,13 @@ public final class Document {
 		if (first != null) {
 			// In a nonzero layout mode with flag bit 1 clear, content is shifted by
 			// Layout.offsetY. The viewport below uses the same shift so it matches what was drawn.
-			if (THJava.instance.getCanvas().layoutMode != 0 && (DrawFlags.flags[THJava.activeSlot] & 1) == 0) {
+			if (THJava.instance.getCanvas().layoutMode != 0 && (Input.flags[THJava.activeSlot] & 1) == 0) {
 				first.draw(xx, yy + Layout.offsetY, ww, hh);
 			} else {
 				first.draw(xx, yy, ww, hh);
 			}
 		}
-		if (THJava.instance.getCanvas().layoutMode != 0 && (DrawFlags.flags[THJava.activeSlot] & 1) == 0) {
+		if (THJava.instance.getCanvas().layoutMode != 0 && (Input.flags[THJava.activeSlot] & 1) == 0) {
 			viewport.setBounds(xx, yy + Layout.offsetY, ww, hh);
 		} else {
 			viewport.setBounds(xx, yy, ww, hh);
@@ -282,34 +292,34 @@ public final class Document {
 	 */
 	public final void render(boolean repaint, boolean paint) {
 		if (first != null) {
-			Display.busy = true;
-			Display.repaintPending = false;
+			Painter.busy = true;
+			Painter.repaintPending = false;
 			if (repaint) {
 				first.setVisible(paint);
 			} else {
 				first.invalidate();
 			}
-			setBounds(0, 0, THJava.instance.getCanvas().screenWidth,
-					THJava.instance.getCanvas().screenHeight);
-			Display.busy = false;
+			setBounds(0, 0, THJava.instance.getCanvas().width,
+					THJava.instance.getCanvas().height);
+			Painter.busy = false;
 		}
 	}
 
 	final void renderFull() {
-		Display.busy = true;
-		Display.repaintPending = false;
+		Painter.busy = true;
+		Painter.repaintPending = false;
 		if (first != null) {
-			if (Display.forceRedraw &&
+			if (Painter.forceRedraw &&
 					THJava.instance.getCanvas().layoutMode == 0) {
 				first.setVisible(false);
 			} else if (first != null) {
 				first.invalidate();
 			}
 			setBounds(0, 0,
-					THJava.instance.getCanvas().screenWidth,
-					THJava.instance.getCanvas().screenHeight);
+					THJava.instance.getCanvas().width,
+					THJava.instance.getCanvas().height);
 		}
-		Display.busy = false;
+		Painter.busy = false;
 	}
 
 	final void setBounds(final int x, final int y, final int w, final int h) {

@@ -21,7 +21,7 @@ final class EventTask extends TimerTask {
     static byte running;
     private static Calendar calendar;
     private static Date date;
-    private Display view = null;
+    private Painter view = null;
     public int scrollAmount = 0;
     private int idleScroll = -100000;
     int cursorFrame = 0;
@@ -40,7 +40,7 @@ final class EventTask extends TimerTask {
         action = tf;
     }
 
-    EventTask(Display view, int amt, int idle) {
+    EventTask(Painter view, int amt, int idle) {
         this.view = view;
         scrollAmount = amt;
         idleScroll = idle;
@@ -53,22 +53,22 @@ final class EventTask extends TimerTask {
                 // Auto-scroll runs while bit 1 of running is set. It advances step units every 10
                 // ms and stops 4 units short of the content height.
                 while (1 == (running & 1)) {
-                    if (Display2.scrollY >= THJava.instance.getCanvas().contentHeight - 4) {
+                    if (Resources.menuTop >= THJava.instance.getCanvas().contentHeight - 4) {
                         break;
                     }
                     // Any open dialog, focus form or listed flag ends auto-scroll and resets
                     // command state.
-                    if (Display2.dialog != null
-                            || (DrawFlags.flags[THJava.activeSlot] & 0x200) != 0
-                            || (DrawFlags.flags[THJava.activeSlot] & 0x400) != 0
-                            || (DrawFlags.flags[THJava.activeSlot] & 1) != 0
-                            || (DrawFlags.flags[THJava.activeSlot] & 0x100) != 0
-                            || (DrawFlags.flags[THJava.activeSlot] & 0x80) != 0
-                            || Display.focusForm != null) {
-                        THJava.resetCommandState();
+                    if (Resources.activeMenu != null
+                            || (Input.flags[THJava.activeSlot] & 0x200) != 0
+                            || (Input.flags[THJava.activeSlot] & 0x400) != 0
+                            || (Input.flags[THJava.activeSlot] & 1) != 0
+                            || (Input.flags[THJava.activeSlot] & 0x100) != 0
+                            || (Input.flags[THJava.activeSlot] & 0x80) != 0
+                            || Painter.overlay != null) {
+                        THJava.cancelMemoryTimer();
                         break;
                     }
-                    Display2.scrollY += step;
+                    Resources.menuTop += step;
                     THJava.instance.getCanvas().repaint();
                     Clock.sleep(10);
                 }
@@ -78,12 +78,12 @@ final class EventTask extends TimerTask {
             } else if (action == 2) {
                 // Animated busy indicator drawn in the middle of the region
                 LayoutInfo cr = null;
-                Callback cb = null;
-                Graphics mr = PageRenderer.graphics;
+                Owner cb = null;
+                Graphics mr = Canvas2.graphics;
                 // Eight 4x8 cells sit 6 apart around the centre x: left edges at x-23, x-17, x-11,
                 // x-5, x+1, x+7, x+13 and x+19.
-                int ux = cr.x - cb.getRegionX();
-                int uy = cr.y - cb.getRegionY();
+                int ux = cr.left - cb.getX();
+                int uy = cr.top - cb.getY();
                 int lx = ux + cr.width() - 1;
                 int ly = uy + cr.height() - 1;
                 int x = (ux + lx) >> 1;
@@ -93,18 +93,18 @@ final class EventTask extends TimerTask {
                 // frame 0.
                 if (cursorFrame == pos) {
                     mr.setColor(0);
-                    Display.fillRect(ux, uy, cr.width(), cr.height(), mr);
+                    Painter.fillRect(ux, uy, cr.width(), cr.height(), mr);
                     mr.setColor(0x99CCFF);
                     for (int i = 0; i < 8; i++) {
                         if (i == 3) {
-                            Display.fillRect(x - 5, y - 4, 4, 8, mr);
+                            Painter.fillRect(x - 5, y - 4, 4, 8, mr);
                         } else if (i == 4) {
-                            Display.fillRect(x + 1, y - 4, 4, 8, mr);
+                            Painter.fillRect(x + 1, y - 4, 4, 8, mr);
                         } else {
                             if (i < 3) {
-                                Display.fillRect(x - (((4 - i) * 6) - 1), y - 4, 4, 8, mr);
+                                Painter.fillRect(x - (((4 - i) * 6) - 1), y - 4, 4, 8, mr);
                             } else if (i < 8) {
-                                Display.fillRect(x + ((i - 4) * 6 + 1), y - 4, 4, 8, mr);
+                                Painter.fillRect(x + ((i - 4) * 6 + 1), y - 4, 4, 8, mr);
                             }
                         }
                     }
@@ -113,14 +113,14 @@ final class EventTask extends TimerTask {
                 // to 7.
                 mr.setColor(0xffffff);
                 if (cursorFrame == 3) {
-                    Display.fillRect(x - 5, y - 4, 4, 8, mr);
+                    Painter.fillRect(x - 5, y - 4, 4, 8, mr);
                 } else if (cursorFrame == 4) {
-                    Display.fillRect(x + 1, y - 4, 4, 8, mr);
+                    Painter.fillRect(x + 1, y - 4, 4, 8, mr);
                 } else {
                     if (cursorFrame < 3) {
-                        Display.fillRect(x - (((4 - cursorFrame) * 6) - 1), y - 4, 4, 8, mr);
+                        Painter.fillRect(x - (((4 - cursorFrame) * 6) - 1), y - 4, 4, 8, mr);
                     } else if (cursorFrame < 8) {
-                        Display.fillRect(x + ((cursorFrame - 4) * 6 + 1), y - 4, 4, 8, mr);
+                        Painter.fillRect(x + ((cursorFrame - 4) * 6 + 1), y - 4, 4, 8, mr);
                     }
 
                 }
@@ -130,11 +130,11 @@ final class EventTask extends TimerTask {
             }
             else if (action == 3) {
                 if (view.layoutMode == 0 && PersistentSettings.graphicsQuality == 6
-                        && THJava.enabled
-                		&& (DrawFlags.flags[THJava.activeSlot] & 0x200) == 0
-                		&& (DrawFlags.flags[THJava.activeSlot] & 0x100) == 0
-                		&& (DrawFlags.flags[THJava.activeSlot] & 0x400) == 0
-                        && !Display2.isBusy()) {
+                        && THJava.legacyScroll
+                		&& (Input.flags[THJava.activeSlot] & 0x200) == 0
+                		&& (Input.flags[THJava.activeSlot] & 0x100) == 0
+                		&& (Input.flags[THJava.activeSlot] & 0x400) == 0
+                        && !Resources.isBusy()) {
                     view.navigate(0);
                 }
                 // The loop ends only when the view stops being shown or scrollAmount drops to zero
@@ -142,18 +142,18 @@ final class EventTask extends TimerTask {
                 // instead.
                 while (scrollAmount > 0 && view.isShown()) {
                     if (!view.suspended) {
-                        if ((DrawFlags.flags[THJava.activeSlot] & 0x100) != 0
+                        if ((Input.flags[THJava.activeSlot] & 0x100) != 0
                                 ||
-                                (DrawFlags.flags[THJava.activeSlot] & 0x200) != 0
-                        || (DrawFlags.flags[THJava.activeSlot] & 0x400) !=0
-                                || Display.focusForm != null) {
+                                (Input.flags[THJava.activeSlot] & 0x200) != 0
+                        || (Input.flags[THJava.activeSlot] & 0x400) !=0
+                                || Painter.overlay != null) {
                             view.scrollBy(idleScroll);
                         } else {
                             view.scrollBy(scrollAmount);
                             cursorFrame++;
                         }
                         view.flush();
-                    } else if (!Display.paused) {
+                    } else if (!Painter.paused) {
                         if (ProgressBarPainter.active[THJava.activeSlot]) {
                             view.releaseResources();
                         }
@@ -169,9 +169,9 @@ final class EventTask extends TimerTask {
                     timer = null;
                     FakeDisplay.getDisplay(THJava.instance).callSerially(this);
                 } else if (!ProgressBarPainter.active[THJava.activeSlot]) {
-                    if (PageRenderer.currentPage != null &&
-                            (PageRenderer.currentPage.kind == 0 || PageRenderer.currentPage.kind == 1)) {
-                        THJava.instance.sendCommand(THJava.activeSlot, 102);
+                    if (Canvas2.currentPage != null &&
+                            (Canvas2.currentPage.kind == 0 || Canvas2.currentPage.kind == 1)) {
+                        THJava.instance.handleCommand(THJava.activeSlot, 102);
                     }
                 }
             } else if (action == 9) {
@@ -180,13 +180,13 @@ final class EventTask extends TimerTask {
                     THJava.instance.notify();
                 }
             } else if (action == 10 && THJava.exiting) {
-                Registry.entries.removeAllElements();
+                Downloader.downloads.removeAllElements();
                 THJava.instance.destroyApp(true);
                 THJava.instance.notifyDestroyed();
             }
         } catch (Exception e) {
         } catch (OutOfMemoryError oome) {
-            THJava.dispatch(THJava.memoryThreshold, null);
+            THJava.reclaimMemory(THJava.memoryThreshold, null);
         }
     }
 
@@ -203,8 +203,8 @@ final class EventTask extends TimerTask {
             }
         } catch (Exception e) {
         }
-        if (PageRenderer.currentPage != null &&
-                (PageRenderer.currentPage.kind == 0 || PageRenderer.currentPage.kind == 1)) {
+        if (Canvas2.currentPage != null &&
+                (Canvas2.currentPage.kind == 0 || Canvas2.currentPage.kind == 1)) {
             // Key 35 with no pending timer starts the one-second window and is consumed. A key
             // pressed inside the window cancels it and is read as a tab command.
             if (k == 35 && timer == null) {
@@ -217,68 +217,68 @@ final class EventTask extends TimerTask {
                 timer.cancel();
                 timer = null;
                 if (gameAction == 1 || (THJava.numericKeys && k == 1)) {
-                	DrawFlags.text = "";
+                	Input.pendingLink = "";
                 	int index = 1;
                 	// Index 0 carries the focused link or map tag into the new tab. It needs both
                 	// pointer coordinates negative, selectedMode other than 1 and flag 0x2000
                 	// clear.
-                	if (DrawFlags.getPointerX() < 0 && DrawFlags.getPointerY() < 0
-                           	 && THJava.selectedMode != 1 && (DrawFlags.flags[THJava.activeSlot] & 0x2000) == 0) {
+                	if (Input.findActiveRequest() < 0 && Input.findSendingSlot() < 0
+                           	 && THJava.selectedMode != 1 && (Input.flags[THJava.activeSlot] & 0x2000) == 0) {
                        index = 0;
                 	}
                 	
-                	if ((DrawFlags.flags[THJava.activeSlot] & 1) != 0) {
-                        Screen2 txt = null;
-                		if (Display.focusedWidget != null &&
-                        		Display.focusedWidget instanceof Screen2) {
-                        	txt = (Screen2)(Display.focusedWidget);
+                	if ((Input.flags[THJava.activeSlot] & 1) != 0) {
+                        Label txt = null;
+                		if (Painter.pendingFocus != null &&
+                        		Painter.pendingFocus instanceof Label) {
+                        	txt = (Label)(Painter.pendingFocus);
                         }
-                        if (txt!=null && txt.state == 0) {
+                        if (txt!=null && txt.linkType == 0) {
                         	if (index == 0) {
-                        		DrawFlags.text =  "<url," + txt.url + ">\r\n";
+                        		Input.pendingLink =  "<url," + txt.url + ">\r\n";
                         	} else {
-                        		DrawFlags.text =  "";
+                        		Input.pendingLink =  "";
                         	}
                         }	
-                	} else if ( (Display.focusedWidget != null && ((Widget)(Display.focusedWidget)).flags == 1 &&
-                			(Display.focusedWidget instanceof TextBlock) || (Display.focusedWidget instanceof ImageLoader))) {
+                	} else if ( (Painter.pendingFocus != null && ((Widget)(Painter.pendingFocus)).flags == 1 &&
+                			(Painter.pendingFocus instanceof PageView) || (Painter.pendingFocus instanceof ImageLoader))) {
                 		if (index == 0) {
-                			DrawFlags.text = Display.focusedWidget.toMapTag();
+                			Input.pendingLink = Painter.pendingFocus.toMapTag();
                 		} else {
-                            DrawFlags.text =  "";
+                            Input.pendingLink =  "";
                 		}
                 	}
                 	
-                	THJava.instance.sendCommand(THJava.activeSlot, 188); 
+                	THJava.instance.handleCommand(THJava.activeSlot, 188); 
                 	CalraRel.out.println("Open New Tab");
                     return true;
                 } else if (gameAction == 6 || (THJava.numericKeys && k == 6)) {
-                	THJava.instance.sendCommand(THJava.activeSlot, 189);
+                	THJava.instance.handleCommand(THJava.activeSlot, 189);
                 	CalraRel.out.println("Close Tab");
                 	return true;
                 } else if (gameAction == 2 || (THJava.numericKeys && k == 2)) {
-                	THJava.instance.sendCommand(THJava.activeSlot, 186);
+                	THJava.instance.handleCommand(THJava.activeSlot, 186);
                 	CalraRel.out.println("Prev Tab");
                 	return true;
                 } else if (gameAction == 5 || (THJava.numericKeys && k == 5)) {
-                	THJava.instance.sendCommand(THJava.activeSlot, 185);
+                	THJava.instance.handleCommand(THJava.activeSlot, 185);
                 	CalraRel.out.println("Next Tab");
                 	return true;
                 } else if (k == 50) {
                     // The upper limit is 6 when THJava is enabled and 5 otherwise. Key 56 below
                     // only acts while the quality is above 1.
-                    if (PersistentSettings.graphicsQuality < (THJava.enabled ? 6 : 5)) {
-                        THJava.instance.openUrl("", PersistentSettings.graphicsQuality);
+                    if (PersistentSettings.graphicsQuality < (THJava.legacyScroll ? 6 : 5)) {
+                        THJava.instance.changeZoom("", PersistentSettings.graphicsQuality);
                     }
                     return true;
                 } else if (k == 56) {
                     if (PersistentSettings.graphicsQuality > 1) {
-                        THJava.instance.openUrl("", PersistentSettings.graphicsQuality - 2);
+                        THJava.instance.changeZoom("", PersistentSettings.graphicsQuality - 2);
                     }
                     return true;
                 } else if (k == 35) {
-                    if (!ProgressBarPainter.active[THJava.activeSlot] && (DrawFlags.flags[THJava.activeSlot] & 0x80) == 0) {
-                        THJava.instance.sendCommand(THJava.activeSlot, 102);
+                    if (!ProgressBarPainter.active[THJava.activeSlot] && (Input.flags[THJava.activeSlot] & 0x80) == 0) {
+                        THJava.instance.handleCommand(THJava.activeSlot, 102);
                     }
                     return true;
                 }
@@ -292,9 +292,9 @@ final class EventTask extends TimerTask {
      * both fields are zero-padded, so 9:05 becomes "09:05".
      */
     static void drawClock(final Graphics mr) {
-        if (Display2.clockY == Display2.scrollY) {
+        if (Resources.clockY == Resources.menuTop) {
             String tmp = "";
-            date.setTime(Clock.now());
+            date.setTime(Clock.getTime());
             calendar.setTime(date);
             int val = calendar.get(Calendar.HOUR);
             if (val == 0) {
@@ -313,12 +313,12 @@ final class EventTask extends TimerTask {
             // Four white copies offset by one pixel form an outline around the black text drawn
             // last.
             mr.setColor(0xffffff);
-            mr.drawString(tmp, Display2.clockX - 1, Display2.clockY + 4, 0);
-            mr.drawString(tmp, Display2.clockX + 1, Display2.clockY + 4, 0);
-            mr.drawString(tmp, Display2.clockX, Display2.clockY + 4 - 1, 0);
-            mr.drawString(tmp, Display2.clockX, Display2.clockY + 4 + 1, 0);
+            mr.drawString(tmp, Resources.clockX - 1, Resources.clockY + 4, 0);
+            mr.drawString(tmp, Resources.clockX + 1, Resources.clockY + 4, 0);
+            mr.drawString(tmp, Resources.clockX, Resources.clockY + 4 - 1, 0);
+            mr.drawString(tmp, Resources.clockX, Resources.clockY + 4 + 1, 0);
             mr.setColor(0);
-            mr.drawString(tmp, Display2.clockX, Display2.clockY + 4, 0);
+            mr.drawString(tmp, Resources.clockX, Resources.clockY + 4, 0);
         }
     }
 

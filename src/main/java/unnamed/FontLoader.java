@@ -28,12 +28,12 @@ final class FontLoader {
 
 		// In cache mode 0 the record-store threshold rises by one, so size 8 is also read from the
 		// resource file.
-		if (PageRenderer.getCacheMode() == 0) resourceMode = 1;
+		if (Canvas2.getCacheMode() == 0) resourceMode = 1;
 
 		// Make sure we know how many character sets we're loading.
 		int lpkCount = 0;
 		for (int i = 0; i < SettingsStore.lpkRecords.size(); i++)
-			if (((FontEntry)SettingsStore.lpkRecords.elementAt(i)).type == 1) lpkCount++;
+			if (((FontEntry)SettingsStore.lpkRecords.elementAt(i)).state == 1) lpkCount++;
 
 		// Slot 0 holds the default font and slots 1..lpkCount hold the type-1 character sets.
 		fontCount = lpkCount + 1;
@@ -47,9 +47,9 @@ final class FontLoader {
 		// Go through our character sets backwards, allocating files to fontData elements, and load fonts.
 		for (int i = SettingsStore.lpkRecords.size() - 1; i >= 0; i--) {
 			FontEntry lpkEntry = (FontEntry)SettingsStore.lpkRecords.elementAt(i);
-			if (lpkEntry.type != 1) continue;
+			if (lpkEntry.state != 1) continue;
 
-			String s = new StringBuffer().append("FontDatalpk").append(lpkEntry.code).toString();
+			String s = new StringBuffer().append("FontDatalpk").append(lpkEntry.id).toString();
 			loadIndex = 0;
 			int i2, k = 0;
 			do {
@@ -97,7 +97,7 @@ final class FontLoader {
 
 					// The decoded length follows the header as a variable-length integer and sets
 					// the size of the output buffer.
-					int nSize = PageRenderer.readVarInt(byteArray);
+					int nSize = Canvas2.readVarInt(byteArray);
 					reader.outputLength = nSize;
 					reader.init();
 					(new Thread(reader)).start();

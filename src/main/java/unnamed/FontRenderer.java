@@ -31,10 +31,10 @@ public final class FontRenderer {
 	static {
 		CalraRel.classLoaded("bw");
 		platformType = 0;
-		if (Gfx.platformName != null) {
-			if (Gfx.platformName.indexOf("j2me") != -1) {
+		if (Clock.platformName != null) {
+			if (Clock.platformName.indexOf("j2me") != -1) {
 				platformType = 1;
-			} else if (Gfx.platformName.indexOf("P910") != -1) {
+			} else if (Clock.platformName.indexOf("P910") != -1) {
 				platformType = 2;
 			}
 		}
@@ -303,7 +303,7 @@ public final class FontRenderer {
 				e.state = 0;
 			}
 		}
-		PageRenderer.initCaches();
+		Canvas2.initCaches();
 		String[] recStores = CalraRel.listRecordStores("bw");
 		String recStorePrefix;
 		if (recStores != null) {
@@ -745,7 +745,7 @@ public final class FontRenderer {
 			fontStore = new FontLoader();
 		}
 		if (FontLoader.loadIndex < 3 && PersistentSettings.graphicsQuality != 1) {
-			PageRenderer.resetCaches();
+			Canvas2.resetFonts();
 		}
 		int[] sz = new int[3];
 		// loadIndex entries are copied; up to three slots are filled, missing ones repeat the last
@@ -923,10 +923,10 @@ public final class FontRenderer {
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("bw");
 		platformType = 0;
-		if (Gfx.platformName != null) {
-			if (Gfx.platformName.indexOf("j2me") != -1) {
+		if (Clock.platformName != null) {
+			if (Clock.platformName.indexOf("j2me") != -1) {
 				platformType = 1;
-			} else if (Gfx.platformName.indexOf("P910") != -1) {
+			} else if (Clock.platformName.indexOf("P910") != -1) {
 				platformType = 2;
 			}
 		}

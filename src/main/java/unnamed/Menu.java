@@ -7,7 +7,7 @@ import calrarel.CalraRel;
 
 /**
  * A popup list of rows drawn at posX/posY, with an optional scroll bar. Rows live in
- * items[0..itemCount). styleFlags bit 1 marks a menu built with a TextFont, bit 2 the compact
+ * items[0..itemCount). styleFlags bit 1 marks a menu built with a FontRenderer, bit 2 the compact
  * stripe style and bit 4 the borderless style.
  */
 final class Menu {
@@ -39,7 +39,7 @@ final class Menu {
    private int topColor;
    private int bottomColor;
    private boolean draggingScrollBar;
-   public TextFont textSource;
+   public FontRenderer textSource;
    private byte styleFlags;
    private static Image gradientImage;
   
@@ -71,7 +71,7 @@ final class Menu {
       this.initialize(capacity, x, y, highlighted);
    }
    
-   public Menu(int capacity, int x, int y, TextFont font) {
+   public Menu(int capacity, int x, int y, FontRenderer font) {
       this.viewHeight = (THJava.instance.getCanvas().height << 1) / 3;
       this.scrollOffset = 0;
       this.thumbY = 0;
@@ -86,7 +86,7 @@ final class Menu {
       this.textSource = null;
       this.styleFlags = 0;
       this.textSource = font;
-      // TextFont menus keep the x and y they are given. They can get a scroll bar when they run
+      // FontRenderer menus keep the x and y they are given. They can get a scroll bar when they run
       // past the available height.
       this.styleFlags = (byte)(this.styleFlags | 1);
       this.initialize(capacity, x, y, false);
@@ -192,7 +192,7 @@ final class Menu {
     * layout because it reads this menu's final posX and width.
     */
    public final void refresh() {
-      this.layout(this.itemCount, 0, Resources.viewBottom, false);
+      this.layout(this.itemCount, 0, Resources.menuTop, false);
       
       for(int i = 0; i < this.itemCount; ++i) {
          MenuItem item;
@@ -228,12 +228,12 @@ final class Menu {
          this.scrollBar.setImage(gradientImage);
       }
       
-      // This overrides any viewHeight set above. Non-TextFont menus are pinned to end 1 px above
+      // This overrides any viewHeight set above. Non-FontRenderer menus are pinned to end 1 px above
       // viewBottom.
       if(this.contentHeight > (THJava.instance.getCanvas().height << 1) / 3) {
          this.viewHeight = (THJava.instance.getCanvas().height << 1) / 3;
          if((this.styleFlags & 1) != 1) {
-            this.posY = Resources.viewBottom - this.viewHeight - 1;
+            this.posY = Resources.menuTop - this.viewHeight - 1;
          }
          
          this.thumbY = this.posY;
@@ -253,14 +253,14 @@ final class Menu {
    }
    
    public final void addItem(int id, MenuEntry entry, int index) {
-      this.insertItem(id, entry.label, entry, ' ', index, (Menu)null, (Image)null);
+      this.insertItem(id, entry.title, entry, ' ', index, (Menu)null, (Image)null);
    }
    
    public final MenuItem addSubmenuItem(int id, String text, int index, Menu subMenu) {
       return this.insertItem(id, text, (MenuEntry)null, ' ', index, subMenu, (Image)null);
    }
    
-   public final void addCharItem(int id, String text, char symbol, int index, Menu subMenu) {
+   public final void addKeyedItem(int id, String text, char symbol, int index, Menu subMenu) {
       this.insertItem(id, text, (MenuEntry)null, symbol, index, subMenu, (Image)null);
    }
    
@@ -296,12 +296,12 @@ final class Menu {
             
             String label;
             if(this.textSource != null) {
-               label = entry.label;
+               label = entry.title;
             } else {
                // Truncation uses the current width, so rows added before the menu widens keep
                // their shorter labels.
-               label = Gfx.truncateText(
-                  entry.label, 
+               label = Clock.truncateText(
+                  entry.title, 
                   this.width - 12 - (marked ? THJava.instance.getCanvas().statusImage.getWidth() : 0), 
                   Resources.font, 
                   ellipsisWidth);
@@ -319,7 +319,7 @@ final class Menu {
                textWidth = Resources.font.stringWidth(text);
             }
             
-            int padding = 4 + Math.max(Resources.symbolFont.charWidth(symbol) + 2, Painter.minSpacing);
+            int padding = 4 + Math.max(Resources.shortcutFont.charWidth(symbol) + 2, Painter.minSpacing);
             if(this.width < textWidth + padding) {
                this.width = textWidth + padding;
                if(subMenu != null) {
@@ -366,10 +366,10 @@ final class Menu {
       if(this.stripeImage == null) {
          if((this.styleFlags & 2) == 2) {
             this.stripeImage = Image.createImage(1, this.viewHeight);
-            Gfx.fillGradient(this.stripeImage.getGraphics(), 0, 0, 1, this.viewHeight, this.topColor, this.bottomColor, 0, 0, 0);
+            Clock.fillGradient(this.stripeImage.getGraphics(), 0, 0, 1, this.viewHeight, this.topColor, this.bottomColor, 0, 0, 0);
          } else {
             this.stripeImage = Image.createImage(this.width + 6, 1);
-            Gfx.fillGradient(this.stripeImage.getGraphics(), 0, 0, this.width + 6, 1, this.topColor, this.bottomColor, 0, 0, 1);
+            Clock.fillGradient(this.stripeImage.getGraphics(), 0, 0, this.width + 6, 1, this.topColor, this.bottomColor, 0, 0, 1);
          }
       }
       
@@ -464,7 +464,7 @@ final class Menu {
             }
             
             menu.prevMenu = null;
-            Resources.currentMenu = menu;
+            Resources.activeMenu = menu;
          }
          
          return true;
@@ -559,7 +559,7 @@ final class Menu {
                   return this.handleKey(1);
                }
 
-               if(y > Resources.viewBottom) {
+               if(y > Resources.menuTop) {
                   return this.handleKey(6);
                }
             }
@@ -599,6 +599,19 @@ final class Menu {
          }
       }
       
+   }
+   
+   /**
+    * The scroll of the rows: position is the offset shown and target the offset that a scroll in
+    * progress heads for. The rows move at once here, so both stay equal.
+    */
+   final ProgressBar scroller = new ProgressBar(0, 0, 0, 0);
+
+   final void scrollTo(ProgressBar scroll, int offset) {
+      scroll.position = offset;
+      scroll.target = offset;
+      scroll.offset = offset;
+      this.scrollOffset = offset;
    }
    
    final void enableCompactStyle() {

@@ -24,7 +24,7 @@ final class MenuAdStore {
     // Instance fields
     private int type;
     private int childCount;
-    private BookmarkEntry[] entries;
+    private MenuEntry[] entries;
 
     {
         type = 0;
@@ -51,13 +51,13 @@ final class MenuAdStore {
                 subMenu = new Menu(store.childCount, 0, 0, true);
                 for (int k = 1; k <= store.childCount; k++) {
                     MenuItem menuitem1;
-                    (menuitem1 = subMenu.addItem(148, store.entries[k].title, k - 1, null))
+                    (menuitem1 = subMenu.addSubmenuItem(148, store.entries[k].title, k - 1, null))
                             .info = store.entries[k];
                     menuitem1.handler = store;
                 }
 
             }
-            (menu.addItem(148, s1, j, subMenu)).handler = stores[i];
+            (menu.addSubmenuItem(148, s1, j, subMenu)).handler = stores[i];
         }
 
         return count;
@@ -94,46 +94,46 @@ final class MenuAdStore {
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
                     data, 4, data.length - 4);
             // The count is stored as a byte, so counts above 127 wrap.
-            count = (byte) PageRenderer.readVarInt(bytearrayinputstream);
+            count = (byte) Canvas2.readVarInt(bytearrayinputstream);
             stores = new MenuAdStore[count];
             for (int i = 0; i < count; i++) {
-                BookmarkEntry bookmarkentry = new BookmarkEntry();
+                MenuEntry bookmarkentry = new MenuEntry();
                 MenuAdStore adStoreEntry = new MenuAdStore();
                 stores[i] = adStoreEntry;
-                adStoreEntry.type = PageRenderer.readVarInt(bytearrayinputstream);
-                byte[] byteRef = new byte[PageRenderer.readVarInt(bytearrayinputstream)];
+                adStoreEntry.type = Canvas2.readVarInt(bytearrayinputstream);
+                byte[] byteRef = new byte[Canvas2.readVarInt(bytearrayinputstream)];
                 // read() can return fewer bytes on truncated data. The remaining bytes stay zero
                 // and parsing continues misaligned.
                 bytearrayinputstream.read(byteRef);
                 bookmarkentry.title = FontRenderer.fromUtf8Bytes(byteRef);
-                byteRef = new byte[PageRenderer.readVarInt(bytearrayinputstream)];
+                byteRef = new byte[Canvas2.readVarInt(bytearrayinputstream)];
                 bytearrayinputstream.read(byteRef);
                 bookmarkentry.url = FontRenderer.fromUtf8Bytes(byteRef);
-                bookmarkentry.id = PageRenderer.readVarInt(bytearrayinputstream);
+                bookmarkentry.id = Canvas2.readVarInt(bytearrayinputstream);
                 if (adStoreEntry.type != 1) {
-                    adStoreEntry.childCount = PageRenderer
+                    adStoreEntry.childCount = Canvas2
                             .readVarInt(bytearrayinputstream);
-                    adStoreEntry.entries = new BookmarkEntry[adStoreEntry.childCount + 1];
+                    adStoreEntry.entries = new MenuEntry[adStoreEntry.childCount + 1];
                     adStoreEntry.entries[0] = bookmarkentry;
                     for (int j = 1; j <= adStoreEntry.childCount; j++) {
-                        BookmarkEntry childEntry;
-                        (childEntry = new BookmarkEntry()).kind = 3;
-                        byteRef = new byte[PageRenderer
+                        MenuEntry childEntry;
+                        (childEntry = new MenuEntry()).kind = 3;
+                        byteRef = new byte[Canvas2
                                 .readVarInt(bytearrayinputstream)];
                         bytearrayinputstream.read(byteRef);
                         childEntry.title = FontRenderer.fromUtf8Bytes(byteRef);
 
-                        byteRef = new byte[PageRenderer.readVarInt(bytearrayinputstream)];
+                        byteRef = new byte[Canvas2.readVarInt(bytearrayinputstream)];
                         bytearrayinputstream.read(byteRef);
                         childEntry.url = FontRenderer.fromUtf8Bytes(byteRef);
 
-                        childEntry.id = PageRenderer
+                        childEntry.id = Canvas2
                                 .readVarInt(bytearrayinputstream);
                         adStoreEntry.entries[j] = childEntry;
                     }
 
                 } else {
-                    adStoreEntry.entries = new BookmarkEntry[1];
+                    adStoreEntry.entries = new MenuEntry[1];
                     adStoreEntry.entries[0] = bookmarkentry;
                 }
             }
@@ -146,7 +146,7 @@ final class MenuAdStore {
      * Posts the chosen entry's URL. With a null entry and a negative index on a multi-entry store,
      * a chooser opens instead. An index i selects child entries[i + 1].
      */
-    final void show(int i, BookmarkEntry bookmarkentry) {
+    final void show(int i, MenuEntry bookmarkentry) {
         if (bookmarkentry == null) {
             // No specific entry selected. Try to resolve one:
             if (type == 1) {
@@ -160,12 +160,12 @@ final class MenuAdStore {
                         titles[j] = entries[j + 1].title;
                     }
 
-                    WidgetTask task;
-                    (task = new WidgetTask(titles, Resources
+                    Popup task;
+                    (task = new Popup(titles, Strings
                             .getString(45), 0, 148,
                             THJava.activeSlot)).adStore =
                             this;
-                    task.execute();
+                    task.show();
                     return;
                 }
                 // If index provided, map to child entries (index+1)
@@ -175,12 +175,12 @@ final class MenuAdStore {
 
         // If still null, nothing to do
         if (bookmarkentry != null)
-            THJava.postMessage(THJava.activeSlot,
+            THJava.send(THJava.activeSlot,
                     (new StringBuffer())
-                            .append(PageRenderer.getPositionXml())
+                            .append(Canvas2.getSessionPrefix())
                             .append("<SID 1 ").append(bookmarkentry.id)
                             .append(">\r\n")
-                            .append(Session.toUrlString(bookmarkentry.url))
+                            .append(Session.formatLocation(bookmarkentry.url))
                             .toString());
     }
 

@@ -12,7 +12,7 @@ final class MenuItem {
 	private int action; // Action to perform, position in menu, etc.
 	private Image icon; // Picture next to menu item
 	private char shortcut = ' '; // Shortcut letter or digit
-	public BookmarkEntry info = null; // Unique data, depending on action.
+	public MenuEntry info = null; // Unique data, depending on action.
 
 	private boolean showArrow = false; // Whether to draw the marker image on the right
 	public Menu subMenu = null; // Menu to show if the item is selected
@@ -23,7 +23,7 @@ final class MenuItem {
 	}
 
 	// Constructor
-	public MenuItem(int action, String label, char shortcut, BookmarkEntry info, Menu subMenu, Image icon, boolean showArrow, int infoType) {
+	public MenuItem(int action, String label, char shortcut, MenuEntry info, Menu subMenu, Image icon, boolean showArrow, int infoType) {
 		this.label = label;
 		this.action = action;
 		this.subMenu = subMenu;
@@ -55,42 +55,42 @@ final class MenuItem {
 			textColor = 0xFFFFFF;
 		}
 
-		int imageWidth = Display.iconWidth;
+		int imageWidth = Painter.iconWidth;
 		if (icon != null) {
 			imageWidth = icon.getWidth();
-			g.drawImage(icon, x + 1, y + Display2.iconOffsetY, 20);
+			g.drawImage(icon, x + 1, y + Resources.iconOffsetY, 20);
 		}
 
 		// Draw the shortcut charater next to the icon, with a background.
 		if (shortcut != ' ') {
 			// The shortcut badge is at least as wide as the character plus 2 pixels, which also
 			// widens the text indent.
-			imageWidth = Math.max(imageWidth, Display2.shortcutFont.charWidth(shortcut) + 2);
+			imageWidth = Math.max(imageWidth, Resources.shortcutFont.charWidth(shortcut) + 2);
 			g.setColor(0x171795);
 			g.fillRoundRect(x + 1, y, imageWidth, Menu.itemHeight - 4, 5, 5);
-			g.setFont(Display2.shortcutFont);
+			g.setFont(Resources.shortcutFont);
 			g.setColor(0);
 			// The character is drawn twice, black one pixel right and down, then white, to give a
 			// drop shadow.
 			g.drawChar(shortcut, x + 1 + (imageWidth >> 1) + 1, y + 1, 17);
 			g.setColor(0xFFFFFF);
 			g.drawChar(shortcut, x + 1 + (imageWidth >> 1), y, 17);
-			g.setFont(Display2.defaultFont);
+			g.setFont(Resources.font);
 		}
 
 		g.setColor(textColor);
 
-		if (Display2.activeMenu != null && Display2.activeMenu.customFont != null) {
-			String string = Clock.truncateCustom(label, width - 2 - imageWidth, Display2.activeMenu.customFont, -1);
-			Display2.activeMenu.customFont.drawString(g, string, x + 3 + imageWidth, y + Display2.activeMenu.customFont.getYOffset());
+		if (Resources.activeMenu != null && Resources.activeMenu.textSource != null) {
+			String string = Clock.truncateCustom(label, width - 2 - imageWidth, Resources.activeMenu.textSource, -1);
+			Resources.activeMenu.textSource.drawString(g, string, x + 3 + imageWidth, y + Resources.activeMenu.textSource.getAscent());
 
 		} else {
 			// When there is a submenu, 5 pixels are kept free for the arrow.
-			g.drawString(Clock.truncate(label, menuWidth - 3 - imageWidth - ((subMenu != null) ? 5 : 0), g.getFont(), -1), x + 3 + imageWidth, y, 0);
+			g.drawString(Clock.truncateText(label, menuWidth - 3 - imageWidth - ((subMenu != null) ? 5 : 0), g.getFont(), -1), x + 3 + imageWidth, y, 0);
 		}
 
 		// Draw the marker image on the right if requested.
-		if (showArrow) g.drawImage(THJava.instance.getCanvas().markerIcon, x + width - 6 - THJava.instance.getCanvas().markerIcon.getWidth(), y + Display2.iconOffsetY, 20);
+		if (showArrow) g.drawImage(THJava.instance.getCanvas().markerIcon, x + width - 6 - THJava.instance.getCanvas().markerIcon.getWidth(), y + Resources.iconOffsetY, 20);
 
 		// If it's a submenu, draw an arrow
 		if (subMenu != null) {
@@ -107,26 +107,26 @@ final class MenuItem {
 			if (keyCode == 8) {
 				// Storing the label as the home path happens before the menu is closed, because
 				// setMenu(null) may clear activeMenu.
-				if (action == 131 && Display2.activeMenu != null) // Homepage
+				if (action == 131 && Resources.activeMenu != null) // Homepage
 					SettingsStore.homePath = label;
 
-				Display2.setMenu((Menu)null); // Close the menu.
+				Resources.showMenu((Menu)null); // Close the menu.
 				if (action == 35 && info != null) { // Go to URL
 
-					if (THJava.textMode && (DrawFlags.slotFlags[THJava.activeSlot] & 0x2000) != 0) THJava.instance.beforeNavigate();
+					if (THJava.hasFileConnection && (Input.flags[THJava.activeSlot] & 0x2000) != 0) THJava.instance.applyFontZone();
 
-					THJava.openUrl(THJava.activeSlot, new StringBuffer().append(PageRenderer.getPositionXml()).append(Session.formatUrl(info.url)).toString());
+					THJava.send(THJava.activeSlot, new StringBuffer().append(Canvas2.getSessionPrefix()).append(Session.formatLocation(info.url)).toString());
 
 				} else if (action == 147 && info != null) {
 					SettingsStore.sidebarSecond = SettingsStore.sidebarRecords.indexOf(info);
-					if (PageRenderer.currentPage != null && PageRenderer.currentPage.focused != null) {
-						((Screen2)PageRenderer.currentPage.focused).container.beginUpdate();
+					if (Canvas2.currentPage != null && Canvas2.currentPage.focused != null) {
+						((Label)Canvas2.currentPage.focused).parent.beginUpdate();
 						// The element just before the focused one in its container is the one
 						// redrawn, so the focused element must not be the first child.
-						int index = ((Screen2)PageRenderer.currentPage.focused).container.children
-								.indexOf(PageRenderer.currentPage.focused) - 1;
-						((Widget)((Screen2)PageRenderer.currentPage.focused).container.children.elementAt(index)).invalidate();
-						((Screen2)PageRenderer.currentPage.focused).container.endUpdate();
+						int index = ((Label)Canvas2.currentPage.focused).parent.children
+								.indexOf(Canvas2.currentPage.focused) - 1;
+						((Widget)((Label)Canvas2.currentPage.focused).parent.children.elementAt(index)).invalidate();
+						((Label)Canvas2.currentPage.focused).parent.endUpdate();
 						THJava.updateCommands();
 						THJava.instance.getCanvas().repaint();
 					}
@@ -138,19 +138,19 @@ final class MenuItem {
 				}
 				// The generic action handler runs after the special cases above, for every action,
 				// including 35, 147 and 148.
-				THJava.instance.handleAction(THJava.activeSlot, action); // Perform the action.
+				THJava.instance.handleCommand(THJava.activeSlot, action); // Perform the action.
 			}
 
 		} else { // Open the submenu
 			switch (keyCode) {
 				case 5 :
 				case 8 :
-					Display2.menuHost.menu = subMenu;
-					Display2.activeMenu = subMenu;
+					Resources.activeMenu.prevMenu = subMenu;
+					Resources.activeMenu = subMenu;
 					// When the submenu opens, a scroll still in progress is restarted at its
 					// current offset.
-					if (Display2.activeMenu.scroller.position != Display2.activeMenu.scroller.target)
-						Display2.activeMenu.scrollTo(Display2.activeMenu.scroller, Display2.activeMenu.scroller.offset);
+					if (Resources.activeMenu.scroller.position != Resources.activeMenu.scroller.target)
+						Resources.activeMenu.scrollTo(Resources.activeMenu.scroller, Resources.activeMenu.scroller.offset);
 					break;
 				default :
 					break;

@@ -11,7 +11,7 @@ import calrarel.CalraRel;
 final class PageLoaderThread extends Thread {
 	private byte mode = 0;
 
-	private Display view = null;
+	private Painter view = null;
 
 	boolean cancelled = false;
 
@@ -29,7 +29,7 @@ final class PageLoaderThread extends Thread {
 		CalraRel.classLoaded("bh");
 	}
 
-	PageLoaderThread(Display display, byte mode) {
+	PageLoaderThread(Painter display, byte mode) {
 		view = display;
 		this.mode = mode;
 	}
@@ -37,7 +37,7 @@ final class PageLoaderThread extends Thread {
 	public final void run() {
 		try {
 			if (mode == 0) {
-				view.resize(view.getWidth(), view.getHeight(), false);
+				view.relayout(view.getWidth(), view.getHeight(), false);
 				return;
 			}
 			if (mode == 2) {
@@ -45,12 +45,12 @@ final class PageLoaderThread extends Thread {
 				if (THJava.instance.getCanvas().currentCache != null) {
 					cached = 1;
 				}
-				ProgressBarPainter bar = THJava.instance.taskQueue;
+				ProgressBarPainter bar = THJava.instance.progressBar;
 				int maxPercent = 20;
 				long sessionId = tab.sessionId;
 				// The slot index is masked to its low 16 bits before it indexes the per-slot
 				// arrays.
-				int slot = tab.slotIndex & 65535;
+				int slot = tab.slotId & 65535;
 				if (bar.percents[slot] > 0) {
 					maxPercent = 10 + bar.percents[slot];
 				}
@@ -69,10 +69,10 @@ final class PageLoaderThread extends Thread {
 					}
 					if (cached != 0) {
 						if (THJava.instance.getCanvas().currentCache != null) {
-							Clock.pause(1000);
+							Clock.sleep(1000);
 							if (sessionId == Session.sessionTokens[slot]) {
-								Display.animFrame++;
-								Display.animFrame &= 3; // Rotate through 4 frames
+								Painter.animFrame++;
+								Painter.animFrame &= 3; // Rotate through 4 frames
 								continue;
 							}
 						}
@@ -91,7 +91,7 @@ final class PageLoaderThread extends Thread {
 								elapsedMillis += (500 + (bar.percents[slot] << 5));
 								if (elapsedMillis >= 30000L
 										&& THJava.instance.getCanvas().currentCache != null) {
-									THJava.instance.setSlotState(slot, 6);
+									THJava.instance.handleCommand(slot, 6);
 									tab.running = false;
 									tab.closeSlot(slot, false, false);
 									return;
@@ -99,7 +99,7 @@ final class PageLoaderThread extends Thread {
 								if (elapsedMillis < 60000L) {
 									continue;
 								}
-								THJava.instance.setSlotState(slot, 6);
+								THJava.instance.handleCommand(slot, 6);
 								tab.running = false;
 								tab.closeSlot(slot, false, false);
 							}
@@ -120,7 +120,7 @@ final class PageLoaderThread extends Thread {
 			}
 			return;
 		} catch (OutOfMemoryError err) {
-			THJava.handleMemory(THJava.memoryThreshold, null);
+			THJava.reclaimMemory(THJava.memoryThreshold, null);
 		}
 	}
 

@@ -6,18 +6,18 @@ import calrarel.CalraRel;
  * Plain holder of a title, a URL and a one-byte kind; all fields are mutable.
  */
 final class Pair {
-   String title;
-   String url;
-   byte kind;
+   String first;
+   String second;
+   byte count;
    
    static {
       CalraRel.classLoaded("cs");
    }
     
    Pair(String title, String url, byte kind) {
-      this.title = title;
-      this.url = url;
-      this.kind = kind;
+      this.first = title;
+      this.second = url;
+      this.count = kind;
    }
    
    public static void staticClinitSuperClone() {

@@ -49,11 +49,26 @@ public final class PersistentSettings {
     public static String playerName = "";
     public static String nickname = "";
     public static String lastVersion = "";
-    public static String homeUrl = Resources.getString(104);
+    public static String homeUrl = Strings.getString(104);
     public static String clientId;
     public static String token;
     public static String region;
     private static byte extraFlags = 0;
+
+    // Settings that THJava reads and writes and that the stored record does not hold.
+    /** The gateway server, as host or host:port. */
+    public static String serverHost = null;
+    public static String sessionKey = "";
+    public static String privateDataId = null;
+    public static byte connectionMode = 0;
+    public static byte exitMode = 0;
+    public static byte upgradeFlag = 0;
+    public static byte setupStep = 0;
+    public static byte retryCount = 0;
+    public static int version = 0;
+    public static int videoLevel = 0;
+    public static long reminderTime = 0L;
+    public static boolean useBackBuffer = false;
 
     public static boolean loaded = false;
     static int formatVersion = 0;
@@ -83,7 +98,7 @@ public final class PersistentSettings {
         if (!loaded) {
             // Wider screens default to quality 3 with vibration on; a stored record overrides
             // both.
-            if (THJava.instance.getCanvas().screenWidth > 176) {
+            if (THJava.instance.getCanvas().width > 176) {
                 graphicsQuality = 3;
                 vibrateEnabled = true;
             }
@@ -219,7 +234,7 @@ public final class PersistentSettings {
                         new Pair(values[0], values[1], (byte) 2);
                         // Keys read again replace earlier ones, so the entry count here can fall
                         // below the stored count.
-                        putEntry(key, values[0], values[1]);
+                        saveField(key, values[0], values[1]);
                     }
 
                     lastVersion = readVersionedString(input, lastVersion);
@@ -347,7 +362,7 @@ public final class PersistentSettings {
             recordStore.addRecord(data, 0, data.length);
 
             // Handle format upgrade side effects
-            if (formatVersion < 5 && PageRenderer.cache != null) {
+            if (formatVersion < 5 && Canvas2.data != null) {
                 SettingsStore.favoritesDirty = true;
                 SettingsStore.feedsDirty = true;
                 SettingsStore.historyDirty = true;
@@ -380,7 +395,7 @@ public final class PersistentSettings {
     /**
      * Store a key-value pair in entries.
      */
-    static final void putEntry(String key, String value1, String value2) {
+    static final void saveField(String key, String value1, String value2) {
         if (entries == null) {
             entries = new Hashtable();
         }
@@ -436,7 +451,7 @@ public final class PersistentSettings {
         playerName = "";
         nickname = "";
         lastVersion = "";
-        homeUrl = Resources.getString(104);
+        homeUrl = Strings.getString(104);
         extraFlags = 0;
         loaded = false;
         formatVersion = 0;

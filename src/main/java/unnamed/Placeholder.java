@@ -6,7 +6,7 @@ import calrarel.CalraRel;
  * Has no behaviour apart from registering "dg" when the class loads.
  */
 final class Placeholder {
-	int idx;
+	int index;
 
 	static {
 		CalraRel.classLoaded("dg");

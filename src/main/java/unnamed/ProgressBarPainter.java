@@ -49,8 +49,8 @@ public final class ProgressBarPainter {
 
 	final void updateBounds() {
 		LayoutInfo layout = THJava.scrollState.rebuildCommands();
-		barX = layout.x;
-		barHeight = (short) layout.y;
+		barX = layout.left;
+		barHeight = (short) layout.top;
 		barWidth = (short) layout.width();
 		barY = (short) layout.height();
 	}
@@ -66,23 +66,23 @@ public final class ProgressBarPainter {
 	}
 
 	public final void paint(Graphics graphics) {
-		if ((DrawFlags.modes[index] & 2) == 0) {
+		if ((Input.flags[index] & 2) == 0) {
 			return;
 		}
 		if (active[index]) {
-			if (PageRenderer.currentCache == null) {
+			if (Canvas2.currentCache == null) {
 				return;
 			}
 			// The caption width is measured lazily once per slot, and only once a font cache
 			// exists.
 			if (labelWidths[index] <= 0) {
 				byte index = this.index;
-				if (PageRenderer.currentCache != null) {
-					FontRenderer font = PageRenderer.getCache(
-							(THJava.instance.getCanvas().screenHeight <= 150) ? 1 : 2, false);
+				if (Canvas2.currentCache != null) {
+					FontRenderer font = Canvas2.getFont(
+							(THJava.instance.getCanvas().height <= 150) ? 1 : 2, false);
 					labelWidths[index] = (font
 							.measureBytes(FontRenderer
-									.toUtf8Bytes(Resources
+									.toUtf8Bytes(Strings
 											.getString(150))));
 				}
 			}
@@ -101,8 +101,8 @@ public final class ProgressBarPainter {
 			graphics.fillRect(barX + 1, barHeight + 1,
 					fillWidths[index] - 2, barY - 2);
 			FontRenderer font;
-			int textWidth = (font = PageRenderer.getCache(
-					(THJava.instance.getCanvas().screenHeight <= 150) ? 1 : 2, false))
+			int textWidth = (font = Canvas2.getFont(
+					(THJava.instance.getCanvas().height <= 150) ? 1 : 2, false))
 					.measureBytes(FontRenderer
 							.toUtf8Bytes(labels[index]));
 			int freeWidth = barWidth - textWidth;
@@ -126,13 +126,13 @@ public final class ProgressBarPainter {
 						+ freeWidth) {
 					textX = barX;
 				}
-				font.drawString(graphics, Resources
+				font.drawString(graphics, Strings
 						.getString(150), textX, (barHeight + 3)
 						+ font.getAscent());
 				graphics.setColor(0);
 				graphics.setClip(barX + fillWidths[index] - 1, barHeight
 						+ 1, barWidth - fillWidths[index], barY - 2);
-				font.drawString(graphics, Resources.
+				font.drawString(graphics, Strings.
 						getString(150), textX, (barHeight + 3)
 						+ font.getAscent());
 			}

@@ -90,7 +90,7 @@ public final class SettingsStore {
 			favoritesDirty = true;
 			feedsDirty = true;
 		}
-		if (THJava.saveEnabled) {
+		if (THJava.hasFileConnection) {
 			loadStore("Save Page", savedPages);
 		}
 		loadStore("lpk", (Vector) (lpkRecords));
@@ -102,7 +102,7 @@ public final class SettingsStore {
 			int size = favFolders.size();
 			favoritesDirty = true;
 			for (int i = 0; i < size; i++) {
-				BookmarkEntry entry = new BookmarkEntry();
+				MenuEntry entry = new MenuEntry();
 				entry.title = (String) favFolders.elementAt(i);
 				entry.folder = entry.title;
 				entry.url = "";
@@ -117,7 +117,7 @@ public final class SettingsStore {
 			// For newer formats, folder names are rebuilt from kind-1 favorites, so favFolders
 			// never has its own store.
 			for (int i = 0; i < favorites.size(); i++) {
-				BookmarkEntry entry = (BookmarkEntry) favorites.elementAt(i);
+				MenuEntry entry = (MenuEntry) favorites.elementAt(i);
 				if (1 == entry.kind) {
 					favFolders.addElement(entry.folder);
 				}
@@ -145,7 +145,7 @@ public final class SettingsStore {
 			// Layout: an optional marker record (format 3 and up), then the page path as raw
 			// bytes, then one UTF-8 record per saved page.
 			if (storeName.equals((Object) "Save Page")) {
-				if (THJava.saveEnabled) {
+				if (THJava.hasFileConnection) {
 					if (store > 0) {
 						if (PersistentSettings.formatVersion >= 3) {
 							// Skip the format marker record
@@ -183,9 +183,9 @@ public final class SettingsStore {
 				// entries already added are kept.
 				while (index < store) {
 					FontEntry fontEntry = new FontEntry();
-					fontEntry.key = recordStore.getRecord(index + 1)[0];
+					fontEntry.id = recordStore.getRecord(index + 1)[0];
 					index++;
-					fontEntry.value = recordStore
+					fontEntry.state = recordStore
 							.getRecord(index + 1)[0];
 					index++;
 					fontEntry.text = (FontRenderer.fromUtf8Bytes(recordStore.getRecord(index + 1)));
@@ -232,7 +232,7 @@ public final class SettingsStore {
 					// are dropped.
 					if ((PersistentSettings.formatVersion != 2)
 							|| !storeName.equals((Object) ("FavFolders"))) {
-						BookmarkEntry entry;
+						MenuEntry entry;
 						if (((entry = deserializeEntry(record)) != null)
 								&& (entry.url != null)
 								&& (entry.title != null)) {
@@ -271,8 +271,8 @@ public final class SettingsStore {
 			title = (title.substring(0, 253)) + "...";
 		}
 		int i = history.size();
-		BookmarkEntry entry;
-		(entry = new BookmarkEntry()).title = title;
+		MenuEntry entry;
+		(entry = new MenuEntry()).title = title;
 		entry.url = url;
 		entry.note = storeName;
 		entry.data = contentBytes;
@@ -281,7 +281,7 @@ public final class SettingsStore {
 			int j;
 			// A url already in history is moved to the front as the new entry, with no size check.
 			for (j = 0; j < i; j++) {
-				if ((((BookmarkEntry) (history.elementAt(j))).url)
+				if ((((MenuEntry) (history.elementAt(j))).url)
 						.equals((Object) url)) {
 					history.removeElementAt(j);
 					history.insertElementAt(entry, 0);
@@ -300,7 +300,7 @@ public final class SettingsStore {
 						+ historySize();
 				// Drop the oldest entries while the history is over its size budget
 				while ((k > 8192) && (i > 0)) {
-					k -= (entrySize((BookmarkEntry) (history
+					k -= (entrySize((MenuEntry) (history
 							.elementAt(i - 1))));
 					history.removeElementAt(i - 1);
 					i = history.size();
@@ -315,7 +315,7 @@ public final class SettingsStore {
 	 * Rough storage cost: each null field counts 2, plus 9 overhead. E.g. title "ab", url "x",
 	 * null note and data gives 2+1+2+2+9 = 16.
 	 */
-	private static int entrySize(BookmarkEntry entry) {
+	private static int entrySize(MenuEntry entry) {
 		int total = ((entry.title != null) ? entry.title.length() : 2)
 				+ ((entry.url != null) ? entry.url.length() : 2)
 				+ ((entry.note != null) ? entry.note.length() : 2)
@@ -328,7 +328,7 @@ public final class SettingsStore {
 		int size = 0;
 		int count = history.size();
 		for (int i = 0; i < count; i++) {
-			size += entrySize((BookmarkEntry) (history.elementAt(i)));
+			size += entrySize((MenuEntry) (history.elementAt(i)));
 		}
 		return size;
 	}
@@ -341,7 +341,7 @@ public final class SettingsStore {
 	}
 
 	public static void flushSavedPages() {
-		if (THJava.saveEnabled) {
+		if (THJava.hasFileConnection) {
 			writeStore("Save Page", SettingsStore.savedPages);
 		}
 	}
@@ -356,22 +356,22 @@ public final class SettingsStore {
 	 */
 	public static void flushDprompts() {
 		if (!writeStore("dprompts", dprompts)) {
-			THJava.setSlotState(-1);
+			THJava.trimHistory(-1);
 			writeStore("dprompts", dprompts);
 		}
 	}
 
 	public static void flushSidebar() {
 		if (!writeStore("sbarRec", sidebarRecords)) {
-			THJava.setSlotState(-1);
+			THJava.trimHistory(-1);
 			writeStore("sbarRec", sidebarRecords);
 		}
 	}
 
 	public final void addFavorite(String title, String url, byte[] contentBytes) {
 		favoritesDirty = true;
-		BookmarkEntry entry;
-		(entry = new BookmarkEntry()).title = title;
+		MenuEntry entry;
+		(entry = new MenuEntry()).title = title;
 		entry.url = url;
 		entry.data = contentBytes;
 		entry.timestamp = Clock.getTime();
@@ -385,7 +385,7 @@ public final class SettingsStore {
 	public final void flushFavorites() {
 		if (favoritesDirty) {
 			if (!writeStore("Favorites", favorites)) {
-				THJava.setSlotState(-1);
+				THJava.trimHistory(-1);
 				writeStore("Favorites", favorites);
 				favoritesDirty = false;
 			}
@@ -395,7 +395,7 @@ public final class SettingsStore {
 	public final void flushFeeds() {
 		if (feedsDirty) {
 			if (!writeStore("Feeds", (Vector) feeds)) {
-				THJava.setSlotState(-1);
+				THJava.trimHistory(-1);
 				writeStore("Feeds", (Vector) feeds);
 			}
 		}
@@ -409,12 +409,12 @@ public final class SettingsStore {
 	 * feed; with no match it sets feedNotFound.
 	 */
 	public final void markFeedVisited(String displayString) {
-		((BookmarkEntry) (history.elementAt(0))).state = 1;
+		((MenuEntry) (history.elementAt(0))).state = 1;
 		int i = feeds.size();
 		for (int j = 0; j < i; j++) {
-			BookmarkEntry entry;
+			MenuEntry entry;
 			if (displayString
-					.equals((Object) (entry = (BookmarkEntry) (feeds
+					.equals((Object) (entry = (MenuEntry) (feeds
 							.elementAt(j))).url)) {
 				entry.timestamp = Clock.getTime();
 				entry.state = 0;
@@ -468,8 +468,8 @@ public final class SettingsStore {
 	public final void setFeedState(String url, int state) {
 		int i = feeds.size();
 		for (int j = 0; j < i; j++) {
-			BookmarkEntry entry;
-			if (url.equals((Object) (entry = (BookmarkEntry) (feeds
+			MenuEntry entry;
+			if (url.equals((Object) (entry = (MenuEntry) (feeds
 					.elementAt(j))).url)) {
 				entry.state = (byte) state;
 				feedsDirty = true;
@@ -483,7 +483,7 @@ public final class SettingsStore {
 	 * written as a short, and the last int is title hash OR url hash. Returns null if writing
 	 * fails, and addRecord then throws, ending writeStore.
 	 */
-	private static byte[] serializeEntry(BookmarkEntry entry) {
+	private static byte[] serializeEntry(MenuEntry entry) {
 		byte[] bytes = null;
 		try {
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream(256);
@@ -520,12 +520,12 @@ public final class SettingsStore {
 	 * 2, kind from 3, counter from 4, check int from 2. A check mismatch returns null, but a read
 	 * error returns the partly filled entry.
 	 */
-	private static BookmarkEntry deserializeEntry(byte[] input) {
+	private static MenuEntry deserializeEntry(byte[] input) {
 		if (input != null && input.length <= 8) {
 			return null;
 		}
 
-		BookmarkEntry entry = new BookmarkEntry();
+		MenuEntry entry = new MenuEntry();
 
 		try {
 			DataInputStream dataStream = new DataInputStream(
@@ -603,7 +603,7 @@ public final class SettingsStore {
 					true, "bg");
 			int size = vector.size();
 			if (storeName.equals("Save Page")) {
-				if (THJava.saveEnabled) {
+				if (THJava.hasFileConnection) {
 					byte[] record = new byte[1];
 					// Marker record that loadStore skips for format 3 and up.
 					record[0] = 22;
@@ -628,9 +628,9 @@ public final class SettingsStore {
 				for (int i = 0; i < size; i++) {
 					FontEntry fontEntry = (FontEntry) vector
 							.elementAt(i);
-					record[0] = fontEntry.key;
+					record[0] = fontEntry.id;
 					recordStore.addRecord(record, 0, record.length);
-					record[0] = fontEntry.value;
+					record[0] = fontEntry.state;
 					recordStore.addRecord(record, 0, record.length);
 					byte[] bytes = FontRenderer
 							.toUtf8Bytes(fontEntry.text);
@@ -657,7 +657,7 @@ public final class SettingsStore {
 					recordStore.addRecord(record, 0, record.length);
 				}
 				for (int i = 0; i < size; i++) {
-					record = serializeEntry((BookmarkEntry) (vector
+					record = serializeEntry((MenuEntry) (vector
 							.elementAt(i)));
 					recordStore.addRecord(record, 0, record.length);
 				}

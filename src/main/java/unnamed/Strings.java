@@ -38,7 +38,7 @@ class Strings {
          // Null slots, bad indexes and decode failures all give an empty string, so callers never
          // get null.
          if(strings != null) {
-            text = TextFont.fromUtf8Bytes(strings[index]);
+            text = FontRenderer.fromUtf8Bytes(strings[index]);
          }
       } catch (Exception e) {
       }
@@ -112,13 +112,13 @@ class Strings {
             } else {
                DefaultStrings.initDefaultStrings();
                THJava.instance.rebuildCommands();
-               EditState.optionFlags
+               PersistentSettings.optionFlags
                   &= -5 /* &= ~0b100 */;
             }
          } else {
             DefaultStrings.initDefaultStrings();
             THJava.instance.rebuildCommands();
-            EditState.optionFlags
+            PersistentSettings.optionFlags
                &= -5 /* &= ~0b100 */;
          }
       } catch (Exception e) {
@@ -151,7 +151,7 @@ class Strings {
          int missing;
          // Asks for the data size plus 100 bytes beyond what the store has free.
          if((missing = data.length + 100 - store.getSizeAvailable()) > 0) {
-            THJava.ensureFreeMemory(missing);
+            THJava.trimHistory(missing);
          }
          
          try {
@@ -160,7 +160,7 @@ class Strings {
          } catch (RecordStoreFullException e) {
             // When the store is full, it asks for twice the shortfall and writes into a fresh
             // store.
-            THJava.ensureFreeMemory(missing << 1);
+            THJava.trimHistory(missing << 1);
             store.closeRecordStore();
             CalraRel.deleteRecordStore("Languages", "cn");
             (store = CalraRel.openRecordStore("Languages", true, "cn"))
@@ -180,7 +180,7 @@ class Strings {
          reader = new DataReader(new ByteArrayInputStream(data));
          reader.running = false;
          loadStrings(data.length);
-         EditState.optionFlags |= 4;
+         PersistentSettings.optionFlags |= 4;
          THJava.instance.rebuildCommands();
          out.close();
       } catch (Exception e) {

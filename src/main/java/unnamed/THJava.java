@@ -83,8 +83,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     public static Layout scrollState;
     private static Timer gcTimer;
     private static Timer memoryTimer;
-    private static TimerAction gcTask;
-    private static TimerAction pendingBlob;
+    private static EventTask gcTask;
+    private static EventTask pendingBlob;
     public static PageView[] pageViews;
     public static boolean largeMode;
     private static boolean forceFlag;
@@ -103,6 +103,21 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     UrlQuery urlQuery;
     public static TextBoxHandler TBH;
     public static TBHandlerTmplt TBHT;
+    // Flags that other classes read and that no code here sets yet: input and key options
+    // (touchInput, enterKeyFires, selectKeyFires, numericKeys, inlineMode), the exit in progress,
+    // session tracking in the settings, and the text entry state of TextBoxThread and Widget.
+    public static boolean touchInput;
+    public static boolean enterKeyFires;
+    public static boolean selectKeyFires;
+    public static boolean numericKeys;
+    public static boolean inlineMode;
+    public static boolean exiting;
+    public static boolean trackSession;
+    public static boolean secondaryEnabled;
+    public static boolean restoringText;
+    public static boolean inputPending;
+    public static boolean commandIsNew;
+    public static int loadProgress;
 
     static {
         CalraRel.classLoaded("THJava");
@@ -153,7 +168,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         cmdSearch = null;
         cmdClose = null;
         cmdExtra = null;
-        Strings.get(37);
+        Strings.getString(37);
         focusImage = null;
         focusSprite = null;
         focusBookmark = null;
@@ -228,29 +243,29 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             }
             canvas.clearCommands();
         }
-        cmdSelect = new Command(Strings.get(48), 4, 1);
-        cmdBack = new Command(Strings.get(48), 4, 1);
-        cmdMenu = new Command(Strings.get(26), 2, 2);
-        cmdOk = new Command(Strings.get(20), 2, 3);
-        cmdHelp = new Command(Strings.get(51), 4, 1);
-        cmdPrev = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(21)).toString(), 4, 5);
-        cmdNext = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(22)).toString(), 4, 6);
-        cmdSearch = new Command(Strings.get(99), 4, 4);
-        cmdClose = new Command(Strings.get(287), 4, 2);
-        if (SettingsStore.homeUrl != null && SettingsStore.homeUrl.length() != 0) {
+        cmdSelect = new Command(Strings.getString(48), 4, 1);
+        cmdBack = new Command(Strings.getString(48), 4, 1);
+        cmdMenu = new Command(Strings.getString(26), 2, 2);
+        cmdOk = new Command(Strings.getString(20), 2, 3);
+        cmdHelp = new Command(Strings.getString(51), 4, 1);
+        cmdPrev = new Command(new StringBuffer().append(Strings.getString(58)).append(" ").append(Strings.getString(21)).toString(), 4, 5);
+        cmdNext = new Command(new StringBuffer().append(Strings.getString(58)).append(" ").append(Strings.getString(22)).toString(), 4, 6);
+        cmdSearch = new Command(Strings.getString(99), 4, 4);
+        cmdClose = new Command(Strings.getString(287), 4, 2);
+        if (PersistentSettings.homeUrl != null && PersistentSettings.homeUrl.length() != 0) {
             // Compares only the first 11 characters, case-sensitively. A matching home URL is
             // reset to the string 104 form, and any other non-empty one to string 105.
-            if (SettingsStore.homeUrl.regionMatches(false, 0, Strings.get(104), 0, 11)) {
-                SettingsStore.homeUrl = Strings.get(104);
+            if (PersistentSettings.homeUrl.regionMatches(false, 0, Strings.getString(104), 0, 11)) {
+                PersistentSettings.homeUrl = Strings.getString(104);
             } else {
-                SettingsStore.homeUrl = Strings.get(105);
+                PersistentSettings.homeUrl = Strings.getString(105);
             }
         } else {
-            SettingsStore.homeUrl = Strings.get(104);
+            PersistentSettings.homeUrl = Strings.getString(104);
         }
-        Strings.get(37);
+        Strings.getString(37);
         if (isWindowsCe) {
-            new StringBuffer().append(Strings.get(37)).append("(P)").toString();
+            new StringBuffer().append(Strings.getString(37)).append("(P)").toString();
         }
         try {
             if (Canvas2.currentPage != null) {
@@ -284,13 +299,13 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         commandMenu = new Resources();
         instance.canvas.setListener(instance);
         Resources.softkeys.setCommand("", 0, 1);
-        Resources.softkeys.setCommand(Strings.get(19), 1, 0);
+        Resources.softkeys.setCommand(Strings.getString(19), 1, 0);
         sessionStarted = true;
         try {
             startMemoryTimer();
             memoryTimer = new Timer();
-            pendingBlob = new TimerAction(1);
-            // Runs the TimerAction(1) task after 2 s and then every 30 s. The timer is kept in
+            pendingBlob = new EventTask(1);
+            // Runs the EventTask(1) task after 2 s and then every 30 s. The timer is kept in
             // memoryTimer.
             memoryTimer.schedule(pendingBlob, 2000L, 30000L);
             return;
@@ -300,11 +315,11 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     public final void onStatus(byte[] data) {
-        statusText = TextFont.fromUtf8Bytes(data);
+        statusText = FontRenderer.fromUtf8Bytes(data);
         // The first five bytes are a header. Only the rest is taken as the player name, so a
         // payload of five bytes or fewer leaves the name unchanged.
         if (data.length > 5) {
-            SettingsStore.playerName = new String(data, 5, data.length - 5);
+            PersistentSettings.playerName = new String(data, 5, data.length - 5);
         }
     }
 
@@ -323,7 +338,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         // are saved only for fetched pages.
         if ((Input.flags[slot] & 1) == 0 && (entry = Input.getEntry(slot, selectedIndex)) != null && Canvas2.currentPage != null) {
             Owner root;
-            if ((root = Canvas2.currentPage.root) != null) {
+            if ((root = Canvas2.currentPage.first) != null) {
                 // Stores the absolute offset: the root position plus the canvas origin. scrollTo
                 // restores exactly this value later.
                 int x = root.getX() + instance.canvas.originX;
@@ -333,7 +348,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 entry.viewX = instance.canvas.viewX;
                 entry.viewY = instance.canvas.viewY;
             }
-            Canvas2.currentPage.detach();
+            Canvas2.currentPage.release();
         }
         if (Input.players[slot] != null) {
             // The player is stopped and closed before it is dropped. Clearing Clock.busy lets
@@ -410,7 +425,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         }
         // The page is restored if it has a root. Otherwise it is restored only when no load (bits
         // 0x10 and 8) is in progress; if a load is in progress the slot is blanked instead.
-        if ((Canvas2.currentPage = entry.page) != null && Canvas2.currentPage.root != null
+        if ((Canvas2.currentPage = entry.page) != null && Canvas2.currentPage.first != null
                 || (Input.flags[THJava.activeSlot] & 0x10) == 0 && (Input.flags[THJava.activeSlot] & 8) == 0) {
             instance.canvas.resetScroll();
             String url;
@@ -420,7 +435,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 Input.flags[THJava.activeSlot] |= 0x800;
             }
             // Scales the content height to the scroll track. For example, 2000 * 100 / 500 = 400.
-            Painter.scrollRange = Canvas2.currentPage.root.contentHeight * Painter.trackLength / Painter.scaleBase;
+            Painter.scrollRange = Canvas2.currentPage.first.contentHeight * Painter.trackLength / Painter.scaleBase;
             Painter.title = entry.title;
             Painter.subtitle = entry.subtitle;
             Painter.pendingFocus = null;
@@ -491,7 +506,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             Input.pageIds[slot] = next.page.id;
             if (current != null && Canvas2.currentPage != null) {
                 Owner root;
-                if ((root = Canvas2.currentPage.root) != null) {
+                if ((root = Canvas2.currentPage.first) != null) {
                     int x = root.getX() + canvasRef.originX;
                     int y = root.getY() + canvasRef.originY;
                     current.scrollX = x;
@@ -499,14 +514,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     current.viewX = canvasRef.viewX;
                     current.viewY = canvasRef.viewY;
                 }
-                Canvas2.currentPage.detach();
+                Canvas2.currentPage.release();
             }
             String url;
             if ((url = (Canvas2.currentPage = next.page).url) != null && url.startsWith("https://")) {
                 Input.flags[activeSlot] |= 0x800;
             }
             instance.canvas.resetScroll();
-            Painter.scrollRange = Canvas2.currentPage.root.contentHeight * Painter.trackLength / Painter.scaleBase;
+            Painter.scrollRange = Canvas2.currentPage.first.contentHeight * Painter.trackLength / Painter.scaleBase;
             if (Input.players[slot] != null) {
                 Input.players[slot].command("stop");
                 Clock.busy = false;
@@ -527,7 +542,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             }
             Painter.title = next.title;
             Painter.subtitle = next.subtitle;
-            Canvas2.data.restore(slot);
+            Canvas2.data.clearPages(slot);
             Painter.pendingFocus = null;
             updateCommands();
             canvasRef.setBusy(false);
@@ -629,7 +644,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             // flag (1) does the same once and is then cleared.
             if (videoViewRequested[slot]) {
                 if (Canvas2.videoParamFlags[slot] == 0 && markup.indexOf("<url") >= 0) {
-                    SettingsStore.version = 1;
+                    PersistentSettings.version = 1;
                 }
                 markup = new StringBuffer().append(getVideoParams()).append(markup).toString();
             } else if (Canvas2.videoParamFlags[slot] == 1) {
@@ -648,15 +663,15 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             // Until option bit 1 is set, all markup except QT and EU is held in pendingMarkup and
             // an EU request goes out instead. Command 135 sets the bit and resends the held
             // markup.
-            if ((SettingsStore.optionFlags & 1) != 1 && markup.toUpperCase().indexOf("<QT>") == -1 && markup.toUpperCase().indexOf("<EU>") == -1) {
+            if ((PersistentSettings.optionFlags & 1) != 1 && markup.toUpperCase().indexOf("<QT>") == -1 && markup.toUpperCase().indexOf("<EU>") == -1) {
                 pendingMarkup = markup;
                 markup = "<EU>\r\n";
             } else if (withState != 0) {
                 String formData = "";
                 // Form data is attached only for an MC request on the slot that made the last
                 // request.
-                if (withState != 0 && document != null && document.root != null && markup.indexOf("<mc") >= 0 && lastSlot == slot) {
-                    formData = document.root.getFormData();
+                if (withState != 0 && document != null && document.first != null && markup.indexOf("<mc") >= 0 && lastSlot == slot) {
+                    formData = document.first.getFormData();
                 }
                 if ((Input.flags[slot] & 1) != 0 && Input.history[slot] >= 0) {
                     int homeIndex;
@@ -673,7 +688,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             }
             // Until option bit 4 is set, each request carries the language tag, unless one is
             // already present.
-            if ((SettingsStore.optionFlags & 4) != 4 && markup.indexOf("<LN 1") == -1) {
+            if ((PersistentSettings.optionFlags & 4) != 4 && markup.indexOf("<LN 1") == -1) {
                 markup = new StringBuffer().append(markup).append("<LN 1 ").append(4).append(" ").append(Strings.languageId).append(">\r\n")
                         .toString();
             }
@@ -690,7 +705,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             // thread is not started here.
             if (hasFileConnection && (Input.flags[slot] & 0x2000) != 0) {
                 Session.requestPending = false;
-                Alert.showChoice(Strings.get(58), Strings.get(8), Strings.get(48), 128, Strings.get(20), 0, slot);
+                Alert.show(Strings.getString(58), Strings.getString(8), Strings.getString(48), 128, Strings.getString(20), 0, slot);
                 return;
             }
             session.showProgress = (flags & 1) == 0;
@@ -710,9 +725,9 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             // For https pages the connection mode decides the security: mode 1 forces secure, and
             // mode 0 marks a non-secure request as insecure. The https bit is then consumed.
             if ((Input.flags[slot] & 0x800) != 0 && Session.connected) {
-                if (SettingsStore.connectionMode == 1) {
+                if (PersistentSettings.connectionMode == 1) {
                     session.secure = true;
-                } else if (SettingsStore.connectionMode == 0 && !session.secure) {
+                } else if (PersistentSettings.connectionMode == 0 && !session.secure) {
                     session.insecure = true;
                 }
                 Input.flags[slot] &= ~0x800;
@@ -756,7 +771,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     public static void handleOutOfMemory() {
         // Releases content from the current page first. Reclaiming and flushing follow, then one
         // forced repaint.
-        Canvas2.currentPage.release(45000);
+        Canvas2.currentPage.freeMemory(45000);
         reclaimMemory(memoryThreshold, (Owner) null);
         Painter.flush();
         instance.canvas.setBusy(true);
@@ -784,19 +799,19 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     public final void run() {
         try {
             if (browser == null) {
-                SettingsStore.load();
+                PersistentSettings.load();
                 if (hasFileConnection) {
-                    Input.fontZones[activeSlot] = SettingsStore.fontZone;
+                    Input.fontZones[activeSlot] = PersistentSettings.graphicsQuality;
                 }
                 instance.canvas.initFonts();
                 Strings.load();
                 if (hasFileConnection) {
-                    Downloader.setDirectory(Storage.downloadPath);
+                    Downloader.setDirectory(SettingsStore.savedPagePath);
                 }
                 browser = new Canvas2();
                 // With migration bit 1 set, old FontData record stores are deleted. A store that
                 // fails to delete is skipped.
-                if ((SettingsStore.migrationFlags & 1) == 1) {
+                if ((PersistentSettings.migrationFlags & 1) == 1) {
                     String[] stores = CalraRel.listRecordStores("THJava");
                     for (int i = 0; i < stores.length; i++) {
                         try {
@@ -806,17 +821,17 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         } catch (Exception e) {}
                     }
                 }
-                if (SettingsStore.homeUrl == null || SettingsStore.homeUrl.length() == 0) {
-                    SettingsStore.homeUrl = Strings.get(104);
+                if (PersistentSettings.homeUrl == null || PersistentSettings.homeUrl.length() == 0) {
+                    PersistentSettings.homeUrl = Strings.getString(104);
                 }
-                if (SettingsStore.serverHost == null || SettingsStore.serverHost.length() <= 0) {
-                    SettingsStore.serverHost = "us.gateway.example";
+                if (PersistentSettings.serverHost == null || PersistentSettings.serverHost.length() <= 0) {
+                    PersistentSettings.serverHost = "us.gateway.example";
                 }
             }
             // With saved data and setup done (option bit 4), the home page opens from local data
             // and no connection is made.
-            if (!Session.initialized && (SettingsStore.loaded || Canvas2.data.bookmarks.size() != 0) && (SettingsStore.migrationFlags & 1) == 0
-                    && (SettingsStore.optionFlags & 4) != 0) {
+            if (!Session.initialized && (PersistentSettings.loaded || Canvas2.data.favorites.size() != 0) && (PersistentSettings.migrationFlags & 1) == 0
+                    && (PersistentSettings.optionFlags & 4) != 0) {
                 Session.openHome(Canvas2.viewModes >> (activeSlot << 1) & 3, true);
                 return;
             }
@@ -827,7 +842,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             (session = new Session()).slotId = lastSlot << 16 & ~0xffff | activeSlot;
             Session.slots[activeSlot] = session;
             if (isSamsung) {
-                SettingsStore.connectionMode = 1;
+                PersistentSettings.connectionMode = 1;
             }
             session.connect(true);
             return;
@@ -841,15 +856,15 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
 
     public static final void pauseCleanup() {
         if (Canvas2.data != null) {
-            Storage.flushSettings();
-            Storage.flushHistory();
-            Storage.flushCache();
-            Canvas2.data.saveLists();
-            Canvas2.data.saveLinks();
+            SettingsStore.flushLpk();
+            Canvas2.data.flushHistory();
+            SettingsStore.flushDprompts();
+            Canvas2.data.flushFavorites();
+            Canvas2.data.flushFeeds();
             if (hasFileConnection) {
-                Storage.flushDownloads();
+                SettingsStore.flushSavedPages();
             }
-            Canvas2.data.close();
+            SettingsStore.flushSidebar();
         }
     }
 
@@ -865,7 +880,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     // Any download not in state 3 blocks the exit. The alert tagged 37 asks the
                     // user instead; handleCommand checks that tag before it calls notifyDestroyed.
                     if (((Downloader) Downloader.downloads.elementAt(i)).state != 3) {
-                        Alert.show(Strings.get(58), Strings.get(265), 3, 172, 0, activeSlot).setTag(37);
+                        Alert.show(Strings.getString(58), Strings.getString(265), 3, 172, 0, activeSlot).setTag(37);
                         break shutdown;
                     }
                 }
@@ -883,12 +898,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 Canvas2.mediumBitmaps = null;
                 Canvas2.largeBitmaps = null;
                 Canvas2.currentPage = null;
-                TextFont.reset();
+                FontRenderer.clearCache();
                 sendMarkup(activeSlot, "<QT>\r\n", 2);
                 Timer timer = new Timer();
-                // The wait returns when instance is notified. The TimerAction(9) task is scheduled
+                // The wait returns when instance is notified. The EventTask(9) task is scheduled
                 // 5 s ahead, and the timer is cancelled once the wait ends.
-                timer.schedule(new TimerAction(9), 5000L);
+                timer.schedule(new EventTask(9), 5000L);
                 synchronized (instance) {
                     try {
                         instance.wait();
@@ -898,12 +913,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             }
             // Unless exitMode is 5, every store is marked dirty so that the flush below writes all
             // of them.
-            if (SettingsStore.exitMode != 5) {
-                Storage.historyDirty = true;
-                Storage.settingsDirty = true;
-                Storage.bookmarksDirty = true;
+            if (PersistentSettings.exitMode != 5) {
+                SettingsStore.historyDirty = true;
+                SettingsStore.feedsDirty = true;
+                SettingsStore.favoritesDirty = true;
             }
-            SettingsStore.save();
+            PersistentSettings.save();
             pauseCleanup();
             Session.initialized = false;
         }
@@ -914,30 +929,30 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     public final void startLoading(int slot) {
-        if (!ProgressBarPainter.loading[slot]) {
-            ProgressBarPainter.loading[slot] = true;
+        if (!ProgressBarPainter.active[slot]) {
+            ProgressBarPainter.active[slot] = true;
             // When a new load starts on a bar past 20%, the bar restarts from zero.
-            if (progressBar.percent[slot] > 20) {
-                progressBar.base[slot] = 0;
+            if (progressBar.percentValues[slot] > 20) {
+                progressBar.percents[slot] = 0;
                 updateProgress(slot, 0);
             }
-            if (hasFontSet(SettingsStore.fontZone) && (SettingsStore.loaded || Canvas2.data.bookmarks.size() > 0) && instance.statusText != null) {
-                Resources.softkeys.setCommand(Strings.get(27), 6, 1);
+            if (hasFontSet(PersistentSettings.graphicsQuality) && (PersistentSettings.loaded || Canvas2.data.favorites.size() > 0) && instance.statusText != null) {
+                Resources.softkeys.setCommand(Strings.getString(27), 6, 1);
                 resetMenuHeight();
             }
         }
     }
 
     public final void updateProgress(int slot, int value) {
-        progressBar.setProgress(slot, value + progressBar.base[slot]);
+        progressBar.setPercent(slot, value + progressBar.percents[slot]);
         if (canvas.isShown()) {
             // While shown, the bar repaints on start, at 90% or above, or after a gain of 2
             // points. When hidden it repaints only after a gain of 15 points.
-            if (value == 0 || progressBar.percent[slot] >= 90 || progressBar.percent[slot] - progressBar.painted[slot] >= 2) {
+            if (value == 0 || progressBar.percentValues[slot] >= 90 || progressBar.percentValues[slot] - progressBar.lastPercent[slot] >= 2) {
                 canvas.repaint();
                 return;
             }
-        } else if (progressBar.percent[slot] - progressBar.painted[slot] >= 15) {
+        } else if (progressBar.percentValues[slot] - progressBar.lastPercent[slot] >= 15) {
             canvas.repaint();
         }
     }
@@ -953,13 +968,13 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         for (int i = 0; i < size; i++) {
             MenuEntry candidate;
             if ((candidate = (MenuEntry) vector.elementAt(i)).folder != null && candidate.kind == 0 && !"".equals(candidate.folder)
-                    && Storage.currentFolder.equals(candidate.folder)) {
+                    && SettingsStore.homePath.equals(candidate.folder)) {
                 folderEntry = candidate;
                 position = i;
             }
         }
         if (folderEntry == null) {
-            position = vector.indexOf(Selector.findFolder(Storage.currentFolder, vector, 1));
+            position = vector.indexOf(Selector.findFolder(SettingsStore.homePath, vector, 1));
         }
         int oldIndex = vector.indexOf(entry);
         vector.removeElement(entry);
@@ -976,7 +991,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         updateCommands();
         Selector.listDirty = true;
         Selector.needsRefresh = true;
-        Storage.bookmarksDirty = true;
+        SettingsStore.favoritesDirty = true;
         Selector.expandedId = "";
     }
 
@@ -1004,12 +1019,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         // Moves the selected bookmark into the slot of the target and takes over the folder of the
         // target.
         if (Selector.current != null && Selector.current.listMode == 2 && Label.selected != null) {
-            Vector list = Canvas2.data.bookmarks;
+            Vector list = Canvas2.data.favorites;
             MenuEntry moved = inLink && Selector.moveSource != null ? Selector.moveSource
-                    : Selector.find(Canvas2.data.bookmarks, Label.selected.id, Label.selected.folder);
+                    : Selector.find(Canvas2.data.favorites, Label.selected.id, Label.selected.folder);
             MenuEntry target = inLink && Selector.moveTarget != null ? Selector.moveTarget
-                    : Selector.find(Canvas2.data.bookmarks, Label.selected.id,
-                            Storage.currentFolder.equals(Strings.get(159)) ? "" : Storage.currentFolder);
+                    : Selector.find(Canvas2.data.favorites, Label.selected.id,
+                            SettingsStore.homePath.equals(Strings.getString(159)) ? "" : SettingsStore.homePath);
             if (moved != null && target != null) {
                 list.removeElement(moved);
                 int indexOf = list.indexOf(target);
@@ -1033,16 +1048,16 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         // Moves the selected bookmark into the current folder. A same-named entry already there
         // gives an alert instead.
         if (Selector.current != null && Selector.current.listMode == 2 && Label.selected != null) {
-            MenuEntry moved = Selector.find(Canvas2.data.bookmarks, Label.selected.id, Label.selected.folder);
-            MenuEntry existing = Selector.find(Canvas2.data.bookmarks, Label.selected.id,
-                    Storage.currentFolder.equals(Strings.get(159)) ? "" : Storage.currentFolder);
+            MenuEntry moved = Selector.find(Canvas2.data.favorites, Label.selected.id, Label.selected.folder);
+            MenuEntry existing = Selector.find(Canvas2.data.favorites, Label.selected.id,
+                    SettingsStore.homePath.equals(Strings.getString(159)) ? "" : SettingsStore.homePath);
             if (moved != null && existing != null) {
                 if (moved != existing) {
                     if (existing.kind == 2) {
-                        Alert.show(Strings.get(58), Strings.get(230), 2, 0, 0, activeSlot);
+                        Alert.show(Strings.getString(58), Strings.getString(230), 2, 0, 0, activeSlot);
                         return;
                     }
-                    Alert.show(Strings.get(58), new StringBuffer().append(Strings.get(179)).append(existing.title).append(Strings.get(180)).toString(), 3,
+                    Alert.show(Strings.getString(58), new StringBuffer().append(Strings.getString(179)).append(existing.title).append(Strings.getString(180)).toString(), 3,
                             143, 0, activeSlot);
                     return;
                 }
@@ -1051,11 +1066,11 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 }
                 return;
             }
-            Vector list = Canvas2.data.bookmarks;
+            Vector list = Canvas2.data.favorites;
             if (moved != null) {
                 // Here string 159 names the top level. At the top level the entry goes after the
                 // leading kind-2 (folder) entries, and its folder becomes "".
-                if (Storage.currentFolder.equals(Strings.get(159))) {
+                if (SettingsStore.homePath.equals(Strings.getString(159))) {
                     list.removeElement(moved);
                     int size = list.size();
                     int i;
@@ -1065,10 +1080,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 } else {
                     moveAfterFolder(list, moved);
                 }
-                if (Storage.currentFolder.equals(Strings.get(159))) {
+                if (SettingsStore.homePath.equals(Strings.getString(159))) {
                     moved.folder = "";
                 } else {
-                    moved.folder = Storage.currentFolder;
+                    moved.folder = SettingsStore.homePath;
                 }
             }
             bookmarksChanged();
@@ -1085,26 +1100,26 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     final void showFolderPicker(Widget widget) {
-        int size = Storage.folderEntries.size();
+        int size = SettingsStore.sidebarRecords.size();
         int i = 0;
         // The popup is anchored at the bottom-right corner of the widget, converted to canvas
         // coordinates.
-        int x = widget.right - widget.owner.getX() - canvas.originX + canvas.offsetX;
-        int y = widget.bottom - widget.owner.getY() - canvas.originY + canvas.offsetY;
+        int x = widget.right - widget.parent.getX() - canvas.originX + canvas.offsetX;
+        int y = widget.bottom - widget.parent.getY() - canvas.originY + canvas.offsetY;
         resetMenuHeight();
-        Resources.softkeys.setCommand(Strings.get(45), 101, 0);
-        Resources.softkeys.setCommand(Strings.get(20), 2, 1);
+        Resources.softkeys.setCommand(Strings.getString(45), 101, 0);
+        Resources.softkeys.setCommand(Strings.getString(20), 2, 1);
         Menu menu;
-        (menu = new Menu(size, x, y, Canvas2.getFont(2, false))).setWidth((canvas.getViewWidth() << 1) / 5);
-        menu.clearHeader();
-        menu.enablePopup();
+        (menu = new Menu(size, x, y, Canvas2.getFont(2, false))).setFixedWidth((canvas.getViewWidth() << 1) / 5);
+        menu.enableCompactStyle();
+        menu.enableBorderless();
         for (; i < size; i++) {
             MenuEntry entry;
-            if ((entry = (MenuEntry) Storage.folderEntries.elementAt(i)).title != null) {
-                menu.addEntry(147, entry, i);
+            if ((entry = (MenuEntry) SettingsStore.sidebarRecords.elementAt(i)).title != null) {
+                menu.addItem(147, entry, i);
             }
         }
-        menu.setSelected(Storage.selectedEntry);
+        menu.setSelectedIndex(SettingsStore.sidebarSecond);
         Resources.showMenu(menu);
         canvas.repaint();
     }
@@ -1138,7 +1153,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             break done;
                         case 1:
                             Input.pendingLink = "";
-                            if (instance.getCanvas().activeMenu == null) {
+                            if (Resources.activeMenu == null) {
                                 resetMenuHeight();
                                 if (Input.players[slot] != null) {
                                     Input.players[slot].pause();
@@ -1150,14 +1165,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 if (Input.findActiveRequest() < 0 && Input.findSendingSlot() < 0 && selectedMode != 1 && (Input.flags[slot] & 0x2000) == 0) {
                                     busy = 0;
                                 }
-                                Resources.softkeys.setCommand(Strings.get(45), 101, 0);
+                                Resources.softkeys.setCommand(Strings.getString(45), 101, 0);
                                 int count = 0;
                                 Menu menu = null;
-                                Resources.softkeys.setCommand(Strings.get(20), 2, 1);
+                                Resources.softkeys.setCommand(Strings.getString(20), 2, 1);
                                 if ((Input.flags[slot] & 0x100) == 0 && (Input.flags[THJava.activeSlot] & 0x200) == 0) {
                                     menu = new Menu(-1, 0, Resources.menuTop, false);
                                     if ((Input.flags[slot] & 1) != 0) {
-                                        String label = Strings.get(59);
+                                        String label = Strings.getString(59);
                                         count++;
                                         menu.addKeyedItem(3, label, '3', 0, null);
                                         Label link = null;
@@ -1170,201 +1185,201 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                             if (link != null && link.linkType == 0 && busy == 0) {
                                                 Input.pendingLink = new StringBuffer().append("<url,").append(link.url)
                                                         .append(">\r\n").toString();
-                                                String newTab = Strings.get(289);
+                                                String newTab = Strings.getString(289);
                                                 count++;
-                                                menu.addItem(188, newTab, 1, null);
+                                                menu.addSubmenuItem(188, newTab, 1, null);
                                             }
                                         }
                                         if (Label.selected != null && (Selector.current.listMode == 2 || Selector.current.listMode == 1)) {
                                             if (Label.selected.linkType == 0 && Selector.current.listMode == 2) {
-                                                menu.addItem(98, Strings.get(124), count++, null);
+                                                menu.addSubmenuItem(98, Strings.getString(124), count++, null);
                                             } else if (Label.selected.linkType == 1) {
-                                                menu.addItem(132, Strings.get(151), count++, null);
+                                                menu.addSubmenuItem(132, Strings.getString(151), count++, null);
                                             } else {
-                                                menu.addItem(98, Strings.get(125), count++, null);
+                                                menu.addSubmenuItem(98, Strings.getString(125), count++, null);
                                             }
                                             if (Selector.current.listMode == 2) {
                                                 if (Label.selected.linkType == 0) {
-                                                    int folderCount = Canvas2.data.folders.size();
+                                                    int folderCount = Canvas2.data.favFolders.size();
                                                     int inFolder = 0;
                                                     MenuEntry entry;
-                                                    if ((entry = Selector.find(Canvas2.data.bookmarks, Label.selected.id, Label.selected.folder)) != null
+                                                    if ((entry = Selector.find(Canvas2.data.favorites, Label.selected.id, Label.selected.folder)) != null
                                                             && entry.folder != null && !"".equals(entry.folder)) {
                                                         inFolder = 1;
                                                     }
                                                     Menu folderMenu = new Menu(-1, 0, 0, true);
-                                                    menu.addItem(-1, Strings.get(123), count++, folderMenu);
+                                                    menu.addSubmenuItem(-1, Strings.getString(123), count++, folderMenu);
                                                     int index;
                                                     for (index = 0; index < folderCount; index++) {
-                                                        String folder = Canvas2.data.folders.elementAt(index).toString();
-                                                        folderMenu.addItem(folder.equals(Strings.get(0)) ? 130 : 131, folder, index, null);
+                                                        String folder = Canvas2.data.favFolders.elementAt(index).toString();
+                                                        folderMenu.addSubmenuItem(folder.equals(Strings.getString(0)) ? 130 : 131, folder, index, null);
                                                     }
                                                     if (inFolder != 0) {
-                                                        folderMenu.addItem(131, Strings.get(159), index, null);
+                                                        folderMenu.addSubmenuItem(131, Strings.getString(159), index, null);
                                                     }
                                                     // The index of the last item in this submenu depends
                                                     // on whether the top-level item was added. With 3
                                                     // folders in a subfolder it is 4.
-                                                    folderMenu.addItem(130, Strings.get(0), index == 0 ? 0 : inFolder != 0 ? index + 1 : index, null);
+                                                    folderMenu.addSubmenuItem(130, Strings.getString(0), index == 0 ? 0 : inFolder != 0 ? index + 1 : index, null);
                                                 } else if (Label.selected.linkType == 5) {
-                                                    menu.addItem(130, Strings.get(0), count++, null);
+                                                    menu.addSubmenuItem(130, Strings.getString(0), count++, null);
                                                 }
                                             }
                                             if (Label.selected.linkType == 0 || Label.selected.linkType == 1) {
-                                                menu.addItem(136, Strings.get(165), count++, null);
-                                                menu.addItem(105, Strings.get(46), count++, null);
+                                                menu.addSubmenuItem(136, Strings.getString(165), count++, null);
+                                                menu.addSubmenuItem(105, Strings.getString(46), count++, null);
                                             }
                                         } else {
                                             if (Painter.pendingFocus != null && getClipboard().length() > 0 && Painter.pendingFocus instanceof TextEntry) {
-                                                menu.addItem(37, Strings.get(22), count++, null);
+                                                menu.addSubmenuItem(37, Strings.getString(22), count++, null);
                                             }
-                                            menu.addItem(98, Strings.get(125), count++, null);
+                                            menu.addSubmenuItem(98, Strings.getString(125), count++, null);
                                             if (Selector.current.listMode == 2) {
-                                                menu.addItem(130, Strings.get(0), count++, null);
+                                                menu.addSubmenuItem(130, Strings.getString(0), count++, null);
                                             }
                                         }
-                                        if (Selector.current.listMode == 0 && Canvas2.data.recent.size() > 0
-                                                || Selector.current.listMode == 1 && Canvas2.data.savedPages.size() > 0 || Selector.current.listMode == 2
-                                                && Canvas2.data.bookmarks.size() > 0
-                                                && ((MenuEntry) Canvas2.data.bookmarks.elementAt(Canvas2.data.bookmarks.size() - 1)).kind != 2) {
-                                            menu.addItem(106, Strings.get(47), count++, null);
+                                        if (Selector.current.listMode == 0 && Canvas2.data.history.size() > 0
+                                                || Selector.current.listMode == 1 && Canvas2.data.feeds.size() > 0 || Selector.current.listMode == 2
+                                                && Canvas2.data.favorites.size() > 0
+                                                && ((MenuEntry) Canvas2.data.favorites.elementAt(Canvas2.data.favorites.size() - 1)).kind != 2) {
+                                            menu.addSubmenuItem(106, Strings.getString(47), count++, null);
                                         }
-                                        menu.addItem(173, Strings.get(275), count++, null);
+                                        menu.addSubmenuItem(173, Strings.getString(275), count++, null);
                                     } else {
-                                        if (selectedMode <= 0 && Canvas2.data.linkCounts[slot] <= 0) {
-                                            String label = Strings.get(59);
+                                        if (selectedMode <= 0 && Canvas2.data.pageCounts[slot] <= 0) {
+                                            String label = Strings.getString(59);
                                             count++;
                                             menu.addKeyedItem(28, label, '3', 0, null);
-                                            if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && ((Widget) Painter.pendingFocus).state == 1
+                                            if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && ((Widget) Painter.pendingFocus).flags == 1
                                                     && Painter.pendingFocus instanceof PageView || Painter.pendingFocus instanceof ImageLoader)) {
-                                                Input.pendingLink = Painter.pendingFocus.toMarkup();
-                                                String newTab = Strings.get(289);
+                                                Input.pendingLink = Painter.pendingFocus.toMapTag();
+                                                String newTab = Strings.getString(289);
                                                 count++;
-                                                menu.addItem(188, newTab, 1, null);
+                                                menu.addSubmenuItem(188, newTab, 1, null);
                                             }
                                         } else {
                                             int subCount = 0;
                                             Menu backMenu = new Menu(-1, 0, 0, true);
-                                            String label = Strings.get(24);
+                                            String label = Strings.getString(24);
                                             count++;
-                                            menu.addItem(-1, label, 0, backMenu);
-                                            if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && ((Widget) Painter.pendingFocus).state == 1
+                                            menu.addSubmenuItem(-1, label, 0, backMenu);
+                                            if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && ((Widget) Painter.pendingFocus).flags == 1
                                                     && Painter.pendingFocus instanceof PageView || Painter.pendingFocus instanceof ImageLoader)) {
-                                                Input.pendingLink = Painter.pendingFocus.toMarkup();
-                                                String newTab = Strings.get(289);
+                                                Input.pendingLink = Painter.pendingFocus.toMapTag();
+                                                String newTab = Strings.getString(289);
                                                 count++;
-                                                menu.addItem(188, newTab, 1, null);
+                                                menu.addSubmenuItem(188, newTab, 1, null);
                                             }
-                                            String back = Strings.get(59);
+                                            String back = Strings.getString(59);
                                             subCount++;
                                             backMenu.addKeyedItem(28, back, '3', 0, null);
                                             if (selectedMode == 2) {
-                                                String item = Strings.get(91);
+                                                String item = Strings.getString(91);
                                                 subCount++;
-                                                backMenu.addItem(29, item, 1, null);
+                                                backMenu.addSubmenuItem(29, item, 1, null);
                                             } else if (selectedMode == 1) {
-                                                String item = Strings.get(90);
+                                                String item = Strings.getString(90);
                                                 subCount++;
-                                                backMenu.addItem(30, item, 1, null);
+                                                backMenu.addSubmenuItem(30, item, 1, null);
                                                 if (selectedLevel > 1) {
-                                                    String other = Strings.get(91);
+                                                    String other = Strings.getString(91);
                                                     subCount++;
-                                                    backMenu.addItem(29, other, 2, null);
+                                                    backMenu.addSubmenuItem(29, other, 2, null);
                                                 }
                                             }
-                                            if (Canvas2.data.linkCounts[slot] > 0) {
-                                                backMenu.addLinks(Strings.get(166), subCount, instance.getCanvas().linkIndex);
+                                            if (Canvas2.data.pageCounts[slot] > 0) {
+                                                backMenu.addImageItem(Strings.getString(166), subCount, instance.getCanvas().linkIndex);
                                             }
                                         }
                                         if (Painter.pendingFocus != null && getClipboard().length() > 0 && Painter.pendingFocus instanceof TextEntry) {
-                                            menu.addItem(37, Strings.get(22), count++, null);
+                                            menu.addSubmenuItem(37, Strings.getString(22), count++, null);
                                         }
-                                        if ((Input.flags[slot] & 0x10) == 0 && (Canvas2.currentPage == null || Canvas2.currentPage.state != 2)) {
-                                            menu.addItem(98, Strings.get(125), count++, null);
+                                        if ((Input.flags[slot] & 0x10) == 0 && (Canvas2.currentPage == null || Canvas2.currentPage.mode != 2)) {
+                                            menu.addSubmenuItem(98, Strings.getString(125), count++, null);
                                         }
                                         Menu keyMenu;
-                                        (keyMenu = new Menu(-1, 0, Resources.menuTop, true)).addKeyedItem(24, Strings.get(80), '*', 0, null);
-                                        keyMenu.addKeyedItem(8, Strings.get(30), '0', 1, null);
-                                        keyMenu.addKeyedItem(102, Strings.get(110), '#', 2, null);
-                                        menu.addKeyedItem(-1, Strings.get(149), '1', count++, keyMenu);
+                                        (keyMenu = new Menu(-1, 0, Resources.menuTop, true)).addKeyedItem(24, Strings.getString(80), '*', 0, null);
+                                        keyMenu.addKeyedItem(8, Strings.getString(30), '0', 1, null);
+                                        keyMenu.addKeyedItem(102, Strings.getString(110), '#', 2, null);
+                                        menu.addKeyedItem(-1, Strings.getString(149), '1', count++, keyMenu);
                                         Menu toolsMenu = new Menu(-1, 0, 0, true);
-                                        menu.addItem(-1, Strings.get(36), count++, toolsMenu);
+                                        menu.addSubmenuItem(-1, Strings.getString(36), count++, toolsMenu);
                                         int toolCount = 0;
-                                        if (!ProgressBarPainter.loading[slot] && this.canvas.viewMode != 2) {
-                                            String item = Strings.get(136);
+                                        if (!ProgressBarPainter.active[slot] && this.canvas.viewMode != 2) {
+                                            String item = Strings.getString(136);
                                             toolCount++;
                                             toolsMenu.addKeyedItem(103, item, '7', 0, null);
                                         }
                                         if (!Painter.pickMode && !instance.getCanvas().editing && !instance.getCanvas().selecting && instance.getCanvas().viewMode == 0) {
-                                            toolsMenu.addItem(156, Strings.get(23), toolCount++, null);
+                                            toolsMenu.addSubmenuItem(156, Strings.getString(23), toolCount++, null);
                                         }
-                                        toolsMenu.addItem(183, Strings.get(281), toolCount++, null);
+                                        toolsMenu.addSubmenuItem(183, Strings.getString(281), toolCount++, null);
                                         if ((Input.flags[slot] & 0x2000) != 0) {
-                                            toolsMenu.addItem(5, Strings.get(26), toolCount, null);
+                                            toolsMenu.addSubmenuItem(5, Strings.getString(26), toolCount, null);
                                         } else {
-                                            toolsMenu.addItem(7, Strings.get(28), toolCount++, null);
+                                            toolsMenu.addSubmenuItem(7, Strings.getString(28), toolCount++, null);
                                             // Forward is offered only when the current entry is
                                             // not the last one.
                                             if (selectedIndex != selectedCount) {
-                                                toolsMenu.addKeyedItem(4, Strings.get(25), '9', toolCount++, null);
+                                                toolsMenu.addKeyedItem(4, Strings.getString(25), '9', toolCount++, null);
                                             }
                                             if (selectedMode == 1) {
-                                                toolsMenu.addItem(27, Strings.get(29), toolCount++, null);
+                                                toolsMenu.addSubmenuItem(27, Strings.getString(29), toolCount++, null);
                                             } else if (selectedIndex >= 0) {
-                                                toolsMenu.addItem(5, Strings.get(26), toolCount++, null);
+                                                toolsMenu.addSubmenuItem(5, Strings.getString(26), toolCount++, null);
                                             }
                                             if (THJava.hasFileConnection) {
-                                                toolsMenu.addItem(123, Strings.get(4), toolCount++, null);
+                                                toolsMenu.addSubmenuItem(123, Strings.getString(4), toolCount++, null);
                                             }
-                                            if (SettingsStore.upgradeFlag != 0) {
-                                                toolsMenu.addItem(18, Strings.get(42), toolCount, null);
+                                            if (PersistentSettings.upgradeFlag != 0) {
+                                                toolsMenu.addSubmenuItem(18, Strings.getString(42), toolCount, null);
                                             }
                                         }
-                                        menu.addItem(173, Strings.get(275), count++, null);
+                                        menu.addSubmenuItem(173, Strings.getString(275), count++, null);
                                     }
                                     // Positions continue after the extra items so that the menu
                                     // indices stay contiguous.
-                                    int position = count + MenuExtras.addItems(menu, count);
-                                    menu.addItem(191, Strings.get(31), position++, null);
+                                    int position = count + MenuAdStore.attachMenus(menu, count);
+                                    menu.addSubmenuItem(191, Strings.getString(31), position++, null);
                                     if (THJava.hasFileApi) {
-                                        menu.addItem(167, Strings.get(263), position++, null);
+                                        menu.addSubmenuItem(167, Strings.getString(263), position++, null);
                                     }
-                                    menu.addItem(17, Strings.get(39), position++, null);
-                                    menu.addItem(104, Strings.get(18), position, null);
-                                } else if (SettingsStore.inputLayout == 1) {
+                                    menu.addSubmenuItem(17, Strings.getString(39), position++, null);
+                                    menu.addSubmenuItem(104, Strings.getString(18), position, null);
+                                } else if (PersistentSettings.layout == 1) {
                                     menu = new Menu(-1, 0, Resources.menuTop, false);
                                     String label;
                                     if ((Input.flags[slot] & 0x100) != 0) {
                                         if (EditorSession.active != null && EditorSession.active.mode == 6) {
-                                            label = Strings.get(115);
+                                            label = Strings.getString(115);
                                         } else {
-                                            label = Strings.get(103);
+                                            label = Strings.getString(103);
                                         }
                                     } else {
-                                        label = Strings.get(48);
+                                        label = Strings.getString(48);
                                     }
                                     count++;
-                                    menu.addItem(90, label, 0, null);
+                                    menu.addSubmenuItem(90, label, 0, null);
                                     if ((Input.flags[THJava.activeSlot] & 0x200) != 0 && EditorSession.active != null
                                             && (EditorSession.active.mode == 4 || EditorSession.active.mode == 5)) {
-                                        String item = Strings.get(287);
+                                        String item = Strings.getString(287);
                                         count++;
-                                        menu.addItem(184, item, 1, null);
+                                        menu.addSubmenuItem(184, item, 1, null);
                                     }
-                                    menu.addItem(91, Strings.get(62), count++, null);
+                                    menu.addSubmenuItem(91, Strings.getString(62), count++, null);
                                     if (EditorSession.active != null && EditorSession.active.predictive) {
-                                        menu.addItem(198, Strings.get(64), count++, null);
+                                        menu.addSubmenuItem(198, Strings.getString(64), count++, null);
                                     } else {
-                                        menu.addItem(198, Strings.get(63), count++, null);
+                                        menu.addSubmenuItem(198, Strings.getString(63), count++, null);
                                     }
-                                    menu.addItem(36, Strings.get(21), count++, null);
+                                    menu.addSubmenuItem(36, Strings.getString(21), count++, null);
                                     if (getClipboard().length() > 0) {
-                                        menu.addItem(37, Strings.get(22), count++, null);
+                                        menu.addSubmenuItem(37, Strings.getString(22), count++, null);
                                     }
-                                    menu.addItem(94, Strings.get(79), count++, null);
-                                    menu.addItem(92, Strings.get(122), count, null);
+                                    menu.addSubmenuItem(94, Strings.getString(79), count++, null);
+                                    menu.addSubmenuItem(92, Strings.getString(122), count, null);
                                 }
-                                menu.finish();
+                                menu.refresh();
                                 Resources.showMenu(menu);
                                 result = 0;
                             }
@@ -1440,7 +1455,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 if (Canvas2.currentPage != null && Canvas2.currentPage.kind == 1) {
                                     Canvas2.homeRequested[slot] = false;
                                 }
-                                if (SettingsStore.connectionMode == 0) {
+                                if (PersistentSettings.connectionMode == 0) {
                                     // In connection mode 0 an explicit stop is sent. A failure
                                     // there is ignored, since the session is aborted anyway.
                                     if (Session.slots[slot] != null && instance.statusText != null && instance.statusText.length() > 3) {
@@ -1462,7 +1477,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     }
                                 }
                                 Session.requestPending = false;
-                                ProgressBarPainter.loading[slot] = false;
+                                ProgressBarPainter.active[slot] = false;
                                 Session.resetSlot(slot);
                                 updateCommands();
                                 result = 0;
@@ -1476,7 +1491,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             send(slot, "<RF>\r\n");
                             break done;
                         case 8:
-                            if (!ProgressBarPainter.loading[slot]) {
+                            if (!ProgressBarPainter.active[slot]) {
                                 Session.openHome(2, true);
                             }
                             break done;
@@ -1499,14 +1514,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         case 17:
                             {
                                 if ((Input.flags[slot] & 1) == 0 && allowRetry) {
-                                    String[] items = {Strings.get(71), Strings.get(152), Strings.get(153), Strings.get(154), Strings.get(155), Strings.get(156),
-                                            Strings.get(157), Strings.get(172)};
-                                    new Popup(items, Strings.get(39), 0, 19, slot).show();
+                                    String[] items = {Strings.getString(71), Strings.getString(152), Strings.getString(153), Strings.getString(154), Strings.getString(155), Strings.getString(156),
+                                            Strings.getString(157), Strings.getString(172)};
+                                    new Popup(items, Strings.getString(39), 0, 19, slot).show();
                                     break done;
                                 }
-                                String[] items = {Strings.get(71), Strings.get(152), Strings.get(153), Strings.get(154), Strings.get(155), Strings.get(156),
-                                        Strings.get(157)};
-                                new Popup(items, Strings.get(39), 0, 19, slot).show();
+                                String[] items = {Strings.getString(71), Strings.getString(152), Strings.getString(153), Strings.getString(154), Strings.getString(155), Strings.getString(156),
+                                        Strings.getString(157)};
+                                new Popup(items, Strings.getString(39), 0, 19, slot).show();
                                 break done;
                             }
                         case 18:
@@ -1531,7 +1546,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             notifyDestroyed();
                             break done;
                         case 24:
-                            if (!ProgressBarPainter.loading[slot]) {
+                            if (!ProgressBarPainter.active[slot]) {
                                 Session.openHome(0, true);
                             }
                             Selector.expandedId = "";
@@ -1552,7 +1567,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 if (videoViewRequested[slot]) {
                                     resetView = false;
                                     if (Canvas2.videoParamFlags[slot] == 0) {
-                                        SettingsStore.version = 1;
+                                        PersistentSettings.version = 1;
                                     }
                                     videoViewRequested[slot] = false;
                                     markup = new StringBuffer().append(markup).append(getVideoParams()).toString();
@@ -1599,22 +1614,22 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 if (Input.players[slot] != null) {
                                     Input.players[slot].pause();
                                 }
-                                Resources.softkeys.setCommand(Strings.get(45), 101, 0);
-                                Resources.softkeys.setCommand(Strings.get(20), 2, 1);
-                                int size = Canvas2.data.recent.size();
+                                Resources.softkeys.setCommand(Strings.getString(45), 101, 0);
+                                Resources.softkeys.setCommand(Strings.getString(20), 2, 1);
+                                int size = Canvas2.data.history.size();
                                 int index = 0;
                                 Menu menu;
-                                (menu = new Menu(size + 1, this.canvas.width / 3, Resources.menuTop, false)).setWidth((this.canvas.width << 1) / 3);
+                                (menu = new Menu(size + 1, this.canvas.width / 3, Resources.menuTop, false)).setFixedWidth((this.canvas.width << 1) / 3);
                                 for (; index < size; index++) {
                                     MenuEntry entry;
-                                    if ((entry = (MenuEntry) Canvas2.data.recent.elementAt(index)).title != null) {
-                                        menu.addEntry(35, entry, index);
+                                    if ((entry = (MenuEntry) Canvas2.data.history.elementAt(index)).title != null) {
+                                        menu.addItem(35, entry, index);
                                     }
                                 }
                                 MenuEntry more;
-                                (more = new MenuEntry()).title = Strings.get(148);
+                                (more = new MenuEntry()).title = Strings.getString(148);
                                 more.data = null;
-                                menu.addEntry(24, more, index);
+                                menu.addItem(24, more, index);
                                 Resources.showMenu(menu);
                                 result = 0;
                                 pickerOpen = true;
@@ -1629,7 +1644,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 if (hasPendingRoute && THJava.pendingRoute != null) {
                                     THJava.pendingRoute.select((byte) 0);
                                 } else {
-                                    Canvas2.currentPage.root.select((byte) 0);
+                                    Canvas2.currentPage.first.select((byte) 0);
                                 }
                                 handleCommand(slot, 2);
                             } else if ((Input.flags[slot] & 0x100) != 0 || (Input.flags[THJava.activeSlot] & 0x200) != 0) {
@@ -1667,14 +1682,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     instance.getCanvas().repaint();
                                 } else if (Painter.pendingFocus != null && Painter.pendingFocus instanceof TextEntry) {
                                     TextEntry entry = (TextEntry) Painter.pendingFocus;
-                                    String text = new StringBuffer().append(TextFont.fromUtf8Bytes(entry.text)).append(getClipboard()).toString();
-                                    entry.text = TextFont.toUtf8Bytes(text);
+                                    String text = new StringBuffer().append(FontRenderer.fromUtf8Bytes(entry.textBytes)).append(getClipboard()).toString();
+                                    entry.textBytes = FontRenderer.toUtf8Bytes(text);
                                     if (entry.inputType == 4 || entry.inputType == 5) {
-                                        entry.setValue(text, false);
+                                        entry.commitText(text, false);
                                     }
-                                    entry.owner.beginUpdate();
-                                    entry.refresh();
-                                    entry.owner.endUpdate();
+                                    entry.parent.beginUpdate();
+                                    entry.updateLayout();
+                                    entry.parent.endUpdate();
                                     if (MenuController.active != null) {
                                         // MenuController kinds 1 to 3 hold a first and a second
                                         // value. Kinds 4 and 5 hold only one.
@@ -1702,16 +1717,16 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                         EditorSession.active.submit(true, false);
                                     }
                                 } else {
-                                    EditorSession.active.finish(false);
+                                    EditorSession.active.close(false);
                                 }
                             }
                             break done;
                         case 91:
                             {
                                 if (EditorSession.active != null) {
-                                    NavigationTask.mode = (byte) (EditorSession.active.mode + 1);
+                                    TextBoxThread.screenType = (byte) (EditorSession.active.mode + 1);
                                 }
-                                NavigationTask task = new NavigationTask(slot);
+                                TextBoxThread task = new TextBoxThread(slot);
                                 instance.getCanvas().dirty = true;
                                 task.start();
                                 updateCommands();
@@ -1725,7 +1740,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             }
                             break done;
                         case 93:
-                            if (SettingsStore.inputLayout == 1 && EditorSession.active != null) {
+                            if (PersistentSettings.layout == 1 && EditorSession.active != null) {
                                 try {
                                     if (Resources.inputMode != 8) {
                                         instance.getCanvas().keyPressed(8);
@@ -1771,8 +1786,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     if (MenuController.active != null) {
                                         result = 1;
                                     }
-                                    if (instance.statusText != null && ((Input.flags[slot] & 0x10) != 0 || ProgressBarPainter.loading[slot])) {
-                                        Resources.softkeys.setCommand(Strings.get(27), 6, 1);
+                                    if (instance.statusText != null && ((Input.flags[slot] & 0x10) != 0 || ProgressBarPainter.active[slot])) {
+                                        Resources.softkeys.setCommand(Strings.getString(27), 6, 1);
                                         resetMenuHeight();
                                     }
                                 }
@@ -1781,7 +1796,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             closeEditor(EditorSession.active.mode);
                             break done;
                         case 98:
-                            if (instance.getCanvas().activeMenu == null) {
+                            if (Resources.activeMenu == null) {
                                 if (Input.players[slot] != null) {
                                     Clock.busy = false;
                                     Input.players[slot].close();
@@ -1812,7 +1827,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 break done;
                             }
                         case 102:
-                            if (!ProgressBarPainter.loading[slot]) {
+                            if (!ProgressBarPainter.active[slot]) {
                                 Session.openHome(1, true);
                             }
                             Selector.expandedId = "";
@@ -1833,31 +1848,31 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 String message = "";
                                 if (2 == (Canvas2.viewModes >> (slot << 1) & 3)) {
                                     if (Label.selected.linkType == 1) {
-                                        message = Strings.get(232);
+                                        message = Strings.getString(232);
                                     } else {
-                                        message = Strings.get(233);
+                                        message = Strings.getString(233);
                                     }
                                 } else if (1 == (Canvas2.viewModes >> (slot << 1) & 3)) {
-                                    message = Strings.get(234);
+                                    message = Strings.getString(234);
                                 }
-                                Alert.showForLabel(Strings.get(58), message, 3, 151, 0, Label.selected, slot).leftLabel = Strings.get(46);
+                                Alert.showForLabel(Strings.getString(58), message, 3, 151, 0, Label.selected, slot).leftLabel = Strings.getString(46);
                                 break done;
                             }
                         case 106:
                             if (Selector.current != null) {
                                 String message = "";
                                 if (2 == (Canvas2.viewModes >> (slot << 1) & 3)) {
-                                    message = Strings.get(142);
+                                    message = Strings.getString(142);
                                 } else if (0 == (Canvas2.viewModes >> (slot << 1) & 3)) {
-                                    message = Strings.get(143);
+                                    message = Strings.getString(143);
                                 } else if (1 == (Canvas2.viewModes >> (slot << 1) & 3)) {
-                                    message = Strings.get(144);
+                                    message = Strings.getString(144);
                                 }
-                                if (Selector.current.listMode == 0 && (Canvas2.data.recent == null || Canvas2.data.recent.size() <= 0)
-                                        || Selector.current.listMode == 1 && (Canvas2.data.bookmarks == null || Canvas2.data.savedPages.size() <= 0)) {
-                                    Alert.show(Strings.get(58), Strings.get(214), 1, 0, 0, slot);
+                                if (Selector.current.listMode == 0 && (Canvas2.data.history == null || Canvas2.data.history.size() <= 0)
+                                        || Selector.current.listMode == 1 && (Canvas2.data.favorites == null || Canvas2.data.feeds.size() <= 0)) {
+                                    Alert.show(Strings.getString(58), Strings.getString(214), 1, 0, 0, slot);
                                 } else {
-                                    Alert.show(Strings.get(58), message, 3, 152, 0, slot).leftLabel = Strings.get(47);
+                                    Alert.show(Strings.getString(58), message, 3, 152, 0, slot).leftLabel = Strings.getString(47);
                                 }
                             }
                             break done;
@@ -1875,12 +1890,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         case 109:
                             break platform;
                         case 110:
-                            SettingsStore.reminderTime = 0L;
-                            SettingsStore.save();
+                            PersistentSettings.reminderTime = 0L;
+                            PersistentSettings.save();
                             break platform;
                         case 111:
-                            SettingsStore.reminderTime = Gfx.currentTime();
-                            SettingsStore.save();
+                            PersistentSettings.reminderTime = Clock.getTime();
+                            PersistentSettings.save();
                             break done;
                         case 112:
                             if (Session.connected) {
@@ -1947,15 +1962,15 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             if (Alert.current != null) {
                                 Menu menu = null;
                                 if (FormScreen.mode == 2) {
-                                    (menu = new Menu(2, 0, Resources.menuTop, false)).addItem(119, Strings.get(128), 0, null);
-                                    menu.addItem(121, Strings.get(127), 1, null);
+                                    (menu = new Menu(2, 0, Resources.menuTop, false)).addSubmenuItem(119, Strings.getString(128), 0, null);
+                                    menu.addSubmenuItem(121, Strings.getString(127), 1, null);
                                 } else if (FormScreen.mode == 1) {
-                                    (menu = new Menu(2, 0, Resources.menuTop, false)).addItem(119, Strings.get(107), 0, null);
-                                    menu.addItem(121, Strings.get(127), 1, null);
+                                    (menu = new Menu(2, 0, Resources.menuTop, false)).addSubmenuItem(119, Strings.getString(107), 0, null);
+                                    menu.addSubmenuItem(121, Strings.getString(127), 1, null);
                                 }
                                 Painter.overlay = null;
-                                Resources.softkeys.setCommand(Strings.get(45), 101, 0);
-                                Resources.softkeys.setCommand(Strings.get(20), 2, 1);
+                                Resources.softkeys.setCommand(Strings.getString(45), 101, 0);
+                                Resources.softkeys.setCommand(Strings.getString(20), 2, 1);
                                 Painter.overlay = Alert.current;
                                 Resources.showMenu(menu);
                             }
@@ -1980,12 +1995,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             break done;
                         case 123:
                             if (THJava.hasFileConnection && (Painter.capabilities & 2) != 2) {
-                                Downloader.setDirectory(Storage.downloadPath);
-                                if (Storage.downloadPath.equals("/")) {
+                                Downloader.setDirectory(SettingsStore.savedPagePath);
+                                if (SettingsStore.savedPagePath.equals("/")) {
                                     Downloader.paused = false;
                                     Downloader.browse((byte) 0, slot);
                                 } else if (!Session.requestPending) {
-                                    new NavigationTask(2, slot).start();
+                                    new TextBoxThread(2, slot).start();
                                 }
                             }
                             break done;
@@ -1994,7 +2009,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 if ((Input.flags[slot] & 0x2000) != 0) {
                                     applyFontZone();
                                 }
-                                sendWithPrefix(slot, Session.formatLocation(Canvas2.currentPage.getAddress()), 0);
+                                sendWithPrefix(slot, Session.formatLocation(Canvas2.currentPage.getUrl()), 0);
                             }
                             break done;
                         case 130:
@@ -2011,13 +2026,13 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             moveToFolder();
                             break done;
                         case 133:
-                            SettingsStore.setupStep = 0;
-                            SettingsStore.optionFlags |= 2;
+                            PersistentSettings.setupStep = 0;
+                            PersistentSettings.optionFlags |= 2;
                             SetupWizard.show();
                             break done;
                         case 135:
-                            SettingsStore.optionFlags |= 1;
-                            SettingsStore.save();
+                            PersistentSettings.optionFlags |= 1;
+                            PersistentSettings.save();
                             send(slot, pendingMarkup);
                             break done;
                         case 136:
@@ -2033,15 +2048,15 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             break done;
                         case 138:
                             {
-                                String[] links = new String[Canvas2.data.linkCounts[slot]];
-                                for (int i = 0; i < Canvas2.data.linkCounts[slot]; i++) {
-                                    links[i] = Canvas2.data.links[slot][i];
+                                String[] links = new String[Canvas2.data.pageCounts[slot]];
+                                for (int i = 0; i < Canvas2.data.pageCounts[slot]; i++) {
+                                    links[i] = Canvas2.data.pageKeys[slot][i];
                                 }
-                                new Popup(links, Strings.get(166), 0, 24, slot).show();
+                                new Popup(links, Strings.getString(166), 0, 24, slot).show();
                                 break done;
                             }
                         case 140:
-                            SettingsStore.retryCount = 0;
+                            PersistentSettings.retryCount = 0;
                             // String identity: only the exact empty-string instance assigned at
                             // 1872 counts as empty.
                             if (Canvas2.lastRequest != "") {
@@ -2053,10 +2068,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             send(slot, "<RF>\r\n");
                             break done;
                         case 141:
-                            new NavigationTask(2, slot).start();
+                            new TextBoxThread(2, slot).start();
                             break done;
                         case 142:
-                            new NavigationTask(3, slot).start();
+                            new TextBoxThread(3, slot).start();
                             break done;
                         case 143:
                             swapBookmarks();
@@ -2125,14 +2140,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                         }
                                         instance.getCanvas().backBuffer = null;
                                         System.gc();
-                                        if (SettingsStore.useBackBuffer) {
+                                        if (PersistentSettings.useBackBuffer) {
                                             memoryThreshold -= 50000;
-                                            SettingsStore.useBackBuffer = false;
+                                            PersistentSettings.useBackBuffer = false;
                                             instance.getCanvas().bufferImage = null;
                                             instance.getCanvas().bufferSprite = null;
                                         } else {
                                             memoryThreshold += 50000;
-                                            SettingsStore.useBackBuffer = true;
+                                            PersistentSettings.useBackBuffer = true;
                                             // The buffer height is halved per two zoom levels. At
                                             // zoom level 2, a 320-pixel view gives 160 pixels.
                                             int height = instance.getCanvas().getViewHeight() >> (instance.getCanvas().zoomLevel >> 1);
@@ -2143,12 +2158,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                         instance.getCanvas().relayout(instance.getCanvas().width, instance.getCanvas().height, true);
                                         break done;
                                     }
-                                    Session.showError(slot, Strings.get(52), Strings.get(57));
+                                    Session.showError(slot, Strings.getString(52), Strings.getString(57));
                                     break done;
                                 } catch (OutOfMemoryError e) {
                                     reclaimMemory(memoryThreshold, (Owner) null);
-                                    SettingsStore.useBackBuffer = false;
-                                    Session.showError(slot, Strings.get(52), Strings.get(57));
+                                    PersistentSettings.useBackBuffer = false;
+                                    Session.showError(slot, Strings.getString(52), Strings.getString(57));
                                     break done;
                                 }
                             }
@@ -2162,9 +2177,9 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 String copied = getClipboard();
                                 setClipboard(saved);
                                 instance.getCanvas().dirty = true;
-                                NavigationTask.initialText = copied;
+                                TextBoxThread.savedText = copied;
                                 openEditor(6);
-                                NavigationTask.initialText = "";
+                                TextBoxThread.savedText = "";
                                 if (EditorSession.active != null) {
                                     EditorSession.active.setText(copied);
                                 }
@@ -2180,27 +2195,27 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             if (pendingAlert != null && pendingAlert.count >= 2) {
                                 if (focusTarget instanceof ImageLoader) {
                                     focusSprite = (ImageLoader) focusTarget;
-                                    SettingsStore.saveField(new StringBuffer().append("").append(focusSprite.id).toString(), pendingAlert.first, pendingAlert.second);
+                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusSprite.id).toString(), pendingAlert.first, pendingAlert.second);
                                     break;
                                 }
                                 if (focusTarget instanceof ImageItem) {
                                     focusImage = (ImageItem) focusTarget;
-                                    SettingsStore.saveField(new StringBuffer().append("").append(focusImage.id).toString(), pendingAlert.first, pendingAlert.second);
+                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusImage.id).toString(), pendingAlert.first, pendingAlert.second);
                                     break;
                                 }
                                 if (focusTarget instanceof FormScreen) {
                                     focusFolder = (FormScreen) focusTarget;
-                                    SettingsStore.saveField(new StringBuffer().append("").append(focusFolder.id).toString(), pendingAlert.first, pendingAlert.second);
+                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusFolder.id).toString(), pendingAlert.first, pendingAlert.second);
                                     break;
                                 }
                                 if (focusTarget instanceof PageView) {
                                     focusForm = (PageView) focusTarget;
-                                    SettingsStore.saveField(new StringBuffer().append("").append(focusForm.id).toString(), pendingAlert.first, pendingAlert.second);
+                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusForm.id).toString(), pendingAlert.first, pendingAlert.second);
                                     break;
                                 }
                                 if (focusTarget instanceof TextEntry) {
                                     THJava.focusBookmark = (TextEntry) focusTarget;
-                                    SettingsStore.saveField(new StringBuffer().append("").append(THJava.focusBookmark.name).toString(), pendingAlert.first,
+                                    PersistentSettings.saveField(new StringBuffer().append("").append(THJava.focusBookmark.name).toString(), pendingAlert.first,
                                             pendingAlert.second);
                                 }
                             }
@@ -2209,7 +2224,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             break;
                         case 162:
                             CalraRel.out.println("Inside Manage Private Data Delete text ID");
-                            SettingsStore.privateDataId = null;
+                            PersistentSettings.privateDataId = null;
                             if (Session.connected) {
                                 if ((Input.flags[slot] & 0x80) != 0 && MenuController.active != null && MenuController.kind == 0) {
                                     sendQuiet(slot, "<KD>\r\n");
@@ -2225,10 +2240,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         case 164:
                             {
                                 Menu menu;
-                                (menu = new Menu(3, 0, Resources.menuTop, false)).addItem(36, Strings.get(21), 0, null);
-                                menu.addItem(155, Strings.get(115), 1, null);
-                                menu.addItem(180, Strings.get(281), 2, null);
-                                Resources.softkeys.setCommand(Strings.get(45), 101, 0);
+                                (menu = new Menu(3, 0, Resources.menuTop, false)).addSubmenuItem(36, Strings.getString(21), 0, null);
+                                menu.addSubmenuItem(155, Strings.getString(115), 1, null);
+                                menu.addSubmenuItem(180, Strings.getString(281), 2, null);
+                                Resources.softkeys.setCommand(Strings.getString(45), 101, 0);
                                 Resources.showMenu(menu);
                                 result = 0;
                                 break done;
@@ -2239,7 +2254,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     Input.players[slot].player.stop();
                                     Input.players[slot].state = 2;
                                 }
-                                new Popup(Downloader.listNames(), Strings.get(263), 0, 32, slot).showFull();
+                                new Popup(Downloader.listNames(), Strings.getString(263), 0, 32, slot).showFull();
                             }
                             break done;
                         case 173:
@@ -2249,7 +2264,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         case 180:
                         case 183:
                             {
-                                NavigationTask task = new NavigationTask(11, THJava.activeSlot);
+                                TextBoxThread task = new TextBoxThread(11, THJava.activeSlot);
                                 if (Painter.pickMode && command == 180) {
                                     handleCommand(slot, 36);
                                     String text;
@@ -2257,8 +2272,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                         text = text.substring(0, task.textBox.getMaxSize());
                                     }
                                     task.textBox.setString(text);
-                                } else if (Canvas2.currentPage != null && Canvas2.currentPage.state != 2) {
-                                    task.textBox.setString(Canvas2.currentPage.getAddress());
+                                } else if (Canvas2.currentPage != null && Canvas2.currentPage.mode != 2) {
+                                    task.textBox.setString(Canvas2.currentPage.getUrl());
                                 }
                                 task.start();
                                 break done;
@@ -2270,7 +2285,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             if (ShortcutHandler.pending != null) {
                                 ShortcutHandler.send(ShortcutHandler.pending, 4);
                                 if (Painter.overlay != null) {
-                                    Painter.overlay.refresh();
+                                    Painter.overlay.onUpdate();
                                 }
                                 ShortcutHandler.open(1, false, null);
                                 ShortcutHandler.pending = null;
@@ -2309,7 +2324,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     Input.links[THJava.activeSlot] = sessionSlots + 3 << 16 & ~0xffff | tail;
                                     slotCount++;
                                     leaveSlot(lastSlot);
-                                    progressBar.activeSlot = (byte) THJava.activeSlot;
+                                    progressBar.index = (byte) THJava.activeSlot;
                                     if (!"".equals(link)) {
                                         // A link opened from a fetched page carries the history
                                         // position of the parent, for example "<FB 2 5>".
@@ -2418,7 +2433,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                             selectSlot(-1, previous);
                                         }
                                     }
-                                    progressBar.activeSlot = (byte) THJava.activeSlot;
+                                    progressBar.index = (byte) THJava.activeSlot;
                                 } finally {
                                     slotBusy = 0;
                                     if (instance.statusText == null && savedStatus != null) {
@@ -2428,7 +2443,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             }
                             break done;
                         case 191:
-                            if (instance.getCanvas().activeMenu == null) {
+                            if (Resources.activeMenu == null) {
                                 if (Input.players[slot] != null) {
                                     Clock.busy = false;
                                     Input.players[slot].close();
@@ -2456,7 +2471,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     Input.flags[slot] |= 0x800;
                     if (!(focusTarget instanceof FormScreen) && !(focusTarget instanceof TextEntry)) {
                         if ((focusItem = (Widget) focusTarget) != null) {
-                            markup = focusItem.toMarkup();
+                            markup = focusItem.toMapTag();
                         }
                         if (!ignoreNext) {
                             send(slot, new StringBuffer().append(commandPrefix).append(markup).toString());
@@ -2482,7 +2497,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             // took over.
             if (result == 1 && (Input.flags[slot] & 0x400) == 0 && (Input.flags[slot] & 0x200) == 0 && Painter.overlay == null
                     && (Input.flags[THJava.activeSlot] & 0x80) == 0) {
-                Resources.softkeys.setCommand(Strings.get(19), 1, 0);
+                Resources.softkeys.setCommand(Strings.getString(19), 1, 0);
                 if (Input.players[slot] != null) {
                     Input.players[slot].resume();
                 }
@@ -2499,12 +2514,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     final void applyFontZone() {
-        if (Input.fontZones[activeSlot] != SettingsStore.fontZone) {
-            SettingsStore.fontZone = Input.fontZones[activeSlot];
+        if (Input.fontZones[activeSlot] != PersistentSettings.graphicsQuality) {
+            PersistentSettings.graphicsQuality = Input.fontZones[activeSlot];
             Canvas2.resetFonts();
             scrollState = new Layout(instance.canvas.width);
             Painter.contentTop = Layout.headerHeight - (-canvas.offsetY + canvas.originY);
-            ProgressBarPainter.positions[activeSlot] = 0;
+            ProgressBarPainter.labelWidths[activeSlot] = 0;
         }
         Input.flags[activeSlot] &= ~0x2000;
         Input.slotData[activeSlot] = null;
@@ -2525,8 +2540,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         // Deletes the History store. The font reset runs when the deleted size is under the given
         // size, or when size is -1 (forced).
         if (size > 0 + releaseRecordStore("History") || size == -1) {
-            TextFont.purge(-1);
-            SettingsStore.fontZone = 1;
+            FontRenderer.deleteFontSet(-1);
+            PersistentSettings.graphicsQuality = 1;
             Session.queueStartup(buildFontState());
         }
     }
@@ -2557,19 +2572,19 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 } else {
                     document = Canvas2.currentPage;
                 }
-                owner = document.root;
+                owner = document.first;
                 if (Runtime.getRuntime().freeMemory() < minFree) {
-                    document.release(minFree);
+                    document.freeMemory(minFree);
                 }
             }
             if (Runtime.getRuntime().freeMemory() < minFree) {
                 if (owner != null) {
                     try {
-                        int size = owner.items.size();
+                        int size = owner.children.size();
                         int keep = 0;
                         // The first 10 items of the root page are always kept, so the top of the
                         // page survives.
-                        if (owner == Canvas2.currentPage.root) {
+                        if (owner == Canvas2.currentPage.first) {
                             keep = 10;
                         }
                         while (Runtime.getRuntime().freeMemory() < minFree && size > keep) {
@@ -2578,16 +2593,16 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 System.gc();
                             }
                             Widget item;
-                            if ((item = (Widget) owner.items.elementAt(--size)) instanceof Owner) {
+                            if ((item = (Widget) owner.children.elementAt(--size)) instanceof Owner) {
                                 reclaimMemory(minFree, (Owner) item);
                                 // A child owner is dropped only once it is empty.
-                                if (((Owner) item).items.size() == 0) {
-                                    owner.items.removeElementAt(size);
+                                if (((Owner) item).children.size() == 0) {
+                                    owner.children.removeElementAt(size);
                                 }
                                 continue;
                             }
-                            owner.items.removeElementAt(size);
-                            if (item.state > 0) {
+                            owner.children.removeElementAt(size);
+                            if (item.flags > 0) {
                                 owner.removeItem(item);
                             }
                         }
@@ -2595,7 +2610,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         // A failure while trimming shows a choice (commands 118/120) that cannot
                         // be closed.
                         FormScreen.mode = 1;
-                        Alert.showChoice(Strings.get(126), Strings.get(134), Strings.get(19), 118, Strings.get(20), 120, activeSlot).closable = false;
+                        Alert.show(Strings.getString(126), Strings.getString(134), Strings.getString(19), 118, Strings.getString(20), 120, activeSlot).closable = false;
                     } catch (OutOfMemoryError e) {}
                 }
                 System.gc();
@@ -2622,7 +2637,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 Input.freeCache();
                 System.gc();
             }
-            Canvas2.currentPage.release(25000);
+            Canvas2.currentPage.freeMemory(25000);
             System.gc();
             // Caches are trimmed only when memory is above the threshold here.
             if (memoryThreshold < Runtime.getRuntime().freeMemory()) {
@@ -2631,7 +2646,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             }
             return;
         } catch (OutOfMemoryError e) {
-            Canvas2.currentPage.release(25000);
+            Canvas2.currentPage.freeMemory(25000);
             reclaimMemory(memoryThreshold, (Owner) null);
             System.gc();
             return;
@@ -2641,11 +2656,11 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     public static boolean hasFontSet(int zone) {
-        int first = TextFont.getFontSlot(zone, 0);
-        int second = TextFont.getFontSlot(zone, 1);
-        int third = TextFont.getFontSlot(zone, 2);
+        int first = FontRenderer.getFontSlot(zone, 0);
+        int second = FontRenderer.getFontSlot(zone, 1);
+        int third = FontRenderer.getFontSlot(zone, 2);
         int found = 0;
-        int[][] fontSets = TextFont.listFontSets();
+        int[][] fontSets = FontRenderer.listFontSets();
         for (int i = 0; i < fontSets.length; i++) {
             for (int j = 0; j < fontSets[i].length && fontSets[i][j] != 0; j++) {
                 // Counts matching entries over all sets. The result is true only when the total is
@@ -2664,15 +2679,15 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
 
     public static String getVideoParams() {
         String params = new StringBuffer().append("rtsp=").append(supportsRtsp ? "1" : "0").append(" -P mpeg4=")
-                .append(THJava.supportsVideo ? "1" : "0").append(" -P level=").append(SettingsStore.videoLevel).append(" -P version=")
-                .append(SettingsStore.version).toString();
+                .append(THJava.supportsVideo ? "1" : "0").append(" -P level=").append(PersistentSettings.videoLevel).append(" -P version=")
+                .append(PersistentSettings.version).toString();
         // The VP tag carries the length of its parameter text. "rtsp=1 -P mpeg4=1 -P level=2 -P
         // version=1" is 41 characters, giving "<VP 41 ...>".
         return new StringBuffer().append("<VP ").append(params.length()).append(" ").append(params).append(">\r\n").toString();
     }
 
     public static String formatFontZone(int zone, int[] fonts) {
-        String markup = new StringBuffer().append("<FZ,").append(zone).append(",").append(SettingsStore.zoomSet ? 1 : 0).toString();
+        String markup = new StringBuffer().append("<FZ,").append(zone).append(",").append(PersistentSettings.vibrateEnabled ? 1 : 0).toString();
         // Font lists end at the first 0 entry or at the end of the array.
         for (int i = 0; i < fonts.length && fonts[i] != 0; i++) {
             markup = new StringBuffer().append(markup).append(",").append(fonts[i]).toString();
@@ -2684,8 +2699,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     public static String buildFontState() {
-        int[][] fontSets = TextFont.listFontSets();
-        return new StringBuffer().append("<DFC ").append(Canvas2.getDeviceInfo()).append(">\r\n").append(formatFontZone(SettingsStore.fontZone, fontSets[0]))
+        int[][] fontSets = FontRenderer.listFontSets();
+        return new StringBuffer().append("<DFC ").append(Canvas2.getDeviceInfo()).append(">\r\n").append(formatFontZone(PersistentSettings.graphicsQuality, fontSets[0]))
                 .append(formatLanguagePacks(fontSets))
                 .append((Input.flags[activeSlot] & 1) != 0 ? "<FO,null>\r\n" : Session.formatLocation(Canvas2.currentPage.url)).toString();
     }
@@ -2693,13 +2708,13 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     public static String formatLanguagePacks(int[][] fontSets) {
         String markup = "";
         int row = 1;
-        for (int i = 0; i < Storage.languagePacks.size(); i++) {
-            if (((FontEntry) Storage.languagePacks.elementAt(i)).enabled == 1) {
+        for (int i = 0; i < SettingsStore.lpkRecords.size(); i++) {
+            if (((FontEntry) SettingsStore.lpkRecords.elementAt(i)).state == 1) {
                 int fontCount = 0;
                 String fontList = "";
                 // Each enabled language pack takes the next font set row, starting at row 1 (row 0
                 // is the main zone). The font count is 0 when the rows run out.
-                String head = new StringBuffer().append(markup).append("<LP 1 ").append(((FontEntry) Storage.languagePacks.elementAt(i)).id)
+                String head = new StringBuffer().append(markup).append("<LP 1 ").append(((FontEntry) SettingsStore.lpkRecords.elementAt(i)).id)
                         .toString();
                 for (int j = 0; row < fontSets.length && j < fontSets[row].length && fontSets[row][j] != 0; j++) {
                     fontList = new StringBuffer().append(fontList).append(" ").append(fontSets[row][j]).toString();
@@ -2725,7 +2740,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 case 3:
                 case 4:
                 case 5:
-                    SettingsStore.zoomSet = true;
+                    PersistentSettings.vibrateEnabled = true;
                     // Zooms 0 to 4 step up by one. Zoom 5 without legacyScroll, and zoom 6 with
                     // it, fall back to 3 on screens wider than 176 pixels and to 1 otherwise.
                     if (zoom == 5 && !legacyScroll) {
@@ -2745,17 +2760,17 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         } else {
                             zoom = 1;
                         }
-                        SettingsStore.zoomSet = true;
+                        PersistentSettings.vibrateEnabled = true;
                     }
                     break;
                 default:
                     break;
             }
             if ((Input.flags[activeSlot] & 1) != 0) {
-                if (!SettingsStore.zoomSet) {
+                if (!PersistentSettings.vibrateEnabled) {
                     zoom = 1;
                 }
-                int[][] fontSets = TextFont.listFontSets();
+                int[][] fontSets = FontRenderer.listFontSets();
                 String zoneMarkup = formatFontZone(zoom, fontSets[0]);
                 if (!Session.connected) {
                     zoneMarkup = new StringBuffer().append("<DFC ").append(Canvas2.getDeviceInfo()).append(">\r\n").append(zoneMarkup).toString();
@@ -2769,10 +2784,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         MenuController.pendingMarkup = new StringBuffer().append(MenuController.pendingMarkup).append(markup).append("<FO,null>\r\n").toString();
                         return;
                     }
-                    sendMarkup(activeSlot, new StringBuffer().append(markup).append("<FO,null>\r\n").toString());
+                    send(activeSlot, new StringBuffer().append(markup).append("<FO,null>\r\n").toString());
                     return;
                 }
-                SettingsStore.fontZone = (byte) zoom;
+                PersistentSettings.graphicsQuality = (byte) zoom;
                 Canvas2.resetFonts();
                 Session.queueStartup(markup);
                 if ((Input.flags[activeSlot] & 0x80) == 0) {
@@ -2784,14 +2799,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 } else {
                     scrollState = new Layout(instance.canvas.width);
                     Painter.contentTop = Layout.headerHeight - (-canvas.offsetY + canvas.originY);
-                    ProgressBarPainter.positions[activeSlot] = 0;
+                    ProgressBarPainter.labelWidths[activeSlot] = 0;
                 }
                 if ((Input.flags[activeSlot] & 0x80) != 0 && MenuController.active != null && MenuController.kind == 0) {
                     MenuController.active.reloadPending = true;
                 }
                 return;
             }
-            int[][] fontSets = TextFont.listFontSets();
+            int[][] fontSets = FontRenderer.listFontSets();
             String zoneMarkup = formatFontZone(zoom, fontSets[0]);
             String packMarkup = formatLanguagePacks(fontSets);
             if (MenuController.active != null) {
@@ -2799,7 +2814,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         .append(Session.formatLocation(Canvas2.currentPage.url)).toString();
                 return;
             }
-            sendMarkup(activeSlot, new StringBuffer().append(prefix).append(zoneMarkup).append(packMarkup).append(Session.formatLocation(Canvas2.currentPage.url)).toString());
+            send(activeSlot, new StringBuffer().append(prefix).append(zoneMarkup).append(packMarkup).append(Session.formatLocation(Canvas2.currentPage.url)).toString());
             return;
         }
     }
@@ -2890,8 +2905,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 return;
             }
             int x = ((TextEntry) TextEntry.active).left;
-            if (((TextEntry) TextEntry.active).owner != null) {
-                x -= ((TextEntry) TextEntry.active).owner.getX();
+            if (((TextEntry) TextEntry.active).parent != null) {
+                x -= ((TextEntry) TextEntry.active).parent.getX();
             }
             if (TextEntry.editor != null) {
                 Painter.suppressScroll = true;
@@ -2942,22 +2957,22 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     int height = mode == 0 ? instance.canvas.getViewHeight() - 60 : TextEntry.active.getHeight();
                     int x = ((TextEntry) TextEntry.active).left;
                     int y = TextEntry.active.top;
-                    if (((TextEntry) TextEntry.active).owner != null) {
-                        x -= ((TextEntry) TextEntry.active).owner.getX();
-                        y -= ((TextEntry) TextEntry.active).owner.getY();
+                    if (((TextEntry) TextEntry.active).parent != null) {
+                        x -= ((TextEntry) TextEntry.active).parent.getX();
+                        y -= ((TextEntry) TextEntry.active).parent.getY();
                     }
-                    if (x < 0 && (mode == 4 || mode == 5) && SettingsStore.inputLayout == 1) {
+                    if (x < 0 && (mode == 4 || mode == 5) && PersistentSettings.layout == 1) {
                         int top = -instance.canvas.offsetY + instance.canvas.originY;
                         instance.canvas.scrollTo(((TextEntry) TextEntry.active).left - Math.min(((TextEntry) TextEntry.active).left, 20), top);
                         x = ((TextEntry) TextEntry.active).left;
                         y = TextEntry.active.top;
-                        if (((TextEntry) TextEntry.active).owner != null) {
-                            x -= ((TextEntry) TextEntry.active).owner.getX();
-                            y -= ((TextEntry) TextEntry.active).owner.getY();
+                        if (((TextEntry) TextEntry.active).parent != null) {
+                            x -= ((TextEntry) TextEntry.active).parent.getX();
+                            y -= ((TextEntry) TextEntry.active).parent.getY();
                         }
                     }
                     int editorY = y - instance.canvas.originY;
-                    if (SettingsStore.inputLayout == 1 && (mode == 4 || mode == 5) && instance.canvas.viewMode == 2) {
+                    if (PersistentSettings.layout == 1 && (mode == 4 || mode == 5) && instance.canvas.viewMode == 2) {
                         editorY += instance.canvas.toolbarHeight;
                     }
                     if ((Input.flags[activeSlot] & 0x100) != 0 && mode == 0) {
@@ -2976,7 +2991,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             instance.canvas.getViewHeight() - 60, mode, activeSlot);
                 }
             }
-            Resources.softkeys.setCommand(Strings.get(19), 1, 0);
+            Resources.softkeys.setCommand(Strings.getString(19), 1, 0);
             updateCommands();
             return;
         } catch (Exception e) {
@@ -3007,14 +3022,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     PageView match;
                     (match = (PageView) instance.searchResults.elementAt(instance.resultIndex)).highlighted = 0;
                     match.refresh();
-                    Canvas2.currentPage.invalidate();
+                    Canvas2.currentPage.renderFull();
                     repaintCanvas();
                     instance.searchResults.removeAllElements();
                     searchIndex = -1;
                 }
                 EditorSession.active.dismiss();
             }
-            Resources.softkeys.setCommand(Strings.get(19), 1, 0);
+            Resources.softkeys.setCommand(Strings.getString(19), 1, 0);
             instance.canvas.setHighlight(0);
             updateCommands();
             startMemoryTimer();
@@ -3046,40 +3061,40 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     static void updateCommands() {
-        Resources.softkeys.setCommand(Strings.get(19), 1, 0);
+        Resources.softkeys.setCommand(Strings.getString(19), 1, 0);
         int editorMode = EditorSession.active != null ? EditorSession.active.mode : -1;
         if ((Input.flags[activeSlot] & 0x400) != 0 && editorMode == 2) {
             String text = EditorSession.active == null ? "" : EditorSession.active.getText();
-            Resources.softkeys.setCommand(Strings.get(115), 96, 0);
-            if (showImages && SettingsStore.inputLayout == 1 && text != null && text.length() > 0 && !isRim) {
-                Resources.softkeys.setCommand(Strings.get(99), 116, 1);
+            Resources.softkeys.setCommand(Strings.getString(115), 96, 0);
+            if (showImages && PersistentSettings.layout == 1 && text != null && text.length() > 0 && !isRim) {
+                Resources.softkeys.setCommand(Strings.getString(99), 116, 1);
             } else {
-                Resources.softkeys.setCommand(Strings.get(20), 97, 1);
+                Resources.softkeys.setCommand(Strings.getString(20), 97, 1);
             }
         } else if ((Input.flags[activeSlot] & 0x100) == 0 && (Input.flags[activeSlot] & 0x200) == 0) {
             if ((Input.flags[activeSlot] & 0x80) == 0 && (Input.flags[activeSlot] & 1) == 0) {
-                if (instance.statusText != null && ((Input.flags[activeSlot] & 0x10) != 0 || ProgressBarPainter.loading[activeSlot])) {
-                    Resources.softkeys.setCommand(Strings.get(27), 6, 1);
+                if (instance.statusText != null && ((Input.flags[activeSlot] & 0x10) != 0 || ProgressBarPainter.active[activeSlot])) {
+                    Resources.softkeys.setCommand(Strings.getString(27), 6, 1);
                     resetMenuHeight();
                 } else if (selectedMode == 1) {
-                    Resources.softkeys.setCommand(Strings.get(29), 27, 1);
+                    Resources.softkeys.setCommand(Strings.getString(29), 27, 1);
                 } else if (selectedIndex >= 0) {
-                    Resources.softkeys.setCommand(Strings.get(26), 5, 1);
+                    Resources.softkeys.setCommand(Strings.getString(26), 5, 1);
                 } else {
-                    Resources.softkeys.setCommand(Strings.get(40), 0, 1);
+                    Resources.softkeys.setCommand(Strings.getString(40), 0, 1);
                 }
             } else if ((Input.flags[activeSlot] & 0x80) != 0) {
-                Resources.softkeys.setCommand(Strings.get(51), 100, 0);
-                Resources.softkeys.setCommand(Strings.get(20), 97, 1);
+                Resources.softkeys.setCommand(Strings.getString(51), 100, 0);
+                Resources.softkeys.setCommand(Strings.getString(20), 97, 1);
             } else {
                 int hasFirstPage = 0;
                 if (largeMode) {
                     hasFirstPage = Input.getEntry(activeSlot, 0) != null ? 1 : 0;
                 }
                 if (hasFirstPage != 0 && selectedCount > 0) {
-                    Resources.softkeys.setCommand(Strings.get(26), 5, 1);
+                    Resources.softkeys.setCommand(Strings.getString(26), 5, 1);
                 } else if (inLink) {
-                    Resources.softkeys.setCommand(Strings.get(20), 137, 1);
+                    Resources.softkeys.setCommand(Strings.getString(20), 137, 1);
                 } else {
                     Resources.softkeys.setCommand("", 0, 1);
                 }
@@ -3087,8 +3102,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         } else {
             String text;
             if ((text = EditorSession.active == null ? "" : EditorSession.active.getText()) != null && text.length() > 0 && !isRim
-                    && SettingsStore.inputLayout == 1) {
-                Resources.softkeys.setCommand(Strings.get(46), 93, 1);
+                    && PersistentSettings.layout == 1) {
+                Resources.softkeys.setCommand(Strings.getString(46), 93, 1);
             } else {
                 Resources.softkeys.setCommand("", 0, 1);
             }
@@ -3101,8 +3116,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
 
     static void showPrivacyPrompt(byte[] data) {
         Popup popup;
-        (popup = new Popup(new String[]{Strings.get(118), Strings.get(117)}, new StringBuffer().append(Strings.get(248)).append(":").toString(),
-                0, 30, activeSlot)).data = TextFont.fromUtf8Bytes(data);
+        (popup = new Popup(new String[]{Strings.getString(118), Strings.getString(117)}, new StringBuffer().append(Strings.getString(248)).append(":").toString(),
+                0, 30, activeSlot)).data = FontRenderer.fromUtf8Bytes(data);
         popup.show();
     }
 
@@ -3112,14 +3127,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     public static void startMemoryTimer() {
-        TimerAction.flags |= 1;
+        EventTask.running |= 1;
         gcTimer = new Timer();
-        gcTask = new TimerAction(0);
+        gcTask = new EventTask(0);
         gcTimer.schedule(gcTask, 2000L);
     }
 
     public static void cancelMemoryTimer() {
-        TimerAction.flags &= ~1;
+        EventTask.running &= ~1;
         if (gcTimer != null && gcTask != null) {
             gcTimer.cancel();
         }
@@ -3139,16 +3154,16 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         // Matching is case-insensitive. An empty or null search only marks searchAtEnd.
         if (searchText != null && !searchText.equals("")) {
             searchText = searchText.toLowerCase();
-            int size = owner.items.size();
+            int size = owner.children.size();
             for (int i = 0; i < size; i++) {
                 Widget item;
-                if ((item = (Widget) owner.items.elementAt(i)) instanceof Owner) {
+                if ((item = (Widget) owner.children.elementAt(i)) instanceof Owner) {
                     collectMatches((Owner) item);
                 } else if (item instanceof PageView) {
                     PageView view = (PageView) item;
                     int low = 0;
                     int middle = -1;
-                    if (TextFont.fromUtf8Bytes(view.text).toLowerCase().indexOf(searchText) >= 0) {
+                    if (FontRenderer.fromUtf8Bytes(view.text).toLowerCase().indexOf(searchText) >= 0) {
                         if (searchResults.isEmpty()) {
                             searchResults.addElement(view);
                         } else {
@@ -3202,7 +3217,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             // Loops to the next match. Reaching the end of a view moves on to the next view,
             // wrapping around. At least one view must hold a match, or this never ends.
             instance.searchText = instance.searchText.toLowerCase();
-            String text = TextFont.fromUtf8Bytes((view = (PageView) searchResults.elementAt(resultIndex)).text).toLowerCase();
+            String text = FontRenderer.fromUtf8Bytes((view = (PageView) searchResults.elementAt(resultIndex)).text).toLowerCase();
             if (forward) {
                 if (searchIndex < 0) {
                     searchIndex = text.indexOf(searchText);
@@ -3294,7 +3309,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             graphics.setColor(16775628);
             graphics.fillRect(0, top, canvas.getViewWidth(), canvas.getViewHeight() - top);
             graphics.setColor(16711680);
-            Canvas2.getFont(2, false).drawString(graphics, Strings.get(164), 65, top + 2 + Canvas2.getFont(2, false).getAscent());
+            Canvas2.getFont(2, false).drawString(graphics, Strings.getString(164), 65, top + 2 + Canvas2.getFont(2, false).getAscent());
             Canvas2.graphics.setColor(color);
         }
     }
@@ -3312,18 +3327,18 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
 
     private void openSearch() {
         if (!searchFound) {
-            collectMatches(Canvas2.currentPage.root);
+            collectMatches(Canvas2.currentPage.first);
             resultIndex = 0;
             searchIndex = -1;
         }
         if (searchResults.size() > 0) {
             findNext(true);
-            Resources.softkeys.setCommand(Strings.get(20), 97, 1);
+            Resources.softkeys.setCommand(Strings.getString(20), 97, 1);
             return;
         }
         searchAtEnd = true;
         if (!showImages) {
-            Resources.softkeys.setCommand(Strings.get(40), 96, 0);
+            Resources.softkeys.setCommand(Strings.getString(40), 96, 0);
         }
     }
 
@@ -3435,8 +3450,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     static void sendSerialized(String markup) {
         String message = null;
         int length;
-        if ((length = SettingsStore.sessionKey.length()) <= 0) {
-            SettingsStore.migrationFlags |= 4;
+        if ((length = PersistentSettings.sessionKey.length()) <= 0) {
+            PersistentSettings.migrationFlags |= 4;
             if (Session.queuedMarkup != null) {
                 Session.queuedMarkup = new StringBuffer().append(Session.queuedMarkup).append(markup).toString();
             } else {
@@ -3448,7 +3463,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 instance.keyState = 2;
             } else {
                 request = "\r\n";
-                SettingsStore.migrationFlags |= 8;
+                PersistentSettings.migrationFlags |= 8;
             }
             sendMarkup(activeSlot, request, 0);
             return;
@@ -3456,7 +3471,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         if (instance.keyState == 0) {
             instance.keyState = 1;
             // The KS tag gives the key length in hex. A 32-character key gives "<KS 20 ...>".
-            message = new StringBuffer().append("<KS ").append(Integer.toHexString(length)).append(" ").append(SettingsStore.sessionKey)
+            message = new StringBuffer().append("<KS ").append(Integer.toHexString(length)).append(" ").append(PersistentSettings.sessionKey)
                     .append(">\r\n").append(markup).toString();
         } else if (instance.keyState == 2) {
             message = markup;
@@ -3470,7 +3485,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 sendMarkup(activeSlot, message, 16);
                 return;
             }
-            SettingsStore.migrationFlags |= 4;
+            PersistentSettings.migrationFlags |= 4;
             if (Session.queuedMarkup != null) {
                 Session.queuedMarkup = new StringBuffer().append(Session.queuedMarkup).append(message).toString();
             } else {
@@ -3572,7 +3587,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         cmdSearch = null;
         cmdClose = null;
         cmdExtra = null;
-        Strings.get(37);
+        Strings.getString(37);
         focusImage = null;
         focusSprite = null;
         focusBookmark = null;

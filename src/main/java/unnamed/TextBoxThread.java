@@ -23,8 +23,8 @@ import calrarel.CalraRel;
 	 */
 	private static boolean confirmMode;
 	public static String savedText;
-	private static WidgetTask choiceList;
-	private TextItem item;
+	private static Popup choiceList;
+	private TextEntry item;
 	private Command okCommand;
 	private Command cancelCommand;
 	private int itemIndex;
@@ -48,31 +48,31 @@ import calrarel.CalraRel;
         this.itemIndex = itemIndex;
         // Only kinds 1, 2, 3, 8 and 11 create a text box here.
         if (kind == 1 || kind == 8) {
-            this.textBox = new TextBox(Resources.getString(0), Resources.getString(3), 2048, 0);
+            this.textBox = new TextBox(Strings.getString(0), Strings.getString(3), 2048, 0);
         }
         else if (kind == 2) {
-            this.textBox = new TextBox(Resources.getString(62), PageRenderer.currentPage.title, 2048, 0);
+            this.textBox = new TextBox(Strings.getString(62), Canvas2.currentPage.title, 2048, 0);
         }
         else if (kind == 3) {
             // savedPages holds two elements per entry with the name at the even slot, so
             // selectedIndex 2 reads element 4.
-            this.textBox = new TextBox(Resources.getString(62), SettingsStore.savedPages.elementAt(Registry.selectedIndex << 1).toString(), 2048, 0);
+            this.textBox = new TextBox(Strings.getString(62), SettingsStore.savedPages.elementAt(Downloader.selectedIndex << 1).toString(), 2048, 0);
         }
         else if (kind == 11) {
-            this.textBox = new TextBox(Resources.getString(282), "", 2048, 0);
-            this.okCommand = new Command(Resources.getString(281), 4, 1);
-            this.cancelCommand = new Command(Resources.getString(26), 2, 2);
+            this.textBox = new TextBox(Strings.getString(282), "", 2048, 0);
+            this.okCommand = new Command(Strings.getString(281), 4, 1);
+            this.cancelCommand = new Command(Strings.getString(26), 2, 2);
             this.textBox.addCommand(this.okCommand);
             this.textBox.addCommand(this.cancelCommand);
         }
         // Kind 11 is left out because it already received its own OK and cancel commands above.
         if (kind == 1 || kind == 2 || kind == 3 || kind == 8) {
-            this.okCommand = new Command(Resources.getString(48), 4, 1);
-            this.cancelCommand = new Command(Resources.getString(20), 2, 2);
+            this.okCommand = new Command(Strings.getString(48), 4, 1);
+            this.cancelCommand = new Command(Strings.getString(20), 2, 2);
             this.textBox.addCommand(this.okCommand);
             this.textBox.addCommand(this.cancelCommand);
         }
-        this.textBox.addCommand(THJava.cmdClear);
+        this.textBox.addCommand(THJava.cmdSearch);
         this.textBox.setCommandListener(this);
         Object tbhHold = null;
         // TBH and TBHT are single static handlers; later boxes re-init them with this box instead
@@ -98,7 +98,7 @@ import calrarel.CalraRel;
     }
 	
 
-	public TextBoxThread(final TextItem _item,
+	public TextBoxThread(final TextEntry _item,
 			final int index)
     {
 		this.kind = 0;
@@ -106,11 +106,11 @@ import calrarel.CalraRel;
         this.cancelCommand = null;
         this.itemIndex = 0;
 		item = _item;
-		final byte[] bytes = ((TextItem)item).textBytes;
+		final byte[] bytes = ((TextEntry)item).textBytes;
 		final int i = bytes.length;
 		int defaultSize;
 		// Caps are 5120 for multiline items and 1024 otherwise.
-		if (((TextItem)item).multiline) {
+		if (((TextEntry)item).multiline) {
 			defaultSize = 5120;
 		}
 		else {
@@ -121,25 +121,25 @@ import calrarel.CalraRel;
 		itemIndex = index;
 		// A positive maxLength is clamped to the cap and written back into the item, so the item
 		// keeps the clamped value.
-		if (((TextItem)item).maxLength > 0) {
-			if (((TextItem)item).maxLength > maxSize) {
-				((TextItem)item).maxLength = maxSize;
+		if (((TextEntry)item).maxLength > 0) {
+			if (((TextEntry)item).maxLength > maxSize) {
+				((TextEntry)item).maxLength = maxSize;
 			}
-			limit = ((TextItem)item).maxLength;
+			limit = ((TextEntry)item).maxLength;
 		}
 		else if (i > limit) {
 			limit = i;
-			if (((TextItem)item).multiline) {
+			if (((TextEntry)item).multiline) {
 				limit += 256;
 			}
 		}
 		String s = FontRenderer.fromUtf8Bytes(_item.textBytes);
 		int constraints = 0;
-		if (((TextItem)item).inputType == 5) {
+		if (((TextEntry)item).inputType == 5) {
 			// 65536 is the MIDP PASSWORD flag, so input type 5 is masked.
 			constraints = 65536;
 		}
-		textBox = new TextBox(Resources.getString(62), "", limit, constraints);
+		textBox = new TextBox(Strings.getString(62), "", limit, constraints);
 		// The device may grant less than the requested size, and setString throws
 		// IllegalArgumentException on longer text, so the text is cut to the granted size.
 		final int maxSize2 = textBox.getMaxSize();
@@ -148,15 +148,15 @@ import calrarel.CalraRel;
 		}
 		textBox.setString(s);
 		textBox.addCommand(THJava.cmdSelect);
-		if (((TextItem)item).inputType == 4 || ((TextItem)item).inputType == 5) {
-			textBox.addCommand(THJava.cmdSubmit);
+		if (((TextEntry)item).inputType == 4 || ((TextEntry)item).inputType == 5) {
+			textBox.addCommand(THJava.cmdClose);
 		}
-		textBox.addCommand(THJava.cmdBack);
-		textBox.addCommand(THJava.cmdClear);
+		textBox.addCommand(THJava.cmdMenu);
+		textBox.addCommand(THJava.cmdSearch);
 		// Paste is offered only when the paste buffer is non-empty at construction; it is not
 		// re-checked later.
-		if ((DrawFlags.flags[itemIndex] & 0x400) != 0x0 && THJava.getPasteText().length() > 0) {
-			textBox.addCommand(THJava.cmdPaste);
+		if ((Input.flags[itemIndex] & 0x400) != 0x0 && THJava.getClipboard().length() > 0) {
+			textBox.addCommand(THJava.cmdNext);
 		}
 		textBox.setCommandListener(this);
 		Object tbhHold = null;
@@ -191,40 +191,40 @@ import calrarel.CalraRel;
 		// The source text is chosen in priority order: session text for flag 0x100 or session type
 		// 6, then session text for flags 0x400 or 0x200, then the current page location; otherwise
 		// the box starts empty.
-		if (ActiveSession.current != null && ((DrawFlags.flags[itemIndex] & 0x100) != 0x0 || ActiveSession.current.type == 6)) {
-			s = ActiveSession.current.getText();
-			confirmMode = ActiveSession.current.needsConfirm();
+		if (EditorSession.active != null && ((Input.flags[itemIndex] & 0x100) != 0x0 || EditorSession.active.mode == 6)) {
+			s = EditorSession.active.getText();
+			confirmMode = EditorSession.active.needsConfirm();
 			// Reading the text here clears the session's pending mark.
-			ActiveSession.current.pending = false;
+			EditorSession.active.pending = false;
 		}
-		else if (((DrawFlags.flags[itemIndex] & 0x400) != 0x0 || (DrawFlags.flags[itemIndex] & 0x200) != 0x0) && ActiveSession.current != null) {
-			s = ActiveSession.current.getText();
+		else if (((Input.flags[itemIndex] & 0x400) != 0x0 || (Input.flags[itemIndex] & 0x200) != 0x0) && EditorSession.active != null) {
+			s = EditorSession.active.getText();
 			confirmMode = true;
 		}
-		else if (PageRenderer.currentPage != null && PageRenderer.currentPage.location != null) {
-			s = PageRenderer.currentPage.location;
+		else if (Canvas2.currentPage != null && Canvas2.currentPage.url != null) {
+			s = Canvas2.currentPage.url;
 		}
 		int constraints = 0;
-		if (ActiveSession.current != null && ActiveSession.current.type == 5) {
+		if (EditorSession.active != null && EditorSession.active.mode == 5) {
 			constraints = 65536;
 		}
 		String str = null;
-		if ((DrawFlags.flags[itemIndex] & 0x100) != 0x0 && TextBoxThread.screenType != 7) {
+		if ((Input.flags[itemIndex] & 0x100) != 0x0 && TextBoxThread.screenType != 7) {
 			// 4 is the MIDP URL constraint, and it replaces the password flag set above.
 			constraints = 4;
-			str = Resources.getString(59);
+			str = Strings.getString(59);
 		}
 		else {
-			str = Resources.getString(65);
+			str = Strings.getString(65);
 		}
 		textBox = new TextBox(str, "", 2048, constraints);
 		textBox.addCommand(THJava.cmdSelect);
-		textBox.addCommand(THJava.cmdClear);
+		textBox.addCommand(THJava.cmdSearch);
 		// Screen type 7 overrides the chosen text with session text, or with savedText when there
 		// is no session.
 		if (TextBoxThread.screenType == 7) {
-			if (ActiveSession.current != null) {
-				s = ActiveSession.current.getText();
+			if (EditorSession.active != null) {
+				s = EditorSession.active.getText();
 			}
 			else {
 				s = TextBoxThread.savedText;
@@ -232,24 +232,24 @@ import calrarel.CalraRel;
 		}
 		// In confirm mode the box offers Done instead of Back.
 		if (confirmMode) {
-			textBox.addCommand(THJava.cmdDone);
+			textBox.addCommand(THJava.cmdOk);
 		}
 		else {
 			final int maxSize = textBox.getMaxSize();
 			if (maxSize < s.length()) {
 				s = s.substring(0, maxSize);
 			}
-			textBox.addCommand(THJava.cmdBack);
+			textBox.addCommand(THJava.cmdMenu);
 		}
 		textBox.setString(s);
-		if ((DrawFlags.flags[itemIndex] & 0x400) != 0x0 && THJava.getPasteText().length() > 0) {
-			textBox.addCommand(THJava.cmdPaste);
+		if ((Input.flags[itemIndex] & 0x400) != 0x0 && THJava.getClipboard().length() > 0) {
+			textBox.addCommand(THJava.cmdNext);
 		}
 		// The bookmarks command is rebuilt for each box and stored in the shared static field that
 		// commandAction compares against.
-		if (PageRenderer.cache.entries.size() > 0 && PersistentSettings.layout == 0 && TextBoxThread.screenType != 7 && ((DrawFlags.flags[itemIndex] & 0x100) != 0x0 || TextBoxThread.screenType == 1)) {
-			THJava.cmdBookmarks = new Command(Resources.getString(238), 4, 3);
-			textBox.addCommand(THJava.cmdBookmarks);
+		if (Canvas2.data.favorites.size() > 0 && PersistentSettings.layout == 0 && TextBoxThread.screenType != 7 && ((Input.flags[itemIndex] & 0x100) != 0x0 || TextBoxThread.screenType == 1)) {
+			THJava.cmdExtra = new Command(Strings.getString(238), 4, 3);
+			textBox.addCommand(THJava.cmdExtra);
 			// restoringText is set when the bookmark list was opened from an earlier box; the text
 			// typed then replaces the text chosen above, and savedText is then emptied.
 			if (THJava.restoringText) {
@@ -258,7 +258,7 @@ import calrarel.CalraRel;
 			TextBoxThread.savedText = "";
 		}
 		if (TextBoxThread.screenType == 5 || TextBoxThread.screenType == 6) {
-			textBox.addCommand(THJava.cmdSubmit);
+			textBox.addCommand(THJava.cmdClose);
 		}
 		textBox.setCommandListener(this);
 		Object tbhHold = null;
@@ -288,36 +288,36 @@ import calrarel.CalraRel;
 	public final void run() {
         try {
             if (TextBoxThread.choiceList != null) {
-                Display.listActive = false;
+                Painter.listActive = false;
                 TextBoxThread.choiceList.close();
                 TextBoxThread.choiceList = null;
             }
             // Cleared only after the constructor has read it, so the restore applies to this one
             // box.
             THJava.restoringText = false;
-            Display.show(this.textBox);
+            Painter.setCurrent(this.textBox);
         }
         catch (OutOfMemoryError e) {
-            THJava.showError(THJava.memoryThreshold, null);
+            THJava.reclaimMemory(THJava.memoryThreshold, null);
         }
     }
 	
 	/**
-	 * Ends an edit not bound to a TextItem: ends input for flags 0x200 or 0x100, commits for
+	 * Ends an edit not bound to a TextEntry: ends input for flags 0x200 or 0x100, commits for
 	 * 0x400, then returns to the canvas. Item-bound boxes are left unchanged.
 	 */
 	private void finishEdit() {
         if (this.item == null) {
-            if ((DrawFlags.flags[this.itemIndex] & 0x200) != 0x0 || (DrawFlags.flags[this.itemIndex] & 0x100) != 0x0) {
-                THJava.endInput((ActiveSession.current != null) ? ActiveSession.current.type : -1);
+            if ((Input.flags[this.itemIndex] & 0x200) != 0x0 || (Input.flags[this.itemIndex] & 0x100) != 0x0) {
+                THJava.closeEditor((EditorSession.active != null) ? EditorSession.active.mode : -1);
             }
-            else if ((DrawFlags.flags[this.itemIndex] & 0x400) != 0x0 && ActiveSession.current != null) {
-                ActiveSession.current.commit();
+            else if ((Input.flags[this.itemIndex] & 0x400) != 0x0 && EditorSession.active != null) {
+                EditorSession.active.commit();
             }
-            Display.show(THJava.instance.getCanvas());
-            if ((DrawFlags.flags[this.itemIndex] & 0x400) != 0x0 && (!THJava.inlineMode || PersistentSettings.layout == 0)) {
+            Painter.setCurrent(THJava.instance.getCanvas());
+            if ((Input.flags[this.itemIndex] & 0x400) != 0x0 && (!THJava.inlineMode || PersistentSettings.layout == 0)) {
                 // Event 97 marks an edit left without new text; Select sends 96.
-                THJava.instance.fireEvent(this.itemIndex, 97);
+                THJava.instance.handleCommand(this.itemIndex, 97);
             }
         }
     }
@@ -333,14 +333,14 @@ import calrarel.CalraRel;
                         String s = this.textBox.getString();
                         if (this.item != null) {
                             // Single-line items cannot hold line breaks, so each becomes a space.
-                            if (!((TextItem)this.item).multiline) {
+                            if (!((TextEntry)this.item).multiline) {
                                 s = s.replace('\n', ' ');
                             }
-                            ((TextItem)this.item).textBytes = FontRenderer.toUtf8Bytes(s);
-                            ((TextItem)this.item).form.beginUpdate();
+                            ((TextEntry)this.item).textBytes = FontRenderer.toUtf8Bytes(s);
+                            ((TextEntry)this.item).parent.beginUpdate();
                             this.item.updateLayout();
-                            ((TextItem)this.item).form.endUpdate();
-                            ((TextItem)this.item).commitText(s, false);
+                            ((TextEntry)this.item).parent.endUpdate();
+                            ((TextEntry)this.item).commitText(s, false);
                         }
                         else {
                             String s2 = s;
@@ -351,32 +351,32 @@ import calrarel.CalraRel;
                                 else if (s2.length() > 2048) {
                                     s2 = s2.substring(0, 2048);
                                 }
-                                if (ActiveSession.current != null) {
-                                    ActiveSession.current.setText(s2);
-                                    if ((DrawFlags.flags[this.itemIndex] & 0x400) != 0x0) {
+                                if (EditorSession.active != null) {
+                                    EditorSession.active.setText(s2);
+                                    if ((Input.flags[this.itemIndex] & 0x400) != 0x0) {
                                         THJava.instance.searchText = s2;
-                                        THJava.lastSearchText = s2;
-                                        ActiveSession.current.commit();
+                                        THJava.lastSearch = s2;
+                                        EditorSession.active.commit();
                                     }
-                                    else if ((DrawFlags.flags[this.itemIndex] & 0x100) == 0x0 && ActiveSession.current.type != 6) {
-                                        ActiveSession.current.finish(false, false);
+                                    else if ((Input.flags[this.itemIndex] & 0x100) == 0x0 && EditorSession.active.mode != 6) {
+                                        EditorSession.active.submit(false, false);
                                     }
                                 }
-                                if ((DrawFlags.flags[this.itemIndex] & 0x400) != 0x0 && (!THJava.inlineMode || PersistentSettings.layout == 0)) {
-                                    THJava.instance.fireEvent(this.itemIndex, 96);
+                                if ((Input.flags[this.itemIndex] & 0x400) != 0x0 && (!THJava.inlineMode || PersistentSettings.layout == 0)) {
+                                    THJava.instance.handleCommand(this.itemIndex, 96);
                                 }
-                                if ((DrawFlags.flags[this.itemIndex] & 0x200) != 0x0 && ActiveSession.current != null && ActiveSession.current.type != 6) {
-                                    THJava.endInput(ActiveSession.current.type);
+                                if ((Input.flags[this.itemIndex] & 0x200) != 0x0 && EditorSession.active != null && EditorSession.active.mode != 6) {
+                                    THJava.closeEditor(EditorSession.active.mode);
                                 }
                             }
-                            else if ((DrawFlags.flags[this.itemIndex] & 0x200) != 0x0 || (DrawFlags.flags[this.itemIndex] & 0x100) != 0x0) {
-                                if (ActiveSession.current != null) {
-                                    ActiveSession.current.setText(s2);
-                                    if ((DrawFlags.flags[this.itemIndex] & 0x100) != 0x0) {
-                                        ActiveSession.current.close(false);
+                            else if ((Input.flags[this.itemIndex] & 0x200) != 0x0 || (Input.flags[this.itemIndex] & 0x100) != 0x0) {
+                                if (EditorSession.active != null) {
+                                    EditorSession.active.setText(s2);
+                                    if ((Input.flags[this.itemIndex] & 0x100) != 0x0) {
+                                        EditorSession.active.close(false);
                                     }
                                     else {
-                                        ActiveSession.current.finish(false, false);
+                                        EditorSession.active.submit(false, false);
                                     }
                                 }
                             }
@@ -384,18 +384,18 @@ import calrarel.CalraRel;
                     }
                     catch (Exception ex) {}
                     // Exceptions from saving are dropped so the canvas is always shown again.
-                    Display.show(THJava.instance.getCanvas());
+                    Painter.setCurrent(THJava.instance.getCanvas());
                     return;
                 }
-                if (command == THJava.cmdPaste) {
-                    if (THJava.getPasteText().length() > 0) {
-                        this.textBox.setString(String.valueOf(this.textBox.getString()) + THJava.getPasteText());
+                if (command == THJava.cmdNext) {
+                    if (THJava.getClipboard().length() > 0) {
+                        this.textBox.setString(String.valueOf(this.textBox.getString()) + THJava.getClipboard());
                     }
                 }
-                else if (command == THJava.cmdBookmarks) {
-                    final String[] array = new String[PageRenderer.cache.entries.size()];
+                else if (command == THJava.cmdExtra) {
+                    final String[] array = new String[Canvas2.data.favorites.size()];
                     for (int i = 0; i < array.length; ++i) {
-                        array[i] = ((BookmarkEntry)PageRenderer.cache.entries.elementAt(i)).name;
+                        array[i] = ((MenuEntry)Canvas2.data.favorites.elementAt(i)).title;
                     }
                     if (array.length > 0) {
                         // The typed text is saved before the box is closed so the next box can
@@ -403,72 +403,72 @@ import calrarel.CalraRel;
                         TextBoxThread.savedText = this.textBox.getString();
                         this.finishEdit();
                         THJava.restoringText = true;
-                        (TextBoxThread.choiceList = new WidgetTask(array, Resources.getString(255), 0, 31, this.itemIndex)).open();
+                        (TextBoxThread.choiceList = new Popup(array, Strings.getString(255), 0, 31, this.itemIndex)).show();
                     }
                 }
-                else if (command == THJava.cmdDone) {
+                else if (command == THJava.cmdOk) {
                     this.finishEdit();
                 }
-                else if (command == THJava.cmdBack) {
-                    if ((DrawFlags.flags[this.itemIndex] & 0x100) != 0x0 || (DrawFlags.flags[this.itemIndex] & 0x200) != 0x0) {
+                else if (command == THJava.cmdMenu) {
+                    if ((Input.flags[this.itemIndex] & 0x100) != 0x0 || (Input.flags[this.itemIndex] & 0x200) != 0x0) {
                         if (PersistentSettings.layout == 1) {
                             // With layout 1, Back still keeps the typed text in the session.
                             final String string = this.textBox.getString();
                             if (string != null) {
-                                ActiveSession.current.setText(string);
+                                EditorSession.active.setText(string);
                             }
                         }
                     }
-                    Display.show(THJava.instance.getCanvas());
+                    Painter.setCurrent(THJava.instance.getCanvas());
                     // The status message is reset only for boxes that are not session input.
-                    if ((DrawFlags.flags[this.itemIndex] & 0x100) == 0x0 && (DrawFlags.flags[this.itemIndex] & 0x200) == 0x0) {
-                        if (THJava.loadState == 1) {
-                            Display2.statusBar.showMessage(Resources.getString(29), 27, 1);
+                    if ((Input.flags[this.itemIndex] & 0x100) == 0x0 && (Input.flags[this.itemIndex] & 0x200) == 0x0) {
+                        if (THJava.selectedMode == 1) {
+                            Resources.softkeys.setCommand(Strings.getString(29), 27, 1);
                         }
                         else if (THJava.loadProgress <= 0) {
-                            Display2.statusBar.showMessage(Resources.getString(26), 5, 1);
+                            Resources.softkeys.setCommand(Strings.getString(26), 5, 1);
                         }
-                        else if (Display2.activeMessage == null) {
-                            Display2.statusBar.showMessage("", 0, 1);
+                        else if (Resources.activeMessage == null) {
+                            Resources.softkeys.setCommand("", 0, 1);
                         }
                     }
-                    if ((DrawFlags.flags[this.itemIndex] & 0x200) != 0x0 || (DrawFlags.flags[this.itemIndex] & 0x100) != 0x0) {
-                        THJava.endInput((ActiveSession.current != null) ? ActiveSession.current.type : -1);
+                    if ((Input.flags[this.itemIndex] & 0x200) != 0x0 || (Input.flags[this.itemIndex] & 0x100) != 0x0) {
+                        THJava.closeEditor((EditorSession.active != null) ? EditorSession.active.mode : -1);
                     }
                     THJava.instance.getCanvas().repaint();
                 }
-                else if (command == THJava.cmdClear) {
+                else if (command == THJava.cmdSearch) {
                     this.textBox.setString("");
                 }
-                else if (command == THJava.cmdSubmit) {
+                else if (command == THJava.cmdClose) {
                     String s3;
                     // A null string from the box is treated as empty.
                     if (null == (s3 = this.textBox.getString())) {
                         s3 = "";
                     }
                     if (this.item != null) {
-                        if (!((TextItem)this.item).multiline) {
+                        if (!((TextEntry)this.item).multiline) {
                             s3 = s3.replace('\n', ' ');
                         }
-                        ((TextItem)this.item).textBytes = FontRenderer.toUtf8Bytes(s3);
-                        ((TextItem)this.item).form.beginUpdate();
+                        ((TextEntry)this.item).textBytes = FontRenderer.toUtf8Bytes(s3);
+                        ((TextEntry)this.item).parent.beginUpdate();
                         this.item.updateLayout();
-                        ((TextItem)this.item).form.endUpdate();
-                        ((TextItem)this.item).commitText(s3, true);
+                        ((TextEntry)this.item).parent.endUpdate();
+                        ((TextEntry)this.item).commitText(s3, true);
                     }
                     else {
                         if (s3.length() > 2048) {
                             s3 = s3.substring(0, 2048);
                         }
-                        if (ActiveSession.current != null) {
-                            ActiveSession.current.setText(s3);
-                            ActiveSession.current.close(true);
+                        if (EditorSession.active != null) {
+                            EditorSession.active.setText(s3);
+                            EditorSession.active.close(true);
                         }
                     }
-                    Display.show(THJava.instance.getCanvas());
+                    Painter.setCurrent(THJava.instance.getCanvas());
                 }
                 else if (command == this.cancelCommand && this.kind == 11) {
-                    Display.show(THJava.instance.getCanvas());
+                    Painter.setCurrent(THJava.instance.getCanvas());
                 }
                 else if (command == this.okCommand && this.kind == 11) {
                     final String string2 = this.textBox.getString();
@@ -477,23 +477,23 @@ import calrarel.CalraRel;
                         // The length is the char count in hex, so "hello" sends "<PM 0 5 hello>"
                         // and 20 chars send "14".
                         THJava.sendSerialized("<PM 0 " + Integer.toHexString(string2.length()) + " " + string2 + ">\r\n");
-                        Display.show(THJava.instance.getCanvas());
+                        Painter.setCurrent(THJava.instance.getCanvas());
                     }
                 }
-                else if (THJava.registryEnabled) {
+                else if (THJava.hasFileApi) {
                     // OK and cancel for kinds 1, 2, 3 and 8 act only while the registry is
                     // enabled.
                     if (command == this.okCommand) {
-                        Display.show(THJava.instance.getCanvas());
+                        Painter.setCurrent(THJava.instance.getCanvas());
                         // Kind 1 starts registry mode 0 and kind 8 mode 2, on a new thread so this
                         // handler returns at once.
                         if (this.kind == 1 || this.kind == 8) {
-                            Registry registry = null;
+                            Downloader registry = null;
                             if (this.kind == 1) {
-                                registry = new Registry(3, (byte)0, this.itemIndex);
+                                registry = new Downloader(3, (byte)0, this.itemIndex);
                             }
                             else if (THJava.secondaryEnabled && this.kind == 8) {
-                                registry = new Registry(3, (byte)2, this.itemIndex);
+                                registry = new Downloader(3, (byte)2, this.itemIndex);
                             }
                             registry.inputText = this.textBox.getString();
                             new Thread(registry).start();
@@ -501,12 +501,12 @@ import calrarel.CalraRel;
                         else if (this.kind == 2) {
                             final String trim = this.textBox.getString().trim();
                             if (trim.length() != 0) {
-                                Registry.pendingName = trim;
-                                Registry.applyName(this.itemIndex);
+                                Downloader.pendingName = trim;
+                                Downloader.applyName(this.itemIndex);
                             }
                             else {
                                 // A blank name shows alert 141 instead of applying it.
-                                Alerts.show(Resources.getString(58), Resources.getString(7), Resources.getString(48), 141, "", 0, this.itemIndex);
+                                Alert.show(Strings.getString(58), Strings.getString(7), Strings.getString(48), 141, "", 0, this.itemIndex);
                             }
                         }
                         else if (this.kind == 3) {
@@ -514,38 +514,38 @@ import calrarel.CalraRel;
                             if (trim2.length() != 0) {
                                 // The name at the even slot is replaced in place, and the list of
                                 // names is shown again.
-                                SettingsStore.savedPages.removeElementAt(Registry.selectedIndex << 1);
-                                SettingsStore.savedPages.insertElementAt(trim2, Registry.selectedIndex << 1);
+                                SettingsStore.savedPages.removeElementAt(Downloader.selectedIndex << 1);
+                                SettingsStore.savedPages.insertElementAt(trim2, Downloader.selectedIndex << 1);
                                 final String[] array2 = new String[SettingsStore.savedPages.size() >> 1];
                                 for (int j = 0; j < array2.length; ++j) {
                                     array2[j] = (String)SettingsStore.savedPages.elementAt(j << 1);
                                 }
-                                new WidgetTask(array2, Resources.getString(6), 0, 21, this.itemIndex).showList();
+                                new Popup(array2, Strings.getString(6), 0, 21, this.itemIndex).show();
                             }
                             else {
-                                Alerts.show(Resources.getString(58), Resources.getString(7), Resources.getString(48), 142, "", 0, this.itemIndex);
+                                Alert.show(Strings.getString(58), Strings.getString(7), Strings.getString(48), 142, "", 0, this.itemIndex);
                             }
                         }
                     }
                     else if (command == this.cancelCommand) {
-                        Display.show(THJava.instance.getCanvas());
+                        Painter.setCurrent(THJava.instance.getCanvas());
                         if (this.kind == 1) {
-                            Registry.cancel(this.itemIndex);
+                            Downloader.cancel(this.itemIndex);
                         }
                         else if (this.kind == 3) {
                             final String[] array3 = new String[SettingsStore.savedPages.size() >> 1];
                             for (int k = 0; k < array3.length; ++k) {
                                 array3[k] = (String)SettingsStore.savedPages.elementAt(k << 1);
                             }
-                            new WidgetTask(array3, Resources.getString(6), 0, 21, this.itemIndex).showList();
+                            new Popup(array3, Strings.getString(6), 0, 21, this.itemIndex).show();
                         }
                     }
                 }
             }
             catch (OutOfMemoryError outOfMemoryError) {
-                THJava.showError(THJava.memoryThreshold, null);
+                THJava.reclaimMemory(THJava.memoryThreshold, null);
                 // After out of memory the display is reset instead of returning to the canvas.
-                Display.reset();
+                Painter.reset();
             }
         }
     }

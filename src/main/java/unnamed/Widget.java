@@ -3,7 +3,7 @@ package unnamed;
 import calrarel.CalraRel;
 
 class Widget {
-    Callback parent;
+    Owner parent;
     byte flags = 0;
     short left;
     int top;
@@ -71,7 +71,7 @@ class Widget {
             topCon -= Layout.headerHeight;
         }
         StringBuffer sb = new StringBuffer();
-        sb.append(PageRenderer.getPositionXml()).append("<mc,");
+        sb.append(Canvas2.getSessionPrefix()).append("<mc,");
         sb.append((this.left + this.right >> 1) - this.parent.left).append(",");
         sb.append(((((this.top + this.bottom) >> 1) - Layout.headerHeight) - topCon)).append(",");
         sb.append(this.parent.left).append(",");
@@ -98,9 +98,9 @@ class Widget {
     }
 
     String describe() {
-        // Callback subclasses are expected to override this method. One that does not recurses
+        // Owner subclasses are expected to override this method. One that does not recurses
         // with no end.
-        return this instanceof Callback ? ((Callback) this).describe() : null;
+        return this instanceof Owner ? ((Owner) this).describe() : null;
     }
 
     final boolean contains(int x, int y) {
@@ -119,26 +119,26 @@ class Widget {
         // of the pair are non-empty. A command id of 0 skips the check.
         if (commandId != 0 && !PersistentSettings.hasEntry("" + commandId)) {
             THJava.commandIsNew = true;
-            if (PageRenderer.currentPage.document.lookupCommand(commandId, pair, commandResult)
+            if (Canvas2.currentPage.lookupCommand(commandId, pair, commandResult)
                 && !pair.second.equals("") && pair.second.length() > 0
                 && !pair.first.equals("") && pair.second.length() > 0) {
                 THJava.focusTarget = focusedChild;
                 THJava.pendingAlert = pair;
                 THJava.commandPrefix = commandResult.toString();
-                Alerts.show(Resources.getString(58), Resources.getString(256),
-                         Resources.getString(51), 160,
-                         Resources.getString(20), 161,
+                Alert.show(Strings.getString(58), Strings.getString(256),
+                         Strings.getString(51), 160,
+                         Strings.getString(20), 161,
                          THJava.activeSlot);
             } else {
                 if (!pair.second.equals("")) {
                     // Marks the active slot when a second value exists but no alert is shown.
-                    DrawFlags.slotFlags[THJava.activeSlot] |= 2048;
+                    Input.flags[THJava.activeSlot] |= 2048;
                 }
                 result = commandResult.toString() + this.toMapTag();
             }
         } else {
             THJava.commandIsNew = false;
-            if (commandId != 0 && PageRenderer.currentPage.document.lookupCommand(commandId, pair, commandResult)) {
+            if (commandId != 0 && Canvas2.currentPage.lookupCommand(commandId, pair, commandResult)) {
                 Pair cachedPair = PersistentSettings.getEntry("" + commandId);
                 if (!cachedPair.first.equals(pair.first) || !cachedPair.second.equals(pair.second)) {
                     if (!pair.second.equals("") && pair.second.length() != 0
@@ -146,9 +146,9 @@ class Widget {
                         THJava.focusTarget = focusedChild;
                         THJava.pendingAlert = pair;
                         THJava.commandPrefix = commandResult.toString();
-                        Alerts.show(Resources.getString(58), Resources.getString(259),
-                                 Resources.getString(260), 160,
-                                 Resources.getString(20), 161,
+                        Alert.show(Strings.getString(58), Strings.getString(259),
+                                 Strings.getString(260), 160,
+                                 Strings.getString(20), 161,
                                  THJava.activeSlot);
                         return result;
                     }

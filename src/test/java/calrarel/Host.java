@@ -14,7 +14,7 @@ public class Host {
 
 	public static synchronized CalraRel start() throws InterruptedException {
 		if (CalraRel.host == null) {
-			Headless.main(new String[] { "--appclassloader", "system", "calrarel.CalraRel" });
+			Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "calrarel.CalraRel" });
 		}
 		waitFor(new Check() {
 			public boolean ok() {
@@ -28,6 +28,22 @@ public class Host {
 	 * Chooses the app from the host's list and returns it once its start has run.
 	 */
 	public static FakeMIDlet launch(String name) throws InterruptedException {
+		choose(name);
+		waitFor(new Check() {
+			public boolean ok() {
+				return current() != CalraRel.host.list;
+			}
+		});
+		return CalraRel.host.app;
+	}
+
+	/**
+	 * Shows the host's list and chooses the app from it, as a user would, and returns at once.
+	 */
+	public static void choose(String name) throws InterruptedException {
+		if (CalraRel.host != null) {
+			Display.getDisplay(CalraRel.host).setCurrent(CalraRel.host.list);
+		}
 		CalraRel host = start();
 		for (int i = 0; i < host.list.size(); i++) {
 			if (host.list.getString(i).equals(name)) {
@@ -35,12 +51,19 @@ public class Host {
 			}
 		}
 		host.commandAction(List.SELECT_COMMAND, host.list);
+	}
+
+	/**
+	 * Starts the suite in MicroEmulator's window instead, for a try by hand.
+	 */
+	public static CalraRel startWindow() throws InterruptedException {
+		org.microemu.app.Main.main(new String[] { "--appclassloader", "system", "calrarel.CalraRel" });
 		waitFor(new Check() {
 			public boolean ok() {
-				return current() != CalraRel.host.list;
+				return CalraRel.host != null && current() == CalraRel.host.list;
 			}
 		});
-		return CalraRel.host.app;
+		return CalraRel.host;
 	}
 
 	/**

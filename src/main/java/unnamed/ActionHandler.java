@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Handles a URL that DeferredCall hands on later.
+ */
+interface ActionHandler {
+	void handle(String url);
+}

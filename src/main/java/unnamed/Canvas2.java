@@ -1,0 +1,247 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import calrarel.CalraRel;
+
+/**
+ * The page engine: the page shown, the stored lists, the fonts, the per-slot request state, and
+ * the reader of the pages that the server sends.
+ */
+final class Canvas2 {
+	static Document currentPage;
+	/** The stored lists: history, favorites, feeds and the per-slot links. */
+	static SettingsStore data;
+	/** The view of each slot's local list page, two bits per slot. */
+	static int viewModes;
+	static byte viewMode;
+	/** The slot whose page is being read, and its history entry. */
+	static int focusSlot;
+	static Input focusInput;
+	static String lastRequest;
+	static boolean forceReload;
+	static int[] videoParamFlags;
+	static boolean[] homeRequested;
+	/** Markup sent once with the next request. */
+	static StringBuffer pendingOutput;
+	static String pendingPlatformUrl;
+	/** Where the page widgets draw. */
+	static Graphics graphics;
+	static Font statusFont;
+	static FontRenderer currentCache;
+	static Vector imageQueue;
+	static Hashtable images;
+	static Hashtable mediumBitmaps;
+	static Hashtable largeBitmaps;
+	private static FontRenderer[] fonts;
+
+	static {
+		CalraRel.classLoaded("Canvas2");
+		staticInit();
+	}
+
+	private static void staticInit() {
+		currentPage = null;
+		viewModes = 0;
+		viewMode = 0;
+		focusSlot = -1;
+		focusInput = null;
+		lastRequest = "";
+		forceReload = false;
+		videoParamFlags = new int[THJava.sessionSlots];
+		homeRequested = new boolean[THJava.sessionSlots];
+		pendingOutput = new StringBuffer();
+		pendingPlatformUrl = null;
+		statusFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		imageQueue = new Vector();
+		images = new Hashtable();
+		mediumBitmaps = new Hashtable();
+		largeBitmaps = new Hashtable();
+		fonts = null;
+		currentCache = null;
+	}
+
+	Canvas2() {
+		data = new SettingsStore();
+		initCaches();
+	}
+
+	/**
+	 * The font renderer for the size (0 small, 1 medium, 2 large) of the current font zone.
+	 */
+	static FontRenderer getFont(int size, boolean bold) {
+		if (fonts == null) {
+			fonts = new FontRenderer[6];
+		}
+		int i = size * 2 + (bold ? 1 : 0);
+		if (fonts[i] == null) {
+			fonts[i] = new FontRenderer(FontLoader.glyphSize(PersistentSettings.graphicsQuality, size), bold ? 1 : 0, 0);
+		}
+		return fonts[i];
+	}
+
+	static void initCaches() {
+		fonts = new FontRenderer[6];
+		currentCache = getFont(1, false);
+	}
+
+	static void resetFonts() {
+		FontRenderer.clearCache();
+		initCaches();
+	}
+
+	static void clearCaches() {
+		fonts = null;
+		currentCache = null;
+	}
+
+	/**
+	 * 0 while the device loads no pictures, which makes the smallest font come from the app's
+	 * own font file.
+	 */
+	static int getCacheMode() {
+		return THJava.fontSupport;
+	}
+
+	final void trimCaches() {
+		if (images != null) {
+			images.clear();
+		}
+		if (imageQueue != null) {
+			imageQueue.removeAllElements();
+		}
+	}
+
+	static void closeMedia() {
+		for (int i = 0; i < Input.players.length; i++) {
+			if (Input.players[i] != null) {
+				Input.players[i].close();
+				Input.players[i] = null;
+			}
+		}
+		Clock.busy = false;
+	}
+
+	static Document createEmptyPage() {
+		Document page = new Document((byte) 0);
+		page.insert(new Owner(0, 0, 0, THJava.instance.getCanvas().width, 0, 0));
+		return page;
+	}
+
+	/**
+	 * What a request sends ahead of its markup; the client keeps no such state to send.
+	 */
+	static String getSessionPrefix() {
+		return "";
+	}
+
+	/**
+	 * What the server lays pages out for: the width and height of the page view, and the advance
+	 * of a wide character and the line height of the medium page font.
+	 */
+	static String getDeviceInfo() {
+		Painter canvas = THJava.instance.getCanvas();
+		Font font = PageView.font(1, 0);
+		return canvas.getViewWidth() + " " + (canvas.getViewHeight() - canvas.offsetY) + " " + font.charWidth('m') + " " + font.getHeight();
+	}
+
+	/**
+	 * A number in 7-bit groups, most significant first; the last byte has its high bit set.
+	 */
+	static int readVarInt(InputStream in) throws IOException {
+		int value = 0;
+		int b;
+		do {
+			if ((b = in.read()) < 0) {
+				throw new IOException("end of data");
+			}
+			value = value << 7 | b & 0x7f;
+		} while ((b & 0x80) == 0);
+		return value;
+	}
+
+	private static int readNumber(DataReader in) {
+		int value = 0;
+		byte b;
+		do {
+			b = in.readByte();
+			value = value << 7 | b & 0x7f;
+		} while ((b & 0x80) == 0);
+		return value;
+	}
+
+	private static byte[] readBlock(DataReader in) {
+		byte[] block = new byte[readNumber(in)];
+		in.readFully(block);
+		return block;
+	}
+
+	/**
+	 * Reads a page: tagged items, each number a varint and each text a varint length and UTF-8,
+	 * ending with tag -1. Tag 0 is a block (level, x, y, width, height, tag id), 1 a run of text
+	 * (x, y, width, height, size, style, link, text), 2 a colour for the text after it, 3 the
+	 * title and 4 the address. Positions are in page pixels; the first item is the level-0 block.
+	 */
+	static Document readPage(DataReader in, int slot) {
+		Document page = new Document((byte) 0);
+		long total = Math.max(in.remaining, 1);
+		byte tag;
+		while ((tag = in.readByte()) != -1) {
+			switch (tag) {
+				case 0:
+					page.insert(new Owner(readNumber(in), readNumber(in), readNumber(in), readNumber(in), readNumber(in), readNumber(in)));
+					break;
+				case 1: {
+					PageView run = new PageView(readNumber(in), readNumber(in), readNumber(in), readNumber(in), readNumber(in), readNumber(in), null);
+					run.flags = (byte) readNumber(in);
+					run.text = readBlock(in);
+					page.insert(run);
+					break;
+				}
+				case 2:
+					page.insert(new ColorSwatch(readNumber(in)));
+					break;
+				case 3:
+					page.setTitle(FontRenderer.fromUtf8Bytes(readBlock(in)));
+					break;
+				case 4:
+					page.setUrl(FontRenderer.fromUtf8Bytes(readBlock(in)));
+					break;
+				default:
+					throw new IllegalArgumentException("page item " + tag);
+			}
+			THJava.instance.updateProgress(slot, (int) ((total - in.remaining) * 80 / total));
+		}
+		return page;
+	}
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("Canvas2");
+		staticInit();
+	}
+
+	public static void staticSuperCleaningRoutine() {
+		currentPage = null;
+		data = null;
+		focusInput = null;
+		lastRequest = null;
+		videoParamFlags = null;
+		homeRequested = null;
+		pendingOutput = null;
+		pendingPlatformUrl = null;
+		graphics = null;
+		statusFont = null;
+		imageQueue = null;
+		images = null;
+		mediumBitmaps = null;
+		largeBitmaps = null;
+		fonts = null;
+		currentCache = null;
+	}
+}

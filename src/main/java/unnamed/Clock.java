@@ -1,0 +1,106 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import calrarel.CalraRel;
+
+/**
+ * Time, text fitting and gradient helpers shared by the screens.
+ */
+final class Clock {
+	/** Set while a media player holds the device. */
+	static boolean busy;
+
+	static String platformName;
+
+	static {
+		CalraRel.classLoaded("Clock");
+		busy = false;
+		platformName = System.getProperty("microedition.platform");
+	}
+
+	static long getTime() {
+		return System.currentTimeMillis();
+	}
+
+	static void sleep(int millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	/**
+	 * Copies len bytes to dest and returns the length of the result. Which cipher the stored values
+	 * used is not known from the code, so the bytes are copied unchanged in both directions.
+	 */
+	static int crypt(byte[] src, int offset, int len, byte[] dest, int destOffset, boolean encrypt) {
+		System.arraycopy(src, offset, dest, destOffset, len);
+		return len;
+	}
+
+	/**
+	 * Cuts text to the width, ending it with "..." when it is cut; ellipsisWidth below 0 measures
+	 * the "..." itself.
+	 */
+	static String truncateText(String text, int width, Font font, int ellipsisWidth) {
+		if (text == null || font.stringWidth(text) <= width) {
+			return text;
+		}
+		if (ellipsisWidth < 0) {
+			ellipsisWidth = font.stringWidth("...");
+		}
+		int end = text.length();
+		while (end > 0 && font.substringWidth(text, 0, end) + ellipsisWidth > width) {
+			end--;
+		}
+		return text.substring(0, end) + "...";
+	}
+
+	static String truncateCustom(String text, int width, FontRenderer font, int ellipsisWidth) {
+		if (text == null || font.measureString(text) <= width) {
+			return text;
+		}
+		if (ellipsisWidth < 0) {
+			ellipsisWidth = font.measureString("...");
+		}
+		int fit = font.fitChars(text, width - ellipsisWidth);
+		return text.substring(0, Math.max(fit, 0)) + "...";
+	}
+
+	/**
+	 * Fills the rectangle with a gradient from the first colour to the second, top to bottom for
+	 * direction 0 and left to right otherwise. The two arguments before the direction are 0 at
+	 * every call and not used.
+	 */
+	static void fillGradient(Graphics g, int x, int y, int w, int h, int fromColor, int toColor, int unusedA, int unusedB, int direction) {
+		int steps = direction == 0 ? h : w;
+		for (int i = 0; i < steps; i++) {
+			int r = mix(fromColor >> 16 & 0xff, toColor >> 16 & 0xff, i, steps);
+			int gr = mix(fromColor >> 8 & 0xff, toColor >> 8 & 0xff, i, steps);
+			int b = mix(fromColor & 0xff, toColor & 0xff, i, steps);
+			g.setColor(r, gr, b);
+			if (direction == 0) {
+				g.drawLine(x, y + i, x + w - 1, y + i);
+			} else {
+				g.drawLine(x + i, y, x + i, y + h - 1);
+			}
+		}
+	}
+
+	private static int mix(int from, int to, int step, int steps) {
+		return steps <= 1 ? from : from + (to - from) * step / (steps - 1);
+	}
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("Clock");
+		busy = false;
+		platformName = System.getProperty("microedition.platform");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+		busy = false;
+		platformName = null;
+	}
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Starts THJava behind its licence check: it does what startPoint does once the check has passed
+ * (the slot bits, the platform probe, instance, canvas, progressBar, the worker thread), so
+ * run() goes on from there. It also serves the test site and starts the gateway stand-in.
+ */
+public final class BehindCheck {
+
+	/**
+	 * A web server for the pages in src/test/resources/site; returns its base address.
+	 */
+	public static String serveSite() throws IOException {
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", exchange -> {
+			InputStream page = BehindCheck.class.getResourceAsStream("/site" + exchange.getRequestURI().getPath());
+			try {
+				// As slow as a real network, so the load bar shows.
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			if (page == null) {
+				exchange.sendResponseHeaders(404, -1);
+			} else {
+				byte[] data = new byte[page.available()];
+				new java.io.DataInputStream(page).readFully(data);
+				exchange.sendResponseHeaders(200, data.length);
+				OutputStream out = exchange.getResponseBody();
+				out.write(data);
+				out.close();
+			}
+			exchange.close();
+		});
+		site.start();
+		return "http://127.0.0.1:" + site.getAddress().getPort() + "/";
+	}
+
+	/**
+	 * Starts THJava with serverHost pointing at the gateway, from fresh static state as the host
+	 * gives it on a new launch.
+	 */
+	public static THJava start(String serverHost) throws Exception {
+		THJava.staticClinitSuperClone();
+		Input.staticClinitSuperClone();
+		Session.staticClinitSuperClone();
+		Canvas2.staticClinitSuperClone();
+		Painter.staticClinitSuperClone();
+		Resources.staticClinitSuperClone();
+		Alert.staticClinitSuperClone();
+		ProgressBarPainter.staticClinitSuperClone();
+		PersistentSettings.staticClinitSuperClone();
+		PersistentSettings.serverHost = serverHost;
+
+		THJava app = new THJava();
+		app.keyState = 0;
+		app.pendingSlot = -1;
+		Input.links[THJava.activeSlot] |= THJava.sessionSlots + 3 << 16;
+		Input.links[THJava.activeSlot] |= 0xffff;
+		Input.flags[THJava.activeSlot] |= 1;
+		Input.flags[THJava.activeSlot] |= 2;
+		Method detectPlatform = THJava.class.getDeclaredMethod("detectPlatform");
+		detectPlatform.setAccessible(true);
+		detectPlatform.invoke(null);
+		THJava.instance = app;
+		Field canvas = THJava.class.getDeclaredField("canvas");
+		canvas.setAccessible(true);
+		canvas.set(app, new Painter());
+		Painter.setCurrent(app.getCanvas());
+		THJava.repaintCanvas();
+		app.progressBar = new ProgressBarPainter();
+		new Thread(app).start();
+		return app;
+	}
+}
