@@ -160,16 +160,19 @@ final class DataReader implements Runnable {
 	 * Stops the reading thread and keeps the window for the next reader.
 	 */
 	final void finish() {
+		boolean done;
 		synchronized (this) {
 			running = false;
+			done = ended;
 			notifyAll();
 		}
 		try {
 			in.close();
 		} catch (IOException e) {
 		}
+		// A window that the reading thread may still fill is not handed on.
 		synchronized (DataReader.class) {
-			if (window != null && buffer == null) {
+			if (done && window != null && buffer == null) {
 				buffer = window;
 			}
 		}

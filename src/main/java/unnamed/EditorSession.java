@@ -16,10 +16,6 @@ final class EditorSession {
 	boolean pending;
 	int selectionStart = -1;
 	int scrollX;
-	private final int x;
-	private final int y;
-	private final int width;
-	private final int height;
 	private final StringBuffer text = new StringBuffer();
 	private int cursor;
 
@@ -28,11 +24,10 @@ final class EditorSession {
 		active = null;
 	}
 
+	/**
+	 * Opens an editor over the rectangle; drawing it is left to the text entry screens.
+	 */
 	EditorSession(int x, int y, int width, int height, int mode, int slot) {
-		this.x = x;
-		this.y = y;
-		this.width = width;
-		this.height = height;
 		this.mode = mode;
 		this.slot = slot;
 		if (TextEntry.active != null && mode != 0) {
