@@ -5,8 +5,8 @@ import javax.microedition.lcdui.TextBox;
 import calrarel.FakeDisplay;
 
 /**
- * Stand-in for the host's text template helper, chained to the TextBoxHandler; it has no
- * templates to keep, so SaveRms has nothing to write.
+ * The text template helper, chained to the TextBoxHandler and pointed at each new TextBox. It
+ * keeps no templates, so SaveRms has nothing to write.
  */
 final class TBHandlerTmplt {
 	TextBox box;

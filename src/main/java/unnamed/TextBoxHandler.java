@@ -5,8 +5,8 @@ import javax.microedition.lcdui.TextBox;
 import calrarel.FakeDisplay;
 
 /**
- * Stand-in for the host's text box helper, which the app points at each new TextBox. The box
- * already has its TextBoxThread as listener, so the stand-in only keeps what it is given.
+ * The text box helper, which the app points at each new TextBox. The box already has its
+ * TextBoxThread as listener, so the helper only keeps what it is given.
  */
 final class TextBoxHandler {
 	TextBox box;
