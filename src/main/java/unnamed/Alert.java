@@ -43,7 +43,7 @@ final class Alert extends ActionWidget {
 	 * sends the left command.
 	 */
 	static Alert show(String title, String text, int type, int leftCommand, int rightCommand, int slot) {
-		return open(new Alert(title, text, Strings.getString(48), leftCommand, type == 3 ? Strings.getString(20) : "", rightCommand, slot));
+		return open(new Alert(title, text, Strings.get(48), leftCommand, type == 3 ? Strings.get(20) : "", rightCommand, slot));
 	}
 
 	static Alert show(String title, String text, String left, int leftCommand, String right, int rightCommand, int slot) {
@@ -79,7 +79,7 @@ final class Alert extends ActionWidget {
 			Resources.softkeys.setCommand(current.rightLabel, 9002, 1);
 		} else {
 			THJava.updateCommands();
-			Resources.softkeys.setCommand(Strings.getString(19), 1, 0);
+			Resources.softkeys.setCommand(Strings.get(19), 1, 0);
 		}
 		THJava.instance.getCanvas().repaint();
 	}

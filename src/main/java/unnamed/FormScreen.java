@@ -22,7 +22,7 @@ final class FormScreen {
 
 	FormScreen(int id, String title, String text, int slot) {
 		this.id = id;
-		this.title = title != null ? title : Strings.getString(127);
+		this.title = title != null ? title : Strings.get(127);
 	}
 
 	final Displayable getScreen() {

@@ -162,7 +162,7 @@ final class MenuAdStore {
 
                     Popup task;
                     (task = new Popup(titles, Strings
-                            .getString(45), 0, 148,
+                            .get(45), 0, 148,
                             THJava.activeSlot)).adStore =
                             this;
                     task.show();

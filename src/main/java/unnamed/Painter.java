@@ -327,7 +327,7 @@ class Painter extends Canvas {
 	}
 
 	final void showUpgrade() {
-		Alert.show(Strings.getString(58), Strings.getString(42), 1, 0, 0, THJava.activeSlot);
+		Alert.show(Strings.get(58), Strings.get(42), 1, 0, 0, THJava.activeSlot);
 	}
 
 	final void startSelection(int x, int y) {

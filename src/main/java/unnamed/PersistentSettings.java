@@ -49,7 +49,7 @@ public final class PersistentSettings {
     public static String playerName = "";
     public static String nickname = "";
     public static String lastVersion = "";
-    public static String homeUrl = Strings.getString(104);
+    public static String homeUrl = Strings.get(104);
     public static String clientId;
     public static String token;
     public static String region;
@@ -451,7 +451,7 @@ public final class PersistentSettings {
         playerName = "";
         nickname = "";
         lastVersion = "";
-        homeUrl = Strings.getString(104);
+        homeUrl = Strings.get(104);
         extraFlags = 0;
         loaded = false;
         formatVersion = 0;

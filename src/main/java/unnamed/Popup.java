@@ -29,8 +29,8 @@ final class Popup extends ActionWidget {
 	final void show() {
 		saveState();
 		Painter.overlay = this;
-		Resources.softkeys.setCommand(Strings.getString(45), 9001, 0);
-		Resources.softkeys.setCommand(Strings.getString(20), 9002, 1);
+		Resources.softkeys.setCommand(Strings.get(45), 9001, 0);
+		Resources.softkeys.setCommand(Strings.get(20), 9002, 1);
 		THJava.instance.getCanvas().repaint();
 	}
 

@@ -83,7 +83,7 @@ public final class ProgressBarPainter {
 					labelWidths[index] = (font
 							.measureBytes(FontRenderer
 									.toUtf8Bytes(Strings
-											.getString(150))));
+											.get(150))));
 				}
 			}
 			try {
@@ -127,13 +127,13 @@ public final class ProgressBarPainter {
 					textX = barX;
 				}
 				font.drawString(graphics, Strings
-						.getString(150), textX, (barHeight + 3)
+						.get(150), textX, (barHeight + 3)
 						+ font.getAscent());
 				graphics.setColor(0);
 				graphics.setClip(barX + fillWidths[index] - 1, barHeight
 						+ 1, barWidth - fillWidths[index], barY - 2);
 				font.drawString(graphics, Strings.
-						getString(150), textX, (barHeight + 3)
+						get(150), textX, (barHeight + 3)
 						+ font.getAscent());
 			}
 			// Restores the caller's clip saved before drawing.

@@ -150,7 +150,7 @@ final class Session implements Runnable {
 		Input.flags[slot] |= 1;
 		Canvas2.currentPage = Canvas2.createEmptyPage();
 		Canvas2.currentPage.kind = 1;
-		Painter.title = Strings.getString(view == 0 ? 80 : view == 1 ? 110 : 30);
+		Painter.title = Strings.get(view == 0 ? 80 : view == 1 ? 110 : 30);
 		if (reset) {
 			THJava.instance.getCanvas().resetScroll();
 		}
@@ -217,7 +217,7 @@ final class Session implements Runnable {
 			connected = true;
 		} catch (Exception e) {
 			if (running) {
-				showError(slot, Strings.getString(52), Strings.getString(53));
+				showError(slot, Strings.get(52), Strings.get(53));
 			}
 		} finally {
 			if (reader != null) {

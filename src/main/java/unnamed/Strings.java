@@ -31,7 +31,7 @@ class Strings {
       strings = new byte[299][];
    }
    
-   public static String getString(int index) {
+   public static String get(int index) {
       String text = null;
 
       try {

@@ -168,7 +168,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         cmdSearch = null;
         cmdClose = null;
         cmdExtra = null;
-        Strings.getString(37);
+        Strings.get(37);
         focusImage = null;
         focusSprite = null;
         focusBookmark = null;
@@ -243,29 +243,29 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             }
             canvas.clearCommands();
         }
-        cmdSelect = new Command(Strings.getString(48), 4, 1);
-        cmdBack = new Command(Strings.getString(48), 4, 1);
-        cmdMenu = new Command(Strings.getString(26), 2, 2);
-        cmdOk = new Command(Strings.getString(20), 2, 3);
-        cmdHelp = new Command(Strings.getString(51), 4, 1);
-        cmdPrev = new Command(new StringBuffer().append(Strings.getString(58)).append(" ").append(Strings.getString(21)).toString(), 4, 5);
-        cmdNext = new Command(new StringBuffer().append(Strings.getString(58)).append(" ").append(Strings.getString(22)).toString(), 4, 6);
-        cmdSearch = new Command(Strings.getString(99), 4, 4);
-        cmdClose = new Command(Strings.getString(287), 4, 2);
+        cmdSelect = new Command(Strings.get(48), 4, 1);
+        cmdBack = new Command(Strings.get(48), 4, 1);
+        cmdMenu = new Command(Strings.get(26), 2, 2);
+        cmdOk = new Command(Strings.get(20), 2, 3);
+        cmdHelp = new Command(Strings.get(51), 4, 1);
+        cmdPrev = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(21)).toString(), 4, 5);
+        cmdNext = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(22)).toString(), 4, 6);
+        cmdSearch = new Command(Strings.get(99), 4, 4);
+        cmdClose = new Command(Strings.get(287), 4, 2);
         if (PersistentSettings.homeUrl != null && PersistentSettings.homeUrl.length() != 0) {
             // Compares only the first 11 characters, case-sensitively. A matching home URL is
             // reset to the string 104 form, and any other non-empty one to string 105.
-            if (PersistentSettings.homeUrl.regionMatches(false, 0, Strings.getString(104), 0, 11)) {
-                PersistentSettings.homeUrl = Strings.getString(104);
+            if (PersistentSettings.homeUrl.regionMatches(false, 0, Strings.get(104), 0, 11)) {
+                PersistentSettings.homeUrl = Strings.get(104);
             } else {
-                PersistentSettings.homeUrl = Strings.getString(105);
+                PersistentSettings.homeUrl = Strings.get(105);
             }
         } else {
-            PersistentSettings.homeUrl = Strings.getString(104);
+            PersistentSettings.homeUrl = Strings.get(104);
         }
-        Strings.getString(37);
+        Strings.get(37);
         if (isWindowsCe) {
-            new StringBuffer().append(Strings.getString(37)).append("(P)").toString();
+            new StringBuffer().append(Strings.get(37)).append("(P)").toString();
         }
         try {
             if (Canvas2.currentPage != null) {
@@ -299,7 +299,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         commandMenu = new Resources();
         instance.canvas.setListener(instance);
         Resources.softkeys.setCommand("", 0, 1);
-        Resources.softkeys.setCommand(Strings.getString(19), 1, 0);
+        Resources.softkeys.setCommand(Strings.get(19), 1, 0);
         sessionStarted = true;
         try {
             startMemoryTimer();
@@ -705,7 +705,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             // thread is not started here.
             if (hasFileConnection && (Input.flags[slot] & 0x2000) != 0) {
                 Session.requestPending = false;
-                Alert.show(Strings.getString(58), Strings.getString(8), Strings.getString(48), 128, Strings.getString(20), 0, slot);
+                Alert.show(Strings.get(58), Strings.get(8), Strings.get(48), 128, Strings.get(20), 0, slot);
                 return;
             }
             session.showProgress = (flags & 1) == 0;
@@ -822,7 +822,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     }
                 }
                 if (PersistentSettings.homeUrl == null || PersistentSettings.homeUrl.length() == 0) {
-                    PersistentSettings.homeUrl = Strings.getString(104);
+                    PersistentSettings.homeUrl = Strings.get(104);
                 }
                 if (PersistentSettings.serverHost == null || PersistentSettings.serverHost.length() <= 0) {
                     PersistentSettings.serverHost = "us.gateway.example";
@@ -880,7 +880,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     // Any download not in state 3 blocks the exit. The alert tagged 37 asks the
                     // user instead; handleCommand checks that tag before it calls notifyDestroyed.
                     if (((Downloader) Downloader.downloads.elementAt(i)).state != 3) {
-                        Alert.show(Strings.getString(58), Strings.getString(265), 3, 172, 0, activeSlot).setTag(37);
+                        Alert.show(Strings.get(58), Strings.get(265), 3, 172, 0, activeSlot).setTag(37);
                         break shutdown;
                     }
                 }
@@ -937,7 +937,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 updateProgress(slot, 0);
             }
             if (hasFontSet(PersistentSettings.graphicsQuality) && (PersistentSettings.loaded || Canvas2.data.favorites.size() > 0) && instance.statusText != null) {
-                Resources.softkeys.setCommand(Strings.getString(27), 6, 1);
+                Resources.softkeys.setCommand(Strings.get(27), 6, 1);
                 resetMenuHeight();
             }
         }
@@ -1024,7 +1024,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     : Selector.find(Canvas2.data.favorites, Label.selected.id, Label.selected.folder);
             MenuEntry target = inLink && Selector.moveTarget != null ? Selector.moveTarget
                     : Selector.find(Canvas2.data.favorites, Label.selected.id,
-                            SettingsStore.homePath.equals(Strings.getString(159)) ? "" : SettingsStore.homePath);
+                            SettingsStore.homePath.equals(Strings.get(159)) ? "" : SettingsStore.homePath);
             if (moved != null && target != null) {
                 list.removeElement(moved);
                 int indexOf = list.indexOf(target);
@@ -1050,14 +1050,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         if (Selector.current != null && Selector.current.listMode == 2 && Label.selected != null) {
             MenuEntry moved = Selector.find(Canvas2.data.favorites, Label.selected.id, Label.selected.folder);
             MenuEntry existing = Selector.find(Canvas2.data.favorites, Label.selected.id,
-                    SettingsStore.homePath.equals(Strings.getString(159)) ? "" : SettingsStore.homePath);
+                    SettingsStore.homePath.equals(Strings.get(159)) ? "" : SettingsStore.homePath);
             if (moved != null && existing != null) {
                 if (moved != existing) {
                     if (existing.kind == 2) {
-                        Alert.show(Strings.getString(58), Strings.getString(230), 2, 0, 0, activeSlot);
+                        Alert.show(Strings.get(58), Strings.get(230), 2, 0, 0, activeSlot);
                         return;
                     }
-                    Alert.show(Strings.getString(58), new StringBuffer().append(Strings.getString(179)).append(existing.title).append(Strings.getString(180)).toString(), 3,
+                    Alert.show(Strings.get(58), new StringBuffer().append(Strings.get(179)).append(existing.title).append(Strings.get(180)).toString(), 3,
                             143, 0, activeSlot);
                     return;
                 }
@@ -1070,7 +1070,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             if (moved != null) {
                 // Here string 159 names the top level. At the top level the entry goes after the
                 // leading kind-2 (folder) entries, and its folder becomes "".
-                if (SettingsStore.homePath.equals(Strings.getString(159))) {
+                if (SettingsStore.homePath.equals(Strings.get(159))) {
                     list.removeElement(moved);
                     int size = list.size();
                     int i;
@@ -1080,7 +1080,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 } else {
                     moveAfterFolder(list, moved);
                 }
-                if (SettingsStore.homePath.equals(Strings.getString(159))) {
+                if (SettingsStore.homePath.equals(Strings.get(159))) {
                     moved.folder = "";
                 } else {
                     moved.folder = SettingsStore.homePath;
@@ -1107,8 +1107,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         int x = widget.right - widget.parent.getX() - canvas.originX + canvas.offsetX;
         int y = widget.bottom - widget.parent.getY() - canvas.originY + canvas.offsetY;
         resetMenuHeight();
-        Resources.softkeys.setCommand(Strings.getString(45), 101, 0);
-        Resources.softkeys.setCommand(Strings.getString(20), 2, 1);
+        Resources.softkeys.setCommand(Strings.get(45), 101, 0);
+        Resources.softkeys.setCommand(Strings.get(20), 2, 1);
         Menu menu;
         (menu = new Menu(size, x, y, Canvas2.getFont(2, false))).setFixedWidth((canvas.getViewWidth() << 1) / 5);
         menu.enableCompactStyle();
@@ -1165,14 +1165,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 if (Input.findActiveRequest() < 0 && Input.findSendingSlot() < 0 && selectedMode != 1 && (Input.flags[slot] & 0x2000) == 0) {
                                     busy = 0;
                                 }
-                                Resources.softkeys.setCommand(Strings.getString(45), 101, 0);
+                                Resources.softkeys.setCommand(Strings.get(45), 101, 0);
                                 int count = 0;
                                 Menu menu = null;
-                                Resources.softkeys.setCommand(Strings.getString(20), 2, 1);
+                                Resources.softkeys.setCommand(Strings.get(20), 2, 1);
                                 if ((Input.flags[slot] & 0x100) == 0 && (Input.flags[THJava.activeSlot] & 0x200) == 0) {
                                     menu = new Menu(-1, 0, Resources.menuTop, false);
                                     if ((Input.flags[slot] & 1) != 0) {
-                                        String label = Strings.getString(59);
+                                        String label = Strings.get(59);
                                         count++;
                                         menu.addKeyedItem(3, label, '3', 0, null);
                                         Label link = null;
@@ -1185,18 +1185,18 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                             if (link != null && link.linkType == 0 && busy == 0) {
                                                 Input.pendingLink = new StringBuffer().append("<url,").append(link.url)
                                                         .append(">\r\n").toString();
-                                                String newTab = Strings.getString(289);
+                                                String newTab = Strings.get(289);
                                                 count++;
                                                 menu.addSubmenuItem(188, newTab, 1, null);
                                             }
                                         }
                                         if (Label.selected != null && (Selector.current.listMode == 2 || Selector.current.listMode == 1)) {
                                             if (Label.selected.linkType == 0 && Selector.current.listMode == 2) {
-                                                menu.addSubmenuItem(98, Strings.getString(124), count++, null);
+                                                menu.addSubmenuItem(98, Strings.get(124), count++, null);
                                             } else if (Label.selected.linkType == 1) {
-                                                menu.addSubmenuItem(132, Strings.getString(151), count++, null);
+                                                menu.addSubmenuItem(132, Strings.get(151), count++, null);
                                             } else {
-                                                menu.addSubmenuItem(98, Strings.getString(125), count++, null);
+                                                menu.addSubmenuItem(98, Strings.get(125), count++, null);
                                             }
                                             if (Selector.current.listMode == 2) {
                                                 if (Label.selected.linkType == 0) {
@@ -1208,176 +1208,176 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                                         inFolder = 1;
                                                     }
                                                     Menu folderMenu = new Menu(-1, 0, 0, true);
-                                                    menu.addSubmenuItem(-1, Strings.getString(123), count++, folderMenu);
+                                                    menu.addSubmenuItem(-1, Strings.get(123), count++, folderMenu);
                                                     int index;
                                                     for (index = 0; index < folderCount; index++) {
                                                         String folder = Canvas2.data.favFolders.elementAt(index).toString();
-                                                        folderMenu.addSubmenuItem(folder.equals(Strings.getString(0)) ? 130 : 131, folder, index, null);
+                                                        folderMenu.addSubmenuItem(folder.equals(Strings.get(0)) ? 130 : 131, folder, index, null);
                                                     }
                                                     if (inFolder != 0) {
-                                                        folderMenu.addSubmenuItem(131, Strings.getString(159), index, null);
+                                                        folderMenu.addSubmenuItem(131, Strings.get(159), index, null);
                                                     }
                                                     // The index of the last item in this submenu depends
                                                     // on whether the top-level item was added. With 3
                                                     // folders in a subfolder it is 4.
-                                                    folderMenu.addSubmenuItem(130, Strings.getString(0), index == 0 ? 0 : inFolder != 0 ? index + 1 : index, null);
+                                                    folderMenu.addSubmenuItem(130, Strings.get(0), index == 0 ? 0 : inFolder != 0 ? index + 1 : index, null);
                                                 } else if (Label.selected.linkType == 5) {
-                                                    menu.addSubmenuItem(130, Strings.getString(0), count++, null);
+                                                    menu.addSubmenuItem(130, Strings.get(0), count++, null);
                                                 }
                                             }
                                             if (Label.selected.linkType == 0 || Label.selected.linkType == 1) {
-                                                menu.addSubmenuItem(136, Strings.getString(165), count++, null);
-                                                menu.addSubmenuItem(105, Strings.getString(46), count++, null);
+                                                menu.addSubmenuItem(136, Strings.get(165), count++, null);
+                                                menu.addSubmenuItem(105, Strings.get(46), count++, null);
                                             }
                                         } else {
                                             if (Painter.pendingFocus != null && getClipboard().length() > 0 && Painter.pendingFocus instanceof TextEntry) {
-                                                menu.addSubmenuItem(37, Strings.getString(22), count++, null);
+                                                menu.addSubmenuItem(37, Strings.get(22), count++, null);
                                             }
-                                            menu.addSubmenuItem(98, Strings.getString(125), count++, null);
+                                            menu.addSubmenuItem(98, Strings.get(125), count++, null);
                                             if (Selector.current.listMode == 2) {
-                                                menu.addSubmenuItem(130, Strings.getString(0), count++, null);
+                                                menu.addSubmenuItem(130, Strings.get(0), count++, null);
                                             }
                                         }
                                         if (Selector.current.listMode == 0 && Canvas2.data.history.size() > 0
                                                 || Selector.current.listMode == 1 && Canvas2.data.feeds.size() > 0 || Selector.current.listMode == 2
                                                 && Canvas2.data.favorites.size() > 0
                                                 && ((MenuEntry) Canvas2.data.favorites.elementAt(Canvas2.data.favorites.size() - 1)).kind != 2) {
-                                            menu.addSubmenuItem(106, Strings.getString(47), count++, null);
+                                            menu.addSubmenuItem(106, Strings.get(47), count++, null);
                                         }
-                                        menu.addSubmenuItem(173, Strings.getString(275), count++, null);
+                                        menu.addSubmenuItem(173, Strings.get(275), count++, null);
                                     } else {
                                         if (selectedMode <= 0 && Canvas2.data.pageCounts[slot] <= 0) {
-                                            String label = Strings.getString(59);
+                                            String label = Strings.get(59);
                                             count++;
                                             menu.addKeyedItem(28, label, '3', 0, null);
                                             if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && ((Widget) Painter.pendingFocus).flags == 1
                                                     && Painter.pendingFocus instanceof PageView || Painter.pendingFocus instanceof ImageLoader)) {
                                                 Input.pendingLink = Painter.pendingFocus.toMapTag();
-                                                String newTab = Strings.getString(289);
+                                                String newTab = Strings.get(289);
                                                 count++;
                                                 menu.addSubmenuItem(188, newTab, 1, null);
                                             }
                                         } else {
                                             int subCount = 0;
                                             Menu backMenu = new Menu(-1, 0, 0, true);
-                                            String label = Strings.getString(24);
+                                            String label = Strings.get(24);
                                             count++;
                                             menu.addSubmenuItem(-1, label, 0, backMenu);
                                             if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && ((Widget) Painter.pendingFocus).flags == 1
                                                     && Painter.pendingFocus instanceof PageView || Painter.pendingFocus instanceof ImageLoader)) {
                                                 Input.pendingLink = Painter.pendingFocus.toMapTag();
-                                                String newTab = Strings.getString(289);
+                                                String newTab = Strings.get(289);
                                                 count++;
                                                 menu.addSubmenuItem(188, newTab, 1, null);
                                             }
-                                            String back = Strings.getString(59);
+                                            String back = Strings.get(59);
                                             subCount++;
                                             backMenu.addKeyedItem(28, back, '3', 0, null);
                                             if (selectedMode == 2) {
-                                                String item = Strings.getString(91);
+                                                String item = Strings.get(91);
                                                 subCount++;
                                                 backMenu.addSubmenuItem(29, item, 1, null);
                                             } else if (selectedMode == 1) {
-                                                String item = Strings.getString(90);
+                                                String item = Strings.get(90);
                                                 subCount++;
                                                 backMenu.addSubmenuItem(30, item, 1, null);
                                                 if (selectedLevel > 1) {
-                                                    String other = Strings.getString(91);
+                                                    String other = Strings.get(91);
                                                     subCount++;
                                                     backMenu.addSubmenuItem(29, other, 2, null);
                                                 }
                                             }
                                             if (Canvas2.data.pageCounts[slot] > 0) {
-                                                backMenu.addImageItem(Strings.getString(166), subCount, instance.getCanvas().linkIndex);
+                                                backMenu.addImageItem(Strings.get(166), subCount, instance.getCanvas().linkIndex);
                                             }
                                         }
                                         if (Painter.pendingFocus != null && getClipboard().length() > 0 && Painter.pendingFocus instanceof TextEntry) {
-                                            menu.addSubmenuItem(37, Strings.getString(22), count++, null);
+                                            menu.addSubmenuItem(37, Strings.get(22), count++, null);
                                         }
                                         if ((Input.flags[slot] & 0x10) == 0 && (Canvas2.currentPage == null || Canvas2.currentPage.mode != 2)) {
-                                            menu.addSubmenuItem(98, Strings.getString(125), count++, null);
+                                            menu.addSubmenuItem(98, Strings.get(125), count++, null);
                                         }
                                         Menu keyMenu;
-                                        (keyMenu = new Menu(-1, 0, Resources.menuTop, true)).addKeyedItem(24, Strings.getString(80), '*', 0, null);
-                                        keyMenu.addKeyedItem(8, Strings.getString(30), '0', 1, null);
-                                        keyMenu.addKeyedItem(102, Strings.getString(110), '#', 2, null);
-                                        menu.addKeyedItem(-1, Strings.getString(149), '1', count++, keyMenu);
+                                        (keyMenu = new Menu(-1, 0, Resources.menuTop, true)).addKeyedItem(24, Strings.get(80), '*', 0, null);
+                                        keyMenu.addKeyedItem(8, Strings.get(30), '0', 1, null);
+                                        keyMenu.addKeyedItem(102, Strings.get(110), '#', 2, null);
+                                        menu.addKeyedItem(-1, Strings.get(149), '1', count++, keyMenu);
                                         Menu toolsMenu = new Menu(-1, 0, 0, true);
-                                        menu.addSubmenuItem(-1, Strings.getString(36), count++, toolsMenu);
+                                        menu.addSubmenuItem(-1, Strings.get(36), count++, toolsMenu);
                                         int toolCount = 0;
                                         if (!ProgressBarPainter.active[slot] && this.canvas.viewMode != 2) {
-                                            String item = Strings.getString(136);
+                                            String item = Strings.get(136);
                                             toolCount++;
                                             toolsMenu.addKeyedItem(103, item, '7', 0, null);
                                         }
                                         if (!Painter.pickMode && !instance.getCanvas().editing && !instance.getCanvas().selecting && instance.getCanvas().viewMode == 0) {
-                                            toolsMenu.addSubmenuItem(156, Strings.getString(23), toolCount++, null);
+                                            toolsMenu.addSubmenuItem(156, Strings.get(23), toolCount++, null);
                                         }
-                                        toolsMenu.addSubmenuItem(183, Strings.getString(281), toolCount++, null);
+                                        toolsMenu.addSubmenuItem(183, Strings.get(281), toolCount++, null);
                                         if ((Input.flags[slot] & 0x2000) != 0) {
-                                            toolsMenu.addSubmenuItem(5, Strings.getString(26), toolCount, null);
+                                            toolsMenu.addSubmenuItem(5, Strings.get(26), toolCount, null);
                                         } else {
-                                            toolsMenu.addSubmenuItem(7, Strings.getString(28), toolCount++, null);
+                                            toolsMenu.addSubmenuItem(7, Strings.get(28), toolCount++, null);
                                             // Forward is offered only when the current entry is
                                             // not the last one.
                                             if (selectedIndex != selectedCount) {
-                                                toolsMenu.addKeyedItem(4, Strings.getString(25), '9', toolCount++, null);
+                                                toolsMenu.addKeyedItem(4, Strings.get(25), '9', toolCount++, null);
                                             }
                                             if (selectedMode == 1) {
-                                                toolsMenu.addSubmenuItem(27, Strings.getString(29), toolCount++, null);
+                                                toolsMenu.addSubmenuItem(27, Strings.get(29), toolCount++, null);
                                             } else if (selectedIndex >= 0) {
-                                                toolsMenu.addSubmenuItem(5, Strings.getString(26), toolCount++, null);
+                                                toolsMenu.addSubmenuItem(5, Strings.get(26), toolCount++, null);
                                             }
                                             if (THJava.hasFileConnection) {
-                                                toolsMenu.addSubmenuItem(123, Strings.getString(4), toolCount++, null);
+                                                toolsMenu.addSubmenuItem(123, Strings.get(4), toolCount++, null);
                                             }
                                             if (PersistentSettings.upgradeFlag != 0) {
-                                                toolsMenu.addSubmenuItem(18, Strings.getString(42), toolCount, null);
+                                                toolsMenu.addSubmenuItem(18, Strings.get(42), toolCount, null);
                                             }
                                         }
-                                        menu.addSubmenuItem(173, Strings.getString(275), count++, null);
+                                        menu.addSubmenuItem(173, Strings.get(275), count++, null);
                                     }
                                     // Positions continue after the extra items so that the menu
                                     // indices stay contiguous.
                                     int position = count + MenuAdStore.attachMenus(menu, count);
-                                    menu.addSubmenuItem(191, Strings.getString(31), position++, null);
+                                    menu.addSubmenuItem(191, Strings.get(31), position++, null);
                                     if (THJava.hasFileApi) {
-                                        menu.addSubmenuItem(167, Strings.getString(263), position++, null);
+                                        menu.addSubmenuItem(167, Strings.get(263), position++, null);
                                     }
-                                    menu.addSubmenuItem(17, Strings.getString(39), position++, null);
-                                    menu.addSubmenuItem(104, Strings.getString(18), position, null);
+                                    menu.addSubmenuItem(17, Strings.get(39), position++, null);
+                                    menu.addSubmenuItem(104, Strings.get(18), position, null);
                                 } else if (PersistentSettings.layout == 1) {
                                     menu = new Menu(-1, 0, Resources.menuTop, false);
                                     String label;
                                     if ((Input.flags[slot] & 0x100) != 0) {
                                         if (EditorSession.active != null && EditorSession.active.mode == 6) {
-                                            label = Strings.getString(115);
+                                            label = Strings.get(115);
                                         } else {
-                                            label = Strings.getString(103);
+                                            label = Strings.get(103);
                                         }
                                     } else {
-                                        label = Strings.getString(48);
+                                        label = Strings.get(48);
                                     }
                                     count++;
                                     menu.addSubmenuItem(90, label, 0, null);
                                     if ((Input.flags[THJava.activeSlot] & 0x200) != 0 && EditorSession.active != null
                                             && (EditorSession.active.mode == 4 || EditorSession.active.mode == 5)) {
-                                        String item = Strings.getString(287);
+                                        String item = Strings.get(287);
                                         count++;
                                         menu.addSubmenuItem(184, item, 1, null);
                                     }
-                                    menu.addSubmenuItem(91, Strings.getString(62), count++, null);
+                                    menu.addSubmenuItem(91, Strings.get(62), count++, null);
                                     if (EditorSession.active != null && EditorSession.active.predictive) {
-                                        menu.addSubmenuItem(198, Strings.getString(64), count++, null);
+                                        menu.addSubmenuItem(198, Strings.get(64), count++, null);
                                     } else {
-                                        menu.addSubmenuItem(198, Strings.getString(63), count++, null);
+                                        menu.addSubmenuItem(198, Strings.get(63), count++, null);
                                     }
-                                    menu.addSubmenuItem(36, Strings.getString(21), count++, null);
+                                    menu.addSubmenuItem(36, Strings.get(21), count++, null);
                                     if (getClipboard().length() > 0) {
-                                        menu.addSubmenuItem(37, Strings.getString(22), count++, null);
+                                        menu.addSubmenuItem(37, Strings.get(22), count++, null);
                                     }
-                                    menu.addSubmenuItem(94, Strings.getString(79), count++, null);
-                                    menu.addSubmenuItem(92, Strings.getString(122), count, null);
+                                    menu.addSubmenuItem(94, Strings.get(79), count++, null);
+                                    menu.addSubmenuItem(92, Strings.get(122), count, null);
                                 }
                                 menu.refresh();
                                 Resources.showMenu(menu);
@@ -1514,14 +1514,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         case 17:
                             {
                                 if ((Input.flags[slot] & 1) == 0 && allowRetry) {
-                                    String[] items = {Strings.getString(71), Strings.getString(152), Strings.getString(153), Strings.getString(154), Strings.getString(155), Strings.getString(156),
-                                            Strings.getString(157), Strings.getString(172)};
-                                    new Popup(items, Strings.getString(39), 0, 19, slot).show();
+                                    String[] items = {Strings.get(71), Strings.get(152), Strings.get(153), Strings.get(154), Strings.get(155), Strings.get(156),
+                                            Strings.get(157), Strings.get(172)};
+                                    new Popup(items, Strings.get(39), 0, 19, slot).show();
                                     break done;
                                 }
-                                String[] items = {Strings.getString(71), Strings.getString(152), Strings.getString(153), Strings.getString(154), Strings.getString(155), Strings.getString(156),
-                                        Strings.getString(157)};
-                                new Popup(items, Strings.getString(39), 0, 19, slot).show();
+                                String[] items = {Strings.get(71), Strings.get(152), Strings.get(153), Strings.get(154), Strings.get(155), Strings.get(156),
+                                        Strings.get(157)};
+                                new Popup(items, Strings.get(39), 0, 19, slot).show();
                                 break done;
                             }
                         case 18:
@@ -1614,8 +1614,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 if (Input.players[slot] != null) {
                                     Input.players[slot].pause();
                                 }
-                                Resources.softkeys.setCommand(Strings.getString(45), 101, 0);
-                                Resources.softkeys.setCommand(Strings.getString(20), 2, 1);
+                                Resources.softkeys.setCommand(Strings.get(45), 101, 0);
+                                Resources.softkeys.setCommand(Strings.get(20), 2, 1);
                                 int size = Canvas2.data.history.size();
                                 int index = 0;
                                 Menu menu;
@@ -1627,7 +1627,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     }
                                 }
                                 MenuEntry more;
-                                (more = new MenuEntry()).title = Strings.getString(148);
+                                (more = new MenuEntry()).title = Strings.get(148);
                                 more.data = null;
                                 menu.addItem(24, more, index);
                                 Resources.showMenu(menu);
@@ -1787,7 +1787,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                         result = 1;
                                     }
                                     if (instance.statusText != null && ((Input.flags[slot] & 0x10) != 0 || ProgressBarPainter.active[slot])) {
-                                        Resources.softkeys.setCommand(Strings.getString(27), 6, 1);
+                                        Resources.softkeys.setCommand(Strings.get(27), 6, 1);
                                         resetMenuHeight();
                                     }
                                 }
@@ -1848,31 +1848,31 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 String message = "";
                                 if (2 == (Canvas2.viewModes >> (slot << 1) & 3)) {
                                     if (Label.selected.linkType == 1) {
-                                        message = Strings.getString(232);
+                                        message = Strings.get(232);
                                     } else {
-                                        message = Strings.getString(233);
+                                        message = Strings.get(233);
                                     }
                                 } else if (1 == (Canvas2.viewModes >> (slot << 1) & 3)) {
-                                    message = Strings.getString(234);
+                                    message = Strings.get(234);
                                 }
-                                Alert.showForLabel(Strings.getString(58), message, 3, 151, 0, Label.selected, slot).leftLabel = Strings.getString(46);
+                                Alert.showForLabel(Strings.get(58), message, 3, 151, 0, Label.selected, slot).leftLabel = Strings.get(46);
                                 break done;
                             }
                         case 106:
                             if (Selector.current != null) {
                                 String message = "";
                                 if (2 == (Canvas2.viewModes >> (slot << 1) & 3)) {
-                                    message = Strings.getString(142);
+                                    message = Strings.get(142);
                                 } else if (0 == (Canvas2.viewModes >> (slot << 1) & 3)) {
-                                    message = Strings.getString(143);
+                                    message = Strings.get(143);
                                 } else if (1 == (Canvas2.viewModes >> (slot << 1) & 3)) {
-                                    message = Strings.getString(144);
+                                    message = Strings.get(144);
                                 }
                                 if (Selector.current.listMode == 0 && (Canvas2.data.history == null || Canvas2.data.history.size() <= 0)
                                         || Selector.current.listMode == 1 && (Canvas2.data.favorites == null || Canvas2.data.feeds.size() <= 0)) {
-                                    Alert.show(Strings.getString(58), Strings.getString(214), 1, 0, 0, slot);
+                                    Alert.show(Strings.get(58), Strings.get(214), 1, 0, 0, slot);
                                 } else {
-                                    Alert.show(Strings.getString(58), message, 3, 152, 0, slot).leftLabel = Strings.getString(47);
+                                    Alert.show(Strings.get(58), message, 3, 152, 0, slot).leftLabel = Strings.get(47);
                                 }
                             }
                             break done;
@@ -1962,15 +1962,15 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             if (Alert.current != null) {
                                 Menu menu = null;
                                 if (FormScreen.mode == 2) {
-                                    (menu = new Menu(2, 0, Resources.menuTop, false)).addSubmenuItem(119, Strings.getString(128), 0, null);
-                                    menu.addSubmenuItem(121, Strings.getString(127), 1, null);
+                                    (menu = new Menu(2, 0, Resources.menuTop, false)).addSubmenuItem(119, Strings.get(128), 0, null);
+                                    menu.addSubmenuItem(121, Strings.get(127), 1, null);
                                 } else if (FormScreen.mode == 1) {
-                                    (menu = new Menu(2, 0, Resources.menuTop, false)).addSubmenuItem(119, Strings.getString(107), 0, null);
-                                    menu.addSubmenuItem(121, Strings.getString(127), 1, null);
+                                    (menu = new Menu(2, 0, Resources.menuTop, false)).addSubmenuItem(119, Strings.get(107), 0, null);
+                                    menu.addSubmenuItem(121, Strings.get(127), 1, null);
                                 }
                                 Painter.overlay = null;
-                                Resources.softkeys.setCommand(Strings.getString(45), 101, 0);
-                                Resources.softkeys.setCommand(Strings.getString(20), 2, 1);
+                                Resources.softkeys.setCommand(Strings.get(45), 101, 0);
+                                Resources.softkeys.setCommand(Strings.get(20), 2, 1);
                                 Painter.overlay = Alert.current;
                                 Resources.showMenu(menu);
                             }
@@ -2052,7 +2052,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 for (int i = 0; i < Canvas2.data.pageCounts[slot]; i++) {
                                     links[i] = Canvas2.data.pageKeys[slot][i];
                                 }
-                                new Popup(links, Strings.getString(166), 0, 24, slot).show();
+                                new Popup(links, Strings.get(166), 0, 24, slot).show();
                                 break done;
                             }
                         case 140:
@@ -2158,12 +2158,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                         instance.getCanvas().relayout(instance.getCanvas().width, instance.getCanvas().height, true);
                                         break done;
                                     }
-                                    Session.showError(slot, Strings.getString(52), Strings.getString(57));
+                                    Session.showError(slot, Strings.get(52), Strings.get(57));
                                     break done;
                                 } catch (OutOfMemoryError e) {
                                     reclaimMemory(memoryThreshold, (Owner) null);
                                     PersistentSettings.useBackBuffer = false;
-                                    Session.showError(slot, Strings.getString(52), Strings.getString(57));
+                                    Session.showError(slot, Strings.get(52), Strings.get(57));
                                     break done;
                                 }
                             }
@@ -2240,10 +2240,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         case 164:
                             {
                                 Menu menu;
-                                (menu = new Menu(3, 0, Resources.menuTop, false)).addSubmenuItem(36, Strings.getString(21), 0, null);
-                                menu.addSubmenuItem(155, Strings.getString(115), 1, null);
-                                menu.addSubmenuItem(180, Strings.getString(281), 2, null);
-                                Resources.softkeys.setCommand(Strings.getString(45), 101, 0);
+                                (menu = new Menu(3, 0, Resources.menuTop, false)).addSubmenuItem(36, Strings.get(21), 0, null);
+                                menu.addSubmenuItem(155, Strings.get(115), 1, null);
+                                menu.addSubmenuItem(180, Strings.get(281), 2, null);
+                                Resources.softkeys.setCommand(Strings.get(45), 101, 0);
                                 Resources.showMenu(menu);
                                 result = 0;
                                 break done;
@@ -2254,7 +2254,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     Input.players[slot].player.stop();
                                     Input.players[slot].state = 2;
                                 }
-                                new Popup(Downloader.listNames(), Strings.getString(263), 0, 32, slot).showFull();
+                                new Popup(Downloader.listNames(), Strings.get(263), 0, 32, slot).showFull();
                             }
                             break done;
                         case 173:
@@ -2497,7 +2497,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             // took over.
             if (result == 1 && (Input.flags[slot] & 0x400) == 0 && (Input.flags[slot] & 0x200) == 0 && Painter.overlay == null
                     && (Input.flags[THJava.activeSlot] & 0x80) == 0) {
-                Resources.softkeys.setCommand(Strings.getString(19), 1, 0);
+                Resources.softkeys.setCommand(Strings.get(19), 1, 0);
                 if (Input.players[slot] != null) {
                     Input.players[slot].resume();
                 }
@@ -2610,7 +2610,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         // A failure while trimming shows a choice (commands 118/120) that cannot
                         // be closed.
                         FormScreen.mode = 1;
-                        Alert.show(Strings.getString(126), Strings.getString(134), Strings.getString(19), 118, Strings.getString(20), 120, activeSlot).closable = false;
+                        Alert.show(Strings.get(126), Strings.get(134), Strings.get(19), 118, Strings.get(20), 120, activeSlot).closable = false;
                     } catch (OutOfMemoryError e) {}
                 }
                 System.gc();
@@ -2991,7 +2991,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             instance.canvas.getViewHeight() - 60, mode, activeSlot);
                 }
             }
-            Resources.softkeys.setCommand(Strings.getString(19), 1, 0);
+            Resources.softkeys.setCommand(Strings.get(19), 1, 0);
             updateCommands();
             return;
         } catch (Exception e) {
@@ -3029,7 +3029,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 }
                 EditorSession.active.dismiss();
             }
-            Resources.softkeys.setCommand(Strings.getString(19), 1, 0);
+            Resources.softkeys.setCommand(Strings.get(19), 1, 0);
             instance.canvas.setHighlight(0);
             updateCommands();
             startMemoryTimer();
@@ -3061,40 +3061,40 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     static void updateCommands() {
-        Resources.softkeys.setCommand(Strings.getString(19), 1, 0);
+        Resources.softkeys.setCommand(Strings.get(19), 1, 0);
         int editorMode = EditorSession.active != null ? EditorSession.active.mode : -1;
         if ((Input.flags[activeSlot] & 0x400) != 0 && editorMode == 2) {
             String text = EditorSession.active == null ? "" : EditorSession.active.getText();
-            Resources.softkeys.setCommand(Strings.getString(115), 96, 0);
+            Resources.softkeys.setCommand(Strings.get(115), 96, 0);
             if (showImages && PersistentSettings.layout == 1 && text != null && text.length() > 0 && !isRim) {
-                Resources.softkeys.setCommand(Strings.getString(99), 116, 1);
+                Resources.softkeys.setCommand(Strings.get(99), 116, 1);
             } else {
-                Resources.softkeys.setCommand(Strings.getString(20), 97, 1);
+                Resources.softkeys.setCommand(Strings.get(20), 97, 1);
             }
         } else if ((Input.flags[activeSlot] & 0x100) == 0 && (Input.flags[activeSlot] & 0x200) == 0) {
             if ((Input.flags[activeSlot] & 0x80) == 0 && (Input.flags[activeSlot] & 1) == 0) {
                 if (instance.statusText != null && ((Input.flags[activeSlot] & 0x10) != 0 || ProgressBarPainter.active[activeSlot])) {
-                    Resources.softkeys.setCommand(Strings.getString(27), 6, 1);
+                    Resources.softkeys.setCommand(Strings.get(27), 6, 1);
                     resetMenuHeight();
                 } else if (selectedMode == 1) {
-                    Resources.softkeys.setCommand(Strings.getString(29), 27, 1);
+                    Resources.softkeys.setCommand(Strings.get(29), 27, 1);
                 } else if (selectedIndex >= 0) {
-                    Resources.softkeys.setCommand(Strings.getString(26), 5, 1);
+                    Resources.softkeys.setCommand(Strings.get(26), 5, 1);
                 } else {
-                    Resources.softkeys.setCommand(Strings.getString(40), 0, 1);
+                    Resources.softkeys.setCommand(Strings.get(40), 0, 1);
                 }
             } else if ((Input.flags[activeSlot] & 0x80) != 0) {
-                Resources.softkeys.setCommand(Strings.getString(51), 100, 0);
-                Resources.softkeys.setCommand(Strings.getString(20), 97, 1);
+                Resources.softkeys.setCommand(Strings.get(51), 100, 0);
+                Resources.softkeys.setCommand(Strings.get(20), 97, 1);
             } else {
                 int hasFirstPage = 0;
                 if (largeMode) {
                     hasFirstPage = Input.getEntry(activeSlot, 0) != null ? 1 : 0;
                 }
                 if (hasFirstPage != 0 && selectedCount > 0) {
-                    Resources.softkeys.setCommand(Strings.getString(26), 5, 1);
+                    Resources.softkeys.setCommand(Strings.get(26), 5, 1);
                 } else if (inLink) {
-                    Resources.softkeys.setCommand(Strings.getString(20), 137, 1);
+                    Resources.softkeys.setCommand(Strings.get(20), 137, 1);
                 } else {
                     Resources.softkeys.setCommand("", 0, 1);
                 }
@@ -3103,7 +3103,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             String text;
             if ((text = EditorSession.active == null ? "" : EditorSession.active.getText()) != null && text.length() > 0 && !isRim
                     && PersistentSettings.layout == 1) {
-                Resources.softkeys.setCommand(Strings.getString(46), 93, 1);
+                Resources.softkeys.setCommand(Strings.get(46), 93, 1);
             } else {
                 Resources.softkeys.setCommand("", 0, 1);
             }
@@ -3116,7 +3116,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
 
     static void showPrivacyPrompt(byte[] data) {
         Popup popup;
-        (popup = new Popup(new String[]{Strings.getString(118), Strings.getString(117)}, new StringBuffer().append(Strings.getString(248)).append(":").toString(),
+        (popup = new Popup(new String[]{Strings.get(118), Strings.get(117)}, new StringBuffer().append(Strings.get(248)).append(":").toString(),
                 0, 30, activeSlot)).data = FontRenderer.fromUtf8Bytes(data);
         popup.show();
     }
@@ -3309,7 +3309,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             graphics.setColor(16775628);
             graphics.fillRect(0, top, canvas.getViewWidth(), canvas.getViewHeight() - top);
             graphics.setColor(16711680);
-            Canvas2.getFont(2, false).drawString(graphics, Strings.getString(164), 65, top + 2 + Canvas2.getFont(2, false).getAscent());
+            Canvas2.getFont(2, false).drawString(graphics, Strings.get(164), 65, top + 2 + Canvas2.getFont(2, false).getAscent());
             Canvas2.graphics.setColor(color);
         }
     }
@@ -3333,12 +3333,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         }
         if (searchResults.size() > 0) {
             findNext(true);
-            Resources.softkeys.setCommand(Strings.getString(20), 97, 1);
+            Resources.softkeys.setCommand(Strings.get(20), 97, 1);
             return;
         }
         searchAtEnd = true;
         if (!showImages) {
-            Resources.softkeys.setCommand(Strings.getString(40), 96, 0);
+            Resources.softkeys.setCommand(Strings.get(40), 96, 0);
         }
     }
 
@@ -3587,7 +3587,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         cmdSearch = null;
         cmdClose = null;
         cmdExtra = null;
-        Strings.getString(37);
+        Strings.get(37);
         focusImage = null;
         focusSprite = null;
         focusBookmark = null;

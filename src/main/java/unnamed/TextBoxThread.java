@@ -48,27 +48,27 @@ import calrarel.CalraRel;
         this.itemIndex = itemIndex;
         // Only kinds 1, 2, 3, 8 and 11 create a text box here.
         if (kind == 1 || kind == 8) {
-            this.textBox = new TextBox(Strings.getString(0), Strings.getString(3), 2048, 0);
+            this.textBox = new TextBox(Strings.get(0), Strings.get(3), 2048, 0);
         }
         else if (kind == 2) {
-            this.textBox = new TextBox(Strings.getString(62), Canvas2.currentPage.title, 2048, 0);
+            this.textBox = new TextBox(Strings.get(62), Canvas2.currentPage.title, 2048, 0);
         }
         else if (kind == 3) {
             // savedPages holds two elements per entry with the name at the even slot, so
             // selectedIndex 2 reads element 4.
-            this.textBox = new TextBox(Strings.getString(62), SettingsStore.savedPages.elementAt(Downloader.selectedIndex << 1).toString(), 2048, 0);
+            this.textBox = new TextBox(Strings.get(62), SettingsStore.savedPages.elementAt(Downloader.selectedIndex << 1).toString(), 2048, 0);
         }
         else if (kind == 11) {
-            this.textBox = new TextBox(Strings.getString(282), "", 2048, 0);
-            this.okCommand = new Command(Strings.getString(281), 4, 1);
-            this.cancelCommand = new Command(Strings.getString(26), 2, 2);
+            this.textBox = new TextBox(Strings.get(282), "", 2048, 0);
+            this.okCommand = new Command(Strings.get(281), 4, 1);
+            this.cancelCommand = new Command(Strings.get(26), 2, 2);
             this.textBox.addCommand(this.okCommand);
             this.textBox.addCommand(this.cancelCommand);
         }
         // Kind 11 is left out because it already received its own OK and cancel commands above.
         if (kind == 1 || kind == 2 || kind == 3 || kind == 8) {
-            this.okCommand = new Command(Strings.getString(48), 4, 1);
-            this.cancelCommand = new Command(Strings.getString(20), 2, 2);
+            this.okCommand = new Command(Strings.get(48), 4, 1);
+            this.cancelCommand = new Command(Strings.get(20), 2, 2);
             this.textBox.addCommand(this.okCommand);
             this.textBox.addCommand(this.cancelCommand);
         }
@@ -139,7 +139,7 @@ import calrarel.CalraRel;
 			// 65536 is the MIDP PASSWORD flag, so input type 5 is masked.
 			constraints = 65536;
 		}
-		textBox = new TextBox(Strings.getString(62), "", limit, constraints);
+		textBox = new TextBox(Strings.get(62), "", limit, constraints);
 		// The device may grant less than the requested size, and setString throws
 		// IllegalArgumentException on longer text, so the text is cut to the granted size.
 		final int maxSize2 = textBox.getMaxSize();
@@ -212,10 +212,10 @@ import calrarel.CalraRel;
 		if ((Input.flags[itemIndex] & 0x100) != 0x0 && TextBoxThread.screenType != 7) {
 			// 4 is the MIDP URL constraint, and it replaces the password flag set above.
 			constraints = 4;
-			str = Strings.getString(59);
+			str = Strings.get(59);
 		}
 		else {
-			str = Strings.getString(65);
+			str = Strings.get(65);
 		}
 		textBox = new TextBox(str, "", 2048, constraints);
 		textBox.addCommand(THJava.cmdSelect);
@@ -248,7 +248,7 @@ import calrarel.CalraRel;
 		// The bookmarks command is rebuilt for each box and stored in the shared static field that
 		// commandAction compares against.
 		if (Canvas2.data.favorites.size() > 0 && PersistentSettings.layout == 0 && TextBoxThread.screenType != 7 && ((Input.flags[itemIndex] & 0x100) != 0x0 || TextBoxThread.screenType == 1)) {
-			THJava.cmdExtra = new Command(Strings.getString(238), 4, 3);
+			THJava.cmdExtra = new Command(Strings.get(238), 4, 3);
 			textBox.addCommand(THJava.cmdExtra);
 			// restoringText is set when the bookmark list was opened from an earlier box; the text
 			// typed then replaces the text chosen above, and savedText is then emptied.
@@ -403,7 +403,7 @@ import calrarel.CalraRel;
                         TextBoxThread.savedText = this.textBox.getString();
                         this.finishEdit();
                         THJava.restoringText = true;
-                        (TextBoxThread.choiceList = new Popup(array, Strings.getString(255), 0, 31, this.itemIndex)).show();
+                        (TextBoxThread.choiceList = new Popup(array, Strings.get(255), 0, 31, this.itemIndex)).show();
                     }
                 }
                 else if (command == THJava.cmdOk) {
@@ -423,10 +423,10 @@ import calrarel.CalraRel;
                     // The status message is reset only for boxes that are not session input.
                     if ((Input.flags[this.itemIndex] & 0x100) == 0x0 && (Input.flags[this.itemIndex] & 0x200) == 0x0) {
                         if (THJava.selectedMode == 1) {
-                            Resources.softkeys.setCommand(Strings.getString(29), 27, 1);
+                            Resources.softkeys.setCommand(Strings.get(29), 27, 1);
                         }
                         else if (THJava.loadProgress <= 0) {
-                            Resources.softkeys.setCommand(Strings.getString(26), 5, 1);
+                            Resources.softkeys.setCommand(Strings.get(26), 5, 1);
                         }
                         else if (Resources.activeMessage == null) {
                             Resources.softkeys.setCommand("", 0, 1);
@@ -506,7 +506,7 @@ import calrarel.CalraRel;
                             }
                             else {
                                 // A blank name shows alert 141 instead of applying it.
-                                Alert.show(Strings.getString(58), Strings.getString(7), Strings.getString(48), 141, "", 0, this.itemIndex);
+                                Alert.show(Strings.get(58), Strings.get(7), Strings.get(48), 141, "", 0, this.itemIndex);
                             }
                         }
                         else if (this.kind == 3) {
@@ -520,10 +520,10 @@ import calrarel.CalraRel;
                                 for (int j = 0; j < array2.length; ++j) {
                                     array2[j] = (String)SettingsStore.savedPages.elementAt(j << 1);
                                 }
-                                new Popup(array2, Strings.getString(6), 0, 21, this.itemIndex).show();
+                                new Popup(array2, Strings.get(6), 0, 21, this.itemIndex).show();
                             }
                             else {
-                                Alert.show(Strings.getString(58), Strings.getString(7), Strings.getString(48), 142, "", 0, this.itemIndex);
+                                Alert.show(Strings.get(58), Strings.get(7), Strings.get(48), 142, "", 0, this.itemIndex);
                             }
                         }
                     }
@@ -537,7 +537,7 @@ import calrarel.CalraRel;
                             for (int k = 0; k < array3.length; ++k) {
                                 array3[k] = (String)SettingsStore.savedPages.elementAt(k << 1);
                             }
-                            new Popup(array3, Strings.getString(6), 0, 21, this.itemIndex).show();
+                            new Popup(array3, Strings.get(6), 0, 21, this.itemIndex).show();
                         }
                     }
                 }

@@ -125,9 +125,9 @@ class Widget {
                 THJava.focusTarget = focusedChild;
                 THJava.pendingAlert = pair;
                 THJava.commandPrefix = commandResult.toString();
-                Alert.show(Strings.getString(58), Strings.getString(256),
-                         Strings.getString(51), 160,
-                         Strings.getString(20), 161,
+                Alert.show(Strings.get(58), Strings.get(256),
+                         Strings.get(51), 160,
+                         Strings.get(20), 161,
                          THJava.activeSlot);
             } else {
                 if (!pair.second.equals("")) {
@@ -146,9 +146,9 @@ class Widget {
                         THJava.focusTarget = focusedChild;
                         THJava.pendingAlert = pair;
                         THJava.commandPrefix = commandResult.toString();
-                        Alert.show(Strings.getString(58), Strings.getString(259),
-                                 Strings.getString(260), 160,
-                                 Strings.getString(20), 161,
+                        Alert.show(Strings.get(58), Strings.get(259),
+                                 Strings.get(260), 160,
+                                 Strings.get(20), 161,
                                  THJava.activeSlot);
                         return result;
                     }

@@ -86,7 +86,7 @@ public class THJavaTest {
 		BehindCheck.start("127.0.0.1:" + closed.getLocalPort());
 		Host.waitFor(() -> Alert.current != null);
 		assertSame(Alert.current, Painter.overlay);
-		assertEquals(Strings.getString(53), Alert.current.text);
+		assertEquals(Strings.get(53), Alert.current.text);
 		Host.waitFor(() -> !ProgressBarPainter.active[0] && (Input.flags[0] & 0x18) == 0 && Session.slots[0] == null);
 		assertFalse(Session.connected);
 		assertEquals(-1, Input.findSendingSlot());
