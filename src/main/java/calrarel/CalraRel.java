@@ -16,6 +16,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 import calrarel.misc.PublicKeys;
+import unnamed.HandlerUI;
 
 /**
  * The suite's one real MIDlet. It lists the apps it hosts, runs the chosen one and shows the list
@@ -27,7 +28,7 @@ public class CalraRel extends MIDlet implements CommandListener {
 	/**
 	 * The apps in the list, by class name in package unnamed.
 	 */
-	static final String[] APPS = { "pinger" };
+	static final String[] APPS = { "pinger", "WebClient" };
 
 	public static PrintStream out = System.out;
 
@@ -53,6 +54,7 @@ public class CalraRel extends MIDlet implements CommandListener {
 			Display.getDisplay(this).setCurrent(list);
 		} else {
 			app.startApp();
+			HandlerUI.resume(app);
 		}
 	}
 

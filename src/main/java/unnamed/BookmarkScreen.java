@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Image;
 
 import calrarel.CalraRel;
 
-public final class BookmarkScreen extends Menu2 {
+public final class BookmarkScreen extends Container {
 
-	private Command2 addCommand;
-	private Command2 cancelCommand;
-	private Command2 exitCommand;
+	private Region addCommand;
+	private Region cancelCommand;
+	private Region exitCommand;
 
 	private boolean modified;
 
@@ -53,32 +53,32 @@ public final class BookmarkScreen extends Menu2 {
 		this.menu = null;
 		this.pendingAction = 0;
 		this.mode = mode;
-		this.openCommand = new Command2(
+		this.openCommand = new Region(
 				WebClient.bookmarkLabels[1], (short) -1);
-		this.backCommand = new Command2(
+		this.backCommand = new Region(
 				WebClient.bookmarkLabels[2], (short) -1);
-		this.addCommand = new Command2(
+		this.addCommand = new Region(
 				WebClient.bookmarkLabels[21], (short) -1);
-		this.cancelCommand = new Command2(
+		this.cancelCommand = new Region(
 				WebClient.bookmarkLabels[2], (short) -1);
 		// Mode 2 builds no main menu and puts the exit command on the left soft key.
 		if (mode == 4) {
 			buildMenu();
-			Command2 cmd;
+			Region cmd;
 			setCommands(cmd = this.openCommand, null);
 		} else if (mode != 2) {
 			buildMenu();
-			Command2 open = this.openCommand;
-			Command2 back = this.backCommand;
-			Command2 first = open;
+			Region open = this.openCommand;
+			Region back = this.backCommand;
+			Region first = open;
 			setCommands(open, back);
 		} else {
-			this.exitCommand = new Command2(
+			this.exitCommand = new Region(
 					WebClient.bookmarkLabels[24], (short) -1);
-			Command2 exit = this.exitCommand;
-			Command2 back = this.backCommand;
+			Region exit = this.exitCommand;
+			Region back = this.backCommand;
 
-			Command2 first = exit;
+			Region first = exit;
 
 			setCommands(exit, back);
 		}
@@ -117,10 +117,10 @@ public final class BookmarkScreen extends Menu2 {
 	 * In embedded mode, an open command on the left always pairs with the host's close command on
 	 * the right. In standalone mode, the commands go straight to the screen's soft-key spots.
 	 */
-	public final void setCommands(Command2 spot0, Command2 spot1) {
+	public final void setCommands(Region spot0, Region spot1) {
 		if (isEmbedded()) {
 			if (spot0 == this.hostScreen.browserCommand) {
-				getHost().setSoftCommands(spot0, spot1);
+				getHost().setSpots(spot0, spot1);
 			} else {
 				if (spot0 == this.openCommand) {
 					if (spot1 == null || spot1 == this.hostScreen.closeCommand) {
@@ -143,7 +143,7 @@ public final class BookmarkScreen extends Menu2 {
 
 	private final Screen getHost() {
 		if (isEmbedded()) {
-			return this.hostScreen.getScreen();
+			return this.hostScreen.currentScreen();
 		}
 		return this.screen;
 	}
@@ -152,7 +152,7 @@ public final class BookmarkScreen extends Menu2 {
 		if (isEmbedded()) {
 			return this.config;
 		}
-		return getHost().getConfig();
+		return getHost().getCurrentItem();
 	}
 
 	private final Config getListOrNew() {
@@ -164,7 +164,7 @@ public final class BookmarkScreen extends Menu2 {
 
 	private final void showList(Config newConfig) {
 		if (!isEmbedded()) {
-			this.screen.showConfig(newConfig);
+			this.screen.addItem(newConfig);
 		}
 	}
 
@@ -229,7 +229,7 @@ public final class BookmarkScreen extends Menu2 {
 
 	private final void refreshHost() {
 		if (!isEmbedded()) {
-			this.screen.refresh();
+			this.screen.requestFullRepaint();
 		}
 	}
 
@@ -321,12 +321,12 @@ public final class BookmarkScreen extends Menu2 {
 		+ positionY >= config.itemY[config.selectedIndex]
 		+ config.itemHeight[config.selectedIndex]))) {
 			if (config.visibleY > config.itemY[config.selectedIndex]) {
-				getHost().scrollUpTo(config,
+				getHost().scrollOffset(config,
 						config.itemY[config.selectedIndex]);
 			} else {
 				if (config.visibleY + positionY < config.itemY[config.selectedIndex]
 						+ config.itemHeight[config.selectedIndex]) {
-					getHost().scrollDownTo(config,
+					getHost().scrollToLine(config,
 							config.itemY[config.selectedIndex]
 									+ config.itemHeight[config.selectedIndex]);
 				}
@@ -529,20 +529,20 @@ public final class BookmarkScreen extends Menu2 {
 		self2.openPage(config, self2.path, self2.currentFolderId);
 		self2.showList(config);
 		if (self2.isEmbedded()) {
-			Command2 cmd;
+			Region cmd;
 			self2.setCommands(cmd = self2.openCommand, null);
 		} else if (self2.mode != 2) {
-			Command2 open = self2.openCommand;
-			Command2 back = self2.backCommand;
-			Command2 first = open;
+			Region open = self2.openCommand;
+			Region back = self2.backCommand;
+			Region first = open;
 			self2.setCommands(open, back);
 		} else {
-			Command2 exit = self2.exitCommand;
-			Command2 back = self2.backCommand;
-			Command2 first = exit;
+			Region exit = self2.exitCommand;
+			Region back = self2.backCommand;
+			Region first = exit;
 			self2.setCommands(exit, back);
 		}
-		self2.getHost().repaintScreen();
+		self2.getHost().requestFullRepaint();
 	}
 
 	private static void selectMatching(Config config) {
@@ -553,7 +553,7 @@ public final class BookmarkScreen extends Menu2 {
 			if (i >= config.itemCount) {
 				return;
 			}
-			if (AppConfig.isSelectable(config.itemTypes[i], config.itemKinds[i])) {
+			if (AppConfig.isSelectable(config.types[i], config.subtypes[i])) {
 				config.focusIndex = (short) i;
 				config.selectedIndex = config.focusIndex;
 				return;
@@ -577,9 +577,9 @@ public final class BookmarkScreen extends Menu2 {
 		Config config = getListOrNew();
 		sendEditRequest(config, mode, origNameBytes, origValueBytes, -1);
 		showList(config);
-		Command2 addCmd = this.addCommand;
-		Command2 cancelCmd = this.cancelCommand;
-		Command2 first = addCmd;
+		Region addCmd = this.addCommand;
+		Region cancelCmd = this.cancelCommand;
+		Region first = addCmd;
 		setCommands(addCmd, cancelCmd);
 		selectMatching(config);
 	}
@@ -622,16 +622,16 @@ public final class BookmarkScreen extends Menu2 {
 			return null;
 		}
 		Config config = getList();
-		if (config.itemTypes[listIndex] != -120) {
+		if (config.types[listIndex] != -120) {
 			return null;
 		}
-		return (SaveState) config.items.elementAt(config.itemRefs[listIndex]);
+		return (SaveState) config.cells.elementAt(config.links[listIndex]);
 	}
 
 	public static final void drawItem(GraphicsWrapper g, Config config,
 			int rowIndex, Browser2 browser) {
-		SaveState entry = (SaveState) config.items
-				.elementAt(config.itemRefs[rowIndex]);
+		SaveState entry = (SaveState) config.cells
+				.elementAt(config.links[rowIndex]);
 		boolean isSelected = rowIndex == config.selectedIndex;
 		short x1 = config.itemX[rowIndex];
 		int y1 = config.itemY[rowIndex];
@@ -649,15 +649,15 @@ public final class BookmarkScreen extends Menu2 {
 			g.restore();
 		}
 		Image ic = null;
-		if (entry.kind == (byte) 1) {
-			if (AppConfig.hasFlag(entry.flags[0], 2)) {
+		if (entry.subtype == (byte) 1) {
+			if (AppConfig.hasFlag(entry.extras[0], 2)) {
 				ic = browser.getIcon(23);
 			} else {
 				ic = browser.getIcon(22);
 				if (ic == null) {
 				}
 			}
-		} else if (entry.kind == (byte) 0) {
+		} else if (entry.subtype == (byte) 0) {
 			ic = browser.getIcon(24);
 		}
 		if (ic != null) {
@@ -675,19 +675,19 @@ public final class BookmarkScreen extends Menu2 {
 				y2, 1, 2, true);
 	}
 
-	public final void onCommand(Command2 command) {
+	public final void dispatch(Region command) {
 		if (command == null) {
 			return;
 		}
 		if (command == this.openCommand) {
-			getMenu().show(getHost());
-			getHost().repaintScreen();
+			getMenu().open(getHost());
+			getHost().requestFullRepaint();
 			return;
 		}
 		if (command == this.backCommand) {
 			// Back first closes an open menu. Otherwise it climbs one catalog, and at the root it
 			// leaves the screen.
-			if (getMenu() == null || getMenu().state != 1) {
+			if (getMenu() == null || getMenu().activeState != 1) {
 				if (this.currentFolderId != -1) {
 					// currentFolderId must name an existing entry here.
 					openCatalog(findById(this.currentFolderId).parentId);
@@ -697,8 +697,8 @@ public final class BookmarkScreen extends Menu2 {
 				}
 				return;
 			}
-			getMenu().hide();
-			getHost().repaintScreen();
+			getMenu().close();
+			getHost().requestFullRepaint();
 			return;
 		}
 		if (command == this.addCommand) {
@@ -807,7 +807,7 @@ public final class BookmarkScreen extends Menu2 {
 					}
 				} else {
 					// Submitting with no radio picked counts as cancel.
-					onCommand(this.cancelCommand);
+					dispatch(this.cancelCommand);
 				}
 			}
 			if (this.mode != 2) {
@@ -832,7 +832,7 @@ public final class BookmarkScreen extends Menu2 {
 			return;
 		}
 		if (command != null) {
-			getHost().handleCommand(command);
+			getHost().processCommand(command);
 		}
 	}
 
@@ -880,7 +880,7 @@ public final class BookmarkScreen extends Menu2 {
 				}
 				return;
 			case (byte) 4:
-				if (getHost().askConfirm((byte) -120, action, null)) {
+				if (getHost().requestAction((byte) -120, action, null)) {
 					return;
 				}
 				rootScreen = this;
@@ -910,7 +910,7 @@ public final class BookmarkScreen extends Menu2 {
 				}
 				return;
 			case (byte) 7:
-				this.hostScreen.runCommand((byte) 12);
+				this.hostScreen.sendKey((byte) 12);
 				return;
 			case (byte) 8:
 				this.hostScreen
@@ -932,13 +932,13 @@ public final class BookmarkScreen extends Menu2 {
 				rootScreen = this;
 				try {
 					SaveState current = rootScreen.getCurrentEntry();
-					if (current == null || AppConfig.hasFlag(current.flags[0], 2)) {
+					if (current == null || AppConfig.hasFlag(current.extras[0], 2)) {
 						return;
 					}
 					// Kind 0 (bookmark) maps to edit mode 2, and kind 1 (catalog) maps to mode 3.
-					int editMode = current.kind + 2;
+					int editMode = current.subtype + 2;
 					byte[] titleBytes = AppConfig.toBytes(current.title);
-					byte[] urlBytes = current.urlBytes;
+					byte[] urlBytes = current.valueData;
 					Config config = rootScreen.getListOrNew();
 					CacheEntry bookmark = rootScreen.findById(current.level);
 					if (bookmark == null) {
@@ -952,9 +952,9 @@ public final class BookmarkScreen extends Menu2 {
 						rootScreen.sendEditRequest(config, editMode,
 								titleBytes, urlBytes, current.level);
 						rootScreen.showList(config);
-						Command2 addCmd = rootScreen.addCommand;
-						Command2 cancelCmd = rootScreen.cancelCommand;
-						Command2 first = addCmd;
+						Region addCmd = rootScreen.addCommand;
+						Region cancelCmd = rootScreen.cancelCommand;
+						Region first = addCmd;
 						rootScreen.setCommands(addCmd, cancelCmd);
 						selectMatching(config);
 						return;
@@ -968,13 +968,13 @@ public final class BookmarkScreen extends Menu2 {
 					return;
 				}
 				rootScreen = this;
-				if (getHost().askConfirm((byte) -120, action, null)) {
+				if (getHost().requestAction((byte) -120, action, null)) {
 					return;
 				}
 				rootScreen = this;
 				SaveState entryToDel = getCurrentEntry();
 				if (entryToDel != null && !AppConfig.hasFlag(
-						entryToDel.flags[0], 2)) {
+						entryToDel.extras[0], 2)) {
 					rootScreen.deleteEntry(entryToDel.level);
 					rootScreen.saveBookmarks();
 				}
@@ -1095,9 +1095,9 @@ public final class BookmarkScreen extends Menu2 {
 						} catch (Exception e) {
 						}
 						rootScreen.showList(config);
-						Command2 addCmd = rootScreen.addCommand;
-						Command2 cancelCmd = rootScreen.cancelCommand;
-						Command2 first = addCmd;
+						Region addCmd = rootScreen.addCommand;
+						Region cancelCmd = rootScreen.cancelCommand;
+						Region first = addCmd;
 						rootScreen.setCommands(addCmd, cancelCmd);
 						selectMatching(config);
 						return;
@@ -1112,14 +1112,14 @@ public final class BookmarkScreen extends Menu2 {
 				submitAction(1);
 				return;
 			case (byte) 31:
-				this.hostScreen.runCommand((byte) 11);
+				this.hostScreen.sendKey((byte) 11);
 				return;
 			case (byte) 32:
-				this.hostScreen.runCommand((byte) 12);
+				this.hostScreen.sendKey((byte) 12);
 				return;
 			case (byte) 33:
 				// Actions 4, 12, 33 and 34 go ahead only when askConfirm returns false.
-				if (!getHost().askConfirm((byte) -120, action, argument)) {
+				if (!getHost().requestAction((byte) -120, action, argument)) {
 					CacheEntry[] pair = (CacheEntry[]) argument;
 					rootScreen = this;
 					// Replaces the existing same-title bookmark in its own slot. Its position in
@@ -1139,7 +1139,7 @@ public final class BookmarkScreen extends Menu2 {
 				}
 				return;
 			case (byte) 34:
-				if (!getHost().askConfirm((byte) -120, action, argument)) {
+				if (!getHost().requestAction((byte) -120, action, argument)) {
 					prepareCommand(-1);
 					// pair[0] is the same-title entry already in the destination catalog, and
 					// pair[1] is the entry being moved. The moved entry takes pair[0]'s parent and
@@ -1260,17 +1260,17 @@ public final class BookmarkScreen extends Menu2 {
 		MenuPanel menuToRoute;
 		// Keys go to the first open menu in this order: main menu, item popup, host popup. Only
 		// when none is open does the key act on the list.
-		if ((menuToRoute = getMenu()) != null && menuToRoute.state == 1) {
+		if ((menuToRoute = getMenu()) != null && menuToRoute.activeState == 1) {
 			menuToRoute.handleKey(key);
 			return;
 		}
-		if (this.menu != null && this.menu.state == 1) {
+		if (this.menu != null && this.menu.activeState == 1) {
 			this.menu.handleKey(key);
 			return;
 		}
-		menuToRoute = getHost().popupMenu;
-		if (menuToRoute != null && menuToRoute.state == 1) {
-			menuToRoute = getHost().popupMenu;
+		menuToRoute = getHost().lastHead;
+		if (menuToRoute != null && menuToRoute.activeState == 1) {
+			menuToRoute = getHost().lastHead;
 			menuToRoute.handleKey(key);
 			return;
 		}
@@ -1286,7 +1286,7 @@ public final class BookmarkScreen extends Menu2 {
 					short selIndex = list.selectedIndex;
 					if (selIndex < 0) {
 						handled = false;
-					} else if (list.itemTypes[selIndex] != -120) {
+					} else if (list.types[selIndex] != -120) {
 						handled = false;
 					} else {
 						runActionWith((byte) 12, null);
@@ -1294,23 +1294,23 @@ public final class BookmarkScreen extends Menu2 {
 					}
 				}
 				processed = !handled;
-				getHost().repaintScreen();
+				getHost().requestFullRepaint();
 				break;
 			}
 			case -7: {
-				Command2 cmd = getHost().getRightCommand();
+				Region cmd = getHost().getRightSpot();
 				if (cmd == this.cancelCommand) {
 					prepareCommand(-1);
 				}
-				onCommand(cmd);
+				dispatch(cmd);
 				break;
 			}
 			case -6: {
-				Command2 command = getHost().getLeftCommand();
+				Region command = getHost().getLeftSpot();
 				if (command == this.addCommand) {
 					prepareCommand(-1);
 				}
-				onCommand(command);
+				dispatch(command);
 				break;
 			}
 			case 8:
@@ -1323,7 +1323,7 @@ public final class BookmarkScreen extends Menu2 {
 				if (isEmbedded()) {
 					Screen host = getHost();
 					getList();
-					host.showOptions();
+					host.openCell();
 				}
 				break;
 			case 49:
@@ -1335,7 +1335,7 @@ public final class BookmarkScreen extends Menu2 {
 		}
 		// processed means the key was not consumed here and is forwarded to the host.
 		if (processed) {
-			getHost().processKey(key);
+			getHost().queueCommand(key);
 		}
 	}
 
@@ -1349,19 +1349,19 @@ public final class BookmarkScreen extends Menu2 {
 		if ((selIndex = list.selectedIndex) < 0) {
 			return false;
 		}
-		if (list.itemTypes[selIndex] != -120) {
+		if (list.types[selIndex] != -120) {
 			return false;
 		}
-		if (!getHost().checkSelection(list, -1, -1)) {
+		if (!getHost().intersects(list, -1, -1)) {
 			return false;
 		}
-		byte type = list.itemKinds[selIndex];
-		SaveState entry = (SaveState) list.items.elementAt(list.itemRefs[selIndex]);
+		byte type = list.subtypes[selIndex];
+		SaveState entry = (SaveState) list.cells.elementAt(list.links[selIndex]);
 		if (type == (byte) 1) {
-			if (AppConfig.hasFlag(entry.flags[0], 2)
-					&& AppConfig.hasFlag(entry.flags[0], 1)) {
+			if (AppConfig.hasFlag(entry.extras[0], 2)
+					&& AppConfig.hasFlag(entry.extras[0], 1)) {
 				prepareCommand(-1);
-			} else if (AppConfig.hasFlag(entry.flags[0], 1)) {
+			} else if (AppConfig.hasFlag(entry.extras[0], 1)) {
 				prepareCommand(1);
 			}
 			openCatalog((short) entry.level);
@@ -1384,7 +1384,7 @@ public final class BookmarkScreen extends Menu2 {
 					self.hostScreen.openUrl(bmEntry.url, null, (byte) a2);
 				}
 			} else if (bmEntry.url != null && bmEntry.url.length() > 0) {
-				if (Preferences.directOpen) {
+				if (PersistentStore.networkEnabled) {
 					self.hostScreen.loadUrl(bmEntry.url, null, 1);
 				}
 			}
@@ -1431,7 +1431,7 @@ public final class BookmarkScreen extends Menu2 {
 				out.writeUTF(bookmark.title);
 				out.writeUTF(bookmark.url);
 			}
-			Preferences.saveBookmarkData(bais.toByteArray());
+			PersistentStore.putSlotA(bais.toByteArray());
 			saved = true;
 			try {
 				out.close();
@@ -1465,7 +1465,7 @@ public final class BookmarkScreen extends Menu2 {
 	 * the header's nextId is still returned.
 	 */
 	private static short readStore(Vector entries) {
-		byte[] buf = Preferences.loadBookmarkData();
+		byte[] buf = PersistentStore.getSlotA();
 		short nextId = (short) 0;
 		if (buf == null) {
 			return nextId;
@@ -1742,12 +1742,12 @@ public final class BookmarkScreen extends Menu2 {
 			Config list = getList();
 			short selIndex = list.selectedIndex;
 			if (selIndex >= 0) {
-				if (list.itemTypes[selIndex] != -120) {
+				if (list.types[selIndex] != -120) {
 					return;
 				} else {
 					Screen host = getHost();
-					host.showPopup(list, this.menu);
-					getHost().repaintScreen();
+					host.showPanel(list, this.menu);
+					getHost().requestFullRepaint();
 					return;
 				}
 			}

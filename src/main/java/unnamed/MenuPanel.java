@@ -23,8 +23,8 @@ final public class MenuPanel {
     /**
      * Left and right soft-key spots of the host, captured in open() and put back in close().
      */
-    Command2 savedState = null;
-    Command2 savedOptions = null;
+    Region savedState = null;
+    Region savedOptions = null;
     private static String keypadChars;
     private byte menuType = 0;
     private byte variant = 0;
@@ -181,17 +181,17 @@ final public class MenuPanel {
         Vector visibleChildren = new Vector(8);
         int fontId;
         // Row height is font height + 2 here, and +3 after the increment below.
-        int lineHeight = RecordCodec.fontHeight(fontId = RecordCodec.fontIdOf(gw.getFont())) + 2;
+        int lineHeight = AppConfig.fontHeight(fontId = AppConfig.fontIdOf(gw.getFont())) + 2;
         int view = 99999;
         int w = 0;
-        int dotWidth = RecordCodec.stringWidth(fontId, "9.");
-        int arrowWidth = RecordCodec.stringWidth(fontId, "\u56fd\u56fd") + 7;
+        int dotWidth = AppConfig.stringWidth(fontId, "9.");
+        int arrowWidth = AppConfig.stringWidth(fontId, "\u56fd\u56fd") + 7;
 
         // Column width is the widest row: label, plus the "9." number prefix (except for type
         // -125), plus room for two glyph boxes when the action has glyphs, plus 7 for a submenu
         // arrow.
         do {
-            int cw = RecordCodec.stringWidth(fontId, child.label);
+            int cw = AppConfig.stringWidth(fontId, child.label);
             if (this.menuType != -125) {
                 cw += dotWidth;
             }
@@ -215,7 +215,7 @@ final public class MenuPanel {
             visibleChildren.addElement(child);
         } while((child = child.next) != parent.parent.firstChild);
 
-        measuredWidth = RecordCodec.stringWidth(fontId, "\u7f2c\u7f2c\u7f2c ");
+        measuredWidth = AppConfig.stringWidth(fontId, "\u7f2c\u7f2c\u7f2c ");
         if (w < measuredWidth) {
             w = measuredWidth;
         }
@@ -253,7 +253,7 @@ final public class MenuPanel {
             }
 
             this.menuX = this.menuX == -1
-                    ? Browser2.screenHeight - w - 1
+                    ? Browser2.screenWidth - w - 1
                     : this.menuX - (w - 2);
         } else {
             if (this.menuY == -1) {
@@ -273,8 +273,8 @@ final public class MenuPanel {
             this.menuX = 0;
         }
 
-        if (this.menuX + w > Browser2.screenHeight) {
-            this.menuX = Browser2.screenHeight - w;
+        if (this.menuX + w > Browser2.screenWidth) {
+            this.menuX = Browser2.screenWidth - w;
         }
 
         if (this.menuY < 0) {
@@ -317,12 +317,12 @@ final public class MenuPanel {
                 this.canvas.colors[182],};
 
         // paintBackKey chooses the colours of the current column over those of its ancestors.
-        gw.gfx.setColor(paintBackKey ? paintColors[0] : paintColors[4]);
-        gw.gfx.fillRect(this.menuX, this.menuY, w, visibleHeight);
-        gw.gfx.setColor(paintBackKey ? paintColors[1] : paintColors[11]);
-        gw.gfx.drawRect(this.menuX + 1, this.menuY + 1, w - 2, visibleHeight - 2);
-        gw.gfx.setColor(paintBackKey ? paintColors[2] : paintColors[12]);
-        gw.gfx.drawRect(this.menuX, this.menuY, w, visibleHeight);
+        gw.graphics.setColor(paintBackKey ? paintColors[0] : paintColors[4]);
+        gw.graphics.fillRect(this.menuX, this.menuY, w, visibleHeight);
+        gw.graphics.setColor(paintBackKey ? paintColors[1] : paintColors[11]);
+        gw.graphics.drawRect(this.menuX + 1, this.menuY + 1, w - 2, visibleHeight - 2);
+        gw.graphics.setColor(paintBackKey ? paintColors[2] : paintColors[12]);
+        gw.graphics.drawRect(this.menuX, this.menuY, w, visibleHeight);
         // y of the highlighted row, where the next column is placed
         int selectedY = this.menuY;
         int startIndex = 0;
@@ -331,10 +331,10 @@ final public class MenuPanel {
             int arrowX = this.menuX + (w >> 1);
             int arrowY = this.menuY + (lineHeight >> 2);
             gw.setColor(paintBackKey ? paintColors[7] : paintColors[8]);
-            gw.gfx.drawLine(arrowX, arrowY, arrowX, arrowY);
-            gw.gfx.drawLine(arrowX - 1, arrowY + 1, arrowX + 1, arrowY + 1);
-            gw.gfx.drawLine(arrowX - 2, arrowY + 2, arrowX + 2, arrowY + 2);
-            gw.gfx.drawLine(arrowX - 3, arrowY + 3, arrowX + 3, arrowY + 3);
+            gw.graphics.drawLine(arrowX, arrowY, arrowX, arrowY);
+            gw.graphics.drawLine(arrowX - 1, arrowY + 1, arrowX + 1, arrowY + 1);
+            gw.graphics.drawLine(arrowX - 2, arrowY + 2, arrowX + 2, arrowY + 2);
+            gw.graphics.drawLine(arrowX - 3, arrowY + 3, arrowX + 3, arrowY + 3);
             this.menuY += lineHeight >> 1;
             // Shows a window that ends on the focused row once that row passes the first
             // visibleRows. Example: view 12 and 8 visible rows give rows 5 to 12.
@@ -376,13 +376,13 @@ final public class MenuPanel {
 
             // Prefixes the row number. The character code comes from rightPad, so the first row
             // reads "1." and the value rises by one per row.
-            String label = this.menuType != -125 ? RecordCodec.formatLabel(new String(new byte[]{(byte) rightPad, 46}), item.label) : item.label;
+            String label = this.menuType != -125 ? AppConfig.formatLabel(new String(new byte[]{(byte) rightPad, 46}), item.label) : item.label;
             gw.drawText(label, this.menuX + 4, this.menuY + 2, w - 3, lineHeight - 3, 1, 2, false);
             char[] glyphs;
             // Glyph boxes are right-aligned inside the room reserved by arrowWidth. Each box is
             // one character wide with a 3 px gap.
             if ((this.menuType == 0 || this.menuType == 1) && (glyphs = OptionTable.glyphsFor((short) item.action)) != null) {
-                int right = RecordCodec.charWidth(fontId, '\u56fd');
+                int right = AppConfig.charWidth(fontId, '\u56fd');
                 int boxHeight = lineHeight - 5;
                 int left = this.menuX + w - (right << 1) - 6;
                 int top = this.menuY + 3;
@@ -403,10 +403,10 @@ final public class MenuPanel {
 
                 for (int i = 0; i < glyphs.length; i++) {
                     gw.setColor(painter[0]);
-                    gw.gfx.fillRect(left + 1, top + 1, right - 2, boxHeight - 2);
+                    gw.graphics.fillRect(left + 1, top + 1, right - 2, boxHeight - 2);
                     gw.drawBox(left, top, right, boxHeight, 0, false);
                     gw.setColor(painter[1]);
-                    gw.gfx.drawLine(left + 1, top + 1, left + right - 2, top + 1);
+                    gw.graphics.drawLine(left + 1, top + 1, left + right - 2, top + 1);
                     gw.setColor(painter[2]);
                     gw.drawText(new String(glyphs, i, 1), left, top, right, boxHeight, 2, 2, false);
                     left += right + 3;
@@ -426,7 +426,7 @@ final public class MenuPanel {
                     gw.setColor(paintBackKey ? paintColors[7] : paintColors[8]);
                 }
 
-                gw.gfx.fillTriangle(tipX, tipY, tipX - 4, tipY - 4, tipX - 4, tipY + 4);
+                gw.graphics.fillTriangle(tipX, tipY, tipX - 4, tipY - 4, tipX - 4, tipY + 4);
                 gw.restore();
             }
 
@@ -438,10 +438,10 @@ final public class MenuPanel {
             int arrowX = this.menuX + (w >> 1);
             int arrowY = this.menuY + (lineHeight >> 2);
             gw.setColor(paintBackKey ? paintColors[7] : paintColors[8]);
-            gw.gfx.drawLine(arrowX, arrowY, arrowX, arrowY);
-            gw.gfx.drawLine(arrowX - 1, arrowY - 1, arrowX + 1, arrowY - 1);
-            gw.gfx.drawLine(arrowX - 2, arrowY - 2, arrowX + 2, arrowY - 2);
-            gw.gfx.drawLine(arrowX - 3, arrowY - 3, arrowX + 3, arrowY - 3);
+            gw.graphics.drawLine(arrowX, arrowY, arrowX, arrowY);
+            gw.graphics.drawLine(arrowX - 1, arrowY - 1, arrowX + 1, arrowY - 1);
+            gw.graphics.drawLine(arrowX - 2, arrowY - 2, arrowX + 2, arrowY - 2);
+            gw.graphics.drawLine(arrowX - 3, arrowY - 3, arrowX + 3, arrowY - 3);
         }
 
         // The next column starts at the highlighted row. Only the cascading layout moves it right,
@@ -520,7 +520,7 @@ final public class MenuPanel {
         boolean firstRow = true;
         // Arrow strips are half a font height tall, just above the first painted row and just
         // below the last one.
-        int halfRow = RecordCodec.fontHeight(this.canvas.font) >> 1;
+        int halfRow = AppConfig.fontHeight(this.canvas.fontId) >> 1;
 
         do {
             if (scan.x >= 0) {
@@ -543,7 +543,7 @@ final public class MenuPanel {
                     firstRow = false;
                 }
 
-                if (RecordCodec.contains(x, y, scan.x, scan.y, scan.width, scan.height)) {
+                if (AppConfig.contains(x, y, scan.x, scan.y, scan.width, scan.height)) {
                     if (scan.enabled) {
                         hitId = 1000;
                         this.currentNode = scan;
@@ -615,7 +615,7 @@ final public class MenuPanel {
                         this.close();
                         if (action != -128) {
                             if (this.menuType >= 0) {
-                                this.canvas.runCommand(action);
+                                this.canvas.sendKey(action);
                             } else {
                                 this.canvas.runCommandWith(this.menuType, action, null);
                             }
@@ -650,7 +650,7 @@ final public class MenuPanel {
                             this.close();
                             if (action != -128) {
                                 if (this.menuType >= 0) {
-                                    this.canvas.runCommand(action);
+                                    this.canvas.sendKey(action);
                                 } else {
                                     this.canvas.runCommandWith(this.menuType, action, null);
                                 }
@@ -719,7 +719,7 @@ final public class MenuPanel {
         }
 
         if (redraw) {
-            this.canvas.dirtyFlags |= 30;
+            this.canvas.repaintFlags |= 30;
         }
 
         this.canvas.refresh();
@@ -740,148 +740,148 @@ final public class MenuPanel {
                 int commandKey = this.menuType == 0 ? 0 : 2;
                 switch (actionKey) {
                     case -127:
-                        SessionState.sendKey(commandKey, 51);
+                        UsageStats.record(commandKey, 51);
                         return;
                     case -104:
-                        SessionState.sendKey(commandKey, 33);
+                        UsageStats.record(commandKey, 33);
                         return;
                     case -103:
-                        SessionState.sendKey(commandKey, 86);
+                        UsageStats.record(commandKey, 86);
                         return;
                     case -100:
-                        SessionState.sendKey(commandKey, 32);
+                        UsageStats.record(commandKey, 32);
                         return;
                     case 1:
-                        SessionState.sendKey(commandKey, 1);
+                        UsageStats.record(commandKey, 1);
                         return;
                     case 2:
-                        SessionState.sendKey(commandKey, 3);
+                        UsageStats.record(commandKey, 3);
                         return;
                     case 4:
-                        SessionState.sendKey(commandKey, 2);
+                        UsageStats.record(commandKey, 2);
                         return;
                     case 5:
-                        SessionState.sendKey(commandKey, 4);
+                        UsageStats.record(commandKey, 4);
                         return;
                     case 7:
-                        SessionState.sendKey(commandKey, 47);
+                        UsageStats.record(commandKey, 47);
                         return;
                     case 8:
-                        SessionState.sendKey(commandKey, 5);
+                        UsageStats.record(commandKey, 5);
                         return;
                     case 10:
-                        SessionState.sendKey(commandKey, 48);
+                        UsageStats.record(commandKey, 48);
                         return;
                     case 11:
-                        SessionState.sendKey(commandKey, 16);
+                        UsageStats.record(commandKey, 16);
                         return;
                     case 12:
-                        SessionState.sendKey(commandKey, 17);
+                        UsageStats.record(commandKey, 17);
                         return;
                     case 13:
-                        SessionState.sendKey(commandKey, 15);
+                        UsageStats.record(commandKey, 15);
                         return;
                     case 14:
-                        SessionState.sendKey(commandKey, 18);
+                        UsageStats.record(commandKey, 18);
                         return;
                     case 21:
-                        SessionState.sendKey(commandKey, 84);
+                        UsageStats.record(commandKey, 84);
                         return;
                     case 22:
-                        SessionState.sendKey(commandKey, 85);
+                        UsageStats.record(commandKey, 85);
                         return;
                     case 23:
-                        SessionState.sendKey(commandKey, 8);
+                        UsageStats.record(commandKey, 8);
                         return;
                     case 24:
-                        SessionState.sendKey(commandKey, 13);
+                        UsageStats.record(commandKey, 13);
                         return;
                     case 25:
-                        SessionState.sendKey(commandKey, 14);
+                        UsageStats.record(commandKey, 14);
                         return;
                     case 28:
-                        SessionState.sendKey(commandKey, 10);
+                        UsageStats.record(commandKey, 10);
                         return;
                     case 30:
-                        SessionState.sendKey(commandKey, 20);
+                        UsageStats.record(commandKey, 20);
                         return;
                     case 33:
-                        SessionState.sendKey(commandKey, 24);
+                        UsageStats.record(commandKey, 24);
                         return;
                     case 34:
-                        SessionState.sendKey(commandKey, 21);
+                        UsageStats.record(commandKey, 21);
                         return;
                     case 35:
-                        SessionState.sendKey(commandKey, 23);
+                        UsageStats.record(commandKey, 23);
                         return;
                     case 36:
-                        SessionState.sendKey(commandKey, 28);
+                        UsageStats.record(commandKey, 28);
                         return;
                     case 37:
-                        SessionState.sendKey(commandKey, 42);
+                        UsageStats.record(commandKey, 42);
                         return;
                     case 38:
-                        SessionState.sendKey(commandKey, 22);
+                        UsageStats.record(commandKey, 22);
                         return;
                     case 39:
-                        SessionState.sendKey(commandKey, 46);
+                        UsageStats.record(commandKey, 46);
                         return;
                     case 44:
-                        SessionState.sendKey(commandKey, 6);
+                        UsageStats.record(commandKey, 6);
                         return;
                     case 45:
-                        SessionState.sendKey(commandKey, 26);
+                        UsageStats.record(commandKey, 26);
                         return;
                     case 47:
-                        SessionState.sendKey(commandKey, 27);
+                        UsageStats.record(commandKey, 27);
                         return;
                     case 48:
-                        SessionState.sendKey(commandKey, 30);
+                        UsageStats.record(commandKey, 30);
                         return;
                     case 52:
-                        SessionState.sendKey(commandKey, 89);
+                        UsageStats.record(commandKey, 89);
                         return;
                     case 54:
-                        SessionState.sendKey(commandKey, 45);
+                        UsageStats.record(commandKey, 45);
                         return;
                     case 56:
-                        SessionState.sendKey(commandKey, 99);
+                        UsageStats.record(commandKey, 99);
                         return;
                     case 57:
-                        SessionState.sendKey(commandKey, 100);
+                        UsageStats.record(commandKey, 100);
                         return;
                     case 58:
-                        SessionState.sendKey(commandKey, 101);
+                        UsageStats.record(commandKey, 101);
                         return;
                     case 61:
-                        SessionState.sendKey(commandKey, 29);
+                        UsageStats.record(commandKey, 29);
                         return;
                     case 63:
-                        SessionState.sendKey(commandKey, 25);
+                        UsageStats.record(commandKey, 25);
                         return;
                     case 65:
-                        SessionState.sendKey(commandKey, 35);
+                        UsageStats.record(commandKey, 35);
                         return;
                     case 66:
-                        SessionState.sendKey(commandKey, 36);
+                        UsageStats.record(commandKey, 36);
                         return;
                     case 67:
-                        SessionState.sendKey(commandKey, 38);
+                        UsageStats.record(commandKey, 38);
                         return;
                     case 68:
-                        SessionState.sendKey(commandKey, 34);
+                        UsageStats.record(commandKey, 34);
                         return;
                     case 69:
-                        SessionState.sendKey(commandKey, 50);
+                        UsageStats.record(commandKey, 50);
                         return;
                     case 72:
-                        SessionState.sendKey(commandKey, 87);
+                        UsageStats.record(commandKey, 87);
                         return;
                     case 73:
-                        SessionState.sendKey(commandKey, 88);
+                        UsageStats.record(commandKey, 88);
                         return;
                     case 102:
-                        SessionState.sendKey(commandKey, 19);
+                        UsageStats.record(commandKey, 19);
                         return;
                     default:
                         return;
@@ -891,40 +891,40 @@ final public class MenuPanel {
                 int commandKey = this.variant == 0 ? 0 : 2;
                 switch (actionKey) {
                     case 2:
-                        SessionState.sendKey(commandKey, 60);
+                        UsageStats.record(commandKey, 60);
                         return;
                     case 3:
-                        SessionState.sendKey(commandKey, 61);
+                        UsageStats.record(commandKey, 61);
                         return;
                     case 4:
-                        SessionState.sendKey(commandKey, 62);
+                        UsageStats.record(commandKey, 62);
                         return;
                     case 5:
-                        SessionState.sendKey(commandKey, 65);
+                        UsageStats.record(commandKey, 65);
                         return;
                     case 6:
-                        SessionState.sendKey(commandKey, 10);
+                        UsageStats.record(commandKey, 10);
                         return;
                     case 11:
-                        SessionState.sendKey(commandKey, 54);
+                        UsageStats.record(commandKey, 54);
                         return;
                     case 12:
-                        SessionState.sendKey(commandKey, 55);
+                        UsageStats.record(commandKey, 55);
                         return;
                     case 13:
-                        SessionState.sendKey(commandKey, 52);
+                        UsageStats.record(commandKey, 52);
                         return;
                     case 14:
-                        SessionState.sendKey(commandKey, 53);
+                        UsageStats.record(commandKey, 53);
                         return;
                     case 15:
-                        SessionState.sendKey(commandKey, 59);
+                        UsageStats.record(commandKey, 59);
                         return;
                     case 21:
-                        SessionState.sendKey(commandKey, 56);
+                        UsageStats.record(commandKey, 56);
                         return;
                     case 22:
-                        SessionState.sendKey(commandKey, 57);
+                        UsageStats.record(commandKey, 57);
                         return;
                     default:
                         return;
@@ -951,7 +951,7 @@ final public class MenuPanel {
             }
 
             this.openChild();
-            this.canvas.dirtyFlags |= 16;
+            this.canvas.repaintFlags |= 16;
             return;
         }
 
@@ -962,7 +962,7 @@ final public class MenuPanel {
             }
 
             this.close();
-            this.canvas.dirtyFlags |= 30;
+            this.canvas.repaintFlags |= 30;
         }
     }
 
@@ -984,7 +984,7 @@ final public class MenuPanel {
                 this.currentNode = this.currentNode.prev;
             }
         } while(!this.currentNode.enabled);
-        this.canvas.dirtyFlags |= 16;
+        this.canvas.repaintFlags |= 16;
     }
 
     /**
@@ -1149,10 +1149,10 @@ final public class MenuPanel {
                             }
                             break;
                         case 103: {
-                            Config activeItem1 = this.canvas.topScreen().getCurrentItem();
+                            Config activeItem1 = this.canvas.currentScreen().getCurrentItem();
                             short cursor = activeItem1.cursor;
                             short recordIndex = activeItem1.indexes[cursor];
-                            if (RecordCodec.isReserved(((SaveState)activeItem1.records.elementAt(recordIndex)).name)) {
+                            if (AppConfig.isReserved(((SaveState)activeItem1.records.elementAt(recordIndex)).name)) {
                                 entry.enabled = false;
                             }
                             break;
@@ -1198,7 +1198,7 @@ final public class MenuPanel {
                         case 6:
                         case 8:
                         case 9:
-                            if (cursor == -1 || folder == null || RecordCodec.hasFlag(folder.baseFlag, 1)) {
+                            if (cursor == -1 || folder == null || AppConfig.hasFlag(folder.baseFlag, 1)) {
                                 entry.enabled = false;
                             }
                             break;
@@ -1285,8 +1285,8 @@ final public class MenuPanel {
                                 // a non-zero display mode when flag 8 is clear, the host is not
                                 // scrolling and the value exceeds the screen width minus the
                                 // scroll bar.
-                                if (RecordCodec.isEditable(key, mode) && (activeItem.mode == 0 || PersistentStore.displayMode != 0
-                                        && !RecordCodec.hasFlag(activeItem.flags, 8)
+                                if (AppConfig.isEditable(key, mode) && (activeItem.mode == 0 || PersistentStore.displayMode != 0
+                                        && !AppConfig.hasFlag(activeItem.flags, 8)
                                         && !this.menuHost.isScrolling() && value > Browser2.screenWidth - Layout.scrollBarWidth)) {
                                     break;
                                 }
@@ -1300,7 +1300,7 @@ final public class MenuPanel {
                             if (activeItem != null && activeItem.cursor != -1) {
                                 byte key = activeItem.keys[activeItem.cursor];
                                 byte mode = activeItem.modes[activeItem.cursor];
-                                if (!RecordCodec.isEditable(key, mode) && !RecordCodec.isSelectable(key, mode)) {
+                                if (!AppConfig.isEditable(key, mode) && !AppConfig.isSelectable(key, mode)) {
                                     entry.enabled = false;
                                 }
                                 break;
@@ -1317,23 +1317,23 @@ final public class MenuPanel {
                         case 56:
                             // Sort, retry and error-code choices grey out the entry matching the
                             // active setting.
-                            if (PersistentStore.sortOrder == 2) {
+                            if (PersistentStore.fontSize == 2) {
                                 entry.enabled = false;
                             }
                             break;
                         case 57:
-                            if (PersistentStore.sortOrder == 1) {
+                            if (PersistentStore.fontSize == 1) {
                                 entry.enabled = false;
                             }
                             break;
                         case 58:
-                            if (PersistentStore.sortOrder == 0) {
+                            if (PersistentStore.fontSize == 0) {
                                 entry.enabled = false;
                             }
                             break;
                         case 61:
                             if (PersistentStore.displayMode != 0 && activeItem != null && activeItem.cursor != -1) {
-                                if (!RecordCodec.isEditable(activeItem.keys[activeItem.cursor], activeItem.modes[activeItem.cursor])) {
+                                if (!AppConfig.isEditable(activeItem.keys[activeItem.cursor], activeItem.modes[activeItem.cursor])) {
                                     entry.enabled = false;
                                 }
                                 break;
@@ -1347,37 +1347,37 @@ final public class MenuPanel {
                             }
                             break;
                         case 65:
-                            if (PersistentStore.retryCount == 0) {
+                            if (PersistentStore.currentLevel == 0) {
                                 entry.enabled = false;
                             }
                             break;
                         case 66:
-                            if (PersistentStore.retryCount == 1) {
+                            if (PersistentStore.currentLevel == 1) {
                                 entry.enabled = false;
                             }
                             break;
                         case 67:
-                            if (PersistentStore.retryCount == 2) {
+                            if (PersistentStore.currentLevel == 2) {
                                 entry.enabled = false;
                             }
                             break;
                         case 68:
-                            if (PersistentStore.retryCount == 3) {
+                            if (PersistentStore.currentLevel == 3) {
                                 entry.enabled = false;
                             }
                             break;
                         case 70:
-                            if (PersistentStore.retryCount == 4) {
+                            if (PersistentStore.currentLevel == 4) {
                                 entry.enabled = false;
                             }
                             break;
                         case 72:
-                            if (PersistentStore.errorCode == 0) {
+                            if (PersistentStore.controlScheme == 0) {
                                 entry.enabled = false;
                             }
                             break;
                         case 73:
-                            if (PersistentStore.errorCode == 1) {
+                            if (PersistentStore.controlScheme == 1) {
                                 entry.enabled = false;
                             }
                             break;

@@ -37,7 +37,7 @@ public final class PersistentStore {
 
 	  public static byte soundMode = 1;
 
-	  public static byte musicMode = 4;
+	  public static byte displayMode = 4;
 
 	  public static byte vibration = 0;
 
@@ -63,7 +63,7 @@ public final class PersistentStore {
 
 	  public static byte rotation = 1;
 
-	  public static boolean showTips = true;
+	  public static boolean animationsEnabled = true;
 
 	  public static boolean showHelp = true;
 
@@ -132,9 +132,9 @@ public final class PersistentStore {
 
 	      try {
 
-	        AppProfile.userId = dis.readUTF();
+	        Browser2.userId = dis.readUTF();
 
-	        AppProfile.userKey = dis.readUTF();
+	        Browser2.userKey = dis.readUTF();
 
 	          lastLevel = dis.readByte();
 
@@ -142,7 +142,7 @@ public final class PersistentStore {
 
 	          difficulty = dis.readByte();
 
-	          musicMode = dis.readByte();
+	          displayMode = dis.readByte();
 
 	          vibration = dis.readByte();
 
@@ -176,7 +176,7 @@ public final class PersistentStore {
 
 	          debugMode = dis.readBoolean();
 
-	          showTips = dis.readBoolean();
+	          animationsEnabled = dis.readBoolean();
 
 	          showHelp = dis.readBoolean();
 
@@ -196,15 +196,15 @@ public final class PersistentStore {
 
 	        // These trailing fields are optional. If the data ends before them, the exception is
 	        // swallowed and the method still returns true with their in-memory values unchanged.
-	        AppProfile.baseUrl = dis.readUTF();
+	        Browser2.baseUrl = dis.readUTF();
 
-	        AppProfile.siteUrl = dis.readUTF();
+	        Browser2.siteUrl = dis.readUTF();
 
-	        AppProfile.uploadUrl = dis.readUTF();
+	        Browser2.uploadUrl = dis.readUTF();
 
 	          ratingShown = dis.readBoolean();
 
-	        AppProfile.tier = dis.readByte();
+	        Browser2.tier = dis.readByte();
 
 	          extraA = dis.readByte();
 
@@ -254,7 +254,7 @@ public final class PersistentStore {
 
 	 /**
 	  * The byte layout must match load field for field. Returns null if any write throws, for
-	  * example a null string in AppProfile, and save then writes nothing.
+	  * example a null string in Browser2, and save then writes nothing.
 	  */
 	 private static byte[] encodeState() {
 
@@ -267,9 +267,9 @@ public final class PersistentStore {
 
 	    try {
 
-	      dos.writeUTF(AppProfile.userId);
+	      dos.writeUTF(Browser2.userId);
 
-	      dos.writeUTF(AppProfile.userKey);
+	      dos.writeUTF(Browser2.userKey);
 
 	        dos.writeByte(lastLevel);
 
@@ -277,7 +277,7 @@ public final class PersistentStore {
 
 	        dos.writeByte(difficulty);
 
-	        dos.writeByte(musicMode);
+	        dos.writeByte(displayMode);
 
 	        dos.writeByte(vibration);
 
@@ -311,7 +311,7 @@ public final class PersistentStore {
 
 	        dos.writeBoolean(debugMode);
 
-	        dos.writeBoolean(showTips);
+	        dos.writeBoolean(animationsEnabled);
 
 	        dos.writeBoolean(showHelp);
 
@@ -326,15 +326,15 @@ public final class PersistentStore {
 
 	      }
 
-	      dos.writeUTF(AppProfile.baseUrl);
+	      dos.writeUTF(Browser2.baseUrl);
 
-	      dos.writeUTF(AppProfile.siteUrl);
+	      dos.writeUTF(Browser2.siteUrl);
 
-	      dos.writeUTF(AppProfile.uploadUrl);
+	      dos.writeUTF(Browser2.uploadUrl);
 
 	        dos.writeBoolean(ratingShown);
 
-	      dos.writeByte(AppProfile.tier);
+	      dos.writeByte(Browser2.tier);
 
 	        dos.writeByte(extraA);
 
@@ -387,7 +387,7 @@ public final class PersistentStore {
 	   */
 	  public static synchronized boolean saveAndReset() {
 
-	    SessionState.requestCount = 0;
+	    UsageStats.requestCount = 0;
 
 	    return save();
 
@@ -477,17 +477,17 @@ public final class PersistentStore {
 	   */
 	  private static synchronized void clearAll() {
 
-	      AppProfile.userId = "";
+	      Browser2.userId = "";
 
-	      AppProfile.userKey = "";
+	      Browser2.userKey = "";
 
-	      AppProfile.siteUrl = "";
+	      Browser2.siteUrl = "";
 
-	      AppProfile.sessionCookie = "";
+	      Browser2.sessionCookie = "";
 
-	      AppProfile.csrfToken = "";
+	      Browser2.csrfToken = "";
 
-	    AppProfile.tier = 0;
+	    Browser2.tier = 0;
 
 	      lastLevel = 0;
 
@@ -499,7 +499,7 @@ public final class PersistentStore {
 
 	      soundMode = 1;
 
-	      musicMode = 4;
+	      displayMode = 4;
 
 	      scoreMode = 0;
 
@@ -513,7 +513,7 @@ public final class PersistentStore {
 
 	      controlScheme = 0;
 
-	      showTips = true;
+	      animationsEnabled = true;
 
 	      showHelp = true;
 
@@ -543,11 +543,11 @@ public final class PersistentStore {
 
 	    networkEnabled = true;
 
-	    RecordCodec.reset();
+	    AppConfig.reset();
 
 	    OptionTable.reset();
 
-	    SessionState.requestCount = 0;
+	    UsageStats.requestCount = 0;
 
 	  }
 
@@ -1215,7 +1215,7 @@ public final class PersistentStore {
 
 	    }
 
-	    if (RecordCodec.isInvalidKey(key)) {
+	    if (AppConfig.isInvalidKey(key)) {
 
 	      return null;
 
@@ -1245,7 +1245,7 @@ public final class PersistentStore {
 
 	            buffer = re.nextRecord();
 
-	            array = RecordCodec.decodeEntry(buffer, 0);
+	            array = AppConfig.decodeEntry(buffer, 0);
 
 	            if (key.equals((String) array[0])) {
 
@@ -1474,11 +1474,11 @@ public final class PersistentStore {
 	    /**
 	     * Re-runs the static initialization, giving every field the same value as its declaration.
 	     */
-	    public static void staticClinitSuperClone() { CalraRel.classLoaded("aj"); keys = new String[]{"A", "B", "G", "D", "E", "F"}; lastLevel = 0; lives = 3; volume = 3; difficulty = 0; soundMode = 1; musicMode = 4; vibration = 0; language = 1; density = 1; fontSize = 1; firstRun = true; debugMode = false; brightness = 2; hintLevel = 0; scoreMode = 0; currentLevel = -1; controlScheme = 0; rotation = 1; showTips = true; showHelp = true; speed = 0; mode = 1; layout = 0; ratingShown = true; networkEnabled = true; tilt = 0; lastSync = 0L; ttlMillis = 86400000L; featureFlags = new boolean[]{true, true, true, false, false}; maxSlots = 30; extraA = 0; extraB = 0; }
+	    public static void staticClinitSuperClone() { CalraRel.classLoaded("aj"); keys = new String[]{"A", "B", "G", "D", "E", "F"}; lastLevel = 0; lives = 3; volume = 3; difficulty = 0; soundMode = 1; displayMode = 4; vibration = 0; language = 1; density = 1; fontSize = 1; firstRun = true; debugMode = false; brightness = 2; hintLevel = 0; scoreMode = 0; currentLevel = -1; controlScheme = 0; rotation = 1; animationsEnabled = true; showHelp = true; speed = 0; mode = 1; layout = 0; ratingShown = true; networkEnabled = true; tilt = 0; lastSync = 0L; ttlMillis = 86400000L; featureFlags = new boolean[]{true, true, true, false, false}; maxSlots = 30; extraA = 0; extraB = 0; }
 
     /**
      * Sets every field to zero, false or null. The values differ from the declared defaults, and
      * featureFlags becomes null.
      */
-    public static void staticSuperCleaningRoutine() { lastLevel = 0; lives = 0; volume = 0; difficulty = 0; soundMode = 0; musicMode = 0; vibration = 0; language = 0; density = 0; fontSize = 0; firstRun = false; debugMode = false; brightness = 0; hintLevel = 0; scoreMode = 0; currentLevel = 0; controlScheme = 0; rotation = 0; showTips = false; showHelp = false; speed = 0; mode = 0; layout = 0; ratingShown = false; networkEnabled = false; tilt = 0; lastSync = 0L; ttlMillis = 0L; featureFlags = null; maxSlots = 0; extraA = 0; extraB = 0; }
+    public static void staticSuperCleaningRoutine() { lastLevel = 0; lives = 0; volume = 0; difficulty = 0; soundMode = 0; displayMode = 0; vibration = 0; language = 0; density = 0; fontSize = 0; firstRun = false; debugMode = false; brightness = 0; hintLevel = 0; scoreMode = 0; currentLevel = 0; controlScheme = 0; rotation = 0; animationsEnabled = false; showHelp = false; speed = 0; mode = 0; layout = 0; ratingShown = false; networkEnabled = false; tilt = 0; lastSync = 0L; ttlMillis = 0L; featureFlags = null; maxSlots = 0; extraA = 0; extraB = 0; }
 }

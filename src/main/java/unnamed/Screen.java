@@ -66,7 +66,7 @@ public final class Screen {
 		}
 	}
 	Browser2 canvas = null;
-	Menu2 container = null;
+	Container container = null;
 	MenuPanel cursor = null;
 	MenuPanel lastHead = null;
 	Screen parentController = null;
@@ -74,11 +74,11 @@ public final class Screen {
 	/**
 	 * 左操作区
 	 */
-	private Command2 focusItem = null;
+	private Region focusItem = null;
 	/**
 	 * 右操作区
 	 */
-	private Command2 focus = null;
+	private Region focus = null;
 	
 	
 	private Hashtable cache = new Hashtable();
@@ -120,12 +120,12 @@ public final class Screen {
 	private byte busy = 0;
 	public byte editMode = 0;
 	private Config currentItem = null;
-	private Command2 altLeftSpot = null;
-	private Command2 altRightSpot = null;
+	private Region altLeftSpot = null;
+	private Region altRightSpot = null;
 	
-	public final void setContainer(Menu2 cnt){
+	public final void setContainer(Container cnt){
 		this.container = cnt;
-		this.lastHead = this.container.cursorItem;
+		this.lastHead = this.container.mainMenu;
 	}
 	public final void setLayer(MenuPanel b) {
 		this.lastHead = b;
@@ -134,35 +134,35 @@ public final class Screen {
 		Config item;
 		// While the current item is active its host's cursor item is the layer.
 		if( (item = resolveItem(getRawCurrentItem())) != null && item.isActive()) {
-			return item.host.cursorItem;
+			return item.host.mainMenu;
 		}
 		return this.lastHead;
 	}
 	
-	public final Command2 getLeftSpot() {
+	public final Region getLeftSpot() {
 		if(this.editMode != 1) {
 			return this.resolveLeftSpot();
 		}
 		return this.altLeftSpot;
 	}
-	public final Command2 getRightSpot() {
+	public final Region getRightSpot() {
 		if(this.editMode != 1) {
 			return this.resolveRightSpot();
 		}
 		return this.altRightSpot;
 	}
 	
-	public final Command2 resolveLeftSpot() {
+	public final Region resolveLeftSpot() {
 		Config item = resolveItem(getRawCurrentItem());
 		if(item.isActive() == true && this.isPanning() == false) {
 			return item.host.leftSpot;
 		}
 		return this.focusItem;
 	}
-	public final Command2 resolveRightSpot() {
+	public final Region resolveRightSpot() {
 		Config item = resolveItem(getRawCurrentItem());
 		if(item.isActive() == true && this.isPanning() == false) {
-			return ((Menu2)item.host).rightSpot;
+			return ((Container)item.host).rightSpot;
 		}
 		return this.focus;		
 	}
@@ -240,18 +240,18 @@ public final class Screen {
 		}
 	}
 
-	private final boolean trySetSpots(Command2 left, Command2 right) {
+	private final boolean trySetSpots(Region left, Region right) {
 		boolean done = false;
 		// Pending spots are recorded only while this is the canvas's current screen, with
 		// lastHead taking precedence over cursor.
-		if(this.lastHead != null && this.lastHead.type == 1 && this == this.canvas.currentScreen()) {
-			this.lastHead.pendingLeft = left;
-			this.lastHead.pendingRight = right;
+		if(this.lastHead != null && this.lastHead.activeState == 1 && this == this.canvas.currentScreen()) {
+			this.lastHead.savedState = left;
+			this.lastHead.savedOptions = right;
 			done = true;
 		}
-		else if(this.cursor != null && this.cursor.type == 1 && this == this.canvas.currentScreen()) {
-			this.cursor.pendingLeft = left;
-			this.cursor.pendingRight = right;
+		else if(this.cursor != null && this.cursor.activeState == 1 && this == this.canvas.currentScreen()) {
+			this.cursor.savedState = left;
+			this.cursor.savedOptions = right;
 			done = true;
 		}
 		return done;
@@ -263,17 +263,17 @@ public final class Screen {
 	 * An active current item not being panned owns the spots. Otherwise they are stored as pending
 	 * on a type 1 head or cursor and also applied here.
 	 */
-	public final void setSpots(Command2 left, Command2 right) {
+	public final void setSpots(Region left, Region right) {
 		Config item = resolveItem(this.getRawCurrentItem());
 		if(item != null && item.isActive() == true && this.isPanning() == false) {
-			item.host.setSpots(left, right);
+			item.host.setCommands(left, right);
 		} 
 		else {
 			this.trySetSpots(left, right);
 			this.applySpots(left, right);
 		}
 	}
-	public final void applySpots(Command2 left, Command2 right) {
+	public final void applySpots(Region left, Region right) {
 		this.focusItem = null;
 		this.focus = null;
 		this.focusItem = left;
@@ -616,7 +616,7 @@ public final class Screen {
 			this.icon = null;
 			resolveItem(this.getRawCurrentItem()).stateBits |= 2;
 		}
-		this.canvas.dirtyFlags |= 0x1e;
+		this.canvas.repaintFlags |= 0x1e;
 	}
 	
 	private Image renderSnapshot(int code) {
@@ -642,8 +642,8 @@ public final class Screen {
 		if( v.isExpanded() == true ) {
 			cY += v.extraOffset;
 		}
-		if( code == 0 && this.canvas.keypadImages[16] != null ) {
-			g.graphics.drawImage(this.canvas.keypadImages[16], 0, 0, Graphics.TOP | Graphics.LEFT);
+		if( code == 0 && this.canvas.images[16] != null ) {
+			g.graphics.drawImage(this.canvas.images[16], 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		else {
 			g.clipTo( cX, cY - v.currentOffset );
@@ -716,7 +716,7 @@ public final class Screen {
 			nextIndex = endPoint - 1;
 		}
 		Config item = this.itemAt(nextIndex);
-		if (item != null && !(strict && AppConfig.hasFlag(item.attrs, 1))) {
+		if (item != null && !(strict && AppConfig.hasFlag(item.attrFlags, 1))) {
 			return (byte) nextIndex;
 		}
 		return -1;
@@ -895,10 +895,10 @@ public final class Screen {
                 // The vertical bar's hit strip is scrollBarSize + 8 px wide at the item's right
                 // edge, to make it easier to hit. For mirrored items the y is shifted up by the
                 // tab bar before hit testing.
-                if (sy > item.top && sx > item.width - Browser2.scrollBarSize - 8 && sx < item.width) {
+                if (sy > item.top && sx > item.width - Layout.scrollBarWidth - 8 && sx < item.width) {
                     if (mirrored) sy -= Browser2.tabBarHeight;
                     self.handleFlick(sx, sy, (byte) 0);
-                } else if (item.hasHorizontalScroll() && item.viewWidth < item.contentWidth && sx > item.left && sy > item.top + item.height - Browser2.scrollBarSize - 8 && sy < item.top + item.height) {
+                } else if (item.hasHorizontalScroll() && item.viewWidth < item.contentWidth && sx > item.left && sy > item.top + item.height - Layout.scrollBarWidth - 8 && sy < item.top + item.height) {
                     self.handleFlick(sx, sy, (byte) 1);
                 } else if (!mirrored || sy >= Browser2.contentTop + Browser2.tabBarHeight) {
                     self.animating = true;
@@ -945,7 +945,7 @@ public final class Screen {
     public final void onRelease(int x, int y) {
         // The popup is hidden when the release falls outside the header band, or when it is
         // already showing.
-        if (y >= Browser2.headerBounds[1] || y <= Browser2.headerBounds[0] || canvas.getPopup().isShowing()) {
+        if (y >= Browser2.headerBounds[1] || y <= Browser2.headerBounds[0] || canvas.getPopup().isShown()) {
             canvas.hidePopup();
         }
         animating = false;
@@ -975,7 +975,7 @@ public final class Screen {
         if (AppConfig.isNearPoint(x, y, anchorX, anchorY)) {
             if (y < Browser2.contentTop) {
                 if (canvas.handlePointer(x, y, 2)) return;
-                if (y < Browser2.headerBounds[1] && y > Browser2.headerBounds[0] && !canvas.getPopup().isShowing()) {
+                if (y < Browser2.headerBounds[1] && y > Browser2.headerBounds[0] && !canvas.getPopup().isShown()) {
                     canvas.tapHeader(x);
                     flipped = false;
                     return;
@@ -1055,7 +1055,7 @@ public final class Screen {
                                         return;
                                     }
                                 }
-                            } else if (colX <= Browser2.screenWidth - Browser2.scrollBarSize) {
+                            } else if (colX <= Browser2.screenWidth - Layout.scrollBarWidth) {
                                 current.focusArea = 0;
                                 // A hold longer than 800 ms counts as a long press only if the
                                 // pointer never strayed more than 20 px, since onDrag keeps
@@ -1237,7 +1237,7 @@ public final class Screen {
     private void handleFlick(int x, int y, byte part) {
         // With no scrollbar drawn, presses in the bar strip are ignored. Content that already fits
         // also returns early.
-        if (Browser2.scrollBarSize <= 0) return;
+        if (Layout.scrollBarWidth <= 0) return;
         Screen self = this;
         Config item = resolveItem(getRawCurrentItem());
 
@@ -1394,12 +1394,12 @@ public final class Screen {
         if (x > Browser2.screenWidth >> 1) {
             String label;
             if ((label = getSoftKeyLabel(-1)) != null) {
-                int labelWidth = AppConfig.textWidth(canvas.font, label);
+                int labelWidth = AppConfig.textWidth(canvas.fontId, label);
                 if (x > Browser2.screenWidth - labelWidth - 2) dispatchCommand(-7, 0);
             }
         } else {
             String label;
-            if ((label = getSoftKeyLabel(1)) != null && x < AppConfig.textWidth(canvas.font, label) + 2)
+            if ((label = getSoftKeyLabel(1)) != null && x < AppConfig.textWidth(canvas.fontId, label) + 2)
                 dispatchCommand(-6, 0);
         }
     }
@@ -1540,7 +1540,7 @@ public final class Screen {
             break;
          case -1014:
             // Only the back command or the container's own command is run from here.
-            if(this.focusItem == this.canvas.backCmd || this.container != null && this.focusItem == this.container.cmd) {
+            if(this.focusItem == this.canvas.rootRegion || this.container != null && this.focusItem == this.container.openCommand) {
                this.executeCommand(this.focusItem);
             }
             break;
@@ -1551,13 +1551,13 @@ public final class Screen {
          case -1012:
             UsageStats.record(1, 81);
             if(this.canProceed(false)) {
-               this.canvas.openMenu();
+               this.canvas.toggleFullScreen();
             }
             break;
          case -1011:
             UsageStats.record(1, 75);
             if(this.canProceed(false)) {
-               this.canvas.closeMenu();
+               this.canvas.toggleImages();
             }
             break;
          case -1010:
@@ -1761,7 +1761,7 @@ public final class Screen {
       }
    }
 
-   private void executeCommand(Command2 region) {
+   private void executeCommand(Region region) {
       if(region != null) {
          Screen view = this;
          Config target = resolveItem(this.getRawCurrentItem());
@@ -1777,7 +1777,7 @@ public final class Screen {
       }
    }
 
-   public final void processCommand(Command2 selectCmd) {
+   public final void processCommand(Region selectCmd) {
       MenuPanel menu = getLayer();
       if(selectCmd == this.canvas.selectCmd || selectCmd == this.canvas.cancelCmd || selectCmd == this.canvas.okCmd || selectCmd == this.canvas.helpCmd) {
          // Answer to a pending confirmation dialog
@@ -1805,11 +1805,11 @@ public final class Screen {
          this.hoverSlot = -1;
          this.lastTarget = null;
          this.markDirty(30);
-      } else if(menu != null && selectCmd == this.canvas.backCmd) {
+      } else if(menu != null && selectCmd == this.canvas.rootRegion) {
          menu.open(this);
       } else if(selectCmd == this.canvas.newCmd) {
          this.canvas.sendKey((byte)12);
-         this.setSpots(this.canvas.backCmd, (Command2)null);
+         this.setSpots(this.canvas.rootRegion, (Region)null);
       } else if(selectCmd == this.canvas.saveCmd) {
          this.canvas.getContainer().reset();
          this.canvas.refresh();
@@ -1977,7 +1977,7 @@ public final class Screen {
 
          try {
             // If the size check throws, flag stays true and both options are offered.
-            flag = PersistentStore.sizeOf(PersistentStore.tableNames[3]) < 5120;
+            flag = PersistentStore.sizeAvailable(PersistentStore.keys[3]) < 5120;
          } catch (Exception ex) {
          }
 
@@ -2270,7 +2270,7 @@ public final class Screen {
             margin = config.scrollY;
         }
         int y = margin + config.viewHeight;
-        int fontHeight = AppConfig.fontHeight(AppConfig.fontOf(config.font) != null ? config.font : canvas.defaultFont);
+        int fontHeight = AppConfig.fontHeight(AppConfig.fontOf(config.font) != null ? config.font : canvas.fontId);
 
         //top of selection
         while (AppConfig.isRowInRange(config, pos, pos - 1)) {
@@ -2351,7 +2351,7 @@ public final class Screen {
                 }
                 //unsupported url
                 if (url != null && !UrlUtil.isValidUrl(url)) {
-                    canvas.runCommand((byte) 102);
+                    canvas.sendKey((byte) 102);
                     return;
                 }
                 canvas.openLink(this, url, null, kind, params[2]);
@@ -2369,11 +2369,11 @@ public final class Screen {
                         try {
                             String typeString = AppConfig.readString(itemStatus.keyData);
                             if (typeString.equals("ext:uip")) {
-                                canvas.runCommand((byte) 2);
+                                canvas.sendKey((byte) 2);
                                 return;
                             }
                             if (typeString.equals("keyword")) {
-                                canvas.runCommand((byte) 5);
+                                canvas.sendKey((byte) 5);
                             }
                         } catch (Exception e) {
                         }
@@ -2521,7 +2521,7 @@ public final class Screen {
                     }
 
                     case 30:
-                        canvas.runCommandOn((byte) 99, (byte) -128, resolveItem(getRawCurrentItem()));
+                        canvas.requestAction((byte) 99, (byte) -128, resolveItem(getRawCurrentItem()));
                         return;
 
                     case 31: {
@@ -2545,7 +2545,7 @@ public final class Screen {
             case 44: {
                 canvas.prepareEdit();
 
-                ToggleItem ti = (ToggleItem) config.toggleItems.elementAt(config.cellIndex[config.current]);
+                CacheEntry ti = (CacheEntry) config.cacheEntries.elementAt(config.cellIndex[config.current]);
                 // Unpinned toggles are ignored while the view is scrolling.
                 if (ti.pinned == 0 && isScrolling()) {
                     return;
@@ -3012,8 +3012,8 @@ public final class Screen {
         SaveState entry;
         // Only an entry that is neither enabled nor already selected is changed; otherwise nothing
         // happens, not even a repaint.
-        if ((entry = (SaveState) config.entries.elementAt(slot)) != null && !entry.enabled && !entry.selected) {
-            entry.selected = true;
+        if ((entry = (SaveState) config.entries.elementAt(slot)) != null && !entry.enabled && !entry.active) {
+            entry.active = true;
             int size = config.entries.size();
             // deselect the other entries of the same group
             for (int i = 0; i < size; i++) {
@@ -3021,10 +3021,10 @@ public final class Screen {
                 if ((other = (SaveState) config.entries.elementAt(i)).type == 12
                         && other.subtype == 3 && i != slot && other.level == entry.level
                         && AppConfig.isSameKey(entry.keyData, other.keyData)) {
-                    other.selected = false;
+                    other.active = false;
                 }
             }
-            if (entry.extra) {
+            if (entry.visited) {
                 canvas.notify(null, config, AppConfig.buildCommands(config));
             }
             repaintIfCurrent();
@@ -3058,7 +3058,7 @@ public final class Screen {
         Config current = null;
         int hasCurrent = 0;
         int span = AppConfig.spanOf(
-                AppConfig.firstOf(config.head) != null ? config.head : canvas.defaultSpan);
+                AppConfig.firstOf(config.head) != null ? config.head : canvas.fontId);
         if (config.hasEntries()) {
             hasCurrent = (current = getRawCurrentItem()).isOpen() && current.isReady() ? 1
                     : 0;
@@ -3390,7 +3390,7 @@ public final class Screen {
         int viewport;
         // screen id 1023 uses the canvas viewport instead of the item's own size
         if (config.screenId == 1023) {
-            extent = Browser2.viewportWidth - AppConfig.spanOf(canvas.defaultSpan);
+            extent = Browser2.viewportWidth - AppConfig.spanOf(canvas.fontId);
             viewport = Browser2.viewportHeight;
         } else {
             extent = config.viewSize;
@@ -3405,7 +3405,7 @@ public final class Screen {
         // view. With extent 300, a 14-pixel line and pad 2, the step is 283.
         if (mode2 == 1 || mode2 == 6 || mode2 == 50 || mode2 == 56) {
             int delta = (extent - (
-                    AppConfig.spanOf(canvas.defaultSpan) + config
+                    AppConfig.spanOf(canvas.fontId) + config
                             .pad + 1))
                     * (mode2 == 1 || mode2 == 50 ? -1 : 1);
             Config config2 = config;
@@ -3417,7 +3417,7 @@ public final class Screen {
         } else if (mode2 == 2 || mode2 == 5 || mode2 == 52 || mode2 == 54) {
             // page width minus the width of one wide character
             int delta = (viewport - AppConfig.charWidth(
-                    canvas.defaultSpan, '\u56fd'))
+                    canvas.fontId, '\u56fd'))
                     * (mode2 == 2 || mode2 == 52 ? -1 : 1);
             Config config2 = config;
             int zero = 0;
@@ -3657,7 +3657,7 @@ public final class Screen {
     private void layoutScrollBars(GraphicsWrapper gfx, Config config, int topOffset) {
         // Colour scheme 3 forces colors[18]. Otherwise a background equal to -1140850689 falls
         // back to Browser2.defaultBackground.
-        int color = this.canvas.colorScheme == 3 ? this.canvas.colors[18] : (-1140850689 == config.background ? Browser2.defaultBackground : config.background);
+        int color = this.canvas.theme == 3 ? this.canvas.colors[18] : (-1140850689 == config.background ? Browser2.defaultBackground : config.background);
         short viewHeight = config.viewHeight;
         Config current = config;
         int colorValue = color;
@@ -3667,8 +3667,8 @@ public final class Screen {
 
         // Flag 8 suppresses the vertical bar.
         if (current != null && !AppConfig.hasFlag(current.flags, 8)) {
-            int x = Browser2.screenWidth - Browser2.scrollBarWidth;
-            byte width = Browser2.scrollBarWidth;
+            int x = Browser2.screenWidth - Layout.scrollBarWidth;
+            byte width = Layout.scrollBarWidth;
             int total;
             // Short content that stretches to the view is measured as the full view height, so the
             // thumb fills the whole track.
@@ -3691,11 +3691,11 @@ public final class Screen {
 
         // The horizontal bar occupies the last scrollBarWidth pixels of the frame. It is drawn
         // only for wider, non-paged content.
-        int y = topOffset + config.frameHeight - Browser2.scrollBarWidth;
+        int y = topOffset + config.frameHeight - Layout.scrollBarWidth;
         int colorValue2 = color;
         Config target = config;
         if (target != null && target.contentWidth > target.viewWidth && !target.isPaged()) {
-            this.barHeight = drawScrollBar(gfx, 0, y, target.viewWidth, Browser2.scrollBarWidth, target.contentWidth, target.viewWidth, target.scrollX, this.canvas, colorValue2, 1);
+            this.barHeight = drawScrollBar(gfx, 0, y, target.viewWidth, Layout.scrollBarWidth, target.contentWidth, target.viewWidth, target.scrollX, this.canvas, colorValue2, 1);
             return;
         }
     }
@@ -3737,7 +3737,7 @@ public final class Screen {
             gfx.setColor(color);
             // The horizontal track is widened by scrollBarWidth so it also covers the corner under
             // the vertical bar.
-            gfx.graphics.fillRect(x, y, w + (orientation == 1 ? Browser2.scrollBarWidth : (byte) 0), trackH);
+            gfx.graphics.fillRect(x, y, w + (orientation == 1 ? Layout.scrollBarWidth : (byte) 0), trackH);
 
             // scroll: draw thumb (indicator)
             gfx.setColor(canvas.colors[13]);
@@ -3886,8 +3886,8 @@ public final class Screen {
         if ((focus = config.focusedItem) == -1) {
             return;
         } else {
-            byte kind = config.itemKinds[focus];
-            byte style = config.itemStyles[focus];
+            byte kind = config.types[focus];
+            byte style = config.subtypes[focus];
             if (!AppConfig.isHighlighted(kind, style)) {
                 return;
             }
@@ -4017,7 +4017,7 @@ public final class Screen {
 
     private String getSoftKeyLabel(int which) {
         String label = null;
-        Command2 command;
+        Region command;
         // -1 selects the right command's label. Any other value selects the left command's label,
         // subject to the menu override below.
         if (which == -1) {
@@ -4184,7 +4184,7 @@ public final class Screen {
     public final void markDirty(int mask) {
         // Only the screen currently shown may add repaint flags. Requests from any other screen
         // are dropped.
-        if (this.canvas != null && this.canvas.getCurrentScreen() == this) {
+        if (this.canvas != null && this.canvas.currentScreen() == this) {
             this.canvas.repaintFlags |= mask;
             this.canvas.requestRepaint();
         }
@@ -4201,7 +4201,7 @@ public final class Screen {
             return;
         }
 
-        if (this.canvas.getCurrentScreen() == this) {
+        if (this.canvas.currentScreen() == this) {
             this.markDirty(1 << 1);
         }
     }
@@ -4244,7 +4244,7 @@ public final class Screen {
 
     String itemName = itemRef.getTitle();
 	// Items without a title fall back to a message text.
-	if (itemName == null) itemName = WebClient.messages[32];
+	if (itemName == null) itemName = WebClient.dialogTexts[32];
     // --- Draw header bar ---
     canvas.drawHeader(
         painter,
@@ -4255,7 +4255,7 @@ public final class Screen {
     );
 
     painter.setColor(canvas.colors[6]);
-    painter.setFont(AppConfig.fontFor(canvas.fontSize));
+    painter.setFont(AppConfig.fontFor(canvas.fontId));
 	painter.drawText( itemName, 4, Browser2.popupTop, Browser2.popupWidth - 4, panelHeight, 1, 2, false);
 
     // --- Draw scroll indicator ---
@@ -4562,7 +4562,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 		if( src_item.contentWidth > src_item.viewWidth)
 		{
 			// Content wider than the view reserves scrollBarSize of height for a horizontal bar.
-			src_item.setViewSize( -1, src_item.viewHeight - Browser2.scrollBarSize);
+			src_item.setViewSize( -1, src_item.viewHeight - Layout.scrollBarWidth);
 		}
 
 	}
@@ -4575,7 +4575,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 
 		if( dest_item.contentWidth > dest_item.viewWidth)
 		{
-			dest_item.setViewSize( -1, Browser2.bodyHeight - dest_item.posY- Browser2.scrollBarSize);
+			dest_item.setViewSize( -1, Browser2.bodyHeight - dest_item.posY- Layout.scrollBarWidth);
 		}
 
 	}
@@ -4594,7 +4594,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 		// contentWidth 352 it is 128, so tmp_1 is (255-128)/3 = 42 per frame.
 		int amountPos = (short) ((dest_item.viewWidth * (1 << 8)) / dest_item.contentWidth);
 
-		if (Preferences.animationsEnabled) {
+		if (PersistentStore.animationsEnabled) {
 			int tmp_1 = ((255 - amountPos) / 3);
 
 			if (dest_item.fadeState == 1) {
@@ -4695,7 +4695,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 		int duration_y = Math.max((offsetY >> 1)
 				+ (((canvas.frameDelay > 100) ? (offsetY >> 2) : 0)), 6);
 
-		if (((!dest_item.isLocked()) && (!animating)  && Preferences.animationsEnabled)
+		if (((!dest_item.isLocked()) && (!animating)  && PersistentStore.animationsEnabled)
 				&& (
 						((Math.abs(offsetX) > 6) && (((canvas.frameDelay <= 200) || (Math
 								.abs(offsetX) > (slide_w >> 1)))))) ) {
@@ -4713,7 +4713,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 			dest_item.scrollY = dest_item.targetScrollY;
 		}
 
-		if (((!dest_item.isLocked()) && (!animating) && Preferences.animationsEnabled)
+		if (((!dest_item.isLocked()) && (!animating) && PersistentStore.animationsEnabled)
 				&& ((((Math.abs(offsetY) > 6) && ((canvas.frameDelay <= 200) || (Math
 				.abs(offsetY) > (slide_h >> 1)))))) ) {
 			dest_item.scrollX += duration_y * keyY;
@@ -4797,7 +4797,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 
 		if ( (((dest_item != null)) && (dest_item.scrollY != dest_item.targetScrollY))
 				|| ((dest_item.scrollX != dest_item.targetScrollX)) ) {
-			if (Preferences.animationsEnabled) {
+			if (PersistentStore.animationsEnabled) {
 				canvas.repaintFlags |= 0x1e;
 			}
 
@@ -4805,7 +4805,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 
 		if (
 				(dest_item != null && dest_item.fadeState != 0)
-						&& Preferences.animationsEnabled) {
+						&& PersistentStore.animationsEnabled) {
 			canvas.repaintFlags |= 0x1e;
 		}
 
@@ -4818,10 +4818,10 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 
 private void collectOverlaps(Config itemRegion, Vector out, int startIndex) {
     // 越界检查
-    if (startIndex < 0 || startIndex >= itemRegion.spotCount) return;
+    if (startIndex < 0 || startIndex >= itemRegion.textLength) return;
 
-    final byte PREV_STYLE = itemRegion.spotTypes[startIndex];
-    final byte PREV_FONT  = itemRegion.spotSubtypes[startIndex];
+    final byte PREV_STYLE = itemRegion.types[startIndex];
+    final byte PREV_FONT  = itemRegion.subtypes[startIndex];
 
     if (AppConfig.isFlowText(itemRegion)
             && AppConfig.isInlineText(PREV_STYLE, PREV_FONT)) {
@@ -4866,13 +4866,13 @@ private void collectOverlaps(Config itemRegion, Vector out, int startIndex) {
 }
 
 private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
-    int xx = cfg.spotX[ idx];
-    int yy = cfg.spotY[ idx];
-    int ww = cfg.spotWidth[ idx];
-    int hh = cfg.spotHeight[ idx];
+    int xx = cfg.xs[ idx];
+    int yy = cfg.ys[ idx];
+    int ww = cfg.widths[ idx];
+    int hh = cfg.heights[ idx];
 	int dir_offset1;
-    byte ty = cfg.spotTypes[idx];
-    byte ty2 = cfg.spotSubtypes[idx];
+    byte ty = cfg.types[idx];
+    byte ty2 = cfg.subtypes[idx];
 	boolean iscn = AppConfig.isInlineText( ty, ty2);
 	
 	// A negative width marks a multi-line spot. y becomes |y| and the height becomes |h| - y plus
@@ -5283,7 +5283,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                     }
                     return;
                 case -121:
-                    ImageUploader.drawIcon(g, item, index, app.resources[10], this.canvas);
+                    ImageUploader.drawIcon(g, item, index, app.colors[10], this.canvas);
                     return;
                 case -120:
                     BookmarkScreen.drawItem(g, item, index, this.canvas);
@@ -5374,12 +5374,12 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                         ph2 = item3.scaleH(ph2);
                                         pad2 = item3.scaleW(5);
                                     }
-                                    g3.setColor(self2.canvas.resources[44]);
+                                    g3.setColor(self2.canvas.colors[44]);
                                     g3.fillRect(px2 + 1, py2 + 1, pw2 - 2, ph2 - 2);
                                     // Text is drawn only when unscaled. Subtype 1 always shows
                                     // nine asterisks, whatever the length of the value.
                                     if (!scaled2 && text2 != null && text2.length() > 0) {
-                                        g3.setColor(self2.canvas.resources[43]);
+                                        g3.setColor(self2.canvas.colors[43]);
                                         int fit = AppConfig.fitLength(text2, pw2 - (pad2 << 1), item3.font),
                                         len = text2.length();
                                         String shown = null;
@@ -5394,7 +5394,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                         g3.setFont(item3.font);
                                         g3.drawText(shown, px2 + pad2, py2, pw2 - (pad2 << 1), ph2, 1, 2);
                                     }
-                                    g3.setColor(self2.canvas.resources[40]);
+                                    g3.setColor(self2.canvas.colors[40]);
                                     g3.drawRect(px2, py2, pw2, ph2);
                                     g3.restore();
                                     return;
@@ -5468,13 +5468,13 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                     }
                                     g2.beginPaint();
                                     g2.setClip(px, py, pw, ph);
-                                    g2.setColor(self.canvas.resources[44]);
+                                    g2.setColor(self.canvas.colors[44]);
                                     g2.fillRect(px + 1, py + 1, pw - 2, ph - 2);
                                     // Text is wrapped only when unscaled, which keeps lineY
                                     // comparable with bottom, since bottom comes from the unscaled
                                     // row.
                                     if (!scaled && AppConfig.hasText(text)) {
-                                        g2.setColor(self.canvas.resources[43]);
+                                        g2.setColor(self.canvas.colors[43]);
                                         int lineY = py + 2; // starts two pixels below the cell top
                                         String rest = text;
                                         int lineH = AppConfig.fontHeight(item2.font);
@@ -5496,7 +5496,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                             rest = rest.substring(n, rest.length()); // cut the n chars from rest
                                         }
                                     }
-                                    g2.setColor(self.canvas.resources[40]);
+                                    g2.setColor(self.canvas.colors[40]);
                                     g2.fillBar(px, py, pw, ph, 0, true);
                                     g2.endPaint();
                                     g2.restore();
@@ -5566,15 +5566,15 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
     }
 
     /**
-     * Paints the items of a Config. Each routine reads an item's fields in order from task.recordData,
-     * starting at task.recordOffsets[index], so the read order must match the record layout.
+     * Paints the items of a Config. Each routine reads an item's fields in order from task.data,
+     * starting at task.dataOffsets[index], so the read order must match the record layout.
      */
     private static void paintToken(int index, Config task, GraphicsWrapper painter, Browser2 profile, int clipX, int clipY, int clipW, int clipH) {
         char[] chars = null;
         try {
-            int pos = task.recordOffsets[index];
+            int pos = task.dataOffsets[index];
             boolean isDark = profile.theme == THEME_WII;
-            boolean typed = AppConfig.matches(task.itemTypes[index], task.itemSubtypes[index]);
+            boolean typed = AppConfig.matches(task.types[index], task.subtypes[index]);
             boolean isFocused = task.focusedIndex != -1 && task.focusedIndex == index;
             // Records for which AppConfig.matches holds carry 4 extra leading bytes, skipped
             // before the colour.
@@ -5583,7 +5583,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             }
             // After that the fields are colour, underline bit, font id and text index (ints), then
             // a short line-table id.
-            int colorValue = AppConfig.readInt(task.recordData, pos);
+            int colorValue = AppConfig.readInt(task.data, pos);
             pos += 4;
             // 13639824 is never substituted, and neither is 260985 when viewMode is 1. Otherwise
             // -1577058305, or any untyped colour in the Wii theme, becomes palette entry 47.
@@ -5591,10 +5591,10 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             if ((colorValue != 260985 || task.viewMode != 1) && colorValue != 13639824) {
                 if (colorValue != -1577058305 && (!isDark || typed)) {
                     if (colorValue == -1560281089 || (isDark && typed)) {
-                        colorValue = profile.paletteColors[48];
+                        colorValue = profile.colors[48];
                     }
                 } else {
-                    colorValue = profile.paletteColors[47];
+                    colorValue = profile.colors[47];
                 }
             }
             // Scaled views draw a plain item from the colour alone and return before the font is
@@ -5603,17 +5603,17 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 paintBackdrop(task, painter, task.xs[index], task.ys[index], task.widths[index], task.heights[index], colorValue);
                 return;
             }
-            boolean underline = (AppConfig.readInt(task.recordData, pos) & 1) == 1;
+            boolean underline = (AppConfig.readInt(task.data, pos) & 1) == 1;
             pos += 4;
-            int fontId = AppConfig.readInt(task.recordData, pos);
+            int fontId = AppConfig.readInt(task.data, pos);
             pos += 4;
             boolean isSelected = index == task.focusIndex || AppConfig.sameIndex(task, task.focusIndex, index);
-            int textIndex = AppConfig.readInt(task.recordData, pos);
+            int textIndex = AppConfig.readInt(task.data, pos);
             pos += 4;
             if (task.textLines != null && textIndex >= 0 && textIndex < task.textLines.size()) {
                 chars = (char[]) task.textLines.elementAt(textIndex);
             }
-            int textId = AppConfig.readShort(task.recordData, pos);
+            int textId = AppConfig.readShort(task.data, pos);
             Config task2 = task;
             int[] lineBreaks;
             // An out-of-range table id returns below, also before the font changes.
@@ -5632,7 +5632,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             }
             int color;
             if (isSelected) {
-                color = isFocused ? profile.paletteColors[22] : profile.paletteColors[12];
+                color = isFocused ? profile.colors[22] : profile.colors[12];
             } else {
                 color = task.colors[task.colorIndexes[index]];
             }
@@ -5654,7 +5654,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                     if (isSelected) {
                         // Selected text is redrawn in palette entry 11, or in a fixed colour when
                         // focused in the Wii theme.
-                        colorValue = isFocused && isDark ? 3635230 : profile.paletteColors[11];
+                        colorValue = isFocused && isDark ? 3635230 : profile.colors[11];
                     }
                 }
                 painter.setColor(colorValue);
@@ -5691,7 +5691,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                         painter.fillBox(x - 2, y, lineWidth + 4, lineHeight);
                         painter.fillRect(x - 1, y, lineWidth + 2, lineHeight);
                         if (isSelected) {
-                            colorValue = profile.paletteColors[11];
+                            colorValue = profile.colors[11];
                         }
                         painter.setColor(colorValue);
                     }
@@ -5754,10 +5754,10 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             bgColor = 0x24304c;
             fgColor = 0x20232a;
         } else {
-            int pos = task.recordOffsets[index];
-            bgColor = AppConfig.readInt(task.recordData, pos);
+            int pos = task.dataOffsets[index];
+            bgColor = AppConfig.readInt(task.data, pos);
             pos += 4;
-            fgColor = AppConfig.readInt(task.recordData, pos);
+            fgColor = AppConfig.readInt(task.data, pos);
         }
         painter.save();
         int startX;
@@ -5798,13 +5798,13 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
     private final void paintItemBody(GraphicsWrapper painter, Config task, int index, int slot) {
         painter.save();
         try {
-            int offset = task.recordOffsets[index];
+            int offset = task.dataOffsets[index];
             // Type 4 records carry 4 extra leading bytes.
-            if (task.itemTypes[index] == 4) {
+            if (task.types[index] == 4) {
                 offset += 4;
             }
             // kind indexes both imageIds and imageKeys.
-            int kind = AppConfig.readInt(task.recordData, offset);
+            int kind = AppConfig.readInt(task.data, offset);
             offset += 4;
             short imageId = task.imageIds[kind];
             int x = task.xs[index];
@@ -5812,21 +5812,21 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             int w = task.widths[index];
             int h = task.heights[index];
             Object[] os;
-            String text = (String) (os = AppConfig.readStringEntry(task.recordData, offset))[0];
+            String text = (String) (os = AppConfig.readStringEntry(task.data, offset))[0];
             // os[1] is the byte length of the string entry. One flag byte follows it.
             int textEnd = offset + ((Integer) os[1]).intValue();
             boolean hasStyle = false;
             int styleFlags = 0;
             int styleArg = 0;
-            if (task.recordData[textEnd++] == 1) {
+            if (task.data[textEnd++] == 1) {
                 int packed;
                 // A flag of 1 adds a packed int: the top 12 bits go to styleFlags and the low 20
                 // bits to styleArg. Example: (100 << 20) | 200 gives 100 and 200.
-                styleFlags = (packed = AppConfig.readInt(task.recordData, textEnd)) >>> 20;
+                styleFlags = (packed = AppConfig.readInt(task.data, textEnd)) >>> 20;
                 styleArg = packed & 0xfffff;
                 hasStyle = true;
             }
-            boolean isPlaceholder = task.itemTypes[index] == 6 && task.itemSubtypes[index] == -1 && task.viewMode == 0;
+            boolean isPlaceholder = task.types[index] == 6 && task.subtypes[index] == -1 && task.viewMode == 0;
             boolean scaled;
             if (scaled = task.isScaled()) {
                 x = task.scaleX(x);
@@ -5951,7 +5951,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                     painter.pushClip();
                     painter.clipRect(x, y, w, h);
                     String label = WebClient.dialogTexts[95];
-                    painter.setColor(this.canvas.paletteColors[10]);
+                    painter.setColor(this.canvas.colors[10]);
                     AppConfig.resetState();
                     painter.fillRect(x + 3, y + 3, AppConfig.measureString(0, label) + 2, AppConfig.lineHeight(0) + 4);
                     painter.setColor(0xffffff);
@@ -6117,7 +6117,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             // The returned x is where the text starts, after the icon.
             int iconEnd = drawIconCell(painter, image, textX, textY, innerW, innerH + 1, this.canvas, textColors[1]);
             if (isFocused) {
-                drawFrame(painter, textX, textY, innerW, innerH + 1, task.itemTypes[index], task.itemSubtypes[index], 1);
+                drawFrame(painter, textX, textY, innerW, innerH + 1, task.types[index], task.subtypes[index], 1);
             }
             String fullText = valueText;
             int fitEnd;
@@ -6454,7 +6454,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
          label = null;
          // The label stays null when flags[0] is set or slots[0] is not a valid index into items.
          // Otherwise it is element 0 of the chosen option.
-         if (cell.flags[0] != 0) {
+         if (cell.extras[0] != 0) {
             break labelLookup;
          }
 
@@ -7409,6 +7409,47 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
 
     public final void nudgeTo(Config sc, int tx, int ty) {
         applyScroll(sc, tx - sc.scrollX, ty - sc.scrollY);
+    }
+
+    /**
+     * Throws t on unchanged; the caller's "throw rethrow(t)" only satisfies the compiler.
+     */
+    private static RuntimeException rethrow(Throwable t) {
+        if (t instanceof RuntimeException) {
+            throw (RuntimeException) t;
+        }
+        if (t instanceof Error) {
+            throw (Error) t;
+        }
+        throw new RuntimeException(t.toString());
+    }
+
+    /**
+     * Ends the scrolling state of the screen (state 3).
+     */
+    private void stopScrolling() {
+        if (this.mode == 3) {
+            this.setState(0);
+        }
+    }
+
+    /**
+     * Gives a text row its colour: the first int of its record, after the link id of a link.
+     */
+    private void setItemColor(Config config, int row, int color) {
+        int offset = config.dataOffsets[row] + (AppConfig.matches(config.types[row], config.subtypes[row]) ? 4 : 0);
+        config.data[offset] = (byte) (color >> 24);
+        config.data[offset + 1] = (byte) (color >> 16);
+        config.data[offset + 2] = (byte) (color >> 8);
+        config.data[offset + 3] = (byte) color;
+        repaintIfCurrent();
+    }
+
+    /**
+     * Lets the user choose the file of a file field.
+     */
+    private void handleFileInput(Config config) {
+        this.canvas.chooseFile(config);
     }
 
     /**

@@ -8,7 +8,7 @@ import calrarel.CalraRel;
  * Entry class of the MIDlet. Startup, pause/resume and shutdown all funnel through startPoint,
  * pauseApp, startApp and destroyApp, and the UI text lives in the static string tables below.
  */
-public class WebClient extends FakeMIDlet implements HandlerUIIFace {
+public class WebClient extends FakeMIDlet implements Startable {
 
     public FakeDisplay display = null;
     /**
@@ -27,7 +27,7 @@ public class WebClient extends FakeMIDlet implements HandlerUIIFace {
      */
     public boolean keepPageOnResume = false;
     public boolean fullScreenMode = false;
-    public static AppProfile session = null;
+    public static Browser2 session = null;
     public BrowserScreen screen = null;
     /**
      * Holds the most recently constructed WebClient, because each constructor call overwrites it.
@@ -88,22 +88,22 @@ public class WebClient extends FakeMIDlet implements HandlerUIIFace {
                 client.display = FakeDisplay.getDisplay(client);
                 // The profile is created before any record loading, because loadProfile below
                 // fills this same object.
-                session = new AppProfile(client);
+                session = new Browser2(client);
                 // The store must be open before loadRecords reads from it.
-                RecordCodec.openStore();
-                RecordCodec.loadRecords();
+                AppConfig.openStore();
+                AppConfig.loadRecords();
                 // Marks the freshly loaded records as unchanged, so that loading them is not
                 // itself treated as a modification.
-                RecordCodec.setDirty(false);
-                boolean profileLoaded = RecordCodec.loadProfile(session);
+                AppConfig.setDirty(false);
+                boolean profileLoaded = AppConfig.loadProfile(session);
                 // Stores whether a saved profile was found. This is false on a first run or when
                 // loadProfile reports failure.
-                RecordCodec.setProfileLoaded(profileLoaded);
+                AppConfig.setProfileLoaded(profileLoaded);
                 client.screen = new BrowserScreen(client);
                 // The stored flag is written to both the field and the screen in one chained
                 // assignment, so the two start out equal. This needs the screen to exist already,
                 // which is why it comes after the BrowserScreen constructor.
-                client.fullScreenMode = client.screen.fullScreen = RecordCodec.readFlag(AppProfile.fullScreenKey);
+                client.fullScreenMode = client.screen.fullScreen = AppConfig.readFlag(Browser2.fullScreenKey);
                 boolean fullScreen = client.fullScreenMode;
                 client.display.setCurrent(client.screen);
                 // The browser screen is made current and given state 1 before the profile is
@@ -118,7 +118,7 @@ public class WebClient extends FakeMIDlet implements HandlerUIIFace {
                 client.display.setCurrent(session);
             } finally {
                 // Runs after both success and failure. The null check skips finishStartup only
-                // when the AppProfile constructor itself threw and the field was never assigned.
+                // when the Browser2 constructor itself threw and the field was never assigned.
                 if (session != null) {
                     session.finishStartup();
                 }

@@ -1,0 +1,1125 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import calrarel.CalraRel;
+import calrarel.FakeDisplay;
+
+/**
+ * The browser: its canvas, and the controller of its screens. Each tab is a Screen on stack; the
+ * canvas paints the current one with the title bar, the status bar with the soft keys, the open
+ * menu and the open dialog, and hands it the keys and the pointer. The actions of the menus, keys
+ * and soft keys come to sendKey by their codes; an action that asks first goes through
+ * requestAction, which runs it by runCommandWith once the user confirmed it.
+ */
+public final class Browser2 extends BrowserBase implements CommandListener {
+
+    // The layout of the canvas, set by layoutScreen.
+    static int screenWidth;
+    static int[] screenDims;
+    static int[] anchorOffsets;
+    static int titleBarHeight;
+    static int[] titleBarBounds;
+    static int[] statusBarBounds;
+    static int[] softKeyBarBounds;
+    static int[] headerBounds;
+    static int headerHeight;
+    static int contentTop;
+    static int contentHeight;
+    static int contentWidth;
+    static int contentCenterY;
+    static int bodyHeight;
+    static int tabBarHeight;
+    static int panelWidth;
+    static int viewportWidth;
+    static int viewportHeight;
+    static int viewportMin;
+    static int viewportMax;
+    static int viewportSpan;
+    static int cellWidth;
+    static int blockWidth;
+    static int blockHeight;
+    static int iconY;
+    static int cursorWidth;
+    static int slotWidth;
+    static int rowTop;
+    static int rowHeight;
+    static int marginX;
+    static int itemHeight;
+    static int maxItemSize;
+    static int popupTop;
+    static int popupBodyTop;
+    static int popupHeight;
+    static int popupWidth;
+    static int editAreaTop;
+    static int editAreaWidth;
+    static int editAreaHeight;
+    static int choiceWidth;
+
+    // Colours of the page, from the theme.
+    static int focusColor;
+    static int defaultBackground;
+    static int defaultColor;
+    static int highlightColor;
+    static int fillColor;
+
+    // Painting state shared by the screens.
+    static short labelWidth;
+    static short labelHeight;
+    static byte animFrame;
+    static boolean compactLayout;
+    static boolean softKeyInTitle;
+    static boolean showFrame;
+    static boolean showIcons;
+    static boolean scrollEnabled;
+    static boolean repaintNeeded;
+    static boolean updateNeeded;
+    static boolean autoScrollUp;
+    static boolean autoScrollDown;
+
+    /**
+     * The pages visited, newest last.
+     */
+    static Vector history;
+
+    // The user's account and servers, kept by PersistentStore.
+    static String userId;
+    static String userKey;
+    static String baseUrl;
+    static String siteUrl;
+    static String uploadUrl;
+    static String sessionCookie;
+    static String csrfToken;
+    static int tier;
+
+    /**
+     * The bit of the full-screen setting among the stored switches (AppConfig.readFlag).
+     */
+    static final int fullScreenKey = 1;
+
+    /**
+     * Images of the pages, by cache key.
+     */
+    private static Hashtable imageCache;
+
+    /**
+     * Which theme colour each entry of colors takes (LevelTable roles).
+     */
+    private static byte[] colorRoles;
+
+    static {
+        CalraRel.classLoaded("Browser2");
+        init();
+    }
+
+    private static void init() {
+        history = new Vector();
+        imageCache = new Hashtable();
+        labelWidth = -1;
+        labelHeight = -1;
+        animFrame = 0;
+        compactLayout = false;
+        softKeyInTitle = false;
+        showFrame = true;
+        showIcons = true;
+        scrollEnabled = true;
+        repaintNeeded = false;
+        updateNeeded = false;
+        autoScrollUp = false;
+        autoScrollDown = false;
+        userId = "";
+        userKey = "";
+        baseUrl = "";
+        siteUrl = "";
+        uploadUrl = "";
+        sessionCookie = "";
+        csrfToken = "";
+        tier = 0;
+        colorRoles = newColorRoles();
+    }
+
+    private static byte[] newColorRoles() {
+        byte[] roles = new byte[184];
+        for (int i = 0; i < roles.length; i++) {
+            roles[i] = LevelTable.TEXT;
+        }
+        setRoles(roles, LevelTable.BAR, new int[] { 0, 38, 133, 134 });
+        setRoles(roles, LevelTable.BODY, new int[] { 1, 16, 18, 44, 83 });
+        setRoles(roles, LevelTable.BAR_TEXT, new int[] { 6, 7, 114, 125, 135, 136 });
+        setRoles(roles, LevelTable.MENU, new int[] { 2, 45, 169, 170, 176 });
+        setRoles(roles, LevelTable.MENU_TEXT, new int[] { 68, 69, 70, 71, 131, 132, 172 });
+        setRoles(roles, LevelTable.FOCUS, new int[] { 5, 8, 9, 12, 14, 22, 126, 173, 179 });
+        setRoles(roles, LevelTable.FOCUS_TEXT, new int[] { 11, 67, 103, 175 });
+        setRoles(roles, LevelTable.BORDER, new int[] { 4, 10, 13, 21, 40, 73, 84, 128, 181, 182 });
+        setRoles(roles, LevelTable.GREY, new int[] { 46, 130, 178 });
+        setRoles(roles, LevelTable.LIGHT, new int[] { 3, 17, 72, 82, 127, 171, 174, 177, 180 });
+        return roles;
+    }
+
+    private static void setRoles(byte[] roles, int role, int[] indexes) {
+        for (int i = 0; i < indexes.length; i++) {
+            roles[indexes[i]] = (byte) role;
+        }
+    }
+
+    /**
+     * The theme of a stored level: the last theme when the level is not one.
+     */
+    static int themeOf(int level) {
+        return level < 0 || level >= LevelTable.levels.length ? LevelTable.levels.length - 1 : level;
+    }
+
+    final WebClient client;
+
+    FakeDisplay display;
+
+    /**
+     * The tabs, and the one shown.
+     */
+    Vector stack = new Vector();
+
+    private int currentTab;
+
+    Screen mainScreen;
+
+    int fontId;
+
+    int theme;
+
+    int[] colors = new int[184];
+
+    /**
+     * Images the screens build and keep while they paint.
+     */
+    Image[] images = new Image[24];
+
+    Hashtable iconOverrides;
+
+    int fallbackIcon = -1;
+
+    int layoutVariant;
+
+    int repaintFlags;
+
+    int frameDelay = 100;
+
+    int deviceModel;
+
+    int screenMode;
+
+    int statusBarStyle;
+
+    String defaultTitle;
+
+    int maxLength = 1024;
+
+    /**
+     * The clipboard, and its state for the edit menu.
+     */
+    String keyData = "";
+
+    int stateCode;
+
+    Config focusCell;
+
+    Config selectedCell;
+
+    // Tab bars of the pages.
+    Vector nodes = new Vector();
+    byte[] order = { 0, 1, 2, 3, 4, 5, 6, 7 };
+    int[] tabOrder = { 0, 1, 2, 3, 4, 5, 6, 7 };
+    int cursorColumn;
+
+    // The soft keys.
+    Region rootRegion;
+    Region navRegion;
+    Region waitRegion;
+    Region editRegion;
+    Region emptyRegion;
+    Region selectCmd;
+    Region cancelCmd;
+    Region okCmd;
+    Region helpCmd;
+    Region homeLeft;
+    Region homeRight;
+    Region homeCmd;
+    Region altHome;
+    Region newCmd;
+    Region saveCmd;
+    Region editCmd;
+    Region deleteCmd;
+    Region moveCmd;
+    Region openCmd;
+    Region refreshCmd;
+    Region upCmd;
+    Region downCmd;
+    Region infoCmd;
+    Region defaultOptions;
+    Region browserCommand;
+    Region closeCommand;
+
+    /**
+     * The main menu, and the menus of the items of a page.
+     */
+    MenuPanel startItem;
+    MenuPanel topMenu;
+    MenuPanel bottomMenu;
+    MenuPanel boldMenu;
+    MenuPanel smallMenu;
+    MenuPanel iconMenu;
+    MenuPanel defaultMenu;
+
+    // The commands of the text editor.
+    Command okCommand;
+    Command cancelCommand;
+    Command clearCommand;
+    Command helpCommand;
+    Command backCommand;
+
+    private TextBox popup;
+
+    private boolean fullScreen;
+
+    private boolean stopped;
+
+    /**
+     * A hint shown over the page until hintUntil.
+     */
+    private String hint;
+
+    private long hintUntil;
+
+    public Browser2(WebClient client) {
+        this.client = client;
+        this.display = client.display;
+        setFullScreenMode(true);
+    }
+
+    /**
+     * Takes the settings that PersistentStore holds: the font size and the theme.
+     */
+    void applySettings() {
+        this.fontId = PersistentStore.fontSize;
+        this.theme = themeOf(PersistentStore.currentLevel);
+        int[] level = LevelTable.levels[this.theme];
+        for (int i = 0; i < this.colors.length; i++) {
+            this.colors[i] = level[colorRoles[i]];
+        }
+        focusColor = level[LevelTable.BODY];
+        defaultBackground = level[LevelTable.BODY];
+        fillColor = level[LevelTable.BODY];
+        defaultColor = level[LevelTable.TEXT];
+        highlightColor = level[LevelTable.FOCUS];
+        Dialog.styleSet = this.theme;
+        Dialog.styles = new int[LevelTable.levels.length][];
+        for (int i = 0; i < LevelTable.levels.length; i++) {
+            Dialog.styles[i] = new int[18];
+            Dialog.styles[i][17] = LevelTable.levels[i][LevelTable.BODY];
+        }
+        for (int i = 0; i < this.images.length; i++) {
+            this.images[i] = null;
+        }
+        labelWidth = -1;
+        if (screenWidth > 0) {
+            layoutScreen();
+        }
+    }
+
+    /**
+     * Builds the soft keys, the commands and the menus.
+     */
+    void prepare() {
+        String[] keys = WebClient.softkeyLabels;
+        this.rootRegion = new Region(keys[0], (short) -1);
+        this.navRegion = new Region(keys[4], (short) 12);
+        this.waitRegion = new Region(keys[1], (short) -1);
+        this.editRegion = new Region(keys[3], (short) 11);
+        this.emptyRegion = new Region(keys[6], (short) -1);
+        this.selectCmd = new Region(keys[5], (short) -1);
+        this.cancelCmd = new Region(keys[1], (short) -1);
+        this.okCmd = new Region(keys[2], (short) -1);
+        this.helpCmd = new Region(keys[7], (short) -1);
+        this.homeLeft = new Region(keys[9], (short) -1);
+        this.homeRight = new Region(keys[7], (short) -1);
+        this.homeCmd = this.homeRight;
+        this.altHome = new Region(keys[0], (short) -1);
+        this.newCmd = new Region(WebClient.bookmarkLabels[4], (short) -1);
+        this.saveCmd = new Region(keys[2], (short) -1);
+        this.editCmd = new Region(WebClient.dialogTexts[69], (short) -1);
+        this.deleteCmd = new Region(WebClient.dialogTexts[38], (short) -1);
+        this.moveCmd = new Region(WebClient.bookmarkLabels[11], (short) -1);
+        this.openCmd = new Region(keys[8], (short) -1);
+        this.refreshCmd = new Region(WebClient.mainMenuItems[17], (short) -1);
+        this.upCmd = new Region(WebClient.bookmarkLabels[9], (short) -1);
+        this.downCmd = new Region(WebClient.bookmarkLabels[10], (short) -1);
+        this.infoCmd = new Region(keys[9], (short) -1);
+        this.defaultOptions = new Region(keys[1], (short) -1);
+        this.browserCommand = new Region(WebClient.bookmarkLabels[1], (short) -1);
+        this.closeCommand = new Region(WebClient.bookmarkLabels[2], (short) -1);
+        String[] edit = WebClient.editLabels;
+        this.okCommand = new Command(edit[0], Command.OK, 1);
+        this.cancelCommand = new Command(edit[1], Command.CANCEL, 2);
+        this.clearCommand = new Command(edit[2], Command.SCREEN, 3);
+        this.helpCommand = new Command(edit[3], Command.SCREEN, 4);
+        this.backCommand = new Command(edit[4], Command.SCREEN, 5);
+        this.popup = new TextBox(WebClient.dialogTexts[2], "", 1024, TextField.URL);
+        this.defaultTitle = WebClient.startupMessages[1].trim();
+        this.startItem = buildMainMenu();
+    }
+
+    /**
+     * The main menu: the groups of WebClient.mainMenuItems and the actions of their entries.
+     */
+    private MenuPanel buildMainMenu() {
+        String[] m = WebClient.mainMenuItems;
+        MenuPanel menu = new MenuPanel(this);
+        CacheEntry open = menu.addItem(m[0], (byte) -128, null);
+        menu.addItem(m[6], (byte) 1, open);
+        menu.addItem(m[7], (byte) 2, open);
+        menu.addItem(m[8], (byte) 5, open);
+        menu.addItem(m[9], (byte) 4, open);
+        menu.addItem(m[31], (byte) 13, open);
+        menu.addItem(m[59], (byte) 8, open);
+        CacheEntry navigation = menu.addItem(m[1], (byte) -128, null);
+        menu.addItem(m[22], (byte) 12, navigation);
+        menu.addItem(m[21], (byte) 11, navigation);
+        menu.addItem(m[13], (byte) 14, navigation);
+        CacheEntry tabs = menu.addItem(m[23], (byte) -128, navigation);
+        menu.addItem(m[26], (byte) 23, tabs);
+        menu.addItem(m[27], (byte) 24, tabs);
+        menu.addItem(m[56], (byte) 25, tabs);
+        menu.addItem(m[24], (byte) 21, tabs);
+        menu.addItem(m[25], (byte) 22, tabs);
+        menu.addItem(m[28], (byte) 28, navigation);
+        CacheEntry tools = menu.addItem(m[2], (byte) -128, null);
+        menu.addItem(m[35], (byte) 30, tools);
+        menu.addItem(m[39], (byte) 44, tools);
+        menu.addItem(m[41], (byte) 45, tools);
+        menu.addItem(m[57], (byte) 61, tools);
+        menu.addItem(m[53], (byte) 37, tools);
+        CacheEntry preferences = menu.addItem(m[4], (byte) -128, null);
+        menu.addItem(m[17], (byte) -100, preferences);
+        CacheEntry fontSize = menu.addItem(m[61], (byte) -128, preferences);
+        menu.addItem(m[62], (byte) 56, fontSize);
+        menu.addItem(m[63], (byte) 57, fontSize);
+        menu.addItem(m[64], (byte) 58, fontSize);
+        CacheEntry themes = menu.addItem(m[51], (byte) -128, preferences);
+        byte[] themeActions = { 65, 66, 67, 68, 70 };
+        for (int i = 0; i < themeActions.length; i++) {
+            menu.addItem(WebClient.themeNames[i + 1], themeActions[i], themes);
+        }
+        CacheEntry mode = menu.addItem(m[68], (byte) -128, preferences);
+        menu.addItem(m[69], (byte) 72, mode);
+        menu.addItem(m[70], (byte) 73, mode);
+        menu.addItem(m[44], (byte) 52, preferences);
+        menu.addItem(m[45], (byte) 34, preferences);
+        menu.addItem(m[5], (byte) -127, null);
+        return menu;
+    }
+
+    /**
+     * Opens the first tab on an empty page. fullScreen is the stored setting: the title bar is
+     * left out.
+     */
+    void start(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+        layoutScreen();
+        this.mainScreen = new Screen(this);
+        this.stack.addElement(this.mainScreen);
+        this.currentTab = 0;
+        this.mainScreen.addItem(newPage());
+    }
+
+    /**
+     * Ends the start: the browser is shown.
+     */
+    void finishStartup() {
+        if (this.client.screen != null) {
+            this.client.screen.setState(2);
+        }
+        if (this.mainScreen != null) {
+            this.display.setCurrent(this);
+        }
+        refreshScreen();
+    }
+
+    /**
+     * Back from a screen of its own (the camera): the browser is shown again.
+     */
+    void resume() {
+        this.display.setCurrent(this);
+        refreshScreen();
+    }
+
+    /**
+     * Saves the settings. Runs once, when the app ends.
+     */
+    void shutdown() {
+        if (this.stopped) {
+            return;
+        }
+        this.stopped = true;
+        PersistentStore.saveAndReset();
+        AppConfig.setDirty(false);
+    }
+
+    private Config newPage() {
+        Config page = new Config();
+        page.pageType = 1;
+        page.flags = 8;
+        return page;
+    }
+
+    private void layoutScreen() {
+        int width = getWidth();
+        int height = getHeight();
+        int fontHeight = AppConfig.fontHeight(this.fontId);
+        screenWidth = width;
+        titleBarHeight = this.fullScreen ? 0 : fontHeight + 6;
+        int statusHeight = fontHeight + 8;
+        titleBarBounds = new int[] { 0, titleBarHeight };
+        headerBounds = titleBarBounds;
+        headerHeight = fontHeight + 6;
+        statusBarBounds = new int[] { height - statusHeight, height };
+        softKeyBarBounds = statusBarBounds;
+        contentTop = titleBarHeight;
+        contentHeight = height - titleBarHeight - statusHeight;
+        contentWidth = width;
+        contentCenterY = contentTop + contentHeight / 2;
+        bodyHeight = contentHeight;
+        tabBarHeight = fontHeight + 6;
+        screenDims = new int[] { contentTop + contentHeight, width };
+        anchorOffsets = new int[] { 0, contentTop };
+        panelWidth = width;
+        viewportWidth = width;
+        viewportHeight = contentHeight;
+        viewportMin = 0;
+        viewportMax = contentHeight;
+        viewportSpan = contentHeight;
+        cellWidth = width;
+        blockWidth = width;
+        blockHeight = bodyHeight;
+        iconY = contentTop;
+        cursorWidth = width;
+        slotWidth = width;
+        rowTop = statusBarBounds[0];
+        rowHeight = statusHeight;
+        marginX = 4;
+        itemHeight = 0;
+        maxItemSize = contentHeight * 3 / 4;
+        choiceWidth = width - 2 * marginX;
+        popupWidth = width;
+        Layout.scrollBarWidth = 4;
+    }
+
+    // The screens.
+
+    Screen currentScreen() {
+        if (this.stack.size() == 0) {
+            return null;
+        }
+        Screen tab = (Screen) this.stack.elementAt(this.currentTab);
+        Screen sub = tab.getRootWindow();
+        return sub != null ? sub : tab;
+    }
+
+    /**
+     * The screen that takes the keys and the pointer. A tab whose menu closed gets the main
+     * menu back as its menu, which its Menu soft key opens.
+     */
+    private Screen inputScreen() {
+        Screen screen = currentScreen();
+        if (screen != null && screen.lastHead == null && this.stack.contains(screen)) {
+            screen.setLayer(this.startItem);
+        }
+        return screen;
+    }
+
+    /**
+     * Whether the phone has a file system to show.
+     */
+    static boolean hasStack() {
+        return System.getProperty("microedition.io.file.FileConnection.version") != null;
+    }
+
+    static boolean isTouchDevice() {
+        return WebClient.session != null && WebClient.session.hasPointerEvents();
+    }
+
+    static boolean hasSoftKeyBar() {
+        return true;
+    }
+
+    static boolean hasBackBuffer() {
+        return false;
+    }
+
+    static boolean hasAlpha() {
+        return WebClient.session != null && WebClient.session.display.numAlphaLevels() > 2;
+    }
+
+    static boolean supportsAlpha() {
+        return hasAlpha();
+    }
+
+    static boolean isCompact() {
+        return false;
+    }
+
+    static boolean useSkinImages() {
+        return false;
+    }
+
+    /**
+     * Whether memory is too low for a full-screen snapshot.
+     */
+    static boolean isBlocked(int size) {
+        return Runtime.getRuntime().freeMemory() < 2L * screenWidth * bodyHeight * 4;
+    }
+
+    /**
+     * Whether a dispatch to the items of a screen goes on; it always does.
+     */
+    static boolean keepGoing(int event) {
+        return true;
+    }
+
+    static Image getCachedImage(Long key) {
+        return (Image) imageCache.get(key);
+    }
+
+    void loadIntoCache(Config config, Long key, int index, short id) {
+        Image image = config.loadImage(id, index);
+        if (image != null) {
+            imageCache.put(key, image);
+        }
+    }
+
+    // Painting.
+
+    protected void paint(Graphics g) {
+        Screen screen = currentScreen();
+        if (screen == null) {
+            return;
+        }
+        this.repaintFlags = 0;
+        GraphicsWrapper gw = new GraphicsWrapper(g);
+        int width = getWidth();
+        int height = getHeight();
+        g.setClip(0, 0, width, height);
+        g.setColor(this.colors[1]);
+        g.fillRect(0, 0, width, height);
+        g.setFont(AppConfig.getFont(this.fontId));
+        if (screen.isTransitioning()) {
+            screen.drawTransition(gw);
+        } else {
+            g.setClip(0, contentTop, width, contentHeight);
+            gw.saveState();
+            screen.drawAnimatedItems(gw);
+            gw.restoreState();
+            g.setClip(0, contentTop, width, contentHeight);
+            screen.drawItemFrame(gw);
+            screen.paintContent(gw);
+            if (screen.getCurrentItem() != null) {
+                screen.paintFocusBorder(gw);
+            }
+        }
+        if (titleBarHeight > 0) {
+            g.setClip(0, 0, width, titleBarHeight);
+            drawHeader(gw, width, titleBarHeight, 0, 0);
+            screen.paintTitle(gw);
+        }
+        g.setClip(0, statusBarBounds[0], width, statusBarBounds[1] - statusBarBounds[0]);
+        drawHeader(gw, width, statusBarBounds[1] - statusBarBounds[0], 0, statusBarBounds[0]);
+        screen.paintStatusBar(gw);
+        if (this.hint != null && System.currentTimeMillis() < this.hintUntil) {
+            g.setClip(0, 0, width, height);
+            drawHint(gw, this.hint);
+        } else {
+            this.hint = null;
+        }
+        g.setClip(0, 0, width, height);
+        gw.saveState();
+        screen.drawActiveItem(gw);
+        gw.restoreState();
+        g.setClip(0, 0, width, height);
+        MenuPanel layer = screen.getLayer();
+        screen.paintMainMenu(gw);
+        if (screen.lastHead != layer) {
+            screen.paintSubMenu(gw);
+        }
+    }
+
+    /**
+     * A bar of the canvas: the title bar, the status bar or the header of a dialog. Bars are
+     * placed on the canvas itself: a translation of the item painted before goes.
+     */
+    void drawHeader(GraphicsWrapper g, int width, int height, int x, int y) {
+        g.translate(-g.graphics.getTranslateX(), -g.graphics.getTranslateY());
+        g.fillGradient(new int[] { this.colors[3], this.colors[0], this.colors[0] }, x, y, width, height, true);
+        g.setColor(this.colors[4]);
+        g.drawLine(x, y + height - 1, x + width, y + height - 1);
+    }
+
+    private void drawHint(GraphicsWrapper g, String text) {
+        int width = AppConfig.stringWidth(this.fontId, text) + 8;
+        int height = AppConfig.fontHeight(this.fontId) + 6;
+        int x = (screenWidth - width) / 2;
+        int y = contentTop + contentHeight - height - 4;
+        g.setColor(this.colors[2]);
+        g.fillBox(x, y, width, height);
+        g.setColor(this.colors[4]);
+        g.drawBox(x, y, width, height);
+        g.setColor(this.colors[68]);
+        g.setFont(this.fontId);
+        g.drawText(text, x, y, width, height, 2, 2);
+    }
+
+    /**
+     * Repaints when a screen asked for it.
+     */
+    void refresh() {
+        if (this.repaintFlags != 0) {
+            repaint();
+        }
+    }
+
+    void requestRepaint() {
+        repaint();
+    }
+
+    void refreshScreen() {
+        this.repaintFlags |= 0x1e;
+        repaint();
+    }
+
+    void flush() {
+        repaint();
+        serviceRepaints();
+    }
+
+    /**
+     * The dots of the loading indicator, one to three by time.
+     */
+    char[] busyIndicator() {
+        int dots = (int) (System.currentTimeMillis() / 500 % 3) + 1;
+        char[] chars = new char[dots];
+        for (int i = 0; i < dots; i++) {
+            chars[i] = '.';
+        }
+        return chars;
+    }
+
+    void reportError() {
+        AppConfig.gc();
+    }
+
+    // Keys and pointer.
+
+    protected void keyPressed(int keyCode) {
+        Screen screen = inputScreen();
+        if (screen != null) {
+            screen.dispatchCommand(keyOf(keyCode), 0);
+            refresh();
+        }
+    }
+
+    protected void keyRepeated(int keyCode) {
+        int key = keyOf(keyCode);
+        if (key == 1 || key == 2 || key == 5 || key == 6) {
+            keyPressed(keyCode);
+        }
+    }
+
+    /**
+     * The code the screens act on: the character of a digit, '*' and '#', the soft keys -6 and -7
+     * and the clear key -8 as they are, other keys by their game action.
+     */
+    private int keyOf(int keyCode) {
+        if (keyCode < 0 && keyCode != -6 && keyCode != -7 && keyCode != -8) {
+            int action = getGameAction(keyCode);
+            if (action != 0) {
+                return action;
+            }
+        }
+        return keyCode;
+    }
+
+    protected void pointerPressed(int x, int y) {
+        Screen screen = inputScreen();
+        if (screen != null) {
+            screen.onPress(x, y);
+            refresh();
+        }
+    }
+
+    protected void pointerReleased(int x, int y) {
+        Screen screen = inputScreen();
+        if (screen != null) {
+            screen.onRelease(x, y);
+            refresh();
+        }
+    }
+
+    protected void pointerDragged(int x, int y) {
+        Screen screen = inputScreen();
+        if (screen != null) {
+            screen.onDrag(x, y);
+            refresh();
+        }
+    }
+
+    /**
+     * The canvas has no pointer areas of its own: the screen handles every press.
+     */
+    boolean handlePointer(int x, int y, int phase) {
+        return false;
+    }
+
+    Displayable getPopup() {
+        return this.popup;
+    }
+
+    void hidePopup() {
+        if (this.popup.isShown()) {
+            this.display.setCurrent(this);
+        }
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        this.display.setCurrent(this);
+        refreshScreen();
+    }
+
+    // Actions.
+
+    /**
+     * Runs the action with that code, as the menus, the keys and the soft keys send it.
+     */
+    void sendKey(byte action) {
+        switch (action) {
+            case -127:
+            case 34:
+            case 52:
+                requestAction(action, (byte) 0, null);
+                break;
+            case 56:
+            case 57:
+            case 58:
+                PersistentStore.fontSize = (byte) (58 - action);
+                settingsChanged();
+                break;
+            case 65:
+            case 66:
+            case 67:
+            case 68:
+                PersistentStore.currentLevel = (byte) (action - 65);
+                settingsChanged();
+                break;
+            case 70:
+                PersistentStore.currentLevel = 4;
+                settingsChanged();
+                break;
+            case 72:
+            case 73:
+                PersistentStore.controlScheme = (byte) (action - 72);
+                settingsChanged();
+                break;
+            default:
+                break;
+        }
+        refreshScreen();
+    }
+
+    /**
+     * Asks the user before running the action; once confirmed, the screen calls this again and
+     * the action runs.
+     */
+    void requestAction(byte action, byte data, Object target) {
+        Screen screen = currentScreen();
+        if (!screen.requestAction(action, data, target)) {
+            runCommandWith(action, data, target);
+        }
+        refreshScreen();
+    }
+
+    /**
+     * Runs a confirmed action, or an action of a menu of the list screens.
+     */
+    void runCommandWith(byte action, byte data, Object target) {
+        switch (action) {
+            case -127:
+                this.client.destroyApp(true);
+                this.client.notifyDestroyed();
+                break;
+            case 52:
+                restoreDefaults();
+                break;
+            case 34:
+                history.removeAllElements();
+                showHint(WebClient.dialogTexts[68]);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void settingsChanged() {
+        applySettings();
+        AppConfig.setDirty(true);
+        PersistentStore.save_();
+    }
+
+    /**
+     * Restore Default: the settings go back to their defaults and the user's data is deleted.
+     */
+    private void restoreDefaults() {
+        PersistentStore.reset();
+        for (int i = 1; i < PersistentStore.keys.length; i++) {
+            PersistentStore.deleteStore(PersistentStore.keys[i]);
+        }
+        history.removeAllElements();
+        settingsChanged();
+        showHint(WebClient.dialogTexts[48]);
+    }
+
+    // Dialogs and messages.
+
+    /**
+     * Fills the dialog item with the lines, each wrapped to the width of the dialog, and places
+     * the dialog at the bottom of the content area.
+     */
+    void setItemLines(Config item, String[] lines, int index) {
+        int lineHeight = AppConfig.lineHeight(this.fontId);
+        int width = screenWidth - 2 * marginX;
+        Vector text = new Vector();
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            String rest = lines[i] == null ? "" : lines[i];
+            do {
+                int length = AppConfig.fitLength(rest, width, null, this.fontId, true);
+                text.addElement(rest.substring(0, length).trim().toCharArray());
+                rest = rest.substring(length);
+            } while (rest.length() > 0);
+        }
+        int rows = text.size();
+        item.types = new byte[rows];
+        item.subtypes = new byte[rows];
+        item.xs = new short[rows];
+        item.ys = new int[rows];
+        item.widths = new short[rows];
+        item.heights = new int[rows];
+        item.dataOffsets = new int[rows];
+        item.colorIndexes = new int[rows];
+        item.indents = new int[rows];
+        ByteArrayOutputStream records = new ByteArrayOutputStream(rows * 18);
+        DataOutputStream out = new DataOutputStream(records);
+        try {
+            for (int i = 0; i < rows; i++) {
+                char[] line = (char[]) text.elementAt(i);
+                item.dataOffsets[i] = out.size();
+                out.writeInt(this.colors[47]);
+                out.writeInt(0);
+                out.writeInt(this.fontId);
+                out.writeInt(i);
+                out.writeShort(0);
+                item.xs[i] = (short) marginX;
+                item.ys[i] = marginX + i * lineHeight;
+                item.widths[i] = (short) AppConfig.measureText(this.fontId, line);
+                item.heights[i] = lineHeight;
+            }
+        } catch (Exception e) {
+        }
+        item.data = records.toByteArray();
+        item.textLines = text;
+        item.lineTables = new int[][] { { 0 } };
+        item.textLength = rows;
+        item.colors = new int[] { -1140850689 };
+        item.color = this.colors[2];
+        item.font = this.fontId;
+        item.clip = width;
+        item.id = index;
+        item.contentWidth = width;
+        item.contentHeight = rows * lineHeight + 2 * marginX;
+        item.preferredSize = item.contentHeight;
+        int body = item.preferredSize < maxItemSize ? Math.min(Math.max(item.preferredSize, viewportHeight >> 2), maxItemSize) : maxItemSize;
+        popupHeight = headerHeight + body;
+        popupTop = contentTop + contentHeight - popupHeight;
+        popupBodyTop = popupTop + headerHeight;
+        editAreaTop = popupBodyTop;
+        editAreaWidth = popupWidth;
+        editAreaHeight = body;
+    }
+
+    void showText(String text) {
+        currentScreen().showLines(new String[] { text });
+        refreshScreen();
+    }
+
+    void showAlert(String text) {
+        showText(text);
+    }
+
+    /**
+     * Shows the text over the page for two seconds.
+     */
+    void showHint(String text) {
+        this.hint = text;
+        this.hintUntil = System.currentTimeMillis() + 2000;
+        refreshScreen();
+    }
+
+    void setStatusText(String text) {
+        showHint(text);
+    }
+
+    Image getImage(int id) {
+        return loadImage(id);
+    }
+
+    Image getIcon(int id) {
+        return loadImage(id);
+    }
+
+    Image getOverlay() {
+        return null;
+    }
+
+    /**
+     * The image of the browser's own with that number, or null when the suite does not carry it.
+     */
+    Image loadImage(int id) {
+        Long key = new Long(-1 - id);
+        Image image = (Image) imageCache.get(key);
+        if (image == null) {
+            try {
+                image = CalraRel.createImage("/" + id + ".png", "Browser2");
+                imageCache.put(key, image);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return image;
+    }
+
+    // Actions that the pages, the bookmarks and the tools bring (issues #5, #6 and #7).
+
+    /**
+     * The item of the current screen, which a list screen's save or move commands rebuild.
+     */
+    Config getContainer() {
+        return currentScreen().getCurrentItem();
+    }
+
+    void openUrl(Screen screen, String url, Object data, int mode, Config item) {
+    }
+
+    void openUrl(String url, Object data, byte mode) {
+    }
+
+    void openUrlWith(byte mode, String url, byte flags, byte target) {
+    }
+
+    void loadUrl(String url, Object data, int mode) {
+    }
+
+    void openLink(Screen screen, String url, Object data, byte kind, Object target) {
+    }
+
+    void openExtension(String url) {
+    }
+
+    void openDefaultPage() {
+    }
+
+    void sendLink(String url) {
+    }
+
+    void showCurrentPage() {
+        refreshScreen();
+    }
+
+    void bookmarksChanged() {
+    }
+
+    void showItem(Config item) {
+        refreshScreen();
+    }
+
+    void showCell(SaveState cell) {
+    }
+
+    void showSettings() {
+    }
+
+    void activateItem(Config item) {
+    }
+
+    void editItem(Config item) {
+    }
+
+    void prepareEdit() {
+    }
+
+    void runAction(Object target, Config item, byte kind) {
+    }
+
+    void notify(Object target, Config item, Vector values) {
+    }
+
+    void goBack() {
+    }
+
+    void scrollUp() {
+    }
+
+    void tapHeader(int x) {
+    }
+
+    void chooseFile(Config item) {
+    }
+
+    void sendKey(byte key, boolean repeated) {
+        keyPressed(key);
+    }
+
+    void freeSpace(int size) {
+    }
+
+    Object[] fetchRow(boolean full, Config page, int index) {
+        return null;
+    }
+
+    void toggleFullScreen() {
+    }
+
+    void toggleImages() {
+    }
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("Browser2");
+        init();
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        history = null;
+        imageCache = null;
+        colorRoles = null;
+        screenDims = null;
+        anchorOffsets = null;
+        titleBarBounds = null;
+        statusBarBounds = null;
+        softKeyBarBounds = null;
+        headerBounds = null;
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+/**
+ * A list screen hosted in a Screen, such as the bookmarks: it takes the keys and the soft-key
+ * commands of the screen while its item is active, and has its own soft keys and menu.
+ */
+public abstract class Container {
+
+    /**
+     * The browser and the screen that host the container.
+     */
+    Browser2 hostScreen;
+
+    Screen screen;
+
+    /**
+     * The soft keys shown while the container is active.
+     */
+    Region leftSpot;
+
+    Region rightSpot;
+
+    /**
+     * The container's menu command and its back command.
+     */
+    Region openCommand;
+
+    Region backCommand;
+
+    /**
+     * The container's menu, opened by its menu command.
+     */
+    MenuPanel mainMenu;
+
+    /**
+     * The item that shows the container's list.
+     */
+    Config config;
+
+    short currentFolderId;
+
+    String path;
+
+    int selectedHash;
+
+    int pendingScrollY = -1;
+
+    public Container(Browser2 hostScreen, Screen screen) {
+        this.hostScreen = hostScreen;
+        this.screen = screen;
+    }
+
+    public void setCommands(Region left, Region right) {
+        this.leftSpot = left;
+        this.rightSpot = right;
+    }
+
+    /**
+     * Acts on a soft-key command of the screen.
+     */
+    public abstract void dispatch(Region command);
+
+    public abstract void handleKey(int key);
+}

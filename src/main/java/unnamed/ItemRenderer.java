@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * A list screen that draws its own rows (row types -122 and -123).
+ */
+public abstract class ItemRenderer extends Container {
+
+    public ItemRenderer(Browser2 hostScreen, Screen screen) {
+        super(hostScreen, screen);
+    }
+
+    public abstract void renderItem(byte type, GraphicsWrapper g, Config config, int row);
+}
