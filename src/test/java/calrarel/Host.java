@@ -54,6 +54,17 @@ public class Host {
 		});
 	}
 
+	/**
+	 * Pauses the suite and resumes it, as the phone does around a call.
+	 */
+	public static void pause() {
+		CalraRel.host.pauseApp();
+	}
+
+	public static void resume() {
+		CalraRel.host.startApp();
+	}
+
 	public static Displayable current() {
 		return Display.getDisplay(CalraRel.host).getCurrent();
 	}

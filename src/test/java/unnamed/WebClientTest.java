@@ -1,0 +1,189 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import calrarel.Host;
+
+public class WebClientTest {
+
+	private WebClient app;
+
+	private Browser2 browser;
+
+	@Before
+	public void freshStore() {
+		PersistentStore.deleteStore(PersistentStore.keys[0]);
+	}
+
+	@After
+	public void exit() {
+		if (app != null) {
+			app.destroyApp(true);
+			app.notifyDestroyed();
+		}
+	}
+
+	private Browser2 launch() throws Exception {
+		app = (WebClient) Host.launch("WebClient");
+		Host.waitFor(new Host.Check() {
+			public boolean ok() {
+				return Host.current() == WebClient.session;
+			}
+		});
+		browser = WebClient.session;
+		return browser;
+	}
+
+	/**
+	 * Runs the events on the display's event thread, between its paints, and waits for them.
+	 */
+	private void onEventThread(final Runnable events) throws Exception {
+		final boolean[] done = new boolean[1];
+		app.display.callSerially(new Runnable() {
+			public void run() {
+				events.run();
+				done[0] = true;
+			}
+		});
+		Host.waitFor(new Host.Check() {
+			public boolean ok() {
+				return done[0];
+			}
+		});
+	}
+
+	private void keys(final int... codes) throws Exception {
+		onEventThread(new Runnable() {
+			public void run() {
+				for (int i = 0; i < codes.length; i++) {
+					browser.keyPressed(codes[i]);
+				}
+			}
+		});
+	}
+
+	private void tap(final int x, final int y) throws Exception {
+		onEventThread(new Runnable() {
+			public void run() {
+				browser.pointerPressed(x, y);
+				browser.pointerReleased(x, y);
+			}
+		});
+	}
+
+	private boolean menuOpen() {
+		MenuPanel menu = browser.currentScreen().getLayer();
+		return menu != null && menu.activeState == 1;
+	}
+
+	@Test
+	public void startReadsFullScreenFromStore() throws Exception {
+		PersistentStore.load_();
+		PersistentStore.extraA = Browser2.fullScreenKey;
+		PersistentStore.save_();
+		launch();
+		assertTrue(app.fullScreenMode);
+		assertEquals(2, app.screen.state);
+		assertEquals(0, Browser2.titleBarHeight);
+	}
+
+	@Test
+	public void menuSoftKeyByPointerOpensMainMenu() throws Exception {
+		launch();
+		tap(2, browser.getHeight() - 4);
+		assertTrue(menuOpen());
+		tap(2, Browser2.contentTop + 2);
+		assertTrue(!menuOpen());
+	}
+
+	@Test
+	public void historyEntryFollowsTheHistory() throws Exception {
+		launch();
+		keys(-6, '1', '6');
+		assertTrue(menuOpen());
+		Browser2.history.addElement("http://127.0.0.1/");
+		keys(-7, -6, '1', '6');
+		assertTrue(!menuOpen());
+	}
+
+	@Test
+	public void fontSizeIsSavedAndReadAfterExit() throws Exception {
+		launch();
+		keys(-6, '4', '2', '1');
+		assertEquals(2, browser.fontId);
+		keys(-6, '5', -6);
+		Host.waitForList();
+		PersistentStore.staticClinitSuperClone();
+		launch();
+		assertEquals(2, PersistentStore.fontSize);
+		assertEquals(2, browser.fontId);
+	}
+
+	@Test
+	public void themeChangesThePaintedColours() throws Exception {
+		launch();
+		keys(-6, '4', '3', '3');
+		final Image image = Image.createImage(browser.getWidth(), browser.getHeight());
+		onEventThread(new Runnable() {
+			public void run() {
+				browser.paint(image.getGraphics());
+			}
+		});
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, 0, browser.getHeight() - 2, 1, 1);
+		assertEquals(LevelTable.levels[2][LevelTable.BAR], pixel[0] & 0xffffff);
+	}
+
+	@Test
+	public void restoreDefaultResetsTheSettings() throws Exception {
+		launch();
+		keys(-6, '4', '3', '1', -6, '4', '2', '3');
+		keys(-6, '4', '5', -6);
+		assertEquals(4, browser.theme);
+		assertEquals(1, browser.fontId);
+	}
+
+	@Test
+	public void clearHistoryEmptiesIt() throws Exception {
+		launch();
+		Browser2.history.addElement("http://127.0.0.1/");
+		keys(-6, '4', '6', -6);
+		assertEquals(0, Browser2.history.size());
+	}
+
+	@Test
+	public void resumeReturnsToTheBrowser() throws Exception {
+		launch();
+		Host.pause();
+		final Form call = new Form("");
+		app.display.setCurrent(call);
+		Host.waitFor(new Host.Check() {
+			public boolean ok() {
+				return Host.current() == call;
+			}
+		});
+		Host.resume();
+		Host.waitFor(new Host.Check() {
+			public boolean ok() {
+				return Host.current() == browser;
+			}
+		});
+	}
+
+	@Test
+	public void exitAsksFirst() throws Exception {
+		launch();
+		keys(-6, '5');
+		assertEquals(1, browser.currentScreen().editMode);
+		keys(-7, -6, '5', -6);
+		Host.waitForList();
+	}
+}
