@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Hashtable;
+import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -294,6 +295,11 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     private boolean stopped;
 
     /**
+     * Runs the browser's timed tasks (ActionTask).
+     */
+    private Timer timer;
+
+    /**
      * A hint shown over the page until hintUntil.
      */
     private String hint;
@@ -439,6 +445,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         this.stack.addElement(this.mainScreen);
         this.currentTab = 0;
         this.mainScreen.addItem(newPage());
+        this.timer = new Timer();
     }
 
     /**
@@ -470,6 +477,9 @@ public final class Browser2 extends BrowserBase implements CommandListener {
             return;
         }
         this.stopped = true;
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         PersistentStore.saveAndReset();
         AppConfig.setDirty(false);
     }
@@ -977,6 +987,9 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         this.hint = text;
         this.hintUntil = System.currentTimeMillis() + 2000;
         refreshScreen();
+        if (this.timer != null) {
+            this.timer.schedule(new ActionTask(1, this), 2100);
+        }
     }
 
     void setStatusText(String text) {
@@ -1087,6 +1100,9 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     }
 
     void chooseFile(Config item) {
+    }
+
+    void onTimeout() {
     }
 
     void sendKey(byte key, boolean repeated) {

@@ -112,7 +112,7 @@ public final class Config {
     int flags;
     int focusArea;
     short focusIndex = -1;
-    short focusIndex2;
+    short focusIndex2 = -1;
     byte focusSpot = (byte) -1;
     int focusState;
     int focusedIndex = -1;

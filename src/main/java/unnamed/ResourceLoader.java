@@ -16,6 +16,9 @@ public final class ResourceLoader {
         return this.loading;
     }
 
+    void timerFired() {
+    }
+
     /**
      * Stops loading and lets go of the item.
      */
