@@ -719,11 +719,11 @@ public final class AppConfig {
     }
 
     static boolean isRowInRange(Config config, int a, int b) {
-        return b >= 0 && a < config.textLength && config.ys[a] == config.ys[b];
+        return b >= 0 && a < config.textLength && b < config.textLength && config.ys[a] == config.ys[b];
     }
 
     static boolean canSwap(Config config, int a, int b) {
-        return b >= 0 && a < config.count && config.weights != null && config.weights[a] == config.weights[b];
+        return b >= 0 && a < config.count && b < config.count && config.weights != null && config.weights[a] == config.weights[b];
     }
 
     static boolean isSelectable(Config config) {
@@ -769,11 +769,24 @@ public final class AppConfig {
     /**
      * The values of the form's cells by name.
      */
+    /**
+     * The values of the form's fields by name: a text or hidden field's text, the value of a
+     * check box or radio button that is on, the value of a choice's chosen option.
+     */
     static Hashtable getFormValues(Config config) {
         Hashtable values = new Hashtable();
         for (int i = 0; config.cells != null && i < config.cells.size(); i++) {
             SaveState cell = (SaveState) config.cells.elementAt(i);
-            if (cell != null && cell.keyData != null) {
+            if (cell == null || cell.keyData == null) {
+                continue;
+            }
+            if (cell.subtype == 2 || cell.subtype == 3) {
+                if (cell.active) {
+                    values.put(toText(cell.keyData), asString(cell.valueData));
+                }
+            } else if (cell.subtype == 14) {
+                values.put(toText(cell.keyData), asString((byte[]) ((Object[]) cell.items.elementAt(cell.slots[0]))[1]));
+            } else {
                 values.put(toText(cell.keyData), cell.name == null ? "" : cell.name);
             }
         }

@@ -414,7 +414,7 @@ public final class BookmarkScreen extends Container {
 			}
 		}
 		byte[] block = AppConfig.toBytes("cl");
-		layout.addChoice(block, block, false, false, -1, selectedIndex, options,
+		layout.addSelect(block, block, false, false, -1, selectedIndex, options,
 				Browser2.choiceWidth);
 	}
 
@@ -1038,7 +1038,7 @@ public final class BookmarkScreen extends Container {
 							int catalogsSize = rootScreen.entries
 									.size();
 							byte[] _cache = AppConfig.toBytes("catalog");
-							layout.addRadio(_cache, AppConfig.toBytes(String
+							layout.addCheckbox(_cache, AppConfig.toBytes(String
 									.valueOf("-1")), -1, true, 3, _cache, false, false);
 							layout.addIcon(AppConfig
 											.toBytes("ext:li:22"),
@@ -1055,7 +1055,7 @@ public final class BookmarkScreen extends Container {
 								if (folder.id != movedId) {
 									if ((folder.flags & 1) == 1) {
 										if ((cacheEntry.flags & 1) != 1) {
-											layout.addRadio(_cache, AppConfig.toBytes(String
+											layout.addCheckbox(_cache, AppConfig.toBytes(String
 															.valueOf(folder.id)), -1, false, 3, _cache, false, false);
 											layout.addIcon(AppConfig
 															.toBytes("ext:li:22"),
@@ -1066,7 +1066,7 @@ public final class BookmarkScreen extends Container {
 											layout.newLine();
 										} else if (!rootScreen.isDescendant(
 														movedId, folder.id)) {
-											layout.addRadio(_cache, AppConfig.toBytes(String
+											layout.addCheckbox(_cache, AppConfig.toBytes(String
 															.valueOf(folder.id)), -1, false, 3, _cache, false, false);
 											layout.addIcon(AppConfig
 															.toBytes("ext:li:22"),

@@ -376,7 +376,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         this.infoCmd = new Region(keys[9], (short) -1);
         this.defaultOptions = new Region(keys[1], (short) -1);
         this.browserCommand = new Region(WebClient.bookmarkLabels[1], (short) -1);
-        this.closeCommand = new Region(WebClient.bookmarkLabels[2], (short) -1);
+        this.closeCommand = new Region(WebClient.bookmarkLabels[2], (short) 12);
         String[] edit = WebClient.editLabels;
         this.okCommand = new Command(edit[0], Command.OK, 1);
         this.cancelCommand = new Command(edit[1], Command.CANCEL, 2);
@@ -645,8 +645,12 @@ public final class Browser2 extends BrowserBase implements CommandListener {
             g.setClip(0, contentTop, width, contentHeight);
             screen.drawItemFrame(gw);
             screen.paintContent(gw);
-            if (screen.getCurrentItem() != null) {
+            Config item = screen.getCurrentItem();
+            if (item != null) {
+                // The border is placed as the item's rows are: in the item's frame, scrolled.
+                gw.translate(-item.scrollX, item.posY - item.scrollY);
                 screen.paintFocusBorder(gw);
+                gw.translate(item.scrollX, item.scrollY - item.posY);
             }
         }
         if (titleBarHeight > 0) {
@@ -745,7 +749,19 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         Screen screen = inputScreen();
         if (screen != null) {
             screen.dispatchCommand(keyOf(keyCode), 0);
+            joinFocus();
             refresh();
+        }
+    }
+
+    /**
+     * After an input event the focused row of the current item is the same under all its names.
+     */
+    private void joinFocus() {
+        Screen screen = currentScreen();
+        Config item = screen == null ? null : screen.getCurrentItem();
+        if (item != null) {
+            item.joinFocus();
         }
     }
 
@@ -782,6 +798,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         Screen screen = inputScreen();
         if (screen != null) {
             screen.onRelease(x, y);
+            joinFocus();
             refresh();
         }
     }
@@ -812,6 +829,10 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
+        // OK of the text box of a field: the text goes into the field.
+        if (command == this.okCommand && displayable instanceof TextBox && displayable != this.popup) {
+            currentScreen().setSelectedName(((TextBox) displayable).getString());
+        }
         this.display.setCurrent(this);
         refreshScreen();
     }
@@ -823,6 +844,16 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      */
     void sendKey(byte action) {
         switch (action) {
+            case 4:
+                openBookmarks().showRoot();
+                break;
+            case 12:
+                currentScreen().tryNavigate((byte) -1);
+                break;
+            case 13:
+                Config page = getContainer();
+                openBookmarks().submitEdit(0, page == null ? null : page.getTitle(), page == null ? null : page.url);
+                break;
             case -127:
             case 34:
             case 52:
@@ -862,7 +893,8 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      */
     void requestAction(byte action, byte data, Object target) {
         Screen screen = currentScreen();
-        if (!screen.requestAction(action, data, target)) {
+        // The bookmark list asks by itself before it runs a confirmed action.
+        if (action == -120 || !screen.requestAction(action, data, target)) {
             runCommandWith(action, data, target);
         }
         refreshScreen();
@@ -884,9 +916,36 @@ public final class Browser2 extends BrowserBase implements CommandListener {
                 history.removeAllElements();
                 showHint(WebClient.dialogTexts[68]);
                 break;
+            case -120:
+                Config list = getContainer();
+                if (list != null && list.owner instanceof BookmarkScreen) {
+                    ((BookmarkScreen) list.owner).runActionWith(data, target);
+                }
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * Shows the bookmarks on a new page of the current tab: the list takes the keys, the soft
+     * keys and the menus of the page. Before the first bookmark is saved, the default bookmarks
+     * are.
+     */
+    private BookmarkScreen openBookmarks() {
+        Screen screen = currentScreen();
+        if (PersistentStore.getSlotA() == null) {
+            Vector defaults = new Vector();
+            BookmarkScreen.saveStore(defaults, BookmarkScreen.addDefaults(defaults, (short) 1));
+        }
+        BookmarkScreen bookmarks = new BookmarkScreen(this, screen, 4);
+        Config list = new Config();
+        list.host = list.handler = list.keyHandler = list.owner = bookmarks;
+        list.activate();
+        bookmarks.config = list;
+        bookmarks.reload();
+        screen.addItem(list);
+        return bookmarks;
     }
 
     private void settingsChanged() {

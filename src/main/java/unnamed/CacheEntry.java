@@ -21,10 +21,10 @@ public final class CacheEntry {
     int width = -1;
     int height = -1;
 
-    // Bookmark or folder.
+    // Bookmark or folder; parentId -1 is the root.
     String title;
     String url;
-    short parentId;
+    short parentId = -1;
     int flags;
     int level;
 

@@ -73,7 +73,7 @@ public final class Config {
     short current = (short) -1;
     int currentOffset;
     int currentPage;
-    short currentSlot;
+    short currentSlot = -1;
     int currentTab;
     short cursor = (short) -1;
     int cursorEnd;
@@ -371,10 +371,36 @@ public final class Config {
         this.focusedIndex = -1;
         this.cursor = -1;
         this.selectedIndex = -1;
+        this.focusedItem = -1;
+        this.currentSlot = -1;
+        this.selected = -1;
+        this.current = -1;
+        this.focus = -1;
         if (!keepView) {
             this.scrollX = this.scrollY = 0;
             this.targetScrollX = this.targetScrollY = 0;
         }
+    }
+
+    /**
+     * The focused row, as it was last joined.
+     */
+    private short focus = -1;
+
+    /**
+     * The focused row stands under several names in the files: the moves of the page set
+     * selected, the keys act on current, the menus read cursor and currentSlot, the lists
+     * selectedIndex and the painters focusIndex, focusedIndex and focusedItem. Whichever of them
+     * moved since the last join gives the row to all of them.
+     */
+    void joinFocus() {
+        short[] names = { this.selected, this.current, this.selectedIndex, this.focusIndex, this.cursor, this.focusedItem, this.currentSlot };
+        short row = this.focus;
+        for (int i = 0; i < names.length && row == this.focus; i++) {
+            row = names[i];
+        }
+        this.focus = this.selected = this.current = this.selectedIndex = this.focusIndex = this.cursor = this.focusedItem = this.currentSlot = row;
+        this.focusedIndex = row;
     }
 
     void reset() {

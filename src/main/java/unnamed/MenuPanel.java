@@ -1198,7 +1198,7 @@ final public class MenuPanel {
                         case 6:
                         case 8:
                         case 9:
-                            if (cursor == -1 || folder == null || AppConfig.hasFlag(folder.baseFlag, 1)) {
+                            if (cursor == -1 || folder == null || AppConfig.hasFlag(folder.flags, 1)) {
                                 entry.enabled = false;
                             }
                             break;

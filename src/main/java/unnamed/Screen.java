@@ -2144,7 +2144,7 @@ public final class Screen {
    public final void layoutPanel(Config item, MenuPanel menu, int x, int y, int strength) {
       // Any open popup menu is closed before the new one is positioned.
       MenuPanel head = this.lastHead;
-      if(head != null) {
+      if(head != null && head.activeState == 1) {
          head.close();
       }
 
@@ -2478,7 +2478,7 @@ public final class Screen {
                     }
 
                     case 3:
-                        handleFileInput(config);
+                        toggleSelection(config);
                         return;
 
                     case 4:
@@ -7443,13 +7443,6 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
         config.data[offset + 2] = (byte) (color >> 8);
         config.data[offset + 3] = (byte) color;
         repaintIfCurrent();
-    }
-
-    /**
-     * Lets the user choose the file of a file field.
-     */
-    private void handleFileInput(Config config) {
-        this.canvas.chooseFile(config);
     }
 
     /**
