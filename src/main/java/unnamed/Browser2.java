@@ -1100,13 +1100,21 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     void openUrl(Screen screen, String url, Object data, int mode, Config item) {
     }
 
+    /**
+     * The address the browser was last asked to open, as a bookmark opens it.
+     */
+    String requestedUrl;
+
     void openUrl(String url, Object data, byte mode) {
+        this.requestedUrl = url;
     }
 
     void openUrlWith(byte mode, String url, byte flags, byte target) {
+        this.requestedUrl = url;
     }
 
     void loadUrl(String url, Object data, int mode) {
+        this.requestedUrl = url;
     }
 
     void openLink(Screen screen, String url, Object data, byte kind, Object target) {

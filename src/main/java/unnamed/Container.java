@@ -37,7 +37,7 @@ public abstract class Container {
      */
     Config config;
 
-    short currentFolderId;
+    short currentFolderId = -1;
 
     String path;
 

@@ -131,6 +131,7 @@ public final class LayoutBuilder {
         this.rows.addElement(new int[] { type, subtype, this.x, this.y, width, height, cell, this.out.size() });
         this.x += width + margin;
         this.lineHeight = Math.max(this.lineHeight, height);
+        publishRows();
         return this.rows.size() - 1;
     }
 
@@ -287,10 +288,10 @@ public final class LayoutBuilder {
     }
 
     /**
-     * Hands the rows to the item. The row arrays go out under each name the files read them by.
+     * Hands the rows laid out so far to the item, under each name the files read them by: a list
+     * builder reads the rows it has added while it goes on.
      */
-    void finish() {
-        newLine();
+    private void publishRows() {
         Config c = this.config;
         int n = this.rows.size();
         c.types = new byte[n];
@@ -331,12 +332,21 @@ public final class LayoutBuilder {
         c.itemHeight = c.sizes = c.heights;
         c.cellIndex = c.orders = c.links;
         c.offsets = c.dataOffsets;
+        c.count = c.itemCount = (short) n;
+        c.textLength = n;
+    }
+
+    /**
+     * Hands the item its rows and their records, texts and cells, and a frame when it has none.
+     */
+    void finish() {
+        newLine();
+        publishRows();
+        Config c = this.config;
         c.data = c.store = c.bytes = this.records.toByteArray();
         c.cells = c.entries = this.cells;
         c.textLines = this.texts;
         c.lineTables = new int[][] { { 0 } };
-        c.count = c.itemCount = (short) n;
-        c.textLength = n;
         c.font = c.fontSize = this.font;
         c.contentWidth = this.width;
         c.contentHeight = c.totalSize = this.y;

@@ -1,0 +1,350 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import calrarel.Host;
+
+/**
+ * The bookmarks of WebClient, driven through the host by the keys of the phone: the main menu
+ * opens them, the list's menus run their jobs and the record store keeps them.
+ */
+public class BookmarkTest {
+
+	private WebClient app;
+
+	private Browser2 browser;
+
+	@Before
+	public void freshStore() {
+		PersistentStore.deleteStore(PersistentStore.keys[0]);
+		PersistentStore.deleteStore(PersistentStore.keys[1]);
+	}
+
+	@After
+	public void exit() {
+		if (app != null) {
+			app.destroyApp(true);
+			app.notifyDestroyed();
+		}
+	}
+
+	private void launch() throws Exception {
+		app = (WebClient) Host.launch("WebClient");
+		Host.waitFor(new Host.Check() {
+			public boolean ok() {
+				return Host.current() == WebClient.session;
+			}
+		});
+		browser = WebClient.session;
+	}
+
+	private void onEventThread(final Runnable events) throws Exception {
+		final boolean[] done = new boolean[1];
+		app.display.callSerially(new Runnable() {
+			public void run() {
+				events.run();
+				done[0] = true;
+			}
+		});
+		Host.waitFor(new Host.Check() {
+			public boolean ok() {
+				return done[0];
+			}
+		});
+	}
+
+	private void keys(final int... codes) throws Exception {
+		onEventThread(new Runnable() {
+			public void run() {
+				for (int i = 0; i < codes.length; i++) {
+					browser.keyPressed(codes[i]);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Launches the browser and opens the bookmarks from its main menu.
+	 */
+	private void openBookmarks() throws Exception {
+		launch();
+		keys(-6, '1', '4');
+	}
+
+	private Config list() {
+		return browser.currentScreen().getCurrentItem();
+	}
+
+	private BookmarkScreen bookmarks() {
+		return (BookmarkScreen) list().owner;
+	}
+
+	/**
+	 * The titles of the rows of the list, "" for a row that is not a bookmark or a folder.
+	 */
+	private String titles() {
+		Config list = list();
+		StringBuffer titles = new StringBuffer();
+		for (int i = 0; i < list.itemCount; i++) {
+			titles.append(i == 0 ? "" : ",");
+			if (list.types[i] == -120) {
+				titles.append(((SaveState) list.cells.elementAt(list.links[i])).title.trim());
+			}
+		}
+		return titles.toString();
+	}
+
+	/**
+	 * Moves the focus down to the row with the key 8.
+	 */
+	private void focus(int row) throws Exception {
+		for (int i = 0; i < 20 && list().selectedIndex != row; i++) {
+			keys('8');
+		}
+		assertEquals(row, list().selectedIndex);
+	}
+
+	/**
+	 * Chooses the text field at the row and types the text into the text box it opens.
+	 */
+	private void type(int row, final String text) throws Exception {
+		focus(row);
+		keys('5');
+		Host.waitFor(new Host.Check() {
+			public boolean ok() {
+				return Host.current() instanceof TextBox;
+			}
+		});
+		onEventThread(new Runnable() {
+			public void run() {
+				TextBox box = (TextBox) Host.current();
+				box.setString(text);
+				browser.commandAction(browser.okCommand, box);
+			}
+		});
+	}
+
+	private boolean dialogOpen() {
+		return browser.currentScreen().editMode == 1;
+	}
+
+	/**
+	 * New Folder of the Manage menu, saved with the name.
+	 */
+	private void newFolder(String name) throws Exception {
+		keys(-6, '5', '2');
+		type(1, name);
+		keys(-6);
+	}
+
+	/**
+	 * New Bookmark of the Manage menu, saved with the title and the address in the current
+	 * folder.
+	 */
+	private void newBookmark(String title, String url) throws Exception {
+		keys(-6, '5', '1');
+		type(1, title);
+		type(3, url);
+		keys(-6);
+	}
+
+	private void relaunch() throws Exception {
+		keys(-7);
+		keys(-6, '5', -6);
+		Host.waitForList();
+		openBookmarks();
+	}
+
+	@Test
+	public void listShowsTheDefaultBookmarks() throws Exception {
+		openBookmarks();
+		assertEquals("Portal Download,Example English Forum,Gmail,Google,", titles());
+		keys(-7);
+		assertNull(list().owner);
+	}
+
+	@Test
+	public void folderOpensWithItsBookmarks() throws Exception {
+		openBookmarks();
+		newFolder("Work");
+		focus(4);
+		keys('5');
+		assertEquals("/Work/", bookmarks().path);
+		newBookmark("Local", "http://127.0.0.1/local");
+		assertEquals("..,Local", titles());
+		focus(0);
+		keys('5');
+		assertEquals("Portal Download,Example English Forum,Gmail,Google,Work,", titles());
+	}
+
+	@Test
+	public void bookmarkOpensItsAddress() throws Exception {
+		openBookmarks();
+		focus(2);
+		keys('5');
+		assertEquals("https://mail.google.com/mail/h/7bv776j6a3h1?&hl=en", browser.requestedUrl);
+	}
+
+	@Test
+	public void openInBackOpensItsAddress() throws Exception {
+		openBookmarks();
+		focus(3);
+		keys('1', '1');
+		assertTrue(browser.requestedUrl.startsWith("http://www.google.co.in/search"));
+	}
+
+	@Test
+	public void newBookmarkGoesToTheChosenFolder() throws Exception {
+		openBookmarks();
+		newFolder("Work");
+		newBookmark("Local", "http://127.0.0.1/local");
+		CacheEntry local = (CacheEntry) bookmarks().entries.lastElement();
+		assertEquals("http://127.0.0.1/local", local.url);
+		assertEquals(-1, local.parentId);
+	}
+
+	@Test
+	public void emptyFieldIsRefused() throws Exception {
+		openBookmarks();
+		keys(-6, '5', '1');
+		type(1, "No address");
+		keys(-6);
+		assertTrue(dialogOpen());
+		assertEquals(4, bookmarks().entries.size());
+	}
+
+	@Test
+	public void editChangesTitleAndAddress() throws Exception {
+		openBookmarks();
+		focus(1);
+		keys(-6, '1');
+		type(1, "Forum");
+		type(3, "http://127.0.0.1/forum");
+		keys(-6);
+		CacheEntry forum = (CacheEntry) bookmarks().entries.elementAt(1);
+		assertEquals("Forum", forum.title);
+		assertEquals("http://127.0.0.1/forum", forum.url);
+	}
+
+	@Test
+	public void deleteAsksFirst() throws Exception {
+		openBookmarks();
+		focus(1);
+		keys(-6, '2');
+		assertTrue(dialogOpen());
+		keys(-7);
+		assertEquals(4, bookmarks().entries.size());
+		keys(-6, '2', -6);
+		assertEquals("Portal Download,Gmail,Google,", titles());
+		assertEquals(1, list().selectedIndex);
+	}
+
+	@Test
+	public void deleteAllAsksFirst() throws Exception {
+		openBookmarks();
+		focus(0);
+		keys(-6, '5', '6');
+		assertTrue(dialogOpen());
+		keys(-6);
+		assertEquals("", titles());
+	}
+
+	@Test
+	public void moveDownPassesTheNextSibling() throws Exception {
+		openBookmarks();
+		focus(1);
+		keys(-6, '4');
+		assertEquals("Portal Download,Gmail,Example English Forum,Google,", titles());
+		assertEquals(2, list().selectedIndex);
+	}
+
+	@Test
+	public void moveToBottomPutsItLast() throws Exception {
+		openBookmarks();
+		focus(0);
+		keys(-6, '5', '4');
+		assertEquals("Example English Forum,Gmail,Google,Portal Download,", titles());
+	}
+
+	@Test
+	public void moveToFolderPutsItInTheFolder() throws Exception {
+		openBookmarks();
+		newFolder("Work");
+		focus(0);
+		keys(-6, '5', '5');
+		focus(3);
+		keys('5', -6);
+		assertEquals("/Work/", bookmarks().path);
+		assertEquals("..,Portal Download", titles());
+	}
+
+	@Test
+	public void sameNameAsksBeforeOverwriting() throws Exception {
+		openBookmarks();
+		newBookmark("Gmail", "http://127.0.0.1/mail");
+		assertTrue(dialogOpen());
+		keys(-6);
+		assertEquals("Portal Download,Example English Forum,Gmail,Google,", titles());
+		assertEquals("http://127.0.0.1/mail", ((CacheEntry) bookmarks().entries.elementAt(2)).url);
+	}
+
+	@Test
+	public void addBookmarkTakesThePage() throws Exception {
+		launch();
+		Config page = browser.getContainer();
+		page.title = "Local page";
+		page.url = "http://127.0.0.1/page";
+		keys(-6, '1', '5');
+		keys(-6);
+		assertEquals("Portal Download,Example English Forum,Gmail,Google,Local page,", titles());
+	}
+
+	@Test
+	public void changesStayAfterExit() throws Exception {
+		openBookmarks();
+		newFolder("Work");
+		focus(3);
+		keys(-6, '5', '3');
+		relaunch();
+		assertEquals("Google,Portal Download,Example English Forum,Gmail,Work,", titles());
+	}
+
+	@Test
+	public void importTakesWhatExportGave() throws Exception {
+		openBookmarks();
+		newFolder("Work|Home");
+		String[] chunks = BookmarkScreen.exportText();
+		keys(-6, '5', '6', -6);
+		for (int i = 0; i < chunks.length; i++) {
+			BookmarkScreen.appendData(java.util.Base64.getEncoder().encodeToString(chunks[i].getBytes("UTF-8")));
+		}
+		assertTrue(BookmarkScreen.importPending());
+		relaunch();
+		assertEquals("Portal Download,Example English Forum,Gmail,Google,Work\uff5cHome,", titles());
+	}
+
+	@Test
+	public void deletingAFolderDeletesWhatItHolds() throws Exception {
+		openBookmarks();
+		newFolder("Work");
+		focus(4);
+		keys('5');
+		newBookmark("Local", "http://127.0.0.1/local");
+		focus(0);
+		keys('5');
+		focus(4);
+		keys(-6, '2', -6);
+		Vector entries = bookmarks().entries;
+		assertEquals(4, entries.size());
+	}
+}
