@@ -749,19 +749,20 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         Screen screen = inputScreen();
         if (screen != null) {
             screen.dispatchCommand(keyOf(keyCode), 0);
-            joinFocus();
+            joinNames();
             refresh();
         }
     }
 
     /**
-     * After an input event the focused row of the current item is the same under all its names.
+     * After an input event the focused row and the scroll position of the current item are the
+     * same under all their names.
      */
-    private void joinFocus() {
+    private void joinNames() {
         Screen screen = currentScreen();
         Config item = screen == null ? null : screen.getCurrentItem();
         if (item != null) {
-            item.joinFocus();
+            item.join();
         }
     }
 
@@ -798,7 +799,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         Screen screen = inputScreen();
         if (screen != null) {
             screen.onRelease(x, y);
-            joinFocus();
+            joinNames();
             refresh();
         }
     }

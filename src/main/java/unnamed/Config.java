@@ -379,21 +379,26 @@ public final class Config {
         if (!keepView) {
             this.scrollX = this.scrollY = 0;
             this.targetScrollX = this.targetScrollY = 0;
+            this.scrollTarget = this.scrollBase = this.scrollPos = this.visibleY = 0;
         }
     }
 
     /**
-     * The focused row, as it was last joined.
+     * The focused row and the scroll position the view goes to, as they were last joined.
      */
     private short focus = -1;
 
+    private int scrollTarget;
+
     /**
-     * The focused row stands under several names in the files: the moves of the page set
-     * selected, the keys act on current, the menus read cursor and currentSlot, the lists
-     * selectedIndex and the painters focusIndex, focusedIndex and focusedItem. Whichever of them
-     * moved since the last join gives the row to all of them.
+     * The focused row and the scroll position stand under several names in the files. The moves
+     * of the page set selected, the keys act on current, the menus read cursor and currentSlot,
+     * the lists selectedIndex and the painters focusIndex, focusedIndex and focusedItem. The
+     * moves scroll scrollBase and read scrollPos, the lists set visibleY, and the painter scrolls
+     * scrollY towards targetScrollY. After a change, whichever name moved since the last join
+     * gives its value to all of them.
      */
-    void joinFocus() {
+    void join() {
         short[] names = { this.selected, this.current, this.selectedIndex, this.focusIndex, this.cursor, this.focusedItem, this.currentSlot };
         short row = this.focus;
         for (int i = 0; i < names.length && row == this.focus; i++) {
@@ -401,6 +406,12 @@ public final class Config {
         }
         this.focus = this.selected = this.current = this.selectedIndex = this.focusIndex = this.cursor = this.focusedItem = this.currentSlot = row;
         this.focusedIndex = row;
+        int[] scrolls = { this.scrollBase, this.scrollPos, this.targetScrollY, this.visibleY };
+        int y = this.scrollTarget;
+        for (int i = 0; i < scrolls.length && y == this.scrollTarget; i++) {
+            y = scrolls[i];
+        }
+        this.scrollTarget = this.scrollBase = this.scrollPos = this.targetScrollY = this.visibleY = y;
     }
 
     void reset() {

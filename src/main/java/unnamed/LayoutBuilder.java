@@ -355,7 +355,7 @@ public final class LayoutBuilder {
             c.posY = Browser2.contentTop;
         }
         c.viewSize = c.viewHeight;
-        c.joinFocus();
+        c.join();
     }
 
     public static void staticClinitSuperClone() {

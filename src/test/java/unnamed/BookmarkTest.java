@@ -334,6 +334,25 @@ public class BookmarkTest {
 	}
 
 	@Test
+	public void longListScrollsToTheFocus() throws Exception {
+		launch();
+		Vector entries = new Vector();
+		for (int i = 0; i < 15; i++) {
+			CacheEntry entry = new CacheEntry();
+			entry.id = (short) (i + 1);
+			entry.title = "Bookmark " + i;
+			entry.url = "http://127.0.0.1/" + i;
+			entries.addElement(entry);
+		}
+		BookmarkScreen.saveStore(entries, 15);
+		keys(-6, '1', '4');
+		focus(12);
+		Config list = list();
+		assertTrue(list.targetScrollY > 0);
+		assertTrue(list.itemY[12] + list.itemHeight[12] <= list.targetScrollY + list.viewHeight);
+	}
+
+	@Test
 	public void deletingAFolderDeletesWhatItHolds() throws Exception {
 		openBookmarks();
 		newFolder("Work");
