@@ -767,9 +767,6 @@ public final class AppConfig {
     }
 
     /**
-     * The values of the form's cells by name.
-     */
-    /**
      * The values of the form's fields by name: a text or hidden field's text, the value of a
      * check box or radio button that is on, the value of a choice's chosen option.
      */

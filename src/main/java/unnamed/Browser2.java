@@ -11,6 +11,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
@@ -834,6 +835,11 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         if (command == this.okCommand && displayable instanceof TextBox && displayable != this.popup) {
             currentScreen().setSelectedName(((TextBox) displayable).getString());
         }
+        // An option of a choice chosen.
+        if (command == List.SELECT_COMMAND && this.choice != null) {
+            this.choice.slots[0] = (byte) ((List) displayable).getSelectedIndex();
+        }
+        this.choice = null;
         this.display.setCurrent(this);
         refreshScreen();
     }
@@ -1141,7 +1147,27 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         refreshScreen();
     }
 
+    /**
+     * The choice whose options are shown, until one is chosen.
+     */
+    private SaveState choice;
+
+    /**
+     * Shows the options of a choice; the one chosen becomes the choice's value.
+     */
     void showCell(SaveState cell) {
+        if (cell.subtype != 14) {
+            return;
+        }
+        List options = new List(WebClient.dialogTexts[5], List.IMPLICIT);
+        for (int i = 0; i < cell.items.size(); i++) {
+            options.append((String) ((Object[]) cell.items.elementAt(i))[0], null);
+        }
+        options.setSelectedIndex(cell.slots[0], true);
+        options.addCommand(this.cancelCommand);
+        options.setCommandListener(this);
+        this.choice = cell;
+        this.display.setCurrent(options);
     }
 
     void showSettings() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
@@ -207,10 +208,28 @@ public class BookmarkTest {
 	public void newBookmarkGoesToTheChosenFolder() throws Exception {
 		openBookmarks();
 		newFolder("Work");
-		newBookmark("Local", "http://127.0.0.1/local");
+		keys(-6, '5', '1');
+		type(1, "Local");
+		type(3, "http://127.0.0.1/local");
+		focus(5);
+		keys('5');
+		Host.waitFor(new Host.Check() {
+			public boolean ok() {
+				return Host.current() instanceof List;
+			}
+		});
+		onEventThread(new Runnable() {
+			public void run() {
+				List folders = (List) Host.current();
+				folders.setSelectedIndex(1, true);
+				browser.commandAction(List.SELECT_COMMAND, folders);
+			}
+		});
+		keys(-6);
+		CacheEntry work = (CacheEntry) bookmarks().entries.elementAt(4);
 		CacheEntry local = (CacheEntry) bookmarks().entries.lastElement();
 		assertEquals("http://127.0.0.1/local", local.url);
-		assertEquals(-1, local.parentId);
+		assertEquals(work.id, local.parentId);
 	}
 
 	@Test
