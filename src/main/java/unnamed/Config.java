@@ -244,7 +244,7 @@ public final class Config {
     int selStart;
     short selected = -1;
     byte selectedChild;
-    int selectedElement;
+    int selectedElement = -1;
     short selectedIndex = (short) -1;
     int selectedTab;
     short[] shortValues;
@@ -373,6 +373,7 @@ public final class Config {
         this.selectedIndex = -1;
         this.focusedItem = -1;
         this.currentSlot = -1;
+        this.selectedElement = -1;
         this.selected = -1;
         this.current = -1;
         this.focus = -1;
@@ -392,8 +393,9 @@ public final class Config {
 
     /**
      * The focused row and the scroll position stand under several names in the files. The moves
-     * of the page set selected, the keys act on current, the menus read cursor and currentSlot,
-     * the lists selectedIndex and the painters focusIndex, focusedIndex and focusedItem. The
+     * of the page set selected, the keys act on current, the pointer sets selectedElement, the
+     * menus read cursor and currentSlot, the lists selectedIndex and the painters focusIndex,
+     * focusedIndex and focusedItem. The
      * moves scroll scrollBase and read scrollPos, the lists set visibleY, and the painter scrolls
      * scrollY towards targetScrollY. After a change, whichever name moved since the last join
      * gives its value to all of them.
@@ -404,8 +406,11 @@ public final class Config {
         for (int i = 0; i < names.length && row == this.focus; i++) {
             row = names[i];
         }
+        if (row == this.focus && this.selectedElement != this.focus) {
+            row = (short) this.selectedElement;
+        }
         this.focus = this.selected = this.current = this.selectedIndex = this.focusIndex = this.cursor = this.focusedItem = this.currentSlot = row;
-        this.focusedIndex = row;
+        this.focusedIndex = this.selectedElement = row;
         int[] scrolls = { this.scrollBase, this.scrollPos, this.targetScrollY, this.visibleY };
         int y = this.scrollTarget;
         for (int i = 0; i < scrolls.length && y == this.scrollTarget; i++) {

@@ -323,13 +323,14 @@ public final class LayoutBuilder {
             c.weights[i] = (short) (i + 1);
             c.colors[i] = -1140850689;
         }
-        c.kinds = c.slotType = c.types;
-        c.modes = c.slotSub = c.subtypes;
-        c.slotSpan = c.widths;
+        c.kinds = c.slotType = c.elementTypes = c.types;
+        c.modes = c.slotSub = c.elementStates = c.subtypes;
+        c.slotSpan = c.elementWidth = c.widths;
         c.slotY = c.ys;
-        c.itemX = c.spans = c.xs;
-        c.itemY = c.positions = c.ys;
-        c.itemHeight = c.sizes = c.heights;
+        c.itemX = c.spans = c.elementX = c.xs;
+        c.itemY = c.positions = c.elementY = c.ys;
+        c.itemHeight = c.sizes = c.elementHeight = c.heights;
+        c.elementOffsets = c.indents;
         c.cellIndex = c.orders = c.links;
         c.offsets = c.dataOffsets;
         c.count = c.itemCount = (short) n;
@@ -347,7 +348,7 @@ public final class LayoutBuilder {
         c.cells = c.entries = this.cells;
         c.textLines = this.texts;
         c.lineTables = new int[][] { { 0 } };
-        c.font = c.fontSize = this.font;
+        c.font = c.fontSize = c.fontStyle = this.font;
         c.contentWidth = this.width;
         c.contentHeight = c.totalSize = this.y;
         if (c.width == 0) {
