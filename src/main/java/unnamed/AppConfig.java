@@ -390,6 +390,93 @@ public final class AppConfig {
         }
     }
 
+    /**
+     * The number that text starts with, as in an HTML attribute ("120", "120px"); -1 when it
+     * starts with none.
+     */
+    static int parseInt(String text) {
+        if (text == null) {
+            return -1;
+        }
+        String trimmed = text.trim();
+        int end = 0;
+        while (end < trimmed.length() && trimmed.charAt(end) >= '0' && trimmed.charAt(end) <= '9') {
+            end++;
+        }
+        return end == 0 || end > 9 ? -1 : Integer.parseInt(trimmed.substring(0, end));
+    }
+
+    static int toNumber(String text) {
+        return parseInt(text);
+    }
+
+    /**
+     * Whether text is a number and nothing else.
+     */
+    static boolean isNumeric(String text) {
+        return text != null && text.length() > 0 && text.length() < 10 && parseInt(text) >= 0 && String.valueOf(parseInt(text)).length() == text.length();
+    }
+
+    static char[] toCharArray(StringBuffer text) {
+        char[] chars = new char[text.length()];
+        text.getChars(0, chars.length, chars, 0);
+        return chars;
+    }
+
+    /**
+     * The bytes of text in the charset; UTF-8 when the charset is not known.
+     */
+    static byte[] encode(String text, String charset) {
+        try {
+            return text.getBytes(charset == null ? "UTF-8" : charset);
+        } catch (Exception e) {
+            return toBytes(text);
+        }
+    }
+
+    /**
+     * A Content-Type: { the type in lower case, its charset or null }.
+     */
+    static String[] parseContentType(String contentType) {
+        String[] result = { "text/html", null };
+        if (contentType == null) {
+            return result;
+        }
+        String[] parts = split(contentType, ";");
+        result[0] = parts[0].trim().toLowerCase();
+        for (int i = 1; i < parts.length; i++) {
+            String part = parts[i].trim();
+            if (part.toLowerCase().startsWith("charset=")) {
+                result[1] = part.substring("charset=".length()).trim();
+                if (result[1].startsWith("\"") && result[1].endsWith("\"") && result[1].length() > 1) {
+                    result[1] = result[1].substring(1, result[1].length() - 1);
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Whether the network setting of a page leaves its images out.
+     */
+    static boolean matchesSetting(Object setting) {
+        return setting instanceof Boolean && ((Boolean) setting).booleanValue();
+    }
+
+    /**
+     * Whether the item with that id is locked against the flag: the pump then leaves its images.
+     */
+    static boolean isLocked(int id, int flag) {
+        return hasFlag(id, flag);
+    }
+
+    /**
+     * Whether a row's record gives an image to decode: the row has a size.
+     */
+    static boolean applyRecord(short width, int height, short x, int offset, int viewX, int viewY, int viewWidth, int viewHeight) {
+        return width > 0 && height > 0 && offset >= 0;
+    }
+
     static byte[] toBytes(String text) {
         try {
             return text == null ? null : text.getBytes("UTF-8");
@@ -633,10 +720,11 @@ public final class AppConfig {
     // Row types of laid-out items.
 
     /**
-     * Link text carries the link's id in 4 bytes before its record.
+     * Text rows (0, and 4/0 of a link) carry the offset of their link's record (-1 for none) in 4
+     * bytes before their record.
      */
     static boolean matches(int type, int subtype) {
-        return type == 4;
+        return type == 0 || (type == 4 && subtype == 0);
     }
 
     static boolean isInlineText(byte type, byte subtype) {
@@ -667,8 +755,11 @@ public final class AppConfig {
         return type == 0 || type == 4;
     }
 
+    /**
+     * Whether a row takes the focus of the pointer: as it takes that of the keys.
+     */
     static boolean isSelectable(byte type, byte subtype) {
-        return type == 12 && (subtype == 2 || subtype == 3 || subtype == 6 || subtype == 8);
+        return isFocusable(type, subtype);
     }
 
     static boolean isEditable(byte type, byte subtype) {
@@ -688,7 +779,7 @@ public final class AppConfig {
     }
 
     static boolean isPacked(byte type, byte subtype) {
-        return type == 12;
+        return matches(type, subtype);
     }
 
     static boolean isFlagged(byte type) {
@@ -714,16 +805,21 @@ public final class AppConfig {
         return config.mode == 0;
     }
 
+    /**
+     * Whether rows a and b belong to one entry, such as the rows of one link over several lines:
+     * they share a weight other than 0.
+     */
     static boolean isContiguous(Config config, int a, int b) {
-        return config.ys[a] == config.ys[b];
+        return canSwap(config, a, b);
     }
 
     static boolean isRowInRange(Config config, int a, int b) {
-        return b >= 0 && a < config.textLength && config.ys[a] == config.ys[b];
+        return canSwap(config, a, b);
     }
 
     static boolean canSwap(Config config, int a, int b) {
-        return b >= 0 && a < config.count && config.weights != null && config.weights[a] == config.weights[b];
+        return a >= 0 && b >= 0 && a < config.count && b < config.count && config.weights != null && config.weights[a] != 0
+                && config.weights[a] == config.weights[b];
     }
 
     static boolean isSelectable(Config config) {
@@ -738,8 +834,11 @@ public final class AppConfig {
         return config.rowJump != null;
     }
 
+    /**
+     * A tap looks at every row under it (a link over a block's background, say).
+     */
     static boolean collectsAllHits(Config config) {
-        return config.mode != 0;
+        return true;
     }
 
     static boolean usesTiling(Config config) {
@@ -747,8 +846,8 @@ public final class AppConfig {
     }
 
     static boolean sameIndex(Config config, int a, int b) {
-        return a >= 0 && config.links != null && b < config.links.length && a < config.links.length && config.links[a] == config.links[b]
-                && config.links[a] != -1;
+        return a >= 0 && config.weights != null && b < config.weights.length && a < config.weights.length && config.weights[a] == config.weights[b]
+                && config.weights[a] != 0;
     }
 
     static byte getKind(Config config) {

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Hashtable;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -11,6 +12,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
@@ -98,6 +100,21 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      */
     static Vector history;
 
+    /**
+     * The bytes the pages and their images brought (LimitedInputStream), and when the canvas was
+     * last painted.
+     */
+    static int totalBytesRead;
+
+    static long lastPaintTime;
+
+    /**
+     * The advertising the pages may ask for ("UCAD[...]" comments): none is set up.
+     */
+    static String adConfig;
+
+    static byte maxAdCount;
+
     // The user's account and servers, kept by PersistentStore.
     static String userId;
     static String userKey;
@@ -151,6 +168,10 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         sessionCookie = "";
         csrfToken = "";
         tier = 0;
+        totalBytesRead = 0;
+        lastPaintTime = 0;
+        adConfig = "";
+        maxAdCount = 0;
         colorRoles = newColorRoles();
     }
 
@@ -169,6 +190,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         setRoles(roles, LevelTable.BORDER, new int[] { 4, 10, 13, 21, 40, 73, 84, 128, 181, 182 });
         setRoles(roles, LevelTable.GREY, new int[] { 46, 130, 178 });
         setRoles(roles, LevelTable.LIGHT, new int[] { 3, 17, 72, 82, 127, 171, 174, 177, 180 });
+        setRoles(roles, LevelTable.LINK, new int[] { 48 });
         return roles;
     }
 
@@ -310,6 +332,22 @@ public final class Browser2 extends BrowserBase implements CommandListener {
 
     private long hintUntil;
 
+    /**
+     * Decodes the images of the pages for the cache (loadIntoCache).
+     */
+    private EventPump pump;
+
+    /**
+     * The text box of Find in Page and the last text found, and the list of a select's options.
+     */
+    private TextBox findBox;
+
+    private String lastFind = "";
+
+    private List choiceList;
+
+    private SaveState choiceCell;
+
     public Browser2(WebClient client) {
         this.client = client;
         this.display = client.display;
@@ -418,6 +456,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         menu.addItem(m[41], (byte) 45, tools);
         menu.addItem(m[57], (byte) 61, tools);
         menu.addItem(m[53], (byte) 37, tools);
+        menu.addItem(m[46], (byte) 35, tools);
         CacheEntry preferences = menu.addItem(m[4], (byte) -128, null);
         menu.addItem(m[17], (byte) -100, preferences);
         CacheEntry fontSize = menu.addItem(m[61], (byte) -128, preferences);
@@ -450,6 +489,8 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         this.currentTab = 0;
         this.mainScreen.addItem(newPage());
         this.timer = new Timer();
+        this.pump = new EventPump(this);
+        this.pump.start();
     }
 
     /**
@@ -483,6 +524,12 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         this.stopped = true;
         if (this.timer != null) {
             this.timer.cancel();
+        }
+        for (int i = 0; i < this.stack.size(); i++) {
+            Screen tab = (Screen) this.stack.elementAt(i);
+            if (tab.cursor2 != null) {
+                tab.cursor2.release();
+            }
         }
         PersistentStore.saveAndReset();
         AppConfig.setDirty(false);
@@ -613,11 +660,71 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         return (Image) imageCache.get(key);
     }
 
+    /**
+     * Has the image of the row decoded into the cache, by the pump.
+     */
     void loadIntoCache(Config config, Long key, int index, short id) {
-        Image image = config.loadImage(id, index);
+        if (this.pump == null) {
+            store(key, config.makeEntry(id, index));
+            return;
+        }
+        this.pump.queue.addElement(new Object[] { new int[] { index, id }, config, key });
+        synchronized (this.pump.lock) {
+            this.pump.lock.notify();
+        }
+    }
+
+    /**
+     * The image decoded for the cache key, or null.
+     */
+    static Object lookup(Object key) {
+        return imageCache.get(key);
+    }
+
+    /**
+     * Decodes the image of an entry, { page, { image id, row } }, into the cache under the key.
+     */
+    static void store(Object key, Object entry) {
+        Object[] parts = (Object[]) entry;
+        int[] at = (int[]) parts[1];
+        Image image = ((Config) parts[0]).loadImage((short) at[0], at[1]);
         if (image != null) {
             imageCache.put(key, image);
         }
+    }
+
+    /**
+     * A switch of the stored settings (PersistentStore.extraA).
+     */
+    static boolean isFlagSet(int flag) {
+        return AppConfig.hasFlag(PersistentStore.extraA, flag);
+    }
+
+    /**
+     * Hands an item the event of its screen: 1 shown, 2 hidden.
+     */
+    static void dispatch(int event, Config config) {
+        if (event == 1) {
+            config.onShow();
+        } else if (event == 2) {
+            config.onHide();
+        }
+    }
+
+    static boolean isTableEnabled() {
+        return true;
+    }
+
+    /**
+     * Whether a file field can take a file: the phone has a file system.
+     */
+    static boolean isFileUploadSupported() {
+        return hasStack();
+    }
+
+    void handleOutOfMemory() {
+        imageCache.clear();
+        AppConfig.gc();
     }
 
     // Painting.
@@ -628,6 +735,11 @@ public final class Browser2 extends BrowserBase implements CommandListener {
             return;
         }
         this.repaintFlags = 0;
+        lastPaintTime = System.currentTimeMillis();
+        Config page = screen.getCurrentItem();
+        if (page != null) {
+            page.join();
+        }
         GraphicsWrapper gw = new GraphicsWrapper(g);
         int width = getWidth();
         int height = getHeight();
@@ -645,8 +757,12 @@ public final class Browser2 extends BrowserBase implements CommandListener {
             g.setClip(0, contentTop, width, contentHeight);
             screen.drawItemFrame(gw);
             screen.paintContent(gw);
-            if (screen.getCurrentItem() != null) {
+            if (page != null) {
+                gw.saveState();
+                gw.translate(page.posX - page.scrollX, page.posY - page.scrollY);
                 screen.paintFocusBorder(gw);
+                gw.restoreState();
+                page.join();
             }
         }
         if (titleBarHeight > 0) {
@@ -744,8 +860,21 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     protected void keyPressed(int keyCode) {
         Screen screen = inputScreen();
         if (screen != null) {
+            joinCurrent();
             screen.dispatchCommand(keyOf(keyCode), 0);
+            joinCurrent();
             refresh();
+        }
+    }
+
+    /**
+     * Joins the names of the current item's values (Config.join).
+     */
+    private void joinCurrent() {
+        Screen screen = currentScreen();
+        Config page = screen == null ? null : screen.getCurrentItem();
+        if (page != null) {
+            page.join();
         }
     }
 
@@ -773,7 +902,9 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     protected void pointerPressed(int x, int y) {
         Screen screen = inputScreen();
         if (screen != null) {
+            joinCurrent();
             screen.onPress(x, y);
+            joinCurrent();
             refresh();
         }
     }
@@ -781,7 +912,9 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     protected void pointerReleased(int x, int y) {
         Screen screen = inputScreen();
         if (screen != null) {
+            joinCurrent();
             screen.onRelease(x, y);
+            joinCurrent();
             refresh();
         }
     }
@@ -789,7 +922,9 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     protected void pointerDragged(int x, int y) {
         Screen screen = inputScreen();
         if (screen != null) {
+            joinCurrent();
             screen.onDrag(x, y);
+            joinCurrent();
             refresh();
         }
     }
@@ -811,9 +946,61 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         }
     }
 
+    /**
+     * The commands of the text boxes and lists the browser shows over its canvas: the address
+     * (Enter URL), Find in Page, the options of a select and the text of a form field.
+     */
     public void commandAction(Command command, Displayable displayable) {
+        Screen screen = currentScreen();
+        Config page = screen == null ? null : screen.getCurrentItem();
+        if (displayable == this.popup) {
+            String url = this.popup.getString().trim();
+            if (command == this.okCommand && url.length() > 0) {
+                this.display.setCurrent(this);
+                openUrl(url, null, (byte) -1);
+            }
+        } else if (displayable == this.findBox) {
+            if (command == this.okCommand && this.findBox.getString().length() > 0 && page != null) {
+                this.lastFind = this.findBox.getString();
+                page.join();
+                screen.findNext(this.lastFind);
+                page.join();
+            }
+        } else if (displayable == this.choiceList) {
+            if (command != this.cancelCommand) {
+                choose(this.choiceList, this.choiceCell);
+            }
+        } else if (displayable instanceof TextBox && page != null) {
+            TextBox box = (TextBox) displayable;
+            if (command == this.clearCommand) {
+                box.setString("");
+                return;
+            }
+            if (command == this.helpCommand) {
+                box.insert(this.keyData, box.getCaretPosition());
+                return;
+            }
+            if (command == this.okCommand && page.cells != null && page.current >= 0) {
+                ((SaveState) page.cells.elementAt(page.cellIndex[page.current])).name = box.getString();
+            }
+        }
         this.display.setCurrent(this);
         refreshScreen();
+    }
+
+    /**
+     * The options chosen in the list become the select's.
+     */
+    private void choose(List list, SaveState cell) {
+        boolean first = true;
+        for (int i = 0; i < list.size() && i < cell.items.size(); i++) {
+            boolean chosen = list.isSelected(i);
+            ((Object[]) cell.items.elementAt(i))[2] = new Boolean(chosen);
+            if (chosen && first) {
+                cell.slots[0] = (byte) i;
+                first = false;
+            }
+        }
     }
 
     // Actions.
@@ -822,7 +1009,65 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      * Runs the action with that code, as the menus, the keys and the soft keys send it.
      */
     void sendKey(byte action) {
+        Screen screen = currentScreen();
+        Config page = screen == null ? null : screen.getCurrentItem();
         switch (action) {
+            case 1:
+                openStartPage(tab());
+                break;
+            case 2:
+                this.popup.setString(page == null || page.url == null ? "http://" : page.url);
+                showBox(this.popup);
+                return;
+            case 8:
+                showHistory(tab());
+                break;
+            case 11:
+            case 12:
+                tab().tryNavigate((byte) (action == 11 ? 1 : -1));
+                break;
+            case 14:
+                if (page != null && page.target != null) {
+                    Object[] request = (Object[]) page.target;
+                    loadPage(tab(), (String) request[0], request[1], true);
+                }
+                break;
+            case 21:
+            case 22:
+                switchTab(this.currentTab + (action == 21 ? 1 : this.stack.size() - 1));
+                break;
+            case 23:
+                if (newTab(true) != null) {
+                    openStartPage(tab());
+                }
+                break;
+            case 24:
+                closeTab(this.currentTab);
+                break;
+            case 25:
+                for (int i = this.stack.size() - 1; i >= 0; i--) {
+                    if (i != this.currentTab) {
+                        closeTab(i);
+                    }
+                }
+                break;
+            case 28: {
+                Object[] fields = page == null ? null : Screen.readSelectedFields(page);
+                if (fields != null && fields[0] instanceof String && UrlUtil.isEmbeddedUrl((String) fields[0])) {
+                    Screen back = newTab(false);
+                    if (back != null) {
+                        loadPage(back, (String) fields[0], null, false);
+                    }
+                }
+                break;
+            }
+            case 35:
+                if (this.findBox == null) {
+                    this.findBox = new TextBox(WebClient.dialogTexts[20], "", 100, TextField.ANY);
+                }
+                this.findBox.setString(this.lastFind);
+                showBox(this.findBox);
+                return;
             case -127:
             case 34:
             case 52:
@@ -942,6 +1187,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
             for (int i = 0; i < rows; i++) {
                 char[] line = (char[]) text.elementAt(i);
                 item.dataOffsets[i] = out.size();
+                out.writeInt(-1);
                 out.writeInt(this.colors[47]);
                 out.writeInt(0);
                 out.writeInt(this.fontId);
@@ -1021,9 +1267,49 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         if (image == null) {
             try {
                 image = CalraRel.createImage("/" + id + ".png", "Browser2");
-                imageCache.put(key, image);
             } catch (Exception e) {
-                return null;
+                image = drawControl(id);
+                if (image == null) {
+                    return null;
+                }
+            }
+            imageCache.put(key, image);
+        }
+        return image;
+    }
+
+    /**
+     * The images of the form controls, which the suite does not carry as files: 18 and 19 a
+     * radio button off and on, 20 and 21 a checkbox off and on.
+     */
+    private Image drawControl(int id) {
+        if (id < 18 || id > 21) {
+            return null;
+        }
+        Image image = Image.createImage(13, 13);
+        Graphics g = image.getGraphics();
+        g.setColor(this.colors[44]);
+        g.fillRect(0, 0, 13, 13);
+        g.setColor(this.colors[40]);
+        if (id < 20) {
+            g.setColor(defaultBackground);
+            g.fillRect(0, 0, 13, 13);
+            g.setColor(this.colors[44]);
+            g.fillArc(0, 0, 12, 12, 0, 360);
+            g.setColor(this.colors[40]);
+            g.drawArc(0, 0, 12, 12, 0, 360);
+            if (id == 19) {
+                g.setColor(this.colors[43]);
+                g.fillArc(3, 3, 7, 7, 0, 360);
+            }
+        } else {
+            g.drawRect(0, 0, 12, 12);
+            if (id == 21) {
+                g.setColor(this.colors[43]);
+                g.drawLine(3, 6, 5, 9);
+                g.drawLine(5, 9, 9, 3);
+                g.drawLine(3, 7, 5, 10);
+                g.drawLine(5, 10, 9, 4);
             }
         }
         return image;
@@ -1038,25 +1324,72 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         return currentScreen().getCurrentItem();
     }
 
+    /**
+     * An address that a screen asks for on its own: a web address opens in that screen.
+     */
     void openUrl(Screen screen, String url, Object data, int mode, Config item) {
+        if (UrlUtil.isEmbeddedUrl(url) && this.stack.contains(screen)) {
+            loadPage(screen, url, data, false);
+        }
     }
 
+    /**
+     * Opens the address in the tab shown; data is what a form posts.
+     */
     void openUrl(String url, Object data, byte mode) {
+        loadPage(tab(), url, data, false);
     }
 
+    /**
+     * Opens the address in the tab shown (target 0), in a new tab (1) or in a new tab in the back
+     * (2).
+     */
     void openUrlWith(byte mode, String url, byte flags, byte target) {
+        Screen tab = target == 0 ? tab() : newTab(target == 1);
+        if (tab != null) {
+            loadPage(tab, url, null, false);
+        }
     }
 
     void loadUrl(String url, Object data, int mode) {
+        loadPage(tab(), url, data, false);
     }
 
+    /**
+     * A link of a page was chosen: its address opens in the page's screen. A link to a place of
+     * the same page scrolls there; "img", the link of an image outside any link, opens nothing.
+     */
     void openLink(Screen screen, String url, Object data, byte kind, Object target) {
+        if (url == null || "img".equals(url)) {
+            return;
+        }
+        Config page = screen.getCurrentItem();
+        int hash = url.indexOf('#');
+        if (hash != -1 && page != null && page.url != null && page.anchors != null && url.substring(0, hash).equals(withoutFragment(page.url))) {
+            Integer top = (Integer) page.anchors.get(url.substring(hash + 1));
+            if (top != null) {
+                screen.scrollOffset(page, top.intValue());
+                page.join();
+                refreshScreen();
+                return;
+            }
+        }
+        loadPage(screen, url, data, false);
     }
 
     void openExtension(String url) {
     }
 
+    private static String withoutFragment(String url) {
+        int hash = url.indexOf('#');
+        return hash == -1 ? url : url.substring(0, hash);
+    }
+
+    /**
+     * The start page, in the tab shown.
+     */
     void openDefaultPage() {
+        openStartPage(tab());
     }
 
     void sendLink(String url) {
@@ -1073,13 +1406,35 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         refreshScreen();
     }
 
+    /**
+     * Opens a form cell: a select shows its options to choose from; the file of a file field is
+     * chosen by chooseFile.
+     */
     void showCell(SaveState cell) {
+        if (cell.subtype != 14) {
+            chooseFile(currentScreen().getCurrentItem());
+            return;
+        }
+        this.choiceList = new List(WebClient.dialogTexts[5], cell.hidden ? List.MULTIPLE : List.EXCLUSIVE);
+        for (int i = 0; i < cell.items.size(); i++) {
+            Object[] option = (Object[]) cell.items.elementAt(i);
+            this.choiceList.append(AppConfig.orEmpty((String) option[0]), null);
+            this.choiceList.setSelectedIndex(i, cell.hidden ? ((Boolean) option[2]).booleanValue() : i == cell.slots[0]);
+        }
+        this.choiceCell = cell;
+        showBox(this.choiceList);
     }
 
     void showSettings() {
     }
 
+    /**
+     * An entry of the history list was chosen: its page opens.
+     */
     void activateItem(Config item) {
+        if (item.records != null && item.current >= 0 && item.current < item.records.size()) {
+            loadPage(tab(), (String) item.records.elementAt(item.current), null, false);
+        }
     }
 
     void editItem(Config item) {
@@ -1088,7 +1443,19 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     void prepareEdit() {
     }
 
+    /**
+     * A row of a page acts: a link with an action runs it (kind is the action), a form's button
+     * submits its form.
+     */
     void runAction(Object target, Config item, byte kind) {
+        if (item.current < 0) {
+            return;
+        }
+        if (item.types[item.current] == 4) {
+            sendKey(kind);
+        } else if (item.types[item.current] == 12 && item.forms != null) {
+            item.forms.submit(tab(), item, item.cellIndex[item.current]);
+        }
     }
 
     void notify(Object target, Config item, Vector values) {
@@ -1113,11 +1480,154 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         keyPressed(key);
     }
 
+    // Pages and tabs.
+
+    /**
+     * The tab shown.
+     */
+    private Screen tab() {
+        return (Screen) this.stack.elementAt(this.currentTab);
+    }
+
+    private void showBox(Displayable box) {
+        box.addCommand(this.okCommand);
+        box.addCommand(this.cancelCommand);
+        box.setCommandListener(this);
+        this.display.setCurrent(box);
+    }
+
+    /**
+     * Loads the address into the tab as its next page; with again the page replaces the current
+     * one (Reload, a page's refresh). data is what a form posts: the bytes of its values, or
+     * { names, values, charset } for a multipart form.
+     */
+    void loadPage(Screen tab, String url, Object data, boolean again) {
+        if (url.indexOf("://") == -1 && !url.startsWith("ext:")) {
+            url = "http://" + url;
+        }
+        Config page = newPage();
+        page.flags = 0;
+        page.url = url;
+        page.target = new Object[] { url, data };
+        page.font = this.fontId;
+        page.screenWidth = screenWidth;
+        page.screenHeight = contentHeight;
+        if (again && tab.getRawCurrentItem() != null) {
+            tab.setItemAt(tab.currentIndex, page);
+        } else {
+            tab.addItemAndFocus(page, false);
+        }
+        new ResourceLoader(page, LayoutBuilder.create(page)).open(this, tab, url, data);
+        refreshScreen();
+    }
+
+    /**
+     * A page that a ResourceLoader brought is shown: it goes into the history.
+     */
+    void pageLoaded(Config page) {
+        if (page.url != null && !page.url.startsWith("ext:")) {
+            history.removeElement(page.url);
+            history.addElement(page.url);
+            if (history.size() > 30) {
+                history.removeElementAt(0);
+            }
+        }
+        refreshScreen();
+    }
+
+    /**
+     * Runs the task after the delay, on the browser's timer.
+     */
+    void schedule(TimerTask task, long delay) {
+        if (this.timer != null) {
+            this.timer.schedule(task, delay);
+        }
+    }
+
+    /**
+     * The start page: the address of the setting siteUrl, or an empty page without it.
+     */
+    private void openStartPage(Screen tab) {
+        if (AppConfig.isNotEmpty(siteUrl)) {
+            loadPage(tab, siteUrl, null, false);
+        } else {
+            tab.addItem(newPage());
+            tab.refreshSpots();
+        }
+    }
+
+    /**
+     * The list of the pages visited, newest first, as a page of the tab.
+     */
+    private void showHistory(Screen tab) {
+        Config page = newPage();
+        page.flags = 0;
+        page.font = this.fontId;
+        page.title = WebClient.dialogTexts[65];
+        page.records = new Vector();
+        LayoutBuilder layout = LayoutBuilder.create(page);
+        for (int i = history.size() - 1; i >= 0; i--) {
+            page.records.addElement(history.elementAt(i));
+            layout.addListRow(AppConfig.lineHeight(this.fontId) + 4);
+        }
+        layout.arrange();
+        tab.addItemAndFocus(page, false);
+        tab.refreshSpots();
+    }
+
+    /**
+     * A new tab after the others, shown or opened in the back; null past the limit of tabs.
+     */
+    private Screen newTab(boolean show) {
+        if (this.stack.size() >= this.tabOrder.length) {
+            showHint(WebClient.dialogTexts[72] + this.tabOrder.length);
+            return null;
+        }
+        Screen tab = new Screen(this);
+        this.stack.addElement(tab);
+        if (show) {
+            switchTab(this.stack.size() - 1);
+        }
+        return tab;
+    }
+
+    private void switchTab(int index) {
+        this.currentTab = index % this.stack.size();
+        inputScreen();
+        if (this.stack.size() > 1) {
+            showHint(WebClient.dialogTexts[99] + (this.currentTab + 1) + "/" + this.stack.size());
+        }
+        refreshScreen();
+    }
+
+    private void closeTab(int index) {
+        if (this.stack.size() <= 1) {
+            return;
+        }
+        Screen tab = (Screen) this.stack.elementAt(index);
+        this.stack.removeElementAt(index);
+        if (tab == this.mainScreen) {
+            this.mainScreen = (Screen) this.stack.elementAt(0);
+        }
+        tab.dispose();
+        if (this.currentTab >= index && this.currentTab > 0) {
+            this.currentTab--;
+        }
+        refreshScreen();
+    }
+
     void freeSpace(int size) {
     }
 
+    /**
+     * The entry of a list row: { label, address, null, null, icon }.
+     */
     Object[] fetchRow(boolean full, Config page, int index) {
-        return null;
+        if (page.records == null || index >= page.records.size()) {
+            return null;
+        }
+        String url = (String) page.records.elementAt(index);
+        return new Object[] { url, url, null, null, null };
     }
 
     void toggleFullScreen() {

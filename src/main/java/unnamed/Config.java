@@ -39,6 +39,23 @@ public final class Config {
      */
     Container painter;
 
+    /**
+     * A page's anchors (name to the top of the line where it stands), the builder that laid it
+     * out, and the sizes of its images that arrived (address to { width, height }).
+     */
+    Hashtable anchors;
+
+    LayoutBuilder layout;
+
+    Hashtable imageSizes;
+
+    /**
+     * The bytes of a page's images that arrived, by address, and the handler of its forms.
+     */
+    Hashtable imageData;
+
+    FormHandler forms;
+
     byte anchorIndex = (byte) -1;
     int[] attrOffsets;
     byte[] attrs;
@@ -244,7 +261,7 @@ public final class Config {
     int selStart;
     short selected = -1;
     byte selectedChild;
-    int selectedElement;
+    int selectedElement = -1;
     short selectedIndex = (short) -1;
     int selectedTab;
     short[] shortValues;
@@ -325,6 +342,8 @@ public final class Config {
     void setBounds(int x, int y, int width, int height) {
         this.x = x;
         this.y = y;
+        this.posX = x;
+        this.posY = y;
         this.width = (short) width;
         this.height = (short) height;
         this.top = (short) y;
@@ -463,8 +482,11 @@ public final class Config {
         return this.contentWidth > this.viewWidth;
     }
 
+    /**
+     * Whether the keys scroll the whole item instead of stepping through its rows.
+     */
     boolean canScroll() {
-        return this.contentHeight > this.viewHeight;
+        return isScrollMode();
     }
 
     boolean stretchesToView() {
@@ -531,8 +553,11 @@ public final class Config {
         return false;
     }
 
+    /**
+     * No item of the browser is shown by pages: pageSize is the width of the view.
+     */
     boolean isPaged() {
-        return this.pageSize > 0;
+        return false;
     }
 
     boolean isSliding() {
@@ -700,8 +725,105 @@ public final class Config {
         return new Object[] { this, new int[] { row, index } };
     }
 
-    Image loadImage(short id, int size) {
-        return null;
+    /**
+     * The image with that id as the row shows it: its bytes that arrived, scaled to the row's
+     * size; null while they have not arrived or are no image.
+     */
+    Image loadImage(short id, int row) {
+        try {
+            byte[] bytes = (byte[]) this.pendingImages.elementAt(id);
+            Image image = Image.createImage(bytes, 0, bytes.length);
+            int width = this.widths[row];
+            int height = this.heights[row];
+            if (width <= 0 || height <= 0 || (image.getWidth() == width && image.getHeight() == height)) {
+                return image;
+            }
+            return scale(image, width, height);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static Image scale(Image image, int width, int height) {
+        int fromWidth = image.getWidth();
+        int fromHeight = image.getHeight();
+        int[] from = new int[fromWidth * fromHeight];
+        image.getRGB(from, 0, fromWidth, 0, 0, fromWidth, fromHeight);
+        int[] to = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            int row = y * fromHeight / height * fromWidth;
+            for (int x = 0; x < width; x++) {
+                to[y * width + x] = from[row + x * fromWidth / width];
+            }
+        }
+        return Image.createRGBImage(to, width, height, true);
+    }
+
+    // The values join last gave every name.
+    private int joinedSelection = -1;
+    private int joinedScroll;
+    private int joinedTarget;
+    private int joinedScrollX;
+    private int joinedTargetX;
+
+    /**
+     * The parts of the Screen read and write one value under several names: the selected row is
+     * selected, current, selectedElement, focusIndex, cursor, focusedItem and focusedIndex; the
+     * scroll position is scrollY and scrollPos, its target targetScrollY and scrollBase (across:
+     * scrollX, targetScrollX and scrollOffset2); the sizes are viewHeight and viewSize, viewWidth and
+     * pageSize, contentHeight and totalSize, contentWidth and maxOffset, the rows' count textLength
+     * and count. join makes each one value again: a name written since the last join gives its
+     * value to the others. The browser joins its current item around every key, pointer event and
+     * paint.
+     */
+    synchronized void join() {
+        int selection = this.joinedSelection;
+        if (this.selected != selection) {
+            selection = this.selected;
+        } else if (this.current != selection) {
+            selection = this.current;
+        } else if (this.selectedElement != selection) {
+            selection = this.selectedElement;
+        } else if (this.focusIndex != selection) {
+            selection = this.focusIndex;
+        } else if (this.cursor != selection) {
+            selection = this.cursor;
+        } else if (this.focusedItem != selection) {
+            selection = this.focusedItem;
+        } else if (this.focusedIndex != selection) {
+            selection = this.focusedIndex;
+        }
+        if (selection >= this.textLength && this.data != null) {
+            selection = -1;
+        }
+        this.selected = this.current = this.focusIndex = this.cursor = this.focusedItem = (short) selection;
+        this.selectedElement = this.focusedIndex = this.joinedSelection = selection;
+
+        this.viewSize = this.viewHeight;
+        this.pageSize = this.viewWidth;
+        this.totalSize = this.contentHeight;
+        this.maxOffset = this.contentWidth;
+        this.count = this.textLength;
+
+        int target = this.joinedTarget;
+        if (this.scrollBase != target) {
+            target = this.scrollBase;
+        } else if (this.targetScrollY != target) {
+            target = this.targetScrollY;
+        } else if (this.scrollPos != this.joinedScroll) {
+            target = this.scrollPos;
+        }
+        this.targetScrollY = this.scrollBase = this.joinedTarget = Math.max(0, Math.min(target, this.contentHeight - this.viewHeight));
+        this.scrollPos = this.viewY = this.joinedScroll = this.scrollY;
+
+        int targetX = this.joinedTargetX;
+        if (this.scrollOffset2 != targetX) {
+            targetX = this.scrollOffset2;
+        } else if (this.targetScrollX != targetX) {
+            targetX = this.targetScrollX;
+        }
+        this.targetScrollX = this.scrollOffset2 = this.joinedTargetX = Math.max(0, Math.min(targetX, this.contentWidth - this.viewWidth));
+        this.viewX = this.joinedScrollX = this.scrollX;
     }
 
     // Stream helpers of the saved forms: a byte array is written as its length and its bytes,

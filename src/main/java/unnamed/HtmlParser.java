@@ -94,7 +94,7 @@ public final class HtmlParser {
         this.config = config;
         this.screen = screen;
         this.layout = layout;
-        this.fontSize = AppConfig.getFont(browser.font).getSize();
+        this.fontSize = AppConfig.getFont(browser.fontId).getSize();
     }
 
     // 预读
@@ -450,7 +450,7 @@ public final class HtmlParser {
             if (firstRender) {
                 firstRender = false;
             }
-            screen.refresh();
+            screen.requestFullRepaint();
         }
     }
 
@@ -798,11 +798,11 @@ public final class HtmlParser {
         }
         if (src != null && src.length() != 0) {
             this.layout.addAnchor(id);
-            if (Preferences.displayMode == 0) {
-                width = AppConfig.charWidth(browser.font, '\u7f2c') + 2;
-                height = AppConfig.fontHeight(browser.font);
+            if (PersistentStore.displayMode == 0) {
+                width = AppConfig.charWidth(browser.fontId, '\u7f2c') + 2;
+                height = AppConfig.fontHeight(browser.fontId);
                 if (AppConfig.isNotEmpty(alt)) {
-                    width = AppConfig.stringWidth(browser.font, alt) + 4;
+                    width = AppConfig.stringWidth(browser.fontId, alt) + 4;
                 }
                 if (width > this.config.screenWidth - 2) {
                     width = this.config.screenWidth - 2;
@@ -826,7 +826,7 @@ public final class HtmlParser {
             } else {
                 mightSkip = false;
             }
-            if (!mightSkip && Preferences.displayMode != 0 && src != null && src.length() != 0 && this.loader != null) {
+            if (!mightSkip && PersistentStore.displayMode != 0 && src != null && src.length() != 0 && this.loader != null) {
                 loadResource(src, 1);
             }
             maybeRepaint();
@@ -1661,7 +1661,7 @@ public final class HtmlParser {
         if (AppConfig.isEmpty(url)) {
             return;
         }
-        if (resType == 1 && Preferences.displayMode == 0) {
+        if (resType == 1 && PersistentStore.displayMode == 0) {
             return;
         }
         if (this.loaderThread == null) {

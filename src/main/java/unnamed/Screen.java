@@ -2882,7 +2882,7 @@ public final class Screen {
                 offset += 4;
             }
             offset += 12;
-            int pos = AppConfig.readShort(roomTag.data, offset);
+            int pos = AppConfig.readInt(roomTag.data, offset);
 
             char[] buff = (char[]) config.strings.elementAt(pos);
             String items = new String(buff, 0, buff.length);
@@ -7446,10 +7446,21 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
     }
 
     /**
-     * Lets the user choose the file of a file field.
+     * Turns the chosen radio button on, and the others of its group (same form, same name) off.
      */
     private void handleFileInput(Config config) {
-        this.canvas.chooseFile(config);
+        SaveState chosen = (SaveState) config.cells.elementAt(config.cellIndex[config.current]);
+        if (chosen.enabled) {
+            return;
+        }
+        for (int i = 0; i < config.cells.size(); i++) {
+            SaveState other = (SaveState) config.cells.elementAt(i);
+            if (other.type == 12 && other.subtype == 3 && other.level == chosen.level && AppConfig.isSameKey(other.keyData, chosen.keyData)) {
+                other.active = false;
+            }
+        }
+        chosen.active = true;
+        repaintIfCurrent();
     }
 
     /**

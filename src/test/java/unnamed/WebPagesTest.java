@@ -1,0 +1,357 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import calrarel.Host;
+
+/**
+ * WebClient's pages, as its user opens and uses them, from the web server on this machine.
+ */
+public class WebPagesTest {
+
+	private static String site;
+
+	private WebClient app;
+
+	private Browser2 browser;
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		site = PageServer.start();
+	}
+
+	@Before
+	public void launch() throws Exception {
+		PersistentStore.deleteStore(PersistentStore.keys[0]);
+		Browser2.history.removeAllElements();
+		Browser2.siteUrl = "";
+		app = (WebClient) Host.launch("WebClient");
+		Host.waitFor(() -> Host.current() == WebClient.session);
+		browser = WebClient.session;
+	}
+
+	@After
+	public void exit() {
+		app.destroyApp(true);
+		app.notifyDestroyed();
+	}
+
+	private void onEventThread(final Runnable events) throws Exception {
+		final boolean[] done = new boolean[1];
+		app.display.callSerially(() -> {
+			events.run();
+			done[0] = true;
+		});
+		Host.waitFor(() -> done[0]);
+	}
+
+	private void keys(final int... codes) throws Exception {
+		onEventThread(() -> {
+			for (int code : codes) {
+				browser.keyPressed(code);
+			}
+		});
+	}
+
+	private static final int UP = -1;
+	private static final int DOWN = -2;
+	private static final int RIGHT = -4;
+	private static final int FIRE = -5;
+	private static final int MENU = -6;
+
+	private Config page() {
+		return browser.currentScreen().getCurrentItem();
+	}
+
+	/**
+	 * Waits until the tab shows the page at the path, laid out.
+	 */
+	private Config shown(final String path) throws Exception {
+		Host.waitFor(() -> page().url != null && page().url.endsWith(path) && page().data != null && browser.currentScreen().editMode == 0);
+		return page();
+	}
+
+	/**
+	 * Types the text into the text box shown, and OK.
+	 */
+	private void enter(final String text) throws Exception {
+		Host.waitFor(() -> Host.current() instanceof TextBox);
+		onEventThread(() -> {
+			TextBox box = (TextBox) Host.current();
+			box.setString(text);
+			browser.commandAction(browser.okCommand, box);
+		});
+	}
+
+	/**
+	 * Opens the address by Menu, Open, Enter URL.
+	 */
+	private Config open(String path) throws Exception {
+		keys(MENU, '1', '2');
+		enter(site + path);
+		return shown(path);
+	}
+
+	private static int row(Config page, String text) {
+		for (int i = 0; i < page.textLength; i++) {
+			if (text.equals(text(page, i))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static String text(Config page, int row) {
+		if (!AppConfig.matches(page.types[row], page.subtypes[row])) {
+			return null;
+		}
+		return new String((char[]) page.textLines.elementAt(AppConfig.readInt(page.data, page.dataOffsets[row] + 16))).trim();
+	}
+
+	private static int recordInt(Config page, int row, int field) {
+		return AppConfig.readInt(page.data, page.dataOffsets[row] + 4 * field);
+	}
+
+	private String selectedText() {
+		return text(page(), page().selected);
+	}
+
+	private int[] paint() throws Exception {
+		final Image image = Image.createImage(browser.getWidth(), browser.getHeight());
+		onEventThread(() -> browser.paint(image.getGraphics()));
+		int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return pixels;
+	}
+
+	@Test
+	public void enterUrlShowsThePageRendered() throws Exception {
+		Config page = open("index.html");
+		assertEquals("Local Start", page.title);
+		int heading = row(page, "Welcome home");
+		assertEquals(0x0000cc, recordInt(page, heading, 1));
+		assertEquals(6, recordInt(page, heading, 3));
+		int note = row(page, "Small green note.");
+		assertEquals(0x008000, recordInt(page, note, 1));
+		assertEquals(0, recordInt(page, note, 3));
+		assertEquals(0xcc0000, recordInt(page, row(page, "Large red text"), 1));
+		assertEquals(4, page.types[row(page, "Second page")]);
+		row(page, "\u25c7First item");
+		assertEquals(page.ys[row(page, "Cell A")], page.ys[row(page, "Cell B")]);
+		assertTrue(page.ys[row(page, "Cell C")] > page.ys[row(page, "Cell A")]);
+		Host.waitFor(() -> {
+			Config loaded = page();
+			for (int i = 0; i < loaded.textLength; i++) {
+				if (loaded.types[i] == 4 && loaded.subtypes[i] == 6 && loaded.widths[i] == 40 && loaded.heights[i] == 20) {
+					int[] pixels = paint();
+					int at = (loaded.ys[i] + Browser2.contentTop + 10) * browser.getWidth() + loaded.xs[i] + 20;
+					return (pixels[at] & 0xffffff) == 0xdc1e1e;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void linkOpensItsPageAndBackAndForwardReturn() throws Exception {
+		open("index.html");
+		keys(DOWN);
+		assertEquals("Second page", selectedText());
+		keys(FIRE);
+		shown("second.html");
+		keys('7');
+		shown("index.html");
+		keys('9');
+		shown("second.html");
+	}
+
+	@Test
+	public void historyListOpensAVisitedPage() throws Exception {
+		open("index.html");
+		open("second.html");
+		keys(MENU, '1', '6');
+		Host.waitFor(() -> page().records != null && page().records.size() == 2);
+		assertEquals(site + "second.html", page().records.elementAt(0));
+		keys(DOWN, DOWN, FIRE);
+		shown("index.html");
+	}
+
+	@Test
+	public void reloadFetchesThePageAgain() throws Exception {
+		open("second.html");
+		int before = PageServer.hits.get("/second.html");
+		keys('*');
+		Host.waitFor(() -> PageServer.hits.get("/second.html") == before + 1);
+		shown("second.html");
+		assertEquals(2, browser.currentScreen().items.size());
+	}
+
+	@Test
+	public void startPageOpensTheSiteOfTheSettings() throws Exception {
+		Browser2.siteUrl = site + "second.html";
+		keys('0');
+		shown("second.html");
+	}
+
+	@Test
+	public void tabsOpenInBackSwitchCloseAndNew() throws Exception {
+		open("index.html");
+		keys(DOWN, MENU, '2', '5');
+		Host.waitFor(() -> browser.stack.size() == 2);
+		assertTrue(page().url.endsWith("index.html"));
+		keys('3');
+		shown("second.html");
+		keys(-8);
+		Host.waitFor(() -> browser.stack.size() == 1);
+		shown("index.html");
+		keys(MENU, '2', '4', '1');
+		Host.waitFor(() -> browser.stack.size() == 2 && page().url == null);
+	}
+
+	@Test
+	public void formSendsItsValuesByGetAndPost() throws Exception {
+		open("form.html");
+		keys(DOWN, FIRE);
+		enter("Bob & Co");
+		keys(DOWN, DOWN, FIRE);
+		Host.waitFor(() -> Host.current() instanceof List);
+		onEventThread(() -> {
+			List options = (List) Host.current();
+			options.setSelectedIndex(0, true);
+			browser.commandAction(List.SELECT_COMMAND, options);
+		});
+		keys(DOWN, FIRE, DOWN, DOWN, FIRE, DOWN, FIRE);
+		shown("echo?name=Bob+%26+Co&secret=pw&color=r&news=yes&size=l&token=t1&go=Send");
+		assertEquals("GET name=Bob+%26+Co&secret=pw&color=r&news=yes&size=l&token=t1&go=Send", PageServer.lastForm);
+		keys('7');
+		shown("form.html");
+		keys(DOWN, DOWN, FIRE);
+		Host.waitFor(() -> "POST word=posted".equals(PageServer.lastForm));
+		shown("echo");
+	}
+
+	@Test
+	public void metaRefreshReplacesThePage() throws Exception {
+		open("refresh.html");
+		shown("second.html");
+		assertEquals(2, browser.currentScreen().items.size());
+	}
+
+	@Test
+	public void findInPageSelectsTheTextAndScrollsToIt() throws Exception {
+		open("long.html");
+		keys(MENU, '3', '6');
+		enter("needle");
+		Host.waitFor(() -> selectedText() != null && selectedText().indexOf("needle") != -1);
+		Host.waitFor(() -> page().scrollY > 0);
+	}
+
+	@Test
+	public void keysAndPointerScrollThePage() throws Exception {
+		final Config page = open("long.html");
+		keys(DOWN);
+		Host.waitFor(() -> page.scrollY == page.viewHeight / 4);
+		keys(RIGHT);
+		Host.waitFor(() -> page.scrollY > page.viewHeight);
+		final int scrolled = page.targetScrollY;
+		onEventThread(() -> {
+			browser.pointerPressed(80, 150);
+			browser.pointerDragged(80, 170);
+			browser.pointerDragged(80, 190);
+			browser.pointerReleased(80, 190);
+		});
+		Host.waitFor(() -> page.targetScrollY < scrolled);
+	}
+
+	@Test
+	public void pageThatCannotLoadShowsTheErrorWithBackAndRetry() throws Exception {
+		open("index.html");
+		Config error = open("missing.html");
+		assertEquals(WebClient.errorMessages[0], error.title);
+		row(error, WebClient.errorMessages[2] + 404);
+		keys(DOWN, DOWN, FIRE);
+		Host.waitFor(() -> PageServer.hits.get("/missing.html") == 2);
+		shown("missing.html");
+		keys(DOWN, FIRE);
+		shown("index.html");
+	}
+
+	@Test
+	public void pageOfAServerThatIsNotThereShowsTheErrorCode() throws Exception {
+		keys(MENU, '1', '2');
+		enter("http://127.0.0.1:1/");
+		Host.waitFor(() -> WebClient.errorMessages[0].equals(page().title));
+		String failure = text(page(), 1);
+		assertTrue(failure, failure.startsWith(WebClient.errorMessages[1]));
+	}
+
+	@Test
+	public void tapOnALinkOpensIt() throws Exception {
+		final Config page = open("second.html");
+		final int link = row(page, "Home");
+		onEventThread(() -> {
+			int x = page.xs[link] + 4;
+			int y = page.ys[link] + Browser2.contentTop + 4;
+			browser.pointerPressed(x, y);
+			browser.pointerReleased(x, y);
+		});
+		shown("index.html");
+	}
+
+	@Test
+	public void tokenizerClosesWhatTheHtmlLeavesOpen() throws Exception {
+		HtmlTokenizer tokenizer = new HtmlTokenizer();
+		tokenizer.setInput(new java.io.ByteArrayInputStream("<div><p>a<p>b<ul><li>c<li>d<br></div>e</span>".getBytes("UTF-8")), null);
+		Vector events = new Vector();
+		do {
+			tokenizer.next();
+			int type = tokenizer.getEventType();
+			events.addElement(type == 2 ? "<" + tokenizer.getName() : type == 3 ? "/" + tokenizer.getName() : type == 4 ? tokenizer.getText() : "$");
+		} while (tokenizer.getEventType() != 1);
+		assertEquals("[<div, <p, a, /p, <p, b, /p, <ul, <li, c, /li, <li, d, <br, /br, /li, /ul, /div, e, $]", events.toString());
+	}
+
+	@Test
+	public void linksResolveAgainstThePage() {
+		String page = "http://h.example/a/b/c.html?x=1";
+		assertEquals("http://h.example/a/d.html", UrlUtil.resolve(page, "../d.html"));
+		assertEquals("http://h.example/a/b/e.html", UrlUtil.resolve(page, "./e.html"));
+		assertEquals("http://h.example/f", UrlUtil.resolve(page, "/f"));
+		assertEquals("http://h.example/a/b/c.html?q=2", UrlUtil.resolve(page, "?q=2"));
+		assertEquals("http://g.example/h", UrlUtil.resolve(page, "//g.example/h"));
+		assertEquals("http://h.example/a/b/c.html?x=1#top", UrlUtil.resolve(page, "#top"));
+	}
+
+	@Test
+	public void styleRulesReachTheirElementsThroughTheirAncestors() {
+		CssParser css = new CssParser();
+		css.parseStyleSheet("/* x */ ul li, .menu a { color: red } #top p { font-size: large } div.box { background: #00f url(x.png) }");
+		java.util.Stack tags = new java.util.Stack();
+		java.util.Stack ids = new java.util.Stack();
+		java.util.Stack classes = new java.util.Stack();
+		tags.push(new String[] { "ul" });
+		ids.push(null);
+		classes.push(null);
+		assertEquals(1, CssParser.matchRules("li", ids, classes, tags, css.rules).size());
+		assertEquals(0, CssParser.matchRules("p", ids, classes, tags, css.rules).size());
+		tags.push(new String[] { "div" });
+		ids.push(new String[] { "#top" });
+		classes.push(new String[] { ".menu" });
+		assertEquals(1, CssParser.matchRules("a", ids, classes, tags, css.rules).size());
+		assertEquals(1, CssParser.matchRules("p", ids, classes, tags, css.rules).size());
+		assertEquals(0x0000ff, CssParser.getInt("div.box", css.rules, CssParser.BACKGROUND));
+		assertEquals(-1, CssParser.parseColor("#12"));
+	}
+}
