@@ -490,6 +490,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         this.mainScreen.addItem(newPage());
         this.timer = new Timer();
         this.pump = new EventPump(this);
+        this.pump.setDaemon(true);
         this.pump.start();
     }
 
@@ -749,6 +750,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         g.setFont(AppConfig.getFont(this.fontId));
         if (screen.isTransitioning()) {
             screen.drawTransition(gw);
+            refresh();
         } else {
             g.setClip(0, contentTop, width, contentHeight);
             gw.saveState();
@@ -980,7 +982,8 @@ public final class Browser2 extends BrowserBase implements CommandListener {
                 box.insert(this.keyData, box.getCaretPosition());
                 return;
             }
-            if (command == this.okCommand && page.cells != null && page.current >= 0) {
+            if (command == this.okCommand && page.cells != null && page.current >= 0 && page.types[page.current] == 12
+                    && AppConfig.isEditable(page.types[page.current], page.subtypes[page.current])) {
                 ((SaveState) page.cells.elementAt(page.cellIndex[page.current])).name = box.getString();
             }
         }
@@ -1402,7 +1405,11 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     void bookmarksChanged() {
     }
 
+    /**
+     * An item that Back or Forward came back to is shown, with its soft keys.
+     */
     void showItem(Config item) {
+        currentScreen().refreshSpots();
         refreshScreen();
     }
 
@@ -1467,7 +1474,11 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     void scrollUp() {
     }
 
+    /**
+     * A tap on the title bar asks for an address, as Enter URL does.
+     */
     void tapHeader(int x) {
+        sendKey((byte) 2);
     }
 
     void chooseFile(Config item) {

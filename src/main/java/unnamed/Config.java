@@ -772,7 +772,8 @@ public final class Config {
      * scroll position is scrollY and scrollPos, its target targetScrollY and scrollBase (across:
      * scrollX, targetScrollX and scrollOffset2); the sizes are viewHeight and viewSize, viewWidth and
      * pageSize, contentHeight and totalSize, contentWidth and maxOffset, the rows' count textLength
-     * and count. join makes each one value again: a name written since the last join gives its
+     * and count; a snapshot of the view (Screen.renderSnapshot) is textX, currentOffset, textWidth
+     * and textHeight. join makes each one value again: a name written since the last join gives its
      * value to the others. The browser joins its current item around every key, pointer event and
      * paint.
      */
@@ -824,6 +825,11 @@ public final class Config {
         }
         this.targetScrollX = this.scrollOffset2 = this.joinedTargetX = Math.max(0, Math.min(targetX, this.contentWidth - this.viewWidth));
         this.viewX = this.joinedScrollX = this.scrollX;
+
+        this.textX = this.scrollX;
+        this.currentOffset = this.targetOffset = this.scrollY;
+        this.textWidth = this.viewWidth;
+        this.textHeight = this.viewHeight;
     }
 
     // Stream helpers of the saved forms: a byte array is written as its length and its bytes,

@@ -110,11 +110,11 @@ public final class GraphicsWrapper {
     }
 
     /**
-     * Clips to the band right of x and below y.
+     * Moves the origin to (x, y): an item's rows, painted in the item's own coordinates, then
+     * show from its view (y is minus the item's scroll).
      */
     void clipTo(int x, int y) {
-        this.graphics.clipRect(x, y, this.graphics.getClipX() + this.graphics.getClipWidth() - x,
-                this.graphics.getClipY() + this.graphics.getClipHeight() - y);
+        translate(x, y);
     }
 
     int clipX() {

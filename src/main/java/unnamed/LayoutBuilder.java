@@ -529,6 +529,11 @@ public final class LayoutBuilder {
     private boolean space;
 
     /**
+     * The attributes of the buttons (their colours), which attrOffsets point into.
+     */
+    private ByteArrayOutputStream attrs = new ByteArrayOutputStream();
+
+    /**
      * Lays the content out over the width of the screen and gives the item its rows.
      */
     void arrange() {
@@ -940,8 +945,6 @@ public final class LayoutBuilder {
         }
         this.x += width + 2;
     }
-
-    private ByteArrayOutputStream attrs = new ByteArrayOutputStream();
 
     private void addRule(int count, int style, int color) {
         int[] row = newRow(27, 0, 0, this.right, Math.max(1, count), -1);

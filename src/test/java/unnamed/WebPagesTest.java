@@ -138,7 +138,9 @@ public class WebPagesTest {
 
 	@Test
 	public void enterUrlShowsThePageRendered() throws Exception {
+		int counted = Browser2.totalBytesRead;
 		Config page = open("index.html");
+		assertTrue(Browser2.totalBytesRead > counted + 500);
 		assertEquals("Local Start", page.title);
 		int heading = row(page, "Welcome home");
 		assertEquals(0x0000cc, recordInt(page, heading, 1));
