@@ -1100,6 +1100,7 @@ public final class HtmlParser {
         String[] classes = null;
         String id = null;
         int attrCount = this.tokenizer.getAttributeCount();
+        int oldTextAlign = this.textAlign;
         for (int i = 0; i < attrCount; i++) {
             String attrName = this.tokenizer.getAttributeName(i);
             String attrValue = this.tokenizer.getAttributeValue(i);
@@ -1122,7 +1123,6 @@ public final class HtmlParser {
         }
         this.backgroundFlags = 0;
         this.styleFlagsSet = 0;
-        int oldTextAlign = this.textAlign;
         int oldTextColor = this.textColor;
         int oldFontSize = this.fontSize;
         int oldBackgroundColor = this.backgroundColor;

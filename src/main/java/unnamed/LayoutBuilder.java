@@ -27,9 +27,11 @@ import calrarel.CalraRel;
  * <li>27/0 a rule: its thickness, style and colour.</li>
  * <li>12/n a form control; links[i] is its cell in cells, a SaveState of type 12 and subtype n:
  * 0 text, 1 password, 2 checkbox, 3 radio, 4 submit, 5 reset, 6 (61, 62) file, 7 hidden (no
- * row), 8 image button, 14 select, 18 text area. A cell's level is its form: the index of the
- * form's own cell, which holds the action (valueData), the encoding type (extra), the charset
- * (keyData... see beginForm) and the method (score, 1 for POST).</li>
+ * row), 8 image button, 14 select, 18 text area. A cell's name (keyData), value (valueData, and
+ * extra as the page gave it), shown text (name), state (active, locked as the page gave it) and
+ * disabled flag (enabled). Its level is its form: the index of the form's own cell, a SaveState
+ * of type 13 with the action (valueData), the encoding type (extra), the charset (slots) and
+ * the method (score, 1 for POST).</li>
  * </ul>
  * A link's record: its type 4, its number and two zero bytes, then its kind, its address, its
  * title, its mode (-1 opens the address; another mode sends the kind as an action) and 0. The rows
@@ -580,7 +582,7 @@ public final class LayoutBuilder {
                         if (v[0] != -1 && this.backgrounds.size() == 0 && this.tableDepth == 0 && v[1] == 1) {
                             pageBackground = v[0];
                         }
-                        this.backgrounds.addElement(new int[] { v[0] == -1 || v[1] == 1 ? -1 : v[0], this.left, this.right });
+                        this.backgrounds.addElement(new int[] { v[0] == -1 || v[1] == 1 ? -1 : v[0], this.left, this.right, this.tableDepth });
                         break;
                     case END_BLOCK:
                         closeLine(0);
@@ -988,7 +990,9 @@ public final class LayoutBuilder {
         int at = this.lineStart;
         for (int i = 0; i < this.backgrounds.size(); i++) {
             int[] background = (int[]) this.backgrounds.elementAt(i);
-            if (background[0] != -1) {
+            // A block's background covers the lines of its own table cell, not those of a table in
+            // it.
+            if (background[0] != -1 && background[3] == this.tableDepth) {
                 int[] row = new int[] { 11, 0, background[1] - margin, this.y, background[2] - background[1] + 2 * margin, height, this.out.size(), -1, 0,
                         0 };
                 try {

@@ -149,6 +149,11 @@ public class WebPagesTest {
 		assertEquals(0x008000, recordInt(page, note, 1));
 		assertEquals(0, recordInt(page, note, 3));
 		assertEquals(0xcc0000, recordInt(page, row(page, "Large red text"), 1));
+		int centred = row(page, "Centred on yellow");
+		assertTrue(page.xs[centred] > 3 * LayoutBuilder.margin);
+		assertEquals(11, page.types[centred - 1]);
+		assertEquals(0xffff00, recordInt(page, centred - 1, 0));
+		assertEquals(LayoutBuilder.margin, page.xs[row(page, "The end.")]);
 		assertEquals(4, page.types[row(page, "Second page")]);
 		row(page, "\u25c7First item");
 		assertEquals(page.ys[row(page, "Cell A")], page.ys[row(page, "Cell B")]);
