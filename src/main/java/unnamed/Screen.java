@@ -2478,7 +2478,7 @@ public final class Screen {
                     }
 
                     case 3:
-                        toggleSelection(config);
+                        handleFileInput(config);
                         return;
 
                     case 4:
@@ -2882,7 +2882,7 @@ public final class Screen {
                 offset += 4;
             }
             offset += 12;
-            int pos = AppConfig.readShort(roomTag.data, offset);
+            int pos = AppConfig.readInt(roomTag.data, offset);
 
             char[] buff = (char[]) config.strings.elementAt(pos);
             String items = new String(buff, 0, buff.length);
@@ -7442,6 +7442,24 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
         config.data[offset + 1] = (byte) (color >> 16);
         config.data[offset + 2] = (byte) (color >> 8);
         config.data[offset + 3] = (byte) color;
+        repaintIfCurrent();
+    }
+
+    /**
+     * Turns the chosen radio button on, and the others of its group (same form, same name) off.
+     */
+    private void handleFileInput(Config config) {
+        SaveState chosen = (SaveState) config.cells.elementAt(config.cellIndex[config.current]);
+        if (chosen.enabled) {
+            return;
+        }
+        for (int i = 0; i < config.cells.size(); i++) {
+            SaveState other = (SaveState) config.cells.elementAt(i);
+            if (other.type == 12 && other.subtype == 3 && other.level == chosen.level && AppConfig.isSameKey(other.keyData, chosen.keyData)) {
+                other.active = false;
+            }
+        }
+        chosen.active = true;
         repaintIfCurrent();
     }
 

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import calrarel.Host;
@@ -21,9 +22,16 @@ import calrarel.Host;
  */
 public class BookmarkTest {
 
+	private static String site;
+
 	private WebClient app;
 
 	private Browser2 browser;
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		site = PageServer.start();
+	}
 
 	@Before
 	public void freshStore() {
@@ -188,20 +196,47 @@ public class BookmarkTest {
 		assertEquals("Portal Download,Example English Forum,Gmail,Google,Work,", titles());
 	}
 
-	@Test
-	public void bookmarkOpensItsAddress() throws Exception {
-		openBookmarks();
-		focus(2);
-		keys('5');
-		assertEquals("https://mail.google.com/mail/h/7bv776j6a3h1?&hl=en", browser.requestedUrl);
+	/**
+	 * Launches the browser with one bookmark to a page of the web server, and opens the bookmarks.
+	 */
+	private void openBookmarkOfSecondPage() throws Exception {
+		launch();
+		CacheEntry second = new CacheEntry();
+		second.id = 1;
+		second.title = "Second";
+		second.url = site + "second.html";
+		Vector entries = new Vector();
+		entries.addElement(second);
+		BookmarkScreen.saveStore(entries, 1);
+		keys(-6, '1', '4');
+		focus(0);
+	}
+
+	/**
+	 * Waits until the tab shows the page of the web server at the path, loaded.
+	 */
+	private void shown(final String path) throws Exception {
+		Host.waitFor(new Host.Check() {
+			public boolean ok() {
+				return list().url != null && list().url.equals(site + path) && list().data != null;
+			}
+		});
 	}
 
 	@Test
-	public void openInBackOpensItsAddress() throws Exception {
-		openBookmarks();
-		focus(3);
+	public void bookmarkOpensItsPage() throws Exception {
+		openBookmarkOfSecondPage();
+		keys('5');
+		shown("second.html");
+		assertEquals(1, browser.stack.size());
+	}
+
+	@Test
+	public void openInBackOpensItsPageInATab() throws Exception {
+		openBookmarkOfSecondPage();
 		keys('1', '1');
-		assertTrue(browser.requestedUrl.startsWith("http://www.google.co.in/search"));
+		shown("second.html");
+		assertEquals(2, browser.stack.size());
 	}
 
 	@Test
@@ -301,7 +336,7 @@ public class BookmarkTest {
 		newFolder("Work");
 		focus(0);
 		keys(-6, '5', '5');
-		focus(3);
+		focus(2);
 		keys('5', -6);
 		assertEquals("/Work/", bookmarks().path);
 		assertEquals("..,Portal Download", titles());
