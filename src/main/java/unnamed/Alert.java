@@ -46,7 +46,7 @@ final class Alert extends ActionWidget {
 		return open(new Alert(title, text, Strings.get(48), leftCommand, type == 3 ? Strings.get(20) : "", rightCommand, slot));
 	}
 
-	static Alert show(String title, String text, String left, int leftCommand, String right, int rightCommand, int slot) {
+	static Alert showChoice(String title, String text, String left, int leftCommand, String right, int rightCommand, int slot) {
 		return open(new Alert(title, text, left, leftCommand, right, rightCommand, slot));
 	}
 

@@ -34,12 +34,12 @@ final class Canvas2 {
 	/** Where the page widgets draw. */
 	static Graphics graphics;
 	static Font statusFont;
-	static FontRenderer currentCache;
+	static TextFont currentCache;
 	static Vector imageQueue;
 	static Hashtable images;
 	static Hashtable mediumBitmaps;
 	static Hashtable largeBitmaps;
-	private static FontRenderer[] fonts;
+	private static TextFont[] fonts;
 
 	static {
 		CalraRel.classLoaded("Canvas2");
@@ -75,24 +75,24 @@ final class Canvas2 {
 	/**
 	 * The font renderer for the size (0 small, 1 medium, 2 large) of the current font zone.
 	 */
-	static FontRenderer getFont(int size, boolean bold) {
+	static TextFont getFont(int size, boolean bold) {
 		if (fonts == null) {
-			fonts = new FontRenderer[6];
+			fonts = new TextFont[6];
 		}
 		int i = size * 2 + (bold ? 1 : 0);
 		if (fonts[i] == null) {
-			fonts[i] = new FontRenderer(FontLoader.glyphSize(PersistentSettings.graphicsQuality, size), bold ? 1 : 0, 0);
+			fonts[i] = new TextFont(FontLoader.glyphSize(PersistentSettings.graphicsQuality, size), bold ? 1 : 0, 0);
 		}
 		return fonts[i];
 	}
 
 	static void initCaches() {
-		fonts = new FontRenderer[6];
+		fonts = new TextFont[6];
 		currentCache = getFont(1, false);
 	}
 
 	static void resetFonts() {
-		FontRenderer.clearCache();
+		TextFont.clearCache();
 		initCaches();
 	}
 
@@ -208,10 +208,10 @@ final class Canvas2 {
 					page.insert(new ColorSwatch(readNumber(in)));
 					break;
 				case 3:
-					page.setTitle(FontRenderer.fromUtf8Bytes(readBlock(in)));
+					page.setTitle(TextFont.fromUtf8Bytes(readBlock(in)));
 					break;
 				case 4:
-					page.setUrl(FontRenderer.fromUtf8Bytes(readBlock(in)));
+					page.setUrl(TextFont.fromUtf8Bytes(readBlock(in)));
 					break;
 				default:
 					throw new IllegalArgumentException("page item " + tag);

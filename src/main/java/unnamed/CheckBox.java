@@ -59,7 +59,7 @@ final class CheckBox extends Widget {
                     Callback callback, boolean checkBoxStyle, String s, int i1) {
         isCheckBox = checkBoxStyle;
         boxSize = l;
-        groupName = FontRenderer.fromUtf8Bytes(nameBytes);
+        groupName = TextFont.fromUtf8Bytes(nameBytes);
         checked = initiallyChecked;
         parent = callback;
         flags = (byte) i1;

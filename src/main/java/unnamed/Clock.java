@@ -58,7 +58,7 @@ final class Clock {
 		return text.substring(0, end) + "...";
 	}
 
-	static String truncateCustom(String text, int width, FontRenderer font, int ellipsisWidth) {
+	static String truncateCustom(String text, int width, TextFont font, int ellipsisWidth) {
 		if (text == null || font.measureString(text) <= width) {
 			return text;
 		}

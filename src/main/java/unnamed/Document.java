@@ -169,7 +169,7 @@ public final class Document {
 	/**
 	 * Failures are swallowed. Running out of memory triggers recovery instead of propagating.
 	 */
-	final void release() {
+	final void detach() {
 		items.trimToSize();
 		frames.trimToSize();
 		try {
@@ -224,7 +224,7 @@ public final class Document {
 	/**
 	 * Drops cached items from the end until the free memory reaches the target.
 	 */
-	final void freeMemory(int target) {
+	final void release(int target) {
 		try {
 			int ml = items.size();
 			while (THJava.getFreeMemory() < target && ml > 0) {
@@ -257,7 +257,7 @@ public final class Document {
 		this.url = url;
 	}
 
-	public final String getUrl() {
+	public final String getAddress() {
 		return this.url;
 	}
 

@@ -31,7 +31,7 @@ final class EditorSession {
 		this.mode = mode;
 		this.slot = slot;
 		if (TextEntry.active != null && mode != 0) {
-			setText(FontRenderer.fromUtf8Bytes(TextEntry.active.textBytes));
+			setText(TextFont.fromUtf8Bytes(TextEntry.active.text));
 		}
 		active = this;
 	}

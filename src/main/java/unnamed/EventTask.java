@@ -268,12 +268,12 @@ final class EventTask extends TimerTask {
                     // The upper limit is 6 when THJava is enabled and 5 otherwise. Key 56 below
                     // only acts while the quality is above 1.
                     if (PersistentSettings.graphicsQuality < (THJava.legacyScroll ? 6 : 5)) {
-                        THJava.instance.changeZoom("", PersistentSettings.graphicsQuality);
+                        THJava.instance.openUrl("", PersistentSettings.graphicsQuality);
                     }
                     return true;
                 } else if (k == 56) {
                     if (PersistentSettings.graphicsQuality > 1) {
-                        THJava.instance.changeZoom("", PersistentSettings.graphicsQuality - 2);
+                        THJava.instance.openUrl("", PersistentSettings.graphicsQuality - 2);
                     }
                     return true;
                 } else if (k == 35) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The metrics of one glyph as FontRenderer reads them from a font block.
+ * The metrics of one glyph as TextFont reads them from a font block.
  */
 final class GlyphMetrics {
 	byte top;

@@ -725,7 +725,7 @@ final class InstalledWidget {
 
                     case 2: {
                         final byte[] titleBytes = readBlock(dataReader);
-                        widget.title = FontRenderer.fromUtf8Bytes(titleBytes);
+                        widget.title = TextFont.fromUtf8Bytes(titleBytes);
                         break;
                     }
                     case 3: {
@@ -759,7 +759,7 @@ final class InstalledWidget {
 
                     case 5: {
                         final byte[] descriptionBytes = readBlock(dataReader);
-                        widget.description = FontRenderer.fromUtf8Bytes(descriptionBytes);
+                        widget.description = TextFont.fromUtf8Bytes(descriptionBytes);
                         break;
                     }
                     case 6:

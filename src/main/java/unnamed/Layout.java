@@ -25,7 +25,7 @@ final class Layout {
 		this.width = width;
 		// The header holds one line of the bar font, which ProgressBarPainter draws 3 px below
 		// the bar top, plus a border.
-		FontRenderer font = Canvas2.getFont(THJava.instance.getCanvas().height <= 150 ? 1 : 2, false);
+		TextFont font = Canvas2.getFont(THJava.instance.getCanvas().height <= 150 ? 1 : 2, false);
 		headerHeight = font.getHeight() + 8;
 		offsetY = headerHeight;
 	}

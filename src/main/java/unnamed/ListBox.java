@@ -18,7 +18,7 @@ public final class ListBox extends Widget {
     Vector items;
     short selectedIndex;
     ItemListener listener;
-    FontRenderer itemFont;
+    TextFont itemFont;
     byte anchorRow;
     Font font;
 
@@ -61,7 +61,7 @@ public final class ListBox extends Widget {
      */
     final void invalidate() {
         Graphics g = PageRenderer.graphics;
-        FontRenderer cache = PageRenderer.getCache(0, false);
+        TextFont cache = PageRenderer.getCache(0, false);
         int i = left - parent.getScrollX();
         int j = top - parent.getScrollY();
         int k = width();

@@ -7,7 +7,7 @@ import calrarel.CalraRel;
 
 /**
  * A popup list of rows drawn at posX/posY, with an optional scroll bar. Rows live in
- * items[0..itemCount). styleFlags bit 1 marks a menu built with a FontRenderer, bit 2 the compact
+ * items[0..itemCount). styleFlags bit 1 marks a menu built with a TextFont, bit 2 the compact
  * stripe style and bit 4 the borderless style.
  */
 final class Menu {
@@ -39,7 +39,7 @@ final class Menu {
    private int topColor;
    private int bottomColor;
    private boolean draggingScrollBar;
-   public FontRenderer textSource;
+   public TextFont textSource;
    private byte styleFlags;
    private static Image gradientImage;
   
@@ -71,7 +71,7 @@ final class Menu {
       this.initialize(capacity, x, y, highlighted);
    }
    
-   public Menu(int capacity, int x, int y, FontRenderer font) {
+   public Menu(int capacity, int x, int y, TextFont font) {
       this.viewHeight = (THJava.instance.getCanvas().height << 1) / 3;
       this.scrollOffset = 0;
       this.thumbY = 0;
@@ -86,7 +86,7 @@ final class Menu {
       this.textSource = null;
       this.styleFlags = 0;
       this.textSource = font;
-      // FontRenderer menus keep the x and y they are given. They can get a scroll bar when they run
+      // TextFont menus keep the x and y they are given. They can get a scroll bar when they run
       // past the available height.
       this.styleFlags = (byte)(this.styleFlags | 1);
       this.initialize(capacity, x, y, false);
@@ -146,7 +146,7 @@ final class Menu {
     * After this insertItem no longer widens the menu, but adjustBounds can still narrow it to fit
     * the canvas.
     */
-   public final void setFixedWidth(int newWidth) {
+   public final void setWidth(int newWidth) {
       this.width = newWidth;
       this.fixedWidth = true;
       this.adjustBounds();
@@ -228,7 +228,7 @@ final class Menu {
          this.scrollBar.setImage(gradientImage);
       }
       
-      // This overrides any viewHeight set above. Non-FontRenderer menus are pinned to end 1 px above
+      // This overrides any viewHeight set above. Non-TextFont menus are pinned to end 1 px above
       // viewBottom.
       if(this.contentHeight > (THJava.instance.getCanvas().height << 1) / 3) {
          this.viewHeight = (THJava.instance.getCanvas().height << 1) / 3;
@@ -252,27 +252,27 @@ final class Menu {
          
    }
    
-   public final void addItem(int id, MenuEntry entry, int index) {
+   public final void addEntry(int id, BookmarkEntry entry, int index) {
       this.insertItem(id, entry.title, entry, ' ', index, (Menu)null, (Image)null);
    }
    
-   public final MenuItem addSubmenuItem(int id, String text, int index, Menu subMenu) {
-      return this.insertItem(id, text, (MenuEntry)null, ' ', index, subMenu, (Image)null);
+   public final MenuItem addItem(int id, String text, int index, Menu subMenu) {
+      return this.insertItem(id, text, (BookmarkEntry)null, ' ', index, subMenu, (Image)null);
    }
    
    public final void addKeyedItem(int id, String text, char symbol, int index, Menu subMenu) {
-      this.insertItem(id, text, (MenuEntry)null, symbol, index, subMenu, (Image)null);
+      this.insertItem(id, text, (BookmarkEntry)null, symbol, index, subMenu, (Image)null);
    }
    
    public final void addImageItem(String text, int index, Image image) {
-      this.insertItem(138, text, (MenuEntry)null, ' ', index, (Menu)null, image);
+      this.insertItem(138, text, (BookmarkEntry)null, ' ', index, (Menu)null, image);
    }
    
    /**
     * Stores the row at index, replacing any row already there. itemCount rises by one on every
     * call, including calls that return null.
     */
-   private MenuItem insertItem(int id, String text, MenuEntry entry, char symbol, int index, Menu subMenu, Image image) {
+   private MenuItem insertItem(int id, String text, BookmarkEntry entry, char symbol, int index, Menu subMenu, Image image) {
       ++this.itemCount;
       // Grows by a quarter plus one, so 10 becomes 13, keeping at least one slot spare.
       if(this.itemCount > this.items.length - 1) {
@@ -285,7 +285,7 @@ final class Menu {
       
       if(index < this.itemCount) {
          if(entry == null) {
-            this.items[index] = new MenuItem(id, text, symbol, (MenuEntry)null, subMenu, image, false, 0);
+            this.items[index] = new MenuItem(id, text, symbol, (BookmarkEntry)null, subMenu, image, false, 0);
          } else {
             boolean marked = false;
             // Kind 1 entries are marked when the canvas has a status image, and the label then

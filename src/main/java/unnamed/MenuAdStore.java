@@ -24,7 +24,7 @@ final class MenuAdStore {
     // Instance fields
     private int type;
     private int childCount;
-    private MenuEntry[] entries;
+    private BookmarkEntry[] entries;
 
     {
         type = 0;
@@ -51,13 +51,13 @@ final class MenuAdStore {
                 subMenu = new Menu(store.childCount, 0, 0, true);
                 for (int k = 1; k <= store.childCount; k++) {
                     MenuItem menuitem1;
-                    (menuitem1 = subMenu.addSubmenuItem(148, store.entries[k].title, k - 1, null))
+                    (menuitem1 = subMenu.addItem(148, store.entries[k].title, k - 1, null))
                             .info = store.entries[k];
                     menuitem1.handler = store;
                 }
 
             }
-            (menu.addSubmenuItem(148, s1, j, subMenu)).handler = stores[i];
+            (menu.addItem(148, s1, j, subMenu)).handler = stores[i];
         }
 
         return count;
@@ -97,7 +97,7 @@ final class MenuAdStore {
             count = (byte) Canvas2.readVarInt(bytearrayinputstream);
             stores = new MenuAdStore[count];
             for (int i = 0; i < count; i++) {
-                MenuEntry bookmarkentry = new MenuEntry();
+                BookmarkEntry bookmarkentry = new BookmarkEntry();
                 MenuAdStore adStoreEntry = new MenuAdStore();
                 stores[i] = adStoreEntry;
                 adStoreEntry.type = Canvas2.readVarInt(bytearrayinputstream);
@@ -105,27 +105,27 @@ final class MenuAdStore {
                 // read() can return fewer bytes on truncated data. The remaining bytes stay zero
                 // and parsing continues misaligned.
                 bytearrayinputstream.read(byteRef);
-                bookmarkentry.title = FontRenderer.fromUtf8Bytes(byteRef);
+                bookmarkentry.title = TextFont.fromUtf8Bytes(byteRef);
                 byteRef = new byte[Canvas2.readVarInt(bytearrayinputstream)];
                 bytearrayinputstream.read(byteRef);
-                bookmarkentry.url = FontRenderer.fromUtf8Bytes(byteRef);
+                bookmarkentry.url = TextFont.fromUtf8Bytes(byteRef);
                 bookmarkentry.id = Canvas2.readVarInt(bytearrayinputstream);
                 if (adStoreEntry.type != 1) {
                     adStoreEntry.childCount = Canvas2
                             .readVarInt(bytearrayinputstream);
-                    adStoreEntry.entries = new MenuEntry[adStoreEntry.childCount + 1];
+                    adStoreEntry.entries = new BookmarkEntry[adStoreEntry.childCount + 1];
                     adStoreEntry.entries[0] = bookmarkentry;
                     for (int j = 1; j <= adStoreEntry.childCount; j++) {
-                        MenuEntry childEntry;
-                        (childEntry = new MenuEntry()).kind = 3;
+                        BookmarkEntry childEntry;
+                        (childEntry = new BookmarkEntry()).kind = 3;
                         byteRef = new byte[Canvas2
                                 .readVarInt(bytearrayinputstream)];
                         bytearrayinputstream.read(byteRef);
-                        childEntry.title = FontRenderer.fromUtf8Bytes(byteRef);
+                        childEntry.title = TextFont.fromUtf8Bytes(byteRef);
 
                         byteRef = new byte[Canvas2.readVarInt(bytearrayinputstream)];
                         bytearrayinputstream.read(byteRef);
-                        childEntry.url = FontRenderer.fromUtf8Bytes(byteRef);
+                        childEntry.url = TextFont.fromUtf8Bytes(byteRef);
 
                         childEntry.id = Canvas2
                                 .readVarInt(bytearrayinputstream);
@@ -133,7 +133,7 @@ final class MenuAdStore {
                     }
 
                 } else {
-                    adStoreEntry.entries = new MenuEntry[1];
+                    adStoreEntry.entries = new BookmarkEntry[1];
                     adStoreEntry.entries[0] = bookmarkentry;
                 }
             }
@@ -146,7 +146,7 @@ final class MenuAdStore {
      * Posts the chosen entry's URL. With a null entry and a negative index on a multi-entry store,
      * a chooser opens instead. An index i selects child entries[i + 1].
      */
-    final void show(int i, MenuEntry bookmarkentry) {
+    final void show(int i, BookmarkEntry bookmarkentry) {
         if (bookmarkentry == null) {
             // No specific entry selected. Try to resolve one:
             if (type == 1) {

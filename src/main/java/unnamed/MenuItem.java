@@ -12,7 +12,7 @@ final class MenuItem {
 	private int action; // Action to perform, position in menu, etc.
 	private Image icon; // Picture next to menu item
 	private char shortcut = ' '; // Shortcut letter or digit
-	public MenuEntry info = null; // Unique data, depending on action.
+	public BookmarkEntry info = null; // Unique data, depending on action.
 
 	private boolean showArrow = false; // Whether to draw the marker image on the right
 	public Menu subMenu = null; // Menu to show if the item is selected
@@ -23,7 +23,7 @@ final class MenuItem {
 	}
 
 	// Constructor
-	public MenuItem(int action, String label, char shortcut, MenuEntry info, Menu subMenu, Image icon, boolean showArrow, int infoType) {
+	public MenuItem(int action, String label, char shortcut, BookmarkEntry info, Menu subMenu, Image icon, boolean showArrow, int infoType) {
 		this.label = label;
 		this.action = action;
 		this.subMenu = subMenu;

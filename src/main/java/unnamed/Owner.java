@@ -146,7 +146,7 @@ class Owner extends Widget {
 		for (int i = 0; i < children.size(); i++) {
 			Widget item = (Widget) children.elementAt(i);
 			if (item instanceof PageView && ((PageView) item).highlighted != 0) {
-				text.append(FontRenderer.fromUtf8Bytes(((PageView) item).text));
+				text.append(TextFont.fromUtf8Bytes(((PageView) item).text));
 			}
 		}
 		if (text.length() > 0) {

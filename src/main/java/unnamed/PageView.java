@@ -41,7 +41,7 @@ final class PageView extends Widget {
 			g.setColor(color);
 		}
 		g.setFont(font(size, style));
-		g.drawString(FontRenderer.fromUtf8Bytes(text), x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(TextFont.fromUtf8Bytes(text), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	final void refresh() {

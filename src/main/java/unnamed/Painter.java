@@ -81,7 +81,7 @@ class Painter extends Canvas {
 	Sprite bufferSprite;
 	Widget selectionStart;
 	Widget selectionEnd;
-	FontRenderer currentCache;
+	TextFont currentCache;
 	private CommandSink listener;
 	private boolean painting;
 	private boolean headerHidden;
@@ -343,7 +343,7 @@ class Painter extends Canvas {
 	 */
 	final void copySelection() {
 		if (selectionStart instanceof PageView) {
-			textBuffer = FontRenderer.fromUtf8Bytes(((PageView) selectionStart).text);
+			textBuffer = TextFont.fromUtf8Bytes(((PageView) selectionStart).text);
 		}
 		selecting = false;
 	}

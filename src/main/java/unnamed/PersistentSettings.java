@@ -327,7 +327,7 @@ public final class PersistentSettings {
                     output.writeUTF(key);
 
                     for (int i = 0; i < 2; i++) {
-                        byte[] strData = FontRenderer.toUtf8Bytes(i == 0 ? pair.first : pair.second);
+                        byte[] strData = TextFont.toUtf8Bytes(i == 0 ? pair.first : pair.second);
                         // Values are padded with spaces to a multiple of 8 bytes, e.g. 13 bytes
                         // become 16 with 3 added spaces. A length already a multiple of 8,
                         // including 0, is left as it is.

@@ -78,10 +78,10 @@ public final class ProgressBarPainter {
 			if (labelWidths[index] <= 0) {
 				byte index = this.index;
 				if (Canvas2.currentCache != null) {
-					FontRenderer font = Canvas2.getFont(
+					TextFont font = Canvas2.getFont(
 							(THJava.instance.getCanvas().height <= 150) ? 1 : 2, false);
 					labelWidths[index] = (font
-							.measureBytes(FontRenderer
+							.measureBytes(TextFont
 									.toUtf8Bytes(Strings
 											.get(150))));
 				}
@@ -100,10 +100,10 @@ public final class ProgressBarPainter {
 			graphics.setColor(3368652);
 			graphics.fillRect(barX + 1, barHeight + 1,
 					fillWidths[index] - 2, barY - 2);
-			FontRenderer font;
+			TextFont font;
 			int textWidth = (font = Canvas2.getFont(
 					(THJava.instance.getCanvas().height <= 150) ? 1 : 2, false))
-					.measureBytes(FontRenderer
+					.measureBytes(TextFont
 							.toUtf8Bytes(labels[index]));
 			int freeWidth = barWidth - textWidth;
 			int clipX = graphics.getClipX();

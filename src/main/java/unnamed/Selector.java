@@ -17,8 +17,8 @@ final class Selector {
 	static String expandedId;
 	static String caption;
 	/** The bookmark being moved and the one it moves onto. */
-	static MenuEntry moveSource;
-	static MenuEntry moveTarget;
+	static BookmarkEntry moveSource;
+	static BookmarkEntry moveTarget;
 	int listMode;
 
 	static {
@@ -40,10 +40,10 @@ final class Selector {
 	/**
 	 * The entry with the title in the folder ("" or null for the top level), or null.
 	 */
-	static MenuEntry find(Vector list, String title, String folder) {
+	static BookmarkEntry find(Vector list, String title, String folder) {
 		String in = folder == null ? "" : folder;
 		for (int i = 0; i < list.size(); i++) {
-			MenuEntry entry = (MenuEntry) list.elementAt(i);
+			BookmarkEntry entry = (BookmarkEntry) list.elementAt(i);
 			if (entry.title != null && entry.title.equals(title) && in.equals(entry.folder == null ? "" : entry.folder)) {
 				return entry;
 			}
@@ -54,9 +54,9 @@ final class Selector {
 	/**
 	 * The entry of the kind that stands for the folder, or null.
 	 */
-	static MenuEntry findFolder(String folder, Vector list, int kind) {
+	static BookmarkEntry findFolder(String folder, Vector list, int kind) {
 		for (int i = 0; i < list.size(); i++) {
-			MenuEntry entry = (MenuEntry) list.elementAt(i);
+			BookmarkEntry entry = (BookmarkEntry) list.elementAt(i);
 			if (entry.kind == kind && folder.equals(entry.folder)) {
 				return entry;
 			}

@@ -102,7 +102,7 @@ public final class SettingsStore {
 			int size = favFolders.size();
 			favoritesDirty = true;
 			for (int i = 0; i < size; i++) {
-				MenuEntry entry = new MenuEntry();
+				BookmarkEntry entry = new BookmarkEntry();
 				entry.title = (String) favFolders.elementAt(i);
 				entry.folder = entry.title;
 				entry.url = "";
@@ -117,7 +117,7 @@ public final class SettingsStore {
 			// For newer formats, folder names are rebuilt from kind-1 favorites, so favFolders
 			// never has its own store.
 			for (int i = 0; i < favorites.size(); i++) {
-				MenuEntry entry = (MenuEntry) favorites.elementAt(i);
+				BookmarkEntry entry = (BookmarkEntry) favorites.elementAt(i);
 				if (1 == entry.kind) {
 					favFolders.addElement(entry.folder);
 				}
@@ -158,7 +158,7 @@ public final class SettingsStore {
 						index++;
 					}
 					while (index < store) {
-						vector.addElement((FontRenderer.fromUtf8Bytes(recordStore.getRecord(index + 1))));
+						vector.addElement((TextFont.fromUtf8Bytes(recordStore.getRecord(index + 1))));
 						index++;
 					}
 				}
@@ -188,7 +188,7 @@ public final class SettingsStore {
 					fontEntry.state = recordStore
 							.getRecord(index + 1)[0];
 					index++;
-					fontEntry.text = (FontRenderer.fromUtf8Bytes(recordStore.getRecord(index + 1)));
+					fontEntry.text = (TextFont.fromUtf8Bytes(recordStore.getRecord(index + 1)));
 					index++;
 					vector.addElement(fontEntry);
 				}
@@ -220,7 +220,7 @@ public final class SettingsStore {
 						favoritesOffset = Integer
 								.parseInt(new String(record));
 						record = recordStore.getRecord(++index);
-						favoritesTitle = FontRenderer.fromUtf8Bytes(record);
+						favoritesTitle = TextFont.fromUtf8Bytes(record);
 						favoritesTitle = favoritesTitle.trim();
 					}
 				}
@@ -232,7 +232,7 @@ public final class SettingsStore {
 					// are dropped.
 					if ((PersistentSettings.formatVersion != 2)
 							|| !storeName.equals((Object) ("FavFolders"))) {
-						MenuEntry entry;
+						BookmarkEntry entry;
 						if (((entry = deserializeEntry(record)) != null)
 								&& (entry.url != null)
 								&& (entry.title != null)) {
@@ -271,8 +271,8 @@ public final class SettingsStore {
 			title = (title.substring(0, 253)) + "...";
 		}
 		int i = history.size();
-		MenuEntry entry;
-		(entry = new MenuEntry()).title = title;
+		BookmarkEntry entry;
+		(entry = new BookmarkEntry()).title = title;
 		entry.url = url;
 		entry.note = storeName;
 		entry.data = contentBytes;
@@ -281,7 +281,7 @@ public final class SettingsStore {
 			int j;
 			// A url already in history is moved to the front as the new entry, with no size check.
 			for (j = 0; j < i; j++) {
-				if ((((MenuEntry) (history.elementAt(j))).url)
+				if ((((BookmarkEntry) (history.elementAt(j))).url)
 						.equals((Object) url)) {
 					history.removeElementAt(j);
 					history.insertElementAt(entry, 0);
@@ -300,7 +300,7 @@ public final class SettingsStore {
 						+ historySize();
 				// Drop the oldest entries while the history is over its size budget
 				while ((k > 8192) && (i > 0)) {
-					k -= (entrySize((MenuEntry) (history
+					k -= (entrySize((BookmarkEntry) (history
 							.elementAt(i - 1))));
 					history.removeElementAt(i - 1);
 					i = history.size();
@@ -315,7 +315,7 @@ public final class SettingsStore {
 	 * Rough storage cost: each null field counts 2, plus 9 overhead. E.g. title "ab", url "x",
 	 * null note and data gives 2+1+2+2+9 = 16.
 	 */
-	private static int entrySize(MenuEntry entry) {
+	private static int entrySize(BookmarkEntry entry) {
 		int total = ((entry.title != null) ? entry.title.length() : 2)
 				+ ((entry.url != null) ? entry.url.length() : 2)
 				+ ((entry.note != null) ? entry.note.length() : 2)
@@ -328,7 +328,7 @@ public final class SettingsStore {
 		int size = 0;
 		int count = history.size();
 		for (int i = 0; i < count; i++) {
-			size += entrySize((MenuEntry) (history.elementAt(i)));
+			size += entrySize((BookmarkEntry) (history.elementAt(i)));
 		}
 		return size;
 	}
@@ -356,22 +356,22 @@ public final class SettingsStore {
 	 */
 	public static void flushDprompts() {
 		if (!writeStore("dprompts", dprompts)) {
-			THJava.trimHistory(-1);
+			THJava.setSlotState(-1);
 			writeStore("dprompts", dprompts);
 		}
 	}
 
 	public static void flushSidebar() {
 		if (!writeStore("sbarRec", sidebarRecords)) {
-			THJava.trimHistory(-1);
+			THJava.setSlotState(-1);
 			writeStore("sbarRec", sidebarRecords);
 		}
 	}
 
 	public final void addFavorite(String title, String url, byte[] contentBytes) {
 		favoritesDirty = true;
-		MenuEntry entry;
-		(entry = new MenuEntry()).title = title;
+		BookmarkEntry entry;
+		(entry = new BookmarkEntry()).title = title;
 		entry.url = url;
 		entry.data = contentBytes;
 		entry.timestamp = Clock.getTime();
@@ -385,7 +385,7 @@ public final class SettingsStore {
 	public final void flushFavorites() {
 		if (favoritesDirty) {
 			if (!writeStore("Favorites", favorites)) {
-				THJava.trimHistory(-1);
+				THJava.setSlotState(-1);
 				writeStore("Favorites", favorites);
 				favoritesDirty = false;
 			}
@@ -395,7 +395,7 @@ public final class SettingsStore {
 	public final void flushFeeds() {
 		if (feedsDirty) {
 			if (!writeStore("Feeds", (Vector) feeds)) {
-				THJava.trimHistory(-1);
+				THJava.setSlotState(-1);
 				writeStore("Feeds", (Vector) feeds);
 			}
 		}
@@ -409,12 +409,12 @@ public final class SettingsStore {
 	 * feed; with no match it sets feedNotFound.
 	 */
 	public final void markFeedVisited(String displayString) {
-		((MenuEntry) (history.elementAt(0))).state = 1;
+		((BookmarkEntry) (history.elementAt(0))).state = 1;
 		int i = feeds.size();
 		for (int j = 0; j < i; j++) {
-			MenuEntry entry;
+			BookmarkEntry entry;
 			if (displayString
-					.equals((Object) (entry = (MenuEntry) (feeds
+					.equals((Object) (entry = (BookmarkEntry) (feeds
 							.elementAt(j))).url)) {
 				entry.timestamp = Clock.getTime();
 				entry.state = 0;
@@ -468,8 +468,8 @@ public final class SettingsStore {
 	public final void setFeedState(String url, int state) {
 		int i = feeds.size();
 		for (int j = 0; j < i; j++) {
-			MenuEntry entry;
-			if (url.equals((Object) (entry = (MenuEntry) (feeds
+			BookmarkEntry entry;
+			if (url.equals((Object) (entry = (BookmarkEntry) (feeds
 					.elementAt(j))).url)) {
 				entry.state = (byte) state;
 				feedsDirty = true;
@@ -483,7 +483,7 @@ public final class SettingsStore {
 	 * written as a short, and the last int is title hash OR url hash. Returns null if writing
 	 * fails, and addRecord then throws, ending writeStore.
 	 */
-	private static byte[] serializeEntry(MenuEntry entry) {
+	private static byte[] serializeEntry(BookmarkEntry entry) {
 		byte[] bytes = null;
 		try {
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream(256);
@@ -520,12 +520,12 @@ public final class SettingsStore {
 	 * 2, kind from 3, counter from 4, check int from 2. A check mismatch returns null, but a read
 	 * error returns the partly filled entry.
 	 */
-	private static MenuEntry deserializeEntry(byte[] input) {
+	private static BookmarkEntry deserializeEntry(byte[] input) {
 		if (input != null && input.length <= 8) {
 			return null;
 		}
 
-		MenuEntry entry = new MenuEntry();
+		BookmarkEntry entry = new BookmarkEntry();
 
 		try {
 			DataInputStream dataStream = new DataInputStream(
@@ -612,7 +612,7 @@ public final class SettingsStore {
 					recordStore.addRecord(record, 0, record.length);
 					for (int i = 0; i < size; i++) {
 						String element = vector.elementAt(i).toString();
-						record = (FontRenderer.toUtf8Bytes(element));
+						record = (TextFont.toUtf8Bytes(element));
 						recordStore.addRecord(record, 0, record.length);
 					}
 				}
@@ -632,7 +632,7 @@ public final class SettingsStore {
 					recordStore.addRecord(record, 0, record.length);
 					record[0] = fontEntry.state;
 					recordStore.addRecord(record, 0, record.length);
-					byte[] bytes = FontRenderer
+					byte[] bytes = TextFont
 							.toUtf8Bytes(fontEntry.text);
 					recordStore.addRecord(bytes, 0, bytes.length);
 				}
@@ -651,13 +651,13 @@ public final class SettingsStore {
 					recordStore.addRecord(record, 0, record.length);
 					// A single space stands in for an empty title, since loadStore trims it back
 					// to "".
-					record = ((favoritesTitle.length()) == 0) ? FontRenderer
-							.toUtf8Bytes(" ") : FontRenderer
+					record = ((favoritesTitle.length()) == 0) ? TextFont
+							.toUtf8Bytes(" ") : TextFont
 							.toUtf8Bytes(favoritesTitle);
 					recordStore.addRecord(record, 0, record.length);
 				}
 				for (int i = 0; i < size; i++) {
-					record = serializeEntry((MenuEntry) (vector
+					record = serializeEntry((BookmarkEntry) (vector
 							.elementAt(i)));
 					recordStore.addRecord(record, 0, record.length);
 				}

@@ -38,7 +38,7 @@ class Strings {
          // Null slots, bad indexes and decode failures all give an empty string, so callers never
          // get null.
          if(strings != null) {
-            text = FontRenderer.fromUtf8Bytes(strings[index]);
+            text = TextFont.fromUtf8Bytes(strings[index]);
          }
       } catch (Exception e) {
       }
@@ -151,7 +151,7 @@ class Strings {
          int missing;
          // Asks for the data size plus 100 bytes beyond what the store has free.
          if((missing = data.length + 100 - store.getSizeAvailable()) > 0) {
-            THJava.trimHistory(missing);
+            THJava.setSlotState(missing);
          }
          
          try {
@@ -160,7 +160,7 @@ class Strings {
          } catch (RecordStoreFullException e) {
             // When the store is full, it asks for twice the shortfall and writes into a fresh
             // store.
-            THJava.trimHistory(missing << 1);
+            THJava.setSlotState(missing << 1);
             store.closeRecordStore();
             CalraRel.deleteRecordStore("Languages", "cn");
             (store = CalraRel.openRecordStore("Languages", true, "cn"))

@@ -315,7 +315,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     public final void onStatus(byte[] data) {
-        statusText = FontRenderer.fromUtf8Bytes(data);
+        statusText = TextFont.fromUtf8Bytes(data);
         // The first five bytes are a header. Only the rest is taken as the player name, so a
         // payload of five bytes or fewer leaves the name unchanged.
         if (data.length > 5) {
@@ -348,7 +348,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 entry.viewX = instance.canvas.viewX;
                 entry.viewY = instance.canvas.viewY;
             }
-            Canvas2.currentPage.release();
+            Canvas2.currentPage.detach();
         }
         if (Input.players[slot] != null) {
             // The player is stopped and closed before it is dropped. Clearing Clock.busy lets
@@ -514,7 +514,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     current.viewX = canvasRef.viewX;
                     current.viewY = canvasRef.viewY;
                 }
-                Canvas2.currentPage.release();
+                Canvas2.currentPage.detach();
             }
             String url;
             if ((url = (Canvas2.currentPage = next.page).url) != null && url.startsWith("https://")) {
@@ -705,7 +705,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             // thread is not started here.
             if (hasFileConnection && (Input.flags[slot] & 0x2000) != 0) {
                 Session.requestPending = false;
-                Alert.show(Strings.get(58), Strings.get(8), Strings.get(48), 128, Strings.get(20), 0, slot);
+                Alert.showChoice(Strings.get(58), Strings.get(8), Strings.get(48), 128, Strings.get(20), 0, slot);
                 return;
             }
             session.showProgress = (flags & 1) == 0;
@@ -771,7 +771,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     public static void handleOutOfMemory() {
         // Releases content from the current page first. Reclaiming and flushing follow, then one
         // forced repaint.
-        Canvas2.currentPage.freeMemory(45000);
+        Canvas2.currentPage.release(45000);
         reclaimMemory(memoryThreshold, (Owner) null);
         Painter.flush();
         instance.canvas.setBusy(true);
@@ -898,7 +898,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 Canvas2.mediumBitmaps = null;
                 Canvas2.largeBitmaps = null;
                 Canvas2.currentPage = null;
-                FontRenderer.clearCache();
+                TextFont.clearCache();
                 sendMarkup(activeSlot, "<QT>\r\n", 2);
                 Timer timer = new Timer();
                 // The wait returns when instance is notified. The EventTask(9) task is scheduled
@@ -961,13 +961,13 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
      * Moves entry to just after the last non-empty kind-0 entry of the current folder. If there is
      * none, it goes after the folder entry that Selector.findFolder finds.
      */
-    public static void moveAfterFolder(Vector vector, MenuEntry entry) {
+    public static void moveAfterFolder(Vector vector, BookmarkEntry entry) {
         int position = -1;
-        MenuEntry folderEntry = null;
+        BookmarkEntry folderEntry = null;
         int size = vector.size();
         for (int i = 0; i < size; i++) {
-            MenuEntry candidate;
-            if ((candidate = (MenuEntry) vector.elementAt(i)).folder != null && candidate.kind == 0 && !"".equals(candidate.folder)
+            BookmarkEntry candidate;
+            if ((candidate = (BookmarkEntry) vector.elementAt(i)).folder != null && candidate.kind == 0 && !"".equals(candidate.folder)
                     && SettingsStore.homePath.equals(candidate.folder)) {
                 folderEntry = candidate;
                 position = i;
@@ -1020,9 +1020,9 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         // target.
         if (Selector.current != null && Selector.current.listMode == 2 && Label.selected != null) {
             Vector list = Canvas2.data.favorites;
-            MenuEntry moved = inLink && Selector.moveSource != null ? Selector.moveSource
+            BookmarkEntry moved = inLink && Selector.moveSource != null ? Selector.moveSource
                     : Selector.find(Canvas2.data.favorites, Label.selected.id, Label.selected.folder);
-            MenuEntry target = inLink && Selector.moveTarget != null ? Selector.moveTarget
+            BookmarkEntry target = inLink && Selector.moveTarget != null ? Selector.moveTarget
                     : Selector.find(Canvas2.data.favorites, Label.selected.id,
                             SettingsStore.homePath.equals(Strings.get(159)) ? "" : SettingsStore.homePath);
             if (moved != null && target != null) {
@@ -1048,8 +1048,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         // Moves the selected bookmark into the current folder. A same-named entry already there
         // gives an alert instead.
         if (Selector.current != null && Selector.current.listMode == 2 && Label.selected != null) {
-            MenuEntry moved = Selector.find(Canvas2.data.favorites, Label.selected.id, Label.selected.folder);
-            MenuEntry existing = Selector.find(Canvas2.data.favorites, Label.selected.id,
+            BookmarkEntry moved = Selector.find(Canvas2.data.favorites, Label.selected.id, Label.selected.folder);
+            BookmarkEntry existing = Selector.find(Canvas2.data.favorites, Label.selected.id,
                     SettingsStore.homePath.equals(Strings.get(159)) ? "" : SettingsStore.homePath);
             if (moved != null && existing != null) {
                 if (moved != existing) {
@@ -1075,7 +1075,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     int size = list.size();
                     int i;
                     // insert after the leading folder entries
-                    for (i = 0; i < size && ((MenuEntry) list.elementAt(i)).kind == 2; i++) {}
+                    for (i = 0; i < size && ((BookmarkEntry) list.elementAt(i)).kind == 2; i++) {}
                     list.insertElementAt(moved, i);
                 } else {
                     moveAfterFolder(list, moved);
@@ -1110,13 +1110,13 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         Resources.softkeys.setCommand(Strings.get(45), 101, 0);
         Resources.softkeys.setCommand(Strings.get(20), 2, 1);
         Menu menu;
-        (menu = new Menu(size, x, y, Canvas2.getFont(2, false))).setFixedWidth((canvas.getViewWidth() << 1) / 5);
+        (menu = new Menu(size, x, y, Canvas2.getFont(2, false))).setWidth((canvas.getViewWidth() << 1) / 5);
         menu.enableCompactStyle();
         menu.enableBorderless();
         for (; i < size; i++) {
-            MenuEntry entry;
-            if ((entry = (MenuEntry) SettingsStore.sidebarRecords.elementAt(i)).title != null) {
-                menu.addItem(147, entry, i);
+            BookmarkEntry entry;
+            if ((entry = (BookmarkEntry) SettingsStore.sidebarRecords.elementAt(i)).title != null) {
+                menu.addEntry(147, entry, i);
             }
         }
         menu.setSelectedIndex(SettingsStore.sidebarSecond);
@@ -1187,64 +1187,64 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                                         .append(">\r\n").toString();
                                                 String newTab = Strings.get(289);
                                                 count++;
-                                                menu.addSubmenuItem(188, newTab, 1, null);
+                                                menu.addItem(188, newTab, 1, null);
                                             }
                                         }
                                         if (Label.selected != null && (Selector.current.listMode == 2 || Selector.current.listMode == 1)) {
                                             if (Label.selected.linkType == 0 && Selector.current.listMode == 2) {
-                                                menu.addSubmenuItem(98, Strings.get(124), count++, null);
+                                                menu.addItem(98, Strings.get(124), count++, null);
                                             } else if (Label.selected.linkType == 1) {
-                                                menu.addSubmenuItem(132, Strings.get(151), count++, null);
+                                                menu.addItem(132, Strings.get(151), count++, null);
                                             } else {
-                                                menu.addSubmenuItem(98, Strings.get(125), count++, null);
+                                                menu.addItem(98, Strings.get(125), count++, null);
                                             }
                                             if (Selector.current.listMode == 2) {
                                                 if (Label.selected.linkType == 0) {
                                                     int folderCount = Canvas2.data.favFolders.size();
                                                     int inFolder = 0;
-                                                    MenuEntry entry;
+                                                    BookmarkEntry entry;
                                                     if ((entry = Selector.find(Canvas2.data.favorites, Label.selected.id, Label.selected.folder)) != null
                                                             && entry.folder != null && !"".equals(entry.folder)) {
                                                         inFolder = 1;
                                                     }
                                                     Menu folderMenu = new Menu(-1, 0, 0, true);
-                                                    menu.addSubmenuItem(-1, Strings.get(123), count++, folderMenu);
+                                                    menu.addItem(-1, Strings.get(123), count++, folderMenu);
                                                     int index;
                                                     for (index = 0; index < folderCount; index++) {
                                                         String folder = Canvas2.data.favFolders.elementAt(index).toString();
-                                                        folderMenu.addSubmenuItem(folder.equals(Strings.get(0)) ? 130 : 131, folder, index, null);
+                                                        folderMenu.addItem(folder.equals(Strings.get(0)) ? 130 : 131, folder, index, null);
                                                     }
                                                     if (inFolder != 0) {
-                                                        folderMenu.addSubmenuItem(131, Strings.get(159), index, null);
+                                                        folderMenu.addItem(131, Strings.get(159), index, null);
                                                     }
                                                     // The index of the last item in this submenu depends
                                                     // on whether the top-level item was added. With 3
                                                     // folders in a subfolder it is 4.
-                                                    folderMenu.addSubmenuItem(130, Strings.get(0), index == 0 ? 0 : inFolder != 0 ? index + 1 : index, null);
+                                                    folderMenu.addItem(130, Strings.get(0), index == 0 ? 0 : inFolder != 0 ? index + 1 : index, null);
                                                 } else if (Label.selected.linkType == 5) {
-                                                    menu.addSubmenuItem(130, Strings.get(0), count++, null);
+                                                    menu.addItem(130, Strings.get(0), count++, null);
                                                 }
                                             }
                                             if (Label.selected.linkType == 0 || Label.selected.linkType == 1) {
-                                                menu.addSubmenuItem(136, Strings.get(165), count++, null);
-                                                menu.addSubmenuItem(105, Strings.get(46), count++, null);
+                                                menu.addItem(136, Strings.get(165), count++, null);
+                                                menu.addItem(105, Strings.get(46), count++, null);
                                             }
                                         } else {
                                             if (Painter.pendingFocus != null && getClipboard().length() > 0 && Painter.pendingFocus instanceof TextEntry) {
-                                                menu.addSubmenuItem(37, Strings.get(22), count++, null);
+                                                menu.addItem(37, Strings.get(22), count++, null);
                                             }
-                                            menu.addSubmenuItem(98, Strings.get(125), count++, null);
+                                            menu.addItem(98, Strings.get(125), count++, null);
                                             if (Selector.current.listMode == 2) {
-                                                menu.addSubmenuItem(130, Strings.get(0), count++, null);
+                                                menu.addItem(130, Strings.get(0), count++, null);
                                             }
                                         }
                                         if (Selector.current.listMode == 0 && Canvas2.data.history.size() > 0
                                                 || Selector.current.listMode == 1 && Canvas2.data.feeds.size() > 0 || Selector.current.listMode == 2
                                                 && Canvas2.data.favorites.size() > 0
-                                                && ((MenuEntry) Canvas2.data.favorites.elementAt(Canvas2.data.favorites.size() - 1)).kind != 2) {
-                                            menu.addSubmenuItem(106, Strings.get(47), count++, null);
+                                                && ((BookmarkEntry) Canvas2.data.favorites.elementAt(Canvas2.data.favorites.size() - 1)).kind != 2) {
+                                            menu.addItem(106, Strings.get(47), count++, null);
                                         }
-                                        menu.addSubmenuItem(173, Strings.get(275), count++, null);
+                                        menu.addItem(173, Strings.get(275), count++, null);
                                     } else {
                                         if (selectedMode <= 0 && Canvas2.data.pageCounts[slot] <= 0) {
                                             String label = Strings.get(59);
@@ -1255,20 +1255,20 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                                 Input.pendingLink = Painter.pendingFocus.toMapTag();
                                                 String newTab = Strings.get(289);
                                                 count++;
-                                                menu.addSubmenuItem(188, newTab, 1, null);
+                                                menu.addItem(188, newTab, 1, null);
                                             }
                                         } else {
                                             int subCount = 0;
                                             Menu backMenu = new Menu(-1, 0, 0, true);
                                             String label = Strings.get(24);
                                             count++;
-                                            menu.addSubmenuItem(-1, label, 0, backMenu);
+                                            menu.addItem(-1, label, 0, backMenu);
                                             if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && ((Widget) Painter.pendingFocus).flags == 1
                                                     && Painter.pendingFocus instanceof PageView || Painter.pendingFocus instanceof ImageLoader)) {
                                                 Input.pendingLink = Painter.pendingFocus.toMapTag();
                                                 String newTab = Strings.get(289);
                                                 count++;
-                                                menu.addSubmenuItem(188, newTab, 1, null);
+                                                menu.addItem(188, newTab, 1, null);
                                             }
                                             String back = Strings.get(59);
                                             subCount++;
@@ -1276,15 +1276,15 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                             if (selectedMode == 2) {
                                                 String item = Strings.get(91);
                                                 subCount++;
-                                                backMenu.addSubmenuItem(29, item, 1, null);
+                                                backMenu.addItem(29, item, 1, null);
                                             } else if (selectedMode == 1) {
                                                 String item = Strings.get(90);
                                                 subCount++;
-                                                backMenu.addSubmenuItem(30, item, 1, null);
+                                                backMenu.addItem(30, item, 1, null);
                                                 if (selectedLevel > 1) {
                                                     String other = Strings.get(91);
                                                     subCount++;
-                                                    backMenu.addSubmenuItem(29, other, 2, null);
+                                                    backMenu.addItem(29, other, 2, null);
                                                 }
                                             }
                                             if (Canvas2.data.pageCounts[slot] > 0) {
@@ -1292,10 +1292,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                             }
                                         }
                                         if (Painter.pendingFocus != null && getClipboard().length() > 0 && Painter.pendingFocus instanceof TextEntry) {
-                                            menu.addSubmenuItem(37, Strings.get(22), count++, null);
+                                            menu.addItem(37, Strings.get(22), count++, null);
                                         }
                                         if ((Input.flags[slot] & 0x10) == 0 && (Canvas2.currentPage == null || Canvas2.currentPage.mode != 2)) {
-                                            menu.addSubmenuItem(98, Strings.get(125), count++, null);
+                                            menu.addItem(98, Strings.get(125), count++, null);
                                         }
                                         Menu keyMenu;
                                         (keyMenu = new Menu(-1, 0, Resources.menuTop, true)).addKeyedItem(24, Strings.get(80), '*', 0, null);
@@ -1303,7 +1303,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                         keyMenu.addKeyedItem(102, Strings.get(110), '#', 2, null);
                                         menu.addKeyedItem(-1, Strings.get(149), '1', count++, keyMenu);
                                         Menu toolsMenu = new Menu(-1, 0, 0, true);
-                                        menu.addSubmenuItem(-1, Strings.get(36), count++, toolsMenu);
+                                        menu.addItem(-1, Strings.get(36), count++, toolsMenu);
                                         int toolCount = 0;
                                         if (!ProgressBarPainter.active[slot] && this.canvas.viewMode != 2) {
                                             String item = Strings.get(136);
@@ -1311,41 +1311,41 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                             toolsMenu.addKeyedItem(103, item, '7', 0, null);
                                         }
                                         if (!Painter.pickMode && !instance.getCanvas().editing && !instance.getCanvas().selecting && instance.getCanvas().viewMode == 0) {
-                                            toolsMenu.addSubmenuItem(156, Strings.get(23), toolCount++, null);
+                                            toolsMenu.addItem(156, Strings.get(23), toolCount++, null);
                                         }
-                                        toolsMenu.addSubmenuItem(183, Strings.get(281), toolCount++, null);
+                                        toolsMenu.addItem(183, Strings.get(281), toolCount++, null);
                                         if ((Input.flags[slot] & 0x2000) != 0) {
-                                            toolsMenu.addSubmenuItem(5, Strings.get(26), toolCount, null);
+                                            toolsMenu.addItem(5, Strings.get(26), toolCount, null);
                                         } else {
-                                            toolsMenu.addSubmenuItem(7, Strings.get(28), toolCount++, null);
+                                            toolsMenu.addItem(7, Strings.get(28), toolCount++, null);
                                             // Forward is offered only when the current entry is
                                             // not the last one.
                                             if (selectedIndex != selectedCount) {
                                                 toolsMenu.addKeyedItem(4, Strings.get(25), '9', toolCount++, null);
                                             }
                                             if (selectedMode == 1) {
-                                                toolsMenu.addSubmenuItem(27, Strings.get(29), toolCount++, null);
+                                                toolsMenu.addItem(27, Strings.get(29), toolCount++, null);
                                             } else if (selectedIndex >= 0) {
-                                                toolsMenu.addSubmenuItem(5, Strings.get(26), toolCount++, null);
+                                                toolsMenu.addItem(5, Strings.get(26), toolCount++, null);
                                             }
                                             if (THJava.hasFileConnection) {
-                                                toolsMenu.addSubmenuItem(123, Strings.get(4), toolCount++, null);
+                                                toolsMenu.addItem(123, Strings.get(4), toolCount++, null);
                                             }
                                             if (PersistentSettings.upgradeFlag != 0) {
-                                                toolsMenu.addSubmenuItem(18, Strings.get(42), toolCount, null);
+                                                toolsMenu.addItem(18, Strings.get(42), toolCount, null);
                                             }
                                         }
-                                        menu.addSubmenuItem(173, Strings.get(275), count++, null);
+                                        menu.addItem(173, Strings.get(275), count++, null);
                                     }
                                     // Positions continue after the extra items so that the menu
                                     // indices stay contiguous.
                                     int position = count + MenuAdStore.attachMenus(menu, count);
-                                    menu.addSubmenuItem(191, Strings.get(31), position++, null);
+                                    menu.addItem(191, Strings.get(31), position++, null);
                                     if (THJava.hasFileApi) {
-                                        menu.addSubmenuItem(167, Strings.get(263), position++, null);
+                                        menu.addItem(167, Strings.get(263), position++, null);
                                     }
-                                    menu.addSubmenuItem(17, Strings.get(39), position++, null);
-                                    menu.addSubmenuItem(104, Strings.get(18), position, null);
+                                    menu.addItem(17, Strings.get(39), position++, null);
+                                    menu.addItem(104, Strings.get(18), position, null);
                                 } else if (PersistentSettings.layout == 1) {
                                     menu = new Menu(-1, 0, Resources.menuTop, false);
                                     String label;
@@ -1359,25 +1359,25 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                         label = Strings.get(48);
                                     }
                                     count++;
-                                    menu.addSubmenuItem(90, label, 0, null);
+                                    menu.addItem(90, label, 0, null);
                                     if ((Input.flags[THJava.activeSlot] & 0x200) != 0 && EditorSession.active != null
                                             && (EditorSession.active.mode == 4 || EditorSession.active.mode == 5)) {
                                         String item = Strings.get(287);
                                         count++;
-                                        menu.addSubmenuItem(184, item, 1, null);
+                                        menu.addItem(184, item, 1, null);
                                     }
-                                    menu.addSubmenuItem(91, Strings.get(62), count++, null);
+                                    menu.addItem(91, Strings.get(62), count++, null);
                                     if (EditorSession.active != null && EditorSession.active.predictive) {
-                                        menu.addSubmenuItem(198, Strings.get(64), count++, null);
+                                        menu.addItem(198, Strings.get(64), count++, null);
                                     } else {
-                                        menu.addSubmenuItem(198, Strings.get(63), count++, null);
+                                        menu.addItem(198, Strings.get(63), count++, null);
                                     }
-                                    menu.addSubmenuItem(36, Strings.get(21), count++, null);
+                                    menu.addItem(36, Strings.get(21), count++, null);
                                     if (getClipboard().length() > 0) {
-                                        menu.addSubmenuItem(37, Strings.get(22), count++, null);
+                                        menu.addItem(37, Strings.get(22), count++, null);
                                     }
-                                    menu.addSubmenuItem(94, Strings.get(79), count++, null);
-                                    menu.addSubmenuItem(92, Strings.get(122), count, null);
+                                    menu.addItem(94, Strings.get(79), count++, null);
+                                    menu.addItem(92, Strings.get(122), count, null);
                                 }
                                 menu.refresh();
                                 Resources.showMenu(menu);
@@ -1619,17 +1619,17 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 int size = Canvas2.data.history.size();
                                 int index = 0;
                                 Menu menu;
-                                (menu = new Menu(size + 1, this.canvas.width / 3, Resources.menuTop, false)).setFixedWidth((this.canvas.width << 1) / 3);
+                                (menu = new Menu(size + 1, this.canvas.width / 3, Resources.menuTop, false)).setWidth((this.canvas.width << 1) / 3);
                                 for (; index < size; index++) {
-                                    MenuEntry entry;
-                                    if ((entry = (MenuEntry) Canvas2.data.history.elementAt(index)).title != null) {
-                                        menu.addItem(35, entry, index);
+                                    BookmarkEntry entry;
+                                    if ((entry = (BookmarkEntry) Canvas2.data.history.elementAt(index)).title != null) {
+                                        menu.addEntry(35, entry, index);
                                     }
                                 }
-                                MenuEntry more;
-                                (more = new MenuEntry()).title = Strings.get(148);
+                                BookmarkEntry more;
+                                (more = new BookmarkEntry()).title = Strings.get(148);
                                 more.data = null;
-                                menu.addItem(24, more, index);
+                                menu.addEntry(24, more, index);
                                 Resources.showMenu(menu);
                                 result = 0;
                                 pickerOpen = true;
@@ -1682,8 +1682,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     instance.getCanvas().repaint();
                                 } else if (Painter.pendingFocus != null && Painter.pendingFocus instanceof TextEntry) {
                                     TextEntry entry = (TextEntry) Painter.pendingFocus;
-                                    String text = new StringBuffer().append(FontRenderer.fromUtf8Bytes(entry.textBytes)).append(getClipboard()).toString();
-                                    entry.textBytes = FontRenderer.toUtf8Bytes(text);
+                                    String text = new StringBuffer().append(TextFont.fromUtf8Bytes(entry.text)).append(getClipboard()).toString();
+                                    entry.text = TextFont.toUtf8Bytes(text);
                                     if (entry.inputType == 4 || entry.inputType == 5) {
                                         entry.commitText(text, false);
                                     }
@@ -1962,11 +1962,11 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             if (Alert.current != null) {
                                 Menu menu = null;
                                 if (FormScreen.mode == 2) {
-                                    (menu = new Menu(2, 0, Resources.menuTop, false)).addSubmenuItem(119, Strings.get(128), 0, null);
-                                    menu.addSubmenuItem(121, Strings.get(127), 1, null);
+                                    (menu = new Menu(2, 0, Resources.menuTop, false)).addItem(119, Strings.get(128), 0, null);
+                                    menu.addItem(121, Strings.get(127), 1, null);
                                 } else if (FormScreen.mode == 1) {
-                                    (menu = new Menu(2, 0, Resources.menuTop, false)).addSubmenuItem(119, Strings.get(107), 0, null);
-                                    menu.addSubmenuItem(121, Strings.get(127), 1, null);
+                                    (menu = new Menu(2, 0, Resources.menuTop, false)).addItem(119, Strings.get(107), 0, null);
+                                    menu.addItem(121, Strings.get(127), 1, null);
                                 }
                                 Painter.overlay = null;
                                 Resources.softkeys.setCommand(Strings.get(45), 101, 0);
@@ -2009,7 +2009,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 if ((Input.flags[slot] & 0x2000) != 0) {
                                     applyFontZone();
                                 }
-                                sendWithPrefix(slot, Session.formatLocation(Canvas2.currentPage.getUrl()), 0);
+                                sendWithPrefix(slot, Session.formatLocation(Canvas2.currentPage.getAddress()), 0);
                             }
                             break done;
                         case 130:
@@ -2240,9 +2240,9 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         case 164:
                             {
                                 Menu menu;
-                                (menu = new Menu(3, 0, Resources.menuTop, false)).addSubmenuItem(36, Strings.get(21), 0, null);
-                                menu.addSubmenuItem(155, Strings.get(115), 1, null);
-                                menu.addSubmenuItem(180, Strings.get(281), 2, null);
+                                (menu = new Menu(3, 0, Resources.menuTop, false)).addItem(36, Strings.get(21), 0, null);
+                                menu.addItem(155, Strings.get(115), 1, null);
+                                menu.addItem(180, Strings.get(281), 2, null);
                                 Resources.softkeys.setCommand(Strings.get(45), 101, 0);
                                 Resources.showMenu(menu);
                                 result = 0;
@@ -2273,7 +2273,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     }
                                     task.textBox.setString(text);
                                 } else if (Canvas2.currentPage != null && Canvas2.currentPage.mode != 2) {
-                                    task.textBox.setString(Canvas2.currentPage.getUrl());
+                                    task.textBox.setString(Canvas2.currentPage.getAddress());
                                 }
                                 task.start();
                                 break done;
@@ -2536,11 +2536,11 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         return size;
     }
 
-    public static final void trimHistory(int size) {
+    public static final void setSlotState(int size) {
         // Deletes the History store. The font reset runs when the deleted size is under the given
         // size, or when size is -1 (forced).
         if (size > 0 + releaseRecordStore("History") || size == -1) {
-            FontRenderer.deleteFontSet(-1);
+            TextFont.deleteFontSet(-1);
             PersistentSettings.graphicsQuality = 1;
             Session.queueStartup(buildFontState());
         }
@@ -2574,7 +2574,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 }
                 owner = document.first;
                 if (Runtime.getRuntime().freeMemory() < minFree) {
-                    document.freeMemory(minFree);
+                    document.release(minFree);
                 }
             }
             if (Runtime.getRuntime().freeMemory() < minFree) {
@@ -2610,7 +2610,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         // A failure while trimming shows a choice (commands 118/120) that cannot
                         // be closed.
                         FormScreen.mode = 1;
-                        Alert.show(Strings.get(126), Strings.get(134), Strings.get(19), 118, Strings.get(20), 120, activeSlot).closable = false;
+                        Alert.showChoice(Strings.get(126), Strings.get(134), Strings.get(19), 118, Strings.get(20), 120, activeSlot).closable = false;
                     } catch (OutOfMemoryError e) {}
                 }
                 System.gc();
@@ -2637,7 +2637,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 Input.freeCache();
                 System.gc();
             }
-            Canvas2.currentPage.freeMemory(25000);
+            Canvas2.currentPage.release(25000);
             System.gc();
             // Caches are trimmed only when memory is above the threshold here.
             if (memoryThreshold < Runtime.getRuntime().freeMemory()) {
@@ -2646,7 +2646,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             }
             return;
         } catch (OutOfMemoryError e) {
-            Canvas2.currentPage.freeMemory(25000);
+            Canvas2.currentPage.release(25000);
             reclaimMemory(memoryThreshold, (Owner) null);
             System.gc();
             return;
@@ -2656,11 +2656,11 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     public static boolean hasFontSet(int zone) {
-        int first = FontRenderer.getFontSlot(zone, 0);
-        int second = FontRenderer.getFontSlot(zone, 1);
-        int third = FontRenderer.getFontSlot(zone, 2);
+        int first = TextFont.getFontSlot(zone, 0);
+        int second = TextFont.getFontSlot(zone, 1);
+        int third = TextFont.getFontSlot(zone, 2);
         int found = 0;
-        int[][] fontSets = FontRenderer.listFontSets();
+        int[][] fontSets = TextFont.listFontSets();
         for (int i = 0; i < fontSets.length; i++) {
             for (int j = 0; j < fontSets[i].length && fontSets[i][j] != 0; j++) {
                 // Counts matching entries over all sets. The result is true only when the total is
@@ -2699,7 +2699,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     public static String buildFontState() {
-        int[][] fontSets = FontRenderer.listFontSets();
+        int[][] fontSets = TextFont.listFontSets();
         return new StringBuffer().append("<DFC ").append(Canvas2.getDeviceInfo()).append(">\r\n").append(formatFontZone(PersistentSettings.graphicsQuality, fontSets[0]))
                 .append(formatLanguagePacks(fontSets))
                 .append((Input.flags[activeSlot] & 1) != 0 ? "<FO,null>\r\n" : Session.formatLocation(Canvas2.currentPage.url)).toString();
@@ -2728,7 +2728,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         return markup;
     }
 
-    public final void changeZoom(String prefix, int zoom) {
+    public final void openUrl(String prefix, int zoom) {
         if (largeMode) {
             Input.freeCache();
         }
@@ -2770,7 +2770,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 if (!PersistentSettings.vibrateEnabled) {
                     zoom = 1;
                 }
-                int[][] fontSets = FontRenderer.listFontSets();
+                int[][] fontSets = TextFont.listFontSets();
                 String zoneMarkup = formatFontZone(zoom, fontSets[0]);
                 if (!Session.connected) {
                     zoneMarkup = new StringBuffer().append("<DFC ").append(Canvas2.getDeviceInfo()).append(">\r\n").append(zoneMarkup).toString();
@@ -2806,7 +2806,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 }
                 return;
             }
-            int[][] fontSets = FontRenderer.listFontSets();
+            int[][] fontSets = TextFont.listFontSets();
             String zoneMarkup = formatFontZone(zoom, fontSets[0]);
             String packMarkup = formatLanguagePacks(fontSets);
             if (MenuController.active != null) {
@@ -3117,7 +3117,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     static void showPrivacyPrompt(byte[] data) {
         Popup popup;
         (popup = new Popup(new String[]{Strings.get(118), Strings.get(117)}, new StringBuffer().append(Strings.get(248)).append(":").toString(),
-                0, 30, activeSlot)).data = FontRenderer.fromUtf8Bytes(data);
+                0, 30, activeSlot)).data = TextFont.fromUtf8Bytes(data);
         popup.show();
     }
 
@@ -3163,7 +3163,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     PageView view = (PageView) item;
                     int low = 0;
                     int middle = -1;
-                    if (FontRenderer.fromUtf8Bytes(view.text).toLowerCase().indexOf(searchText) >= 0) {
+                    if (TextFont.fromUtf8Bytes(view.text).toLowerCase().indexOf(searchText) >= 0) {
                         if (searchResults.isEmpty()) {
                             searchResults.addElement(view);
                         } else {
@@ -3217,7 +3217,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             // Loops to the next match. Reaching the end of a view moves on to the next view,
             // wrapping around. At least one view must hold a match, or this never ends.
             instance.searchText = instance.searchText.toLowerCase();
-            String text = FontRenderer.fromUtf8Bytes((view = (PageView) searchResults.elementAt(resultIndex)).text).toLowerCase();
+            String text = TextFont.fromUtf8Bytes((view = (PageView) searchResults.elementAt(resultIndex)).text).toLowerCase();
             if (forward) {
                 if (searchIndex < 0) {
                     searchIndex = text.indexOf(searchText);

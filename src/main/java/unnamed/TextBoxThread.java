@@ -106,7 +106,7 @@ import calrarel.CalraRel;
         this.cancelCommand = null;
         this.itemIndex = 0;
 		item = _item;
-		final byte[] bytes = ((TextEntry)item).textBytes;
+		final byte[] bytes = ((TextEntry)item).text;
 		final int i = bytes.length;
 		int defaultSize;
 		// Caps are 5120 for multiline items and 1024 otherwise.
@@ -133,7 +133,7 @@ import calrarel.CalraRel;
 				limit += 256;
 			}
 		}
-		String s = FontRenderer.fromUtf8Bytes(_item.textBytes);
+		String s = TextFont.fromUtf8Bytes(_item.text);
 		int constraints = 0;
 		if (((TextEntry)item).inputType == 5) {
 			// 65536 is the MIDP PASSWORD flag, so input type 5 is masked.
@@ -336,7 +336,7 @@ import calrarel.CalraRel;
                             if (!((TextEntry)this.item).multiline) {
                                 s = s.replace('\n', ' ');
                             }
-                            ((TextEntry)this.item).textBytes = FontRenderer.toUtf8Bytes(s);
+                            ((TextEntry)this.item).text = TextFont.toUtf8Bytes(s);
                             ((TextEntry)this.item).parent.beginUpdate();
                             this.item.updateLayout();
                             ((TextEntry)this.item).parent.endUpdate();
@@ -395,7 +395,7 @@ import calrarel.CalraRel;
                 else if (command == THJava.cmdExtra) {
                     final String[] array = new String[Canvas2.data.favorites.size()];
                     for (int i = 0; i < array.length; ++i) {
-                        array[i] = ((MenuEntry)Canvas2.data.favorites.elementAt(i)).title;
+                        array[i] = ((BookmarkEntry)Canvas2.data.favorites.elementAt(i)).title;
                     }
                     if (array.length > 0) {
                         // The typed text is saved before the box is closed so the next box can
@@ -450,7 +450,7 @@ import calrarel.CalraRel;
                         if (!((TextEntry)this.item).multiline) {
                             s3 = s3.replace('\n', ' ');
                         }
-                        ((TextEntry)this.item).textBytes = FontRenderer.toUtf8Bytes(s3);
+                        ((TextEntry)this.item).text = TextFont.toUtf8Bytes(s3);
                         ((TextEntry)this.item).parent.beginUpdate();
                         this.item.updateLayout();
                         ((TextEntry)this.item).parent.endUpdate();
@@ -506,7 +506,7 @@ import calrarel.CalraRel;
                             }
                             else {
                                 // A blank name shows alert 141 instead of applying it.
-                                Alert.show(Strings.get(58), Strings.get(7), Strings.get(48), 141, "", 0, this.itemIndex);
+                                Alert.showChoice(Strings.get(58), Strings.get(7), Strings.get(48), 141, "", 0, this.itemIndex);
                             }
                         }
                         else if (this.kind == 3) {
@@ -523,7 +523,7 @@ import calrarel.CalraRel;
                                 new Popup(array2, Strings.get(6), 0, 21, this.itemIndex).show();
                             }
                             else {
-                                Alert.show(Strings.get(58), Strings.get(7), Strings.get(48), 142, "", 0, this.itemIndex);
+                                Alert.showChoice(Strings.get(58), Strings.get(7), Strings.get(48), 142, "", 0, this.itemIndex);
                             }
                         }
                     }

@@ -12,7 +12,7 @@ final class TextEntry extends Widget {
 	/** The field being edited, and its editor. */
 	static TextEntry active;
 	static EditorSession editor;
-	byte[] textBytes = new byte[0];
+	byte[] text = new byte[0];
 	int inputType;
 	boolean multiline;
 	int maxLength;
@@ -38,7 +38,7 @@ final class TextEntry extends Widget {
 	 * Takes the text the user entered.
 	 */
 	final void commitText(String text, boolean submit) {
-		textBytes = FontRenderer.toUtf8Bytes(text);
+		this.text = TextFont.toUtf8Bytes(text);
 		updateLayout();
 	}
 
@@ -56,7 +56,7 @@ final class TextEntry extends Widget {
 		g.setColor(0x808080);
 		g.drawRect(x, y, width() - 1, height() - 1);
 		g.setColor(0);
-		String text = FontRenderer.fromUtf8Bytes(textBytes);
+		String text = TextFont.fromUtf8Bytes(this.text);
 		if (inputType == 5) {
 			text = "*****************".substring(0, Math.min(text.length(), 16));
 		}

@@ -125,7 +125,7 @@ class Widget {
                 THJava.focusTarget = focusedChild;
                 THJava.pendingAlert = pair;
                 THJava.commandPrefix = commandResult.toString();
-                Alert.show(Strings.get(58), Strings.get(256),
+                Alert.showChoice(Strings.get(58), Strings.get(256),
                          Strings.get(51), 160,
                          Strings.get(20), 161,
                          THJava.activeSlot);
@@ -146,7 +146,7 @@ class Widget {
                         THJava.focusTarget = focusedChild;
                         THJava.pendingAlert = pair;
                         THJava.commandPrefix = commandResult.toString();
-                        Alert.show(Strings.get(58), Strings.get(259),
+                        Alert.showChoice(Strings.get(58), Strings.get(259),
                                  Strings.get(260), 160,
                                  Strings.get(20), 161,
                                  THJava.activeSlot);

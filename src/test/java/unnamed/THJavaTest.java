@@ -32,7 +32,7 @@ public class THJavaTest {
 	}
 
 	private static String text(Widget item) {
-		return FontRenderer.fromUtf8Bytes(((PageView) item).text).trim();
+		return TextFont.fromUtf8Bytes(((PageView) item).text).trim();
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import calrarel.FakeDisplay;
 import calrarel.FakeMIDlet;
 import calrarel.CalraRel;
 
-public final class FontRenderer {
+public final class TextFont {
 
 	public short leading = 0; // Read from byte 10 of the font header
 	public short spacing = 0; // Read from byte 11 of the font header
@@ -55,7 +55,7 @@ public final class FontRenderer {
 	/**
 	 * Loads a font of specified size and style
 	 */
-	public FontRenderer(int size, int flags, int mode) {
+	public TextFont(int size, int flags, int mode) {
 		if (fontStore == null) {
 			fontStore = new FontLoader();
 		}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One bookmark, history, feed or menu entry. kind 1 and 2 mark folders, 3 menu-ad children.
  */
-final class MenuEntry {
+final class BookmarkEntry {
 	String title;
 	String url;
 	String folder;
