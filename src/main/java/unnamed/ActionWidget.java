@@ -129,14 +129,14 @@ class ActionWidget extends Widget {
     }
 
     /** The kind of overlay, told apart by the commands that handle it. */
-    int tag = 0;
+    int taskType = 0;
 
     final void setTag(int tag) {
-        this.tag = tag;
+        this.taskType = tag;
     }
 
     int getTag() {
-        return tag;
+        return taskType;
     }
 
     /**

@@ -39,9 +39,9 @@ final class CallDialer implements Runnable, CommandListener, ItemCommandListener
         // just returns to the canvas.
         if (displayable instanceof Form
                 && command.getCommandType() == Command.OK
-                && displayable.getTitle().equals(Resources.getString(117))) {
-            Display.show(THJava.instance.getCanvas());
-            Display.busy = false;
+                && displayable.getTitle().equals(Strings.get(117))) {
+            Painter.setCurrent(THJava.instance.getCanvas());
+            Painter.busy = false;
             try {
                 String s = ((TextField) ((Form) displayable).get(0))
                         .getString();
@@ -50,33 +50,33 @@ final class CallDialer implements Runnable, CommandListener, ItemCommandListener
                 Thread thread = new Thread(new SmsSender(s, s1));
                 thread.start();
             } catch (Error error1) {
-                Alerts.show(
-                        Resources.getString(217),
+                Alert.show(
+                        Strings.get(217),
                         (new StringBuffer(String.valueOf(error1)))
                                 .toString(), 1, 0, 0, THJava.activeSlot);
             }
         }
-        Display.show(THJava.instance.getCanvas());
-        Display.busy = false;
+        Painter.setCurrent(THJava.instance.getCanvas());
+        Painter.busy = false;
     }
 
     public static void dial(String telOrSmsNumber, boolean isSms) {
         try {
             if (isSms && THJava.hasMessagingApi) {
-                Form form = new Form(Resources.getString(117));
-                TextField textfield = new TextField(Resources.getString(184),
+                Form form = new Form(Strings.get(117));
+                TextField textfield = new TextField(Strings.get(184),
                         telOrSmsNumber, 64, isNokia ? 5 : 3);
                 form.append(textfield);
                 form.append(new TextField((new StringBuffer(String
-                        .valueOf(Resources.getString(251)))).append(":")
+                        .valueOf(Strings.get(251)))).append(":")
                         .toString(), "", 512, 0));
                 form
-                        .addCommand(new Command(Resources.getString(128),
+                        .addCommand(new Command(Strings.get(128),
                                 Command.OK, 1));
-                form.addCommand(THJava.cancelCommand);
+                form.addCommand(THJava.cmdOk);
                 form.setCommandListener(instance);
-                Display.show(form);
-                Display.busy = false;
+                Painter.setCurrent(form);
+                Painter.busy = false;
             } else if (dialState == 1) {
                 dialState++;
                 StringBuffer stringbuffer = new StringBuffer();
@@ -95,11 +95,11 @@ final class CallDialer implements Runnable, CommandListener, ItemCommandListener
      */
     public final void run() {
         Clock.sleep(500);
-        Display.show((Displayable) null);
+        Painter.setCurrent((Displayable) null);
     }
 
     public final void commandAction(Command command, Item item) {
-        if (command == THJava.clearCommand)
+        if (command == THJava.cmdSearch)
             ((TextField) item).setString("");
     }
 

@@ -128,6 +128,17 @@ final class Canvas2 {
 		Clock.busy = false;
 	}
 
+	/** The clip of the page graphics, kept while a widget draws inside its own. */
+	private static int[] clip = new int[4];
+
+	static void saveClip() {
+		clip = new int[] { graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight() };
+	}
+
+	static void restoreClip() {
+		graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+	}
+
 	static Document createEmptyPage() {
 		Document page = new Document((byte) 0);
 		page.insert(new Owner(0, 0, 0, THJava.instance.getCanvas().width, 0, 0));
@@ -142,13 +153,17 @@ final class Canvas2 {
 	}
 
 	/**
-	 * What the server lays pages out for: the width and height of the page view, and the advance
-	 * of a wide character and the line height of the medium page font.
+	 * What the server lays pages out for: the width and height of the page view, then the advance
+	 * of a wide character and the line height of the small, medium and large page fonts.
 	 */
 	static String getDeviceInfo() {
 		Painter canvas = THJava.instance.getCanvas();
-		Font font = PageView.font(1, 0);
-		return canvas.getViewWidth() + " " + (canvas.getViewHeight() - canvas.offsetY) + " " + font.charWidth('m') + " " + font.getHeight();
+		StringBuffer info = new StringBuffer().append(canvas.getViewWidth()).append(' ').append(canvas.getViewHeight() - canvas.offsetY);
+		for (int size = 0; size < 3; size++) {
+			Font font = PageView.font(size, 0);
+			info.append(' ').append(font.charWidth('m')).append(' ').append(font.getHeight());
+		}
+		return info.toString();
 	}
 
 	/**
@@ -166,7 +181,7 @@ final class Canvas2 {
 		return value;
 	}
 
-	private static int readNumber(DataReader in) {
+	static int readNumber(DataReader in) {
 		int value = 0;
 		byte b;
 		do {
@@ -176,7 +191,7 @@ final class Canvas2 {
 		return value;
 	}
 
-	private static byte[] readBlock(DataReader in) {
+	static byte[] readBlock(DataReader in) {
 		byte[] block = new byte[readNumber(in)];
 		in.readFully(block);
 		return block;
@@ -185,8 +200,12 @@ final class Canvas2 {
 	/**
 	 * Reads a page: tagged items, each number a varint and each text a varint length and UTF-8,
 	 * ending with tag -1. Tag 0 is a block (level, x, y, width, height, tag id), 1 a run of text
-	 * (x, y, width, height, size, style, link, text), 2 a colour for the text after it, 3 the
-	 * title and 4 the address. Positions are in page pixels; the first item is the level-0 block.
+	 * (x, y, width, height, size, style, link, command id, text), 2 a colour for the text after it, 3 the
+	 * title, 4 the address, 5 a text field (x, y, width, height, input type, name, text), 6 a check
+	 * box (x, y, width, height, group name, checked, 1 for a box and 0 for a radio button) and 7 a
+	 * list (x, y, width, height, items each ended by 0xFE, selected, 1 for a drop-down). Positions
+	 * are in page pixels; the first item is the level-0 block, and a form field sits in a block of
+	 * its own, whose tag id the server knows it by.
 	 */
 	static Document readPage(DataReader in, int slot) {
 		Document page = new Document((byte) 0);
@@ -200,6 +219,7 @@ final class Canvas2 {
 				case 1: {
 					PageView run = new PageView(readNumber(in), readNumber(in), readNumber(in), readNumber(in), readNumber(in), readNumber(in), null);
 					run.flags = (byte) readNumber(in);
+					run.id = readNumber(in);
 					run.text = readBlock(in);
 					page.insert(run);
 					break;
@@ -212,6 +232,26 @@ final class Canvas2 {
 					break;
 				case 4:
 					page.setUrl(TextFont.fromUtf8Bytes(readBlock(in)));
+					break;
+				case 5: {
+					TextEntry field = new TextEntry();
+					field.setBounds(readNumber(in), readNumber(in), readNumber(in), readNumber(in));
+					field.inputType = readNumber(in);
+					field.name = TextFont.fromUtf8Bytes(readBlock(in));
+					field.text = readBlock(in);
+					field.flags = 1;
+					page.insert(field);
+					break;
+				}
+				case 6: {
+					CheckBox box = new CheckBox(readNumber(in), readNumber(in), readNumber(in), readNumber(in), readBlock(in), readNumber(in) == 1, page.last,
+							readNumber(in) == 1, null, 1);
+					page.insert(box);
+					page.frames.addElement(box);
+					break;
+				}
+				case 7:
+					page.insert(new ListBox(readNumber(in), readNumber(in), readNumber(in), readNumber(in), readBlock(in), readNumber(in), page.last, readNumber(in) == 1));
 					break;
 				default:
 					throw new IllegalArgumentException("page item " + tag);

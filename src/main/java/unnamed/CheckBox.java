@@ -19,7 +19,7 @@ final class CheckBox extends Widget {
     private boolean checked;
     private String groupName;
     private int boxSize;
-    private Screen2 label;
+    private Label label;
     ItemListener listener;
 
     // Static fields
@@ -56,7 +56,7 @@ final class CheckBox extends Widget {
     }, 9, 9, true);
 
     CheckBox(int i, int j, int k, int l, byte nameBytes[], boolean initiallyChecked,
-                    Callback callback, boolean checkBoxStyle, String s, int i1) {
+                    Owner callback, boolean checkBoxStyle, String s, int i1) {
         isCheckBox = checkBoxStyle;
         boxSize = l;
         groupName = TextFont.fromUtf8Bytes(nameBytes);
@@ -66,7 +66,7 @@ final class CheckBox extends Widget {
         if (s != null && s.length() != 0) {
             // The label sits 6 px right of the box and is centred vertically against the font
             // height.
-            label = new Screen2(i + k + 6, j + (Math.max(0, l - Display2.defaultFont.getHeight()) >> 1), 0, 0, null,
+            label = new Label(i + k + 6, j + (Math.max(0, l - Resources.font.getHeight()) >> 1), 0, 0, null,
                     callback, "", s, null, false, false);
             label.layout();
             label.measure();
@@ -82,9 +82,9 @@ final class CheckBox extends Widget {
 
 
     final void invalidate() {
-        Graphics graphics = PageRenderer.graphics;
-        int i = left - parent.getScrollX();
-        int j = top - parent.getScrollY();
+        Graphics graphics = Canvas2.graphics;
+        int i = left - parent.getX();
+        int j = top - parent.getY();
         if (isCheckBox) {
             int k = width();
             int l = boxSize;
@@ -92,7 +92,7 @@ final class CheckBox extends Widget {
             // The box is centred vertically inside bounds that may be taller because of the label.
             int j1 = j + (height() - l >> 1);
             graphics.setColor(16777215);
-            Display.paintBox(i, j1, k, l, graphics);
+            Painter.paintBox(i, j1, k, l, graphics);
             graphics.setColor(0);
             graphics.drawRect(i, j1, l - 1, l - 1);
             if (checked) {
@@ -105,7 +105,7 @@ final class CheckBox extends Widget {
                     i, listener != null ? j : j - 1, 0);
         }
         if (THJava.instance.getCanvas().pendingCount != 0
-                && Display.profiling)
+                && Painter.profiling)
             THJava.instance.getCanvas().notifyChanged(this, 0, null);
         if (label != null)
             label.invalidate();
@@ -115,7 +115,7 @@ final class CheckBox extends Widget {
         if (contains(i, j)) {
             int k = 0;
             // Taps are swallowed but ignored while another slot has pending work.
-            if ((k = DrawFlags.pendingSlot()) >= 0 && k != THJava.activeSlot) {
+            if ((k = Input.findSendingSlot()) >= 0 && k != THJava.activeSlot) {
                 return true;
             }
             if (isCheckBox) {
@@ -128,7 +128,7 @@ final class CheckBox extends Widget {
                     return true;
                 // Every element of this vector is cast to CheckBox, so the vector must hold only
                 // check boxes or nulls.
-                Vector vector = PageRenderer.currentPage.currentPage;
+                Vector vector = Canvas2.currentPage.frames;
                 int l = vector.size();
                 for (int i1 = 0; i1 < l; i1++) {
                     CheckBox other = (CheckBox) vector
@@ -152,7 +152,7 @@ final class CheckBox extends Widget {
             if (listener != null)
                 listener.itemChanged(this, 0);
             else
-                THJava.dispatchTag(THJava.activeSlot, toMapTag());
+                THJava.send(THJava.activeSlot, toMapTag());
             return true;
         } else {
             return false;

@@ -246,11 +246,35 @@ public final class Document {
 	}
 
 	/**
-	 * Looks a command of the page up: its prompt and text go into pair and the markup that it
-	 * sends into command. The pages read here carry no commands.
+	 * Looks a command of the page up: a button (commandId, the id of its run) that sends a form
+	 * with a password. The user name and password entered go into pair, and the markup that the
+	 * command sends before the button's click into command (nothing more: the server has the
+	 * fields' text already).
 	 */
 	final boolean lookupCommand(int commandId, Pair pair, StringBuffer command) {
+		Vector fields = new Vector();
+		collectFields(first, fields);
+		for (int i = 1; i < fields.size(); i++) {
+			TextEntry field = (TextEntry) fields.elementAt(i);
+			if (field.inputType == 5) {
+				pair.first = TextFont.fromUtf8Bytes(((TextEntry) fields.elementAt(i - 1)).text);
+				pair.second = TextFont.fromUtf8Bytes(field.text);
+				pair.count = 2;
+				return true;
+			}
+		}
 		return false;
+	}
+
+	private static void collectFields(Owner block, Vector fields) {
+		for (int i = 0; block != null && i < block.children.size(); i++) {
+			Object item = block.children.elementAt(i);
+			if (item instanceof Owner) {
+				collectFields((Owner) item, fields);
+			} else if (item instanceof TextEntry) {
+				fields.addElement(item);
+			}
+		}
 	}
 
 	public final void setUrl(String url) {

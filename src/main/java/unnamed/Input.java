@@ -123,9 +123,10 @@ final class Input {
 		}
 	}
 
-	/** The previous tab, or 0xffff when there is none. */
+	/** The previous tab, or sessionSlots + 3 when there is none (it is stored as 0xffff). */
 	static int previousSlot(int slot) {
-		return links[slot] & 0xffff;
+		int previous = links[slot] & 0xffff;
+		return previous < flags.length ? previous : THJava.sessionSlots + 3;
 	}
 
 	/** The next tab, or -1 when there is none. */

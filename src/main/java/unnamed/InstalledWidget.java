@@ -167,12 +167,12 @@ final class InstalledWidget {
             }
 
             if (title != null) {
-                lines = Clock.wrapText(title, textWidth, Display2.normalFont, lines);
+                lines = Clock.wrapText(title, textWidth, Resources.normalFont, lines);
                 lineInfo = lines.size();
             }
 
             if (description != null) {
-                lines = Clock.wrapText(description, textWidth, Display2.normalFont, lines);
+                lines = Clock.wrapText(description, textWidth, Resources.normalFont, lines);
                 // The second byte gets the description's line count, the total minus the title
                 // lines counted just before.
                 lineInfo |= (lines.size()-lineInfo)<<8;
@@ -180,21 +180,21 @@ final class InstalledWidget {
 
             // Reserves one extra line for the selected-state text drawn in paint for task type 35.
             if (selected && displayTaskType == 35) {
-                contentHeight += Display2.normalFont.getHeight();
+                contentHeight += Resources.normalFont.getHeight();
             }
 
-            contentHeight += lines.size()*Display2.normalFont.getHeight();
+            contentHeight += lines.size()*Resources.normalFont.getHeight();
         } else if (this.layoutMode == 1) {
 
             int lineCount = 3;
-            contentHeight = Math.max(contentHeight, 3*Display2.normalFont.getHeight());
+            contentHeight = Math.max(contentHeight, 3*Resources.normalFont.getHeight());
             if (title != null) {
-                lines.addElement(Clock.fitLine(title, (width-textIndent-10), Display2.normalFont, -1));
+                lines.addElement(Clock.fitLine(title, (width-textIndent-10), Resources.normalFont, -1));
                 lineInfo = lines.size();
             }
 
             if (description != null) {
-                lines = Clock.wrapText(description, (width-textIndent-10), Display2.normalFont, lines);
+                lines = Clock.wrapText(description, (width-textIndent-10), Resources.normalFont, lines);
                 lineInfo |= (lines.size()-lineInfo)<<8;
             }
 
@@ -274,9 +274,9 @@ final class InstalledWidget {
             if (displayTaskType == 35 && ((lineInfo&65536)==65536 || this.selected)) {
                 // One extra line is counted when a hint row follows, so the block including that
                 // row stays centred.
-                y += (this.height - (lines.size()+1)*Display2.normalFont.getHeight())>>1;
+                y += (this.height - (lines.size()+1)*Resources.normalFont.getHeight())>>1;
             } else {
-                y += (this.height - lines.size()*Display2.normalFont.getHeight())>>1;
+                y += (this.height - lines.size()*Resources.normalFont.getHeight())>>1;
             }
         } else {
             y = imgHeight+layoutWidth;
@@ -286,42 +286,42 @@ final class InstalledWidget {
             y += 10;
         }
         g.setColor(0);
-        int lineHeight = Display2.titleFont.getHeight();
-        g.setFont(Display2.titleFont);
+        int lineHeight = Resources.titleFont.getHeight();
+        g.setFont(Resources.titleFont);
 
         for (int i = 0; i < lines.size(); i++) {
             // Lines before index lineInfo&255 are title lines drawn in titleFont; the rest switch
             // to normalFont.
             if (i == (lineInfo&255)) {
-               g.setFont(Display2.normalFont);
-               lineHeight = Display2.normalFont.getHeight();
+               g.setFont(Resources.normalFont);
+               lineHeight = Resources.normalFont.getHeight();
             }
             g.drawString((String)lines.elementAt(i), x, y, 0);
             y += lineHeight;
         }
 
-        g.setFont(Display2.normalFont);
+        g.setFont(Resources.normalFont);
 
         if (this.selected && (displayTaskType == 35 || displayTaskType == 36)) {
             g.setColor(16777215);
-            g.drawString(Resources.getString(279), x, y, 0);
+            g.drawString(Strings.get(279), x, y, 0);
             if ((lineInfo&65536) == 65536) {
                 // The right-aligned text from string 278 is drawn only if it fits after the text
                 // from string 279 without overlapping.
-                if (0+width-3-10>x+g.getFont().stringWidth(Resources.getString(279)+Resources.getString(278))) {
+                if (0+width-3-10>x+g.getFont().stringWidth(Strings.get(279)+Strings.get(278))) {
                     g.setColor(0);
-                    g.drawString(Resources.getString(278), 0+width-10, y, Graphics.TOP | Graphics.RIGHT);
+                    g.drawString(Strings.get(278), 0+width-10, y, Graphics.TOP | Graphics.RIGHT);
                 }
             }
         } else if (displayTaskType == 35 && (lineInfo&65536) == 65536) {
             g.setColor(0);
-            g.drawString(Resources.getString(278), x, y, 0);
+            g.drawString(Strings.get(278), x, y, 0);
         }
 
         g.setColor(color);
     }
 
-    final boolean handleInput(final WidgetTask widgetTask) {
+    final boolean handleInput(final Popup widgetTask) {
         switch (widgetTask.taskType) {
             case 34:
                 logWidget(this, 2);
@@ -346,13 +346,13 @@ final class InstalledWidget {
         if (widgetSource == 5) {
             final InstalledWidget[] widgets = new InstalledWidget[1];
             widgets[0] = failedWidget;
-            new WidgetTask(widgets, 1, 36, THJava.activeSlot).show();
+            new Popup(widgets, 1, 36, THJava.activeSlot).show();
             return;
         }
         else if (widgetSource == 1 || widgetSource == 3) {
             // Source 3 reloads only while the installed list is showing, so other screens keep
             // their data.
-            if (widgetSource == 1 || (Display.activeTask != null && Display.activeTask.getTaskType() == 34)) {
+            if (widgetSource == 1 || (Painter.overlay != null && Painter.overlay.getTag() == 34)) {
                 installed = null;
                 InstalledWidget.installedWidgetCount = 0;
                 loadFromStore();
@@ -362,17 +362,17 @@ final class InstalledWidget {
             installedWidgetCount = InstalledWidget.pendingWidgetCount;
         }
 
-        // try to update the currently active WidgetTask
-        if (Display.activeTask == null) {
+        // try to update the currently active Popup
+        if (Painter.overlay == null) {
             if (widgetSource == 0) {
-                new WidgetTask(pendingWidgets, pendingWidgetCount, 35, THJava.activeSlot).show();
+                new Popup(pendingWidgets, pendingWidgetCount, 35, THJava.activeSlot).show();
             } else if (widgetSource == 1) {
-                new WidgetTask(installed, InstalledWidget.installedWidgetCount, 34, THJava.activeSlot).show();
+                new Popup(installed, InstalledWidget.installedWidgetCount, 34, THJava.activeSlot).show();
             }
-        } else if (Display.activeTask.getTaskType() == 34) {
-            ((WidgetTask)Display.activeTask).setWidgets(installed, InstalledWidget.installedWidgetCount);
-        } else if (Display.activeTask.getTaskType() == 35) {
-            ((WidgetTask)Display.activeTask).setWidgets(pendingWidgets, pendingWidgetCount);
+        } else if (Painter.overlay.getTag() == 34) {
+            ((Popup)Painter.overlay).setWidgets(installed, InstalledWidget.installedWidgetCount);
+        } else if (Painter.overlay.getTag() == 35) {
+            ((Popup)Painter.overlay).setWidgets(pendingWidgets, pendingWidgetCount);
         }
 
         // send the list log when it was requested or when an empty list is shown for the first time
@@ -455,7 +455,7 @@ final class InstalledWidget {
         if (log == 2 && entry != null) {
             s = s + " " + THJava.instance.getCanvas().getContentWidth() + " " + (THJava.instance.getCanvas().getContentHeight() - Layout.headerHeight) + " " + entry.widgetId + " " + entry.widgetKind;
         }
-        THJava.sendCommand(slot, s + ">\r\n", 0);
+        THJava.sendMarkup(slot, s + ">\r\n", 0);
     }
 
     /**
@@ -537,7 +537,7 @@ final class InstalledWidget {
         }
         catch (RecordStoreFullException ex2) {
             saved = false;
-            Alerts.show(Resources.getString(58), Resources.getString(57), 1, 182, 0, THJava.activeSlot);
+            Alert.show(Strings.get(58), Strings.get(57), 1, 182, 0, THJava.activeSlot);
             // The widget that did not fit is kept so updateInstalled can later show it with source
             // 5.
             failedWidget = widget;
@@ -641,11 +641,11 @@ final class InstalledWidget {
         }
         // Refreshes the visible list screen when it shows the list that just changed.
         if (0 == i) {
-            if (Display.activeTask != null && Display.activeTask.getTaskType() == 35) {
-                ((WidgetTask)Display.activeTask).setWidgets(pendingWidgets, pendingWidgetCount);
+            if (Painter.overlay != null && Painter.overlay.getTag() == 35) {
+                ((Popup)Painter.overlay).setWidgets(pendingWidgets, pendingWidgetCount);
             }
-        } else if (Display.activeTask != null && Display.activeTask.getTaskType() == 34) {
-            ((WidgetTask)Display.activeTask).setWidgets(installed, installedWidgetCount);
+        } else if (Painter.overlay != null && Painter.overlay.getTag() == 34) {
+            ((Popup)Painter.overlay).setWidgets(installed, installedWidgetCount);
         }
     }
 
@@ -711,9 +711,9 @@ final class InstalledWidget {
                             // existing progress, and it is only updated while the sum stays below
                             // 100.
                             final int percent = (int)((totalBytes - dataReader.remaining) * 100L / totalBytes);
-                            final int progress = percent + THJava.instance.taskQueue.progress[THJava.activeSlot];
+                            final int progress = percent + THJava.instance.progressBar.percents[THJava.activeSlot];
                             if (progress < 100) {
-                                THJava.instance.setProgress(THJava.activeSlot, progress);
+                                THJava.instance.updateProgress(THJava.activeSlot, progress);
                             }
                         } catch (Exception ex) {
                         }

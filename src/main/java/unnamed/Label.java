@@ -20,9 +20,47 @@ final class Label extends Widget {
 		selected = null;
 	}
 
+	Label() {
+	}
+
+	/**
+	 * A caption at the point, such as the text of a check box; layout and measure size it to its
+	 * text.
+	 */
+	Label(int x, int y, int w, int h, Object icon, Owner parent, String id, String text, String url, boolean link, boolean wrap) {
+		setBounds(x, y, w, h);
+		this.parent = parent;
+		this.id = id;
+		this.text = text;
+		this.url = url;
+		linkType = link ? 0 : -1;
+	}
+
+	final void layout() {
+		setBounds(left, top, width(), preferredHeight());
+	}
+
+	final void measure() {
+		setRight(PageView.font(1, 0).stringWidth(text) + 4);
+	}
+
+	final void trim() {
+		text = text.trim();
+		measure();
+	}
+
+	final int preferredHeight() {
+		return PageView.font(1, 0).getHeight() + 4;
+	}
+
 	void invalidate() {
+		if (this == Painter.pendingFocus) {
+			Canvas2.graphics.setColor(0xc8dcff);
+			Canvas2.graphics.fillRect(left - parent.getX(), top - parent.getY(), width(), height());
+		}
+		Canvas2.graphics.setColor(linkType == 5 ? 0x804000 : linkType < 0 ? 0 : 0x0000cc);
 		Canvas2.graphics.setFont(PageView.font(1, 0));
-		Canvas2.graphics.drawString(text == null ? "" : text, left - parent.getX(), top - parent.getY(), 0);
+		Canvas2.graphics.drawString(text == null ? "" : text, left - parent.getX() + 2, top - parent.getY() + 2, 0);
 	}
 
 	public static void staticClinitSuperClone() {

@@ -24,9 +24,9 @@ public final class ListBox extends Widget {
 
     // Constructor
     public ListBox(int i, int j, int k, int l, byte itemData[], int i1,
-                   Callback callback, boolean isDropDown) {
+                   Owner callback, boolean isDropDown) {
         items = new Vector();
-        itemFont = PageRenderer.currentCache;
+        itemFont = Canvas2.currentCache;
         font = null;
         dropDown = isDropDown;
         if (itemData != null)
@@ -60,10 +60,10 @@ public final class ListBox extends Widget {
      * the steps between may change colour and clip freely.
      */
     final void invalidate() {
-        Graphics g = PageRenderer.graphics;
-        TextFont cache = PageRenderer.getCache(0, false);
-        int i = left - parent.getScrollX();
-        int j = top - parent.getScrollY();
+        Graphics g = Canvas2.graphics;
+        TextFont cache = Canvas2.getFont(0, false);
+        int i = left - parent.getX();
+        int j = top - parent.getY();
         int k = width();
         int l = height();
         int i1 = g.getColor();
@@ -76,11 +76,11 @@ public final class ListBox extends Widget {
             if (font != null)
                 g.fillRect(i, j, k, l);
             else
-                Display.paintBox(i, j, k, l, g);
+                Painter.paintBox(i, j, k, l, g);
             g.setColor(8363449);
             g.drawRect(i, j, k - 1, l - 1);
             g.setColor(16185078);
-            PageRenderer.saveClip();
+            Canvas2.saveClip();
             g.clipRect(i, j, k, l);
 
             int numItems = items.size();
@@ -106,7 +106,7 @@ public final class ListBox extends Widget {
                     if (font != null)
                         g.fillRect(i + 1, (j + 1) + yPos, k - 3, 9);
                     else
-                        Display.paintBox(i + 1, (j + 1) + yPos, k - 3, cache.getHeight() + 1, g);
+                        Painter.paintBox(i + 1, (j + 1) + yPos, k - 3, cache.getHeight() + 1, g);
                     color = 16777215;
                 }
                 g.setColor(color);
@@ -116,7 +116,7 @@ public final class ListBox extends Widget {
                     cache.drawString(g, item, i + 3, (j + 1) + yPos + cache.getAscent());
                 k2++;
             }
-            PageRenderer.restoreClip();
+            Canvas2.restoreClip();
         } else {
             // Drop-down mode
             String s = "";
@@ -129,41 +129,41 @@ public final class ListBox extends Widget {
             if (font != null)
                 g.fillRect(i, j, k, l);
             else
-                Display.paintBox(i, j, k, l, g);
+                Painter.paintBox(i, j, k, l, g);
             g.setColor(8363449);
             g.drawRect(i, j, k - 1, l - 1);
             // The right square, l wide, holds the arrow button; text is clipped to k-l so it never
             // runs under it.
             g.drawLine((i + k) - l, j, (i + k) - l, (j + l) - 1);
             Clock.drawButton(g, (i + 1 + k) - l, j + 1, l - 2, l - 2, -3947581, -11842738, 0, 0, 0);
-            Clock.drawButtonFace(PageRenderer.graphics, (i + k) - l + 1, j + 1, l - 2, l - 2);
-            PageRenderer.saveClip();
+            Clock.drawButtonFace(Canvas2.graphics, (i + k) - l + 1, j + 1, l - 2, l - 2);
+            Canvas2.saveClip();
             g.clipRect(i, j, k - l, l);
             g.setColor(0);
             if (font != null)
                 g.drawString(s, i + 2, j + 1, 20);
             else
                 cache.drawString(g, s, i + 2, (j + 1) + cache.getAscent());
-            PageRenderer.restoreClip();
+            Canvas2.restoreClip();
         }
 
         if (THJava.instance.getCanvas().pendingCount != 0
-                && Display.profiling)
+                && Painter.profiling)
             THJava.instance.getCanvas().notifyChanged(this, 0, null);
         g.setColor(i1);
     }
 
     final boolean onPointer(int x, int y) {
         int wid = 0;
-        if ((wid = DrawFlags.pendingSlot()) >= 0 && wid != THJava.activeSlot) {
+        if ((wid = Input.findSendingSlot()) >= 0 && wid != THJava.activeSlot) {
             return true;
         }
-        if (Session.readOnly) {
+        if (Session.requestPending) {
             return true;
         }
-        if (!Display.busy && contains(x, y)) {
-            WidgetTask e = new WidgetTask(this, THJava.activeSlot);
-            e.execute();
+        if (!Painter.busy && contains(x, y)) {
+            Popup e = new Popup(this, THJava.activeSlot);
+            e.show();
             return true;
         } else {
             return false;

@@ -139,18 +139,24 @@ class Owner extends Widget {
 	}
 
 	/**
-	 * Puts the text of the highlighted page views on the clipboard.
+	 * Puts the text of the selected runs of the block on the clipboard, a space between runs.
 	 */
 	final void select(byte mode) {
 		StringBuffer text = new StringBuffer();
+		collectSelected(text);
+		if (text.length() > 0) {
+			Painter.textBuffer = text.toString().trim();
+		}
+	}
+
+	private void collectSelected(StringBuffer text) {
 		for (int i = 0; i < children.size(); i++) {
 			Widget item = (Widget) children.elementAt(i);
-			if (item instanceof PageView && ((PageView) item).highlighted != 0) {
-				text.append(TextFont.fromUtf8Bytes(((PageView) item).text));
+			if (item instanceof Owner) {
+				((Owner) item).collectSelected(text);
+			} else if (item instanceof PageView && THJava.instance.getCanvas().isSelected(item)) {
+				text.append(TextFont.fromUtf8Bytes(((PageView) item).text).trim()).append(' ');
 			}
-		}
-		if (text.length() > 0) {
-			Painter.textBuffer = text.toString();
 		}
 	}
 

@@ -35,7 +35,7 @@ final class PageView extends Widget {
 		int x = left - parent.getX();
 		int y = top - parent.getY();
 		int color = g.getColor();
-		if (highlighted != 0 || this == Painter.pendingFocus) {
+		if (highlighted != 0 || this == Painter.pendingFocus || THJava.instance.getCanvas().isSelected(this)) {
 			g.setColor(highlighted != 0 ? 0xffff66 : 0xc8dcff);
 			g.fillRect(x, y, width(), height());
 			g.setColor(color);

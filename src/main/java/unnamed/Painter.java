@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -150,6 +152,36 @@ class Painter extends Canvas {
 
 	static void fillRect(int x, int y, int w, int h, Graphics g) {
 		g.fillRect(x, y, w, h);
+	}
+
+	/**
+	 * Fills the box in the current colour with a grey frame, as fields are drawn.
+	 */
+	static void paintBox(int x, int y, int w, int h, Graphics g) {
+		int color = g.getColor();
+		g.fillRect(x, y, w, h);
+		g.setColor(0xa0a0a0);
+		g.drawRect(x, y, w - 1, h - 1);
+		g.setColor(color);
+	}
+
+	/** The screen the canvas draws on. */
+	final Displayable getScreen() {
+		return this;
+	}
+
+	/** The size of the page view. */
+	final int getContentWidth() {
+		return getViewWidth();
+	}
+
+	final int getContentHeight() {
+		return getViewHeight();
+	}
+
+	/** A widget changed while the frame is being drawn: the frame is drawn again. */
+	final void notifyChanged(Widget item, int change, Object detail) {
+		repaint();
 	}
 
 	static int toAction(int gameAction) {
@@ -330,12 +362,40 @@ class Painter extends Canvas {
 		Alert.show(Strings.get(58), Strings.get(42), 1, 0, 0, THJava.activeSlot);
 	}
 
+	/**
+	 * Starts selecting text at the focused run, or at the first run in view; up and down then
+	 * move the end of the selection. The left soft key offers what to do with it, the right one
+	 * ends it.
+	 */
 	final void startSelection(int x, int y) {
 		pickMode = true;
 		selecting = true;
-		selectionStart = pendingFocus;
-		selectionEnd = pendingFocus;
+		Widget[] runs = focusable();
+		selectionStart = pendingFocus instanceof PageView ? pendingFocus : null;
+		for (int i = 0; selectionStart == null && i < runs.length; i++) {
+			selectionStart = runs[i].bottom >= originY ? runs[i] : null;
+		}
+		selectionEnd = pendingFocus = selectionStart;
+		Resources.softkeys.setCommand(Strings.get(19), 164, 0);
+		Resources.softkeys.setCommand(Strings.get(20), 2, 1);
 		repaint();
+	}
+
+	/** Whether the run is between the start and the end of the selection, in page order. */
+	final boolean isSelected(Widget run) {
+		if (!pickMode || selectionStart == null || selectionEnd == null) {
+			return false;
+		}
+		int start = -1;
+		int end = -1;
+		int index = -1;
+		Widget[] runs = focusable();
+		for (int i = 0; i < runs.length; i++) {
+			start = runs[i] == selectionStart ? i : start;
+			end = runs[i] == selectionEnd ? i : end;
+			index = runs[i] == run ? i : index;
+		}
+		return index >= Math.min(start, end) && index <= Math.max(start, end);
 	}
 
 	/**
@@ -360,15 +420,17 @@ class Painter extends Canvas {
 		if (THJava.instance == null || listener == null) {
 			return;
 		}
+		int slot = THJava.activeSlot;
 		if (keyCode == -6 || keyCode == -7) {
-			listener.handleCommand(THJava.activeSlot, Resources.softkeys.getSoftkeyId(keyCode == -6 ? 0 : 1));
+			listener.handleCommand(slot, Resources.softkeys.getSoftkeyId(keyCode == -6 ? 0 : 1));
+			Selector.refresh();
 			repaint();
 			return;
 		}
 		if (keyCode == 13 && backPressed) {
 			// Back on a fetched page comes here as key 13.
 			backPressed = false;
-			listener.handleCommand(THJava.activeSlot, 113);
+			listener.handleCommand(slot, 113);
 			return;
 		}
 		if (EventTask.handleKey(keyCode)) {
@@ -377,6 +439,7 @@ class Painter extends Canvas {
 		int action = translateKey(keyCode);
 		if (Resources.activeMenu != null) {
 			Resources.activeMenu.handleKey(action);
+			Selector.refresh();
 			repaint();
 			return;
 		}
@@ -386,12 +449,132 @@ class Painter extends Canvas {
 			return;
 		}
 		THJava.resetMenuHeight();
-		if (action == UP || action == DOWN || action == LEFT || action == RIGHT) {
+		if (EditorSession.active != null && keyCode >= 32 && keyCode < 127 || EditorSession.active != null && keyCode == -8) {
+			// Keys that give characters type into the editor; the clear key deletes.
+			EditorSession.active.typeKey(keyCode == -8 ? 8 : keyCode);
+			THJava.updateCommands();
+		} else if ((Input.flags[slot] & 0x400) != 0 && THJava.searchFound && (action == UP || action == DOWN)) {
+			// Up and down go to the previous and the next match of the search.
+			THJava.instance.findNext(action == DOWN);
+		} else if (action == FIRE) {
+			fire(slot);
+		} else if (action == UP || action == DOWN) {
+			move(action == DOWN ? 1 : -1);
+		} else if (action == LEFT || action == RIGHT) {
 			scrollBy(Resources.lineHeight);
 			scroll(action);
 		}
 		THJava.startMemoryTimer();
+		Selector.refresh();
 		repaint();
+	}
+
+	/**
+	 * Fire: in the search editor it searches, in another editor it opens the text box; on the page
+	 * it opens the entry of a list (or drops the bookmark being moved on it), edits a text field,
+	 * sets a check box or list, and sends a link, button or image to the server.
+	 */
+	private void fire(int slot) {
+		Widget focus = pendingFocus;
+		if ((Input.flags[slot] & 0x400) != 0) {
+			listener.handleCommand(slot, 96);
+		} else if (EditorSession.active != null) {
+			listener.handleCommand(slot, 91);
+		} else if (focus instanceof Label && THJava.inLink && THJava.currentLink != null) {
+			// The bookmark being moved takes the place of a marker put before the entry chosen,
+			// in its folder.
+			BookmarkEntry chosen = Selector.find(Canvas2.data.favorites, ((Label) focus).id, ((Label) focus).folder);
+			Selector.moveSource = Selector.find(Canvas2.data.favorites, THJava.currentLink.id, THJava.currentLink.folder);
+			Selector.moveTarget = new BookmarkEntry();
+			Selector.moveTarget.folder = chosen.folder;
+			Canvas2.data.favorites.insertElementAt(Selector.moveTarget, Canvas2.data.favorites.indexOf(chosen));
+			listener.handleCommand(slot, 143);
+		} else if (focus instanceof Label) {
+			if (((Label) focus).linkType == 5) {
+				listener.handleCommand(slot, 97);
+				Selector.needsRefresh = true;
+			} else {
+				THJava.send(slot, Session.formatLocation(((Label) focus).url));
+			}
+		} else if (focus instanceof TextEntry) {
+			TextEntry.active = (TextEntry) focus;
+			new TextBoxThread((TextEntry) focus, slot).start();
+		} else if (focus instanceof CheckBox || focus instanceof ListBox) {
+			focus.onPointer(focus.left + focus.right >> 1, focus.top + focus.bottom >> 1);
+		} else if (focus != null) {
+			String markup = focus.handleCommand(focus instanceof PageView ? ((PageView) focus).id : 0, focus);
+			if (markup.length() > 0) {
+				THJava.send(slot, markup);
+			}
+		}
+	}
+
+	/** The widgets of the page that take the focus, in page order; while text is selected, its runs. */
+	final Widget[] focusable() {
+		Vector items = new Vector();
+		if (Canvas2.currentPage != null && Canvas2.currentPage.first != null) {
+			collect(Canvas2.currentPage.first, items);
+		}
+		Widget[] array = new Widget[items.size()];
+		items.copyInto(array);
+		return array;
+	}
+
+	private static void collect(Owner block, Vector items) {
+		for (int i = 0; i < block.children.size(); i++) {
+			Widget item = (Widget) block.children.elementAt(i);
+			if (item instanceof Owner) {
+				collect((Owner) item, items);
+			} else if (pickMode ? item instanceof PageView : item instanceof Label && ((Label) item).linkType >= 0 || item instanceof TextEntry || item instanceof CheckBox || item instanceof ListBox
+					|| item instanceof ImageLoader || item instanceof ImageItem || item instanceof PageView && item.flags == 1) {
+				items.addElement(item);
+			}
+		}
+	}
+
+	/**
+	 * Moves the focus to the next (1) or previous (-1) widget that takes it, when that one is in
+	 * view or a line away; otherwise the page scrolls a line.
+	 */
+	private void move(int step) {
+		Widget[] items = focusable();
+		int pageHeight = getViewHeight() - offsetY;
+		int index = -1;
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] == pendingFocus) {
+				index = i;
+			}
+		}
+		if (index < 0) {
+			for (index = step > 0 ? 0 : items.length - 1; index >= 0 && index < items.length && (items[index].bottom < originY || items[index].top > originY + pageHeight); index += step) {
+			}
+		} else {
+			index += step;
+		}
+		if (index >= 0 && index < items.length && items[index].top < originY + pageHeight + Resources.lineHeight
+				&& items[index].bottom > originY - Resources.lineHeight) {
+			focus(items[index]);
+		} else {
+			scrollTo(originX, originY + step * Resources.lineHeight);
+		}
+	}
+
+	/** Gives the widget the focus and scrolls it into view; while text is selected, it ends the selection. */
+	final void focus(Widget item) {
+		pendingFocus = item;
+		if (pickMode) {
+			selectionEnd = item;
+		}
+		if (item instanceof Label) {
+			Label.selected = (Label) item;
+			Canvas2.currentPage.focused = (Label) item;
+		}
+		int pageHeight = getViewHeight() - offsetY;
+		if (item.bottom >= originY + pageHeight) {
+			scrollTo(originX, item.bottom - pageHeight + 2);
+		} else if (item.top < originY) {
+			scrollTo(originX, item.top);
+		}
 	}
 
 	protected void paint(Graphics g) {
@@ -419,6 +602,9 @@ class Painter extends Canvas {
 		}
 		for (Menu menu = Resources.rootMenu; menu != null; menu = menu.prevMenu) {
 			menu.paint(g);
+		}
+		if (EditorSession.active != null) {
+			EditorSession.active.paint(g);
 		}
 		THJava.instance.paintOverlay(g);
 		if (!hideFrame && Resources.softkeys != null) {

@@ -14,6 +14,9 @@ final class Resources {
 	static Resources softkeys;
 	static Font font;
 	static Font shortcutFont;
+	/** The fonts of the widget lists: their text and their titles. */
+	static Font normalFont;
+	static Font titleFont;
 	/** The height of a menu row and of the soft key bar. */
 	static int lineHeight;
 	static int offsetX;
@@ -49,6 +52,8 @@ final class Resources {
 	private static void staticInit() {
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		shortcutFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		normalFont = font;
+		titleFont = shortcutFont;
 		lineHeight = font.getHeight() + 4;
 		offsetX = 2;
 		scrollPadding = 0;
@@ -147,6 +152,8 @@ final class Resources {
 		softkeys = null;
 		font = null;
 		shortcutFont = null;
+		normalFont = null;
+		titleFont = null;
 		activeMenu = null;
 		rootMenu = null;
 		activeMessage = null;

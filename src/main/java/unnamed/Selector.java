@@ -14,6 +14,7 @@ final class Selector {
 	static TextEntry lastEntry;
 	static boolean listDirty;
 	static boolean needsRefresh;
+	/** The folder of the favorites that is open. */
 	static String expandedId;
 	static String caption;
 	/** The bookmark being moved and the one it moves onto. */
@@ -35,6 +36,10 @@ final class Selector {
 		caption = "";
 		moveSource = null;
 		moveTarget = null;
+	}
+
+	Selector(int listMode) {
+		this.listMode = listMode;
 	}
 
 	/**
@@ -64,12 +69,87 @@ final class Selector {
 		return null;
 	}
 
+	/** The stored list that the list mode shows. */
+	static Vector list(int listMode) {
+		return listMode == 0 ? Canvas2.data.history : listMode == 1 ? Canvas2.data.feeds : Canvas2.data.favorites;
+	}
+
 	/**
-	 * Marks the list (0 history, 1 feeds, 2 favorites) to be built again when it shows.
+	 * Deletes from the list shown: 0 the selected entry, 1 every entry (favorites of kind 2 stay),
+	 * 2 the entries of the open folder; the list is then shown again.
 	 */
-	static void reload(int listMode) {
+	static void reload(int what) {
+		if (current == null) {
+			return;
+		}
+		Vector list = list(current.listMode);
+		for (int i = list.size() - 1; i >= 0; i--) {
+			BookmarkEntry entry = (BookmarkEntry) list.elementAt(i);
+			if (what == 0 && Label.selected != null ? entry == find(list, Label.selected.id, Label.selected.folder)
+					: what == 1 ? entry.kind != 2 : what == 2 && expandedId.equals(entry.folder) && entry.kind != 1) {
+				list.removeElementAt(i);
+				if (entry.kind == 1) {
+					Canvas2.data.favFolders.removeElement(entry.folder);
+				}
+			}
+		}
+		SettingsStore.historyDirty |= current.listMode == 0;
+		SettingsStore.feedsDirty |= current.listMode == 1;
+		SettingsStore.favoritesDirty |= current.listMode == 2;
 		listDirty = true;
 		needsRefresh = true;
+	}
+
+	/**
+	 * The list page of the list mode: a row per entry, and for favorites the folders, with the
+	 * entries of the open folder under it.
+	 */
+	static Document build(int listMode) {
+		current = new Selector(listMode);
+		Painter canvas = THJava.instance.getCanvas();
+		Document page = new Document((byte) 1);
+		Owner root = new Owner(0, 0, 0, canvas.getViewWidth(), 0, 0);
+		page.insert(root);
+		int row = PageView.font(1, 0).getHeight() + 4;
+		int y = 2;
+		Vector list = list(listMode);
+		for (int i = 0; i < list.size(); i++) {
+			BookmarkEntry entry = (BookmarkEntry) list.elementAt(i);
+			String folder = entry.folder == null ? "" : entry.folder;
+			if (listMode == 2 && entry.kind != 1 && folder.length() > 0 && !folder.equals(expandedId)) {
+				continue;
+			}
+			Label label = new Label();
+			int indent = listMode == 2 && entry.kind != 1 && folder.length() > 0 ? 12 : 2;
+			label.setBounds(indent, y, canvas.getViewWidth() - indent - 2, row);
+			label.linkType = listMode == 2 && entry.kind == 1 ? 5 : listMode == 1 ? 1 : 0;
+			label.text = label.linkType == 5 ? (folder.equals(expandedId) ? "- " : "+ ") + entry.title : entry.title;
+			label.url = entry.url;
+			label.id = entry.title;
+			label.folder = folder;
+			page.insert(label);
+			y += row;
+		}
+		root.contentHeight = y + 2;
+		listDirty = false;
+		needsRefresh = false;
+		return page;
+	}
+
+	/**
+	 * Shows the list page of the slot again after its lists changed, keeping the selected entry.
+	 */
+	static void refresh() {
+		if (needsRefresh && current != null && (Input.flags[THJava.activeSlot] & 0x81) == 1) {
+			Label selected = Label.selected;
+			Session.openHome(current.listMode, false);
+			Widget[] rows = THJava.instance.getCanvas().focusable();
+			for (int i = 0; selected != null && i < rows.length; i++) {
+				if (((Label) rows[i]).id.equals(selected.id) && ((Label) rows[i]).folder.equals(selected.folder)) {
+					THJava.instance.getCanvas().focus(rows[i]);
+				}
+			}
+		}
 	}
 
 	public static void staticClinitSuperClone() {

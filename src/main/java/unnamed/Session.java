@@ -146,11 +146,17 @@ final class Session implements Runnable {
 	 */
 	static void openHome(int view, boolean reset) {
 		int slot = THJava.activeSlot;
+		// Opened from the stored lists at the start, before any connection.
+		if (!THJava.sessionStarted) {
+			THJava.startSession();
+		}
 		Canvas2.viewModes = Canvas2.viewModes & ~(3 << (slot << 1)) | (view & 3) << (slot << 1);
 		Input.flags[slot] |= 1;
-		Canvas2.currentPage = Canvas2.createEmptyPage();
-		Canvas2.currentPage.kind = 1;
+		Canvas2.currentPage = Selector.build(view);
 		Painter.title = Strings.get(view == 0 ? 80 : view == 1 ? 110 : 30);
+		Painter.scrollRange = Canvas2.currentPage.first.contentHeight;
+		Painter.pendingFocus = null;
+		Label.selected = null;
 		if (reset) {
 			THJava.instance.getCanvas().resetScroll();
 		}
@@ -209,10 +215,11 @@ final class Session implements Runnable {
 			Canvas2.focusSlot = slot;
 			byte kind;
 			while (running && (kind = reader.readByte()) != -1) {
-				if (kind != 1) {
-					throw new IllegalArgumentException("message " + kind);
+				if (kind == 1) {
+					show(slot, Canvas2.readPage(reader, slot));
+				} else {
+					receive(kind, reader, slot);
 				}
-				show(slot, Canvas2.readPage(reader, slot));
 			}
 			connected = true;
 		} catch (Exception e) {
@@ -231,8 +238,66 @@ final class Session implements Runnable {
 				Input.flags[slot] &= ~0x18;
 			}
 			requestPending = false;
-			THJava.updateCommands();
+			if (markup.indexOf("<QT>") >= 0) {
+				// The exit waits for the server to take the quit.
+				synchronized (THJava.instance) {
+					THJava.instance.notify();
+				}
+			}
+			// An alert or list that the answer opened keeps its soft keys.
+			if (Painter.overlay == null) {
+				THJava.updateCommands();
+			}
 			canvas.repaint();
+		}
+	}
+
+	/**
+	 * The server's messages other than pages: 2 a language pack (language id, flags, the strings
+	 * as Strings keeps them), 3 the status, 4 the licence to accept, 5 widgets (as
+	 * InstalledWidget.readWidgets reads them), 6 a number to call or to text (1 for text, number),
+	 * 7 a file to download (address, name), 8 the menu links (as MenuAdStore keeps them), 9 a
+	 * privacy prompt and 10 the font zone that pages are laid out for.
+	 */
+	private static void receive(byte kind, DataReader in, int slot) {
+		switch (kind) {
+			case 2: {
+				int language = Canvas2.readNumber(in);
+				byte flags = (byte) Canvas2.readNumber(in);
+				Strings.save(Canvas2.readBlock(in), language, flags);
+				break;
+			}
+			case 3:
+				THJava.instance.onStatus(Canvas2.readBlock(in));
+				break;
+			case 4:
+				Alert.showChoice(Strings.get(58), TextFont.fromUtf8Bytes(Canvas2.readBlock(in)), Strings.get(158), 135, Strings.get(20), 0, slot);
+				break;
+			case 5:
+				InstalledWidget.readWidgets(in);
+				InstalledWidget.updateInstalled(0, false, null);
+				break;
+			case 6: {
+				boolean text = Canvas2.readNumber(in) == 1;
+				CallDialer.dial(TextFont.fromUtf8Bytes(Canvas2.readBlock(in)), text);
+				break;
+			}
+			case 7:
+				Downloader.offer(TextFont.fromUtf8Bytes(Canvas2.readBlock(in)), TextFont.fromUtf8Bytes(Canvas2.readBlock(in)), slot);
+				break;
+			case 8:
+				MenuAdStore.syncRecords(Canvas2.readBlock(in), false);
+				break;
+			case 9:
+				THJava.showPrivacyPrompt(Canvas2.readBlock(in));
+				break;
+			case 10:
+				PersistentSettings.graphicsQuality = (byte) Canvas2.readNumber(in);
+				Input.fontZones[slot] = PersistentSettings.graphicsQuality;
+				Canvas2.resetFonts();
+				break;
+			default:
+				throw new IllegalArgumentException("message " + kind);
 		}
 	}
 
@@ -248,9 +313,10 @@ final class Session implements Runnable {
 		Input entry = new Input();
 		entry.page = page;
 		entry.title = page.getTitle();
-		entry.index = markup.indexOf("<GB") >= 0 ? Math.max(index - 1, 0) : markup.indexOf("<RF") >= 0 ? Math.max(index, 0) : index + 1;
+		entry.index = markup.indexOf("<GB") >= 0 ? Math.max(index - 1, 0) : markup.indexOf("<RF") >= 0 || markup.indexOf("<FZ,") >= 0 ? Math.max(index, 0) : index + 1;
 		Input.putEntry(slot, entry);
 		Input.flags[slot] &= ~1;
+		Canvas2.data.addHistory(entry.title == null ? "" : entry.title, page.getAddress(), null, null);
 		initialized = true;
 		if (slot != THJava.activeSlot) {
 			return;

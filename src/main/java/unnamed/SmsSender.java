@@ -28,13 +28,13 @@ final class SmsSender implements Runnable {
             final TextMessage textMessage = (TextMessage) (messageConnection = (MessageConnection) Connector.open("sms://" + phoneNumber)).newMessage("text");
             textMessage.setPayloadText(message);
             messageConnection.send(textMessage);
-            Alerts.show(Resources.getString(58), Resources.getString(212), 1, 0, 0, THJava.activeSlot);
+            Alert.show(Strings.get(58), Strings.get(212), 1, 0, 0, THJava.activeSlot);
         }
         catch (Exception ex) {
-            Alerts.show(Resources.getString(52), Resources.getString(213), 1, 0, 0, THJava.activeSlot);
+            Alert.show(Strings.get(52), Strings.get(213), 1, 0, 0, THJava.activeSlot);
         }
         catch (OutOfMemoryError e) {
-            THJava.handleOutOfMemory(THJava.memoryThreshold, null);
+            THJava.reclaimMemory(THJava.memoryThreshold, null);
         }
     }
 

@@ -35,10 +35,22 @@ final class TextEntry extends Widget {
 	}
 
 	/**
-	 * Takes the text the user entered.
+	 * Takes the text the user entered. A field of a local screen keeps it in the screen's form; a
+	 * field of a page sends it to the server (EN names the field, NT carries the text, its length
+	 * in hex), and with submit set also clicks it, which sends the form.
 	 */
 	final void commitText(String text, boolean submit) {
 		this.text = TextFont.toUtf8Bytes(text);
+		if (MenuController.active != null) {
+			if (secondary) {
+				MenuController.active.screen.form.secondValue = text;
+			} else {
+				MenuController.active.screen.form.value = text;
+			}
+		} else {
+			THJava.send(THJava.activeSlot, new StringBuffer().append(toEntryTag()).append("<NT ").append(Integer.toHexString(text.length())).append(' ')
+					.append(text).append(">\r\n").append(submit ? toMapTag() : "").toString());
+		}
 		updateLayout();
 	}
 
@@ -53,7 +65,7 @@ final class TextEntry extends Widget {
 		int color = g.getColor();
 		g.setColor(0xffffff);
 		g.fillRect(x, y, width(), height());
-		g.setColor(0x808080);
+		g.setColor(this == Painter.pendingFocus ? 0x0000cc : 0x808080);
 		g.drawRect(x, y, width() - 1, height() - 1);
 		g.setColor(0);
 		String text = TextFont.fromUtf8Bytes(this.text);
@@ -61,7 +73,10 @@ final class TextEntry extends Widget {
 			text = "*****************".substring(0, Math.min(text.length(), 16));
 		}
 		g.setFont(PageView.font(1, 0));
+		Canvas2.saveClip();
+		g.clipRect(x + 1, y, width() - 2, height());
 		g.drawString(text, x + 2, y + 1, Graphics.TOP | Graphics.LEFT);
+		Canvas2.restoreClip();
 		g.setColor(color);
 	}
 

@@ -31,10 +31,10 @@ public final class TextFont {
 	static {
 		CalraRel.classLoaded("bw");
 		platformType = 0;
-		if (Clock.platformName != null) {
-			if (Clock.platformName.indexOf("j2me") != -1) {
+		if (Clock.platform != null) {
+			if (Clock.platform.indexOf("j2me") != -1) {
 				platformType = 1;
-			} else if (Clock.platformName.indexOf("P910") != -1) {
+			} else if (Clock.platform.indexOf("P910") != -1) {
 				platformType = 2;
 			}
 		}
@@ -923,10 +923,10 @@ public final class TextFont {
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("bw");
 		platformType = 0;
-		if (Clock.platformName != null) {
-			if (Clock.platformName.indexOf("j2me") != -1) {
+		if (Clock.platform != null) {
+			if (Clock.platform.indexOf("j2me") != -1) {
 				platformType = 1;
-			} else if (Clock.platformName.indexOf("P910") != -1) {
+			} else if (Clock.platform.indexOf("P910") != -1) {
 				platformType = 2;
 			}
 		}

@@ -14,7 +14,7 @@ public class Host {
 
 	public static synchronized CalraRel start() throws InterruptedException {
 		if (CalraRel.host == null) {
-			Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "calrarel.CalraRel" });
+			Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "--impl", "com.siemens.mp.io.file.FileSystem", "calrarel.CalraRel" });
 		}
 		waitFor(new Check() {
 			public boolean ok() {
@@ -54,10 +54,18 @@ public class Host {
 	}
 
 	/**
+	 * Makes the app started behind its check the host's current one, as if the host had launched
+	 * it, so that its exit shows the host's list again.
+	 */
+	public static void adopt(FakeMIDlet app) {
+		CalraRel.host.app = app;
+	}
+
+	/**
 	 * Starts the suite in MicroEmulator's window instead, for a try by hand.
 	 */
 	public static CalraRel startWindow() throws InterruptedException {
-		org.microemu.app.Main.main(new String[] { "--appclassloader", "system", "calrarel.CalraRel" });
+		org.microemu.app.Main.main(new String[] { "--appclassloader", "system", "--impl", "com.siemens.mp.io.file.FileSystem", "calrarel.CalraRel" });
 		waitFor(new Check() {
 			public boolean ok() {
 				return CalraRel.host != null && current() == CalraRel.host.list;

@@ -7,7 +7,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 
+import javax.microedition.rms.RecordStore;
+
 import com.sun.net.httpserver.HttpServer;
+
+import calrarel.Host;
 
 /**
  * Starts THJava behind its licence check: it does what startPoint does once the check has passed
@@ -24,8 +28,8 @@ public final class BehindCheck {
 		site.createContext("/", exchange -> {
 			InputStream page = BehindCheck.class.getResourceAsStream("/site" + exchange.getRequestURI().getPath());
 			try {
-				// As slow as a real network, so the load bar shows.
-				Thread.sleep(300);
+				// As slow as a real network, so the load bar shows; slow pages take longer.
+				Thread.sleep(exchange.getRequestURI().getPath().startsWith("/slow") ? 3000 : 300);
 			} catch (InterruptedException e) {
 			}
 			if (page == null) {
@@ -45,10 +49,20 @@ public final class BehindCheck {
 	}
 
 	/**
-	 * Starts THJava with serverHost pointing at the gateway, from fresh static state as the host
-	 * gives it on a new launch.
+	 * Starts THJava for a new user: no record stores.
 	 */
 	public static THJava start(String serverHost) throws Exception {
+		for (String store : RecordStore.listRecordStores() == null ? new String[0] : RecordStore.listRecordStores()) {
+			RecordStore.deleteRecordStore(store);
+		}
+		return restart(serverHost);
+	}
+
+	/**
+	 * Starts THJava again with serverHost pointing at the gateway, from fresh static state as the
+	 * host gives it on a new launch; what the last run stored stays.
+	 */
+	public static THJava restart(String serverHost) throws Exception {
 		THJava.staticClinitSuperClone();
 		Input.staticClinitSuperClone();
 		Session.staticClinitSuperClone();
@@ -58,9 +72,22 @@ public final class BehindCheck {
 		Alert.staticClinitSuperClone();
 		ProgressBarPainter.staticClinitSuperClone();
 		PersistentSettings.staticClinitSuperClone();
+		SettingsStore.staticClinitSuperClone();
+		Strings.staticClinitSuperClone();
+		Selector.staticClinitSuperClone();
+		MenuController.staticClinitSuperClone();
+		EditorSession.staticClinitSuperClone();
+		TextEntry.staticClinitSuperClone();
+		Label.staticClinitSuperClone();
+		Downloader.staticClinitSuperClone();
+		TextBoxThread.staticClinitSuperClone();
+		MenuAdStore.staticClinitSuperClone();
+		InstalledWidget.staticClinitSuperClone();
+		EventTask.staticClinitSuperClone();
 		PersistentSettings.serverHost = serverHost;
 
 		THJava app = new THJava();
+		Host.adopt(app);
 		app.keyState = 0;
 		app.pendingSlot = -1;
 		Input.links[THJava.activeSlot] |= THJava.sessionSlots + 3 << 16;

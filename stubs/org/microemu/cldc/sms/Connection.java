@@ -1,0 +1,46 @@
+package org.microemu.cldc.sms;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+import org.microemu.microedition.io.ConnectionImplementation;
+
+/**
+ * Plain stand-in for the phone's SMS device, which MicroEmulator opens for "sms:" addresses (its
+ * connections are looked up as org.microemu.cldc.<scheme>.Connection). A message sent is kept
+ * in the outbox, as "number: text", and printed; nothing leaves the machine.
+ */
+public final class Connection implements ConnectionImplementation {
+	/** The messages sent, oldest first. */
+	public static final Vector outbox = new Vector();
+
+	public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) {
+		final String number = name.substring(name.indexOf("//") + 2);
+		return new MessageConnection() {
+			public Message newMessage(String type) {
+				return new Text();
+			}
+
+			public void send(Message message) throws IOException {
+				String sent = number + ": " + ((Text) message).text;
+				outbox.addElement(sent);
+				System.out.println("SMS to " + sent);
+			}
+
+			public void close() {
+			}
+		};
+	}
+
+	private static final class Text implements TextMessage {
+		String text = "";
+
+		public void setPayloadText(String text) {
+			this.text = text;
+		}
+	}
+}
