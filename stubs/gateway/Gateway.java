@@ -433,7 +433,7 @@ public final class Gateway {
 
 		/** Starts a block of the width and height at the pen, on the next line when it does not fit. */
 		private void block(int w, int h, int id) throws IOException {
-			if (x > 2 && x + w > width - 2) {
+			if (x > 2 && x + w > width) {
 				newLine();
 			}
 			items.write(0);

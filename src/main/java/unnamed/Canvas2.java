@@ -250,9 +250,14 @@ final class Canvas2 {
 					page.frames.addElement(box);
 					break;
 				}
-				case 7:
-					page.insert(new ListBox(readNumber(in), readNumber(in), readNumber(in), readNumber(in), readBlock(in), readNumber(in), page.last, readNumber(in) == 1));
+				case 7: {
+					ListBox list = new ListBox(readNumber(in), readNumber(in), readNumber(in), readNumber(in), readBlock(in), readNumber(in), page.last,
+							readNumber(in) == 1);
+					// The server measured the list in the page font.
+					list.font = PageView.font(0, 0);
+					page.insert(list);
 					break;
+				}
 				default:
 					throw new IllegalArgumentException("page item " + tag);
 			}

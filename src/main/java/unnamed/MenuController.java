@@ -64,6 +64,7 @@ final class MenuController implements ItemListener {
 			zones = new ListBox(4, next(page), 40, Resources.lineHeight, TextFont.toUtf8Bytes(items.toString()), PersistentSettings.graphicsQuality - 1,
 					page.last, true);
 			zones.listener = this;
+			zones.font = Resources.font;
 			page.insert(zones);
 			secure = PersistentSettings.connectionMode == 1;
 			CheckBox box = new CheckBox(4, next(page) + 4, 12, 12, TextFont.toUtf8Bytes("secure"), secure, page.last, true, Strings.get(291), 1);

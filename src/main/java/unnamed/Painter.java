@@ -449,8 +449,8 @@ class Painter extends Canvas {
 			return;
 		}
 		THJava.resetMenuHeight();
-		if (EditorSession.active != null && keyCode >= 32 && keyCode < 127 || EditorSession.active != null && keyCode == -8) {
-			// Keys that give characters type into the editor; the clear key deletes.
+		if (EditorSession.active != null && (keyCode >= 32 && keyCode < 127 || keyCode == -8 || keyCode == 8)) {
+			// Keys that give characters type into the editor; the clear key (and 8) deletes.
 			EditorSession.active.typeKey(keyCode == -8 ? 8 : keyCode);
 			THJava.updateCommands();
 		} else if ((Input.flags[slot] & 0x400) != 0 && THJava.searchFound && (action == UP || action == DOWN)) {

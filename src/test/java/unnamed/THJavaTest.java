@@ -383,9 +383,13 @@ public class THJavaTest {
 		assertTrue(lastRequest(), lastRequest().startsWith("<FZ,2,"));
 		waitForPage("News");
 
-		command(31);
+		// The settings, from the options: the secure connection is set.
+		softKey(0);
+		choose(17);
+		key(Canvas.FIRE);
 		assertEquals(3, MenuController.kind);
-		focus("");
+		key(Canvas.DOWN);
+		assertTrue(Painter.pendingFocus instanceof ListBox);
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
 		softKey(0);
