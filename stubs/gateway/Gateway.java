@@ -26,9 +26,9 @@ import com.sun.net.httpserver.HttpServer;
  * tagged items (unnamed.Canvas2.readPage). It keeps what a server keeps for its client: the
  * history position, the links and form fields of the pages it sent (by the tag id of their block)
  * and the values entered. It answers the start (ST), addresses (url), clicks (mc), back, forward and
- * reload (GB, GF, RF), form input (EN/NT, lm/dm), the font zone (FZ), the language (LN), the
- * licence (EU) and the widget log (WG); files that are not pages are offered for download, and
- * tel: and sms: links are handed back to be dialled. It sends no fonts and no menu links.
+ * reload (GB, GF, RF), form input (EN/NT, lm/dm), the font zone (FZ, with the fonts of the zone),
+ * the language (LN), the licence (EU) and the widget log (WG); files that are not pages are offered
+ * for download, and tel: and sms: links are handed back to be dialled. It sends no menu links.
  */
 public final class Gateway {
 	private static final Pattern TITLE = Pattern.compile("(?is)<title[^>]*>(.*?)</title>");
@@ -103,7 +103,10 @@ public final class Gateway {
 		}
 		// The device: page view width and height, then the advance and line height of the small,
 		// medium and large page fonts.
+		// The device: page view width and height, the advance and line height of the small, medium
+		// and large page fonts, then the font zone.
 		Matcher device = Pattern.compile("<DFC (\\d+) (\\d+)((?: \\d+)*)>").matcher(markup);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		if (device.find()) {
 			width = Integer.parseInt(device.group(1));
 			String[] sizes = device.group(3).trim().split(" ");
@@ -111,13 +114,14 @@ public final class Gateway {
 				advance[i / 2] = Integer.parseInt(sizes[i]);
 				lineHeight[i / 2] = Integer.parseInt(sizes[i + 1]) + 2;
 			}
-		}
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		if (device.find(0)) {
+			if (sizes.length > 6) {
+				zone = Integer.parseInt(sizes[6]);
+			}
 			// A session starts: its status, a five-byte header, then the name the server knows the
-			// user by.
+			// user by; and the fonts of its zone.
 			body.write(3);
 			block(body, "S0001guest");
+			fonts(body, "");
 		}
 		Matcher language = Pattern.compile("<LN 1 \\d+ (-?\\d+)>").matcher(markup);
 		if (language.find()) {
@@ -135,9 +139,10 @@ public final class Gateway {
 			number(body, pack.size());
 			pack.writeTo(body);
 		}
-		Matcher fontZone = Pattern.compile("<FZ,(\\d+),").matcher(markup);
+		Matcher fontZone = Pattern.compile("<FZ,(\\d+),\\d+((?:,\\d+)*)>").matcher(markup);
 		if (fontZone.find()) {
 			zone = Math.max(1, Math.min(6, Integer.parseInt(fontZone.group(1))));
+			fonts(body, fontZone.group(2) + ",");
 			body.write(10);
 			number(body, zone);
 		}
@@ -212,6 +217,94 @@ public final class Gateway {
 		OutputStream out = exchange.getResponseBody();
 		answer.writeTo(out);
 		out.close();
+	}
+
+	/** The sizes of the fonts of each font zone: small, medium, large. */
+	private static final int[][] ZONES = { { 8, 9, 10 }, { 9, 10, 11 }, { 10, 11, 12 }, { 12, 14, 16 }, { 14, 16, 18 }, { 18, 21, 24 } };
+
+	/**
+	 * Sends the fonts of the zone that the client has not (its list, ",8,9,"): kind 11, the size and
+	 * the record that it keeps them in.
+	 */
+	private void fonts(ByteArrayOutputStream out, String have) throws IOException {
+		for (int size : ZONES[zone - 1]) {
+			if (!have.contains("," + size + ",")) {
+				byte[] font = font(size);
+				out.write(11);
+				number(out, size);
+				number(out, font.length + 5);
+				// A table of one entry, then the block's length and the block.
+				out.write(new byte[] { 1, 0, 0, (byte) (font.length >> 8), (byte) font.length });
+				out.write(font);
+			}
+		}
+	}
+
+	/**
+	 * A font block of the size in pixels, in the form that the client draws (unnamed.TextFont): the
+	 * size, byte metrics, ascent and descent at 8 and 9, a table of 256 glyph offsets at 14, then per
+	 * glyph its top above the baseline, left, advance, width, height and its pixels, one bit each,
+	 * rows padded to bytes. The glyphs of ASCII are drawn from the JDK's monospaced font; the other
+	 * codes get the glyph of '?'.
+	 */
+	private static byte[] font(int size) throws IOException {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size * 2, size * 2, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, size));
+		java.awt.FontMetrics metrics = g.getFontMetrics();
+		int ascent = metrics.getAscent();
+		ByteArrayOutputStream glyphs = new ByteArrayOutputStream();
+		int[] offsets = new int[256];
+		for (char c = ' '; c < 127; c++) {
+			g.setColor(java.awt.Color.BLACK);
+			g.fillRect(0, 0, size * 2, size * 2);
+			g.setColor(java.awt.Color.WHITE);
+			g.drawString(String.valueOf(c), 0, ascent);
+			int left = size * 2;
+			int top = size * 2;
+			int right = -1;
+			int bottom = -1;
+			for (int y = 0; y < size * 2; y++) {
+				for (int x = 0; x < size * 2; x++) {
+					if ((image.getRGB(x, y) & 0x808080) != 0) {
+						left = Math.min(left, x);
+						right = Math.max(right, x);
+						top = Math.min(top, y);
+						bottom = Math.max(bottom, y);
+					}
+				}
+			}
+			offsets[c] = 14 + 512 + glyphs.size();
+			int w = right < 0 ? 0 : right - left + 1;
+			int h = bottom < 0 ? 0 : bottom - top + 1;
+			glyphs.write(right < 0 ? 0 : ascent - top);
+			glyphs.write(right < 0 ? 0 : left);
+			glyphs.write(metrics.charWidth(c));
+			glyphs.write(w);
+			glyphs.write(h);
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x += 8) {
+					int bits = 0;
+					for (int b = 0; b < 8 && x + b < w; b++) {
+						bits |= (image.getRGB(left + x + b, top + y) & 0x808080) != 0 ? 0x80 >> b : 0;
+					}
+					glyphs.write(bits);
+				}
+			}
+		}
+		ByteArrayOutputStream block = new ByteArrayOutputStream();
+		block.write(size);
+		block.write(new byte[7], 0, 7);
+		block.write(ascent);
+		block.write(-metrics.getDescent());
+		block.write(new byte[4], 0, 4);
+		for (int c = 0; c < 256; c++) {
+			int offset = offsets[c] != 0 ? offsets[c] : offsets['?'];
+			block.write(offset >> 8);
+			block.write(offset);
+		}
+		glyphs.writeTo(block);
+		return block.toByteArray();
 	}
 
 	/**

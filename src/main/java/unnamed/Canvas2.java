@@ -153,8 +153,9 @@ final class Canvas2 {
 	}
 
 	/**
-	 * What the server lays pages out for: the width and height of the page view, then the advance
-	 * of a wide character and the line height of the small, medium and large page fonts.
+	 * What the server lays pages out for: the width and height of the page view, the advance of a
+	 * wide character and the line height of the small, medium and large page fonts, then the font
+	 * zone.
 	 */
 	static String getDeviceInfo() {
 		Painter canvas = THJava.instance.getCanvas();
@@ -163,7 +164,7 @@ final class Canvas2 {
 			Font font = PageView.font(size, 0);
 			info.append(' ').append(font.charWidth('m')).append(' ').append(font.getHeight());
 		}
-		return info.toString();
+		return info.append(' ').append(PersistentSettings.graphicsQuality).toString();
 	}
 
 	/**

@@ -56,13 +56,13 @@ final class MenuController implements ItemListener {
 			field(page, 294, "", false);
 		} else if (kind == 3) {
 			caption(page, 290);
-			String[] names = { "1", "2", "3", "4", "5", "6" };
-			StringBuffer items = new StringBuffer();
-			for (int i = 0; i < names.length; i++) {
-				items.append(names[i]).append('\u00fe');
+			// The zones 1 to 6, each ended by 0xFE.
+			byte[] items = new byte[12];
+			for (int i = 0; i < 6; i++) {
+				items[i << 1] = (byte) ('1' + i);
+				items[(i << 1) + 1] = (byte) 0xfe;
 			}
-			zones = new ListBox(4, next(page), 40, Resources.lineHeight, TextFont.toUtf8Bytes(items.toString()), PersistentSettings.graphicsQuality - 1,
-					page.last, true);
+			zones = new ListBox(4, next(page), 40, Resources.lineHeight, items, PersistentSettings.graphicsQuality - 1, page.last, true);
 			zones.listener = this;
 			zones.font = Resources.font;
 			page.insert(zones);

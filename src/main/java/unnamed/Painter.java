@@ -489,6 +489,8 @@ class Painter extends Canvas {
 			Selector.moveTarget.folder = chosen.folder;
 			Canvas2.data.favorites.insertElementAt(Selector.moveTarget, Canvas2.data.favorites.indexOf(chosen));
 			listener.handleCommand(slot, 143);
+		} else if (focus instanceof Label && ((Label) focus).linkType == 6) {
+			THJava.instance.showFolderPicker(focus);
 		} else if (focus instanceof Label) {
 			if (((Label) focus).linkType == 5) {
 				listener.handleCommand(slot, 97);

@@ -36,7 +36,7 @@ final class Popup extends ActionWidget {
 	 * A list of widgets (tag 34, 35 or 36) over the whole page view.
 	 */
 	Popup(InstalledWidget[] widgets, int count, int tag, int slot) {
-		this(new String[0], Strings.get(tag == 34 ? 279 : 263), 0, tag, slot);
+		this(new String[0], tag == 34 ? Strings.get(279) : "", 0, tag, slot);
 		setWidgets(widgets, count);
 		full = true;
 	}
@@ -59,10 +59,13 @@ final class Popup extends ActionWidget {
 
 	/**
 	 * The widget list's own command: 177 installs the selected widget, or runs it once it is
-	 * installed.
+	 * installed, closing the list.
 	 */
 	final void runCommand(int command) {
 		if (command == 177 && selectedIndex < widgetCount) {
+			if (widgets[selectedIndex].selected) {
+				close();
+			}
 			InstalledWidget.logWidget(widgets[selectedIndex], widgets[selectedIndex].selected ? 2 : 3);
 		}
 	}

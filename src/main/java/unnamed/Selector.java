@@ -20,6 +20,8 @@ final class Selector {
 	/** The bookmark being moved and the one it moves onto. */
 	static BookmarkEntry moveSource;
 	static BookmarkEntry moveTarget;
+	/** The folder chosen in the folder picker when the favorites were last shown. */
+	private static int shownFolder;
 	int listMode;
 
 	static {
@@ -36,6 +38,7 @@ final class Selector {
 		caption = "";
 		moveSource = null;
 		moveTarget = null;
+		shownFolder = -1;
 	}
 
 	Selector(int listMode) {
@@ -101,8 +104,8 @@ final class Selector {
 	}
 
 	/**
-	 * The list page of the list mode: a row per entry, and for favorites the folders, with the
-	 * entries of the open folder under it.
+	 * The list page of the list mode: a row per entry, and for favorites the folder picker and the
+	 * folders, with the entries of the open folder under it.
 	 */
 	static Document build(int listMode) {
 		current = new Selector(listMode);
@@ -113,6 +116,31 @@ final class Selector {
 		int row = PageView.font(1, 0).getHeight() + 4;
 		int y = 2;
 		Vector list = list(listMode);
+		if (listMode == 2) {
+			// The folder picker: the folders, the top level first; the one chosen opens. Its row
+			// shows the folder open, then the button that opens the picker.
+			Vector folders = SettingsStore.sidebarRecords;
+			folders.removeAllElements();
+			BookmarkEntry top = new BookmarkEntry();
+			top.title = Strings.get(159);
+			top.folder = "";
+			folders.addElement(top);
+			for (int i = 0; i < list.size(); i++) {
+				if (((BookmarkEntry) list.elementAt(i)).kind == 1) {
+					folders.addElement(list.elementAt(i));
+				}
+			}
+			if (SettingsStore.sidebarSecond != shownFolder && SettingsStore.sidebarSecond >= 0 && SettingsStore.sidebarSecond < folders.size()) {
+				expandedId = ((BookmarkEntry) folders.elementAt(SettingsStore.sidebarSecond)).folder;
+			}
+			shownFolder = SettingsStore.sidebarSecond;
+			int width = canvas.getViewWidth();
+			page.insert(new Label(2, y, width - 24, row, null, root, "", expandedId.length() > 0 ? expandedId : top.title, null, false, false));
+			Label picker = new Label(width - 20, y, 18, row, null, root, "", "...", null, false, false);
+			picker.linkType = 6;
+			page.insert(picker);
+			y += row;
+		}
 		for (int i = 0; i < list.size(); i++) {
 			BookmarkEntry entry = (BookmarkEntry) list.elementAt(i);
 			String folder = entry.folder == null ? "" : entry.folder;
@@ -140,12 +168,13 @@ final class Selector {
 	 * Shows the list page of the slot again after its lists changed, keeping the selected entry.
 	 */
 	static void refresh() {
-		if (needsRefresh && current != null && (Input.flags[THJava.activeSlot] & 0x81) == 1) {
+		if ((needsRefresh || current != null && current.listMode == 2 && SettingsStore.sidebarSecond != shownFolder) && current != null
+				&& (Input.flags[THJava.activeSlot] & 0x81) == 1) {
 			Label selected = Label.selected;
 			Session.openHome(current.listMode, false);
 			Widget[] rows = THJava.instance.getCanvas().focusable();
 			for (int i = 0; selected != null && i < rows.length; i++) {
-				if (((Label) rows[i]).id.equals(selected.id) && ((Label) rows[i]).folder.equals(selected.folder)) {
+				if (((Label) rows[i]).id.equals(selected.id) && String.valueOf(((Label) rows[i]).folder).equals(String.valueOf(selected.folder))) {
 					THJava.instance.getCanvas().focus(rows[i]);
 				}
 			}

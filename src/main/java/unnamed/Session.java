@@ -5,6 +5,8 @@ import java.io.OutputStream;
 import javax.microedition.io.Connection;
 import javax.microedition.io.HttpConnection;
 
+import javax.microedition.rms.RecordStore;
+
 import calrarel.CalraRel;
 
 /**
@@ -257,7 +259,8 @@ final class Session implements Runnable {
 	 * as Strings keeps them), 3 the status, 4 the licence to accept, 5 widgets (as
 	 * InstalledWidget.readWidgets reads them), 6 a number to call or to text (1 for text, number),
 	 * 7 a file to download (address, name), 8 the menu links (as MenuAdStore keeps them), 9 a
-	 * privacy prompt and 10 the font zone that pages are laid out for.
+	 * privacy prompt, 10 the font zone that pages are laid out for and 11 a font (its size, and the
+	 * record that FontLoader reads from the store "FontData" and the size).
 	 */
 	private static void receive(byte kind, DataReader in, int slot) {
 		switch (kind) {
@@ -296,6 +299,22 @@ final class Session implements Runnable {
 				Input.fontZones[slot] = PersistentSettings.graphicsQuality;
 				Canvas2.resetFonts();
 				break;
+			case 11: {
+				String name = "FontData" + Canvas2.readNumber(in);
+				byte[] font = Canvas2.readBlock(in);
+				try {
+					RecordStore store = CalraRel.openRecordStore(name, true, "Session");
+					if (store.getNumRecords() > 0) {
+						store.setRecord(1, font, 0, font.length);
+					} else {
+						store.addRecord(font, 0, font.length);
+					}
+					store.closeRecordStore();
+				} catch (Exception e) {
+				}
+				Canvas2.resetFonts();
+				break;
+			}
 			default:
 				throw new IllegalArgumentException("message " + kind);
 		}

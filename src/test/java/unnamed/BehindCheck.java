@@ -84,6 +84,8 @@ public final class BehindCheck {
 		MenuAdStore.staticClinitSuperClone();
 		InstalledWidget.staticClinitSuperClone();
 		EventTask.staticClinitSuperClone();
+		TextFont.staticClinitSuperClone();
+		FontLoader.staticClinitSuperClone();
 		PersistentSettings.serverHost = serverHost;
 
 		THJava app = new THJava();

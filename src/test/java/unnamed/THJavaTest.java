@@ -277,7 +277,7 @@ public class THJavaTest {
 		key(Canvas.DOWN);
 		assertEquals("News", Label.selected.text);
 		command(8);
-		key(Canvas.DOWN);
+		focus("Weather");
 		assertEquals("Weather", Label.selected.text);
 		key(Canvas.FIRE);
 		waitForPage("Weather");
@@ -301,7 +301,7 @@ public class THJavaTest {
 		assertEquals("News", ((BookmarkEntry) Canvas2.data.favorites.elementAt(0)).title);
 
 		// A new folder for the bookmark focused, from the folder menu.
-		key(Canvas.DOWN);
+		focus("News");
 		softKey(0);
 		choose(-1);
 		choose(130);
@@ -322,8 +322,12 @@ public class THJavaTest {
 		assertNotNull(Selector.find(Canvas2.data.favorites, "Weather", "Trips"));
 		assertEquals(3, Canvas2.data.favorites.size());
 
-		focus("Trips");
+		// The folder picker opens the folder.
+		focus("...");
 		key(Canvas.FIRE);
+		key(Canvas.DOWN);
+		key(Canvas.FIRE);
+		assertEquals("Trips", Selector.expandedId);
 		focus("Weather");
 		softKey(0);
 		choose(105);
@@ -383,17 +387,21 @@ public class THJavaTest {
 		assertTrue(lastRequest(), lastRequest().startsWith("<FZ,2,"));
 		waitForPage("News");
 
-		// The settings, from the options: the secure connection is set.
+		// The settings, from the options: text size 3 and the secure connection.
 		softKey(0);
 		choose(17);
 		key(Canvas.FIRE);
 		assertEquals(3, MenuController.kind);
 		key(Canvas.DOWN);
-		assertTrue(Painter.pendingFocus instanceof ListBox);
+		key(Canvas.FIRE);
+		key(Canvas.DOWN);
+		key(Canvas.FIRE);
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
 		softKey(0);
 		assertEquals(1, PersistentSettings.connectionMode);
+		Host.waitFor(() -> PersistentSettings.graphicsQuality == 3);
+		waitForPage("News");
 		command(20);
 		Host.waitForList();
 
@@ -401,7 +409,7 @@ public class THJavaTest {
 		int requests = gateway.requests.size();
 		app = BehindCheck.restart(gateway.address());
 		Host.waitFor(() -> Canvas2.currentPage != null && Resources.softkeys != null);
-		assertEquals(2, PersistentSettings.graphicsQuality);
+		assertEquals(3, PersistentSettings.graphicsQuality);
 		assertEquals("New Tab", Strings.get(289));
 		assertEquals(requests, gateway.requests.size());
 	}
