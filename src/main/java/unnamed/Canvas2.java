@@ -65,6 +65,7 @@ final class Canvas2 {
 		largeBitmaps = new Hashtable();
 		fonts = null;
 		currentCache = null;
+		clip = new int[4];
 	}
 
 	Canvas2() {
@@ -129,7 +130,7 @@ final class Canvas2 {
 	}
 
 	/** The clip of the page graphics, kept while a widget draws inside its own. */
-	private static int[] clip = new int[4];
+	private static int[] clip;
 
 	static void saveClip() {
 		clip = new int[] { graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight() };
@@ -289,5 +290,6 @@ final class Canvas2 {
 		largeBitmaps = null;
 		fonts = null;
 		currentCache = null;
+		clip = null;
 	}
 }

@@ -258,9 +258,9 @@ final class Session implements Runnable {
 	 * The server's messages other than pages: 2 a language pack (language id, flags, the strings
 	 * as Strings keeps them), 3 the status, 4 the licence to accept, 5 widgets (as
 	 * InstalledWidget.readWidgets reads them), 6 a number to call or to text (1 for text, number),
-	 * 7 a file to download (address, name), 8 the menu links (as MenuAdStore keeps them), 9 a
-	 * privacy prompt, 10 the font zone that pages are laid out for and 11 a font (its size, and the
-	 * record that FontLoader reads from the store "FontData" and the size).
+	 * 7 a file to download (address, name), 8 the menu links (as MenuAdStore keeps them), 10 the
+	 * font zone that pages are laid out for and 11 a font (its size, and the record that FontLoader
+	 * reads from the store "FontData" and the size).
 	 */
 	private static void receive(byte kind, DataReader in, int slot) {
 		switch (kind) {
@@ -290,9 +290,6 @@ final class Session implements Runnable {
 				break;
 			case 8:
 				MenuAdStore.syncRecords(Canvas2.readBlock(in), false);
-				break;
-			case 9:
-				THJava.showPrivacyPrompt(Canvas2.readBlock(in));
 				break;
 			case 10:
 				PersistentSettings.graphicsQuality = (byte) Canvas2.readNumber(in);
