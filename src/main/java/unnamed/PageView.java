@@ -35,13 +35,13 @@ final class PageView extends Widget {
 		int x = left - parent.getX();
 		int y = top - parent.getY();
 		int color = g.getColor();
-		if (highlighted != 0 || this == Painter.pendingFocus) {
+		if (highlighted != 0 || this == Painter.pendingFocus || THJava.instance.getCanvas().isSelected(this)) {
 			g.setColor(highlighted != 0 ? 0xffff66 : 0xc8dcff);
 			g.fillRect(x, y, width(), height());
 			g.setColor(color);
 		}
 		g.setFont(font(size, style));
-		g.drawString(FontRenderer.fromUtf8Bytes(text), x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(TextFont.fromUtf8Bytes(text), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	final void refresh() {

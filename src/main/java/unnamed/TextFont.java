@@ -6,7 +6,7 @@ import calrarel.FakeDisplay;
 import calrarel.FakeMIDlet;
 import calrarel.CalraRel;
 
-public final class FontRenderer {
+public final class TextFont {
 
 	public short leading = 0; // Read from byte 10 of the font header
 	public short spacing = 0; // Read from byte 11 of the font header
@@ -31,10 +31,10 @@ public final class FontRenderer {
 	static {
 		CalraRel.classLoaded("bw");
 		platformType = 0;
-		if (Clock.platformName != null) {
-			if (Clock.platformName.indexOf("j2me") != -1) {
+		if (Clock.platform != null) {
+			if (Clock.platform.indexOf("j2me") != -1) {
 				platformType = 1;
-			} else if (Clock.platformName.indexOf("P910") != -1) {
+			} else if (Clock.platform.indexOf("P910") != -1) {
 				platformType = 2;
 			}
 		}
@@ -55,7 +55,7 @@ public final class FontRenderer {
 	/**
 	 * Loads a font of specified size and style
 	 */
-	public FontRenderer(int size, int flags, int mode) {
+	public TextFont(int size, int flags, int mode) {
 		if (fontStore == null) {
 			fontStore = new FontLoader();
 		}
@@ -923,10 +923,10 @@ public final class FontRenderer {
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("bw");
 		platformType = 0;
-		if (Clock.platformName != null) {
-			if (Clock.platformName.indexOf("j2me") != -1) {
+		if (Clock.platform != null) {
+			if (Clock.platform.indexOf("j2me") != -1) {
 				platformType = 1;
-			} else if (Clock.platformName.indexOf("P910") != -1) {
+			} else if (Clock.platform.indexOf("P910") != -1) {
 				platformType = 2;
 			}
 		}
