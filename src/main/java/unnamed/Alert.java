@@ -11,7 +11,7 @@ import calrarel.CalraRel;
  * A message over the page with up to two soft keys. The left key (9001) and the right key (9002)
  * close it and send their commands.
  */
-final class Alert extends ActionWidget {
+public final class Alert extends ActionWidget {
 	/** The alert shown; an alert shown over another one links to it through next. */
 	static Alert current;
 	/** False keeps the alert open: none of its keys closes it. */

@@ -14,7 +14,7 @@ import calrarel.CalraRel;
  * The page engine: the page shown, the stored lists, the fonts, the per-slot request state, and
  * the reader of the pages that the server sends.
  */
-final class Canvas2 {
+public final class Canvas2 {
 	static Document currentPage;
 	/** The stored lists: history, favorites, feeds and the per-slot links. */
 	static SettingsStore data;

@@ -10,7 +10,7 @@ import calrarel.CalraRel;
 /**
  * Time, text fitting and gradient helpers shared by the screens.
  */
-final class Clock {
+public final class Clock {
 	/** Set while a media player holds the device. */
 	static boolean busy;
 

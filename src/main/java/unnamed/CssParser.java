@@ -15,7 +15,7 @@ import calrarel.CalraRel;
  * HtmlParser applies: colours (-1 when none), font sizes as the sizes of Font (-1 when none),
  * text alignment and the top and bottom borders of a block.
  */
-final class CssParser {
+public final class CssParser {
 
     /**
      * The kinds of value getInt and getValue read for a selector.

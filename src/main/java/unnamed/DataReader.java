@@ -11,7 +11,7 @@ import calrarel.CalraRel;
  * data as a varint (readLength); prepare() instead reads totalSize plain bytes. The data after the
  * header is taken as it is stored: the code gives no other transform of it.
  */
-final class DataReader implements Runnable {
+public final class DataReader implements Runnable {
 	/** A window kept from the last reader, so the next one need not allocate it again. */
 	static byte[] buffer;
 

@@ -16,7 +16,7 @@ import calrarel.CalraRel;
  * download and exits. state 0 is a download running, 1 a failed one, 3 a finished and 4 a
  * cancelled one.
  */
-final class Downloader implements Runnable {
+public final class Downloader implements Runnable {
 	static Vector downloads;
 	static boolean paused;
 	static String directory;

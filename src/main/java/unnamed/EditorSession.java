@@ -9,7 +9,7 @@ import calrarel.CalraRel;
  * The text editor open over the page: the address editor (mode 0), search (2), a page form field
  * (4 text, 5 password) or the selection editor (6).
  */
-final class EditorSession {
+public final class EditorSession {
 	static EditorSession active;
 	int mode;
 	int slot;

@@ -13,7 +13,7 @@ import calrarel.CalraRel;
  * A page's command tag (&lt;ucf type value&gt;) gives handleCommand a value that goes with every
  * form the page sends.
  */
-final class FormHandler {
+public final class FormHandler {
 
     private final Hashtable commands = new Hashtable();
 

@@ -9,7 +9,7 @@ import calrarel.CalraRel;
  * The form that asks for private data to store for a page command, and the app's decoder of its
  * hidden strings.
  */
-final class FormScreen {
+public final class FormScreen {
 	/** What the open choice alert is about: 0 none, 1 memory, 2 private data. */
 	static int mode;
 	int id;

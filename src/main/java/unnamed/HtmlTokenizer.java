@@ -16,7 +16,7 @@ import calrarel.CalraRel;
  * ends the open ones inside it, an end tag that closes nothing is dropped, and the end of the
  * document closes what is still open. Entities are decoded in text and in attribute values.
  */
-final class HtmlTokenizer {
+public final class HtmlTokenizer {
 
     static final int END_DOCUMENT = 1;
     static final int START_TAG = 2;

@@ -11,7 +11,7 @@ import calrarel.CalraRel;
  * history and formState pack an index in the low and a count or level in the high 16 bits; links
  * pack the next slot (high) and the previous slot (low, 0xffff for none).
  */
-final class Input {
+public final class Input {
 	static int[] flags;
 	static int[] history;
 	static int[] formState;

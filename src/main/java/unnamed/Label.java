@@ -6,7 +6,7 @@ import calrarel.CalraRel;
  * An entry of a local list page (history, feeds, favorites): its text and what it opens.
  * linkType 0 is a link, 1 a feed, 5 a folder, 6 the button of the folder picker; below 0 a caption.
  */
-final class Label extends Widget {
+public final class Label extends Widget {
 	/** The entry that has the focus on the list. */
 	static Label selected;
 	int linkType;

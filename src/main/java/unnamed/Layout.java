@@ -6,7 +6,7 @@ import calrarel.CalraRel;
  * The layout of the header above the page for the current fonts: its height, and the bounds of
  * the load bar drawn over it.
  */
-final class Layout {
+public final class Layout {
 	/** Height of the header; the page starts below it. */
 	static int headerHeight;
 

@@ -9,7 +9,7 @@ import calrarel.CalraRel;
  * settings, 4 a new folder and 5 a feed to edit. Its form holds the values being edited; Save
  * (navigate 1) keeps them and Cancel (navigate 2) drops them, and either shows the page again.
  */
-final class MenuController implements ItemListener {
+public final class MenuController implements ItemListener {
 	static MenuController active;
 	static int kind;
 	/** Markup to send when the screen closes. */

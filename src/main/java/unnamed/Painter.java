@@ -16,7 +16,7 @@ import calrarel.FakeDisplay;
  * bar; the page of the current slot, scrolled by origin; the overlay (alert or list) and the open
  * menus; the soft key bar, whose top is Resources.menuTop.
  */
-class Painter extends Canvas {
+public class Painter extends Canvas {
 	/** The clipboard. */
 	static String textBuffer;
 	static String title;

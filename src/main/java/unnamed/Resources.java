@@ -10,7 +10,7 @@ import calrarel.CalraRel;
  * that open above it. The one instance, softkeys, holds the labels and command ids of the two soft
  * keys.
  */
-final class Resources {
+public final class Resources {
 	static Resources softkeys;
 	static Font font;
 	static Font shortcutFont;

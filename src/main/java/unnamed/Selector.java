@@ -8,7 +8,7 @@ import calrarel.CalraRel;
  * The local list shown in the slot (listMode 0 history, 1 feeds, 2 favorites) and the state of
  * its selection, and the lookups in the stored lists.
  */
-final class Selector {
+public final class Selector {
 	static Selector current;
 	/** The address field of the list page. */
 	static TextEntry lastEntry;

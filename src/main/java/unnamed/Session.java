@@ -14,7 +14,7 @@ import calrarel.CalraRel;
  * serverHost and reads the answer. The answer is a packed stream (see DataReader) of messages,
  * each a kind byte and its body, ending at kind -1; kind 1 is a page (see Canvas2.readPage).
  */
-final class Session implements Runnable {
+public final class Session implements Runnable {
 	/** The request of each slot. */
 	static Session[] slots;
 	static boolean requestPending;

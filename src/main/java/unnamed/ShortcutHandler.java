@@ -6,7 +6,7 @@ import calrarel.CalraRel;
  * The shortcut screen: kind 1 lists the shortcuts, 0 adds one. pending holds the shortcut that
  * waits to be sent.
  */
-final class ShortcutHandler {
+public final class ShortcutHandler {
 	static Object pending;
 
 	static {

@@ -8,7 +8,7 @@ import calrarel.CalraRel;
  * A text field of a page form. inputType 4 and 5 are fields that submit the form, 5 hides its
  * text.
  */
-final class TextEntry extends Widget {
+public final class TextEntry extends Widget {
 	/** The field being edited, and its editor. */
 	static TextEntry active;
 	static EditorSession editor;
