@@ -274,6 +274,31 @@ public final class AppConfig {
     }
 
     /**
+     * The lines of text in the font, each as wide as width at most, broken after a space where
+     * one fits.
+     */
+    static char[][] wrapText(String text, int width, Font font) {
+        Vector lines = new Vector();
+        String rest = text == null ? "" : text;
+        do {
+            int length = 0;
+            int used = 0;
+            while (length < rest.length() && (used += font.charWidth(rest.charAt(length))) <= width) {
+                length++;
+            }
+            if (length < rest.length() && rest.lastIndexOf(' ', length) > 0) {
+                length = rest.lastIndexOf(' ', length) + 1;
+            }
+            length = Math.max(length, Math.min(1, rest.length()));
+            lines.addElement(rest.substring(0, length).trim().toCharArray());
+            rest = rest.substring(length);
+        } while (rest.length() > 0);
+        char[][] array = new char[lines.size()][];
+        lines.copyInto(array);
+        return array;
+    }
+
+    /**
      * text cut to width, ending with suffix when it was cut.
      */
     static String truncate(String text, int width, int fontId, String suffix) {

@@ -7,6 +7,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -134,6 +135,13 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      * Images of the pages, by cache key.
      */
     private static Hashtable imageCache;
+
+    /**
+     * The camera while it is shown (PlayerCanvas), and the screen it returns to with a photo.
+     */
+    static Canvas playerCanvas;
+
+    static Displayable returnScreen;
 
     /**
      * Which theme colour each entry of colors takes (LevelTable roles).
@@ -347,6 +355,14 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     private List choiceList;
 
     private SaveState choiceCell;
+
+    /**
+     * The photos taken for the file fields of the pages ("photo://UC_Photo_<index>.png"), and the
+     * field the camera takes one for.
+     */
+    private Vector photos = new Vector();
+
+    private SaveState photoCell;
 
     public Browser2(WebClient client) {
         this.client = client;
@@ -1468,10 +1484,44 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     void notify(Object target, Config item, Vector values) {
     }
 
+    /**
+     * A camera field (subtype 62) was chosen: its photo is taken by the camera.
+     */
     void goBack() {
+        openCamera();
     }
 
+    /**
+     * A file field on a phone without a file system (subtype 61): the camera gives its file.
+     */
     void scrollUp() {
+        openCamera();
+    }
+
+    private void openCamera() {
+        Config page = currentScreen().getCurrentItem();
+        this.photoCell = (SaveState) page.cells.elementAt(page.cellIndex[page.current]);
+        returnScreen = this;
+        PlayerCanvas camera = new PlayerCanvas();
+        camera.addCommand(camera.quitCommand);
+        playerCanvas = camera;
+        this.display.setCurrent(camera);
+    }
+
+    /**
+     * The camera took a photo: the field takes it as its file.
+     */
+    void photoTaken(byte[] photo) {
+        this.photos.addElement(photo);
+        this.photoCell.name = "photo://UC_Photo_" + (this.photos.size() - 1) + ".png";
+        refreshScreen();
+    }
+
+    /**
+     * The camera was left without a photo.
+     */
+    static void onPlayerClosed() {
+        returnScreen = null;
     }
 
     /**
@@ -1523,6 +1573,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         page.font = this.fontId;
         page.screenWidth = screenWidth;
         page.screenHeight = contentHeight;
+        page.photoCache = this.photos;
         if (again && tab.getRawCurrentItem() != null) {
             tab.setItemAt(tab.currentIndex, page);
         } else {
@@ -1662,5 +1713,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         statusBarBounds = null;
         softKeyBarBounds = null;
         headerBounds = null;
+        playerCanvas = null;
+        returnScreen = null;
     }
 }

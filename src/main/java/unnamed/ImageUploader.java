@@ -22,10 +22,14 @@ public final class ImageUploader {
 
     /**
      * Writes the file of a form's file field into the multipart body: the file at path (a file
-     * URL the file manager gave), index of count files.
+     * URL the file manager gave, or a photo of the camera), index of count files.
      */
     static void writeFile(String path, OutputStream out, ResourceLoader loader, Config config, int index, int count, boolean photo)
             throws IOException {
+        if (photo) {
+            out.write((byte[]) config.photoCache.elementAt(Integer.parseInt(path.substring("photo://UC_Photo_".length(), path.indexOf(".png")))));
+            return;
+        }
         InputStream in = Connector.openInputStream(path.startsWith("/") ? "file://" + path : path);
         try {
             byte[] buffer = new byte[1024];

@@ -22,6 +22,11 @@ public final class PageServer {
 	public static volatile String lastForm;
 
 	/**
+	 * The body of the last form that /echo received by POST.
+	 */
+	public static volatile byte[] lastBody;
+
+	/**
 	 * How often each path was asked for.
 	 */
 	public static final java.util.Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
@@ -57,7 +62,9 @@ public final class PageServer {
 
 	private static void echo(HttpExchange exchange) throws IOException {
 		String method = exchange.getRequestMethod();
-		String values = "POST".equals(method) ? new String(readAll(exchange.getRequestBody()), "UTF-8") : exchange.getRequestURI().getRawQuery();
+		byte[] body = "POST".equals(method) ? readAll(exchange.getRequestBody()) : null;
+		String values = body != null ? new String(body, "UTF-8") : exchange.getRequestURI().getRawQuery();
+		lastBody = body;
 		lastForm = method + " " + values;
 		byte[] page = ("<html><head><title>Echo</title></head><body><p>" + method + " " + values.replace("&", "&amp;")
 				+ "</p></body></html>").getBytes("UTF-8");

@@ -1,0 +1,115 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import calrarel.Host;
+
+/**
+ * WebClient's tools, as its user reaches them: the camera upload, the shortcuts, full screen, page
+ * details, copy, the download manager, the file manager and Save As.
+ */
+public class WebToolsTest {
+
+	private static String site;
+
+	private WebClient app;
+
+	private Browser2 browser;
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		site = PageServer.start();
+	}
+
+	@Before
+	public void launch() throws Exception {
+		PersistentStore.deleteStore(PersistentStore.keys[0]);
+		Browser2.history.removeAllElements();
+		Browser2.siteUrl = "";
+		app = (WebClient) Host.launch("WebClient");
+		Host.waitFor(() -> Host.current() == WebClient.session);
+		browser = WebClient.session;
+	}
+
+	@After
+	public void exit() {
+		app.destroyApp(true);
+		app.notifyDestroyed();
+	}
+
+	private void onEventThread(final Runnable events) throws Exception {
+		final boolean[] done = new boolean[1];
+		app.display.callSerially(() -> {
+			events.run();
+			done[0] = true;
+		});
+		Host.waitFor(() -> done[0]);
+	}
+
+	private void keys(final int... codes) throws Exception {
+		onEventThread(() -> {
+			for (int code : codes) {
+				browser.keyPressed(code);
+			}
+		});
+	}
+
+	private static final int DOWN = -2;
+	private static final int FIRE = -5;
+	private static final int MENU = -6;
+
+	private Config page() {
+		return browser.currentScreen().getCurrentItem();
+	}
+
+	private Config shown(final String path) throws Exception {
+		Host.waitFor(() -> page().url != null && page().url.endsWith(path) && page().data != null && browser.currentScreen().editMode == 0);
+		return page();
+	}
+
+	private void enter(final String text) throws Exception {
+		Host.waitFor(() -> Host.current() instanceof TextBox);
+		onEventThread(() -> {
+			TextBox box = (TextBox) Host.current();
+			box.setString(text);
+			browser.commandAction(browser.okCommand, box);
+		});
+	}
+
+	private Config open(String path) throws Exception {
+		keys(MENU, '1', '2');
+		enter(site + path);
+		return shown(path);
+	}
+
+	@Test
+	public void photoOfTheCameraIsUploadedWithItsForm() throws Exception {
+		open("camera.html");
+		keys(DOWN, FIRE);
+		Host.waitFor(() -> Host.current() instanceof PlayerCanvas && ((PlayerCanvas) Host.current()).state == 12);
+		final PlayerCanvas camera = (PlayerCanvas) Host.current();
+		camera.keyPressed(PlayerCanvas.KEY_NUM5);
+		Host.waitFor(() -> Host.current() == browser);
+		PageServer.lastBody = null;
+		keys(DOWN, FIRE);
+		Host.waitFor(() -> PageServer.lastBody != null);
+		String body = new String(PageServer.lastBody, "ISO-8859-1");
+		assertTrue(body, body.startsWith("------------izQ290kHh6g3Yn2IeyJCoc\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"UC_Photo_0.png\"\r\nContent-Type: image/png\r\n\r\n"));
+		int png = body.indexOf("\u0089PNG");
+		DataInputStream header = new DataInputStream(new ByteArrayInputStream(PageServer.lastBody, png + 16, 8));
+		assertEquals(camera.getWidth(), header.readInt());
+		assertEquals(camera.getHeight(), header.readInt());
+		assertTrue(body.endsWith("\r\n------------izQ290kHh6g3Yn2IeyJCoc--\r\n"));
+	}
+}
