@@ -494,6 +494,21 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     }
 
     /**
+     * The menu of the shortcuts, which '#' opens: a key runs the shortcut that OptionTable gives
+     * it.
+     */
+    private MenuPanel buildShortcutMenu() {
+        MenuPanel menu = new MenuPanel(12, -125, this);
+        String keys = "0123456789*#";
+        for (int i = 0; i < keys.length(); i++) {
+            short code = OptionTable.shortcutOf(keys.charAt(i));
+            String label = code == 0 ? WebClient.shortcutLabels[1] : WebClient.keyMenuHelp[-990 - code];
+            menu.addItem(keys.charAt(i) + " " + label, code, (byte) -128, null);
+        }
+        return menu;
+    }
+
+    /**
      * Opens the first tab on an empty page. fullScreen is the stored setting: the title bar is
      * left out.
      */
@@ -1080,6 +1095,23 @@ public final class Browser2 extends BrowserBase implements CommandListener {
                 }
                 break;
             }
+            case 30: {
+                Object[] fields = page == null ? null : Screen.readSelectedFields(page);
+                String copied = fields != null && fields[0] instanceof String ? (String) fields[0] : page == null ? null : page.url;
+                if (AppConfig.isNotEmpty(copied)) {
+                    this.keyData = copied;
+                }
+                showHint(WebClient.dialogTexts[AppConfig.isNotEmpty(copied) ? 96 : 33]);
+                break;
+            }
+            case 33:
+                showPageDetails(page);
+                break;
+            case 120:
+                // The tab's main menu, which is not open, gives way to the shortcut menu.
+                screen.setLayer(null);
+                screen.showPanel(null, buildShortcutMenu());
+                break;
             case 35:
                 if (this.findBox == null) {
                     this.findBox = new TextBox(WebClient.dialogTexts[20], "", 100, TextField.ANY);
@@ -1238,6 +1270,18 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         editAreaTop = popupBodyTop;
         editAreaWidth = popupWidth;
         editAreaHeight = body;
+    }
+
+    /**
+     * Page Details: the title and address of the page, the address of the link chosen, and the
+     * memory.
+     */
+    private void showPageDetails(Config page) {
+        Object[] fields = page == null ? null : Screen.readSelectedFields(page);
+        String[] d = WebClient.dialogTexts;
+        Runtime runtime = Runtime.getRuntime();
+        currentScreen().showLines(new String[] { d[56] + AppConfig.orEmpty(page == null ? null : page.title), d[53] + AppConfig.orEmpty(page == null ? null : page.url),
+                d[55] + (fields != null && fields[0] instanceof String ? (String) fields[0] : ""), d[59] + runtime.totalMemory(), d[60] + runtime.freeMemory() });
     }
 
     void showText(String text) {
@@ -1692,7 +1736,14 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         return new Object[] { url, url, null, null, null };
     }
 
+    /**
+     * Full screen on or off: the title bar goes or comes back, and the setting is kept.
+     */
     void toggleFullScreen() {
+        this.fullScreen = !this.fullScreen;
+        this.client.fullScreenMode = this.fullScreen;
+        PersistentStore.extraA = this.fullScreen ? AppConfig.setBit(PersistentStore.extraA, fullScreenKey) : AppConfig.clearFlag(PersistentStore.extraA, fullScreenKey);
+        settingsChanged();
     }
 
     void toggleImages() {

@@ -112,4 +112,59 @@ public class WebToolsTest {
 		assertEquals(camera.getHeight(), header.readInt());
 		assertTrue(body.endsWith("\r\n------------izQ290kHh6g3Yn2IeyJCoc--\r\n"));
 	}
+
+	private String dialogText() throws Exception {
+		java.lang.reflect.Field shown = Screen.class.getDeclaredField("currentItem");
+		shown.setAccessible(true);
+		Config dialog = (Config) shown.get(browser.currentScreen());
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < dialog.textLines.size(); i++) {
+			text.append(new String((char[]) dialog.textLines.elementAt(i)));
+		}
+		return text.toString().replace(" ", "");
+	}
+
+	@Test
+	public void hashAndAKeyRunTheShortcutFullScreenWhichIsKept() throws Exception {
+		int titleBar = Browser2.titleBarHeight;
+		assertTrue(titleBar > 0);
+		keys('#', '8');
+		Host.waitFor(() -> Browser2.titleBarHeight == 0 && Browser2.contentTop == 0);
+		assertTrue(AppConfig.readFlag(Browser2.fullScreenKey));
+		exit();
+		Host.waitForList();
+		app = (WebClient) Host.launch("WebClient");
+		Host.waitFor(() -> Host.current() == WebClient.session);
+		browser = WebClient.session;
+		assertTrue(app.fullScreenMode);
+		assertEquals(0, Browser2.titleBarHeight);
+		keys('#', '8');
+		Host.waitFor(() -> Browser2.titleBarHeight == titleBar);
+	}
+
+	@Test
+	public void pageDetailsShowTheAddressesOfThePageAndTheLink() throws Exception {
+		open("index.html");
+		keys(DOWN, '#', '7');
+		Host.waitFor(() -> browser.currentScreen().editMode == 1);
+		String details = dialogText();
+		assertTrue(details, details.indexOf((WebClient.dialogTexts[56] + "LocalStart").replace(" ", "")) != -1);
+		assertTrue(details, details.indexOf((WebClient.dialogTexts[55] + site + "second.html").replace(" ", "")) != -1);
+	}
+
+	@Test
+	public void copiedLinkIsPastedIntoAField() throws Exception {
+		open("index.html");
+		keys(DOWN, MENU, '3', '1');
+		Host.waitFor(() -> (site + "second.html").equals(browser.keyData));
+		open("form.html");
+		keys(DOWN, FIRE);
+		Host.waitFor(() -> Host.current() instanceof TextBox);
+		onEventThread(() -> {
+			TextBox box = (TextBox) Host.current();
+			box.setString("");
+			browser.commandAction(browser.helpCommand, box);
+		});
+		assertEquals(site + "second.html", ((TextBox) Host.current()).getString());
+	}
 }
