@@ -891,13 +891,23 @@ public final class AppConfig {
     }
 
     /**
-     * The values of the form's cells by name.
+     * The values of the form's fields by name: a text or hidden field's text, the value of a
+     * check box or radio button that is on, the value of a choice's chosen option.
      */
     static Hashtable getFormValues(Config config) {
         Hashtable values = new Hashtable();
         for (int i = 0; config.cells != null && i < config.cells.size(); i++) {
             SaveState cell = (SaveState) config.cells.elementAt(i);
-            if (cell != null && cell.keyData != null) {
+            if (cell == null || cell.keyData == null) {
+                continue;
+            }
+            if (cell.subtype == 2 || cell.subtype == 3) {
+                if (cell.active) {
+                    values.put(toText(cell.keyData), asString(cell.valueData));
+                }
+            } else if (cell.subtype == 14) {
+                values.put(toText(cell.keyData), asString((byte[]) ((Object[]) cell.items.elementAt(cell.slots[0]))[1]));
+            } else {
                 values.put(toText(cell.keyData), cell.name == null ? "" : cell.name);
             }
         }

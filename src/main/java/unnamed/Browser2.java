@@ -430,7 +430,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         this.infoCmd = new Region(keys[9], (short) -1);
         this.defaultOptions = new Region(keys[1], (short) -1);
         this.browserCommand = new Region(WebClient.bookmarkLabels[1], (short) -1);
-        this.closeCommand = new Region(WebClient.bookmarkLabels[2], (short) -1);
+        this.closeCommand = new Region(WebClient.bookmarkLabels[2], (short) 12);
         String[] edit = WebClient.editLabels;
         this.okCommand = new Command(edit[0], Command.OK, 1);
         this.cancelCommand = new Command(edit[1], Command.CANCEL, 2);
@@ -1046,6 +1046,12 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         Screen screen = currentScreen();
         Config page = screen == null ? null : screen.getCurrentItem();
         switch (action) {
+            case 4:
+                openBookmarks().showRoot();
+                break;
+            case 13:
+                openBookmarks().submitEdit(0, page == null ? null : page.getTitle(), page == null ? null : page.url);
+                break;
             case 1:
                 openStartPage(tab());
                 break;
@@ -1158,7 +1164,8 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      */
     void requestAction(byte action, byte data, Object target) {
         Screen screen = currentScreen();
-        if (!screen.requestAction(action, data, target)) {
+        // The bookmark list asks by itself before it runs a confirmed action.
+        if (action == -120 || !screen.requestAction(action, data, target)) {
             runCommandWith(action, data, target);
         }
         refreshScreen();
@@ -1180,9 +1187,38 @@ public final class Browser2 extends BrowserBase implements CommandListener {
                 history.removeAllElements();
                 showHint(WebClient.dialogTexts[68]);
                 break;
+            case -120:
+                Config list = getContainer();
+                if (list != null && list.owner instanceof BookmarkScreen) {
+                    ((BookmarkScreen) list.owner).runActionWith(data, target);
+                }
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * Shows the bookmarks on a new page of the current tab: the list takes the keys, the soft
+     * keys and the menus of the page. Before the first bookmark is saved, the default bookmarks
+     * are.
+     */
+    private BookmarkScreen openBookmarks() {
+        Screen screen = currentScreen();
+        if (PersistentStore.getSlotA() == null) {
+            Vector defaults = new Vector();
+            BookmarkScreen.saveStore(defaults, BookmarkScreen.addDefaults(defaults, (short) 1));
+        }
+        BookmarkScreen bookmarks = new BookmarkScreen(this, screen, 4);
+        Config list = new Config();
+        list.font = list.fontSize = this.fontId;
+        list.layout(0, screenWidth, contentTop, bodyHeight);
+        list.host = list.handler = list.keyHandler = list.owner = bookmarks;
+        list.activate();
+        bookmarks.config = list;
+        bookmarks.reload();
+        screen.addItem(list);
+        return bookmarks;
     }
 
     private void settingsChanged() {

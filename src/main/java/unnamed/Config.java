@@ -90,7 +90,7 @@ public final class Config {
     short current = (short) -1;
     int currentOffset;
     int currentPage;
-    short currentSlot;
+    short currentSlot = -1;
     int currentTab;
     short cursor = (short) -1;
     int cursorEnd;
@@ -390,6 +390,12 @@ public final class Config {
         this.focusedIndex = -1;
         this.cursor = -1;
         this.selectedIndex = -1;
+        this.focusedItem = -1;
+        this.currentSlot = -1;
+        this.selectedElement = -1;
+        this.selected = -1;
+        this.current = -1;
+        this.joinedSelection = -1;
         if (!keepView) {
             this.scrollX = this.scrollY = 0;
             this.targetScrollX = this.targetScrollY = 0;
@@ -768,14 +774,15 @@ public final class Config {
 
     /**
      * The parts of the Screen read and write one value under several names: the selected row is
-     * selected, current, selectedElement, focusIndex, cursor, focusedItem and focusedIndex; the
-     * scroll position is scrollY and scrollPos, its target targetScrollY and scrollBase (across:
-     * scrollX, targetScrollX and scrollOffset2); the sizes are viewHeight and viewSize, viewWidth and
-     * pageSize, contentHeight and totalSize, contentWidth and maxOffset, the rows' count textLength
-     * and count; a snapshot of the view (Screen.renderSnapshot) is textX, currentOffset, textWidth
-     * and textHeight. join makes each one value again: a name written since the last join gives its
-     * value to the others. The browser joins its current item around every key, pointer event and
-     * paint.
+     * selected, current, selectedElement, focusIndex, cursor, focusedItem and focusedIndex, and
+     * selectedIndex and currentSlot for the bookmark list and the item's menu; the scroll position
+     * is scrollY, scrollPos and the bookmark list's visibleY, its target targetScrollY and
+     * scrollBase (across: scrollX, targetScrollX and scrollOffset2); the sizes are viewHeight and
+     * viewSize, viewWidth and pageSize, contentHeight and totalSize, contentWidth and maxOffset,
+     * the rows' count textLength and count; a snapshot of the view (Screen.renderSnapshot) is
+     * textX, currentOffset, textWidth and textHeight. join makes each one value again: a name
+     * written since the last join gives its value to the others. The browser joins its current
+     * item around every key, pointer event and paint.
      */
     synchronized void join() {
         int selection = this.joinedSelection;
@@ -787,17 +794,21 @@ public final class Config {
             selection = this.selectedElement;
         } else if (this.focusIndex != selection) {
             selection = this.focusIndex;
+        } else if (this.selectedIndex != selection) {
+            selection = this.selectedIndex;
         } else if (this.cursor != selection) {
             selection = this.cursor;
         } else if (this.focusedItem != selection) {
             selection = this.focusedItem;
         } else if (this.focusedIndex != selection) {
             selection = this.focusedIndex;
+        } else if (this.currentSlot != selection) {
+            selection = this.currentSlot;
         }
         if (selection >= this.textLength && this.data != null) {
             selection = -1;
         }
-        this.selected = this.current = this.focusIndex = this.cursor = this.focusedItem = (short) selection;
+        this.selected = this.current = this.focusIndex = this.selectedIndex = this.cursor = this.focusedItem = this.currentSlot = (short) selection;
         this.selectedElement = this.focusedIndex = this.joinedSelection = selection;
 
         this.viewSize = this.viewHeight;
@@ -813,9 +824,11 @@ public final class Config {
             target = this.targetScrollY;
         } else if (this.scrollPos != this.joinedScroll) {
             target = this.scrollPos;
+        } else if (this.visibleY != this.joinedScroll) {
+            target = this.visibleY;
         }
         this.targetScrollY = this.scrollBase = this.joinedTarget = Math.max(0, Math.min(target, this.contentHeight - this.viewHeight));
-        this.scrollPos = this.viewY = this.joinedScroll = this.scrollY;
+        this.scrollPos = this.viewY = this.visibleY = this.joinedScroll = this.scrollY;
 
         int targetX = this.joinedTargetX;
         if (this.scrollOffset2 != targetX) {

@@ -61,6 +61,8 @@ public final class LayoutBuilder {
     private static final int END_TABLE = 12;
     private static final int ANCHOR = 13;
     private static final int LIST_ROW = 14;
+    private static final int NEW_LINE = 15;
+    private static final int ENTRY = 16;
 
     /**
      * The colour of text that has no colour of its own, and of links that have none: the theme's.
@@ -101,6 +103,11 @@ public final class LayoutBuilder {
 
     private final Vector cells = new Vector();
 
+    /**
+     * The addresses of the images of a bookmark list's links.
+     */
+    private final Vector linkImages = new Vector();
+
     private int color = THEME_TEXT;
 
     private int font;
@@ -131,7 +138,7 @@ public final class LayoutBuilder {
      * One option of a choice: { label, value, selected }.
      */
     static Object[] option(String label, String value, boolean selected) {
-        return new Object[] { label, value, new Boolean(selected) };
+        return new Object[] { label, AppConfig.toBytes(value), new Boolean(selected) };
     }
 
     void setTitle(String title) {
@@ -162,35 +169,64 @@ public final class LayoutBuilder {
     void measure() {
     }
 
+    // What a bookmark list adds.
+
+    /**
+     * Ends the line: what follows starts on the next one.
+     */
     void newLine() {
+        this.ops.addElement(new Object[] { new Integer(NEW_LINE), null });
     }
 
     void addLabel(String text) {
+        addText(text.toCharArray(), -1, 0, 0);
     }
 
     void addText(String text, int link) {
+        addText(text.toCharArray(), link, 0, 0);
     }
 
+    /**
+     * A row of a bookmark list on a line of its own, with its cell (a SaveState of type -120): a
+     * bookmark (subtype 0), or a folder (1) when flag bit 1 is set. The list reads the rows it has
+     * added (lastIndex, itemY) while it goes on, so they are laid out at once.
+     */
     void addEntry(CacheEntry entry) {
+        SaveState cell = new SaveState((byte) -120, (byte) (AppConfig.hasFlag(entry.flags, 1) ? 1 : 0));
+        cell.title = entry.title;
+        cell.level = entry.id;
+        cell.extras = new byte[] { (byte) entry.flags };
+        cell.valueData = AppConfig.toBytes(entry.url);
+        this.cells.addElement(cell);
+        this.ops.addElement(new Object[] { new Integer(ENTRY), new int[] { this.cells.size() - 1, cell.subtype, Math.max(AppConfig.fontHeight(this.font), 15) + 6 } });
+        arrange();
+        this.config.lastIndex = (short) (this.config.itemCount - 1);
     }
 
+    /**
+     * The image of a link that follows; returns its number for the link.
+     */
     int addImage(byte[] source, Object alt, Object title, byte kind, byte align) {
-        return -1;
+        this.linkImages.addElement(source);
+        return this.linkImages.size() - 1;
     }
 
+    /**
+     * A link of a list: its text, to the target's address or else to its image's address.
+     */
     void addLink(Object target, Object title, byte[] text, int image, int kind, Object a, Object b) {
+        byte[] address = target instanceof byte[] ? (byte[]) target : image >= 0 && image < this.linkImages.size() ? (byte[]) this.linkImages.elementAt(image) : null;
+        addText(AppConfig.toText(text).toCharArray(), beginLink(-1, -1, false, false, (byte) kind, address), 0, 0);
     }
 
+    /**
+     * The icons of a list (a folder's, before its name) are not drawn: the page's images are those
+     * that arrive as bytes.
+     */
     void addIcon(byte[] source, int width, int height, boolean align, int link, Object alt) {
     }
 
     void registerImage(String key, Image image) {
-    }
-
-    void addRadio(byte[] name, byte[] value, int form, boolean checked, int kind, byte[] group, boolean a, boolean b) {
-    }
-
-    void addChoice(byte[] name, byte[] key, boolean multiple, boolean a, int form, byte selected, Vector options, int width) {
     }
 
     // What a page adds, in its order.
@@ -443,12 +479,13 @@ public final class LayoutBuilder {
     }
 
     /**
-     * A select: its options are { text, value, selected }.
+     * A select: its options are { text, value, selected }; the chosen one is b, or else the first
+     * one selected.
      */
     void addSelect(byte[] name, byte[] key, boolean multiple, boolean a, int form, byte b, Vector options, int width) {
         SaveState cell = newCell(14, name, null, form, false);
         cell.items = options == null ? new Vector() : options;
-        cell.slots = new byte[] { 0 };
+        cell.slots = new byte[] { b };
         cell.extras = new byte[] { 0 };
         cell.hidden = multiple;
         for (int i = 0; i < cell.items.size(); i++) {
@@ -600,6 +637,17 @@ public final class LayoutBuilder {
                         closeLine(0);
                         addRule(v[0], v[1], v[2]);
                         break;
+                    case NEW_LINE:
+                        closeLine(0);
+                        break;
+                    case ENTRY: {
+                        closeLine(0);
+                        int[] row = newRow(-120, v[1], this.left, this.right - this.left, v[2], -1);
+                        row[7] = v[0];
+                        row[8] = 10000 + v[0];
+                        closeLine(0);
+                        break;
+                    }
                     case LIST_ROW: {
                         closeLine(0);
                         int[] row = newRow(-124, 0, this.left, this.right - this.left, v[0], -1);
@@ -1031,6 +1079,7 @@ public final class LayoutBuilder {
         int[] indents = new int[n];
         int[] attrOffsets = new int[n];
         int[] extents = new int[n];
+        int[] lefts = new int[n];
         int widest = this.width;
         for (int i = 0; i < n; i++) {
             int[] row = (int[]) this.rows.elementAt(i);
@@ -1045,6 +1094,7 @@ public final class LayoutBuilder {
             weights[i] = (short) row[8];
             attrOffsets[i] = row[9];
             extents[i] = row[4];
+            lefts[i] = row[2];
             widest = Math.max(widest, row[2] + row[4]);
         }
         int lineCount = this.lines.size();
@@ -1080,10 +1130,14 @@ public final class LayoutBuilder {
         synchronized (c) {
             c.types = c.kinds = c.elementTypes = c.keys = types;
             c.subtypes = c.modes = c.elementStates = subtypes;
-            c.xs = c.spans = c.elementX = c.rowFlags = xs;
-            c.ys = c.positions = c.elementY = ys;
-            c.widths = c.cachedWidths = c.elementWidth = c.shortValues = c.values = widths;
-            c.heights = c.sizes = c.cachedHeights = c.elementHeight = c.intValues = heights;
+            c.xs = c.spans = c.elementX = c.rowFlags = c.itemX = xs;
+            c.ys = c.positions = c.elementY = c.itemY = c.slotY = ys;
+            c.widths = c.cachedWidths = c.elementWidth = c.shortValues = c.values = c.slotSpan = widths;
+            c.heights = c.sizes = c.cachedHeights = c.elementHeight = c.intValues = c.itemHeight = heights;
+            c.itemWidth = extents;
+            c.slotX = lefts;
+            c.slotType = types;
+            c.slotSub = subtypes;
             c.dataOffsets = c.offsets = offsets;
             c.links = c.cellIndex = links;
             c.weights = weights;

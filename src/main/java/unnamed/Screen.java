@@ -2144,7 +2144,7 @@ public final class Screen {
    public final void layoutPanel(Config item, MenuPanel menu, int x, int y, int strength) {
       // Any open popup menu is closed before the new one is positioned.
       MenuPanel head = this.lastHead;
-      if(head != null) {
+      if(head != null && head.activeState == 1) {
          head.close();
       }
 
