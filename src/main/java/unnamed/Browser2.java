@@ -364,6 +364,16 @@ public final class Browser2 extends BrowserBase implements CommandListener {
 
     private SaveState photoCell;
 
+    /**
+     * The download manager.
+     */
+    private CellPainter downloads;
+
+    /**
+     * The address of the page of Save As.
+     */
+    private static final String SAVE_AS = "ext:save-as";
+
     public Browser2(WebClient client) {
         this.client = client;
         this.display = client.display;
@@ -473,6 +483,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         menu.addItem(m[57], (byte) 61, tools);
         menu.addItem(m[53], (byte) 37, tools);
         menu.addItem(m[46], (byte) 35, tools);
+        menu.addItem(m[42], (byte) 63, tools);
         CacheEntry preferences = menu.addItem(m[4], (byte) -128, null);
         menu.addItem(m[17], (byte) -100, preferences);
         CacheEntry fontSize = menu.addItem(m[61], (byte) -128, preferences);
@@ -1113,6 +1124,19 @@ public final class Browser2 extends BrowserBase implements CommandListener {
             case 33:
                 showPageDetails(page);
                 break;
+            case 44:
+                new ShapePainter(this, openListScreen(), null, false);
+                break;
+            case 45:
+                downloads().show();
+                break;
+            case 63:
+                if (page != null && SAVE_AS.equals(page.url)) {
+                    save(page);
+                } else if (page != null && page.url != null) {
+                    showSaveAs(page);
+                }
+                break;
             case 120:
                 // The tab's main menu, which is not open, gives way to the shortcut menu.
                 screen.setLayer(null);
@@ -1192,6 +1216,12 @@ public final class Browser2 extends BrowserBase implements CommandListener {
                 if (list != null && list.owner instanceof BookmarkScreen) {
                     ((BookmarkScreen) list.owner).runActionWith(data, target);
                 }
+                break;
+            case -121:
+                ((ShapePainter) currentScreen().container).runAction(data);
+                break;
+            case -122:
+                downloads().runAction(data, target);
                 break;
             default:
                 break;
@@ -1540,7 +1570,11 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         }
     }
 
+    /**
+     * The folder field of Save As (subtype -121): the file manager chooses the folder.
+     */
     void editItem(Config item) {
+        new ShapePainter(this, openListScreen(), (SaveState) item.cells.elementAt(item.cellIndex[item.current]), true);
     }
 
     void prepareEdit() {
@@ -1611,7 +1645,99 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         sendKey((byte) 2);
     }
 
+    /**
+     * A file field (subtype 6): the file manager chooses its file.
+     */
     void chooseFile(Config item) {
+        new ShapePainter(this, openListScreen(), (SaveState) item.cells.elementAt(item.cellIndex[item.current]), false);
+    }
+
+    /**
+     * A screen of its own over the one shown, for a list whose container takes its keys.
+     */
+    private Screen openListScreen() {
+        Screen screen = new Screen(this);
+        currentScreen().setSubWindow(screen);
+        return screen;
+    }
+
+    /**
+     * The download manager, made when it is first needed.
+     */
+    CellPainter downloads() {
+        if (this.downloads == null) {
+            this.downloads = new CellPainter(this);
+        }
+        return this.downloads;
+    }
+
+    /**
+     * Save As: a page of the tab asks for the file's name and folder; its Save link saves the
+     * page's address there, through the download manager.
+     */
+    private void showSaveAs(Config page) {
+        String url = withoutFragment(page.url);
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        if (name.indexOf('?') != -1) {
+            name = name.substring(0, name.indexOf('?'));
+        }
+        Config form = newPage();
+        form.flags = 0;
+        form.font = this.fontId;
+        form.url = SAVE_AS;
+        form.title = WebClient.fileLabels[47];
+        String[] labels = WebClient.fileLabels;
+        LayoutBuilder layout = LayoutBuilder.create(form);
+        layout.addText(labels[24].toCharArray(), -1, 0, 0);
+        layout.lineBreak();
+        layout.addTextField(AppConfig.toBytes("name"), AppConfig.toBytes(name), null, 1, -1, 64, 0, -1, false);
+        layout.lineBreak();
+        layout.addText(labels[26].toCharArray(), -1, 0, 0);
+        layout.lineBreak();
+        layout.addFileInput(AppConfig.toBytes("folder"), -1, null, null, (byte) -121);
+        layout.lineBreak();
+        layout.addText(labels[28].toCharArray(), layout.beginLink(0, -1, false, false, (byte) 63, AppConfig.toBytes(url)), 0, 0);
+        layout.arrange();
+        tab().addItemAndFocus(form, false);
+        tab().refreshSpots();
+    }
+
+    /**
+     * The Save link of Save As: the page's address goes to the download manager, into the folder
+     * chosen under the name given, and the tab goes back to the page.
+     */
+    private void save(Config form) {
+        String name = null;
+        String folder = null;
+        for (int i = 0; i < form.cells.size(); i++) {
+            SaveState cell = (SaveState) form.cells.elementAt(i);
+            if (cell.type == 12 && cell.subtype == 0) {
+                name = cell.name;
+            } else if (cell.type == 12 && cell.subtype == -121) {
+                folder = cell.name;
+            }
+        }
+        Object[] fields = Screen.readSelectedFields(form);
+        if (AppConfig.isBlank(name)) {
+            showHint(WebClient.fileLabels[25]);
+        } else if (folder == null) {
+            showHint(WebClient.fileLabels[27]);
+        } else if (fields != null && fields[0] instanceof String) {
+            try {
+                FileHandle file = new FileHandle("file://" + folder + name, javax.microedition.io.Connector.READ);
+                boolean exists = file.exists();
+                file.closeFile();
+                if (exists) {
+                    showHint(WebClient.fileLabels[31]);
+                    return;
+                }
+            } catch (Exception e) {
+                showHint(WebClient.fileLabels[32] + folder + name);
+                return;
+            }
+            downloads().add((String) fields[0], folder + name);
+            tab().tryNavigate((byte) -1);
+        }
     }
 
     void onTimeout() {

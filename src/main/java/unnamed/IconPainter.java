@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * The handler of an item that is refreshed in place instead of opening a menu.
+ * The handler of a list that is read again in place instead of opening a menu, such as the file
+ * manager's (ShapePainter).
  */
 public abstract class IconPainter extends Container {
 

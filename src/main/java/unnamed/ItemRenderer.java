@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * A list screen that draws its own rows (row types -122 and -123).
+ * A list screen that draws its own rows (row types -122 and -123), such as the download manager
+ * (CellPainter).
  */
 public abstract class ItemRenderer extends Container {
 

@@ -515,6 +515,13 @@ public final class LayoutBuilder {
         this.ops.addElement(new Object[] { new Integer(LIST_ROW), new int[] { height } });
     }
 
+    /**
+     * A row of a list that its screen draws, of that row type: a file (-121) or a download (-122).
+     */
+    void addListRow(int height, int type) {
+        this.ops.addElement(new Object[] { new Integer(LIST_ROW), new int[] { height, type } });
+    }
+
     // Tables.
 
     void beginTable() {
@@ -650,7 +657,7 @@ public final class LayoutBuilder {
                     }
                     case LIST_ROW: {
                         closeLine(0);
-                        int[] row = newRow(-124, 0, this.left, this.right - this.left, v[0], -1);
+                        int[] row = newRow(v.length > 1 ? v[1] : -124, 0, this.left, this.right - this.left, v[0], -1);
                         row[8] = 20000 + this.rows.size();
                         closeLine(0);
                         break;

@@ -11,7 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The web server of the pages that WebClient's tests and tries load, on loopback: the files of
- * src/test/resources/pages, and /echo, which answers a form with what it sent (its method and
+ * src/test/resources/pages (slowly under /slow/), and /echo, which answers a form with what it sent (its method and
  * values).
  */
 public final class PageServer {
@@ -43,7 +43,9 @@ public final class PageServer {
 				echo(exchange);
 				return;
 			}
-			InputStream file = PageServer.class.getResourceAsStream("/pages" + path);
+			// /slow/PAGE sends the page a byte every 10 ms.
+			boolean slow = path.startsWith("/slow/");
+			InputStream file = PageServer.class.getResourceAsStream("/pages" + (slow ? path.substring(5) : path));
 			if (file == null || path.endsWith("/")) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
@@ -51,7 +53,15 @@ public final class PageServer {
 				exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8");
 				exchange.sendResponseHeaders(200, data.length);
 				OutputStream out = exchange.getResponseBody();
-				out.write(data);
+				for (int i = 0; slow && i < data.length; i++) {
+					out.write(data[i]);
+					out.flush();
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+					}
+				}
+				out.write(data, 0, slow ? 0 : data.length);
 				out.close();
 			}
 			exchange.close();

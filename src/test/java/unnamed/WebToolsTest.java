@@ -167,4 +167,113 @@ public class WebToolsTest {
 		});
 		assertEquals(site + "second.html", ((TextBox) Host.current()).getString());
 	}
+
+	/**
+	 * The folder of the phone's files where the tests save, and a file the test saved.
+	 */
+	private static final java.io.File root = new java.io.File(System.getProperty("user.home"), ".microemulator/filesystem/c");
+
+	private static java.io.File saved(String name) {
+		java.io.File file = new java.io.File(root, name);
+		file.deleteOnExit();
+		return file;
+	}
+
+	private Config files() {
+		return browser.currentScreen().getCurrentItem();
+	}
+
+	private int fileRow(String name) {
+		Config list = files();
+		for (int i = 0; i < list.records.size(); i++) {
+			if (name.equals(((SaveState) list.records.elementAt(i)).name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Steps down the file manager's list to the entry.
+	 */
+	private void choose(String name) throws Exception {
+		Host.waitFor(() -> browser.currentScreen().container instanceof ShapePainter && fileRow(name) != -1);
+		int row = fileRow(name);
+		for (int i = 0; i < row; i++) {
+			keys(DOWN);
+		}
+		Host.waitFor(() -> files().cursor == row);
+	}
+
+	/**
+	 * Saves the page shown with Save As, under the name, into the folder c/.
+	 */
+	private void saveAs(String name) throws Exception {
+		saved(name).delete();
+		keys(MENU, '3', '7');
+		shown("ext:save-as");
+		keys(DOWN, FIRE);
+		enter(name);
+		keys(DOWN, FIRE);
+		choose("c/");
+		keys(FIRE);
+		Host.waitFor(() -> "/c/".equals(((ShapePainter) browser.currentScreen().container).path));
+		keys(MENU, '3');
+		shown("ext:save-as");
+		keys(DOWN, FIRE);
+	}
+
+	@Test
+	public void pageSavedWithSaveAsIsListedByTheFileManager() throws Exception {
+		open("second.html");
+		saveAs("saved-second.html");
+		shown("second.html");
+		Host.waitFor(() -> saved("saved-second.html").length() > 0);
+		keys(MENU, '3', '2');
+		choose("c/");
+		keys(FIRE);
+		choose("saved-second.html");
+	}
+
+	@Test
+	public void downloadManagerListsTheDownloadAndDownloadsItAgain() throws Exception {
+		open("index.html");
+		saveAs("saved-index.html");
+		Host.waitFor(() -> saved("saved-index.html").length() > 0 && !browser.downloads().isHidden());
+		int fetched = PageServer.hits.get("/index.html");
+		keys(MENU, '3', '3');
+		Host.waitFor(() -> browser.currentScreen().container instanceof CellPainter && browser.downloads().getState() == 3);
+		keys(MENU, '4');
+		Host.waitFor(() -> PageServer.hits.get("/index.html") == fetched + 1 && browser.downloads().getState() == 3);
+		keys(MENU, '5');
+		Host.waitFor(() -> browser.downloads().getState() == -2);
+	}
+
+	@Test
+	public void exitWarnsOfADownloadGoingOn() throws Exception {
+		open("slow/second.html");
+		saveAs("saved-slow.html");
+		keys(MENU, '5');
+		Host.waitFor(() -> browser.currentScreen().editMode == 1);
+		assertTrue(dialogText().startsWith(WebClient.fileLabels[40].replace(" ", "")));
+		keys(-7);
+		Host.waitFor(() -> !browser.downloads().isHidden());
+	}
+
+	@Test
+	public void fileChosenInTheFileManagerIsUploadedWithItsForm() throws Exception {
+		java.nio.file.Files.write(saved("upload-me.txt").toPath(), "file body".getBytes("UTF-8"));
+		open("upload.html");
+		keys(DOWN, FIRE);
+		choose("c/");
+		keys(FIRE);
+		choose("upload-me.txt");
+		keys(FIRE);
+		shown("upload.html");
+		PageServer.lastBody = null;
+		keys(DOWN, FIRE);
+		Host.waitFor(() -> PageServer.lastBody != null);
+		String body = new String(PageServer.lastBody, "UTF-8");
+		assertTrue(body, body.indexOf("name=\"doc\"; filename=\"upload-me.txt\"\r\nContent-Type: application/octet-stream\r\n\r\nfile body\r\n") != -1);
+	}
 }
