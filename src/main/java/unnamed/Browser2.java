@@ -7,6 +7,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -1724,7 +1725,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
             showHint(WebClient.fileLabels[27]);
         } else if (fields != null && fields[0] instanceof String) {
             try {
-                FileHandle file = new FileHandle("file://" + folder + name, javax.microedition.io.Connector.READ);
+                FileHandle file = new FileHandle("file://" + folder + name, Connector.READ);
                 boolean exists = file.exists();
                 file.closeFile();
                 if (exists) {
