@@ -7,6 +7,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -134,6 +136,13 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      * Images of the pages, by cache key.
      */
     private static Hashtable imageCache;
+
+    /**
+     * The camera while it is shown (PlayerCanvas), and the screen it returns to with a photo.
+     */
+    static Canvas playerCanvas;
+
+    static Displayable returnScreen;
 
     /**
      * Which theme colour each entry of colors takes (LevelTable roles).
@@ -348,6 +357,24 @@ public final class Browser2 extends BrowserBase implements CommandListener {
 
     private SaveState choiceCell;
 
+    /**
+     * The photos taken for the file fields of the pages ("photo://UC_Photo_<index>.png"), and the
+     * field the camera takes one for.
+     */
+    private Vector photos = new Vector();
+
+    private SaveState photoCell;
+
+    /**
+     * The download manager.
+     */
+    private CellPainter downloads;
+
+    /**
+     * The address of the page of Save As.
+     */
+    private static final String SAVE_AS = "ext:save-as";
+
     public Browser2(WebClient client) {
         this.client = client;
         this.display = client.display;
@@ -457,6 +484,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         menu.addItem(m[57], (byte) 61, tools);
         menu.addItem(m[53], (byte) 37, tools);
         menu.addItem(m[46], (byte) 35, tools);
+        menu.addItem(m[42], (byte) 63, tools);
         CacheEntry preferences = menu.addItem(m[4], (byte) -128, null);
         menu.addItem(m[17], (byte) -100, preferences);
         CacheEntry fontSize = menu.addItem(m[61], (byte) -128, preferences);
@@ -474,6 +502,21 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         menu.addItem(m[44], (byte) 52, preferences);
         menu.addItem(m[45], (byte) 34, preferences);
         menu.addItem(m[5], (byte) -127, null);
+        return menu;
+    }
+
+    /**
+     * The menu of the shortcuts, which '#' opens: a key runs the shortcut that OptionTable gives
+     * it.
+     */
+    private MenuPanel buildShortcutMenu() {
+        MenuPanel menu = new MenuPanel(12, -125, this);
+        String keys = "0123456789*#";
+        for (int i = 0; i < keys.length(); i++) {
+            short code = OptionTable.shortcutOf(keys.charAt(i));
+            String label = code == 0 ? WebClient.shortcutLabels[1] : WebClient.keyMenuHelp[-990 - code];
+            menu.addItem(keys.charAt(i) + " " + label, code, (byte) -128, null);
+        }
         return menu;
     }
 
@@ -1070,6 +1113,36 @@ public final class Browser2 extends BrowserBase implements CommandListener {
                 }
                 break;
             }
+            case 30: {
+                Object[] fields = page == null ? null : Screen.readSelectedFields(page);
+                String copied = fields != null && fields[0] instanceof String ? (String) fields[0] : page == null ? null : page.url;
+                if (AppConfig.isNotEmpty(copied)) {
+                    this.keyData = copied;
+                }
+                showHint(WebClient.dialogTexts[AppConfig.isNotEmpty(copied) ? 96 : 33]);
+                break;
+            }
+            case 33:
+                showPageDetails(page);
+                break;
+            case 44:
+                new ShapePainter(this, openListScreen(), null, false);
+                break;
+            case 45:
+                downloads().show();
+                break;
+            case 63:
+                if (page != null && SAVE_AS.equals(page.url)) {
+                    save(page);
+                } else if (page != null && page.url != null) {
+                    showSaveAs(page);
+                }
+                break;
+            case 120:
+                // The tab's main menu, which is not open, gives way to the shortcut menu.
+                screen.setLayer(null);
+                screen.showPanel(null, buildShortcutMenu());
+                break;
             case 35:
                 if (this.findBox == null) {
                     this.findBox = new TextBox(WebClient.dialogTexts[20], "", 100, TextField.ANY);
@@ -1144,6 +1217,12 @@ public final class Browser2 extends BrowserBase implements CommandListener {
                 if (list != null && list.owner instanceof BookmarkScreen) {
                     ((BookmarkScreen) list.owner).runActionWith(data, target);
                 }
+                break;
+            case -121:
+                ((ShapePainter) currentScreen().container).runAction(data);
+                break;
+            case -122:
+                downloads().runAction(data, target);
                 break;
             default:
                 break;
@@ -1258,6 +1337,18 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         editAreaTop = popupBodyTop;
         editAreaWidth = popupWidth;
         editAreaHeight = body;
+    }
+
+    /**
+     * Page Details: the title and address of the page, the address of the link chosen, and the
+     * memory.
+     */
+    private void showPageDetails(Config page) {
+        Object[] fields = page == null ? null : Screen.readSelectedFields(page);
+        String[] d = WebClient.dialogTexts;
+        Runtime runtime = Runtime.getRuntime();
+        currentScreen().showLines(new String[] { d[56] + AppConfig.orEmpty(page == null ? null : page.title), d[53] + AppConfig.orEmpty(page == null ? null : page.url),
+                d[55] + (fields != null && fields[0] instanceof String ? (String) fields[0] : ""), d[59] + runtime.totalMemory(), d[60] + runtime.freeMemory() });
     }
 
     void showText(String text) {
@@ -1480,7 +1571,11 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         }
     }
 
+    /**
+     * The folder field of Save As (subtype -121): the file manager chooses the folder.
+     */
     void editItem(Config item) {
+        new ShapePainter(this, openListScreen(), (SaveState) item.cells.elementAt(item.cellIndex[item.current]), true);
     }
 
     void prepareEdit() {
@@ -1504,10 +1599,44 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     void notify(Object target, Config item, Vector values) {
     }
 
+    /**
+     * A camera field (subtype 62) was chosen: its photo is taken by the camera.
+     */
     void goBack() {
+        openCamera();
     }
 
+    /**
+     * A file field on a phone without a file system (subtype 61): the camera gives its file.
+     */
     void scrollUp() {
+        openCamera();
+    }
+
+    private void openCamera() {
+        Config page = currentScreen().getCurrentItem();
+        this.photoCell = (SaveState) page.cells.elementAt(page.cellIndex[page.current]);
+        returnScreen = this;
+        PlayerCanvas camera = new PlayerCanvas();
+        camera.addCommand(camera.quitCommand);
+        playerCanvas = camera;
+        this.display.setCurrent(camera);
+    }
+
+    /**
+     * The camera took a photo: the field takes it as its file.
+     */
+    void photoTaken(byte[] photo) {
+        this.photos.addElement(photo);
+        this.photoCell.name = "photo://UC_Photo_" + (this.photos.size() - 1) + ".png";
+        refreshScreen();
+    }
+
+    /**
+     * The camera was left without a photo.
+     */
+    static void onPlayerClosed() {
+        returnScreen = null;
     }
 
     /**
@@ -1517,7 +1646,99 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         sendKey((byte) 2);
     }
 
+    /**
+     * A file field (subtype 6): the file manager chooses its file.
+     */
     void chooseFile(Config item) {
+        new ShapePainter(this, openListScreen(), (SaveState) item.cells.elementAt(item.cellIndex[item.current]), false);
+    }
+
+    /**
+     * A screen of its own over the one shown, for a list whose container takes its keys.
+     */
+    private Screen openListScreen() {
+        Screen screen = new Screen(this);
+        currentScreen().setSubWindow(screen);
+        return screen;
+    }
+
+    /**
+     * The download manager, made when it is first needed.
+     */
+    CellPainter downloads() {
+        if (this.downloads == null) {
+            this.downloads = new CellPainter(this);
+        }
+        return this.downloads;
+    }
+
+    /**
+     * Save As: a page of the tab asks for the file's name and folder; its Save link saves the
+     * page's address there, through the download manager.
+     */
+    private void showSaveAs(Config page) {
+        String url = withoutFragment(page.url);
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        if (name.indexOf('?') != -1) {
+            name = name.substring(0, name.indexOf('?'));
+        }
+        Config form = newPage();
+        form.flags = 0;
+        form.font = this.fontId;
+        form.url = SAVE_AS;
+        form.title = WebClient.fileLabels[47];
+        String[] labels = WebClient.fileLabels;
+        LayoutBuilder layout = LayoutBuilder.create(form);
+        layout.addText(labels[24].toCharArray(), -1, 0, 0);
+        layout.lineBreak();
+        layout.addTextField(AppConfig.toBytes("name"), AppConfig.toBytes(name), null, 1, -1, 64, 0, -1, false);
+        layout.lineBreak();
+        layout.addText(labels[26].toCharArray(), -1, 0, 0);
+        layout.lineBreak();
+        layout.addFileInput(AppConfig.toBytes("folder"), -1, null, null, (byte) -121);
+        layout.lineBreak();
+        layout.addText(labels[28].toCharArray(), layout.beginLink(0, -1, false, false, (byte) 63, AppConfig.toBytes(url)), 0, 0);
+        layout.arrange();
+        tab().addItemAndFocus(form, false);
+        tab().refreshSpots();
+    }
+
+    /**
+     * The Save link of Save As: the page's address goes to the download manager, into the folder
+     * chosen under the name given, and the tab goes back to the page.
+     */
+    private void save(Config form) {
+        String name = null;
+        String folder = null;
+        for (int i = 0; i < form.cells.size(); i++) {
+            SaveState cell = (SaveState) form.cells.elementAt(i);
+            if (cell.type == 12 && cell.subtype == 0) {
+                name = cell.name;
+            } else if (cell.type == 12 && cell.subtype == -121) {
+                folder = cell.name;
+            }
+        }
+        Object[] fields = Screen.readSelectedFields(form);
+        if (AppConfig.isBlank(name)) {
+            showHint(WebClient.fileLabels[25]);
+        } else if (folder == null) {
+            showHint(WebClient.fileLabels[27]);
+        } else if (fields != null && fields[0] instanceof String) {
+            try {
+                FileHandle file = new FileHandle("file://" + folder + name, Connector.READ);
+                boolean exists = file.exists();
+                file.closeFile();
+                if (exists) {
+                    showHint(WebClient.fileLabels[31]);
+                    return;
+                }
+            } catch (Exception e) {
+                showHint(WebClient.fileLabels[32] + folder + name);
+                return;
+            }
+            downloads().add((String) fields[0], folder + name);
+            tab().tryNavigate((byte) -1);
+        }
     }
 
     void onTimeout() {
@@ -1559,6 +1780,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         page.font = this.fontId;
         page.screenWidth = screenWidth;
         page.screenHeight = contentHeight;
+        page.photoCache = this.photos;
         if (again && tab.getRawCurrentItem() != null) {
             tab.setItemAt(tab.currentIndex, page);
         } else {
@@ -1677,7 +1899,14 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         return new Object[] { url, url, null, null, null };
     }
 
+    /**
+     * Full screen on or off: the title bar goes or comes back, and the setting is kept.
+     */
     void toggleFullScreen() {
+        this.fullScreen = !this.fullScreen;
+        this.client.fullScreenMode = this.fullScreen;
+        PersistentStore.extraA = this.fullScreen ? AppConfig.setBit(PersistentStore.extraA, fullScreenKey) : AppConfig.clearFlag(PersistentStore.extraA, fullScreenKey);
+        settingsChanged();
     }
 
     void toggleImages() {
@@ -1698,5 +1927,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         statusBarBounds = null;
         softKeyBarBounds = null;
         headerBounds = null;
+        playerCanvas = null;
+        returnScreen = null;
     }
 }

@@ -11,7 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The web server of the pages that WebClient's tests and tries load, on loopback: the files of
- * src/test/resources/pages, and /echo, which answers a form with what it sent (its method and
+ * src/test/resources/pages (slowly under /slow/), and /echo, which answers a form with what it sent (its method and
  * values).
  */
 public final class PageServer {
@@ -20,6 +20,11 @@ public final class PageServer {
 	 * The last form that /echo received: "GET name=Ann&..." or "POST word=posted".
 	 */
 	public static volatile String lastForm;
+
+	/**
+	 * The body of the last form that /echo received by POST.
+	 */
+	public static volatile byte[] lastBody;
 
 	/**
 	 * How often each path was asked for.
@@ -38,7 +43,9 @@ public final class PageServer {
 				echo(exchange);
 				return;
 			}
-			InputStream file = PageServer.class.getResourceAsStream("/pages" + path);
+			// /slow/PAGE sends the page a byte every 10 ms.
+			boolean slow = path.startsWith("/slow/");
+			InputStream file = PageServer.class.getResourceAsStream("/pages" + (slow ? path.substring(5) : path));
 			if (file == null || path.endsWith("/")) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
@@ -46,7 +53,15 @@ public final class PageServer {
 				exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8");
 				exchange.sendResponseHeaders(200, data.length);
 				OutputStream out = exchange.getResponseBody();
-				out.write(data);
+				for (int i = 0; slow && i < data.length; i++) {
+					out.write(data[i]);
+					out.flush();
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+					}
+				}
+				out.write(data, 0, slow ? 0 : data.length);
 				out.close();
 			}
 			exchange.close();
@@ -57,7 +72,9 @@ public final class PageServer {
 
 	private static void echo(HttpExchange exchange) throws IOException {
 		String method = exchange.getRequestMethod();
-		String values = "POST".equals(method) ? new String(readAll(exchange.getRequestBody()), "UTF-8") : exchange.getRequestURI().getRawQuery();
+		byte[] body = "POST".equals(method) ? readAll(exchange.getRequestBody()) : null;
+		String values = body != null ? new String(body, "UTF-8") : exchange.getRequestURI().getRawQuery();
+		lastBody = body;
 		lastForm = method + " " + values;
 		byte[] page = ("<html><head><title>Echo</title></head><body><p>" + method + " " + values.replace("&", "&amp;")
 				+ "</p></body></html>").getBytes("UTF-8");

@@ -1,0 +1,279 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import calrarel.Host;
+
+/**
+ * WebClient's tools, as its user reaches them: the camera upload, the shortcuts, full screen, page
+ * details, copy, the download manager, the file manager and Save As.
+ */
+public class WebToolsTest {
+
+	private static String site;
+
+	private WebClient app;
+
+	private Browser2 browser;
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		site = PageServer.start();
+	}
+
+	@Before
+	public void launch() throws Exception {
+		PersistentStore.deleteStore(PersistentStore.keys[0]);
+		Browser2.history.removeAllElements();
+		Browser2.siteUrl = "";
+		app = (WebClient) Host.launch("WebClient");
+		Host.waitFor(() -> Host.current() == WebClient.session);
+		browser = WebClient.session;
+	}
+
+	@After
+	public void exit() {
+		app.destroyApp(true);
+		app.notifyDestroyed();
+	}
+
+	private void onEventThread(final Runnable events) throws Exception {
+		final boolean[] done = new boolean[1];
+		app.display.callSerially(() -> {
+			events.run();
+			done[0] = true;
+		});
+		Host.waitFor(() -> done[0]);
+	}
+
+	private void keys(final int... codes) throws Exception {
+		onEventThread(() -> {
+			for (int code : codes) {
+				browser.keyPressed(code);
+			}
+		});
+	}
+
+	private static final int DOWN = -2;
+	private static final int FIRE = -5;
+	private static final int MENU = -6;
+
+	private Config page() {
+		return browser.currentScreen().getCurrentItem();
+	}
+
+	private Config shown(final String path) throws Exception {
+		Host.waitFor(() -> page().url != null && page().url.endsWith(path) && page().data != null && browser.currentScreen().editMode == 0);
+		return page();
+	}
+
+	private void enter(final String text) throws Exception {
+		Host.waitFor(() -> Host.current() instanceof TextBox);
+		onEventThread(() -> {
+			TextBox box = (TextBox) Host.current();
+			box.setString(text);
+			browser.commandAction(browser.okCommand, box);
+		});
+	}
+
+	private Config open(String path) throws Exception {
+		keys(MENU, '1', '2');
+		enter(site + path);
+		return shown(path);
+	}
+
+	@Test
+	public void photoOfTheCameraIsUploadedWithItsForm() throws Exception {
+		open("camera.html");
+		keys(DOWN, FIRE);
+		Host.waitFor(() -> Host.current() instanceof PlayerCanvas && ((PlayerCanvas) Host.current()).state == 12);
+		final PlayerCanvas camera = (PlayerCanvas) Host.current();
+		camera.keyPressed(PlayerCanvas.KEY_NUM5);
+		Host.waitFor(() -> Host.current() == browser);
+		PageServer.lastBody = null;
+		keys(DOWN, FIRE);
+		Host.waitFor(() -> PageServer.lastBody != null);
+		String body = new String(PageServer.lastBody, "ISO-8859-1");
+		assertTrue(body, body.startsWith("------------izQ290kHh6g3Yn2IeyJCoc\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"UC_Photo_0.png\"\r\nContent-Type: image/png\r\n\r\n"));
+		int png = body.indexOf("\u0089PNG");
+		DataInputStream header = new DataInputStream(new ByteArrayInputStream(PageServer.lastBody, png + 16, 8));
+		assertEquals(camera.getWidth(), header.readInt());
+		assertEquals(camera.getHeight(), header.readInt());
+		assertTrue(body.endsWith("\r\n------------izQ290kHh6g3Yn2IeyJCoc--\r\n"));
+	}
+
+	private String dialogText() throws Exception {
+		java.lang.reflect.Field shown = Screen.class.getDeclaredField("currentItem");
+		shown.setAccessible(true);
+		Config dialog = (Config) shown.get(browser.currentScreen());
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < dialog.textLines.size(); i++) {
+			text.append(new String((char[]) dialog.textLines.elementAt(i)));
+		}
+		return text.toString().replace(" ", "");
+	}
+
+	@Test
+	public void hashAndAKeyRunTheShortcutFullScreenWhichIsKept() throws Exception {
+		int titleBar = Browser2.titleBarHeight;
+		assertTrue(titleBar > 0);
+		keys('#', '8');
+		Host.waitFor(() -> Browser2.titleBarHeight == 0 && Browser2.contentTop == 0);
+		assertTrue(AppConfig.readFlag(Browser2.fullScreenKey));
+		exit();
+		Host.waitForList();
+		app = (WebClient) Host.launch("WebClient");
+		Host.waitFor(() -> Host.current() == WebClient.session);
+		browser = WebClient.session;
+		assertTrue(app.fullScreenMode);
+		assertEquals(0, Browser2.titleBarHeight);
+		keys('#', '8');
+		Host.waitFor(() -> Browser2.titleBarHeight == titleBar);
+	}
+
+	@Test
+	public void pageDetailsShowTheAddressesOfThePageAndTheLink() throws Exception {
+		open("index.html");
+		keys(DOWN, '#', '7');
+		Host.waitFor(() -> browser.currentScreen().editMode == 1);
+		String details = dialogText();
+		assertTrue(details, details.indexOf((WebClient.dialogTexts[56] + "LocalStart").replace(" ", "")) != -1);
+		assertTrue(details, details.indexOf((WebClient.dialogTexts[55] + site + "second.html").replace(" ", "")) != -1);
+	}
+
+	@Test
+	public void copiedLinkIsPastedIntoAField() throws Exception {
+		open("index.html");
+		keys(DOWN, MENU, '3', '1');
+		Host.waitFor(() -> (site + "second.html").equals(browser.keyData));
+		open("form.html");
+		keys(DOWN, FIRE);
+		Host.waitFor(() -> Host.current() instanceof TextBox);
+		onEventThread(() -> {
+			TextBox box = (TextBox) Host.current();
+			box.setString("");
+			browser.commandAction(browser.helpCommand, box);
+		});
+		assertEquals(site + "second.html", ((TextBox) Host.current()).getString());
+	}
+
+	/**
+	 * The folder of the phone's files where the tests save, and a file the test saved.
+	 */
+	private static final java.io.File root = new java.io.File(System.getProperty("user.home"), ".microemulator/filesystem/c");
+
+	private static java.io.File saved(String name) {
+		java.io.File file = new java.io.File(root, name);
+		file.deleteOnExit();
+		return file;
+	}
+
+	private Config files() {
+		return browser.currentScreen().getCurrentItem();
+	}
+
+	private int fileRow(String name) {
+		Config list = files();
+		for (int i = 0; i < list.records.size(); i++) {
+			if (name.equals(((SaveState) list.records.elementAt(i)).name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Steps down the file manager's list to the entry.
+	 */
+	private void choose(String name) throws Exception {
+		Host.waitFor(() -> browser.currentScreen().container instanceof ShapePainter && fileRow(name) != -1);
+		int row = fileRow(name);
+		for (int i = 0; i < row; i++) {
+			keys(DOWN);
+		}
+		Host.waitFor(() -> files().cursor == row);
+	}
+
+	/**
+	 * Saves the page shown with Save As, under the name, into the folder c/.
+	 */
+	private void saveAs(String name) throws Exception {
+		saved(name).delete();
+		keys(MENU, '3', '7');
+		shown("ext:save-as");
+		keys(DOWN, FIRE);
+		enter(name);
+		keys(DOWN, FIRE);
+		choose("c/");
+		keys(FIRE);
+		Host.waitFor(() -> "/c/".equals(((ShapePainter) browser.currentScreen().container).path));
+		keys(MENU, '3');
+		shown("ext:save-as");
+		keys(DOWN, FIRE);
+	}
+
+	@Test
+	public void pageSavedWithSaveAsIsListedByTheFileManager() throws Exception {
+		open("second.html");
+		saveAs("saved-second.html");
+		shown("second.html");
+		Host.waitFor(() -> saved("saved-second.html").length() > 0);
+		keys(MENU, '3', '2');
+		choose("c/");
+		keys(FIRE);
+		choose("saved-second.html");
+	}
+
+	@Test
+	public void downloadManagerListsTheDownloadAndDownloadsItAgain() throws Exception {
+		open("index.html");
+		saveAs("saved-index.html");
+		Host.waitFor(() -> saved("saved-index.html").length() > 0 && !browser.downloads().isHidden());
+		int fetched = PageServer.hits.get("/index.html");
+		keys(MENU, '3', '3');
+		Host.waitFor(() -> browser.currentScreen().container instanceof CellPainter && browser.downloads().getState() == 3);
+		keys(MENU, '4');
+		Host.waitFor(() -> PageServer.hits.get("/index.html") == fetched + 1 && browser.downloads().getState() == 3);
+		keys(MENU, '5');
+		Host.waitFor(() -> browser.downloads().getState() == -2);
+	}
+
+	@Test
+	public void exitWarnsOfADownloadGoingOn() throws Exception {
+		open("slow/second.html");
+		saveAs("saved-slow.html");
+		keys(MENU, '5');
+		Host.waitFor(() -> browser.currentScreen().editMode == 1);
+		assertTrue(dialogText().startsWith(WebClient.fileLabels[40].replace(" ", "")));
+		keys(-7);
+		Host.waitFor(() -> !browser.downloads().isHidden());
+	}
+
+	@Test
+	public void fileChosenInTheFileManagerIsUploadedWithItsForm() throws Exception {
+		java.nio.file.Files.write(saved("upload-me.txt").toPath(), "file body".getBytes("UTF-8"));
+		open("upload.html");
+		keys(DOWN, FIRE);
+		choose("c/");
+		keys(FIRE);
+		choose("upload-me.txt");
+		keys(FIRE);
+		shown("upload.html");
+		PageServer.lastBody = null;
+		keys(DOWN, FIRE);
+		Host.waitFor(() -> PageServer.lastBody != null);
+		String body = new String(PageServer.lastBody, "UTF-8");
+		assertTrue(body, body.indexOf("name=\"doc\"; filename=\"upload-me.txt\"\r\nContent-Type: application/octet-stream\r\n\r\nfile body\r\n") != -1);
+	}
+}
