@@ -23,7 +23,7 @@ import unnamed.HandlerUI;
  * again when the app ends. Its static members are what the apps call in place of the platform's
  * own: record stores, resources, images, the console, and the first look at commands and keys.
  */
-public class CalraRel extends MIDlet implements CommandListener {
+public class CalraRel extends MIDlet implements CommandListener, Runnable {
 
 	/**
 	 * The apps in the list, by class name in package unnamed.
@@ -42,6 +42,12 @@ public class CalraRel extends MIDlet implements CommandListener {
 	List list;
 
 	FakeMIDlet app;
+
+	/**
+	 * Set when an app has ended and the classes recorded so far were cleaned; the next launch
+	 * initialises them again before it creates the app.
+	 */
+	private boolean cleaned;
 
 	public CalraRel() {
 		host = this;
@@ -81,10 +87,19 @@ public class CalraRel extends MIDlet implements CommandListener {
 	 */
 	void launch(String name) {
 		try {
+			if (cleaned) {
+				String[] names = recorded();
+				for (int i = 0; i < names.length; i++) {
+					ClassManager.reinitClass(names[i]);
+				}
+				cleaned = false;
+			}
 			app = (FakeMIDlet) Class.forName("unnamed." + name).newInstance();
 			app.startApp();
 			app.startPoint();
 		} catch (Throwable t) {
+			// An app whose start fails is not running.
+			app = null;
 			out.println(t);
 		}
 	}
@@ -93,6 +108,29 @@ public class CalraRel extends MIDlet implements CommandListener {
 		if (app == a) {
 			app = null;
 			Display.getDisplay(this).setCurrent(list);
+			// The classes are cleaned once the list shows, so that no paint of the app runs on them.
+			Display.getDisplay(this).callSerially(this);
+		}
+	}
+
+	/**
+	 * Cleans the classes recorded so far, unless an app was launched in the meantime.
+	 */
+	public void run() {
+		if (app == null && !cleaned) {
+			String[] names = recorded();
+			for (int i = 0; i < names.length; i++) {
+				ClassManager.cleanClass(names[i]);
+			}
+			cleaned = true;
+		}
+	}
+
+	private static String[] recorded() {
+		synchronized (loaded) {
+			String[] names = new String[loaded.size()];
+			loaded.copyInto(names);
+			return names;
 		}
 	}
 

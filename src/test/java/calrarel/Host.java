@@ -21,6 +21,18 @@ public class Host {
 				return CalraRel.host != null && current() == CalraRel.host.list;
 			}
 		});
+		// What the host queued on the event thread when an app ended has run after this.
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(CalraRel.host).callSerially(new Runnable() {
+			public void run() {
+				done[0] = true;
+			}
+		});
+		waitFor(new Check() {
+			public boolean ok() {
+				return done[0];
+			}
+		});
 		return CalraRel.host;
 	}
 
@@ -94,6 +106,29 @@ public class Host {
 
 	public static void resume() {
 		CalraRel.host.startApp();
+	}
+
+	/**
+	 * Ends the app as its own exit does, unless it has ended already.
+	 */
+	public static void exit(FakeMIDlet app) {
+		if (app != null && CalraRel.host.app == app) {
+			app.destroyApp(true);
+			app.notifyDestroyed();
+		}
+	}
+
+	/**
+	 * Deletes the suite's record stores of these names, where they exist.
+	 */
+	public static void deleteStores(String... names) {
+		for (String name : names) {
+			try {
+				javax.microedition.rms.RecordStore.deleteRecordStore(name);
+			} catch (Exception e) {
+				// none yet
+			}
+		}
 	}
 
 	public static Displayable current() {

@@ -35,16 +35,12 @@ public class BookmarkTest {
 
 	@Before
 	public void freshStore() {
-		PersistentStore.deleteStore(PersistentStore.keys[0]);
-		PersistentStore.deleteStore(PersistentStore.keys[1]);
+		Host.deleteStores("A", "B");
 	}
 
 	@After
 	public void exit() {
-		if (app != null) {
-			app.destroyApp(true);
-			app.notifyDestroyed();
-		}
+		Host.exit(app);
 	}
 
 	private void launch() throws Exception {

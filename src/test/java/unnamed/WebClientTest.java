@@ -20,15 +20,12 @@ public class WebClientTest {
 
 	@Before
 	public void freshStore() {
-		PersistentStore.deleteStore(PersistentStore.keys[0]);
+		Host.deleteStores("A");
 	}
 
 	@After
 	public void exit() {
-		if (app != null) {
-			app.destroyApp(true);
-			app.notifyDestroyed();
-		}
+		Host.exit(app);
 	}
 
 	private Browser2 launch() throws Exception {

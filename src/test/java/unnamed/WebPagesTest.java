@@ -34,9 +34,7 @@ public class WebPagesTest {
 
 	@Before
 	public void launch() throws Exception {
-		PersistentStore.deleteStore(PersistentStore.keys[0]);
-		Browser2.history.removeAllElements();
-		Browser2.siteUrl = "";
+		Host.deleteStores("A");
 		app = (WebClient) Host.launch("WebClient");
 		Host.waitFor(() -> Host.current() == WebClient.session);
 		browser = WebClient.session;
@@ -44,8 +42,7 @@ public class WebPagesTest {
 
 	@After
 	public void exit() {
-		app.destroyApp(true);
-		app.notifyDestroyed();
+		Host.exit(app);
 	}
 
 	private void onEventThread(final Runnable events) throws Exception {
