@@ -306,7 +306,10 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     Region closeCommand;
 
     /**
-     * The main menu, and the menus of the items of a page.
+     * The main menu, and the menus of the items of a page. Screen.layoutPanel opens the item menus
+     * by the kind of the focused row; the code names no entries of their own, so they are the main
+     * menu, which a screen's constructor makes its menu and which layoutPanel reopens when it picks
+     * none. topMenu and bottomMenu stay null: layoutPanel then reopens the screen's menu.
      */
     MenuPanel startItem;
     MenuPanel topMenu;
@@ -450,7 +453,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         this.backCommand = new Command(edit[4], Command.SCREEN, 5);
         this.popup = new TextBox(WebClient.dialogTexts[2], "", 1024, TextField.URL);
         this.defaultTitle = WebClient.startupMessages[1].trim();
-        this.startItem = buildMainMenu();
+        this.startItem = this.boldMenu = this.smallMenu = this.iconMenu = this.defaultMenu = buildMainMenu();
     }
 
     /**

@@ -171,6 +171,18 @@ public class BookmarkTest {
 	}
 
 	@Test
+	public void zeroOpensAMenuAtTheRow() throws Exception {
+		openBookmarks();
+		focus(1);
+		keys('0');
+		MenuPanel menu = browser.currentScreen().lastHead;
+		assertEquals(1, menu.activeState);
+		assertTrue(menu.baseY > Browser2.viewportHeight >> 2);
+		keys(-7);
+		focus(2);
+	}
+
+	@Test
 	public void listShowsTheDefaultBookmarks() throws Exception {
 		openBookmarks();
 		assertEquals("Portal Download,Example English Forum,Gmail,Google,", titles());
