@@ -848,7 +848,7 @@ public final class AppConfig {
     }
 
     static boolean isSelectable(Config config) {
-        return config.cursor != -1;
+        return config.selectedIndex != -1;
     }
 
     static boolean isMultiSelect(Config config) {
@@ -876,7 +876,7 @@ public final class AppConfig {
     }
 
     static byte getKind(Config config) {
-        return config.current < 0 ? 0 : config.subtypes[config.current];
+        return config.selectedIndex < 0 ? 0 : config.subtypes[config.selectedIndex];
     }
 
     static Object firstOf(Object list) {

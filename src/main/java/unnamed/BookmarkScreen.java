@@ -269,7 +269,7 @@ public final class BookmarkScreen extends Container {
 				// pendingAction is 0 or -1; the hash is then cleared.
 				if (this.selectedHash == _entryHash) {
 					if (this.pendingAction == -1 || this.pendingAction == 0) {
-						config.focusIndex = config.selectedIndex = config.lastIndex;
+						config.selectedIndex = config.lastIndex;
 						this.selectedHash = 0;
 					}
 				}
@@ -303,20 +303,18 @@ public final class BookmarkScreen extends Container {
 				}
 			}
 		}
-		if (config.focusIndex == -1 && this.currentFolderId != -1) {
+		if (config.selectedIndex == -1 && this.currentFolderId != -1) {
 			// In a subcatalog row 0 is "..", so default focus goes to row 1, the first real entry,
 			// when one exists.
 			if (config.itemCount > 1) {
 				config.selectedIndex = (short) 1;
-				config.focusIndex = config.selectedIndex;
 			} else {
 				config.selectedIndex = (short) 0;
-				config.focusIndex = config.selectedIndex;
 			}
 		}
 		// If the focused item is not wholly inside the visible band, the view scrolls just far
 		// enough to bring its top or bottom edge into view. visibleY is then synced to scrollY.
-		if (!(config.focusIndex == -1 || (
+		if (!(config.selectedIndex == -1 || (
 		    config.visibleY <= config.itemY[config.selectedIndex] && config.visibleY
 		+ positionY >= config.itemY[config.selectedIndex]
 		+ config.itemHeight[config.selectedIndex]))) {
@@ -554,8 +552,7 @@ public final class BookmarkScreen extends Container {
 				return;
 			}
 			if (AppConfig.isSelectable(config.types[i], config.subtypes[i])) {
-				config.focusIndex = (short) i;
-				config.selectedIndex = config.focusIndex;
+				config.selectedIndex = (short) i;
 				return;
 			}
 			i++;

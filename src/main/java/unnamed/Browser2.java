@@ -1028,9 +1028,9 @@ public final class Browser2 extends BrowserBase implements CommandListener {
                 box.insert(this.keyData, box.getCaretPosition());
                 return;
             }
-            if (command == this.okCommand && page.cells != null && page.current >= 0 && page.types[page.current] == 12
-                    && AppConfig.isEditable(page.types[page.current], page.subtypes[page.current])) {
-                ((SaveState) page.cells.elementAt(page.cellIndex[page.current])).name = box.getString();
+            if (command == this.okCommand && page.cells != null && page.selectedIndex >= 0 && page.types[page.selectedIndex] == 12
+                    && AppConfig.isEditable(page.types[page.selectedIndex], page.subtypes[page.selectedIndex])) {
+                ((SaveState) page.cells.elementAt(page.cellIndex[page.selectedIndex])).name = box.getString();
             }
         }
         this.display.setCurrent(this);
@@ -1324,7 +1324,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         item.data = records.toByteArray();
         item.textLines = text;
         item.lineTables = new int[][] { { 0 } };
-        item.textLength = rows;
+        item.count = rows;
         item.colors = new int[] { -1140850689 };
         item.color = this.colors[2];
         item.font = this.fontId;
@@ -1569,8 +1569,8 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      * An entry of the history list was chosen: its page opens.
      */
     void activateItem(Config item) {
-        if (item.records != null && item.current >= 0 && item.current < item.records.size()) {
-            loadPage(tab(), (String) item.records.elementAt(item.current), null, false);
+        if (item.records != null && item.selectedIndex >= 0 && item.selectedIndex < item.records.size()) {
+            loadPage(tab(), (String) item.records.elementAt(item.selectedIndex), null, false);
         }
     }
 
@@ -1578,7 +1578,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      * The folder field of Save As (subtype -121): the file manager chooses the folder.
      */
     void editItem(Config item) {
-        new ShapePainter(this, openListScreen(), (SaveState) item.cells.elementAt(item.cellIndex[item.current]), true);
+        new ShapePainter(this, openListScreen(), (SaveState) item.cells.elementAt(item.cellIndex[item.selectedIndex]), true);
     }
 
     void prepareEdit() {
@@ -1589,13 +1589,13 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      * submits its form.
      */
     void runAction(Object target, Config item, byte kind) {
-        if (item.current < 0) {
+        if (item.selectedIndex < 0) {
             return;
         }
-        if (item.types[item.current] == 4) {
+        if (item.types[item.selectedIndex] == 4) {
             sendKey(kind);
-        } else if (item.types[item.current] == 12 && item.forms != null) {
-            item.forms.submit(tab(), item, item.cellIndex[item.current]);
+        } else if (item.types[item.selectedIndex] == 12 && item.forms != null) {
+            item.forms.submit(tab(), item, item.cellIndex[item.selectedIndex]);
         }
     }
 
@@ -1618,7 +1618,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
 
     private void openCamera() {
         Config page = currentScreen().getCurrentItem();
-        this.photoCell = (SaveState) page.cells.elementAt(page.cellIndex[page.current]);
+        this.photoCell = (SaveState) page.cells.elementAt(page.cellIndex[page.selectedIndex]);
         returnScreen = this;
         PlayerCanvas camera = new PlayerCanvas();
         camera.addCommand(camera.quitCommand);
@@ -1653,7 +1653,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      * A file field (subtype 6): the file manager chooses its file.
      */
     void chooseFile(Config item) {
-        new ShapePainter(this, openListScreen(), (SaveState) item.cells.elementAt(item.cellIndex[item.current]), false);
+        new ShapePainter(this, openListScreen(), (SaveState) item.cells.elementAt(item.cellIndex[item.selectedIndex]), false);
     }
 
     /**

@@ -74,7 +74,7 @@ public final class CellPainter extends ItemRenderer {
     }
 
     private Download chosen() {
-        int row = this.config == null ? -1 : this.config.cursor;
+        int row = this.config == null ? -1 : this.config.selectedIndex;
         return row < 0 || row >= this.downloads.size() ? null : (Download) this.downloads.elementAt(row);
     }
 
@@ -111,7 +111,7 @@ public final class CellPainter extends ItemRenderer {
             layout.addListRow(2 * AppConfig.lineHeight(list.font) + 4, -122);
         }
         layout.arrange();
-        list.selected = (short) (this.downloads.size() > 0 ? 0 : -1);
+        list.selectedIndex = (short) (this.downloads.size() > 0 ? 0 : -1);
         list.join();
         this.config = list;
         this.hostScreen.focusCell = list;
@@ -157,7 +157,7 @@ public final class CellPainter extends ItemRenderer {
             return;
         }
         Download download = (Download) this.downloads.elementAt(row);
-        boolean chosen = row == config.cursor;
+        boolean chosen = row == config.selectedIndex;
         int x = config.xs[row];
         int y = config.ys[row];
         int width = config.widths[row];

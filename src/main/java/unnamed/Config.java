@@ -87,12 +87,8 @@ public final class Config {
     int contentHeight;
     int contentWidth;
     int count;
-    short current = (short) -1;
-    int currentOffset;
     int currentPage;
-    short currentSlot = -1;
     int currentTab;
-    short cursor = (short) -1;
     int cursorEnd;
     int cursorPos;
     int cursorX;
@@ -128,12 +124,9 @@ public final class Config {
     int flagBits;
     int flags;
     int focusArea;
-    short focusIndex = -1;
     short focusIndex2 = -1;
     byte focusSpot = (byte) -1;
     int focusState;
-    int focusedIndex = -1;
-    short focusedItem = (short) -1;
     int focusedRow;
     int font;
     int fontSize;
@@ -189,7 +182,6 @@ public final class Config {
     int loadedCount;
     int margin;
     int mask;
-    int maxOffset;
     int menuX;
     int menuY;
     int minScroll;
@@ -211,7 +203,6 @@ public final class Config {
     int originY;
     Container owner;
     int pad;
-    int pageSize;
     int pageType;
     int pendingCount;
     Vector pendingImages;
@@ -250,7 +241,6 @@ public final class Config {
     int scrollArmed;
     int scrollBase;
     int scrollEnabled;
-    int scrollOffset2;
     int scrollPos;
     int scrollTop;
     int scrollX;
@@ -259,9 +249,7 @@ public final class Config {
     int scrollable;
     int selEnd;
     int selStart;
-    short selected = -1;
     byte selectedChild;
-    int selectedElement = -1;
     short selectedIndex = (short) -1;
     int selectedTab;
     short[] shortValues;
@@ -284,30 +272,20 @@ public final class Config {
     Vector tabEntries;
     Vector tabs;
     Object target;
-    int targetOffset;
     int targetScrollX;
-    int targetScrollY;
-    int textHeight;
-    int textLength;
     Vector textLines;
-    int textWidth;
-    int textX;
     int threshold;
     short top;
     int topLine;
     int topOffset;
     int totalCount;
-    int totalSize;
     byte[] types;
     String url;
     short[] values;
     short viewHeight;
     int viewMode;
-    short viewSize;
     int viewTop;
     short viewWidth;
-    int viewX;
-    int viewY;
     int visibleY;
     short[] weights;
     int wideX;
@@ -384,21 +362,11 @@ public final class Config {
         this.cells = null;
         this.textLines = null;
         this.itemCount = 0;
-        this.textLength = 0;
         this.count = 0;
-        this.focusIndex = -1;
-        this.focusedIndex = -1;
-        this.cursor = -1;
         this.selectedIndex = -1;
-        this.focusedItem = -1;
-        this.currentSlot = -1;
-        this.selectedElement = -1;
-        this.selected = -1;
-        this.current = -1;
-        this.joinedSelection = -1;
         if (!keepView) {
             this.scrollX = this.scrollY = 0;
-            this.targetScrollX = this.targetScrollY = 0;
+            this.targetScrollX = this.scrollBase = 0;
         }
     }
 
@@ -481,7 +449,7 @@ public final class Config {
     }
 
     boolean hasValue() {
-        return this.target != null && this.cursor != -1;
+        return this.target != null && this.selectedIndex != -1;
     }
 
     boolean hasHorizontalScroll() {
@@ -571,7 +539,7 @@ public final class Config {
     }
 
     boolean isScrolling() {
-        return this.scrollY != this.targetScrollY || this.scrollX != this.targetScrollX;
+        return this.scrollY != this.scrollBase || this.scrollX != this.targetScrollX;
     }
 
     boolean isScrollMode() {
@@ -683,19 +651,19 @@ public final class Config {
     }
 
     int pageStartFor(int y) {
-        return this.pageSize > 0 ? y / this.pageSize * this.pageSize : 0;
+        return this.viewWidth > 0 ? y / this.viewWidth * this.viewWidth : 0;
     }
 
     int pageEndFor(int size) {
-        return pageStartFor(this.scrollY) + this.pageSize;
+        return pageStartFor(this.scrollY) + this.viewWidth;
     }
 
     int pageScrollY(int page) {
-        return page * this.pageSize;
+        return page * this.viewWidth;
     }
 
     int pagedHeight(int height) {
-        return this.pageSize > 0 ? (height + this.pageSize - 1) / this.pageSize * this.pageSize : height;
+        return this.viewWidth > 0 ? (height + this.viewWidth - 1) / this.viewWidth * this.viewWidth : height;
     }
 
     int visibleHeight(int size) {
@@ -765,84 +733,29 @@ public final class Config {
         return Image.createRGBImage(to, width, height, true);
     }
 
-    // The values join last gave every name.
-    private int joinedSelection = -1;
+    // The values join last gave the scroll names.
     private int joinedScroll;
     private int joinedTarget;
-    private int joinedScrollX;
-    private int joinedTargetX;
 
     /**
-     * The parts of the Screen read and write one value under several names: the selected row is
-     * selected, current, selectedElement, focusIndex, cursor, focusedItem and focusedIndex, and
-     * selectedIndex and currentSlot for the bookmark list and the item's menu; the scroll position
-     * is scrollY, scrollPos and the bookmark list's visibleY, its target targetScrollY and
-     * scrollBase (across: scrollX, targetScrollX and scrollOffset2); the sizes are viewHeight and
-     * viewSize, viewWidth and pageSize, contentHeight and totalSize, contentWidth and maxOffset,
-     * the rows' count textLength and count; a snapshot of the view (Screen.renderSnapshot) is
-     * textX, currentOffset, textWidth and textHeight. join makes each one value again: a name
-     * written since the last join gives its value to the others. The browser joins its current
-     * item around every key, pointer event and paint.
+     * Two pieces of the Screen use the vertical scroll position under other names: scrollPos, and
+     * the bookmark list's visibleY. Both are read as the position scrollY, and a value written to
+     * them is where the view goes next, its target scrollBase. join makes them one value again: a
+     * target written since the last join under scrollBase, scrollPos or visibleY, in that order,
+     * becomes scrollBase, kept within the content, and both names read scrollY again. The browser
+     * joins its current item around every key, pointer event and paint.
      */
     synchronized void join() {
-        int selection = this.joinedSelection;
-        if (this.selected != selection) {
-            selection = this.selected;
-        } else if (this.current != selection) {
-            selection = this.current;
-        } else if (this.selectedElement != selection) {
-            selection = this.selectedElement;
-        } else if (this.focusIndex != selection) {
-            selection = this.focusIndex;
-        } else if (this.selectedIndex != selection) {
-            selection = this.selectedIndex;
-        } else if (this.cursor != selection) {
-            selection = this.cursor;
-        } else if (this.focusedItem != selection) {
-            selection = this.focusedItem;
-        } else if (this.focusedIndex != selection) {
-            selection = this.focusedIndex;
-        } else if (this.currentSlot != selection) {
-            selection = this.currentSlot;
-        }
-        if (selection >= this.textLength && this.data != null) {
-            selection = -1;
-        }
-        this.selected = this.current = this.focusIndex = this.selectedIndex = this.cursor = this.focusedItem = this.currentSlot = (short) selection;
-        this.selectedElement = this.focusedIndex = this.joinedSelection = selection;
-
-        this.viewSize = this.viewHeight;
-        this.pageSize = this.viewWidth;
-        this.totalSize = this.contentHeight;
-        this.maxOffset = this.contentWidth;
-        this.count = this.textLength;
-
         int target = this.joinedTarget;
         if (this.scrollBase != target) {
             target = this.scrollBase;
-        } else if (this.targetScrollY != target) {
-            target = this.targetScrollY;
         } else if (this.scrollPos != this.joinedScroll) {
             target = this.scrollPos;
         } else if (this.visibleY != this.joinedScroll) {
             target = this.visibleY;
         }
-        this.targetScrollY = this.scrollBase = this.joinedTarget = Math.max(0, Math.min(target, this.contentHeight - this.viewHeight));
-        this.scrollPos = this.viewY = this.visibleY = this.joinedScroll = this.scrollY;
-
-        int targetX = this.joinedTargetX;
-        if (this.scrollOffset2 != targetX) {
-            targetX = this.scrollOffset2;
-        } else if (this.targetScrollX != targetX) {
-            targetX = this.targetScrollX;
-        }
-        this.targetScrollX = this.scrollOffset2 = this.joinedTargetX = Math.max(0, Math.min(targetX, this.contentWidth - this.viewWidth));
-        this.viewX = this.joinedScrollX = this.scrollX;
-
-        this.textX = this.scrollX;
-        this.currentOffset = this.targetOffset = this.scrollY;
-        this.textWidth = this.viewWidth;
-        this.textHeight = this.viewHeight;
+        this.scrollBase = this.joinedTarget = Math.max(0, Math.min(target, this.contentHeight - this.viewHeight));
+        this.scrollPos = this.visibleY = this.joinedScroll = this.scrollY;
     }
 
     // Stream helpers of the saved forms: a byte array is written as its length and its bytes,

@@ -19,7 +19,7 @@ public final class ImageUploader {
      */
     static void drawIcon(GraphicsWrapper g, Config config, int row, int color, Browser2 browser) {
         String name = ((SaveState) config.records.elementAt(config.indexes[row])).name;
-        boolean chosen = row == config.cursor;
+        boolean chosen = row == config.selectedIndex;
         int x = config.xs[row];
         int y = config.ys[row];
         int width = config.widths[row];

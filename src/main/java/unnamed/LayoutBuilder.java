@@ -1167,13 +1167,13 @@ public final class LayoutBuilder {
             c.anchors = this.anchors;
             c.layout = this;
             c.clip = this.width;
-            c.contentWidth = c.maxOffset = Math.min(widest, this.width);
-            c.contentHeight = c.totalSize = this.y + margin;
+            c.contentWidth = Math.min(widest, this.width);
+            c.contentHeight = this.y + margin;
             c.color = pageBackground;
-            c.count = c.textLength = n;
+            c.count = n;
             c.itemCount = (short) n;
-            if (c.selected >= n) {
-                c.selected = -1;
+            if (c.selectedIndex >= n) {
+                c.selectedIndex = -1;
             }
             byte[] data = this.records.toByteArray();
             c.store = c.bytes = data;

@@ -1150,7 +1150,7 @@ final public class MenuPanel {
                             break;
                         case 103: {
                             Config activeItem1 = this.canvas.currentScreen().getCurrentItem();
-                            short cursor = activeItem1.cursor;
+                            short cursor = activeItem1.selectedIndex;
                             short recordIndex = activeItem1.indexes[cursor];
                             if (AppConfig.isReserved(((SaveState)activeItem1.records.elementAt(recordIndex)).name)) {
                                 entry.enabled = false;
@@ -1164,7 +1164,7 @@ final public class MenuPanel {
                 case -120: {
                     entry.enabled = true;
                     // cursor is -1 when there is no current item.
-                    short cursor = infoItem == null ? (short) -1 : infoItem.cursor;
+                    short cursor = infoItem == null ? (short) -1 : infoItem.selectedIndex;
                     BookmarkScreen bookmarks = null;
                     CacheEntry folder = null;
                     SaveState currentEntry;
@@ -1276,8 +1276,8 @@ final public class MenuPanel {
                             break;
                         }
                         case 36:
-                            if (activeItem != null && activeItem.cursor != -1) {
-                                short cursor = activeItem.cursor;
+                            if (activeItem != null && activeItem.selectedIndex != -1) {
+                                short cursor = activeItem.selectedIndex;
                                 byte key = activeItem.keys[cursor];
                                 byte mode = activeItem.modes[cursor];
                                 short value = activeItem.values[cursor];
@@ -1297,9 +1297,9 @@ final public class MenuPanel {
                             entry.enabled = false;
                             break;
                         case 47:
-                            if (activeItem != null && activeItem.cursor != -1) {
-                                byte key = activeItem.keys[activeItem.cursor];
-                                byte mode = activeItem.modes[activeItem.cursor];
+                            if (activeItem != null && activeItem.selectedIndex != -1) {
+                                byte key = activeItem.keys[activeItem.selectedIndex];
+                                byte mode = activeItem.modes[activeItem.selectedIndex];
                                 if (!AppConfig.isEditable(key, mode) && !AppConfig.isSelectable(key, mode)) {
                                     entry.enabled = false;
                                 }
@@ -1310,7 +1310,7 @@ final public class MenuPanel {
                             break;
                         case 48:
                             // Here "ext:" disables the entry only as a prefix.
-                            if (activeItem.url == null || activeItem.cursor == -1 || activeItem.url.startsWith("ext:")) {
+                            if (activeItem.url == null || activeItem.selectedIndex == -1 || activeItem.url.startsWith("ext:")) {
                                 entry.enabled = false;
                             }
                             break;
@@ -1332,8 +1332,8 @@ final public class MenuPanel {
                             }
                             break;
                         case 61:
-                            if (PersistentStore.displayMode != 0 && activeItem != null && activeItem.cursor != -1) {
-                                if (!AppConfig.isEditable(activeItem.keys[activeItem.cursor], activeItem.modes[activeItem.cursor])) {
+                            if (PersistentStore.displayMode != 0 && activeItem != null && activeItem.selectedIndex != -1) {
+                                if (!AppConfig.isEditable(activeItem.keys[activeItem.selectedIndex], activeItem.modes[activeItem.selectedIndex])) {
                                     entry.enabled = false;
                                 }
                                 break;

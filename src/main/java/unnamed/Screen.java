@@ -522,7 +522,7 @@ public final class Screen {
 	
 	public final boolean hasPendingTransition() {
 		Config item = resolveItem(this.getRawCurrentItem());
-		if(item == null || item.currentOffset == item.targetOffset) {
+		if(item == null || item.scrollY == item.scrollBase) {
 			return false;
 		}
 		return true;
@@ -646,9 +646,9 @@ public final class Screen {
 			g.graphics.drawImage(this.canvas.images[16], 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		else {
-			g.clipTo( cX, cY - v.currentOffset );
+			g.clipTo( cX, cY - v.scrollY );
 			
-			this.paintItem(g, v, v.textX, v.currentOffset, v.textWidth, v.textHeight, null, true, false );
+			this.paintItem(g, v, v.scrollX, v.scrollY, v.viewWidth, v.viewHeight, null, true, false );
 		}
 		
 		this.layoutScrollBars(g, v, cY);
@@ -925,10 +925,10 @@ public final class Screen {
                                 int slot;
                                 if ((slot = hits[k]) != -1) {
                                     if (AppConfig.isSelectable(item.elementTypes[slot], item.elementStates[slot])) {
-                                        if (item.selectedElement != slot) item.selectedElement = (short) slot;
+                                        if (item.selectedIndex != slot) item.selectedIndex = (short) slot;
                                         break;
                                     }
-                                    item.selectedElement = -1;
+                                    item.selectedIndex = -1;
                                 }
                             }
                             self.repaintIfCurrent();
@@ -1310,7 +1310,7 @@ public final class Screen {
         for (int k = hits.length - 1; k >= 0; k--) {
             int slot;
             if ((slot = hits[k]) != -1 && AppConfig.isSelectable(item.elementTypes[slot], item.elementStates[slot])) {
-                if (item.selectedElement != slot) item.selectedElement = (short) slot;
+                if (item.selectedIndex != slot) item.selectedIndex = (short) slot;
                 else if (!longPress) {
                     dispatchCommand(8, 0);
                     return;
@@ -2210,7 +2210,7 @@ public final class Screen {
             this.lastHead = this.canvas.bottomMenu;
          }
       } else if(visible) {
-         short row = item.currentSlot;
+         short row = item.selectedIndex;
          int col = item.slotX[row];
          int cols = item.slotY[row];
          short span = item.slotSpan[row];
@@ -2261,7 +2261,7 @@ public final class Screen {
      */
     public final boolean intersects(Config config, int pos, int margin) {
         if (pos == -1) {
-            pos = config.current;
+            pos = config.selectedIndex;
         }
         if (pos < 0 || pos > config.count) {
             return false;
@@ -2301,7 +2301,7 @@ public final class Screen {
     }
 
     private void handleNavigation(Config config, int command) {
-        short idx = config.current;
+        short idx = config.selectedIndex;
         //scroll the page instead of activating the item while it can scroll
         if (config.isFullScreen() && command == 53 || config.canScroll()) {
             if (config.canScroll() && config.scrollY < config.minScroll) {
@@ -2341,7 +2341,7 @@ public final class Screen {
                 int mode = ((Integer) params[3]).intValue();
                 // Subtype 0 links are recoloured once followed.
                 if (param == 0) {
-                    setItemColor(config, config.current, 13639824);
+                    setItemColor(config, config.selectedIndex, 13639824);
                 }
                 // Any mode other than -1 sends the link through runAction instead of opening the
                 // URL.
@@ -2365,7 +2365,7 @@ public final class Screen {
                         return;
 
                     case -120: {
-                        SaveState itemStatus = (SaveState) config.cells.elementAt(config.cellIndex[config.current]);
+                        SaveState itemStatus = (SaveState) config.cells.elementAt(config.cellIndex[config.selectedIndex]);
                         try {
                             String typeString = AppConfig.readString(itemStatus.keyData);
                             if (typeString.equals("ext:uip")) {
@@ -2383,7 +2383,7 @@ public final class Screen {
                     case 0:
                     case 1:
                     case 18: {
-                        SaveState itemStatus = (SaveState) config.cells.elementAt(config.cellIndex[config.current]);
+                        SaveState itemStatus = (SaveState) config.cells.elementAt(config.cellIndex[config.selectedIndex]);
                         // A visited field submits through runAction instead of opening the input
                         // dialog.
                         if (itemStatus.visited == true) {
@@ -2421,7 +2421,7 @@ public final class Screen {
 
                         // 0x10000 and 0x20000 are the MIDP TextField PASSWORD and UNEDITABLE
                         // modifiers.
-                        if (config.subtypes[config.current] == 1) {
+                        if (config.subtypes[config.selectedIndex] == 1) {
                             mode = mode | 0x10000;
                         }
                         mode = mode | (itemStatus.hidden ? 0x20000 : 0);
@@ -2464,7 +2464,7 @@ public final class Screen {
                     }
 
                     case 2: {
-                        SaveState itemStatus = (SaveState) config.cells.elementAt(config.cellIndex[config.current]);
+                        SaveState itemStatus = (SaveState) config.cells.elementAt(config.cellIndex[config.selectedIndex]);
                         // A null cell, or one whose enabled flag is set, is left unchanged.
                         if (itemStatus == null || itemStatus.enabled == true) {
                             return;
@@ -2485,7 +2485,7 @@ public final class Screen {
                     case 5:
                     case 8:
                     case 9: {
-                        SaveState item = (SaveState) config.cells.elementAt(config.cellIndex[config.current]);
+                        SaveState item = (SaveState) config.cells.elementAt(config.cellIndex[config.selectedIndex]);
                         if (item.enabled == false) {
                             // Subtypes 4, 8 and 9 submit. Subtype 5 resets the cells at the same
                             // level and marks the view dirty.
@@ -2514,7 +2514,7 @@ public final class Screen {
                         return;
 
                     case 14: {
-                        short i = config.cellIndex[config.current];
+                        short i = config.cellIndex[config.selectedIndex];
                         SaveState item = (SaveState) config.cells.elementAt(i);
                         canvas.showCell(item);
                         return;
@@ -2525,7 +2525,7 @@ public final class Screen {
                         return;
 
                     case 31: {
-                        SaveState itemStatus = (SaveState) config.cells.elementAt(config.cellIndex[config.current]);
+                        SaveState itemStatus = (SaveState) config.cells.elementAt(config.cellIndex[config.selectedIndex]);
                         Object[] items = (Object[]) itemStatus.items.elementAt(0);
                         // Flips the Boolean in slot 1 of the first entry of the cell's items.
                         items[1] = new Boolean(!((Boolean) items[1]).booleanValue());
@@ -2545,7 +2545,7 @@ public final class Screen {
             case 44: {
                 canvas.prepareEdit();
 
-                CacheEntry ti = (CacheEntry) config.cacheEntries.elementAt(config.cellIndex[config.current]);
+                CacheEntry ti = (CacheEntry) config.cacheEntries.elementAt(config.cellIndex[config.selectedIndex]);
                 // Unpinned toggles are ignored while the view is scrolling.
                 if (ti.pinned == 0 && isScrolling()) {
                     return;
@@ -2559,7 +2559,7 @@ public final class Screen {
                 // savedIndex points at the toggled row only while the layout is rebuilt, then it
                 // is restored. A failed relayout is ignored and the scroll is still adjusted.
                 int old = config.savedIndex;
-                config.savedIndex = config.current;
+                config.savedIndex = config.selectedIndex;
                 try {
                     //再レイアウト
                     LayoutBuilder builder = LayoutBuilder.create(config, false);
@@ -2574,7 +2574,7 @@ public final class Screen {
 
                 config.dirtyFlags |= 0x02;
 
-                config.scrollPos = config.positions[config.current] - 2;
+                config.scrollPos = config.positions[config.selectedIndex] - 2;
                 if (config.scrollPos + savedPixel > config.contentHeight) {
                     config.scrollPos = config.contentHeight - savedPixel;
                 }
@@ -2618,7 +2618,7 @@ public final class Screen {
      * can carry ops this switch ignores.
      */
     private void applyEdits(Config config) {
-        int cursor = config.offsets[config.current] + 4;
+        int cursor = config.offsets[config.selectedIndex] + 4;
 
         //length of the edit list
         int editLen = AppConfig.readInt(config.data, cursor);
@@ -2664,8 +2664,8 @@ public final class Screen {
                     if (index >= 0) {
                         //可能ならフォーカスを当てる
                         if (AppConfig.isSelectable(config.types[index], config.subtypes[index])) {
-                            config.current = (short) index;
-                            config.lastIndex = config.current;
+                            config.selectedIndex = (short) index;
+                            config.lastIndex = config.selectedIndex;
                         }
                     }
                     break;
@@ -2704,7 +2704,7 @@ public final class Screen {
         // 300 and content of 700, 498 + 300 > 700, so scrollPos becomes 400. The lower clamp runs
         // last, so content shorter than the view scrolls to 0.
         short savedPixel = config.viewHeight;
-        config.scrollPos = config.positions[config.current] - 2;
+        config.scrollPos = config.positions[config.selectedIndex] - 2;
         if (config.scrollPos + savedPixel > config.contentHeight) {
             config.scrollPos = config.contentHeight - savedPixel;
         }
@@ -2719,7 +2719,7 @@ public final class Screen {
      * equal to that level. A cell that fails is skipped so the rest are still reset.
      */
     private static void resetItems(Config roomTag) {
-        short pos = roomTag.cellIndex[roomTag.current];
+        short pos = roomTag.cellIndex[roomTag.selectedIndex];
         SaveState item = (SaveState) roomTag.cells.elementAt(pos);
         int begin = item.level;
         int end = roomTag.cells.size();
@@ -2750,10 +2750,10 @@ public final class Screen {
         short[] viewRange = computeVisibleRange(config);
 
         int index;
-        if (config.current == -1 || config.current > viewRange[3] || config.current < viewRange[2]) {
+        if (config.selectedIndex == -1 || config.selectedIndex > viewRange[3] || config.selectedIndex < viewRange[2]) {
             index = viewRange[2];
         } else {
-            index = config.current + 1;
+            index = config.selectedIndex + 1;
         }
         if (index >= config.count || index < 0) {
             return;
@@ -2765,8 +2765,8 @@ public final class Screen {
                 continue;
             }
             if (columns.indexOf(string) != -1) {
-                config.current = (short) index;
-                config.lastIndex = config.current;
+                config.selectedIndex = (short) index;
+                config.lastIndex = config.selectedIndex;
                 scrollOffset(config, Math.abs(config.positions[index]));
                 return;
             }
@@ -2796,8 +2796,8 @@ public final class Screen {
         int getTreeOnly = (vieOnly == 0 ? 0 : 2);
         beginIndex = endIndex = 0;
         if (vieOnly == 0) {//カーソル位置分
-            beginIndex = config.current;
-            endIndex = config.current;
+            beginIndex = config.selectedIndex;
+            endIndex = config.selectedIndex;
 
             //select top
             if (AppConfig.isMultiSelect(config)) {
@@ -3003,12 +3003,12 @@ public final class Screen {
     }
 
     public static Object[] readSelectedFields(Config config) {
-        return readEntryFields(config, config.selected);
+        return readEntryFields(config, config.selectedIndex);
     }
 
 
     private void toggleSelection(Config config) {
-        short slot = config.orders[config.selected];
+        short slot = config.orders[config.selectedIndex];
         SaveState entry;
         // Only an entry that is neither enabled nor already selected is changed; otherwise nothing
         // happens, not even a repaint.
@@ -3035,7 +3035,7 @@ public final class Screen {
     public final void setSelectedName(String name) {
         Screen screen = this;
         Config config;
-        short selected = (config = resolveItem(getRawCurrentItem())).selected;
+        short selected = (config = resolveItem(getRawCurrentItem())).selectedIndex;
         // Assumes a selection exists; with selected at -1 the array access throws.
         short slot = config.orders[selected];
         ((SaveState) config.entries.elementAt(slot)).name = name;
@@ -3049,11 +3049,11 @@ public final class Screen {
                 && canvas.history.size() <= 0) {
             return;
         }
-        int sel = config.selected;
+        int sel = config.selectedIndex;
         int moved = 0;
         int tried = 0;
         int found = 0;
-        short viewSize = config.viewSize;
+        short viewSize = config.viewHeight;
         int multi = canvas.history.size() > 1 ? 1 : 0;
         Config current = null;
         int hasCurrent = 0;
@@ -3160,8 +3160,8 @@ public final class Screen {
                                 sel -= direction;
                                 tried = 0;
                             }
-                            if (tried == 0 && sel != config.selected) {
-                                config.selected = (short) sel;
+                            if (tried == 0 && sel != config.selectedIndex) {
+                                config.selectedIndex = (short) sel;
                                 return;
                             }
                         }
@@ -3172,23 +3172,23 @@ public final class Screen {
                     int k = 0;
                     int j = 0;
                     if (config.count != 0 && allowMove == 1
-                            && config.selected >= 0) {
+                            && config.selectedIndex >= 0) {
                         int best;
-                        if ((best = config.positions[config.selected]) > 0) {
+                        if ((best = config.positions[config.selectedIndex]) > 0) {
                             if (direction == 1) {
                                 k = best
-                                        + config.sizes[config.selected];
+                                        + config.sizes[config.selectedIndex];
                             } else {
                                 k = best;
                             }
-                            j = config.spans[config.selected];
+                            j = config.spans[config.selectedIndex];
                         } else {
                             if (direction == 1) {
-                                k = Math.abs(config.sizes[config.selected]);
+                                k = Math.abs(config.sizes[config.selectedIndex]);
                             } else {
                                 k = Math.abs(best);
                             }
-                            j = Math.abs(config.spans[config.selected]);
+                            j = Math.abs(config.spans[config.selectedIndex]);
                         }
                     }
                     int best = -1;
@@ -3282,20 +3282,20 @@ public final class Screen {
                 }
                 if (hasCurrent != 0) {
                     if (direction == -1) {
-                        if (config.selected != -1) {
+                        if (config.selectedIndex != -1) {
                             if (config.scrollPos != 0) {
                                 config.scrollBase = 0;
                                 config.scrollPos = 0;
                                 return;
                             }
                             current.flag = 1;
-                            config.selected = -1;
+                            config.selectedIndex = -1;
                             config.lastCursor = -1;
                             return;
                         }
-                        if (multi != 0 && config.selected == -1)
+                        if (multi != 0 && config.selectedIndex == -1)
                             current.flag = 0;
-                        else if (multi == 0 && config.selected == -1)
+                        else if (multi == 0 && config.selectedIndex == -1)
                             current.flag = 1;
                     } else if (current.flag == 1 && config.count > 0)
                         current.flag = 0;
@@ -3303,7 +3303,7 @@ public final class Screen {
                 // Hand the move to the canvas as key 8 and clear this list's selection.
                 if (stuck != 0 && config != currentItem) {
                     config.lastCursor = -1;
-                    config.selected = -1;
+                    config.selectedIndex = -1;
                     canvas.sendKey((byte) 8, false);
                     return;
                 }
@@ -3325,12 +3325,12 @@ public final class Screen {
                 // Wraps an index that ran off either end. With count 10, sel 10 becomes 0 and sel
                 // -1 becomes 9.
                 sel = (sel + config.count) % config.count;
-                config.selected = (short) sel;
+                config.selectedIndex = (short) sel;
                 moved = 1;
             } while (found != 0);
             if (moved != 0) {
                 if (AppConfig.isFocusable(config.kinds[sel], config.modes[sel]))
-                    config.selected = (short) sel;
+                    config.selectedIndex = (short) sel;
                 return;
             }
             int abs = Math.abs(config.positions[sel]);
@@ -3376,7 +3376,7 @@ public final class Screen {
                 }
             }
             if (AppConfig.isFocusable(config.kinds[sel], config.modes[sel]))
-                config.selected = (short) sel;
+                config.selectedIndex = (short) sel;
             return;
         } catch (Exception e) {
             return;
@@ -3393,8 +3393,8 @@ public final class Screen {
             extent = Browser2.viewportWidth - AppConfig.spanOf(canvas.fontId);
             viewport = Browser2.viewportHeight;
         } else {
-            extent = config.viewSize;
-            viewport = config.pageSize;
+            extent = config.viewHeight;
+            viewport = config.viewWidth;
             // Key 1 halves the page step in both directions.
             if (key == 1) {
                 extent >>= 1;
@@ -3429,21 +3429,21 @@ public final class Screen {
         // After a scroll, the selection moves to focusIndex2 only if that entry is now in view.
         if (config.focusIndex2 != -1 && config.scrollBase != -1
                 && intersects(config, config.focusIndex2, config.scrollBase)) {
-            config.selected = (short) config.focusIndex2;
+            config.selectedIndex = (short) config.focusIndex2;
         }
         // The scroll did not move, so the view was already at its top or bottom limit. Page up or
         // page down then jumps the selection to the first or last focusable entry of nonzero
         // weight.
         if (lastValue == config.scrollBase) {
-            int delta = config.screenId != 1023 ? (int) config.viewSize
+            int delta = config.screenId != 1023 ? (int) config.viewHeight
                     : Browser2.viewportWidth
                     - (Browser2.viewportMax - Browser2.viewportMin);
-            if (lastValue == 0 || lastValue == config.totalSize - delta) {
+            if (lastValue == 0 || lastValue == config.contentHeight - delta) {
                 if (mode2 == 1) {
                     for (int j = 0; j < config.count; j++) {
                         if (AppConfig.isFocusable(config.kinds[j],
                                 config.modes[j]) && config.weights[j] != 0) {
-                            config.lastCursor = config.selected = (short) j;
+                            config.lastCursor = config.selectedIndex = (short) j;
                             return;
                         }
                     }
@@ -3451,7 +3451,7 @@ public final class Screen {
                     for (int j = config.count - 1; j >= 0; j--) {
                         if (AppConfig.isFocusable(config.kinds[j],
                                 config.modes[j]) && config.weights[j] != 0) {
-                            config.lastCursor = config.selected = (short) j;
+                            config.lastCursor = config.selectedIndex = (short) j;
                             return;
                         }
                     }
@@ -3462,22 +3462,22 @@ public final class Screen {
 
 
     private void ensureVisible(Config config) {
-        if (config.totalSize <= config.viewSize)
+        if (config.contentHeight <= config.viewHeight)
             return;
         // Shift binds tighter than >=, so this compares against half the scroll range. With
         // totalSize 1000 and viewSize 200 the midpoint is 400: from 400 on it jumps to the top,
         // below that to the bottom.
-        if ((config.scrollPos >= config.totalSize - config.viewSize >> 1)) {
+        if ((config.scrollPos >= config.contentHeight - config.viewHeight >> 1)) {
             scrollOffset(config, 0);
             return;
         }
-        scrollToLine(config, config.totalSize);
+        scrollToLine(config, config.contentHeight);
     }
 
 
     public final void scrollToLine(Config config, int line) {
         // Puts the given line at the bottom edge of the view, offset by extraPad.
-        scrollOffset(config, line - config.viewSize + config.extraPad);
+        scrollOffset(config, line - config.viewHeight + config.extraPad);
     }
 
 
@@ -3511,26 +3511,26 @@ public final class Screen {
         clearScroll(config);
         int isScreen = config.screenId == 1023 ? 1 : 0;
         if (horiz != 0) {
-            config.scrollOffset2 += horiz;
-            int limit = isScreen != 0 ? Browser2.viewportSpan : (int) config.pageSize;
+            config.targetScrollX += horiz;
+            int limit = isScreen != 0 ? Browser2.viewportSpan : (int) config.viewWidth;
             int max;
             // The upper clamp comes before the lower one, so content narrower than the page always
             // ends at 0.
-            if (config.scrollOffset2 > (max = config.maxOffset - limit)) {
-                config.scrollOffset2 = max;
+            if (config.targetScrollX > (max = config.contentWidth - limit)) {
+                config.targetScrollX = max;
             }
-            if (config.scrollOffset2 < 0) {
-                config.scrollOffset2 = 0;
+            if (config.targetScrollX < 0) {
+                config.targetScrollX = 0;
             }
         }
         if (vert != 0) {
             int oldBase = config.scrollBase;
             config.scrollBase += vert;
             int limit = isScreen != 0 ? Browser2.viewportWidth - (Browser2.viewportMax - Browser2.viewportMin)
-                    : (int) config.viewSize;
+                    : (int) config.viewHeight;
             int max;
             // Same order as the horizontal clamp: content shorter than the view scrolls to 0.
-            if (config.scrollBase > (max = config.totalSize - limit)) {
+            if (config.scrollBase > (max = config.contentHeight - limit)) {
                 config.scrollBase = max;
             }
             if (config.scrollBase < 0) {
@@ -3542,8 +3542,8 @@ public final class Screen {
             // the change that was actually applied, and past threshold plus the measured extent it
             // is plus that change.
             if (config.isScrolling()) {
-                int measured = cfg.measure(cfg.viewSize);
-                int end = cfg.scrollBase + cfg.viewSize;
+                int measured = cfg.measure(cfg.viewHeight);
+                int end = cfg.scrollBase + cfg.viewHeight;
                 int abs = Math.abs(change);
                 int shift = 0;
                 if (cfg.scrollBase <= cfg.threshold) {
@@ -3883,7 +3883,7 @@ public final class Screen {
             return;
         }
         short focus;
-        if ((focus = config.focusedItem) == -1) {
+        if ((focus = config.selectedIndex) == -1) {
             return;
         } else {
             byte kind = config.types[focus];
@@ -4222,7 +4222,7 @@ public final class Screen {
         Browser2.popupHeight
     );
 	// The popup snaps straight to its target scroll without animating.
-	itemRef.scrollY = itemRef.targetScrollY;
+	itemRef.scrollY = itemRef.scrollBase;
     // --- Offset from screen top ---
     painter.translate(
         0,
@@ -4639,7 +4639,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 
 	if (dest_item.isSliding()) {
 		needReprocessItem = (dest_item.lastFadeScroll != dest_item.fadeScroll)
-				|| ((dest_item.targetScrollX == dest_item.scrollX) && (dest_item.targetScrollY == dest_item.scrollY))
+				|| ((dest_item.targetScrollX == dest_item.scrollX) && (dest_item.scrollBase == dest_item.scrollY))
 				|| AppConfig.hasFlag(dest_item.dirtyFlags, 2);
 
 		dest_item.lastFadeScroll = dest_item.fadeScroll;
@@ -4659,7 +4659,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 		}
 
 		if( ((needReprocessItem = (((dest_item.targetScrollX != dest_item.scrollX)
-				|| (dest_item.targetScrollY != dest_item.scrollY))
+				|| (dest_item.scrollBase != dest_item.scrollY))
 				|| (((dest_item.focusSpot == dest_item.lastFocusSpot) && (!dest_item
 						.isLocked())))
 				|| ((((dest_item.focusSpot == ((byte) (-1))) || (dest_item.lastFocusSpot == ((byte) (-1)))) && (!dest_item
@@ -4674,7 +4674,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 
 		// offsetX holds the vertical distance and offsetY the horizontal one. slide_w and slide_h
 		// follow the same pairing, so keep them matched when editing.
-		offsetX = (dest_item.targetScrollY - dest_item.scrollY);
+		offsetX = (dest_item.scrollBase - dest_item.scrollY);
 
 		offsetY = (dest_item.targetScrollX - dest_item.scrollX);
 
@@ -4701,7 +4701,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 								.abs(offsetX) > (slide_w >> 1)))))) ) {
 			dest_item.scrollY += duration_x * keyX;
 		} else {
-			if( (useClip && !(canvas.deviceModel == 2) && (dest_item.scrollY != dest_item.targetScrollY)) )
+			if( (useClip && !(canvas.deviceModel == 2) && (dest_item.scrollY != dest_item.scrollBase)) )
 			{
 				// A snap while buffering sets dirty bit 2 and repaint bits 0x1e, so the whole
 				// buffer is redrawn next frame.
@@ -4710,7 +4710,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 				
 			}
 
-			dest_item.scrollY = dest_item.targetScrollY;
+			dest_item.scrollY = dest_item.scrollBase;
 		}
 
 		if (((!dest_item.isLocked()) && (!animating) && PersistentStore.animationsEnabled)
@@ -4792,10 +4792,10 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 		// Sliding items always land on their target after drawing.
 		if (dest_item.isSliding()) {
 			dest_item.scrollX = dest_item.targetScrollX;
-			dest_item.scrollY = dest_item.targetScrollY;
+			dest_item.scrollY = dest_item.scrollBase;
 		}
 
-		if ( (((dest_item != null)) && (dest_item.scrollY != dest_item.targetScrollY))
+		if ( (((dest_item != null)) && (dest_item.scrollY != dest_item.scrollBase))
 				|| ((dest_item.scrollX != dest_item.targetScrollX)) ) {
 			if (PersistentStore.animationsEnabled) {
 				canvas.repaintFlags |= 0x1e;
@@ -4818,7 +4818,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 
 private void collectOverlaps(Config itemRegion, Vector out, int startIndex) {
     // 越界检查
-    if (startIndex < 0 || startIndex >= itemRegion.textLength) return;
+    if (startIndex < 0 || startIndex >= itemRegion.count) return;
 
     final byte PREV_STYLE = itemRegion.types[startIndex];
     final byte PREV_FONT  = itemRegion.subtypes[startIndex];
@@ -5023,7 +5023,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             // range is computed and stored back on the item.
             if (AppConfig.hasNoLayout(item)) {
                 count = item.itemCount - 1;
-                endRow = item.textLength - 1;
+                endRow = item.count - 1;
             } else {
                 short[] rows = computeVisibleRange(item);
                 item.lastY = item.y;
@@ -5575,7 +5575,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             int pos = task.dataOffsets[index];
             boolean isDark = profile.theme == THEME_WII;
             boolean typed = AppConfig.matches(task.types[index], task.subtypes[index]);
-            boolean isFocused = task.focusedIndex != -1 && task.focusedIndex == index;
+            boolean isFocused = task.selectedIndex != -1 && task.selectedIndex == index;
             // Records for which AppConfig.matches holds carry 4 extra leading bytes, skipped
             // before the colour.
             if (typed) {
@@ -5607,7 +5607,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             pos += 4;
             int fontId = AppConfig.readInt(task.data, pos);
             pos += 4;
-            boolean isSelected = index == task.focusIndex || AppConfig.sameIndex(task, task.focusIndex, index);
+            boolean isSelected = index == task.selectedIndex || AppConfig.sameIndex(task, task.selectedIndex, index);
             int textIndex = AppConfig.readInt(task.data, pos);
             pos += 4;
             if (task.textLines != null && textIndex >= 0 && textIndex < task.textLines.size()) {
@@ -5947,7 +5947,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 // The label overlay appears only on the focused item in viewMode 1. The image must
                 // also be wider than the usable screen, FLAG_CLIP clear and busyCount 0. The
                 // overlay is clipped to the item.
-                if (w > Browser2.screenWidth - LayoutBuilder.margin && !AppConfig.hasFlag(task.flagBits, FLAG_CLIP) && task.viewMode == 1 && index == task.focusIndex && busyCount == 0) {
+                if (w > Browser2.screenWidth - LayoutBuilder.margin && !AppConfig.hasFlag(task.flagBits, FLAG_CLIP) && task.viewMode == 1 && index == task.selectedIndex && busyCount == 0) {
                     painter.pushClip();
                     painter.clipRect(x, y, w, h);
                     String label = WebClient.dialogTexts[95];
@@ -6031,7 +6031,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             // Places an inner box inset 4 px on each side. Example: height 30 gives innerH 22 and
             // textY = top + 4. textY then moves 2 px down for keywords, up otherwise.
             int textY = top + (height + 2) / 2 - 1 - innerH / 2;
-            boolean isFocused = task.focusIndex == index;
+            boolean isFocused = task.selectedIndex == index;
             Image image = null;
             String kindText = AppConfig.asString(save.keyData);
             String valueText = AppConfig.asString(save.seed);
@@ -6497,7 +6497,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             int width = bounds[2];
             int height = bounds[3];
             String title = null;
-            boolean focused = page.focusedIndex == index;
+            boolean focused = page.selectedIndex == index;
             short entryIndex = page.itemIndices[index];
             CacheEntry entry = (CacheEntry)page.cacheEntries.elementAt(entryIndex);
             int topLine = 0;
@@ -6607,7 +6607,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
       short widths = page.widths[parentIdx];
       int heights = page.heights[parentIdx];
       SaveState cell = (SaveState)page.cells.elementAt(page.itemIndices[parentIdx]);
-      boolean focused = parentIdx == page.focusedIndex;
+      boolean focused = parentIdx == page.selectedIndex;
       short checkWidth = 0;
       // Subtype 31 reserves 18 pixels on the left for the check image, whose state is the Boolean
       // in row[1].
@@ -6643,7 +6643,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
       int y = page.ys[index];
       short width = page.widths[index];
       int height = page.heights[index];
-      int focused = page.focusedIndex == index ? 1 : 0;
+      int focused = page.selectedIndex == index ? 1 : 0;
       int textX = 0;
       int drawY = 0;
       int textWidth = 0;
@@ -6805,9 +6805,9 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
         boolean hittest;
         // A cursor outside the view is first re-centred on it. hittest remembers this, so a
         // re-centred cursor always makes the method return 1.
-        if (!(hittest = AppConfig.pointInRect(item.cursorX, item.cursorY, item.viewX, item.viewY, item.viewWidth, item.viewHeight))) {
-            item.cursorX = item.viewX + (item.viewWidth >>> 1);
-            item.cursorY = item.viewY + (item.viewHeight >>> 1);
+        if (!(hittest = AppConfig.pointInRect(item.cursorX, item.cursorY, item.scrollX, item.scrollY, item.viewWidth, item.viewHeight))) {
+            item.cursorX = item.scrollX + (item.viewWidth >>> 1);
+            item.cursorY = item.scrollY + (item.viewHeight >>> 1);
         }
 
         // On the top line, going back takes two presses. The first press moves the focus state to
@@ -7211,22 +7211,22 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             // start or end of the content.
             switch (heading) {
                 case DIRNUM_UP:
-                    if ((item.cursorY < item.viewY) || ((item.cursorY > scrollV) && (item.cursorY < (item.viewY + scrollV)))) {
+                    if ((item.cursorY < item.scrollY) || ((item.cursorY > scrollV) && (item.cursorY < (item.scrollY + scrollV)))) {
                         scrollVertically(item, item.cursorY - oldY);
                     }
                     break;
                 case DIRNUM_DOWN:
-                    if (!((item.cursorY < (item.viewY + item.viewHeight)) && ((item.cursorY >= (Math.max(item.contentHeight, item.viewHeight) - scrollV)) || (item.cursorY <= ((item.viewY + item.viewHeight) - scrollV))))) {
+                    if (!((item.cursorY < (item.scrollY + item.viewHeight)) && ((item.cursorY >= (Math.max(item.contentHeight, item.viewHeight) - scrollV)) || (item.cursorY <= ((item.scrollY + item.viewHeight) - scrollV))))) {
                         scrollVertically(item, item.cursorY - oldY);
                     }
                     break;
                 case DIRNUM_LEFT:
-                    if ((item.cursorX < item.viewX) || ((item.cursorX > scrollH) && (item.cursorX < (item.viewX + scrollH)))) {
+                    if ((item.cursorX < item.scrollX) || ((item.cursorX > scrollH) && (item.cursorX < (item.scrollX + scrollH)))) {
                         scrollHorizontally(item, item.cursorX - oldX);
                     }
                     break;
                 case DIRNUM_RIGHT:
-                    if (!((item.cursorX < (item.viewX + item.viewWidth)) && ((item.cursorX >= (Math.max(item.contentWidth, item.viewWidth) - scrollH)) || (item.cursorX <= ((item.viewX + item.viewWidth) - scrollH))))) {
+                    if (!((item.cursorX < (item.scrollX + item.viewWidth)) && ((item.cursorX >= (Math.max(item.contentWidth, item.viewWidth) - scrollH)) || (item.cursorX <= ((item.scrollX + item.viewWidth) - scrollH))))) {
                         scrollHorizontally(item, item.cursorX - oldX);
                     }
                     break;
@@ -7353,7 +7353,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
         if (item.isScrollMode()) {
             // Up at the top goes back unless edge is 1 or the history holds fewer than two
             // entries.
-            if (item.viewY == 0) {
+            if (item.scrollY == 0) {
                 if (dirnum == DIRNUM_UP) {
                     if ((edge != 1) && (canvas.history.size() >= 2)) {
                         item.scrollArmed = 0;
@@ -7374,10 +7374,10 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
 
                 // A view above minViewY, or past the visible area, is pulled back in place of a
                 // step.
-                if (item.viewY < item.minViewY) {
+                if (item.scrollY < item.minViewY) {
                     item.scrollY = item.minViewY + stepV;
                     return DISPLAY_CONTINUE;
-                } else if ((item.viewY + item.viewHeight) > (item.minViewY + item.visibleHeight(item.viewHeight))) {
+                } else if ((item.scrollY + item.viewHeight) > (item.minViewY + item.visibleHeight(item.viewHeight))) {
                     item.scrollY = item.toScrollY(item.viewHeight - (item.viewHeight >>> 4) - item.bottomMargin(item.viewHeight));
                     return DISPLAY_CONTINUE;
                 } else {
@@ -7449,7 +7449,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
      * Turns the chosen radio button on, and the others of its group (same form, same name) off.
      */
     private void handleFileInput(Config config) {
-        SaveState chosen = (SaveState) config.cells.elementAt(config.cellIndex[config.current]);
+        SaveState chosen = (SaveState) config.cells.elementAt(config.cellIndex[config.selectedIndex]);
         if (chosen.enabled) {
             return;
         }

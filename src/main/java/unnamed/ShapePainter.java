@@ -95,7 +95,7 @@ public final class ShapePainter extends IconPainter {
         for (short i = 0; i < list.indexes.length; i++) {
             list.indexes[i] = i;
         }
-        list.selected = (short) (list.indexes.length > 0 ? 0 : -1);
+        list.selectedIndex = (short) (list.indexes.length > 0 ? 0 : -1);
         list.join();
         this.config = list;
         if (this.screen.items.size() == 0) {
@@ -120,7 +120,7 @@ public final class ShapePainter extends IconPainter {
      * The path of the entry chosen in the list, or null.
      */
     private String chosen() {
-        int row = this.config.cursor;
+        int row = this.config.selectedIndex;
         if (row < 0 || row >= this.config.records.size()) {
             return null;
         }

@@ -410,8 +410,8 @@ public class BookmarkTest {
 		keys(-6, '1', '4');
 		focus(12);
 		Config list = list();
-		assertTrue(list.targetScrollY > 0);
-		assertTrue(list.itemY[12] + list.itemHeight[12] <= list.targetScrollY + list.viewHeight);
+		assertTrue(list.scrollBase > 0);
+		assertTrue(list.itemY[12] + list.itemHeight[12] <= list.scrollBase + list.viewHeight);
 	}
 
 	@Test

@@ -102,7 +102,7 @@ public class WebPagesTest {
 	}
 
 	private static int row(Config page, String text) {
-		for (int i = 0; i < page.textLength; i++) {
+		for (int i = 0; i < page.count; i++) {
 			if (text.equals(text(page, i))) {
 				return i;
 			}
@@ -122,7 +122,7 @@ public class WebPagesTest {
 	}
 
 	private String selectedText() {
-		return text(page(), page().selected);
+		return text(page(), page().selectedIndex);
 	}
 
 	private int[] paint() throws Exception {
@@ -157,7 +157,7 @@ public class WebPagesTest {
 		assertTrue(page.ys[row(page, "Cell C")] > page.ys[row(page, "Cell A")]);
 		Host.waitFor(() -> {
 			Config loaded = page();
-			for (int i = 0; i < loaded.textLength; i++) {
+			for (int i = 0; i < loaded.count; i++) {
 				if (loaded.types[i] == 4 && loaded.subtypes[i] == 6 && loaded.widths[i] == 40 && loaded.heights[i] == 20) {
 					int[] pixels = paint();
 					int at = (loaded.ys[i] + Browser2.contentTop + 10) * browser.getWidth() + loaded.xs[i] + 20;
@@ -269,14 +269,14 @@ public class WebPagesTest {
 		Host.waitFor(() -> page.scrollY == page.viewHeight / 4);
 		keys(RIGHT);
 		Host.waitFor(() -> page.scrollY > page.viewHeight);
-		final int scrolled = page.targetScrollY;
+		final int scrolled = page.scrollBase;
 		onEventThread(() -> {
 			browser.pointerPressed(80, 150);
 			browser.pointerDragged(80, 170);
 			browser.pointerDragged(80, 190);
 			browser.pointerReleased(80, 190);
 		});
-		Host.waitFor(() -> page.targetScrollY < scrolled);
+		Host.waitFor(() -> page.scrollBase < scrolled);
 	}
 
 	@Test

@@ -199,7 +199,7 @@ public class WebToolsTest {
 		for (int i = 0; i < row; i++) {
 			keys(DOWN);
 		}
-		Host.waitFor(() -> files().cursor == row);
+		Host.waitFor(() -> files().selectedIndex == row);
 	}
 
 	/**
