@@ -246,24 +246,6 @@ public final class CellPainter extends ItemRenderer {
         this.hostScreen.refreshScreen();
     }
 
-    public void handleKey(int key) {
-        if (this.mainMenu.activeState == 1) {
-            this.mainMenu.handleKey(key);
-            return;
-        }
-        switch (key) {
-            case -6:
-                dispatch(this.screen.getLeftSpot());
-                break;
-            case -7:
-                dispatch(this.screen.getRightSpot());
-                break;
-            default:
-                this.screen.queueCommand(key);
-                break;
-        }
-    }
-
     /**
      * One download, on a thread of its own while it goes on.
      */

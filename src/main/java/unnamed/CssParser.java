@@ -121,22 +121,7 @@ public final class CssParser {
     }
 
     private static String normalizeSelector(String selector) {
-        StringBuffer out = new StringBuffer();
-        boolean space = false;
-        String s = selector.trim().toLowerCase();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c <= ' ' || c == '>') {
-                space = out.length() > 0;
-            } else {
-                if (space) {
-                    out.append(' ');
-                    space = false;
-                }
-                out.append(c);
-            }
-        }
-        return out.toString();
+        return AppConfig.normalize(selector.toLowerCase().replace('>', ' '));
     }
 
     private static Hashtable declarationsOf(String selector, Hashtable rules) {

@@ -93,22 +93,10 @@ public final class HtmlTokenizer {
         this.position = 0;
         this.type = 0;
         try {
-            this.bytes = readAll(input);
+            this.bytes = ResourceLoader.readAll(input);
         } catch (IOException e) {
             this.bytes = new byte[0];
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteCollector out = new ByteCollector();
-        byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer, 0, buffer.length)) > 0) {
-            for (int i = 0; i < n; i++) {
-                out.write(buffer[i]);
-            }
-        }
-        return out.getBytes();
     }
 
     void close() {

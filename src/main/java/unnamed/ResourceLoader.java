@@ -322,7 +322,10 @@ public final class ResourceLoader implements Runnable {
         return connection;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /**
+     * The bytes of the stream up to its end; the page parser reads its page with it too.
+     */
+    static byte[] readAll(InputStream in) throws IOException {
         ByteCollector out = new ByteCollector();
         byte[] buffer = new byte[1024];
         int n;

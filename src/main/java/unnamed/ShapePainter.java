@@ -209,28 +209,17 @@ public final class ShapePainter extends IconPainter {
         this.hostScreen.refreshScreen();
     }
 
+    /**
+     * Select opens the chosen entry and '0' the menu of the row; the other keys are the list's.
+     */
     public void handleKey(int key) {
-        if (this.mainMenu.activeState == 1) {
-            this.mainMenu.handleKey(key);
-            return;
-        }
-        switch (key) {
-            case -6:
-                dispatch(this.screen.getLeftSpot());
-                break;
-            case -7:
-                dispatch(this.screen.getRightSpot());
-                break;
-            case 8:
-            case 53:
-                open(chosen());
-                break;
-            case 48:
-                this.screen.openCell();
-                break;
-            default:
-                this.screen.queueCommand(key);
-                break;
+        boolean menuOpen = this.mainMenu.activeState == 1;
+        if (!menuOpen && (key == 8 || key == 53)) {
+            open(chosen());
+        } else if (!menuOpen && key == 48) {
+            this.screen.openCell();
+        } else {
+            super.handleKey(key);
         }
     }
 }

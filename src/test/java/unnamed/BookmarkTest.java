@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.TextBox;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import calrarel.Host;
@@ -20,63 +16,7 @@ import calrarel.Host;
  * The bookmarks of WebClient, driven through the host by the keys of the phone: the main menu
  * opens them, the list's menus run their jobs and the record store keeps them.
  */
-public class BookmarkTest {
-
-	private static String site;
-
-	private WebClient app;
-
-	private Browser2 browser;
-
-	@BeforeClass
-	public static void serve() throws Exception {
-		site = PageServer.start();
-	}
-
-	@Before
-	public void freshStore() {
-		Host.deleteStores("A", "B");
-	}
-
-	@After
-	public void exit() {
-		Host.exit(app);
-	}
-
-	private void launch() throws Exception {
-		app = (WebClient) Host.launch("WebClient");
-		Host.waitFor(new Host.Check() {
-			public boolean ok() {
-				return Host.current() == WebClient.session;
-			}
-		});
-		browser = WebClient.session;
-	}
-
-	private void onEventThread(final Runnable events) throws Exception {
-		final boolean[] done = new boolean[1];
-		app.display.callSerially(new Runnable() {
-			public void run() {
-				events.run();
-				done[0] = true;
-			}
-		});
-		Host.waitFor(new Host.Check() {
-			public boolean ok() {
-				return done[0];
-			}
-		});
-	}
-
-	private void keys(final int... codes) throws Exception {
-		onEventThread(new Runnable() {
-			public void run() {
-				for (int i = 0; i < codes.length; i++) {
-					browser.keyPressed(codes[i]);
-				}
-			}
-		});
-	}
+public class BookmarkTest extends WebClientDriver {
 
 	/**
 	 * Launches the browser and opens the bookmarks from its main menu.
@@ -86,19 +26,15 @@ public class BookmarkTest {
 		keys(-6, '1', '4');
 	}
 
-	private Config list() {
-		return browser.currentScreen().getCurrentItem();
-	}
-
 	private BookmarkScreen bookmarks() {
-		return (BookmarkScreen) list().owner;
+		return (BookmarkScreen) page().owner;
 	}
 
 	/**
 	 * The titles of the rows of the list, "" for a row that is not a bookmark or a folder.
 	 */
 	private String titles() {
-		Config list = list();
+		Config list = page();
 		StringBuffer titles = new StringBuffer();
 		for (int i = 0; i < list.itemCount; i++) {
 			titles.append(i == 0 ? "" : ",");
@@ -113,10 +49,10 @@ public class BookmarkTest {
 	 * Moves the focus down to the row with the key 8.
 	 */
 	private void focus(int row) throws Exception {
-		for (int i = 0; i < 20 && list().selectedIndex != row; i++) {
+		for (int i = 0; i < 20 && page().selectedIndex != row; i++) {
 			keys('8');
 		}
-		assertEquals(row, list().selectedIndex);
+		assertEquals(row, page().selectedIndex);
 	}
 
 	/**
@@ -125,18 +61,7 @@ public class BookmarkTest {
 	private void type(int row, final String text) throws Exception {
 		focus(row);
 		keys('5');
-		Host.waitFor(new Host.Check() {
-			public boolean ok() {
-				return Host.current() instanceof TextBox;
-			}
-		});
-		onEventThread(new Runnable() {
-			public void run() {
-				TextBox box = (TextBox) Host.current();
-				box.setString(text);
-				browser.commandAction(browser.okCommand, box);
-			}
-		});
+		enter(text);
 	}
 
 	private boolean dialogOpen() {
@@ -187,7 +112,7 @@ public class BookmarkTest {
 		openBookmarks();
 		assertEquals("Portal Download,Example English Forum,Gmail,Google,", titles());
 		keys(-7);
-		assertNull(list().owner);
+		assertNull(page().owner);
 	}
 
 	@Test
@@ -218,17 +143,6 @@ public class BookmarkTest {
 		BookmarkScreen.saveStore(entries, 1);
 		keys(-6, '1', '4');
 		focus(0);
-	}
-
-	/**
-	 * Waits until the tab shows the page of the web server at the path, loaded.
-	 */
-	private void shown(final String path) throws Exception {
-		Host.waitFor(new Host.Check() {
-			public boolean ok() {
-				return list().url != null && list().url.equals(site + path) && list().data != null;
-			}
-		});
 	}
 
 	@Test
@@ -308,7 +222,7 @@ public class BookmarkTest {
 		assertEquals(4, bookmarks().entries.size());
 		keys(-6, '2', -6);
 		assertEquals("Portal Download,Gmail,Google,", titles());
-		assertEquals(1, list().selectedIndex);
+		assertEquals(1, page().selectedIndex);
 	}
 
 	@Test
@@ -327,7 +241,7 @@ public class BookmarkTest {
 		focus(1);
 		keys(-6, '4');
 		assertEquals("Portal Download,Gmail,Example English Forum,Google,", titles());
-		assertEquals(2, list().selectedIndex);
+		assertEquals(2, page().selectedIndex);
 	}
 
 	@Test
@@ -409,7 +323,7 @@ public class BookmarkTest {
 		BookmarkScreen.saveStore(entries, 15);
 		keys(-6, '1', '4');
 		focus(12);
-		Config list = list();
+		Config list = page();
 		assertTrue(list.scrollBase > 0);
 		assertTrue(list.itemY[12] + list.itemHeight[12] <= list.scrollBase + list.viewHeight);
 	}

@@ -6,75 +6,11 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import calrarel.Host;
 
-public class WebClientTest {
-
-	private WebClient app;
-
-	private Browser2 browser;
-
-	@Before
-	public void freshStore() {
-		Host.deleteStores("A");
-	}
-
-	@After
-	public void exit() {
-		Host.exit(app);
-	}
-
-	private Browser2 launch() throws Exception {
-		app = (WebClient) Host.launch("WebClient");
-		Host.waitFor(new Host.Check() {
-			public boolean ok() {
-				return Host.current() == WebClient.session;
-			}
-		});
-		browser = WebClient.session;
-		return browser;
-	}
-
-	/**
-	 * Runs the events on the display's event thread, between its paints, and waits for them.
-	 */
-	private void onEventThread(final Runnable events) throws Exception {
-		final boolean[] done = new boolean[1];
-		app.display.callSerially(new Runnable() {
-			public void run() {
-				events.run();
-				done[0] = true;
-			}
-		});
-		Host.waitFor(new Host.Check() {
-			public boolean ok() {
-				return done[0];
-			}
-		});
-	}
-
-	private void keys(final int... codes) throws Exception {
-		onEventThread(new Runnable() {
-			public void run() {
-				for (int i = 0; i < codes.length; i++) {
-					browser.keyPressed(codes[i]);
-				}
-			}
-		});
-	}
-
-	private void tap(final int x, final int y) throws Exception {
-		onEventThread(new Runnable() {
-			public void run() {
-				browser.pointerPressed(x, y);
-				browser.pointerReleased(x, y);
-			}
-		});
-	}
+public class WebClientTest extends WebClientDriver {
 
 	private boolean menuOpen() {
 		MenuPanel menu = browser.currentScreen().getLayer();

@@ -7,11 +7,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.TextBox;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import calrarel.Host;
@@ -19,86 +16,11 @@ import calrarel.Host;
 /**
  * WebClient's pages, as its user opens and uses them, from the web server on this machine.
  */
-public class WebPagesTest {
-
-	private static String site;
-
-	private WebClient app;
-
-	private Browser2 browser;
-
-	@BeforeClass
-	public static void serve() throws Exception {
-		site = PageServer.start();
-	}
+public class WebPagesTest extends WebClientDriver {
 
 	@Before
-	public void launch() throws Exception {
-		Host.deleteStores("A");
-		app = (WebClient) Host.launch("WebClient");
-		Host.waitFor(() -> Host.current() == WebClient.session);
-		browser = WebClient.session;
-	}
-
-	@After
-	public void exit() {
-		Host.exit(app);
-	}
-
-	private void onEventThread(final Runnable events) throws Exception {
-		final boolean[] done = new boolean[1];
-		app.display.callSerially(() -> {
-			events.run();
-			done[0] = true;
-		});
-		Host.waitFor(() -> done[0]);
-	}
-
-	private void keys(final int... codes) throws Exception {
-		onEventThread(() -> {
-			for (int code : codes) {
-				browser.keyPressed(code);
-			}
-		});
-	}
-
-	private static final int UP = -1;
-	private static final int DOWN = -2;
-	private static final int RIGHT = -4;
-	private static final int FIRE = -5;
-	private static final int MENU = -6;
-
-	private Config page() {
-		return browser.currentScreen().getCurrentItem();
-	}
-
-	/**
-	 * Waits until the tab shows the page at the path, laid out.
-	 */
-	private Config shown(final String path) throws Exception {
-		Host.waitFor(() -> page().url != null && page().url.endsWith(path) && page().data != null && browser.currentScreen().editMode == 0);
-		return page();
-	}
-
-	/**
-	 * Types the text into the text box shown, and OK.
-	 */
-	private void enter(final String text) throws Exception {
-		Host.waitFor(() -> Host.current() instanceof TextBox);
-		onEventThread(() -> {
-			TextBox box = (TextBox) Host.current();
-			box.setString(text);
-			browser.commandAction(browser.okCommand, box);
-		});
-	}
-
-	/**
-	 * Opens the address by Menu, Open, Enter URL.
-	 */
-	private Config open(String path) throws Exception {
-		keys(MENU, '1', '2');
-		enter(site + path);
-		return shown(path);
+	public void launchIt() throws Exception {
+		launch();
 	}
 
 	private static int row(Config page, String text) {

@@ -8,9 +8,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.TextBox;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import calrarel.Host;
@@ -19,75 +17,11 @@ import calrarel.Host;
  * WebClient's tools, as its user reaches them: the camera upload, the shortcuts, full screen, page
  * details, copy, the download manager, the file manager and Save As.
  */
-public class WebToolsTest {
-
-	private static String site;
-
-	private WebClient app;
-
-	private Browser2 browser;
-
-	@BeforeClass
-	public static void serve() throws Exception {
-		site = PageServer.start();
-	}
+public class WebToolsTest extends WebClientDriver {
 
 	@Before
-	public void launch() throws Exception {
-		Host.deleteStores("A");
-		app = (WebClient) Host.launch("WebClient");
-		Host.waitFor(() -> Host.current() == WebClient.session);
-		browser = WebClient.session;
-	}
-
-	@After
-	public void exit() {
-		Host.exit(app);
-	}
-
-	private void onEventThread(final Runnable events) throws Exception {
-		final boolean[] done = new boolean[1];
-		app.display.callSerially(() -> {
-			events.run();
-			done[0] = true;
-		});
-		Host.waitFor(() -> done[0]);
-	}
-
-	private void keys(final int... codes) throws Exception {
-		onEventThread(() -> {
-			for (int code : codes) {
-				browser.keyPressed(code);
-			}
-		});
-	}
-
-	private static final int DOWN = -2;
-	private static final int FIRE = -5;
-	private static final int MENU = -6;
-
-	private Config page() {
-		return browser.currentScreen().getCurrentItem();
-	}
-
-	private Config shown(final String path) throws Exception {
-		Host.waitFor(() -> page().url != null && page().url.endsWith(path) && page().data != null && browser.currentScreen().editMode == 0);
-		return page();
-	}
-
-	private void enter(final String text) throws Exception {
-		Host.waitFor(() -> Host.current() instanceof TextBox);
-		onEventThread(() -> {
-			TextBox box = (TextBox) Host.current();
-			box.setString(text);
-			browser.commandAction(browser.okCommand, box);
-		});
-	}
-
-	private Config open(String path) throws Exception {
-		keys(MENU, '1', '2');
-		enter(site + path);
-		return shown(path);
+	public void launchIt() throws Exception {
+		launch();
 	}
 
 	@Test
@@ -130,9 +64,7 @@ public class WebToolsTest {
 		assertTrue(AppConfig.readFlag(Browser2.fullScreenKey));
 		exit();
 		Host.waitForList();
-		app = (WebClient) Host.launch("WebClient");
-		Host.waitFor(() -> Host.current() == WebClient.session);
-		browser = WebClient.session;
+		launch();
 		assertTrue(app.fullScreenMode);
 		assertEquals(0, Browser2.titleBarHeight);
 		keys('#', '8');
@@ -176,12 +108,8 @@ public class WebToolsTest {
 		return file;
 	}
 
-	private Config files() {
-		return browser.currentScreen().getCurrentItem();
-	}
-
 	private int fileRow(String name) {
-		Config list = files();
+		Config list = page();
 		for (int i = 0; i < list.records.size(); i++) {
 			if (name.equals(((SaveState) list.records.elementAt(i)).name)) {
 				return i;
@@ -199,7 +127,7 @@ public class WebToolsTest {
 		for (int i = 0; i < row; i++) {
 			keys(DOWN);
 		}
-		Host.waitFor(() -> files().selectedIndex == row);
+		Host.waitFor(() -> page().selectedIndex == row);
 	}
 
 	/**
