@@ -301,7 +301,6 @@ public final class ResourceLoader implements Runnable {
             target = target.substring(0, hash);
         }
         HttpConnection connection = (HttpConnection) Connector.open(target, Connector.READ_WRITE, true);
-        connection.setRequestProperty("User-Agent", "Nova/7.2 (MIDP-2.0)");
         if (post != null) {
             connection.setRequestMethod(HttpConnection.POST);
             OutputStream out;
