@@ -1401,49 +1401,9 @@ public final class Browser2 extends BrowserBase implements CommandListener {
             try {
                 image = CalraRel.createImage("/" + id + ".png", "Browser2");
             } catch (Exception e) {
-                image = drawControl(id);
-                if (image == null) {
-                    return null;
-                }
+                return null;
             }
             imageCache.put(key, image);
-        }
-        return image;
-    }
-
-    /**
-     * The images of the form controls, which the suite does not carry as files: 18 and 19 a
-     * radio button off and on, 20 and 21 a checkbox off and on.
-     */
-    private Image drawControl(int id) {
-        if (id < 18 || id > 21) {
-            return null;
-        }
-        Image image = Image.createImage(13, 13);
-        Graphics g = image.getGraphics();
-        g.setColor(this.colors[44]);
-        g.fillRect(0, 0, 13, 13);
-        g.setColor(this.colors[40]);
-        if (id < 20) {
-            g.setColor(defaultBackground);
-            g.fillRect(0, 0, 13, 13);
-            g.setColor(this.colors[44]);
-            g.fillArc(0, 0, 12, 12, 0, 360);
-            g.setColor(this.colors[40]);
-            g.drawArc(0, 0, 12, 12, 0, 360);
-            if (id == 19) {
-                g.setColor(this.colors[43]);
-                g.fillArc(3, 3, 7, 7, 0, 360);
-            }
-        } else {
-            g.drawRect(0, 0, 12, 12);
-            if (id == 21) {
-                g.setColor(this.colors[43]);
-                g.drawLine(3, 6, 5, 9);
-                g.drawLine(5, 9, 9, 3);
-                g.drawLine(3, 7, 5, 10);
-                g.drawLine(5, 10, 9, 4);
-            }
         }
         return image;
     }
