@@ -101,8 +101,6 @@ public final class Gateway {
 		synchronized (requests) {
 			requests.add(markup);
 		}
-		// The device: page view width and height, then the advance and line height of the small,
-		// medium and large page fonts.
 		// The device: page view width and height, the advance and line height of the small, medium
 		// and large page fonts, then the font zone.
 		Matcher device = Pattern.compile("<DFC (\\d+) (\\d+)((?: \\d+)*)>").matcher(markup);

@@ -726,7 +726,7 @@ final public class MenuPanel {
     }
 
     /**
-     * Reports the chosen action to SessionState as a key code. Types 0, 1 and -124 use channel 0
+     * Reports the chosen action to UsageStats as a key code. Types 0, 1 and -124 use channel 0
      * for type 0 and 2 otherwise. Type -120 picks the channel from variant. Type -125, other types
      * and unlisted actions send nothing.
      */

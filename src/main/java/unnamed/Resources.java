@@ -36,7 +36,7 @@ public final class Resources {
 	static Menu activeMenu;
 	static Menu rootMenu;
 	static String activeMessage;
-	/** The device family; nothing sets it yet, and 4 would keep the stored download prompt mode. */
+	/** The device family; nothing sets it, and 4 would keep the stored download prompt mode. */
 	static int platform;
 
 	String leftText = "";

@@ -103,9 +103,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     UrlQuery urlQuery;
     public static TextBoxHandler TBH;
     public static TBHandlerTmplt TBHT;
-    // Flags that other classes read and that no code here sets yet: input and key options
-    // (touchInput, enterKeyFires, selectKeyFires, numericKeys, inlineMode), the exit in progress,
-    // session tracking in the settings, and the text entry state of TextBoxThread and Widget.
+    // Flags that other classes read: input and key options (touchInput, enterKeyFires,
+    // selectKeyFires, numericKeys, inlineMode), session tracking in the settings (trackSession),
+    // secondaryEnabled and loadProgress, which nothing sets and which keep their defaults; the exit
+    // in progress, set by Downloader; and the text entry state that TextBoxThread and Widget set.
     public static boolean touchInput;
     public static boolean enterKeyFires;
     public static boolean selectKeyFires;

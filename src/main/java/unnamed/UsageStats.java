@@ -4,7 +4,7 @@ import calrarel.CalraRel;
 
 /**
  * Counts the user's actions: each key, shortcut or menu action reports its channel and code here.
- * The count is cleared when the settings are saved.
+ * Nothing reads the count; a relaunch clears it.
  */
 public final class UsageStats {
 
