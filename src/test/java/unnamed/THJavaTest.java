@@ -500,6 +500,7 @@ public class THJavaTest {
 		byte[] data = new byte[(int) file.getFileSize()];
 		in.read(data);
 		in.close();
+		file.deleteFile();
 		file.closeFile();
 		assertEquals("Notes for the trip: bring a map.\n", new String(data));
 		command(167);

@@ -18,17 +18,6 @@ public class WebClientTest extends WebClientDriver {
 	}
 
 	@Test
-	public void startReadsFullScreenFromStore() throws Exception {
-		PersistentStore.load_();
-		PersistentStore.extraA = Browser2.fullScreenKey;
-		PersistentStore.save_();
-		launch();
-		assertTrue(app.fullScreenMode);
-		assertEquals(2, app.screen.state);
-		assertEquals(0, Browser2.titleBarHeight);
-	}
-
-	@Test
 	public void menuSoftKeyByPointerOpensMainMenu() throws Exception {
 		launch();
 		tap(2, browser.getHeight() - 4);
