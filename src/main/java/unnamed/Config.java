@@ -487,8 +487,18 @@ public final class Config {
         return this.entries != null;
     }
 
+    /**
+     * Whether the selection wraps round from one end to the other: the content fits in the view
+     * and a row takes the focus, where the wrap of Screen.adjustScrollIndex stops. An item without
+     * such a row is scrolled instead.
+     */
     boolean isFull() {
-        return this.contentHeight <= this.viewHeight;
+        for (int i = 0; i < this.count; i++) {
+            if (AppConfig.isFocusable(this.kinds[i], this.modes[i]) && this.weights[i] != 0 && this.sizes[i] != 0) {
+                return this.contentHeight <= this.viewHeight;
+            }
+        }
+        return false;
     }
 
     boolean isLocked() {

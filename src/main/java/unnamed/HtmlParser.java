@@ -323,6 +323,8 @@ public final class HtmlParser {
                                 this.layout.beginCell();
                                 if ("th".equals(tagName)) {
                                     startBold();
+                                    handleEndTag(tagName);
+                                    processed = true;
                                 }
                             } else if ("body".equals(tagName)) {
                                 startBlock("body");

@@ -157,8 +157,10 @@ public class BookmarkTest extends WebClientDriver {
 	public void openInBackOpensItsPageInATab() throws Exception {
 		openBookmarkOfSecondPage();
 		keys('1', '1');
+		Host.waitFor(() -> browser.stack.size() == 2 && ((Screen) browser.stack.elementAt(1)).getCurrentItem().data != null);
+		assertTrue(page().owner instanceof BookmarkScreen);
+		keys('3');
 		shown("second.html");
-		assertEquals(2, browser.stack.size());
 	}
 
 	@Test

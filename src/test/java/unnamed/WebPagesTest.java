@@ -75,6 +75,8 @@ public class WebPagesTest extends WebClientDriver {
 		assertEquals(LayoutBuilder.margin, page.xs[row(page, "The end.")]);
 		assertEquals(4, page.types[row(page, "Second page")]);
 		row(page, "\u25c7First item");
+		assertEquals(4, recordInt(page, row(page, "Head"), 3) & 4);
+		assertTrue(page.ys[row(page, "Cell A")] > page.ys[row(page, "Head")]);
 		assertEquals(page.ys[row(page, "Cell A")], page.ys[row(page, "Cell B")]);
 		assertTrue(page.ys[row(page, "Cell C")] > page.ys[row(page, "Cell A")]);
 		Host.waitFor(() -> {
@@ -199,6 +201,17 @@ public class WebPagesTest extends WebClientDriver {
 			browser.pointerReleased(80, 190);
 		});
 		Host.waitFor(() -> page.scrollBase < scrolled);
+	}
+
+	@Test
+	public void shortPageWithoutLinksKeepsAnsweringItsKeys() throws Exception {
+		open("index.html");
+		keys(MENU, '1', '2');
+		enter(site + "echo?w=1");
+		shown("echo?w=1");
+		keys(DOWN, UP, '2', '8');
+		keys('7');
+		shown("index.html");
 	}
 
 	@Test
