@@ -12,11 +12,14 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 import calrarel.CalraRel;
 import calrarel.FakeDisplay;
@@ -1018,6 +1021,11 @@ public final class Browser2 extends BrowserBase implements CommandListener {
             if (command != this.cancelCommand) {
                 choose(this.choiceList, this.choiceCell);
             }
+        } else if (displayable instanceof Form) {
+            if (command != this.cancelCommand) {
+                Form form = (Form) displayable;
+                sendSms(((TextField) form.get(0)).getString(), ((TextField) form.get(1)).getString());
+            }
         } else if (displayable instanceof TextBox && page != null) {
             TextBox box = (TextBox) displayable;
             if (command == this.clearCommand) {
@@ -1489,7 +1497,41 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         openStartPage(tab());
     }
 
+    /**
+     * Share by SMS: a form asks for the phone number, with the link as the message and the note
+     * on its cost; its Send sends the message.
+     */
     void sendLink(String url) {
+        String[] texts = WebClient.dialogTexts;
+        Form form = new Form(texts[28]);
+        form.append(new TextField(texts[23], "", 32, TextField.PHONENUMBER));
+        form.append(new TextField(texts[24], url, 1024, TextField.ANY));
+        form.append(texts[103]);
+        form.addCommand(new Command(texts[25], Command.OK, 1));
+        form.addCommand(this.cancelCommand);
+        form.setCommandListener(this);
+        this.display.setCurrent(form);
+    }
+
+    /**
+     * Sends the text to the number through the messaging API, on a thread of its own, and tells
+     * whether it went.
+     */
+    private void sendSms(final String number, final String text) {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    MessageConnection connection = (MessageConnection) Connector.open("sms://" + number);
+                    TextMessage message = (TextMessage) connection.newMessage("text");
+                    message.setPayloadText(text);
+                    connection.send(message);
+                    connection.close();
+                    showHint(WebClient.dialogTexts[48]);
+                } catch (Exception e) {
+                    showHint(WebClient.dialogTexts[50]);
+                }
+            }
+        }).start();
     }
 
     void showCurrentPage() {
@@ -1876,7 +1918,14 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         settingsChanged();
     }
 
+    /**
+     * No Image/Normal: the pages' images go off (image quality No Image, 0) or on again (Normal,
+     * 3), and the page shown is loaded and laid out again.
+     */
     void toggleImages() {
+        PersistentStore.displayMode = (byte) (PersistentStore.displayMode == 0 ? 3 : 0);
+        settingsChanged();
+        sendKey((byte) 14);
     }
 
     public static void staticClinitSuperClone() {

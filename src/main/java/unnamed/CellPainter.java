@@ -239,6 +239,7 @@ public final class CellPainter extends ItemRenderer {
 
     public void dispatch(Region command) {
         if (command == this.openCommand) {
+            this.screen.setLayer(this.mainMenu);
             this.mainMenu.open(this.screen);
         } else if (command == this.backCommand) {
             this.screen.dispose();

@@ -448,8 +448,11 @@ public final class Config {
         return this.cursorX >= 0 && this.cursorY >= 0;
     }
 
+    /**
+     * The shortcut menu's name for isInactive: it greys the entries that Screen.canProceed blocks.
+     */
     boolean hasValue() {
-        return this.target != null && this.selectedIndex != -1;
+        return isInactive();
     }
 
     boolean hasHorizontalScroll() {

@@ -61,16 +61,12 @@ public abstract class Container {
     public abstract void dispatch(Region command);
 
     /**
-     * The keys of the list: its menu takes them while it is open, the soft keys run their
-     * commands, and the screen moves in the list with the others.
+     * The keys of the list: its menu takes them while it is open; the screen takes the others,
+     * and runs the soft keys' commands: those of a dialog that it shows, else this list's.
      */
     public void handleKey(int key) {
         if (this.mainMenu.activeState == 1) {
             this.mainMenu.handleKey(key);
-        } else if (key == -6) {
-            dispatch(this.screen.getLeftSpot());
-        } else if (key == -7) {
-            dispatch(this.screen.getRightSpot());
         } else {
             this.screen.queueCommand(key);
         }

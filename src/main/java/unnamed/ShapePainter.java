@@ -129,6 +129,7 @@ public final class ShapePainter extends IconPainter {
 
     public void dispatch(Region command) {
         if (command == this.openCommand) {
+            this.screen.setLayer(this.mainMenu);
             this.mainMenu.open(this.screen);
         } else if (command == this.backCommand) {
             if (this.path == null) {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -161,6 +164,19 @@ public class BookmarkTest extends WebClientDriver {
 		assertTrue(page().owner instanceof BookmarkScreen);
 		keys('3');
 		shown("second.html");
+	}
+
+	@Test
+	public void shareBySmsSendsTheAddressToTheNumberGiven() throws Exception {
+		openBookmarkOfSecondPage();
+		keys(-6, '7', '2');
+		Host.waitFor(() -> Host.current() instanceof Form);
+		onEventThread(() -> {
+			Form form = (Form) Host.current();
+			((TextField) form.get(0)).setString("5550123");
+			browser.commandAction(new Command(WebClient.dialogTexts[25], Command.OK, 1), form);
+		});
+		Host.waitFor(() -> ("5550123: " + site + "second.html").equals(org.microemu.cldc.sms.Connection.outbox.lastElement()));
 	}
 
 	@Test

@@ -82,6 +82,42 @@ public class WebToolsTest extends WebClientDriver {
 	}
 
 	@Test
+	public void shortcutOfAnIdlePageRunsWithALinkFocused() throws Exception {
+		open("index.html");
+		keys(DOWN, '#', '6');
+		Host.waitFor(() -> (site + "second.html").equals(browser.keyData));
+	}
+
+	@Test
+	public void noImageLaysThePageOutWithoutItsImagesAndNormalWithThem() throws Exception {
+		open("index.html");
+		Host.waitFor(() -> PageServer.hits.get("/red.png") != null);
+		int images = PageServer.hits.get("/red.png");
+		int pages = PageServer.hits.get("/index.html");
+		keys('#', '*');
+		Host.waitFor(() -> PageServer.hits.get("/index.html") == pages + 1);
+		shown("index.html");
+		Thread.sleep(300);
+		assertEquals(images, (int) PageServer.hits.get("/red.png"));
+		assertEquals(-1, imageRow());
+		keys('#', '*');
+		Host.waitFor(() -> PageServer.hits.get("/index.html") == pages + 2 && PageServer.hits.get("/red.png") == images + 1 && imageRow() != -1);
+	}
+
+	/**
+	 * The row of the page's image red.png (40 by 20) laid out at its size, or -1.
+	 */
+	private int imageRow() {
+		Config page = page();
+		for (int i = 0; i < page.count; i++) {
+			if (page.types[i] == 4 && page.widths[i] == 40 && page.heights[i] == 20) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
 	public void copiedLinkIsPastedIntoAField() throws Exception {
 		open("index.html");
 		keys(DOWN, MENU, '3', '1');
@@ -158,6 +194,8 @@ public class WebToolsTest extends WebClientDriver {
 		choose("c/");
 		keys(FIRE);
 		choose("saved-second.html");
+		keys(MENU, -7, MENU);
+		assertEquals(1, browser.currentScreen().lastHead.activeState);
 	}
 
 	@Test
@@ -168,7 +206,15 @@ public class WebToolsTest extends WebClientDriver {
 		int fetched = PageServer.hits.get("/index.html");
 		keys(MENU, '3', '3');
 		Host.waitFor(() -> browser.currentScreen().container instanceof CellPainter && browser.downloads().getState() == 3);
-		keys(MENU, '4');
+		keys(MENU, '1');
+		Host.waitFor(() -> browser.currentScreen().editMode == 1);
+		assertTrue(dialogText().endsWith("/c/saved-index.html" + WebClient.downloadLabels[17].replace(" ", "") + ":" + saved("saved-index.html").length()
+				+ WebClient.downloadLabels[18].replace(" ", "") + ":" + saved("saved-index.html").length()));
+		keys(-7);
+		Host.waitFor(() -> browser.currentScreen().editMode == 0);
+		keys(MENU);
+		assertEquals(1, browser.currentScreen().lastHead.activeState);
+		keys('4');
 		Host.waitFor(() -> PageServer.hits.get("/index.html") == fetched + 1 && browser.downloads().getState() == 3);
 		keys(MENU, '5');
 		Host.waitFor(() -> browser.downloads().getState() == -2);
