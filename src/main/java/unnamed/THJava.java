@@ -2389,12 +2389,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     // previous value of sessionSlots or more means there is no
                                     // previous tab.
                                     if ((next = (short) Input.nextSlot(closing)) >= 0 && previous < sessionSlots) {
-                                        Input.links[next] = Input.links[next] & 0xffff | Input.links[closing] & ~0xffff;
-                                        Input.links[previous] = Input.links[previous] & ~0xffff | Input.links[closing] & 0xffff;
+                                        Input.links[next] = Input.links[next] & ~0xffff | Input.links[closing] & 0xffff;
+                                        Input.links[previous] = Input.links[previous] & 0xffff | Input.links[closing] & ~0xffff;
                                     } else if (next >= 0) {
-                                        Input.links[next] = Input.links[next] & 0xffff | Input.links[closing] & ~0xffff;
+                                        Input.links[next] = Input.links[next] & ~0xffff | Input.links[closing] & 0xffff;
                                     } else {
-                                        Input.links[previous] = Input.links[previous] & ~0xffff | Input.links[closing] & 0xffff;
+                                        Input.links[previous] = Input.links[previous] & 0xffff | Input.links[closing] & ~0xffff;
                                     }
                                     Input.resetSlot(closing, -1);
                                     Input.releaseSlot(closing);

@@ -260,6 +260,14 @@ public class THJavaTest {
 		assertEquals(1, THJava.slotCount);
 		assertEquals(1, THJava.activeSlot);
 		assertEquals("News", Canvas2.currentPage.getTitle());
+
+		// Only the tab left is reached.
+		app.getCanvas().keyPressed('#');
+		key(Canvas.RIGHT);
+		app.getCanvas().keyPressed('#');
+		key(Canvas.LEFT);
+		assertEquals(1, THJava.activeSlot);
+		assertEquals("News", Canvas2.currentPage.getTitle());
 	}
 
 	@Test
