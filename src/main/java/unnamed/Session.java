@@ -114,11 +114,13 @@ public final class Session implements Runnable {
 	}
 
 	/**
-	 * Closes the connection of the slot's request, which ends it at the server too.
+	 * Closes the connection of the slot's request, which ends it at the server too. The request
+	 * is marked stopped first, so that its run does not report the closed connection as an error.
 	 */
 	static void sendStop(int slot) {
 		Session session = slots[slot];
 		if (session != null && session.connection != null) {
+			session.running = false;
 			try {
 				session.connection.close();
 			} catch (Exception e) {

@@ -217,7 +217,7 @@ public class THJavaTest {
 		assertTrue(lastRequest().contains("<RF>"));
 
 		// Stop while the page loads: the soft keys are set again when the menu closes, and the
-		// right one stops. The load ends and the page stays.
+		// right one stops. The load ends, the page stays and no error takes its keys.
 		command(5);
 		waitForPage("Local Home");
 		command(28);
@@ -233,6 +233,7 @@ public class THJavaTest {
 		Host.waitFor(() -> !ProgressBarPainter.active[0] && Session.slots[0] == null);
 		Thread.sleep(500);
 		assertEquals("Local Home", Canvas2.currentPage.getTitle());
+		assertNull(Painter.overlay);
 
 		command(8);
 		assertEquals(1, Input.flags[0] & 1);
