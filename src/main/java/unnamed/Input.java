@@ -78,8 +78,13 @@ public final class Input {
 		history[slot] = entry.index << 16 | entry.index;
 	}
 
+	/**
+	 * Makes the entry at the index the current one, as a local Back or Forward does. The server
+	 * is not told, so the next requests carry the history header (Canvas2.forceReload).
+	 */
 	static void setIndex(int slot, int index) {
 		history[slot] = history[slot] & ~0xffff | index & 0xffff;
+		Canvas2.forceReload = true;
 	}
 
 	/** The first slot whose page is being read, or -1. */

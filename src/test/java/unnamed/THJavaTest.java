@@ -205,12 +205,15 @@ public class THJavaTest {
 	public void backForwardReloadStopAndHome() throws Exception {
 		start();
 		open("news.html", "News");
+		open("weather.html", "Weather");
 		int requests = gateway.requests.size();
+		softKey(1);
 		softKey(1);
 		waitForPage("Local Home");
 		command(4);
 		waitForPage("News");
 		assertEquals(requests, gateway.requests.size());
+		// Refresh reloads the page shown, not the one the gateway served last.
 		command(7);
 		Host.waitFor(() -> gateway.requests.size() > requests);
 		waitForPage("News");
