@@ -205,19 +205,22 @@ public class THJavaTest {
 	public void backForwardReloadStopAndHome() throws Exception {
 		start();
 		open("news.html", "News");
+		open("weather.html", "Weather");
 		int requests = gateway.requests.size();
+		softKey(1);
 		softKey(1);
 		waitForPage("Local Home");
 		command(4);
 		waitForPage("News");
 		assertEquals(requests, gateway.requests.size());
+		// Refresh reloads the page shown, not the one the gateway served last.
 		command(7);
 		Host.waitFor(() -> gateway.requests.size() > requests);
 		waitForPage("News");
 		assertTrue(lastRequest().contains("<RF>"));
 
 		// Stop while the page loads: the soft keys are set again when the menu closes, and the
-		// right one stops. The load ends and the page stays.
+		// right one stops. The load ends, the page stays and no error takes its keys.
 		command(5);
 		waitForPage("Local Home");
 		command(28);
@@ -233,6 +236,7 @@ public class THJavaTest {
 		Host.waitFor(() -> !ProgressBarPainter.active[0] && Session.slots[0] == null);
 		Thread.sleep(500);
 		assertEquals("Local Home", Canvas2.currentPage.getTitle());
+		assertNull(Painter.overlay);
 
 		command(8);
 		assertEquals(1, Input.flags[0] & 1);
@@ -258,6 +262,14 @@ public class THJavaTest {
 		app.getCanvas().keyPressed('#');
 		key(Canvas.DOWN);
 		assertEquals(1, THJava.slotCount);
+		assertEquals(1, THJava.activeSlot);
+		assertEquals("News", Canvas2.currentPage.getTitle());
+
+		// Only the tab left is reached.
+		app.getCanvas().keyPressed('#');
+		key(Canvas.RIGHT);
+		app.getCanvas().keyPressed('#');
+		key(Canvas.LEFT);
 		assertEquals(1, THJava.activeSlot);
 		assertEquals("News", Canvas2.currentPage.getTitle());
 	}
