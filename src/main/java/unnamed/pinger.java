@@ -121,6 +121,10 @@ public class pinger extends FakeMIDlet implements CommandListener {
 	}
 
 	public void destroyApp(boolean unconditional) {
+		// The pings end with the app, as Stop ends them.
+		if (timer != null) {
+			timer.cancel();
+		}
 		notifyDestroyed();
 	}
 

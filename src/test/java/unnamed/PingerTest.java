@@ -11,6 +11,7 @@ import java.security.KeyStore;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -130,10 +131,35 @@ public class PingerTest {
 	}
 
 	@Test
-	public void exitReturnsToTheList() throws Exception {
-		app = (pinger) Host.launch("pinger");
-		app.commandAction(new Command("Exit", Command.EXIT, 2), app.form);
-		app = null;
-		Host.waitForList();
+	public void exitEndsThePingsAndReturnsToTheList() throws Exception {
+		final ServerSocket listening = new ServerSocket(0);
+		final int[] pings = new int[1];
+		new Thread(() -> {
+			try {
+				while (true) {
+					listening.accept().close();
+					pings[0]++;
+				}
+			} catch (Exception e) {
+				// closed
+			}
+		}).start();
+		try {
+			app = (pinger) Host.launch("pinger");
+			app.host.setString("127.0.0.1");
+			app.port.setString("" + listening.getLocalPort());
+			((TextField) app.form.get(2)).setString("1");
+			app.commandAction(new Command("Ok", Command.OK, 1), app.form);
+			Host.waitFor(() -> pings[0] > 0);
+			app.commandAction(new Command("Exit", Command.EXIT, 2), app.form);
+			app = null;
+			Host.waitForList();
+			Thread.sleep(300);
+			int pinged = pings[0];
+			Thread.sleep(2200);
+			assertEquals(pinged, pings[0]);
+		} finally {
+			listening.close();
+		}
 	}
 }
