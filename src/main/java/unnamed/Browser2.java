@@ -1442,10 +1442,6 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     }
 
     /**
-     * Opens the address in the tab shown (target 0), in a new tab (1) or in a new tab in the back
-     * (2).
-     */
-    /**
      * Opens the address in the tab shown (target 0) or in a new tab behind it (target 1: a
      * bookmark's Open In Back).
      */

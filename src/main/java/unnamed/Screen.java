@@ -3307,8 +3307,8 @@ public final class Screen {
                     canvas.sendKey((byte) 8, false);
                     return;
                 }
-                // The content is not fully laid out yet, so scroll a quarter view instead of
-                // wrapping. A viewSize of 200 gives a 50 step.
+                // An item that does not wrap (Config.isFull) scrolls a quarter view instead.
+                // A viewSize of 200 gives a 50 step.
                 if (!config.isFull()) {
                     int step = (viewSize >> 2) * direction;
                     Config config2 = config;
