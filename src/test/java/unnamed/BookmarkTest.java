@@ -169,14 +169,21 @@ public class BookmarkTest extends WebClientDriver {
 	@Test
 	public void shareBySmsSendsTheAddressToTheNumberGiven() throws Exception {
 		openBookmarkOfSecondPage();
-		keys(-6, '7', '2');
-		Host.waitFor(() -> Host.current() instanceof Form);
-		onEventThread(() -> {
-			Form form = (Form) Host.current();
-			((TextField) form.get(0)).setString("5550123");
-			browser.commandAction(new Command(WebClient.dialogTexts[25], Command.OK, 1), form);
-		});
-		Host.waitFor(() -> ("5550123: " + site + "second.html").equals(org.microemu.cldc.sms.Connection.outbox.lastElement()));
+		java.lang.reflect.Field hint = Browser2.class.getDeclaredField("hint");
+		hint.setAccessible(true);
+		int sent = org.microemu.cldc.sms.Connection.outbox.size();
+		for (String number : new String[] { "", "5550123" }) {
+			keys(-6, '7', '2');
+			Host.waitFor(() -> Host.current() instanceof Form);
+			onEventThread(() -> {
+				Form form = (Form) Host.current();
+				((TextField) form.get(0)).setString(number);
+				browser.commandAction(new Command(WebClient.dialogTexts[25], Command.OK, 1), form);
+			});
+			Host.waitFor(() -> WebClient.dialogTexts[number.isEmpty() ? 50 : 48].equals(hint.get(browser)));
+		}
+		assertEquals(sent + 1, org.microemu.cldc.sms.Connection.outbox.size());
+		assertEquals("5550123: " + site + "second.html", org.microemu.cldc.sms.Connection.outbox.lastElement());
 	}
 
 	@Test

@@ -12,7 +12,8 @@ import org.microemu.microedition.io.ConnectionImplementation;
 /**
  * Plain stand-in for the phone's SMS device, which MicroEmulator opens for "sms:" addresses (its
  * connections are looked up as org.microemu.cldc.<scheme>.Connection). A message sent is kept
- * in the outbox, as "number: text", and printed; nothing leaves the machine.
+ * in the outbox, as "number: text", and printed; nothing leaves the machine. As in the messaging API,
+ * a message with no number is refused.
  */
 public final class Connection implements ConnectionImplementation {
 	/** The messages sent, oldest first. */
@@ -26,6 +27,7 @@ public final class Connection implements ConnectionImplementation {
 			}
 
 			public void send(Message message) throws IOException {
+				if (number.length() == 0) throw new IllegalArgumentException("no address");
 				String sent = number + ": " + ((Text) message).text;
 				outbox.addElement(sent);
 				System.out.println("SMS to " + sent);
