@@ -66,13 +66,19 @@ public final class Input {
 	}
 
 	/**
-	 * Makes the entry the slot's current one: entries after its index are dropped.
+	 * Makes the entry the slot's current one. A new page drops the entries after its index; a page
+	 * read again in its place (again) replaces the entry there, and those after it stay.
 	 */
-	static void putEntry(int slot, Input entry) {
+	static void putEntry(int slot, Input entry, boolean again) {
 		if (histories[slot] == null) {
 			histories[slot] = new Vector();
 		}
 		Vector entries = histories[slot];
+		if (again && entry.index < entries.size()) {
+			entries.setElementAt(entry, entry.index);
+			history[slot] = history[slot] & ~0xffff | entry.index;
+			return;
+		}
 		entries.setSize(Math.min(entry.index, entries.size()));
 		entries.addElement(entry);
 		history[slot] = entry.index << 16 | entry.index;

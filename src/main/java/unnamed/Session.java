@@ -321,7 +321,8 @@ public final class Session implements Runnable {
 
 	/**
 	 * Makes the page the slot's current history entry and shows it: a page read for back or
-	 * forward takes the neighbouring entry, any other the one after the current entry.
+	 * forward takes the neighbouring entry, one read again (Refresh, a font zone) the current one,
+	 * and these replace the entry there; any other takes the one after the current entry.
 	 */
 	private void show(int slot, Document page) {
 		int index = Input.history[slot] & 0xffff;
@@ -332,7 +333,7 @@ public final class Session implements Runnable {
 		entry.page = page;
 		entry.title = page.getTitle();
 		entry.index = markup.indexOf("<GB") >= 0 ? Math.max(index - 1, 0) : markup.indexOf("<RF") >= 0 || markup.indexOf("<FZ,") >= 0 ? Math.max(index, 0) : index + 1;
-		Input.putEntry(slot, entry);
+		Input.putEntry(slot, entry, markup.indexOf("<GB") >= 0 || markup.indexOf("<GF") >= 0 || markup.indexOf("<RF") >= 0 || markup.indexOf("<FZ,") >= 0);
 		Input.flags[slot] &= ~1;
 		Canvas2.data.addHistory(entry.title == null ? "" : entry.title, page.getAddress(), null, null);
 		initialized = true;
@@ -340,7 +341,7 @@ public final class Session implements Runnable {
 			return;
 		}
 		THJava.selectedIndex = entry.index;
-		THJava.selectedCount = entry.index;
+		THJava.selectedCount = Input.history[slot] >> 16 & 0xffff;
 		THJava.selectedMode = 0;
 		Painter canvas = THJava.instance.getCanvas();
 		Canvas2.currentPage = page;

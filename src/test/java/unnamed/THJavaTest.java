@@ -213,11 +213,19 @@ public class THJavaTest {
 		command(4);
 		waitForPage("News");
 		assertEquals(requests, gateway.requests.size());
-		// Refresh reloads the page shown, not the one the gateway served last.
-		command(7);
+		// Refresh reloads the page shown, not the one the gateway served last, and keeps the
+		// pages after it: Tools still offers Forward.
+		softKey(0);
+		choose(-1, 1);
+		choose(7);
 		Host.waitFor(() -> gateway.requests.size() > requests);
 		waitForPage("News");
 		assertTrue(lastRequest().contains("<RF>"));
+		softKey(0);
+		choose(-1, 1);
+		choose(4);
+		waitForPage("Weather");
+		command(5);
 
 		// Stop while the page loads: the soft keys are set again when the menu closes, and the
 		// right one stops. The load ends, the page stays and no error takes its keys.
