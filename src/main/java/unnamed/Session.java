@@ -332,8 +332,10 @@ public final class Session implements Runnable {
 		Input entry = new Input();
 		entry.page = page;
 		entry.title = page.getTitle();
-		entry.index = markup.indexOf("<GB") >= 0 ? Math.max(index - 1, 0) : markup.indexOf("<RF") >= 0 || markup.indexOf("<FZ,") >= 0 ? Math.max(index, 0) : index + 1;
-		Input.putEntry(slot, entry, markup.indexOf("<GB") >= 0 || markup.indexOf("<GF") >= 0 || markup.indexOf("<RF") >= 0 || markup.indexOf("<FZ,") >= 0);
+		boolean back = markup.indexOf("<GB") >= 0;
+		boolean again = markup.indexOf("<RF") >= 0 || markup.indexOf("<FZ,") >= 0;
+		entry.index = back ? Math.max(index - 1, 0) : again ? Math.max(index, 0) : index + 1;
+		Input.putEntry(slot, entry, back || again || markup.indexOf("<GF") >= 0);
 		Input.flags[slot] &= ~1;
 		Canvas2.data.addHistory(entry.title == null ? "" : entry.title, page.getAddress(), null, null);
 		initialized = true;

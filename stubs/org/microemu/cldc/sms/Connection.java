@@ -27,7 +27,9 @@ public final class Connection implements ConnectionImplementation {
 			}
 
 			public void send(Message message) throws IOException {
-				if (number.length() == 0) throw new IllegalArgumentException("no address");
+				if (number.length() == 0) {
+					throw new IllegalArgumentException("no address");
+				}
 				String sent = number + ": " + ((Text) message).text;
 				outbox.addElement(sent);
 				System.out.println("SMS to " + sent);
