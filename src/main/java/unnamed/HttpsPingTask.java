@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.TimerTask;
 
 import javax.microedition.io.Connector;
@@ -27,14 +28,15 @@ class HttpsPingTask extends TimerTask {
 	public void run() {
 		HttpConnection conn = null;
 		InputConnection inputConn = null;
+		InputStream in = null;
 		try {
 			// The Connector result is cast to HttpsConnection, so the platform must return that
 			// type for an https URL.
 			conn = (HttpsConnection) Connector.open(new StringBuffer().append("https://").append(o.host.getString()).toString());
 			inputConn = (InputConnection) conn;
 			// Opens the data stream before reading the status; the stream itself is never read or
-			// closed.
-			inputConn.openDataInputStream();
+			// written, and is closed before the connection.
+			in = inputConn.openDataInputStream();
 			int responseCode = conn.getResponseCode();
 			if (responseCode != 200) {
 				o.form.append(new StringBuffer().append("no answer from ").append(o.host.getString()).append("\n").toString());
@@ -51,6 +53,13 @@ class HttpsPingTask extends TimerTask {
 			// Handshake failures land here too and are shown as no answer.
 			o.form.append(new StringBuffer().append("no answer from ").append(o.host.getString()).append("\n").toString());
 		} finally {
+			try {
+				if(in!=null) {
+					in.close();
+				}
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			try {
 				if(conn!=null) {
 					conn.close();

@@ -60,9 +60,15 @@ public class pinger extends FakeMIDlet implements CommandListener {
 	}
 
 	public void flash() {
-		// Requests four 250 ms backlight flashes in a row.
-		for (int i = 0; i < 4; i++)
+		// Requests four 250 ms backlight flashes in a row, each after the last has ended: a request
+		// replaces one still running.
+		for (int i = 0; i < 4; i++) {
 			display.flashBacklight(250);
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 
 	/**
