@@ -51,8 +51,8 @@ final class InstalledWidget {
 
     /**
      * Record layout is id, kind, selected flag, title, description, then an int image length
-     * followed by that many bytes; deserialize must read the same order. Returns null if writing
-     * fails, for example on a null title.
+     * followed by that many bytes; deserialize must read the same order. A null title or
+     * description, which layout skips, is written as empty text. Returns null if writing fails.
      */
     private static byte[] serialize(final InstalledWidget widget) {
         byte[] out = null;
@@ -64,8 +64,8 @@ final class InstalledWidget {
             dataOutputStream.writeInt(widget.widgetId);
             dataOutputStream.writeInt(widget.widgetKind);
             dataOutputStream.writeBoolean(widget.selected);
-            dataOutputStream.writeUTF(widget.title);
-            dataOutputStream.writeUTF(widget.description);
+            dataOutputStream.writeUTF(widget.title == null ? "" : widget.title);
+            dataOutputStream.writeUTF(widget.description == null ? "" : widget.description);
 
             // A zero length stands for "no image", so deserialize skips the image read when it
             // sees 0.
@@ -485,8 +485,8 @@ final class InstalledWidget {
                         addToList(fromBytes, 1);
                     }
                 }
+                version = storedVersion;
             }
-            version = storedVersion;
         } catch (Exception ex) {
             result = false;
             return result;
@@ -509,7 +509,8 @@ final class InstalledWidget {
 
     /**
      * A null widget rewrites the whole store: it deletes it, then writes the version record
-     * followed by every installed widget. A non-null widget is only appended.
+     * followed by every installed widget. A non-null widget is appended, after the version record
+     * when the store is new.
      */
     private static boolean saveToStore(final InstalledWidget widget) {
         boolean saved = true;
@@ -522,10 +523,14 @@ final class InstalledWidget {
         RecordStore instance = null;
         try {
             instance = CalraRel.openRecordStore("installedwidget", true, "cu");
-            if (widget == null) {
-                final int count = installedWidgetCount;
+            // A new store, as after the delete above or for the first widget, starts with the
+            // version record.
+            if (instance.getNumRecords() == 0) {
                 final byte[] bytes = String.valueOf(version).getBytes();
                 instance.addRecord(bytes, 0, bytes.length);
+            }
+            if (widget == null) {
+                final int count = installedWidgetCount;
                 for (int i = 0; i < count; ++i) {
                     final byte[] serialize = serialize(installed[i]);
                     instance.addRecord(serialize, 0, serialize.length);

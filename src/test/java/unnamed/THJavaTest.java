@@ -183,6 +183,42 @@ public class THJavaTest {
 	}
 
 	@Test
+	public void installedWidgetsAreKeptInTheirStore() throws Exception {
+		start();
+		// Offered (mode 0, picture width 16, version 2): widget 1, its title and description; then it
+		// is selected (mode 3), the first widget installed, which makes the store; it loads again.
+		readWidgets(0, 0x90, 0x82, 0, 0x81, 2, "Maps", 5, "Far", 0xff);
+		readWidgets(3, 0, 0x81, 4, 0x81, 0xff);
+		InstalledWidget.updateInstalled(1, false, null);
+		assertEquals(1, InstalledWidget.installedWidgetCount);
+
+		// The server's list of installed widgets (mode 1), the second with no description, is
+		// stored whole.
+		readWidgets(1, 0x90, 0x82, 0, 0x81, 2, "Maps", 5, "Far", 0, 0x82, 2, "News", 0xff);
+		InstalledWidget.updateInstalled(1, false, null);
+		assertEquals(2, InstalledWidget.installedWidgetCount);
+	}
+
+	/** Hands InstalledWidget a widget message packed as the gateway sends it; texts go as blocks. */
+	private static void readWidgets(Object... parts) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (Object part : parts) {
+			if (part instanceof String) {
+				body.write(0x80 | ((String) part).length());
+				body.write(((String) part).getBytes());
+			} else {
+				body.write((Integer) part);
+			}
+		}
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		packed.write(new byte[] { 'F', 'F', 'L', 'C', '0', '1', (byte) (0x80 | body.size()) });
+		body.writeTo(packed);
+		DataReader reader = new DataReader(new ByteArrayInputStream(packed.toByteArray()));
+		new Thread(reader).start();
+		InstalledWidget.readWidgets(reader);
+	}
+
+	@Test
 	public void anAddressTypedInTheBoxOpensAndALinkIsFollowed() throws Exception {
 		start();
 		command(28);
