@@ -254,11 +254,6 @@ public final class PersistentSettings {
      * Save current settings to RecordStore.
      */
     static final void save() {
-        try {
-            // The store is deleted and rebuilt so that the settings always live in record 1, which
-            // is the record load() reads.
-            CalraRel.deleteRecordStore("propertiesus", "df");
-        } catch (Exception e) {}
         RecordStore recordStore = null;
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream(512);
@@ -304,6 +299,11 @@ public final class PersistentSettings {
             output.writeInt(token.hashCode()); output.writeUTF(token);
             output.writeInt(region.hashCode()); output.writeUTF(region);
 
+            // Set before the byte is written, so later loads read encrypted first values, as this
+            // save writes them.
+            if ((optionFlags & 8) != 8) {
+                optionFlags = (byte)(optionFlags | 8);
+            }
             output.writeByte(optionFlags);
             if (THJava.trackSession) {
                 output.writeLong(Session.savedCounter);
@@ -358,6 +358,13 @@ public final class PersistentSettings {
 
             byte[] data = bos.toByteArray();
             output.close();
+            try {
+                // The store is deleted and rebuilt so that the settings always live in record 1, which
+                // is the record load() reads.
+                // It is deleted once the record is built, so that a failure before keeps the last
+                // settings.
+                CalraRel.deleteRecordStore("propertiesus", "df");
+            } catch (Exception e) {}
             recordStore = CalraRel.openRecordStore("propertiesus", true, "df");
             recordStore.addRecord(data, 0, data.length);
 
@@ -370,11 +377,6 @@ public final class PersistentSettings {
                 formatVersion = 5;
             }
 
-            // Set after writing, so later loads read encrypted first values. This save already
-            // wrote them encrypted.
-            if ((optionFlags & 8) != 8) {
-                optionFlags = (byte)(optionFlags | 8);
-            }
         } catch (Exception e) {}
         try {
             if (recordStore != null) recordStore.closeRecordStore();

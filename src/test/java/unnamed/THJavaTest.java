@@ -219,6 +219,17 @@ public class THJavaTest {
 	}
 
 	@Test
+	public void aLoginKeptAtTheFirstSaveIsReadAtTheNextStart() throws Exception {
+		start();
+		PersistentSettings.saveField("3", "ann", "secret");
+		PersistentSettings.save();
+		app = BehindCheck.restart(gateway.address());
+		Host.waitFor(() -> Canvas2.currentPage != null && Resources.softkeys != null);
+		assertEquals("ann", PersistentSettings.getEntry("3").first);
+		assertEquals("secret", PersistentSettings.getEntry("3").second);
+	}
+
+	@Test
 	public void anAddressTypedInTheBoxOpensAndALinkIsFollowed() throws Exception {
 		start();
 		command(28);
