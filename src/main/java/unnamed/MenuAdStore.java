@@ -71,8 +71,11 @@ final class MenuAdStore {
         try {
             if (isRead) {
                 RecordStore store = CalraRel.openRecordStore("menuadv", false, "db");
-                data = store.getRecord(1);
-                store.closeRecordStore();
+                try {
+                    data = store.getRecord(1);
+                } finally {
+                    store.closeRecordStore();
+                }
             } else {
                 try {
                     CalraRel.deleteRecordStore("menuadv", "db");
@@ -87,10 +90,9 @@ final class MenuAdStore {
         if (data == null)
             return;
         try {
-            // Big-endian 4-byte version. Lower bytes are not masked, so a byte of 0x80 or more
-            // sign-extends over the higher ones.
-            version = (data[0] << 24) | (data[1] << 16)
-                    | (data[2] << 8) | (data[3]);
+            // Big-endian 4-byte version.
+            version = (data[0] << 24) | ((data[1] & 0xff) << 16)
+                    | ((data[2] & 0xff) << 8) | (data[3] & 0xff);
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
                     data, 4, data.length - 4);
             // The count is stored as a byte, so counts above 127 wrap.
@@ -139,6 +141,9 @@ final class MenuAdStore {
             }
 
         } catch (Exception _ex) {
+            // Data cut short gives no menus rather than half-read ones.
+            stores = null;
+            count = 0;
         }
     }
 

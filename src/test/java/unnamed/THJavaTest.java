@@ -230,6 +230,16 @@ public class THJavaTest {
 	}
 
 	@Test
+	public void aCutMenuLinkRecordLeavesTheMenuWhole() throws Exception {
+		start();
+		byte[] link = menuLink("Shops", site + "news.html", 7);
+		MenuAdStore.syncRecords(java.util.Arrays.copyOf(link, link.length - 1), false);
+		softKey(0);
+		assertNotNull(Resources.activeMenu);
+		choose(17);
+	}
+
+	@Test
 	public void anAddressTypedInTheBoxOpensAndALinkIsFollowed() throws Exception {
 		start();
 		command(28);
