@@ -23,8 +23,8 @@ final class SmsSender implements Runnable {
     }
 
     public final void run() {
+        MessageConnection messageConnection = null;
         try {
-            final MessageConnection messageConnection;
             final TextMessage textMessage = (TextMessage) (messageConnection = (MessageConnection) Connector.open("sms://" + phoneNumber)).newMessage("text");
             textMessage.setPayloadText(message);
             messageConnection.send(textMessage);
@@ -35,6 +35,16 @@ final class SmsSender implements Runnable {
         }
         catch (OutOfMemoryError e) {
             THJava.reclaimMemory(THJava.memoryThreshold, null);
+        }
+        finally {
+            // The connection is closed whether the message went or not.
+            try {
+                if (messageConnection != null) {
+                    messageConnection.close();
+                }
+            }
+            catch (Exception ex) {
+            }
         }
     }
 

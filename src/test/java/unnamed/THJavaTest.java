@@ -240,6 +240,15 @@ public class THJavaTest {
 	}
 
 	@Test
+	public void aTextSentOrRefusedLeavesNoConnectionOpen() throws Exception {
+		start();
+		int open = org.microemu.cldc.sms.Connection.open;
+		new SmsSender("5550100", "Hi").run();
+		new SmsSender("", "Hi").run();
+		assertEquals(open, org.microemu.cldc.sms.Connection.open);
+	}
+
+	@Test
 	public void anAddressTypedInTheBoxOpensAndALinkIsFollowed() throws Exception {
 		start();
 		command(28);

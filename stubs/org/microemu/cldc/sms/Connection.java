@@ -13,14 +13,17 @@ import org.microemu.microedition.io.ConnectionImplementation;
  * Plain stand-in for the phone's SMS device, which MicroEmulator opens for "sms:" addresses (its
  * connections are looked up as org.microemu.cldc.<scheme>.Connection). A message sent is kept
  * in the outbox, as "number: text", and printed; nothing leaves the machine. As in the messaging API,
- * a message with no number is refused.
+ * a message with no number is refused. The connections opened and not yet closed are counted.
  */
 public final class Connection implements ConnectionImplementation {
 	/** The messages sent, oldest first. */
 	public static final Vector outbox = new Vector();
+	/** The connections open now. */
+	public static int open;
 
 	public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) {
 		final String number = name.substring(name.indexOf("//") + 2);
+		open++;
 		return new MessageConnection() {
 			public Message newMessage(String type) {
 				return new Text();
@@ -36,6 +39,7 @@ public final class Connection implements ConnectionImplementation {
 			}
 
 			public void close() {
+				open--;
 			}
 		};
 	}
