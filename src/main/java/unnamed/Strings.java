@@ -122,6 +122,11 @@ class Strings {
                &= -5 /* &= ~0b100 */;
          }
       } catch (Exception e) {
+         // A store or record that cannot be read gives the built-in strings, as a missing one does.
+         DefaultStrings.initDefaultStrings();
+         THJava.instance.rebuildCommands();
+         PersistentSettings.optionFlags
+            &= -5 /* &= ~0b100 */;
       }
 
       try {
@@ -139,6 +144,7 @@ class Strings {
       } catch (Exception e) {
       }
 
+      RecordStore store = null;
       try {
          ByteArrayOutputStream buffer = new ByteArrayOutputStream(32);
          DataOutputStream out;
@@ -146,7 +152,7 @@ class Strings {
          out.writeInt(newLanguageId);
          out.writeByte(newFlags);
          out.flush();
-         RecordStore store = CalraRel.openRecordStore("Languages", true, "cn");
+         store = CalraRel.openRecordStore("Languages", true, "cn");
          
          int missing;
          // Asks for the data size plus 100 bytes beyond what the store has free.
@@ -184,6 +190,13 @@ class Strings {
          THJava.instance.rebuildCommands();
          out.close();
       } catch (Exception e) {
+         // A write that fails leaves the store closed, so the next save can delete it.
+         try {
+            if(store != null) {
+               store.closeRecordStore();
+            }
+         } catch (Exception closed) {
+         }
       }
 
    }
