@@ -2408,10 +2408,17 @@ public final class Screen {
                         if (maxLen <= 0) {
                             maxLen = 100;
                         }
+                        //max
+                        int iCNo = maxLen;
+                        // The dialog size is also capped by the canvas limit, which can be below
+                        // maxLen.
+                        if (iCNo > canvas.maxLength) {
+                            iCNo = canvas.maxLength;
+                        }
                         // TextBox rejects initial text longer than its maximum size, so the text
                         // is cut first.
-                        if (iText.length() > maxLen) {
-                            iText = iText.substring(0, maxLen);
+                        if (iText.length() > iCNo) {
+                            iText = iText.substring(0, iCNo);
                         }
                         int mode = 0;
                         if ("ext:num".equals(typeString)) {
@@ -2426,13 +2433,6 @@ public final class Screen {
                         }
                         mode = mode | (itemStatus.hidden ? 0x20000 : 0);
 
-                        //max
-                        int iCNo = maxLen;
-                        // The dialog size is also capped by the canvas limit, which can be below
-                        // maxLen.
-                        if (iCNo > canvas.maxLength) {
-                            iCNo = canvas.maxLength;
-                        }
                         TextBox textBox = null;
                         try {
                             textBox = new TextBox(WebClient.dialogTexts[101], iText, iCNo, mode);
@@ -4963,10 +4963,10 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 }
                 int frame = Browser2.animFrame;
                 // The ring is centred as a 40-pixel box, and the label goes 5 pixels below that
-                // box. For example, a width of 240 puts left at x + 100.
+                // box. For example, a width of 240 puts left at x + 100. The painter is already
+                // translated to the item's top, so the top is half the spare height alone.
                 int left = o.x + ((o.width - 40) >> 1);
-                int top = (o.top
-                    + (o.height - 40 - 5 - Browser2.labelHeight)) >> 1;
+                int top = (o.height - 40 - 5 - Browser2.labelHeight) >> 1;
                 int first;
                 int step = first = Browser2.animFrame;
                 for (; step < first + 8; ++step) {

@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +91,33 @@ public class WebPagesTest extends WebClientDriver {
 			}
 			return false;
 		});
+	}
+
+	@Test
+	public void pageLoadingShowsItsRingInTheMiddleOfThePage() throws Exception {
+		keys(MENU, '1', '2');
+		enter(site + "slow/second.html");
+		Host.waitFor(() -> page().url != null && page().url.endsWith("slow/second.html") && page().data == null);
+		final Config page = page();
+		int[] pixels = paint();
+		// The ring's top dot stands at its middle column, on the ring's top edge.
+		int x = page.x + ((page.width - 40) >> 1) + 14;
+		int y = page.y;
+		while (y < page.y + page.height && (pixels[y * browser.getWidth() + x] & 0xffffff) == (Browser2.focusColor & 0xffffff)) {
+			y++;
+		}
+		assertEquals(page.y + ((page.height - 40 - 5 - Browser2.labelHeight) >> 1), y);
+		shown("slow/second.html");
+	}
+
+	@Test
+	public void fieldTextLongerThanTheEditBoxIsEditedCutToIt() throws Exception {
+		open("note.html");
+		keys(DOWN, FIRE);
+		Host.waitFor(() -> Host.current() instanceof TextBox);
+		String text = ((TextBox) Host.current()).getString();
+		assertEquals(browser.maxLength, text.length());
+		assertTrue(text.startsWith("0123456789"));
 	}
 
 	@Test
