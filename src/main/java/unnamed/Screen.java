@@ -154,14 +154,14 @@ public final class Screen {
 	
 	public final Region resolveLeftSpot() {
 		Config item = resolveItem(getRawCurrentItem());
-		if(item.isActive() == true && this.isPanning() == false) {
+		if(item != null && item.isActive() == true && this.isPanning() == false) {
 			return item.host.leftSpot;
 		}
 		return this.focusItem;
 	}
 	public final Region resolveRightSpot() {
 		Config item = resolveItem(getRawCurrentItem());
-		if(item.isActive() == true && this.isPanning() == false) {
+		if(item != null && item.isActive() == true && this.isPanning() == false) {
 			return ((Container)item.host).rightSpot;
 		}
 		return this.focus;		
@@ -1170,7 +1170,7 @@ public final class Screen {
             // viewHeight 200 and track 160 turn a 16 px drag into 16*800/160 = 80.
             int step = delta * (item.contentHeight - (closed ? item.pixelsToLines(item.viewHeight) : item.viewHeight)) / track;
             if (closed) {
-                scrollBy(item, item.linesToPixels(step));
+                scrollBy(item, step);
             } else {
                 int amount = step;
                 Config target = item;
@@ -1357,15 +1357,15 @@ public final class Screen {
                         startX += minX = -item.elementOffsets[k];
                         endX -= item.elementOffsets[k];
                     }
-                    if (item.elementOffsets[k] < 10000) {
+                    if (item.elementOffsets[k] < -10000) {
                         minX -= 10000;
-                        startX = -item.elementOffsets[k];
+                        startX = -ex;
                         endX -= 10000;
                     }
                     // A wrapped element is hit on its first line at or right of startX, on its
                     // last line at or left of endX, or anywhere right of minX between them.
                     if (y <= endY + lineHeight && y >= startY) {
-                        if (y >= startY - lineHeight && y <= endY && x > minX) {
+                        if (y >= startY + lineHeight && y <= endY && x > minX) {
                             vector.addElement(new Integer(k));
                         } else if (y >= startY && y <= startY + lineHeight && x >= startX) {
                             vector.addElement(new Integer(k));
@@ -2444,7 +2444,7 @@ public final class Screen {
                             if ((mode & 2) != 0) {
                                 StringBuffer TBuffer = new StringBuffer(iText);
                                 for (int j = 0; j < TBuffer.length(); j++) {
-                                    if (TBuffer.charAt(j) < 30 || TBuffer.charAt(j) > 39) {
+                                    if (TBuffer.charAt(j) < '0' || TBuffer.charAt(j) > '9') {
                                         TBuffer.deleteCharAt(j);
                                         j--;
                                     }
@@ -4491,10 +4491,10 @@ private final void drawItemBar(GraphicsWrapper painter, Config item, int win_x, 
 						tmpImg = (Image) tmpObj[1];
 					}
 
-					item_text_y = y + (Math.max(item_h - tmpImg.getHeight(), 0) >> 1);
-					s_x = x + (Math.max(w - tmpImg.getWidth(), 0) >> 1);
-
 					if (tmpImg != null) {
+						item_text_y = y + (Math.max(item_h - tmpImg.getHeight(), 0) >> 1);
+						s_x = x + (Math.max(w - tmpImg.getWidth(), 0) >> 1);
+
 						painter.graphics.drawImage(tmpImg, s_x, item_text_y, Graphics.TOP | Graphics.LEFT);
 					}
 				}
@@ -4631,7 +4631,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 				}
 			}
 		} else {
-			dest_item.fadeState = (byte) amountPos;
+			dest_item.fadeAlpha = (byte) amountPos;
 			dest_item.fadeState = 0;
 		}
 	}
@@ -4781,6 +4781,12 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 	}
 
 	finally {
+		// A paint that threw into the off-screen buffer still gives the real Graphics and offset
+		// back.
+		if (old != null) {
+			painter.graphics = old;
+			painter.offsetY = old_y;
+		}
 		// These snapshots of focus and selection are what the next frame compares against when
 		// deciding needReprocessItem.
 		if (dest_item != null) {
@@ -5962,7 +5968,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             } else if ((!isPlaceholder || (image != null && image != AppConfig.placeholderImage)) && w > 0 && h > 0) {
                 Image icon;
                 int bgColor = isDark ? 0x2e4b72 : 0xd0d0d0;
-                int textColor = isDark ? 0x2e4b72 : 0;
+                int textColor = isDark ? this.canvas.colors[47] : 0;
                 String label = AppConfig.isBlank(text) ? WebClient.dialogTexts[22] : text;
                 if (scaled || imageFlag) {
                     painter.setColor(0xdcdcdc);
@@ -6952,7 +6958,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                 int winx = item.margin;
                                 int winy = cy + th + (item.lineSpacing);
                                 int winw = item.contentWidth - (item.margin << 1);
-                                int winh = th - ((cy + th));
+                                int winh = ch - winy;
                                 if (AppConfig.rectsIntersect(checkRect[0], checkRect[1], checkRect[2], checkRect[3], winx, winy, winw, winh)) {
                                     moves.addElement(new int[]{rowIdx, winx, winy, winw, winh});
                                 }
@@ -7089,7 +7095,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                     break;
                                 }
                                 case DIRNUM_RIGHT: {
-                                    int d = item.refX - ia[1];
+                                    int d = ia[1] - item.refX;
                                     if (d < minDist) {
                                         bestIndex = ind;
                                         minDist = d;
