@@ -1149,6 +1149,7 @@ public final class BookmarkScreen extends Container {
 					int oldParentId = oldEntry.parentId;
 					rootScreen.setParent(targetFolder.id, oldParentId);
 					rootScreen.entries.removeElement(oldEntry);
+					rootScreen.saveBookmarks();
 					if (rootScreen.mode != 2) {
 						// targetFolder now sits in the destination, so this opens the destination
 						// catalog.
@@ -1396,13 +1397,14 @@ public final class BookmarkScreen extends Container {
 		saveStore(this.entries, this.nextId);
 	}
 
-	public static void saveStore(Vector entries, int nextId) {
+	public static boolean saveStore(Vector entries, int nextId) {
 		if (!writeStore(entries, nextId)) {
 			// Free storage space and try once more.
 			WebClient.session.freeSpace(122880);
-			// The result of the retry is not checked. 122880 bytes is 120 × 1024.
-			writeStore(entries, nextId);
+			// The retry's result is returned. 122880 bytes is 120 × 1024.
+			return writeStore(entries, nextId);
 		}
+		return true;
 	}
 
 	/**
@@ -1410,6 +1412,7 @@ public final class BookmarkScreen extends Container {
 	 * byte flags, UTF title and UTF url. readStore reads the same order, so both must change
 	 * together. Any exception, such as a null title or url or a string too long for writeUTF,
 	 * makes this return false.
+	 * A store that takes no write makes it return false too.
 	 */
 	private static boolean writeStore(Vector entries, int nextId) {
 		boolean saved = false;
@@ -1428,8 +1431,9 @@ public final class BookmarkScreen extends Container {
 				out.writeUTF(bookmark.title);
 				out.writeUTF(bookmark.url);
 			}
-			PersistentStore.putSlotA(bais.toByteArray());
-			saved = true;
+			if (PersistentStore.putSlotA(bais.toByteArray())) {
+				saved = true;
+			}
 			try {
 				out.close();
 				bais.close();
@@ -1643,7 +1647,7 @@ public final class BookmarkScreen extends Container {
 				Vector importedEntries = new Vector();
 				// The store is overwritten with only the imported entries, numbered by the ids in
 				// the text, and nextId starts from 1 and is raised by parseEntries.
-				saveStore(importedEntries, (int) parseEntries(
+				imported = saveStore(importedEntries, (int) parseEntries(
 								pendingData.toString(), importedEntries,
 								(short) 1));
 				importedEntries.removeAllElements();
@@ -1678,7 +1682,8 @@ public final class BookmarkScreen extends Container {
 				}
 				// A '|' in a title becomes a fullwidth bar and a '|' in a url becomes %7C, so
 				// neither can split the fields when parseEntries reads them back.
-				b.append(e.title.replace('|', '\uff5c'));
+				// A '`' in a title becomes a fullwidth grave accent, so it cannot split the records.
+				b.append(e.title.replace('|', '\uff5c').replace('`', '\uff40'));
 				b.append("|");
 				if (AppConfig.hasText(e.url) && (j = e.url.indexOf('|')) != -1) {
 					int start = 0;

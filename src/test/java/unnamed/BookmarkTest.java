@@ -290,6 +290,27 @@ public class BookmarkTest extends WebClientDriver {
 	}
 
 	@Test
+	public void moveOverTheSameNameInAFolderReplacesItInTheStore() throws Exception {
+		openBookmarks();
+		newFolder("Work");
+		focus(4);
+		keys('5');
+		newBookmark("Gmail", "http://127.0.0.1/mail");
+		focus(0);
+		keys('5');
+		focus(2);
+		keys(-6, '5', '5');
+		focus(2);
+		keys('5', -6);
+		assertTrue(dialogOpen());
+		keys(-6);
+		relaunch();
+		focus(3);
+		keys('5');
+		assertEquals("..,Gmail", titles());
+	}
+
+	@Test
 	public void sameNameAsksBeforeOverwriting() throws Exception {
 		openBookmarks();
 		newBookmark("Gmail", "http://127.0.0.1/mail");
