@@ -996,8 +996,13 @@ public final class HtmlParser {
             }
             if (AppConfig.isNotEmpty(id)) {
                 String id3 = new StringBuffer().append("#").append(id).toString();
-                rule1 = CssParser.getInt(id3, this.cssRules, 1);
-                rule2 = CssParser.getInt(id3, this.cssRules, 2);
+                // The id's rule wins over the class's only where it sets a value.
+                if (CssParser.getInt(id3, this.cssRules, 1) != -1) {
+                    rule1 = CssParser.getInt(id3, this.cssRules, 1);
+                }
+                if (CssParser.getInt(id3, this.cssRules, 2) != -1) {
+                    rule2 = CssParser.getInt(id3, this.cssRules, 2);
+                }
             }
             this.layout.addButton(name2, value2, null, this.formId, inputType, params, id2, rule1, rule2);
         } else if ("file".equals(type)) {
@@ -1015,7 +1020,7 @@ public final class HtmlParser {
         }
     }
 
-    public static final byte[] buildMultipartForm(String[] names, String[] values, String encoding, OutputStream result, Config config, ResourceLoader loader) {
+    public static final byte[] buildMultipartForm(String[] names, String[] values, String encoding, OutputStream result, Config config, ResourceLoader loader) throws IOException {
         try {
             int count = 0;
             int i = 0;
@@ -1092,6 +1097,8 @@ public final class HtmlParser {
             result.write("----------izQ290kHh6g3Yn2IeyJCoc".getBytes());
             result.write("--\r\n".getBytes());
         } catch (IOException e) {
+            // The request is not sent: the loader shows the failure.
+            throw e;
         }
         return new byte[0];
     }
@@ -1322,6 +1329,7 @@ public final class HtmlParser {
         int oldTextColor = this.textColor;
         int oldFontSize = this.fontSize;
         int oldFontStyle = this.fontStyle;
+        int oldDeleteFlags = this.deleteFlags;
         this.styleFlagsSet = 0;
         if ("del".equals(tag)) {
             this.deleteFlags |= 1;
@@ -1390,13 +1398,16 @@ public final class HtmlParser {
         parseNext();
         if (linkId != -1) {
             flushLinkText();
-            linkId = -1;
+            // An inline element inside the link ends its text there; the link ends with its own a.
+            if ("a".equals(tag)) {
+                linkId = -1;
+            }
         }
         this.textAlign = oldTextAlign;
         this.textColor = oldTextColor;
         this.fontSize = oldFontSize;
         this.fontStyle = oldFontStyle;
-        this.deleteFlags = 0;
+        this.deleteFlags = oldDeleteFlags;
         if (oldTextColor != -1) {
             this.layout.setColor(oldTextColor);
         }
@@ -1585,8 +1596,8 @@ public final class HtmlParser {
                             this.borderColors[i][j] = borderColors[i][j];
                             this.backgroundFlags |= mapper;
                         }
-                        mapper <<= 1;
                     }
+                    mapper <<= 1;
                 }
             }
         }

@@ -93,6 +93,13 @@ public class WebPagesTest extends WebClientDriver {
 	}
 
 	@Test
+	public void linkGoesOnAfterABoldWordInIt() throws Exception {
+		Config page = open("links.html");
+		assertEquals(page.links[row(page, "Second bold")], page.links[row(page, "page")]);
+		assertEquals(-1, page.links[row(page, "after")]);
+	}
+
+	@Test
 	public void linkOpensItsPageAndBackAndForwardReturn() throws Exception {
 		open("index.html");
 		keys(DOWN);

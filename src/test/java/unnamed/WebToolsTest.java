@@ -231,20 +231,35 @@ public class WebToolsTest extends WebClientDriver {
 		Host.waitFor(() -> !browser.downloads().isHidden());
 	}
 
-	@Test
-	public void fileChosenInTheFileManagerIsUploadedWithItsForm() throws Exception {
-		java.nio.file.Files.write(saved("upload-me.txt").toPath(), "file body".getBytes("UTF-8"));
+	/**
+	 * Writes the file into c/, opens the upload form and chooses the file for its file field.
+	 */
+	private void chooseUpload(String name) throws Exception {
+		java.nio.file.Files.write(saved(name).toPath(), "file body".getBytes("UTF-8"));
 		open("upload.html");
 		keys(DOWN, FIRE);
 		choose("c/");
 		keys(FIRE);
-		choose("upload-me.txt");
+		choose(name);
 		keys(FIRE);
 		shown("upload.html");
+	}
+
+	@Test
+	public void fileChosenInTheFileManagerIsUploadedWithItsForm() throws Exception {
+		chooseUpload("upload-me.txt");
 		PageServer.lastBody = null;
 		keys(DOWN, FIRE);
 		Host.waitFor(() -> PageServer.lastBody != null);
 		String body = new String(PageServer.lastBody, "UTF-8");
 		assertTrue(body, body.indexOf("name=\"doc\"; filename=\"upload-me.txt\"\r\nContent-Type: application/octet-stream\r\n\r\nfile body\r\n") != -1);
+	}
+
+	@Test
+	public void fileGoneBeforeTheFormIsSentShowsTheFailure() throws Exception {
+		chooseUpload("upload-gone.txt");
+		saved("upload-gone.txt").delete();
+		keys(DOWN, FIRE);
+		Host.waitFor(() -> WebClient.errorMessages[0].equals(page().title));
 	}
 }
