@@ -1168,7 +1168,7 @@ final public class MenuPanel {
                     BookmarkScreen bookmarks = null;
                     CacheEntry folder = null;
                     SaveState currentEntry;
-                    if (infoItem.owner instanceof BookmarkScreen && (currentEntry = (bookmarks = (BookmarkScreen)infoItem.owner).getCurrentEntry()) != null) {
+                    if (infoItem != null && infoItem.owner instanceof BookmarkScreen && (currentEntry = (bookmarks = (BookmarkScreen)infoItem.owner).getCurrentEntry()) != null) {
                         folder = bookmarks.findById(currentEntry.level);
                     }
 
@@ -1177,7 +1177,7 @@ final public class MenuPanel {
                         case 13:
                             // Needs more than one entry and a known folder. The lowest allowed
                             // cursor is 1 at top level (parentId -1) and 2 inside a folder.
-                            if (infoItem.count <= 1 || folder == null || folder.parentId == -1 && cursor <= 0 || folder.parentId != -1 && cursor <= 1) {
+                            if (folder == null || infoItem.count <= 1 || folder.parentId == -1 && cursor <= 0 || folder.parentId != -1 && cursor <= 1) {
                                 entry.enabled = false;
                             }
                             break;
@@ -1186,12 +1186,12 @@ final public class MenuPanel {
                             // The highest allowed cursor is count-3 at top level and count-2
                             // inside a folder. Example: count 5 allows cursors up to 2 at top
                             // level and up to 3 inside a folder.
-                            if (infoItem.count <= 1 || folder == null || cursor >= infoItem.count - 1 && folder.parentId != -1 || cursor >= infoItem.count - 2 && folder.parentId == -1) {
+                            if (folder == null || infoItem.count <= 1 || cursor >= infoItem.count - 1 && folder.parentId != -1 || cursor >= infoItem.count - 2 && folder.parentId == -1) {
                                 entry.enabled = false;
                             }
                             break;
                         case 4:
-                            if (bookmarks.entries.size() <= 0) {
+                            if (bookmarks == null || bookmarks.entries.size() <= 0) {
                                 entry.enabled = false;
                             }
                             break;
@@ -1210,7 +1210,7 @@ final public class MenuPanel {
                         case 11:
                         case 12:
                         case 15:
-                            if (infoItem.count <= 0 || folder == null) {
+                            if (folder == null || infoItem.count <= 0) {
                                 entry.enabled = false;
                             }
                             break;
@@ -1270,7 +1270,7 @@ final public class MenuPanel {
                             String url;
                             // Disabled when there is no URL or when it contains "ext:" or
                             // "command/".
-                            if ((url = activeItem.url) == null || url.indexOf("ext:") != -1 || url.indexOf("command/") != -1) {
+                            if (activeItem == null || (url = activeItem.url) == null || url.indexOf("ext:") != -1 || url.indexOf("command/") != -1) {
                                 entry.enabled = false;
                             }
                             break;
@@ -1310,7 +1310,7 @@ final public class MenuPanel {
                             break;
                         case 48:
                             // Here "ext:" disables the entry only as a prefix.
-                            if (activeItem.url == null || activeItem.selectedIndex == -1 || activeItem.url.startsWith("ext:")) {
+                            if (activeItem == null || activeItem.url == null || activeItem.selectedIndex == -1 || activeItem.url.startsWith("ext:")) {
                                 entry.enabled = false;
                             }
                             break;
@@ -1425,7 +1425,7 @@ final public class MenuPanel {
             case -1001:
                 // These ids are enabled only while the host is idle: nothing busy, not scrolling,
                 // no value in config and editMode not 1.
-                if (this.menuHost.busyCount <= 0 && !this.menuHost.isScrolling() && !config.hasValue() && this.menuHost.editMode != 1) {
+                if (this.menuHost.busyCount <= 0 && !this.menuHost.isScrolling() && (config == null || !config.hasValue()) && this.menuHost.editMode != 1) {
                     return;
                 }
                 entry.enabled = false;
@@ -1435,7 +1435,7 @@ final public class MenuPanel {
                 if (!Browser2.hasStack()) {
                     entry.enabled = false;
                 }
-                if (this.menuHost.busyCount <= 0 && !this.menuHost.isScrolling() && !config.hasValue() && this.menuHost.editMode != 1) {
+                if (this.menuHost.busyCount <= 0 && !this.menuHost.isScrolling() && (config == null || !config.hasValue()) && this.menuHost.editMode != 1) {
                     return;
                 }
                 break;
