@@ -33,7 +33,11 @@ final class EventPump extends Thread {
                     if (queue == null || queue.size() == 0) {
                         try {
                             synchronized (lock) {
-                                lock.wait();
+                                // Checked again under the lock, so an entry queued and notified
+                                // since the check above is not waited past.
+                                if (queue.size() == 0) {
+                                    lock.wait();
+                                }
                             }
                         } catch (InterruptedException _ex) {
                         }
@@ -49,7 +53,7 @@ final class EventPump extends Thread {
                         }
                     }
                     // Reset before each batch. If an array read throws, the values from the
-                    // previous entry are passed to applyRecord unchanged.
+                    // previous entry are not taken: shortValue is reset, and applyRecord refuses it.
                     short shortValue = -1;
                     int i = -1;
                     short rowFlag = -1;
@@ -90,6 +94,7 @@ final class EventPump extends Thread {
                                         .expandHeight(config1.rawHeight)
                                         : (int) config1.rawHeight;
                             } catch (Exception _ex) {
+                                shortValue = -1;
                             }
                             if (AppConfig.applyRecord(shortValue, i, rowFlag, j, k,
                                     l, i1, j1)

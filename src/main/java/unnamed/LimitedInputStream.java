@@ -87,7 +87,11 @@ public final class LimitedInputStream extends InputStream
   {
       int n = 0;
       if (mode == 1) {
-          n = source.read(bytes, offset, length);
+          // As read(): reading past the limit throws EOFException; a read takes no more than is left.
+          if (remaining <= 0 && length > 0) {
+              throw new EOFException();
+          }
+          n = source.read(bytes, offset, Math.min(length, remaining));
           // A -1 at end of stream increases remaining by one.
           remaining -= n;
           return n;

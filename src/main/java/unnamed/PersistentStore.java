@@ -501,6 +501,8 @@ public final class PersistentStore {
 
 	      displayMode = 4;
 
+	      vibration = 0;
+
 	      scoreMode = 0;
 
 	      language = 1;
