@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.rms.InvalidRecordIDException;
@@ -138,12 +139,14 @@ final class FontLoader {
 
 			byte[] gBuf = new byte[2];
 			InputStream is = CalraRel.getResourceAsStream(getClass(), "/res/fonts/FontData.dat", "az");
+			// Reads and skips whole counts, which a resource stream may not do in one call.
+			DataInputStream data = new DataInputStream(is);
 			try {
 				byte numChars = (byte)is.read(); // Entry count is stored in the first byte.
-				is.skip(numChars << 1); // Skip the table of 2 bytes per entry.
+				data.skipBytes(numChars << 1); // Skip the table of 2 bytes per entry.
 
 				for (byte idx = 0; idx < numChars; idx++) {
-					is.read(gBuf, 0, 2);
+					data.readFully(gBuf, 0, 2);
 					// Each entry has a big-endian two-byte length that includes the id byte read
 					// next, so gSize - 1 bytes of data follow.
 					int gSize = ((gBuf[0] & 255) << 8) | (gBuf[1] & 255);
@@ -155,18 +158,18 @@ final class FontLoader {
 						fontData[index][loadIndex][0] = gId;
 						// The id goes into byte 0, which gives the same layout as blocks loaded
 						// from record stores.
-						is.read(fontData[index][loadIndex], 1, gSize - 1);
+						data.readFully(fontData[index][loadIndex], 1, gSize - 1);
 						fontIds[loadIndex] = (int)fontData[index][loadIndex][0];
 						loadIndex++;
 						continue;
 					}
-					is.skip(gSize - 1);
+					data.skipBytes(gSize - 1);
 				}
 
 				is.close();
 
 			} catch (Exception e) {
-				fontData[loadIndex] = null; // Error loading font.
+				fontData[index][loadIndex] = null; // Error loading font.
 			}
 		}
 	}

@@ -472,7 +472,8 @@ public final class TextFont {
 			}
 			if ((na & 1) == 1) {
 				// An odd pixel count leaves one pixel in the high nibble of the last byte.
-				this.pixelBuffer[dst] = (this.glyphData[src] & 240) << 24 | this.color;
+				int high = (this.glyphData[src] & 240) >> 4;
+				this.pixelBuffer[dst] = (high << 4) + high << 24 | this.color;
 			}
 		} else {
 			// 1 bpp, each row padded to whole bytes, most significant bit first
@@ -509,7 +510,7 @@ public final class TextFont {
 					// The copy one extraSpacing to the right adds its alpha to what is already
 					// there, capped at 255, which thickens strokes horizontally.
 					int sum = Math.min((this.pixelBuffer[p + rowShift] >>> 24) + (this.pixelBuffer[p + rowShift + this.extraSpacing] >>> 24), 255);
-					this.pixelBuffer[p + rowShift + this.extraSpacing] = this.pixelBuffer[p + rowShift] | sum << 24;
+					this.pixelBuffer[p + rowShift + this.extraSpacing] = this.pixelBuffer[p + rowShift] & 0xFFFFFF | sum << 24;
 				}
 				x2 -= glyphWidth;
 				rowShift -= this.extraSpacing;
@@ -670,7 +671,8 @@ public final class TextFont {
 		} else {
 			// Extra blocks cover a contiguous range from startGlyph to endGlyph; their direct
 			// table has one short per code point after a first slot.
-			for (int i = 1; i < FontLoader.fontCount; i++) {
+			// The blocks are those this renderer was made with; a later retainFont adds none.
+			for (int i = 1; i < this.fontBlocks.length; i++) {
 				this.glyphData = this.fontBlocks[i];
 				if (this.glyphData != null) {
 					short startGlyph = this.readShort(2);
@@ -686,7 +688,7 @@ public final class TextFont {
 			if (index == 0) {
 				short startGlyph;
 				short endGlyph;
-				for (int i = 1; i < FontLoader.fontCount; i++) {
+				for (int i = 1; i < this.fontBlocks.length; i++) {
 					this.glyphData = this.fontBlocks[i];
 					if (this.glyphData != null) {
 						startGlyph = this.readShort(2);
@@ -700,6 +702,8 @@ public final class TextFont {
 					}
 				}
 				// Not found in any block: use the default glyph
+				// of block 0.
+				this.glyphData = this.fontBlocks[0];
 				index = this.readShort(14);
 			}
 		}
@@ -775,11 +779,15 @@ public final class TextFont {
 		c3 = FontLoader.glyphSize(fontId, 2);
 		recStoreId = "FontData";
 		String recStorePrefix;
+		int record = 0; // the lpk record after the one of the previous row
 		for (int i = 0; i < fontSets.length; i++) {
-			// Row i > 0 maps to lpk record i - 1; rows past the record list reuse the previous
-			// store id.
-			if (i > 0 && i - 1 < SettingsStore.lpkRecords.size()) {
-				recStoreId = "FontData" + "lpk" + ((FontEntry) SettingsStore.lpkRecords.elementAt(i - 1)).id;
+			// Row i > 0 maps to the i-th lpk record in state 1, as listFontSets fills the rows;
+			// rows past the record list reuse the previous store id.
+			while (i > 0 && record < SettingsStore.lpkRecords.size() && ((FontEntry) SettingsStore.lpkRecords.elementAt(record)).state != 1) {
+				record++;
+			}
+			if (i > 0 && record < SettingsStore.lpkRecords.size()) {
+				recStoreId = "FontData" + "lpk" + ((FontEntry) SettingsStore.lpkRecords.elementAt(record++)).id;
 			}
 			for (int j = 0; j < fontSets[i].length; j++) {
 				// The three sizes chosen for fontId are kept in every set; zeros mark empty slots.

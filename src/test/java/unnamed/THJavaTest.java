@@ -620,6 +620,36 @@ public class THJavaTest {
 	}
 
 	@Test
+	public void charactersNoFontHoldsTakeTheDefaultGlyphAndFontSetsAreDeletedByTheirPack() throws Exception {
+		start();
+		// A renderer made before another font is retained.
+		TextFont font = Canvas2.getFont(0, false);
+		TextFont.retainFont();
+		assertEquals(font.measureString("\u0000"), font.measureString("\u4e00"));
+
+		// Language pack 5 is not loaded; pack 6 is, but its fonts are not stored.
+		SettingsStore.lpkRecords.addElement(pack(5, 0));
+		SettingsStore.lpkRecords.addElement(pack(6, 1));
+		Canvas2.resetFonts();
+		font = Canvas2.getFont(0, false);
+		assertEquals(font.measureString("\u0000"), font.measureString("\u4e00"));
+
+		// Pack 6's font set, the row after the built-in one, is deleted.
+		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("FontDatalpk69", true);
+		store.addRecord(new byte[] { 0 }, 0, 1);
+		store.closeRecordStore();
+		TextFont.deleteFontSet(-1);
+		assertFalse(RecordStoreHas("FontDatalpk69"));
+	}
+
+	private static FontEntry pack(int id, int state) {
+		FontEntry pack = new FontEntry();
+		pack.id = (byte) id;
+		pack.state = (byte) state;
+		return pack;
+	}
+
+	@Test
 	public void packedStreamsEndWithTheirLengthOrTheirData() throws Exception {
 		byte[] packed = { 'F', 'F', 'L', 'C', '0', '1', (byte) 0x83, 7, 8, 9, 10 };
 		DataReader reader = new DataReader(new ByteArrayInputStream(packed));
