@@ -48,8 +48,9 @@ public final class ListBox extends Widget {
                 String item = "";
                 if (i > start) {
                     try { item = new String(data, start, i - start, "UTF-8"); } catch (Exception _ex) { }
-                    items.addElement(item);
                 }
+                // An empty entry stays as an empty item, so the indexes match the server's.
+                items.addElement(item);
                 start = i + 1;
             }
         }
@@ -84,16 +85,16 @@ public final class ListBox extends Widget {
             g.clipRect(i, j, k, l);
 
             int numItems = items.size();
-            // Rows that fit are counted from the width k, not the height, with one font line per
+            // Rows that fit are counted from the height l, with one font line per
             // row.
-            int visibleItems = k / cache.getHeight();
+            int visibleItems = l / cache.getHeight();
             int scrollOffset = 0;
             // Once the selection passes the first page, it is scrolled to sit about mid-box.
             // Example: 5 visible rows, selection 7 gives offset 7-5+2+1 = 5. The clamp keeps the
-            // offset between 0 and numItems-visibleItems-1.
+            // offset between 0 and numItems-visibleItems, where the last row shows the last item.
             if (selectedIndex >= visibleItems)
                 scrollOffset = (selectedIndex - visibleItems) + (visibleItems / 2) + 1;
-            scrollOffset = Math.max(Math.min(scrollOffset, numItems - visibleItems - 1), 0);
+            scrollOffset = Math.max(Math.min(scrollOffset, numItems - visibleItems), 0);
 
             // Rows past the bottom are still drawn; the clip set above hides them.
             int k2 = 0;

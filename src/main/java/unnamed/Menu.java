@@ -434,7 +434,7 @@ final class Menu {
       // Unequal heights mean adjustBounds took its scrolling branch, which always creates
       // scrollBar.
       if(this.contentHeight != this.viewHeight) {
-         this.scrollBar.setBounds(this.width + 2, this.thumbY, 6, this.thumbHeight);
+         this.scrollBar.setBounds(this.width + 2 + this.posX, this.thumbY, 6, this.thumbHeight);
          this.scrollBar.paint(g, 0, 0);
       }
       

@@ -650,6 +650,45 @@ public class THJavaTest {
 	}
 
 	@Test
+	public void aLongHistoryMenuDrawsItsThumbInItsScrollBar() throws Exception {
+		start();
+		for (int i = 0; i < 12; i++) {
+			Canvas2.data.addHistory("Page " + i, site + "news.html?" + i, null, null);
+		}
+		command(34);
+		Field bar = Menu.class.getDeclaredField("scrollBar");
+		bar.setAccessible(true);
+		ProgressBar track = (ProgressBar) bar.get(Resources.activeMenu);
+		Painter canvas = app.getCanvas();
+		Image frame = Image.createImage(canvas.width, canvas.height);
+		canvas.paint(frame.getGraphics());
+		int[] pixel = new int[1];
+		frame.getRGB(pixel, 0, 1, track.startX + 3, track.bounds.top + 1, 1, 1);
+		assertEquals(0x606060, pixel[0] & 0xffffff);
+	}
+
+	@Test
+	public void aListWiderThanHighShowsItsLastItemSelected() throws Exception {
+		start();
+		Painter canvas = app.getCanvas();
+		int row = Canvas2.getFont(0, false).getHeight();
+		ByteArrayOutputStream items = new ByteArrayOutputStream();
+		for (int i = 0; i < 10; i++) {
+			items.write(("Item " + i).getBytes());
+			items.write(0xfe);
+		}
+		// Four rows high, nearly as wide as the screen; the last of ten items is selected.
+		Document page = Canvas2.currentPage;
+		ListBox list = new ListBox(2, 2, canvas.width - 10, 4 * row + 2, items.toByteArray(), 9, page.last, false);
+		page.insert(list);
+		Image frame = Image.createImage(canvas.width, canvas.height);
+		canvas.paint(frame.getGraphics());
+		int[] pixel = new int[1];
+		frame.getRGB(pixel, 0, 1, canvas.width - 14 + canvas.offsetX - canvas.originX, 3 + 3 * row + row / 2 + canvas.offsetY - canvas.originY, 1, 1);
+		assertEquals(3238597, pixel[0] & 0xffffff);
+	}
+
+	@Test
 	public void packedStreamsEndWithTheirLengthOrTheirData() throws Exception {
 		byte[] packed = { 'F', 'F', 'L', 'C', '0', '1', (byte) 0x83, 7, 8, 9, 10 };
 		DataReader reader = new DataReader(new ByteArrayInputStream(packed));
