@@ -19,7 +19,7 @@ import calrarel.CalraRel;
 	public static byte screenType;
 	/**
 	 * Static, so it is shared by every instance and is written only by the third constructor; when
-	 * neither of its session branches applies, the value from the previous edit stays in force.
+	 * neither of its session branches applies, it is false.
 	 */
 	private static boolean confirmMode;
 	public static String savedText;
@@ -188,6 +188,7 @@ import calrarel.CalraRel;
 		item = null;
 		String s = "";
 		itemIndex = _itemIndex;
+		confirmMode = false;
 		// The source text is chosen in priority order: session text for flag 0x100 or session type
 		// 6, then session text for flags 0x400 or 0x200, then the current page location; otherwise
 		// the box starts empty.
@@ -230,15 +231,16 @@ import calrarel.CalraRel;
 				s = TextBoxThread.savedText;
 			}
 		}
+		// The text is cut to the size the device grants, as setString throws on longer text.
+		final int maxSize = textBox.getMaxSize();
+		if (maxSize < s.length()) {
+			s = s.substring(0, maxSize);
+		}
 		// In confirm mode the box offers Done instead of Back.
 		if (confirmMode) {
 			textBox.addCommand(THJava.cmdOk);
 		}
 		else {
-			final int maxSize = textBox.getMaxSize();
-			if (maxSize < s.length()) {
-				s = s.substring(0, maxSize);
-			}
 			textBox.addCommand(THJava.cmdMenu);
 		}
 		textBox.setString(s);
@@ -389,7 +391,9 @@ import calrarel.CalraRel;
                 }
                 if (command == THJava.cmdNext) {
                     if (THJava.getClipboard().length() > 0) {
-                        this.textBox.setString(String.valueOf(this.textBox.getString()) + THJava.getClipboard());
+                        // What does not fit the box's size is left out, as setString throws on it.
+                        String pasted = String.valueOf(this.textBox.getString()) + THJava.getClipboard();
+                        this.textBox.setString(pasted.substring(0, Math.min(pasted.length(), this.textBox.getMaxSize())));
                     }
                 }
                 else if (command == THJava.cmdExtra) {
@@ -414,7 +418,7 @@ import calrarel.CalraRel;
                         if (PersistentSettings.layout == 1) {
                             // With layout 1, Back still keeps the typed text in the session.
                             final String string = this.textBox.getString();
-                            if (string != null) {
+                            if (string != null && EditorSession.active != null) {
                                 EditorSession.active.setText(string);
                             }
                         }
@@ -487,7 +491,9 @@ import calrarel.CalraRel;
                         Painter.setCurrent(THJava.instance.getCanvas());
                         // Kind 1 starts registry mode 0 and kind 8 mode 2, on a new thread so this
                         // handler returns at once.
-                        if (this.kind == 1 || this.kind == 8) {
+                        // Kind 8 does so only while the secondary mode is enabled; otherwise its
+                        // OK only closes the box.
+                        if (this.kind == 1 || THJava.secondaryEnabled && this.kind == 8) {
                             Downloader registry = null;
                             if (this.kind == 1) {
                                 registry = new Downloader(3, (byte)0, this.itemIndex);

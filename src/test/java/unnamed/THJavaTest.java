@@ -689,6 +689,41 @@ public class THJavaTest {
 	}
 
 	@Test
+	public void theFullScreenBoxTakesALongSearchAndAPasteUpToItsSize() throws Exception {
+		start();
+		command(156);
+		key(Canvas.DOWN);
+		softKey(0);
+		choose(36);
+		String copied = THJava.getClipboard();
+		// Find in Page with more text than the box holds, then the full-screen box.
+		softKey(0);
+		choose(-1, 1);
+		choose(103);
+		char[] text = new char[3000];
+		java.util.Arrays.fill(text, 'a');
+		EditorSession.active.setText(new String(text));
+		command(91);
+		Host.waitFor(() -> THJava.TBH != null && Host.current() == ((TextBoxThread) THJava.TBH.owner).textBox);
+		TextBoxThread box = (TextBoxThread) THJava.TBH.owner;
+		int size = box.textBox.getMaxSize();
+		assertEquals(new String(text, 0, size), box.textBox.getString());
+		box.textBox.setString(new String(text, 0, size - 2));
+		box.commandAction(THJava.cmdNext, box.textBox);
+		assertEquals(new String(text, 0, size - 2) + copied.substring(0, 2), box.textBox.getString());
+
+		// A box for a name of kind 8 only closes on OK while the secondary mode is off.
+		assertTrue(THJava.hasFileApi);
+		TextBoxThread name = new TextBoxThread(8, THJava.activeSlot);
+		name.start();
+		Host.waitFor(() -> Host.current() == name.textBox);
+		Field ok = TextBoxThread.class.getDeclaredField("okCommand");
+		ok.setAccessible(true);
+		name.commandAction((javax.microedition.lcdui.Command) ok.get(name), name.textBox);
+		Host.waitFor(() -> Host.current() == app.getCanvas());
+	}
+
+	@Test
 	public void packedStreamsEndWithTheirLengthOrTheirData() throws Exception {
 		byte[] packed = { 'F', 'F', 'L', 'C', '0', '1', (byte) 0x83, 7, 8, 9, 10 };
 		DataReader reader = new DataReader(new ByteArrayInputStream(packed));
