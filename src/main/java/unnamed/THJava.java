@@ -426,8 +426,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         }
         // The page is restored if it has a root. Otherwise it is restored only when no load (bits
         // 0x10 and 8) is in progress; if a load is in progress the slot is blanked instead.
+        // A missing page, or one without a root, is then restored as an empty page.
         if ((Canvas2.currentPage = entry.page) != null && Canvas2.currentPage.first != null
-                || (Input.flags[THJava.activeSlot] & 0x10) == 0 && (Input.flags[THJava.activeSlot] & 8) == 0) {
+                || (Input.flags[THJava.activeSlot] & 0x10) == 0 && (Input.flags[THJava.activeSlot] & 8) == 0
+                && (Canvas2.currentPage = Canvas2.createEmptyPage()) != null) {
             instance.canvas.resetScroll();
             String url;
             if ((url = Canvas2.currentPage.url) != null && url.startsWith("https://")) {
@@ -700,6 +702,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 Canvas2.pendingOutput.delete(0, Canvas2.pendingOutput.length());
             }
             Session session;
+            // The slot's session before this one, whose form state a send with flag 0x40 reuses.
+            Session previous = Session.slots[slot];
             (session = new Session(markup)).slotId = lastSlot << 16 & ~0xffff | slot;
             Session.slots[slot] = session;
             // With bit 0x2000 set, the session is stored but only a choice dialog is shown. The
@@ -717,8 +721,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 Session.requestPending = true;
             }
             if ((flags & 0x40) != 0) {
-                if (Session.slots[slot] != null && Session.slots[slot].formState != null) {
-                    session.formState = Session.slots[slot].formState;
+                if (previous != null && previous.formState != null) {
+                    session.formState = previous.formState;
                 } else {
                     session.formState = new Input();
                 }
@@ -2890,7 +2894,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 // The row is padded by repeating its last pixel up to the target width.
                 if (position - lineStart < targetWidth) {
                     while (position - lineStart < targetWidth) {
-                        target[position++] = target[position - 1];
+                        target[position] = target[position - 1];
+                        position++;
                     }
                 }
                 break;
@@ -3129,6 +3134,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
 
     public static void startMemoryTimer() {
         EventTask.running |= 1;
+        // The timer of an earlier start is ended, so only one timer thread runs.
+        if (gcTimer != null) {
+            gcTimer.cancel();
+        }
         gcTimer = new Timer();
         gcTask = new EventTask(0);
         gcTimer.schedule(gcTask, 2000L);
