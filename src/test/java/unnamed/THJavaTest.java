@@ -686,6 +686,110 @@ public class THJavaTest {
 	}
 
 	@Test
+	public void charactersNoFontHoldsTakeTheDefaultGlyphAndFontSetsAreDeletedByTheirPack() throws Exception {
+		start();
+		// A renderer made before another font is retained.
+		TextFont font = Canvas2.getFont(0, false);
+		TextFont.retainFont();
+		assertEquals(font.measureString("\u0000"), font.measureString("\u4e00"));
+
+		// Language pack 5 is not loaded; pack 6 is, but its fonts are not stored.
+		SettingsStore.lpkRecords.addElement(pack(5, 0));
+		SettingsStore.lpkRecords.addElement(pack(6, 1));
+		Canvas2.resetFonts();
+		font = Canvas2.getFont(0, false);
+		assertEquals(font.measureString("\u0000"), font.measureString("\u4e00"));
+
+		// Pack 6's font set, the row after the built-in one, is deleted.
+		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("FontDatalpk69", true);
+		store.addRecord(new byte[] { 0 }, 0, 1);
+		store.closeRecordStore();
+		TextFont.deleteFontSet(-1);
+		assertFalse(RecordStoreHas("FontDatalpk69"));
+	}
+
+	private static FontEntry pack(int id, int state) {
+		FontEntry pack = new FontEntry();
+		pack.id = (byte) id;
+		pack.state = (byte) state;
+		return pack;
+	}
+
+	@Test
+	public void aLongHistoryMenuDrawsItsThumbInItsScrollBar() throws Exception {
+		start();
+		for (int i = 0; i < 12; i++) {
+			Canvas2.data.addHistory("Page " + i, site + "news.html?" + i, null, null);
+		}
+		command(34);
+		Field bar = Menu.class.getDeclaredField("scrollBar");
+		bar.setAccessible(true);
+		ProgressBar track = (ProgressBar) bar.get(Resources.activeMenu);
+		Painter canvas = app.getCanvas();
+		Image frame = Image.createImage(canvas.width, canvas.height);
+		canvas.paint(frame.getGraphics());
+		int[] pixel = new int[1];
+		frame.getRGB(pixel, 0, 1, track.startX + 3, track.bounds.top + 1, 1, 1);
+		assertEquals(0x606060, pixel[0] & 0xffffff);
+	}
+
+	@Test
+	public void aListWiderThanHighShowsItsLastItemSelected() throws Exception {
+		start();
+		Painter canvas = app.getCanvas();
+		int row = Canvas2.getFont(0, false).getHeight();
+		ByteArrayOutputStream items = new ByteArrayOutputStream();
+		for (int i = 0; i < 10; i++) {
+			items.write(("Item " + i).getBytes());
+			items.write(0xfe);
+		}
+		// Four rows high, nearly as wide as the screen; the last of ten items is selected.
+		Document page = Canvas2.currentPage;
+		ListBox list = new ListBox(2, 2, canvas.width - 10, 4 * row + 2, items.toByteArray(), 9, page.last, false);
+		page.insert(list);
+		Image frame = Image.createImage(canvas.width, canvas.height);
+		canvas.paint(frame.getGraphics());
+		int[] pixel = new int[1];
+		frame.getRGB(pixel, 0, 1, canvas.width - 14 + canvas.offsetX - canvas.originX, 3 + 3 * row + row / 2 + canvas.offsetY - canvas.originY, 1, 1);
+		assertEquals(3238597, pixel[0] & 0xffffff);
+	}
+
+	@Test
+	public void theFullScreenBoxTakesALongSearchAndAPasteUpToItsSize() throws Exception {
+		start();
+		command(156);
+		key(Canvas.DOWN);
+		softKey(0);
+		choose(36);
+		String copied = THJava.getClipboard();
+		// Find in Page with more text than the box holds, then the full-screen box.
+		softKey(0);
+		choose(-1, 1);
+		choose(103);
+		char[] text = new char[3000];
+		java.util.Arrays.fill(text, 'a');
+		EditorSession.active.setText(new String(text));
+		command(91);
+		Host.waitFor(() -> THJava.TBH != null && Host.current() == ((TextBoxThread) THJava.TBH.owner).textBox);
+		TextBoxThread box = (TextBoxThread) THJava.TBH.owner;
+		int size = box.textBox.getMaxSize();
+		assertEquals(new String(text, 0, size), box.textBox.getString());
+		box.textBox.setString(new String(text, 0, size - 2));
+		box.commandAction(THJava.cmdNext, box.textBox);
+		assertEquals(new String(text, 0, size - 2) + copied.substring(0, 2), box.textBox.getString());
+
+		// A box for a name of kind 8 only closes on OK while the secondary mode is off.
+		assertTrue(THJava.hasFileApi);
+		TextBoxThread name = new TextBoxThread(8, THJava.activeSlot);
+		name.start();
+		Host.waitFor(() -> Host.current() == name.textBox);
+		Field ok = TextBoxThread.class.getDeclaredField("okCommand");
+		ok.setAccessible(true);
+		name.commandAction((javax.microedition.lcdui.Command) ok.get(name), name.textBox);
+		Host.waitFor(() -> Host.current() == app.getCanvas());
+	}
+
+	@Test
 	public void packedStreamsEndWithTheirLengthOrTheirData() throws Exception {
 		byte[] packed = { 'F', 'F', 'L', 'C', '0', '1', (byte) 0x83, 7, 8, 9, 10 };
 		DataReader reader = new DataReader(new ByteArrayInputStream(packed));
