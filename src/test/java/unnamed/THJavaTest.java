@@ -58,12 +58,22 @@ public class THJavaTest {
 				&& Session.slots[THJava.activeSlot] == null);
 	}
 
-	private void key(int gameAction) {
-		app.getCanvas().keyPressed(app.getCanvas().getKeyCode(gameAction));
+	private void key(int gameAction) throws InterruptedException {
+		press(app.getCanvas().getKeyCode(gameAction));
 	}
 
-	private void softKey(int side) {
-		app.getCanvas().keyPressed(side == 0 ? -6 : -7);
+	private void softKey(int side) throws InterruptedException {
+		press(side == 0 ? -6 : -7);
+	}
+
+	/** Presses the key on the display's event thread, between its paints, as the phone does. */
+	private void press(final int code) throws InterruptedException {
+		final boolean[] done = new boolean[1];
+		calrarel.FakeDisplay.getDisplay(app).callSerially(() -> {
+			app.getCanvas().keyPressed(code);
+			done[0] = true;
+		});
+		Host.waitFor(() -> done[0]);
 	}
 
 	private void command(int command) {
@@ -92,7 +102,7 @@ public class THJavaTest {
 	}
 
 	/** Moves the focus to the top, then down to the link or field with the text. */
-	private void focus(String text) {
+	private void focus(String text) throws InterruptedException {
 		for (Widget last = null; Painter.pendingFocus != null && last != Painter.pendingFocus;) {
 			last = Painter.pendingFocus;
 			key(Canvas.UP);
