@@ -997,11 +997,15 @@ public final class HtmlParser {
             if (AppConfig.isNotEmpty(id)) {
                 String id3 = new StringBuffer().append("#").append(id).toString();
                 // The id's rule wins over the class's only where it sets a value.
-                if (CssParser.getInt(id3, this.cssRules, 1) != -1) {
-                    rule1 = CssParser.getInt(id3, this.cssRules, 1);
+                int classRule1 = rule1;
+                int classRule2 = rule2;
+                rule1 = CssParser.getInt(id3, this.cssRules, 1);
+                rule2 = CssParser.getInt(id3, this.cssRules, 2);
+                if (rule1 == -1) {
+                    rule1 = classRule1;
                 }
-                if (CssParser.getInt(id3, this.cssRules, 2) != -1) {
-                    rule2 = CssParser.getInt(id3, this.cssRules, 2);
+                if (rule2 == -1) {
+                    rule2 = classRule2;
                 }
             }
             this.layout.addButton(name2, value2, null, this.formId, inputType, params, id2, rule1, rule2);
