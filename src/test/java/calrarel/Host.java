@@ -22,9 +22,21 @@ public class Host {
 			}
 		});
 		// What the host queued on the event thread when an app ended has run after this.
+		onEventThread(new Runnable() {
+			public void run() {
+			}
+		});
+		return CalraRel.host;
+	}
+
+	/**
+	 * Runs the events on the display's event thread, between its paints, and waits for them.
+	 */
+	public static void onEventThread(final Runnable events) throws InterruptedException {
 		final boolean[] done = new boolean[1];
 		Display.getDisplay(CalraRel.host).callSerially(new Runnable() {
 			public void run() {
+				events.run();
 				done[0] = true;
 			}
 		});
@@ -33,7 +45,6 @@ public class Host {
 				return done[0];
 			}
 		});
-		return CalraRel.host;
 	}
 
 	/**

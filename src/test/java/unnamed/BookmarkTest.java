@@ -175,7 +175,7 @@ public class BookmarkTest extends WebClientDriver {
 		for (String number : new String[] { "", "5550123" }) {
 			keys(-6, '7', '2');
 			Host.waitFor(() -> Host.current() instanceof Form);
-			onEventThread(() -> {
+			Host.onEventThread(() -> {
 				Form form = (Form) Host.current();
 				((TextField) form.get(0)).setString(number);
 				browser.commandAction(new Command(WebClient.dialogTexts[25], Command.OK, 1), form);
@@ -200,7 +200,7 @@ public class BookmarkTest extends WebClientDriver {
 				return Host.current() instanceof List;
 			}
 		});
-		onEventThread(new Runnable() {
+		Host.onEventThread(new Runnable() {
 			public void run() {
 				List folders = (List) Host.current();
 				folders.setSelectedIndex(1, true);

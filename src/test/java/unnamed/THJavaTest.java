@@ -68,12 +68,7 @@ public class THJavaTest {
 
 	/** Presses the key on the display's event thread, between its paints, as the phone does. */
 	private void press(final int code) throws InterruptedException {
-		final boolean[] done = new boolean[1];
-		calrarel.FakeDisplay.getDisplay(app).callSerially(() -> {
-			app.getCanvas().keyPressed(code);
-			done[0] = true;
-		});
-		Host.waitFor(() -> done[0]);
+		Host.onEventThread(() -> app.getCanvas().keyPressed(code));
 	}
 
 	private void command(int command) {

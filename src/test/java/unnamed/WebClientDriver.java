@@ -48,20 +48,8 @@ public abstract class WebClientDriver {
 		browser = WebClient.session;
 	}
 
-	/**
-	 * Runs the events on the display's event thread, between its paints, and waits for them.
-	 */
-	void onEventThread(final Runnable events) throws Exception {
-		final boolean[] done = new boolean[1];
-		app.display.callSerially(() -> {
-			events.run();
-			done[0] = true;
-		});
-		Host.waitFor(() -> done[0]);
-	}
-
 	void keys(final int... codes) throws Exception {
-		onEventThread(() -> {
+		Host.onEventThread(() -> {
 			for (int code : codes) {
 				browser.keyPressed(code);
 			}
@@ -69,7 +57,7 @@ public abstract class WebClientDriver {
 	}
 
 	void tap(final int x, final int y) throws Exception {
-		onEventThread(() -> {
+		Host.onEventThread(() -> {
 			browser.pointerPressed(x, y);
 			browser.pointerReleased(x, y);
 		});
@@ -95,7 +83,7 @@ public abstract class WebClientDriver {
 	 */
 	void enter(final String text) throws Exception {
 		Host.waitFor(() -> Host.current() instanceof TextBox);
-		onEventThread(() -> {
+		Host.onEventThread(() -> {
 			TextBox box = (TextBox) Host.current();
 			box.setString(text);
 			browser.commandAction(browser.okCommand, box);

@@ -54,7 +54,7 @@ public class WebClientTest extends WebClientDriver {
 		launch();
 		keys(-6, '4', '3', '3');
 		final Image image = Image.createImage(browser.getWidth(), browser.getHeight());
-		onEventThread(new Runnable() {
+		Host.onEventThread(new Runnable() {
 			public void run() {
 				browser.paint(image.getGraphics());
 			}

@@ -50,7 +50,7 @@ public class WebPagesTest extends WebClientDriver {
 
 	private int[] paint() throws Exception {
 		final Image image = Image.createImage(browser.getWidth(), browser.getHeight());
-		onEventThread(() -> browser.paint(image.getGraphics()));
+		Host.onEventThread(() -> browser.paint(image.getGraphics()));
 		int[] pixels = new int[image.getWidth() * image.getHeight()];
 		image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 		return pixels;
@@ -190,7 +190,7 @@ public class WebPagesTest extends WebClientDriver {
 		enter("Bob & Co");
 		keys(DOWN, DOWN, FIRE);
 		Host.waitFor(() -> Host.current() instanceof List);
-		onEventThread(() -> {
+		Host.onEventThread(() -> {
 			List options = (List) Host.current();
 			options.setSelectedIndex(0, true);
 			browser.commandAction(List.SELECT_COMMAND, options);
@@ -229,7 +229,7 @@ public class WebPagesTest extends WebClientDriver {
 		keys(RIGHT);
 		Host.waitFor(() -> page.scrollY > page.viewHeight);
 		final int scrolled = page.scrollBase;
-		onEventThread(() -> {
+		Host.onEventThread(() -> {
 			browser.pointerPressed(80, 150);
 			browser.pointerDragged(80, 170);
 			browser.pointerDragged(80, 190);
@@ -275,7 +275,7 @@ public class WebPagesTest extends WebClientDriver {
 	public void tapOnALinkOpensIt() throws Exception {
 		final Config page = open("second.html");
 		final int link = row(page, "Home");
-		onEventThread(() -> {
+		Host.onEventThread(() -> {
 			int x = page.xs[link] + 4;
 			int y = page.ys[link] + Browser2.contentTop + 4;
 			browser.pointerPressed(x, y);

@@ -125,7 +125,7 @@ public class WebToolsTest extends WebClientDriver {
 		open("form.html");
 		keys(DOWN, FIRE);
 		Host.waitFor(() -> Host.current() instanceof TextBox);
-		onEventThread(() -> {
+		Host.onEventThread(() -> {
 			TextBox box = (TextBox) Host.current();
 			box.setString("");
 			browser.commandAction(browser.helpCommand, box);
