@@ -63,7 +63,8 @@ final class EventPump extends Thread {
                     int i1 = -1;
                     int j1 = -1;
                     long k1 = System.currentTimeMillis();
-                    for (int l1 = 0; l1 < queue.size(); l1++) {
+                    int l1;
+                    for (l1 = 0; l1 < queue.size(); l1++) {
                         try {
                             Object entry[];
                             // Each entry is {int[]{index, j2}, Config, key}; entries of any other
@@ -76,8 +77,10 @@ final class EventPump extends Thread {
                             Config config1;
                             if (AppConfig
                                     .isLocked(
-                                            (config1 = (Config) entry[1]).id, 2))
+                                            (config1 = (Config) entry[1]).id, 2)) {
+                                l1 = queue.size();
                                 break;
+                            }
                             try {
                                 shortValue = config1.shortValues[i2];
                                 i = config1.intValues[i2];
@@ -116,8 +119,11 @@ final class EventPump extends Thread {
                         } catch (Throwable _ex) {
                         }
                     }
-                    // Entries added while the batch ran are also removed without being processed.
-                    queue.removeAllElements();
+                    // Only the entries that the batch went through are removed; one queued since
+                    // stays for the next batch.
+                    while (l1-- > 0) {
+                        queue.removeElementAt(0);
+                    }
                 }
             } catch (Throwable _ex) {
             }

@@ -114,7 +114,12 @@ public class WebClient extends FakeMIDlet implements Startable {
                 // The full-screen value is passed in as read from storage.
                 session.start(fullScreen);
             } catch (Throwable error) {
-                // Startup failed: fall back to the profile screen
+                // Startup failed: without a display the start fails in the host, which reports why;
+                // with one, the error goes to the host's output and the profile screen is shown.
+                if (client.display == null) {
+                    throw error;
+                }
+                CalraRel.out.println(error);
                 client.display.setCurrent(session);
             } finally {
                 // Runs after both success and failure. The null check skips finishStartup only
