@@ -197,6 +197,10 @@ class Strings {
             }
          } catch (Exception closed) {
          }
+         // A language not saved or not loaded is asked for again: the next request carries
+         // the language tag.
+         PersistentSettings.optionFlags
+            &= -5 /* &= ~0b100 */;
       }
 
    }
