@@ -2199,10 +2199,8 @@ public final class Screen {
          }
 
          x += item2 * pos;
-         // With contentWidth 240, pos is 43 and r is 43; the next two lines add 21 each, 42 in
-         // total.
+         // With contentWidth 240, pos is 43 and r is 43; the next line adds 21, half the slot.
          int r = pos + Browser2.contentWidth % 5;
-         x += r / 2;
          x += r > 0?r >> 1:0;
          y = Browser2.rowTop + Browser2.rowHeight / 2 + 3;
          if(this.canvas.bottomMenu != null) {
