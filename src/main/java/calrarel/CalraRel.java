@@ -173,15 +173,15 @@ public class CalraRel extends MIDlet implements CommandListener, Runnable {
 		return false;
 	}
 
-	public static void globalKeyPressed(PublicKeys c, int keyCode) {
-		c.__keyPressed(keyCode);
+	public static void globalKeyPressed(PublicKeys canvas, int keyCode) {
+		canvas.__keyPressed(keyCode);
 	}
 
-	public static void globalKeyRepeated(PublicKeys c, int keyCode) {
-		c.__keyRepeated(keyCode);
+	public static void globalKeyRepeated(PublicKeys canvas, int keyCode) {
+		canvas.__keyRepeated(keyCode);
 	}
 
-	public static void globalKeyReleased(PublicKeys c, int keyCode) {
-		c.__keyReleased(keyCode);
+	public static void globalKeyReleased(PublicKeys canvas, int keyCode) {
+		canvas.__keyReleased(keyCode);
 	}
 }

@@ -6,5 +6,5 @@ public interface Encodable {
 	/**
 	 * Implementers write their encoded form, and may throw IOException.
 	 */
-	void Code() throws IOException;
+	void encode() throws IOException;
 }
