@@ -12,14 +12,14 @@ import calrarel.CalraRel;
  * Reports a host as alive only on HTTP status 200; redirects and errors count as no answer.
  */
 class HttpPingTask extends TimerTask {
-	private final pinger o;
+	private final pinger app;
 
 	static {
 		CalraRel.classLoaded("pinger$1httpTimerTask");
 	}
 
-	HttpPingTask(pinger t) {
-		o = t;
+	HttpPingTask(pinger app) {
+		this.app = app;
 	}
 
 	public void run() {
@@ -27,24 +27,24 @@ class HttpPingTask extends TimerTask {
 		try {
 			// Only the host field is used; the port field is ignored, so the default HTTP port
 			// applies.
-			conn = (HttpConnection) Connector.open(new StringBuffer().append("http://").append(o.host.getString()).toString());
+			conn = (HttpConnection) Connector.open(new StringBuffer().append("http://").append(app.host.getString()).toString());
 			int responseCode = conn.getResponseCode();
-			if (responseCode != 200) {
-				o.form.append(new StringBuffer().append("no answer from ").append(o.host.getString()).append("\n").toString());
+			if (responseCode != HttpConnection.HTTP_OK) {
+				app.form.append(new StringBuffer().append("no answer from ").append(app.host.getString()).append("\n").toString());
 			} else {
-				o.form.append(new StringBuffer().append(o.host.getString()).append(" is alive\n").toString());
-				if (o.options.isSelected(0)) {
-					o.flash();
+				app.form.append(new StringBuffer().append(app.host.getString()).append(" is alive\n").toString());
+				if (app.options.isSelected(0)) {
+					app.flash();
 				}
-				if (o.options.isSelected(1)) {
+				if (app.options.isSelected(1)) {
 					// Vibrates for vInterval milliseconds.
-					o.display.vibrate(o.vInterval);
+					app.display.vibrate(app.vInterval);
 				}
 			}
 		} catch (IOException e) {
 			// An unreachable host or a failed connection is shown the same way as a non-200
 			// status.
-			o.form.append(new StringBuffer().append("no answer from ").append(o.host.getString()).append("\n").toString());
+			app.form.append(new StringBuffer().append("no answer from ").append(app.host.getString()).append("\n").toString());
 		} finally {
 			try {
 				// Null when open failed, so there is nothing to close.

@@ -14,31 +14,31 @@ import calrarel.CalraRel;
  * sent or read.
  */
 class SocketPingTask extends TimerTask {
-	private final pinger o;
+	private final pinger app;
 
 	static {
 		CalraRel.classLoaded("pinger$1pingTimerTask");
 	}
 
-	SocketPingTask(pinger t) {
-		o = t;
+	SocketPingTask(pinger app) {
+		this.app = app;
 	}
 
 	public void run() {
 		SocketConnection pingConn = null;
 		InputStream in = null;
 		try {
-			pingConn = (SocketConnection) Connector.open(new StringBuffer().append("socket://").append(o.host.getString()).append(":").append(o.port.getString()).toString());
+			pingConn = (SocketConnection) Connector.open(new StringBuffer().append("socket://").append(app.host.getString()).append(":").append(app.port.getString()).toString());
 			in = pingConn.openInputStream();
-			o.form.append(new StringBuffer().append(o.host.getString()).append(" is alive\n").toString());
-			if (o.options.isSelected(0)) {
-				o.flash();
+			app.form.append(new StringBuffer().append(app.host.getString()).append(" is alive\n").toString());
+			if (app.options.isSelected(0)) {
+				app.flash();
 			}
-			if (o.options.isSelected(1)) {
-				o.display.vibrate(o.vInterval);
+			if (app.options.isSelected(1)) {
+				app.display.vibrate(app.vInterval);
 			}
 		} catch (IOException e) {
-			o.form.append(new StringBuffer().append("no answer from ").append(o.host.getString()).append("\n").toString());
+			app.form.append(new StringBuffer().append("no answer from ").append(app.host.getString()).append("\n").toString());
 		} finally {
 			try {
 				// The stream is closed before the connection, and each close has its own try so a
