@@ -55,54 +55,54 @@ final class CheckBox extends Widget {
             -12303190, -5723923, 16777215, 16777215
     }, 9, 9, true);
 
-    CheckBox(int i, int j, int k, int l, byte nameBytes[], boolean initiallyChecked,
-                    Owner callback, boolean checkBoxStyle, String s, int i1) {
+    CheckBox(int x, int y, int w, int h, byte nameBytes[], boolean initiallyChecked,
+                    Owner owner, boolean checkBoxStyle, String text, int itemFlags) {
         isCheckBox = checkBoxStyle;
-        boxSize = l;
+        boxSize = h;
         groupName = TextFont.fromUtf8Bytes(nameBytes);
         checked = initiallyChecked;
-        parent = callback;
-        flags = (byte) i1;
-        if (s != null && s.length() != 0) {
+        parent = owner;
+        flags = (byte) itemFlags;
+        if (text != null && text.length() != 0) {
             // The label sits 6 px right of the box and is centred vertically against the font
             // height.
-            label = new Label(i + k + 6, j + (Math.max(0, l - Resources.font.getHeight()) >> 1), 0, 0, null,
-                    callback, "", s, null, false, false);
+            label = new Label(x + w + 6, y + (Math.max(0, h - Resources.font.getHeight()) >> 1), 0, 0, null,
+                    owner, "", text, null, false, false);
             label.layout();
             label.measure();
             // Flag value 0 trims the label.
-            if (i1 == 0)
+            if (itemFlags == 0)
                 label.trim();
             // The bounds are widened to include the label so taps on the text also toggle.
-            setBounds(i, j, label.right - i, Math.max(l, label.preferredHeight()));
+            setBounds(x, y, label.right - x, Math.max(h, label.preferredHeight()));
         } else {
-            setBounds(i, j, k, l);
+            setBounds(x, y, w, h);
         }
     }
 
 
     final void invalidate() {
         Graphics graphics = Canvas2.graphics;
-        int i = left - parent.getX();
-        int j = top - parent.getY();
+        int x = left - parent.getX();
+        int y = top - parent.getY();
         if (isCheckBox) {
-            int k = width();
-            int l = boxSize;
-            int i1 = graphics.getColor();
+            int w = width();
+            int size = boxSize;
+            int color = graphics.getColor();
             // The box is centred vertically inside bounds that may be taller because of the label.
-            int j1 = j + (height() - l >> 1);
+            int boxY = y + (height() - size >> 1);
             graphics.setColor(16777215);
-            Painter.paintBox(i, j1, k, l, graphics);
+            Painter.paintBox(x, boxY, w, size, graphics);
             graphics.setColor(0);
-            graphics.drawRect(i, j1, l - 1, l - 1);
+            graphics.drawRect(x, boxY, size - 1, size - 1);
             if (checked) {
-                graphics.drawLine(i, j1, (i + l) - 1, (j1 + l) - 1);
-                graphics.drawLine(i, (j1 + l) - 1, (i + l) - 1, j1);
+                graphics.drawLine(x, boxY, (x + size) - 1, (boxY + size) - 1);
+                graphics.drawLine(x, (boxY + size) - 1, (x + size) - 1, boxY);
             }
-            graphics.setColor(i1);
+            graphics.setColor(color);
         } else {
             graphics.drawRegion(checked ? onImage : offImage, 0, 0, 9, 9, 0,
-                    i, listener != null ? j : j - 1, 0);
+                    x, listener != null ? y : y - 1, 0);
         }
         if (THJava.instance.getCanvas().pendingCount != 0
                 && Painter.profiling)
@@ -111,11 +111,11 @@ final class CheckBox extends Widget {
             label.invalidate();
     }
 
-    final boolean onPointer(int i, int j) {
-        if (contains(i, j)) {
-            int k = 0;
+    final boolean onPointer(int x, int y) {
+        if (contains(x, y)) {
+            int slot = 0;
             // Taps are swallowed but ignored while another slot has pending work.
-            if ((k = Input.findSendingSlot()) >= 0 && k != THJava.activeSlot) {
+            if ((slot = Input.findSendingSlot()) >= 0 && slot != THJava.activeSlot) {
                 return true;
             }
             if (isCheckBox) {
@@ -128,11 +128,11 @@ final class CheckBox extends Widget {
                     return true;
                 // Every element of this vector is cast to CheckBox, so the vector must hold only
                 // check boxes or nulls.
-                Vector vector = Canvas2.currentPage.frames;
-                int l = vector.size();
-                for (int i1 = 0; i1 < l; i1++) {
-                    CheckBox other = (CheckBox) vector
-                            .elementAt(i1);
+                Vector boxes = Canvas2.currentPage.frames;
+                int count = boxes.size();
+                for (int i = 0; i < count; i++) {
+                    CheckBox other = (CheckBox) boxes
+                            .elementAt(i);
                     if (other != null) {
                         if (other.groupName.equals(groupName))
                             other.checked = false;

@@ -23,17 +23,17 @@ public final class ListBox extends Widget {
     Font font;
 
     // Constructor
-    public ListBox(int i, int j, int k, int l, byte itemData[], int i1,
-                   Owner callback, boolean isDropDown) {
+    public ListBox(int x, int y, int w, int h, byte itemData[], int selected,
+                   Owner owner, boolean isDropDown) {
         items = new Vector();
         itemFont = Canvas2.currentCache;
         font = null;
         dropDown = isDropDown;
         if (itemData != null)
             splitItems(itemData);
-        setBounds(i, j, k, l);
-        selectedIndex = (short) i1;
-        parent = callback;
+        setBounds(x, y, w, h);
+        selectedIndex = (short) selected;
+        parent = owner;
         flags = 1;
         listener = null;
         font = null;
@@ -63,11 +63,11 @@ public final class ListBox extends Widget {
     final void invalidate() {
         Graphics g = Canvas2.graphics;
         TextFont cache = Canvas2.getFont(0, false);
-        int i = left - parent.getX();
-        int j = top - parent.getY();
-        int k = width();
-        int l = height();
-        int i1 = g.getColor();
+        int x = left - parent.getX();
+        int y = top - parent.getY();
+        int w = width();
+        int h = height();
+        int savedColor = g.getColor();
         if (font != null)
             g.setFont(font);
 
@@ -75,19 +75,19 @@ public final class ListBox extends Widget {
             // List mode
             g.setColor(16777215); // white background
             if (font != null)
-                g.fillRect(i, j, k, l);
+                g.fillRect(x, y, w, h);
             else
-                Painter.paintBox(i, j, k, l, g);
+                Painter.paintBox(x, y, w, h, g);
             g.setColor(8363449);
-            g.drawRect(i, j, k - 1, l - 1);
+            g.drawRect(x, y, w - 1, h - 1);
             g.setColor(16185078);
             Canvas2.saveClip();
-            g.clipRect(i, j, k, l);
+            g.clipRect(x, y, w, h);
 
             int numItems = items.size();
-            // Rows that fit are counted from the height l, with one font line per
+            // Rows that fit are counted from the height h, with one font line per
             // row.
-            int visibleItems = l / cache.getHeight();
+            int visibleItems = h / cache.getHeight();
             int scrollOffset = 0;
             // Once the selection passes the first page, it is scrolled to sit about mid-box.
             // Example: 5 visible rows, selection 7 gives offset 7-5+2+1 = 5. The clamp keeps the
@@ -97,74 +97,73 @@ public final class ListBox extends Widget {
             scrollOffset = Math.max(Math.min(scrollOffset, numItems - visibleItems), 0);
 
             // Rows past the bottom are still drawn; the clip set above hides them.
-            int k2 = 0;
+            int row = 0;
             for (int idx = scrollOffset; idx < numItems; idx++) {
                 String item = (String) items.elementAt(idx);
                 int color = 0;
-                int yPos = k2 * cache.getHeight();
+                int yPos = row * cache.getHeight();
                 if (selectedIndex == idx) {
                     g.setColor(3238597);
                     if (font != null)
-                        g.fillRect(i + 1, (j + 1) + yPos, k - 3, 9);
+                        g.fillRect(x + 1, (y + 1) + yPos, w - 3, 9);
                     else
-                        Painter.paintBox(i + 1, (j + 1) + yPos, k - 3, cache.getHeight() + 1, g);
+                        Painter.paintBox(x + 1, (y + 1) + yPos, w - 3, cache.getHeight() + 1, g);
                     color = 16777215;
                 }
                 g.setColor(color);
                 if (font != null)
-                    g.drawString(item, i + 3, (j + 1) + yPos, 20);
+                    g.drawString(item, x + 3, (y + 1) + yPos, 20);
                 else
-                    cache.drawString(g, item, i + 3, (j + 1) + yPos + cache.getAscent());
-                k2++;
+                    cache.drawString(g, item, x + 3, (y + 1) + yPos + cache.getAscent());
+                row++;
             }
             Canvas2.restoreClip();
         } else {
             // Drop-down mode
-            String s = "";
+            String text = "";
             // With items present, selectedIndex must be in range or elementAt throws.
             if (items.size() > 0)
-                s = (String) items.elementAt(selectedIndex);
+                text = (String) items.elementAt(selectedIndex);
             else
-                s = " ";
+                text = " ";
             g.setColor(16777215);
             if (font != null)
-                g.fillRect(i, j, k, l);
+                g.fillRect(x, y, w, h);
             else
-                Painter.paintBox(i, j, k, l, g);
+                Painter.paintBox(x, y, w, h, g);
             g.setColor(8363449);
-            g.drawRect(i, j, k - 1, l - 1);
-            // The right square, l wide, holds the arrow button; text is clipped to k-l so it never
+            g.drawRect(x, y, w - 1, h - 1);
+            // The right square, h wide, holds the arrow button; text is clipped to w-h so it never
             // runs under it.
-            g.drawLine((i + k) - l, j, (i + k) - l, (j + l) - 1);
-            Clock.drawButton(g, (i + 1 + k) - l, j + 1, l - 2, l - 2, -3947581, -11842738, 0, 0, 0);
-            Clock.drawButtonFace(Canvas2.graphics, (i + k) - l + 1, j + 1, l - 2, l - 2);
+            g.drawLine((x + w) - h, y, (x + w) - h, (y + h) - 1);
+            Clock.drawButton(g, (x + 1 + w) - h, y + 1, h - 2, h - 2, -3947581, -11842738, 0, 0, 0);
+            Clock.drawButtonFace(Canvas2.graphics, (x + w) - h + 1, y + 1, h - 2, h - 2);
             Canvas2.saveClip();
-            g.clipRect(i, j, k - l, l);
+            g.clipRect(x, y, w - h, h);
             g.setColor(0);
             if (font != null)
-                g.drawString(s, i + 2, j + 1, 20);
+                g.drawString(text, x + 2, y + 1, 20);
             else
-                cache.drawString(g, s, i + 2, (j + 1) + cache.getAscent());
+                cache.drawString(g, text, x + 2, (y + 1) + cache.getAscent());
             Canvas2.restoreClip();
         }
 
         if (THJava.instance.getCanvas().pendingCount != 0
                 && Painter.profiling)
             THJava.instance.getCanvas().notifyChanged(this, 0, null);
-        g.setColor(i1);
+        g.setColor(savedColor);
     }
 
     final boolean onPointer(int x, int y) {
-        int wid = 0;
-        if ((wid = Input.findSendingSlot()) >= 0 && wid != THJava.activeSlot) {
+        int slot = 0;
+        if ((slot = Input.findSendingSlot()) >= 0 && slot != THJava.activeSlot) {
             return true;
         }
         if (Session.requestPending) {
             return true;
         }
         if (!Painter.busy && contains(x, y)) {
-            Popup e = new Popup(this, THJava.activeSlot);
-            e.show();
+            new Popup(this, THJava.activeSlot).show();
             return true;
         } else {
             return false;
