@@ -249,7 +249,7 @@ public final class Canvas2 {
 					CheckBox box = new CheckBox(readNumber(in), readNumber(in), readNumber(in), readNumber(in), readBlock(in), readNumber(in) == 1, page.last,
 							readNumber(in) == 1, null, 1);
 					page.insert(box);
-					page.frames.addElement(box);
+					page.checkBoxes.addElement(box);
 					break;
 				}
 				case 7: {

@@ -128,7 +128,7 @@ final class CheckBox extends Widget {
                     return true;
                 // Every element of this vector is cast to CheckBox, so the vector must hold only
                 // check boxes or nulls.
-                Vector boxes = Canvas2.currentPage.frames;
+                Vector boxes = Canvas2.currentPage.checkBoxes;
                 int count = boxes.size();
                 for (int i = 0; i < count; i++) {
                     CheckBox other = (CheckBox) boxes

@@ -22,7 +22,7 @@ public final class Document {
 	public Owner last;
 
 	private Vector items;
-	public Vector frames;
+	public Vector checkBoxes;
 	public Vector tables;
 
 	String url;
@@ -43,7 +43,7 @@ public final class Document {
 	Document(byte type) {
 		this.kind = type;
 		items = new Vector();
-		frames = new Vector();
+		checkBoxes = new Vector();
 		tables = new Vector();
 		viewport = new LayoutInfo(0, 0, 200, 200);
 		bounds = new LayoutInfo();
@@ -52,82 +52,82 @@ public final class Document {
 	/**
 	 * Walks back from the last block to the nearest one whose level is below the given level.
 	 */
-	final Owner findBlock(int lvl) {
-		if (lvl == 0) {
+	final Owner findBlock(int level) {
+		if (level == 0) {
 			return null;
 		}
-		Owner cb = last;
-		if (lvl > cb.level) {
-			return cb;
+		Owner block = last;
+		if (level > block.level) {
+			return block;
 		}
-		// Stops at the first block whose level is below lvl. For any lvl of 1 or more, a level-0
+		// Stops at the first block whose level is below level. For any level of 1 or more, a level-0
 		// block ends the walk.
-		while ((cb = cb.next()).level >= lvl)
+		while ((block = block.next()).level >= level)
 			;
-		return cb;
+		return block;
 
 	}
 
 	/**
-	 * Only the first Scrollable child gets the new scale. sc must be nonzero because it divides
+	 * Only the first Scrollable child gets the new scale. newScale must be nonzero because it divides
 	 * the bar position.
 	 */
-	final void setScale(int sc) {
-		int os = scale;
-		scale = sc;
+	final void setScale(int newScale) {
+		int oldScale = scale;
+		scale = newScale;
 		first.scale = scale;
-		int ml = first.children.size();
-		for (int i = 0; i < ml; i++) {
+		int count = first.children.size();
+		for (int i = 0; i < count; i++) {
 			if (first.children.elementAt(i) instanceof Scrollable) {
 				((Scrollable) first.children.elementAt(i)).setScale(scale);
 				break;
 			}
 		}
-		ProgressBar pb;
+		ProgressBar bar;
 		if (first.level > 0) {
-			pb = first.progressBar;
+			bar = first.progressBar;
 		} else {
-			pb = Painter.progressBar;
+			bar = Painter.progressBar;
 		}
-		if (pb != null) {
+		if (bar != null) {
 			// Keeps the bar proportional: with length 100, old scale 50 and new scale 200, the
 			// position becomes 25.
-			pb.setPosition(pb.getLength() * os / scale);
+			bar.setPosition(bar.getLength() * oldScale / scale);
 		}
 	}
 
 	/**
-	 * Depth only changes when some child's right edge exceeds the canvas maxPriority. The first
+	 * Depth only changes when some child's right edge exceeds the canvas pageWidth. The first
 	 * Scrollable found gets the new depth.
 	 */
 	final void updateDepth() {
-		int df = THJava.instance.getCanvas().maxPriority;
-		int ml = first.children.size();
-		Scrollable s = null;
-		for (int i = 0; i < ml; i++) {
-			if (s == null && first.children.elementAt(i) instanceof Scrollable) {
-				s = (Scrollable) first.children.elementAt(i);
+		int maxRight = THJava.instance.getCanvas().pageWidth;
+		int count = first.children.size();
+		Scrollable scrollable = null;
+		for (int i = 0; i < count; i++) {
+			if (scrollable == null && first.children.elementAt(i) instanceof Scrollable) {
+				scrollable = (Scrollable) first.children.elementAt(i);
 			}
-			if (((Widget) (first.children.elementAt(i))).right > df) {
-				df = ((Widget) (first.children.elementAt(i))).right;
+			if (((Widget) (first.children.elementAt(i))).right > maxRight) {
+				maxRight = ((Widget) (first.children.elementAt(i))).right;
 			}
 		}
-		if (df > (int) (THJava.instance.getCanvas().maxPriority)) {
-			int od = depth;
-			depth = df;
+		if (maxRight > THJava.instance.getCanvas().pageWidth) {
+			int oldDepth = depth;
+			depth = maxRight;
 			first.depth = depth;
-			if (s != null) {
-				s.setDepth(depth);
+			if (scrollable != null) {
+				scrollable.setDepth(depth);
 			}
-			ProgressBar pb;
+			ProgressBar bar;
 			if (first.level > 0) {
-				pb = first.secondaryProgressBar;
+				bar = first.secondaryProgressBar;
 			} else {
-				pb = Painter.secondaryProgressBar;
+				bar = Painter.secondaryProgressBar;
 			}
-			if (pb != null) {
+			if (bar != null) {
 				// Rescales the secondary bar by old depth over new depth, as setScale does.
-				pb.setPosition(pb.getLength() * od / depth);
+				bar.setPosition(bar.getLength() * oldDepth / depth);
 			}
 		}
 	}
@@ -137,32 +137,32 @@ public final class Document {
 	 * block nests under last. Otherwise next() is followed to the first block with a lower level,
 	 * which becomes the parent.
 	 */
-	final void insert(Widget el) {
-		if (el instanceof Owner) {
-			Owner cb = (Owner) el;
-			if (cb.level == 0) {
-				first = cb;
-				last = cb;
+	final void insert(Widget item) {
+		if (item instanceof Owner) {
+			Owner block = (Owner) item;
+			if (block.level == 0) {
+				first = block;
+				last = block;
 				return;
 			}
-			if (cb.level > last.level) {
-				last.addChild(el);
-				last.addLink(el);
-				cb.linkAfter(last);
-				last = cb;
+			if (block.level > last.level) {
+				last.addChild(item);
+				last.addLink(item);
+				block.linkAfter(last);
+				last = block;
 				return;
 			}
-			// last is reassigned during the walk and then replaced by cb below.
-			while ((last = last.next()).level >= cb.level)
+			// last is reassigned during the walk and then replaced by block below.
+			while ((last = last.next()).level >= block.level)
 				;
-			last.addChild(el);
-			last.addLink(el);
-			cb.linkAfter(last);
-			last = cb;
+			last.addChild(item);
+			last.addLink(item);
+			block.linkAfter(last);
+			last = block;
 			return;
 		} else {
-			last.addChild(el);
-			last.addWidget(el);
+			last.addChild(item);
+			last.addWidget(item);
 		}
 	}
 
@@ -171,7 +171,7 @@ public final class Document {
 	 */
 	final void detach() {
 		items.trimToSize();
-		frames.trimToSize();
+		checkBoxes.trimToSize();
 		try {
 			if (first != null) {
 				first.releaseTables();
@@ -187,9 +187,9 @@ public final class Document {
 	}
 
 	final void clearItemRefs() {
-		int ml = items.size();
+		int count = items.size();
 		CachedGlyph img;
-		for (int i = 0; i < ml; i++) {
+		for (int i = 0; i < count; i++) {
 			img = (CachedGlyph) (items.elementAt(i));
 			// Drops only the image, and only while data is still held. Entries without data keep
 			// their image.
@@ -199,16 +199,16 @@ public final class Document {
 		}
 	}
 
-	public final void handlePointer(int mx, int my) {
+	public final void handlePointer(int x, int y) {
 		if (first != null) {
-			first.onPointer(mx, my);
+			first.onPointer(x, y);
 		}
 	}
 
 	final CachedGlyph findItem(long timestamp) {
-		int ml = items.size();
+		int count = items.size();
 		CachedGlyph img;
-		for (int i = 0; i < ml; i++) {
+		for (int i = 0; i < count; i++) {
 			// The search ends at the first null or zero-timestamp entry, so later entries are
 			// never checked and a timestamp of 0 never matches.
 			if ((img = (CachedGlyph) (items.elementAt(i))) == null || img.timestamp == 0) {
@@ -226,18 +226,18 @@ public final class Document {
 	 */
 	final void release(int target) {
 		try {
-			int ml = items.size();
-			while (THJava.getFreeMemory() < target && ml > 0) {
+			int count = items.size();
+			while (THJava.getFreeMemory() < target && count > 0) {
 				// Collects every fifth removal, counted by remaining size: with 10 items, gc runs
 				// before index 9 is removed.
-				if ((ml % 5) == 0) {
+				if ((count % 5) == 0) {
 					System.gc();
 				}
 				CachedGlyph img;
-				img = (CachedGlyph) (items.elementAt(--ml));
+				img = (CachedGlyph) (items.elementAt(--count));
 				img.image = null;
 				img.data = null;
-				items.removeElementAt(ml);
+				items.removeElementAt(count);
 			}
 		} catch (Exception e) {
 		}
@@ -293,20 +293,20 @@ public final class Document {
 		return this.title;
 	}
 
-	final void drawRegion(final int xx, final int yy, final int ww, final int hh) {
+	final void drawRegion(final int x, final int y, final int w, final int h) {
 		if (first != null) {
 			// In a nonzero layout mode with flag bit 1 clear, content is shifted by
 			// Layout.offsetY. The viewport below uses the same shift so it matches what was drawn.
 			if (THJava.instance.getCanvas().layoutMode != 0 && (Input.flags[THJava.activeSlot] & 1) == 0) {
-				first.draw(xx, yy + Layout.offsetY, ww, hh);
+				first.draw(x, y + Layout.offsetY, w, h);
 			} else {
-				first.draw(xx, yy, ww, hh);
+				first.draw(x, y, w, h);
 			}
 		}
 		if (THJava.instance.getCanvas().layoutMode != 0 && (Input.flags[THJava.activeSlot] & 1) == 0) {
-			viewport.setBounds(xx, yy + Layout.offsetY, ww, hh);
+			viewport.setBounds(x, y + Layout.offsetY, w, h);
 		} else {
-			viewport.setBounds(xx, yy, ww, hh);
+			viewport.setBounds(x, y, w, h);
 		}
 	}
 

@@ -67,7 +67,7 @@ public class Painter extends Canvas {
 	/** The height that the soft key bar may slide down to, less 4 px. */
 	int contentHeight;
 	int layoutMode;
-	int maxPriority;
+	int pageWidth;
 	int pendingCount;
 	boolean dirty;
 	boolean editing;
@@ -125,7 +125,7 @@ public class Painter extends Canvas {
 		width = getWidth();
 		height = getHeight();
 		contentHeight = height;
-		maxPriority = width;
+		pageWidth = width;
 	}
 
 	static void setCurrent(Displayable d) {
@@ -243,7 +243,7 @@ public class Painter extends Canvas {
 		width = w;
 		height = h;
 		contentHeight = h;
-		maxPriority = w;
+		pageWidth = w;
 		THJava.scrollState = new Layout(w);
 		offsetY = headerHidden ? 0 : Layout.headerHeight;
 		Painter.contentTop = Layout.headerHeight - (-offsetY + originY);
@@ -293,7 +293,7 @@ public class Painter extends Canvas {
 
 	final void scrollTo(int x, int y) {
 		int pageHeight = getViewHeight() - offsetY;
-		originX = Math.max(0, Math.min(x, maxPriority - width));
+		originX = Math.max(0, Math.min(x, pageWidth - width));
 		originY = Math.max(0, Math.min(y, scrollRange - pageHeight));
 		repaint();
 	}
