@@ -33,7 +33,7 @@ public final class Layout {
 	/**
 	 * The bounds of the load bar: the header less a 1 px margin.
 	 */
-	final LayoutInfo rebuildCommands() {
+	final LayoutInfo barBounds() {
 		return new LayoutInfo(1, 1, width - 2, headerHeight - 2);
 	}
 

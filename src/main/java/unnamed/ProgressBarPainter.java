@@ -13,13 +13,13 @@ public final class ProgressBarPainter {
 		CalraRel.classLoaded("bj");
 	}
 
-	private short barY = 0;
+	private short barHeight = 0;
 
 	private short barX = 0;
 
 	private short barWidth;
 
-	private short barHeight;
+	private short barY;
 
 	private String[] labels = new String[THJava.sessionSlots];
 
@@ -48,11 +48,11 @@ public final class ProgressBarPainter {
 	}
 
 	final void updateBounds() {
-		LayoutInfo layout = THJava.scrollState.rebuildCommands();
+		LayoutInfo layout = THJava.scrollState.barBounds();
 		barX = layout.left;
-		barHeight = (short) layout.top;
+		barY = (short) layout.top;
 		barWidth = (short) layout.width();
-		barY = (short) layout.height();
+		barHeight = (short) layout.height();
 	}
 
 	public final void setPercent(int slot, int percent) {
@@ -76,7 +76,6 @@ public final class ProgressBarPainter {
 			// The caption width is measured lazily once per slot, and only once a font cache
 			// exists.
 			if (labelWidths[index] <= 0) {
-				byte index = this.index;
 				if (Canvas2.currentCache != null) {
 					TextFont font = Canvas2.getFont(
 							(THJava.instance.getCanvas().height <= 150) ? 1 : 2, false);
@@ -93,13 +92,13 @@ public final class ProgressBarPainter {
 			lastPercent[index] = (percentValues[index]);
 			graphics.setColor(0);
 			graphics
-					.drawRect(barX, barHeight, barWidth - 1, barY - 1);
+					.drawRect(barX, barY, barWidth - 1, barHeight - 1);
 			graphics.setColor(16777215);
-			graphics.fillRect(barX + 1, barHeight + 1,
-					barWidth - 2, barY - 2);
+			graphics.fillRect(barX + 1, barY + 1,
+					barWidth - 2, barHeight - 2);
 			graphics.setColor(3368652);
-			graphics.fillRect(barX + 1, barHeight + 1,
-					fillWidths[index] - 2, barY - 2);
+			graphics.fillRect(barX + 1, barY + 1,
+					fillWidths[index] - 2, barHeight - 2);
 			TextFont font;
 			int textWidth = (font = Canvas2.getFont(
 					(THJava.instance.getCanvas().height <= 150) ? 1 : 2, false))
@@ -112,12 +111,12 @@ public final class ProgressBarPainter {
 			int clipHeight = graphics.getClipHeight();
 			graphics.setColor(0);
 			font.drawString(graphics, labels[index], barX
-					+ barWidth - textWidth - 10, (barHeight + 3)
+					+ barWidth - textWidth - 10, (barY + 3)
 					+ font.getAscent());
 			graphics.setColor(16777215);
 			// Draw the caption twice: light over the filled part, dark over the rest
-			graphics.setClip(barX + 1, barHeight + 1,
-					fillWidths[index] - 2, barY - 2);
+			graphics.setClip(barX + 1, barY + 1,
+					fillWidths[index] - 2, barHeight - 2);
 			if (freeWidth > labelWidths[index]) {
 				int textX;
 				// Centered in the space left of the percent label, falling back to the left edge
@@ -127,13 +126,13 @@ public final class ProgressBarPainter {
 					textX = barX;
 				}
 				font.drawString(graphics, Strings
-						.get(150), textX, (barHeight + 3)
+						.get(150), textX, (barY + 3)
 						+ font.getAscent());
 				graphics.setColor(0);
-				graphics.setClip(barX + fillWidths[index] - 1, barHeight
-						+ 1, barWidth - fillWidths[index], barY - 2);
+				graphics.setClip(barX + fillWidths[index] - 1, barY
+						+ 1, barWidth - fillWidths[index], barHeight - 2);
 				font.drawString(graphics, Strings.
-						get(150), textX, (barHeight + 3)
+						get(150), textX, (barY + 3)
 						+ font.getAscent());
 			}
 			// Restores the caller's clip saved before drawing.
