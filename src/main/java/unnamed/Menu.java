@@ -39,7 +39,7 @@ final class Menu {
    private int topColor;
    private int bottomColor;
    private boolean draggingScrollBar;
-   public TextFont textSource;
+   public TextFont customFont;
    private byte styleFlags;
    private static Image gradientImage;
   
@@ -66,7 +66,7 @@ final class Menu {
       this.topColor = 1026260;
       this.bottomColor = 11066600;
       this.draggingScrollBar = false;
-      this.textSource = null;
+      this.customFont = null;
       this.styleFlags = 0;
       this.initialize(capacity, x, y, highlighted);
    }
@@ -83,9 +83,9 @@ final class Menu {
       this.topColor = 1026260;
       this.bottomColor = 11066600;
       this.draggingScrollBar = false;
-      this.textSource = null;
+      this.customFont = null;
       this.styleFlags = 0;
-      this.textSource = font;
+      this.customFont = font;
       // TextFont menus keep the x and y they are given. They can get a scroll bar when they run
       // past the available height.
       this.styleFlags = (byte)(this.styleFlags | 1);
@@ -117,10 +117,10 @@ final class Menu {
    
    private void initialize(int capacity, int x, int y, boolean highlighted) {
       this.itemCount = 0;
-      if(this.textSource != null) {
-         itemHeight = this.textSource.getHeight() + 4;
+      if(this.customFont != null) {
+         itemHeight = this.customFont.getHeight() + 4;
          THJava.instance.getCanvas().getAvailableWidth();
-         ellipsisWidth = this.textSource.measureString("...");
+         ellipsisWidth = this.customFont.measureString("...");
       } else {
          itemHeight = Resources.lineHeight;
          ellipsisWidth = Resources.font.stringWidth("...");
@@ -253,19 +253,19 @@ final class Menu {
    }
    
    public final void addEntry(int id, BookmarkEntry entry, int index) {
-      this.insertItem(id, entry.title, entry, ' ', index, (Menu)null, (Image)null);
+      this.insertItem(id, entry.title, entry, ' ', index, null, null);
    }
    
    public final MenuItem addItem(int id, String text, int index, Menu subMenu) {
-      return this.insertItem(id, text, (BookmarkEntry)null, ' ', index, subMenu, (Image)null);
+      return this.insertItem(id, text, null, ' ', index, subMenu, null);
    }
    
    public final void addKeyedItem(int id, String text, char symbol, int index, Menu subMenu) {
-      this.insertItem(id, text, (BookmarkEntry)null, symbol, index, subMenu, (Image)null);
+      this.insertItem(id, text, null, symbol, index, subMenu, null);
    }
    
    public final void addImageItem(String text, int index, Image image) {
-      this.insertItem(138, text, (BookmarkEntry)null, ' ', index, (Menu)null, image);
+      this.insertItem(138, text, null, ' ', index, null, image);
    }
    
    /**
@@ -285,7 +285,7 @@ final class Menu {
       
       if(index < this.itemCount) {
          if(entry == null) {
-            this.items[index] = new MenuItem(id, text, symbol, (BookmarkEntry)null, subMenu, image, false, 0);
+            this.items[index] = new MenuItem(id, text, symbol, null, subMenu, image, false, 0);
          } else {
             boolean marked = false;
             // Kind 1 entries are marked when the canvas has a status image, and the label then
@@ -295,7 +295,7 @@ final class Menu {
             }
             
             String label;
-            if(this.textSource != null) {
+            if(this.customFont != null) {
                label = entry.title;
             } else {
                // Truncation uses the current width, so rows added before the menu widens keep
@@ -307,14 +307,14 @@ final class Menu {
                   ellipsisWidth);
             }
 
-            this.items[index] = new MenuItem(id, label, ' ', entry, subMenu, (Image)null, marked, 1);
+            this.items[index] = new MenuItem(id, label, ' ', entry, subMenu, null, marked, 1);
          }
          
          if(!this.fixedWidth) {
             int textWidth;
-            if(this.textSource != null) {
+            if(this.customFont != null) {
                // Width is measured on the untruncated text.
-               textWidth = this.textSource.measureString(text);
+               textWidth = this.customFont.measureString(text);
             } else {
                textWidth = Resources.font.stringWidth(text);
             }

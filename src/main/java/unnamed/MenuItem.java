@@ -80,9 +80,9 @@ final class MenuItem {
 
 		g.setColor(textColor);
 
-		if (Resources.activeMenu != null && Resources.activeMenu.textSource != null) {
-			String string = Clock.truncateCustom(label, width - 2 - imageWidth, Resources.activeMenu.textSource, -1);
-			Resources.activeMenu.textSource.drawString(g, string, x + 3 + imageWidth, y + Resources.activeMenu.textSource.getAscent());
+		if (Resources.activeMenu != null && Resources.activeMenu.customFont != null) {
+			String text = Clock.truncateCustom(label, width - 2 - imageWidth, Resources.activeMenu.customFont, -1);
+			Resources.activeMenu.customFont.drawString(g, text, x + 3 + imageWidth, y + Resources.activeMenu.customFont.getAscent());
 
 		} else {
 			// When there is a submenu, 5 pixels are kept free for the arrow.
@@ -110,7 +110,7 @@ final class MenuItem {
 				if (action == 131 && Resources.activeMenu != null) // Homepage
 					SettingsStore.homePath = label;
 
-				Resources.showMenu((Menu)null); // Close the menu.
+				Resources.showMenu(null); // Close the menu.
 				if (action == 35 && info != null) { // Go to URL
 
 					if (THJava.hasFileConnection && (Input.flags[THJava.activeSlot] & 0x2000) != 0) THJava.instance.applyFontZone();
@@ -120,13 +120,13 @@ final class MenuItem {
 				} else if (action == 147 && info != null) {
 					SettingsStore.sidebarSecond = SettingsStore.sidebarRecords.indexOf(info);
 					if (Canvas2.currentPage != null && Canvas2.currentPage.focused != null) {
-						((Label)Canvas2.currentPage.focused).parent.beginUpdate();
+						Canvas2.currentPage.focused.parent.beginUpdate();
 						// The element just before the focused one in its container is the one
 						// redrawn, so the focused element must not be the first child.
-						int index = ((Label)Canvas2.currentPage.focused).parent.children
+						int index = Canvas2.currentPage.focused.parent.children
 								.indexOf(Canvas2.currentPage.focused) - 1;
-						((Widget)((Label)Canvas2.currentPage.focused).parent.children.elementAt(index)).invalidate();
-						((Label)Canvas2.currentPage.focused).parent.endUpdate();
+						((Widget)Canvas2.currentPage.focused.parent.children.elementAt(index)).invalidate();
+						Canvas2.currentPage.focused.parent.endUpdate();
 						THJava.updateCommands();
 						THJava.instance.getCanvas().repaint();
 					}
