@@ -341,7 +341,7 @@ final class InstalledWidget {
      * and 3 reload installed widgets from the store, 0 shows pending widgets.
      */
     static void updateInstalled(final int widgetSource, final boolean showAlert, final InstalledWidget failedWidget) {
-        int installedWidgetCount = 0;
+        int listedCount = 0;
 
         if (widgetSource == 5) {
             final InstalledWidget[] widgets = new InstalledWidget[1];
@@ -356,10 +356,10 @@ final class InstalledWidget {
                 installed = null;
                 InstalledWidget.installedWidgetCount = 0;
                 loadFromStore();
-                installedWidgetCount = InstalledWidget.installedWidgetCount;
+                listedCount = InstalledWidget.installedWidgetCount;
             }
         } else if (widgetSource == 0) {
-            installedWidgetCount = InstalledWidget.pendingWidgetCount;
+            listedCount = InstalledWidget.pendingWidgetCount;
         }
 
         // try to update the currently active Popup
@@ -379,7 +379,7 @@ final class InstalledWidget {
         if (((flags&0x2) == 0x2 && widgetSource == 1)
          || (showAlert
              && ((widgetSource == 1 && (flags&0x1) != 0x1) || (widgetSource == 0))
-             && installedWidgetCount == 0)) {
+             && listedCount == 0)) {
             if (widgetSource == 1) {
                 flags = (byte)((flags|0x1)&(~0x2)); // mark as logged and clear the forced log request
             }
@@ -391,11 +391,11 @@ final class InstalledWidget {
      * Removes the entry by identity from list 0 (pending) or any other value (installed), shifting
      * later entries down and clearing the freed slot; a missing item leaves the list unchanged.
      */
-    private static void removeFromList(final InstalledWidget itemToRemove, final int i) {
+    private static void removeFromList(final InstalledWidget itemToRemove, final int list) {
         if (itemToRemove != null) {
             InstalledWidget[] array;
             int count;
-            if (0 == i) {
+            if (0 == list) {
                 array = pendingWidgets;
                 count = pendingWidgetCount;
             } else {
@@ -415,7 +415,7 @@ final class InstalledWidget {
                   break;
                }
             }
-            if (0 == i) {
+            if (0 == list) {
                 pendingWidgets = array;
                 pendingWidgetCount = n;
             } else {
@@ -426,7 +426,7 @@ final class InstalledWidget {
     }
 
     // reads an integer in 7-bit groups; the last byte has its high bit set
-    private static int getVersion(final DataReader dataReader) {
+    private static int readNumber(final DataReader dataReader) {
        byte b;
        int n = 0;
        do {
@@ -466,13 +466,13 @@ final class InstalledWidget {
     private static boolean loadFromStore() {
         boolean result = false;
         boolean outdated = false;
-        RecordStore instance = null;
+        RecordStore store = null;
         try {
-            instance = CalraRel.openRecordStore("installedwidget", false, "cu");
-            final int recordCount = instance.getNumRecords();
+            store = CalraRel.openRecordStore("installedwidget", false, "cu");
+            final int recordCount = store.getNumRecords();
             int recordId = 0;
             // Record ids start at 1; a missing record makes the method return false.
-            final byte[] record = instance.getRecord(recordId+1);
+            final byte[] record = store.getRecord(recordId+1);
             recordId += 1;
             final int storedVersion = Integer.parseInt(new String(record));
             if (storedVersion < version) {
@@ -481,7 +481,7 @@ final class InstalledWidget {
                 while (recordId < recordCount) {
                     final InstalledWidget fromBytes;
                     // Records that fail to parse are skipped instead of stopping the load.
-                    if ((fromBytes = deserialize(instance.getRecord(++recordId))) != null) {
+                    if ((fromBytes = deserialize(store.getRecord(++recordId))) != null) {
                         addToList(fromBytes, 1);
                     }
                 }
@@ -494,8 +494,8 @@ final class InstalledWidget {
         finally {
             //noinspection EmptyCatchBlock
             try {
-                if (instance != null) {
-                    instance.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
                 if (outdated) {
                     CalraRel.deleteRecordStore("installedwidget", "cu");
@@ -520,24 +520,24 @@ final class InstalledWidget {
             }
             catch (Exception ex) {}
         }
-        RecordStore instance = null;
+        RecordStore store = null;
         try {
-            instance = CalraRel.openRecordStore("installedwidget", true, "cu");
+            store = CalraRel.openRecordStore("installedwidget", true, "cu");
             // A new store, as after the delete above or for the first widget, starts with the
             // version record.
-            if (instance.getNumRecords() == 0) {
+            if (store.getNumRecords() == 0) {
                 final byte[] bytes = String.valueOf(version).getBytes();
-                instance.addRecord(bytes, 0, bytes.length);
+                store.addRecord(bytes, 0, bytes.length);
             }
             if (widget == null) {
                 final int count = installedWidgetCount;
                 for (int i = 0; i < count; ++i) {
-                    final byte[] serialize = serialize(installed[i]);
-                    instance.addRecord(serialize, 0, serialize.length);
+                    final byte[] record = serialize(installed[i]);
+                    store.addRecord(record, 0, record.length);
                 }
             } else {
-                final byte[] serialize2 = serialize(widget);
-                instance.addRecord(serialize2, 0, serialize2.length);
+                final byte[] record = serialize(widget);
+                store.addRecord(record, 0, record.length);
             }
         }
         catch (RecordStoreFullException ex2) {
@@ -553,8 +553,8 @@ final class InstalledWidget {
         finally {
             //noinspection EmptyCatchBlock
             try {
-                if (instance != null) {
-                    instance.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             }
             catch (Exception ex4) { }
@@ -608,10 +608,10 @@ final class InstalledWidget {
     }
 
     /* list: 0 -> pendingWidgets, 1 -> installed */
-    private static void addToList(final InstalledWidget widget, final int i) {
+    private static void addToList(final InstalledWidget widget, final int list) {
         InstalledWidget[] array;
         int count;
-        if (0 == i) {
+        if (0 == list) {
             array = pendingWidgets;
             count = pendingWidgetCount;
         } else {
@@ -637,7 +637,7 @@ final class InstalledWidget {
         }
         target[size] = widget;
         int newSize = size + 1;
-        if (0 == i) {
+        if (0 == list) {
             pendingWidgets = target;
             pendingWidgetCount = newSize;
         } else {
@@ -645,7 +645,7 @@ final class InstalledWidget {
             installedWidgetCount = newSize;
         }
         // Refreshes the visible list screen when it shows the list that just changed.
-        if (0 == i) {
+        if (0 == list) {
             if (Painter.overlay != null && Painter.overlay.getTag() == 35) {
                 ((Popup)Painter.overlay).setWidgets(pendingWidgets, pendingWidgetCount);
             }
@@ -674,8 +674,8 @@ final class InstalledWidget {
         try {
             byte tag = 0;
             if ((mode = dataReader.readByte()) == 1 || mode == 0) {
-                layoutWidth = getVersion(dataReader);
-                final int version = getVersion(dataReader);
+                layoutWidth = readNumber(dataReader);
+                final int version = readNumber(dataReader);
                 // A newer server version for pending widgets makes the stored installed list
                 // obsolete, so it is deleted.
                 if (mode == 0 && version > InstalledWidget.version) {
@@ -702,7 +702,7 @@ final class InstalledWidget {
                     case 0:
                         // Once tag 6 is seen, later ids no longer create entries; tags 1, 2, 4 and
                         // 5 then update the last widget created.
-                        widgetId = getVersion(dataReader);
+                        widgetId = readNumber(dataReader);
                         if (!skipCreate) {
                             widget = new InstalledWidget();
                             if (mode == 1 || mode == 0) {
@@ -725,7 +725,7 @@ final class InstalledWidget {
                         break;
 
                     case 1:
-                        widget.widgetKind = getVersion(dataReader);
+                        widget.widgetKind = readNumber(dataReader);
                         break;
 
                     case 2: {
@@ -754,7 +754,7 @@ final class InstalledWidget {
                         break;
                     }
                     case 4:
-                        widget.selected = getVersion(dataReader) == 1;
+                        widget.selected = readNumber(dataReader) == 1;
                         if (mode == 3) {
                             updateSelection(widget.widgetId, widget.selected, pendingWidgets, pendingWidgetCount);
                         } else if (mode == 4) {
@@ -790,7 +790,7 @@ final class InstalledWidget {
 
     // reads a length-prefixed block of bytes
     private static byte[] readBlock(final DataReader dataReader) throws Exception {
-        final int length = getVersion(dataReader);
+        final int length = readNumber(dataReader);
         if (length < 0 || length > dataReader.remaining) {
             throw new EOFException();
         }

@@ -42,22 +42,22 @@ final class MenuAdStore {
             return 0;
         }
         for (int i = 0; i < count; i++) {
-            String s1 = stores[i].entries[0].title;
-            int j = startIndex + i;
+            String title = stores[i].entries[0].title;
+            int index = startIndex + i;
             Menu subMenu = null;
             MenuAdStore store = stores[i];
             // Only type 2 gets a submenu; other non-1 types open a selection list through show().
             if (store.type == 2) {
                 subMenu = new Menu(store.childCount, 0, 0, true);
                 for (int k = 1; k <= store.childCount; k++) {
-                    MenuItem menuitem1;
-                    (menuitem1 = subMenu.addItem(148, store.entries[k].title, k - 1, null))
+                    MenuItem item;
+                    (item = subMenu.addItem(148, store.entries[k].title, k - 1, null))
                             .info = store.entries[k];
-                    menuitem1.handler = store;
+                    item.handler = store;
                 }
 
             }
-            (menu.addItem(148, s1, j, subMenu)).handler = stores[i];
+            (menu.addItem(148, title, index, subMenu)).handler = stores[i];
         }
 
         return count;
@@ -93,50 +93,50 @@ final class MenuAdStore {
             // Big-endian 4-byte version.
             version = (data[0] << 24) | ((data[1] & 0xff) << 16)
                     | ((data[2] & 0xff) << 8) | (data[3] & 0xff);
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
+            ByteArrayInputStream in = new ByteArrayInputStream(
                     data, 4, data.length - 4);
             // The count is stored as a byte, so counts above 127 wrap.
-            count = (byte) Canvas2.readVarInt(bytearrayinputstream);
+            count = (byte) Canvas2.readVarInt(in);
             stores = new MenuAdStore[count];
             for (int i = 0; i < count; i++) {
-                BookmarkEntry bookmarkentry = new BookmarkEntry();
+                BookmarkEntry entry = new BookmarkEntry();
                 MenuAdStore adStoreEntry = new MenuAdStore();
                 stores[i] = adStoreEntry;
-                adStoreEntry.type = Canvas2.readVarInt(bytearrayinputstream);
-                byte[] byteRef = new byte[Canvas2.readVarInt(bytearrayinputstream)];
+                adStoreEntry.type = Canvas2.readVarInt(in);
+                byte[] bytes = new byte[Canvas2.readVarInt(in)];
                 // read() can return fewer bytes on truncated data. The remaining bytes stay zero
                 // and parsing continues misaligned.
-                bytearrayinputstream.read(byteRef);
-                bookmarkentry.title = TextFont.fromUtf8Bytes(byteRef);
-                byteRef = new byte[Canvas2.readVarInt(bytearrayinputstream)];
-                bytearrayinputstream.read(byteRef);
-                bookmarkentry.url = TextFont.fromUtf8Bytes(byteRef);
-                bookmarkentry.id = Canvas2.readVarInt(bytearrayinputstream);
+                in.read(bytes);
+                entry.title = TextFont.fromUtf8Bytes(bytes);
+                bytes = new byte[Canvas2.readVarInt(in)];
+                in.read(bytes);
+                entry.url = TextFont.fromUtf8Bytes(bytes);
+                entry.id = Canvas2.readVarInt(in);
                 if (adStoreEntry.type != 1) {
                     adStoreEntry.childCount = Canvas2
-                            .readVarInt(bytearrayinputstream);
+                            .readVarInt(in);
                     adStoreEntry.entries = new BookmarkEntry[adStoreEntry.childCount + 1];
-                    adStoreEntry.entries[0] = bookmarkentry;
+                    adStoreEntry.entries[0] = entry;
                     for (int j = 1; j <= adStoreEntry.childCount; j++) {
                         BookmarkEntry childEntry;
                         (childEntry = new BookmarkEntry()).kind = 3;
-                        byteRef = new byte[Canvas2
-                                .readVarInt(bytearrayinputstream)];
-                        bytearrayinputstream.read(byteRef);
-                        childEntry.title = TextFont.fromUtf8Bytes(byteRef);
+                        bytes = new byte[Canvas2
+                                .readVarInt(in)];
+                        in.read(bytes);
+                        childEntry.title = TextFont.fromUtf8Bytes(bytes);
 
-                        byteRef = new byte[Canvas2.readVarInt(bytearrayinputstream)];
-                        bytearrayinputstream.read(byteRef);
-                        childEntry.url = TextFont.fromUtf8Bytes(byteRef);
+                        bytes = new byte[Canvas2.readVarInt(in)];
+                        in.read(bytes);
+                        childEntry.url = TextFont.fromUtf8Bytes(bytes);
 
                         childEntry.id = Canvas2
-                                .readVarInt(bytearrayinputstream);
+                                .readVarInt(in);
                         adStoreEntry.entries[j] = childEntry;
                     }
 
                 } else {
                     adStoreEntry.entries = new BookmarkEntry[1];
-                    adStoreEntry.entries[0] = bookmarkentry;
+                    adStoreEntry.entries[0] = entry;
                 }
             }
 
@@ -149,17 +149,17 @@ final class MenuAdStore {
 
     /**
      * Posts the chosen entry's URL. With a null entry and a negative index on a multi-entry store,
-     * a chooser opens instead. An index i selects child entries[i + 1].
+     * a chooser opens instead. An index selects child entries[index + 1].
      */
-    final void show(int i, BookmarkEntry bookmarkentry) {
-        if (bookmarkentry == null) {
+    final void show(int index, BookmarkEntry entry) {
+        if (entry == null) {
             // No specific entry selected. Try to resolve one:
             if (type == 1) {
                 // Type 1: Single entry available at entries[0]
-                bookmarkentry = entries[0];
+                entry = entries[0];
             } else {
                 // Other types: if no index given, show a selection list
-                if (i < 0) {
+                if (index < 0) {
                     String titles[] = new String[childCount];
                     for (int j = 0; j < childCount; j++) {
                         titles[j] = entries[j + 1].title;
@@ -174,18 +174,18 @@ final class MenuAdStore {
                     return;
                 }
                 // If index provided, map to child entries (index+1)
-                bookmarkentry = entries[i + 1];
+                entry = entries[index + 1];
             }
         }
 
         // If still null, nothing to do
-        if (bookmarkentry != null)
+        if (entry != null)
             THJava.send(THJava.activeSlot,
                     (new StringBuffer())
                             .append(Canvas2.getSessionPrefix())
-                            .append("<SID 1 ").append(bookmarkentry.id)
+                            .append("<SID 1 ").append(entry.id)
                             .append(">\r\n")
-                            .append(Session.formatLocation(bookmarkentry.url))
+                            .append(Session.formatLocation(entry.url))
                             .toString());
     }
 
