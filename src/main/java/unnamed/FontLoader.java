@@ -50,13 +50,12 @@ final class FontLoader {
 			FontEntry lpkEntry = (FontEntry)SettingsStore.lpkRecords.elementAt(i);
 			if (lpkEntry.state != 1) continue;
 
-			String s = new StringBuffer().append("FontDatalpk").append(lpkEntry.id).toString();
+			String storeName = new StringBuffer().append("FontDatalpk").append(lpkEntry.id).toString();
 			loadIndex = 0;
-			int i2, k = 0;
+			int k = 0;
 			do {
 				if (k >= 3) break;
-				i2 = glyphSize(PersistentSettings.graphicsQuality, k);
-				loadGlyph(i2, lpkCount, s);
+				loadGlyph(glyphSize(PersistentSettings.graphicsQuality, k), lpkCount, storeName);
 				k++;
 			} while (true);
 			lpkCount--;
@@ -64,10 +63,9 @@ final class FontLoader {
 
 		// Load default font
 		loadIndex = 0;
-		String s1 = "FontData";
-		for (int j1 = 0; j1 < 3; j1++) {
-			int g = glyphSize(PersistentSettings.graphicsQuality, j1);
-			loadGlyph(g, 0, s1);
+		String storeName = "FontData";
+		for (int i = 0; i < 3; i++) {
+			loadGlyph(glyphSize(PersistentSettings.graphicsQuality, i), 0, storeName);
 		}
 	}
 
@@ -84,8 +82,7 @@ final class FontLoader {
 
 			try {
 				rs = CalraRel.openRecordStore(storeName, false, "az");
-				int gRecordId = 1;
-				rec = rs.getRecord(gRecordId);
+				rec = rs.getRecord(1);
 				rs.closeRecordStore();
 
 				// Records starting with "FFLC01" hold packed data that is read through a DataReader.
@@ -98,12 +95,12 @@ final class FontLoader {
 
 					// The decoded length follows the header as a variable-length integer and sets
 					// the size of the output buffer.
-					int nSize = Canvas2.readVarInt(byteArray);
-					reader.outputLength = nSize;
+					int decodedLength = Canvas2.readVarInt(byteArray);
+					reader.outputLength = decodedLength;
 					reader.init();
 					(new Thread(reader)).start();
 
-					rec = new byte[nSize];
+					rec = new byte[decodedLength];
 					reader.readInto(rec);
 					reader.finish();
 				}
@@ -159,7 +156,7 @@ final class FontLoader {
 						// The id goes into byte 0, which gives the same layout as blocks loaded
 						// from record stores.
 						data.readFully(fontData[index][loadIndex], 1, gSize - 1);
-						fontIds[loadIndex] = (int)fontData[index][loadIndex][0];
+						fontIds[loadIndex] = fontData[index][loadIndex][0];
 						loadIndex++;
 						continue;
 					}
@@ -186,44 +183,44 @@ final class FontLoader {
 	}
 
 	// Chooses font size depending on settings.
-	public static int glyphSize(int size, int i) {
+	public static int glyphSize(int quality, int index) {
 		// Maps quality levels 1-6 and slot indices 0-2 to pixel sizes, for example quality 4 gives
 		// 12, 14 and 16. Any other input returns -1.
-		switch (size) {
+		switch (quality) {
 			case 1 :
-				if (i == 0) return 8;
-				if (i == 1) return 9;
-				if (i == 2) return 10;
+				if (index == 0) return 8;
+				if (index == 1) return 9;
+				if (index == 2) return 10;
 				break;
 
 			case 2 :
-				if (i == 0) return 9;
-				if (i == 1) return 10;
-				if (i == 2) return 11;
+				if (index == 0) return 9;
+				if (index == 1) return 10;
+				if (index == 2) return 11;
 				break;
 
 			case 3 :
-				if (i == 0) return 10;
-				if (i == 1) return 11;
-				if (i == 2) return 12;
+				if (index == 0) return 10;
+				if (index == 1) return 11;
+				if (index == 2) return 12;
 				break;
 
 			case 4 :
-				if (i == 0) return 12;
-				if (i == 1) return 14;
-				if (i == 2) return 16;
+				if (index == 0) return 12;
+				if (index == 1) return 14;
+				if (index == 2) return 16;
 				break;
 
 			case 5 :
-				if (i == 0) return 14;
-				if (i == 1) return 16;
-				if (i == 2) return 18;
+				if (index == 0) return 14;
+				if (index == 1) return 16;
+				if (index == 2) return 18;
 				break;
 
 			case 6 :
-				if (i == 0) return 18;
-				if (i == 1) return 21;
-				if (i == 2) return 24;
+				if (index == 0) return 18;
+				if (index == 1) return 21;
+				if (index == 2) return 24;
 				break;
 		}
 		return -1;
