@@ -135,9 +135,8 @@ public final class TextFont {
 		} else if (end > s.length() || end < 0) {
 			throw new StringIndexOutOfBoundsException();
 		}
-		for (int c = 0; c < end; c++) {
-			char ch = s.charAt(c);
-			width += this.getCharAdvance(ch);
+		for (int i = 0; i < end; i++) {
+			width += this.getCharAdvance(s.charAt(i));
 		}
 		return width;
 	}
@@ -187,19 +186,19 @@ public final class TextFont {
 		if (length > s.length() || length < 0) {
 			throw new StringIndexOutOfBoundsException();
 		} else if (length > 0) {
-			int caX1 = g.getClipX();
-			int caY1 = g.getClipY();
-			int caX2 = caX1 + g.getClipWidth() - 1;
-			int caY2 = caY1 + g.getClipHeight() - 1;
+			int clipLeft = g.getClipX();
+			int clipTop = g.getClipY();
+			int clipRight = clipLeft + g.getClipWidth() - 1;
+			int clipBottom = clipTop + g.getClipHeight() - 1;
 			int dstX = x;
 			this.color = g.getColor();
 			for (i = 0; i < length; i++) {
 				short c = (short) s.charAt(i);
 				this.loadGlyph(c);
 				// Glyphs fully left of or above the clip are skipped but still advance the pen.
-				if (dstX + this.glyph.left + this.glyph.width > caX1) {
-					if (y - this.glyph.top + this.glyph.height > caY1) {
-						this.drawGlyph(dstX + this.glyph.left, y - this.glyph.top, this.glyph, g, caX1, caY1, caX2, caY2);
+				if (dstX + this.glyph.left + this.glyph.width > clipLeft) {
+					if (y - this.glyph.top + this.glyph.height > clipTop) {
+						this.drawGlyph(dstX + this.glyph.left, y - this.glyph.top, this.glyph, g, clipLeft, clipTop, clipRight, clipBottom);
 					}
 				}
 				dstX += this.glyph.advance;
@@ -208,7 +207,7 @@ public final class TextFont {
 				}
 				// Stops once the pen passes the right clip edge, so the returned advance covers
 				// only the drawn part.
-				if (dstX > caX2) {
+				if (dstX > clipRight) {
 					break;
 				}
 			}
@@ -230,10 +229,10 @@ public final class TextFont {
 		// Header bytes 8 to 11 of block 0 are signed bytes for ascent, descent, leading and
 		// spacing.
 		if (this.fontBlocks[0] != null) {
-			this.ascent = (short) this.fontBlocks[0][8];
-			this.descent = (short) this.fontBlocks[0][9];
-			this.leading = (short) this.fontBlocks[0][10];
-			this.spacing = (short) this.fontBlocks[0][11];
+			this.ascent = this.fontBlocks[0][8];
+			this.descent = this.fontBlocks[0][9];
+			this.leading = this.fontBlocks[0][10];
+			this.spacing = this.fontBlocks[0][11];
 		}
 	}
 
@@ -241,9 +240,9 @@ public final class TextFont {
 	 * Decodes one UTF-8 sequence at offset.index and moves the offset to its
 	 * last byte; returns -1 at a zero byte or a truncated sequence.
 	 */
-	private static short decodeChar(byte[] glyphs, int end, Placeholder offset) {
+	private static short decodeChar(byte[] utf8, int end, Placeholder offset) {
 		short c = 0;
-		short b = (short) (glyphs[offset.index] & 255);
+		short b = (short) (utf8[offset.index] & 255);
 		if (b == 0) {
 			return (short) -1;
 		} else if ((b & 192) == 128) {
@@ -256,15 +255,15 @@ public final class TextFont {
 			if (offset.index >= end - 1) {
 				return (short) -1;
 			}
-			c = (short) ((b - 192 << 6) + ((short) (glyphs[offset.index + 1] & 255) - 128));
+			c = (short) ((b - 192 << 6) + ((short) (utf8[offset.index + 1] & 255) - 128));
 			offset.index++;
 		} else if (b < 240) {
 			if (offset.index >= end - 2) {
 				return (short) -1;
 			}
 			c = (short) ((b - 224 << 12)
-				+ ((short) (glyphs[offset.index + 1] & 255) - 128 << 6)
-				+ ((short) (glyphs[offset.index + 2] & 255) - 128));
+				+ ((short) (utf8[offset.index + 1] & 255) - 128 << 6)
+				+ ((short) (utf8[offset.index + 2] & 255) - 128));
 			offset.index += 2;
 		} else if (b < 248) {
 			if (offset.index >= end - 3) {
@@ -272,9 +271,9 @@ public final class TextFont {
 			}
 			// Four-byte values do not fit a short and are truncated by the cast.
 			c = (short) ((b - 240 << 18)
-				+ ((short) (glyphs[offset.index + 1] & 255) - 128 << 12)
-				+ ((short) (glyphs[offset.index + 2] & 255) - 128 << 6)
-				+ ((short) (glyphs[offset.index + 3] & 255) - 128));
+				+ ((short) (utf8[offset.index + 1] & 255) - 128 << 12)
+				+ ((short) (utf8[offset.index + 2] & 255) - 128 << 6)
+				+ ((short) (utf8[offset.index + 3] & 255) - 128));
 			offset.index += 3;
 		} else {
 			if (offset.index >= end - 4) {
@@ -298,9 +297,9 @@ public final class TextFont {
 	public static void releaseFont(byte fontId) {
 		FontLoader.fontCount--;
 		for (int j = 0; j < SettingsStore.lpkRecords.size(); j++) {
-			FontEntry e = (FontEntry) SettingsStore.lpkRecords.elementAt(j);
-			if (e.id == fontId) {
-				e.state = 0;
+			FontEntry entry = (FontEntry) SettingsStore.lpkRecords.elementAt(j);
+			if (entry.id == fontId) {
+				entry.state = 0;
 			}
 		}
 		Canvas2.initCaches();
@@ -322,44 +321,43 @@ public final class TextFont {
 	 * Draws n bytes of UTF-8 text starting at ofs; returns the drawn width.
 	 */
 	public final int drawBytesAt(Graphics g, byte[] buf, int ofs, int n, int startX, int y) {
-		int u = 0;
+		int end = 0;
 		short c;
 		// Also guards against a negative ofs + n; otherwise n is trusted against buf's length.
-		if ((u = ofs + n) <= 0) {
+		if ((end = ofs + n) <= 0) {
 			return 0;
 		}
-		int caX1 = g.getClipX();
-		int caY1 = g.getClipY();
-		int caX2 = caX1 + g.getClipWidth() - 1;
-		int caY2 = caY1 + g.getClipHeight() - 1;
+		int clipLeft = g.getClipX();
+		int clipTop = g.getClipY();
+		int clipRight = clipLeft + g.getClipWidth() - 1;
+		int clipBottom = clipTop + g.getClipHeight() - 1;
 		int dstX = startX;
 		this.color = g.getColor();
 		Placeholder iter = new Placeholder();
 		iter.index = ofs;
-		while (iter.index < u) {
-			if ((c = decodeChar(buf, u, iter)) == -1) {
+		while (iter.index < end) {
+			if ((c = decodeChar(buf, end, iter)) == -1) {
 				break;
 			}
 			this.loadGlyph(c);
 			// Draw the glyph only if part of it can lie inside the clip region
-			if (dstX + this.glyph.left + this.glyph.width > caX1) {
-				if (y - this.glyph.top + this.glyph.height > caY1) {
-					this.drawGlyph(dstX + this.glyph.left, y - this.glyph.top, this.glyph, g, caX1, caY1, caX2, caY2);
+			if (dstX + this.glyph.left + this.glyph.width > clipLeft) {
+				if (y - this.glyph.top + this.glyph.height > clipTop) {
+					this.drawGlyph(dstX + this.glyph.left, y - this.glyph.top, this.glyph, g, clipLeft, clipTop, clipRight, clipBottom);
 				}
 			}
 			dstX += this.glyph.advance;
 			if (c != ' ') {
 				dstX += this.extraSpacing;
 			}
-			if (dstX > caX2) {
+			if (dstX > clipRight) {
 				break;
 			}
 			// decodeChar left the index on the sequence's last byte, so this steps to the next
 			// sequence.
 			iter.index++;
 		}
-		int n_ = dstX - startX + 1;
-		return n_;
+		return dstX - startX + 1;
 	}
 
 	/** Compute the width of the specified UTF-8 string */
@@ -396,12 +394,12 @@ public final class TextFont {
 	 * Returns how many leading characters of s fit into the given width,
 	 * or -1 for an empty string.
 	 */
-	public int fitChars(String s, int availableSpaceL) {
+	public int fitChars(String s, int width) {
 		char c;
 		int n = s.length();
 		int glyphIndex = 0;
-		int c4 = 0;
-		int availableSpace = 0;
+		int advance = 0;
+		int usedWidth = 0;
 		int count = 0;
 		if (n <= 0) {
 			return -1;
@@ -411,14 +409,14 @@ public final class TextFont {
 				break;
 			}
 			glyphIndex = this.lookupGlyphIndex(c);
-			c4 = (short) (((this.glyphData[1] & 1) == 0) ? this.glyphData[glyphIndex + 2] & 255 : (this.glyphData[glyphIndex + 1] & 240) >> 4);
+			advance = (short) (((this.glyphData[1] & 1) == 0) ? this.glyphData[glyphIndex + 2] & 255 : (this.glyphData[glyphIndex + 1] & 240) >> 4);
 			if (c != ' ') {
 				// Extra spacing is added before the fit check, so a glyph that does not fit still
 				// leaves it counted.
-				availableSpace += this.extraSpacing;
+				usedWidth += this.extraSpacing;
 			}
-			if (availableSpaceL >= availableSpace + c4) {
-				availableSpace += c4;
+			if (width >= usedWidth + advance) {
+				usedWidth += advance;
 				count++;
 			} else {
 				break;
@@ -431,15 +429,15 @@ public final class TextFont {
 	 * Expands the glyph bitmap into pixelBuffer, applies bold and italic
 	 * styling and draws the result clipped to the given rectangle.
 	 */
-	private final void drawGlyph(int startX, int y, GlyphMetrics glyph, Graphics gfx, int caX1, int caY1, int caX2, int caY2) {
+	private final void drawGlyph(int startX, int y, GlyphMetrics glyph, Graphics gfx, int clipLeft, int clipTop, int clipRight, int clipBottom) {
 		if (this.glyphData == null) {
 			return;
 		}
 		int glyphWidth = glyph.width;
 		int glyphHeight = glyph.height;
 		int shear = 0;
-		int na = glyphWidth * glyphHeight;
-		if (na == 0) {
+		int pixelCount = glyphWidth * glyphHeight;
+		if (pixelCount == 0) {
 			return;
 		}
 		// Buffer holds the glyph widened by extraSpacing plus one spare row, so the bold pass can
@@ -452,7 +450,7 @@ public final class TextFont {
 			capacityRequired = (glyphWidth + this.extraSpacing + shear) * (glyphHeight + 1);
 		}
 		// The buffer only grows; a smaller glyph reuses it, which is why the bold and italic
-		// passes clear the tail past na themselves.
+		// passes clear the tail past pixelCount themselves.
 		if (this.pixelCapacity < capacityRequired) {
 			this.pixelCapacity = capacityRequired;
 			this.pixelBuffer = new int[this.pixelCapacity];
@@ -461,7 +459,7 @@ public final class TextFont {
 			// 4-bpp alpha, two pixels per byte, high nibble first
 			int src = glyph.dataOffset;
 			int dst = 0;
-			for (int batches = na >> 1; batches > 0; batches--) {
+			for (int batches = pixelCount >> 1; batches > 0; batches--) {
 				byte b = this.glyphData[src++];
 				int low = b & 15;
 				int high = (b & 240) >> 4;
@@ -470,7 +468,7 @@ public final class TextFont {
 				this.pixelBuffer[dst++] = (high << 4) + high << 24 | this.color;
 				this.pixelBuffer[dst++] = (low << 4) + low << 24 | this.color;
 			}
-			if ((na & 1) == 1) {
+			if ((pixelCount & 1) == 1) {
 				// An odd pixel count leaves one pixel in the high nibble of the last byte.
 				int high = (this.glyphData[src] & 240) >> 4;
 				this.pixelBuffer[dst] = (high << 4) + high << 24 | this.color;
@@ -493,14 +491,14 @@ public final class TextFont {
 		if (this.isBold()) {
 			// Bold repacks rows from width w to w + extraSpacing, working from the last row and
 			// column backwards so no source pixel is overwritten before it is moved.
-			for (int k = na; k < this.pixelCapacity; k++) {
+			for (int k = pixelCount; k < this.pixelCapacity; k++) {
 				this.pixelBuffer[k] = 0;
 			}
-			int x2 = na - glyphWidth;
+			int rowStart = pixelCount - glyphWidth;
 			int rowShift = this.extraSpacing * (glyphHeight - 1);
 			for (int row = glyphHeight - 1; row >= 0; row--) {
 				for (int col = glyphWidth - 1; col >= 0; col--) {
-					int p = x2 + col;
+					int p = rowStart + col;
 					// move the pixel into the widened row, then add it extraSpacing pixels to the right
 					this.pixelBuffer[p + rowShift] = this.pixelBuffer[p];
 					// Row 0 has rowShift 0, so source and target coincide and must not be cleared.
@@ -512,7 +510,7 @@ public final class TextFont {
 					int sum = Math.min((this.pixelBuffer[p + rowShift] >>> 24) + (this.pixelBuffer[p + rowShift + this.extraSpacing] >>> 24), 255);
 					this.pixelBuffer[p + rowShift + this.extraSpacing] = this.pixelBuffer[p + rowShift] & 0xFFFFFF | sum << 24;
 				}
-				x2 -= glyphWidth;
+				rowStart -= glyphWidth;
 				rowShift -= this.extraSpacing;
 			}
 			glyphWidth = glyphWidth + this.extraSpacing;
@@ -524,13 +522,13 @@ public final class TextFont {
 			for (int k = glyphWidth * glyphHeight; k < this.pixelCapacity; k++) {
 				this.pixelBuffer[k] = 0;
 			}
-			int x2 = (glyphHeight - 1) * (glyphWidth + shear);
+			int rowStart = (glyphHeight - 1) * (glyphWidth + shear);
 			int leftShear = 0;
 			int offset = (glyphHeight - 1) * glyphWidth;
 			for (int row = glyphHeight - 1; row >= 0; row--) {
 				for (int col = glyphWidth - 1; col >= 0; col--) {
-					int p = x2 + col;
-					if (offset != x2) {
+					int p = rowStart + col;
+					if (offset != rowStart) {
 						this.pixelBuffer[p] = this.pixelBuffer[offset + col];
 						if (row != 0) {
 							this.pixelBuffer[offset + col] = 0;
@@ -546,16 +544,16 @@ public final class TextFont {
 					// columns, e.g. fraction 2 moves half its alpha one column right.
 					if (this.alpha && (fraction != 0)) {
 						// spread the fractional part of the shear into the pixel to the right
-						int sa = this.pixelBuffer[p + leftShear] >>> 24;
-						int blended = (sa * fraction >> 2) + ((this.pixelBuffer[p + leftShear + 1] >>> 24) * (4 - fraction) >> 2);
+						int sourceAlpha = this.pixelBuffer[p + leftShear] >>> 24;
+						int blended = (sourceAlpha * fraction >> 2) + ((this.pixelBuffer[p + leftShear + 1] >>> 24) * (4 - fraction) >> 2);
 						this.pixelBuffer[p + leftShear + 1] = blended << 24 & ~16777215 | this.pixelBuffer[p + leftShear] & 16777215;
 						if (col <= leftShear) {
-							this.pixelBuffer[p + leftShear] = sa * (4 - fraction) >> 2 << 24 & ~16777215 | this.pixelBuffer[p + leftShear] & 16777215;
+							this.pixelBuffer[p + leftShear] = sourceAlpha * (4 - fraction) >> 2 << 24 & ~16777215 | this.pixelBuffer[p + leftShear] & 16777215;
 						}
 					}
 				}
 				offset -= glyphWidth;
-				x2 -= glyphWidth + shear;
+				rowStart -= glyphWidth + shear;
 				// Both values are set after the row, so they apply to the next row up; glyphHeight
 				// - row counts rows from the bottom.
 				leftShear = glyphHeight - row >> 2;
@@ -568,28 +566,28 @@ public final class TextFont {
 		// From here glyphWidth and glyphHeight are the styled size; pixelStride keeps the
 		// unclipped row length for drawRGB.
 		if (this.pixelBuffer != null && (glyphWidth > 0 || glyphHeight > 0)) {
-			if (startX <= caX2 && y <= caY2) {
+			if (startX <= clipRight && y <= clipBottom) {
 				int skipX = 0;
 				int skipY = 0;
 				int pixelStride = glyphWidth;
-				if (startX < caX1) {
-					skipX = caX1 - startX;
-					drawX = caX1;
+				if (startX < clipLeft) {
+					skipX = clipLeft - startX;
+					drawX = clipLeft;
 					glyphWidth -= skipX;
 				}
-				if (y < caY1) {
-					skipY = caY1 - y;
-					drawY = caY1;
+				if (y < clipTop) {
+					skipY = clipTop - y;
+					drawY = clipTop;
 					glyphHeight -= skipY;
 				}
 				int src = skipY * pixelStride + skipX;
 				// Right and bottom edges are trimmed after the left/top trim so the count is
 				// measured from the already moved drawX and drawY.
-				if (drawX + glyphWidth > caX2) {
-					glyphWidth = caX2 - drawX + 1;
+				if (drawX + glyphWidth > clipRight) {
+					glyphWidth = clipRight - drawX + 1;
 				}
-				if (drawY + glyphHeight > caY2) {
-					glyphHeight = caY2 - drawY + 1;
+				if (drawY + glyphHeight > clipBottom) {
+					glyphHeight = clipBottom - drawY + 1;
 				}
 				try {
 					// Only platformType 0 uses drawRGB with alpha; the other platforms approximate
@@ -630,7 +628,7 @@ public final class TextFont {
 	 * the default glyph for negative code points.
 	 */
 	private int searchTable(short toFind, int spaceNeeded) {
-		int start, end, mid, chk;
+		int start, end, mid, code;
 		short ret;
 		ret = 0;
 		// Negative code points get the default glyph record stored at offset 14.
@@ -643,11 +641,11 @@ public final class TextFont {
 				mid = start + end >> 1;
 				// Table starts after 14 header bytes plus spaceNeeded shorts; each entry is 4
 				// bytes: code point then record index.
-				chk = this.readShort(14 + (spaceNeeded << 1) + (mid << 2));
-				if (chk == toFind) {
+				code = this.readShort(14 + (spaceNeeded << 1) + (mid << 2));
+				if (code == toFind) {
 					ret = this.readShort(14 + (spaceNeeded << 1) + (mid << 2) + 2);
 					break;
-				} else if (chk < toFind) {
+				} else if (code < toFind) {
 					start = mid + 1;
 				} else {
 					end = mid;
@@ -716,15 +714,15 @@ public final class TextFont {
 		// methods must read advance the same way.
 		if ((this.glyphData[1] & 1) == 0) {
 			// one byte per metric
-			this.glyph.top = (byte) this.glyphData[glyphIndex];
-			this.glyph.left = (byte) this.glyphData[glyphIndex + 1];
+			this.glyph.top = this.glyphData[glyphIndex];
+			this.glyph.left = this.glyphData[glyphIndex + 1];
 			this.glyph.advance = (short) (this.glyphData[glyphIndex + 2] & 255);
 			this.glyph.width = (short) (this.glyphData[glyphIndex + 3] & 255);
 			this.glyph.height = (short) (this.glyphData[glyphIndex + 4] & 255);
 			this.glyph.dataOffset = glyphIndex + 5; // index to first byte of image data
 		} else {
 			// metrics packed into nibbles, left is a signed 4-bit value
-			this.glyph.top = (byte) this.glyphData[glyphIndex];
+			this.glyph.top = this.glyphData[glyphIndex];
 			this.glyph.left = (byte) (this.glyphData[glyphIndex + 1] & 7);
 			// Bit 3 is the sign, so 0xF in the low nibble gives left = -1.
 			if ((this.glyphData[glyphIndex + 1] & 8) == 8) {
@@ -751,34 +749,34 @@ public final class TextFont {
 		if (FontLoader.loadIndex < 3 && PersistentSettings.graphicsQuality != 1) {
 			Canvas2.resetFonts();
 		}
-		int[] sz = new int[3];
+		int[] sizes = new int[3];
 		// loadIndex entries are copied; up to three slots are filled, missing ones repeat the last
 		// loaded size.
-		System.arraycopy(FontLoader.fontIds, 0, sz, 0, FontLoader.loadIndex);
-		if (FontLoader.loadIndex > 0 && sz.length > FontLoader.loadIndex) {
-			for (int b = FontLoader.loadIndex; b < sz.length; b++) {
-				sz[b] = sz[FontLoader.loadIndex - 1];
+		System.arraycopy(FontLoader.fontIds, 0, sizes, 0, FontLoader.loadIndex);
+		if (FontLoader.loadIndex > 0 && sizes.length > FontLoader.loadIndex) {
+			for (int b = FontLoader.loadIndex; b < sizes.length; b++) {
+				sizes[b] = sizes[FontLoader.loadIndex - 1];
 			}
 		}
-		return sz;
+		return sizes;
 	}
 
 	/**
 	 * Deletes every stored font record except those of the three sizes
-	 * selected for the given font id.
+	 * selected for the given quality.
 	 */
-	public static void deleteFontSet(int fontId) {
+	public static void deleteFontSet(int quality) {
 		int[][] fontSets = listFontSets();
-		int c1 = -1;
-		int c2 = -1;
-		int c3 = -1;
-		String recStoreId = null;
+		int small = -1;
+		int medium = -1;
+		int large = -1;
+		String storePrefix = null;
 		// sizes to keep
-		c1 = FontLoader.glyphSize(fontId, 0);
-		c2 = FontLoader.glyphSize(fontId, 1);
-		c3 = FontLoader.glyphSize(fontId, 2);
-		recStoreId = "FontData";
-		String recStorePrefix;
+		small = FontLoader.glyphSize(quality, 0);
+		medium = FontLoader.glyphSize(quality, 1);
+		large = FontLoader.glyphSize(quality, 2);
+		storePrefix = "FontData";
+		String storeName;
 		int record = 0; // the lpk record after the one of the previous row
 		for (int i = 0; i < fontSets.length; i++) {
 			// Row i > 0 maps to the i-th lpk record in state 1, as listFontSets fills the rows;
@@ -787,17 +785,17 @@ public final class TextFont {
 				record++;
 			}
 			if (i > 0 && record < SettingsStore.lpkRecords.size()) {
-				recStoreId = "FontData" + "lpk" + ((FontEntry) SettingsStore.lpkRecords.elementAt(record++)).id;
+				storePrefix = "FontData" + "lpk" + ((FontEntry) SettingsStore.lpkRecords.elementAt(record++)).id;
 			}
 			for (int j = 0; j < fontSets[i].length; j++) {
-				// The three sizes chosen for fontId are kept in every set; zeros mark empty slots.
-				if (fontSets[i][j] == c1 || fontSets[i][j] == c2 || fontSets[i][j] == c3) {
+				// The three sizes chosen for quality are kept in every set; zeros mark empty slots.
+				if (fontSets[i][j] == small || fontSets[i][j] == medium || fontSets[i][j] == large) {
 					continue;
 				}
 				if (fontSets[i][j] > 0) {
-					recStorePrefix = recStoreId + fontSets[i][j];
+					storeName = storePrefix + fontSets[i][j];
 					try {
-						CalraRel.deleteRecordStore(recStorePrefix, "bw");
+						CalraRel.deleteRecordStore(storeName, "bw");
 					} catch (Exception swallow) {}
 				}
 			}
@@ -810,9 +808,9 @@ public final class TextFont {
 	 */
 	public static int[][] listFontSets() {
 		int i, j;
-		String recStorePrefix;
+		String storeName;
 		String[] recStores = CalraRel.listRecordStores("bw");
-		String recStoreId = "FontData";
+		String storePrefix = "FontData";
 		int[][] fontSets = new int[FontLoader.fontCount][10];
 		int c = 0;
 		for (j = 0; j < 10; j++) {
@@ -825,10 +823,10 @@ public final class TextFont {
 			// Clears slot j while c may lag behind, so found sizes stay packed at the front of the
 			// row.
 			fontSets[0][j] = 0; // clean
-			recStorePrefix = recStoreId + sizeTable[j];
+			storeName = storePrefix + sizeTable[j];
 			if (recStores != null) {
 				for (int b = 0; b < recStores.length; b++) {
-					if (recStorePrefix.equals(recStores[b])) {
+					if (storeName.equals(recStores[b])) {
 						fontSets[0][c++] = sizeTable[j];
 						break;
 					}
@@ -838,19 +836,19 @@ public final class TextFont {
 		if (FontLoader.fontCount > 1) {
 			int f = 1; // fontSets index
 			c = 0;
-			FontEntry e;
-			int i_e = SettingsStore.lpkRecords.size();
-			for (i = 0; i < i_e; i++) {
-				e = (FontEntry) SettingsStore.lpkRecords.elementAt(i);
-				if (e.state == 1) {
+			FontEntry entry;
+			int recordCount = SettingsStore.lpkRecords.size();
+			for (i = 0; i < recordCount; i++) {
+				entry = (FontEntry) SettingsStore.lpkRecords.elementAt(i);
+				if (entry.state == 1) {
 					c = 0;
-					recStoreId = "FontData" + "lpk" + e.id;
+					storePrefix = "FontData" + "lpk" + entry.id;
 					for (j = 0; j < 10; j++) {
 						fontSets[f][j] = 0; // clean
-						recStorePrefix = recStoreId + sizeTable[j];
+						storeName = storePrefix + sizeTable[j];
 						if (recStores != null) {
 							for (int b = 0; b < recStores.length; b++) {
-								if (recStorePrefix.equals(recStores[b])) {
+								if (storeName.equals(recStores[b])) {
 									fontSets[f][c++] = sizeTable[j];
 									break;
 								}
@@ -864,8 +862,8 @@ public final class TextFont {
 		return fontSets;
 	}
 
-	public static int getFontSlot(int resourceMode, int c) {
-		return FontLoader.glyphSize(resourceMode, c);
+	public static int getFontSlot(int quality, int index) {
+		return FontLoader.glyphSize(quality, index);
 	}
 
 	/**
@@ -905,20 +903,20 @@ public final class TextFont {
 	 * True only when exactly three matching record stores exist; if two chosen sizes are equal the
 	 * count cannot reach 3.
 	 */
-	static boolean hasCompleteFontSet(int footprintType, int fontId) {
+	static boolean hasCompleteFontSet(int lpkId, int quality) {
 		String[] recStores = CalraRel.listRecordStores("bw");
 		int countAll = 0;
-		int smallFontId = FontLoader.glyphSize(fontId, 0);
-		int mediumFontId = FontLoader.glyphSize(fontId, 1);
-		int largeFontId = FontLoader.glyphSize(fontId, 2);
-		String recStorePrefix1 = "FontData" + "lpk" + footprintType + smallFontId;
-		String recStorePrefix2 = "FontData" + "lpk" + footprintType + mediumFontId;
-		String recStorePrefix3 = "FontData" + "lpk" + footprintType + largeFontId;
+		int smallSize = FontLoader.glyphSize(quality, 0);
+		int mediumSize = FontLoader.glyphSize(quality, 1);
+		int largeSize = FontLoader.glyphSize(quality, 2);
+		String storeName1 = "FontData" + "lpk" + lpkId + smallSize;
+		String storeName2 = "FontData" + "lpk" + lpkId + mediumSize;
+		String storeName3 = "FontData" + "lpk" + lpkId + largeSize;
 		if (recStores == null) {
 			return false;
 		}
 		for (int k = 0; k < recStores.length; k++) {
-			if (recStorePrefix1.equals(recStores[k]) || recStorePrefix2.equals(recStores[k]) || recStorePrefix3.equals(recStores[k])) {
+			if (storeName1.equals(recStores[k]) || storeName2.equals(recStores[k]) || storeName3.equals(recStores[k])) {
 				countAll++;
 			}
 		}
