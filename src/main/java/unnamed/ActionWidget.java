@@ -6,8 +6,8 @@ import calrarel.CalraRel;
 
 class ActionWidget extends Widget {
     ActionWidget next = null;
-    int savedX = 0;
-    int savedY = 0;
+    int leftId = 0;
+    int rightId = 0;
     String leftLabel = null;
     String rightLabel = null;
     int scrollOffset = 0;
@@ -95,10 +95,10 @@ class ActionWidget extends Widget {
                 }
             }
             if (leftLabel != null) {
-                Resources.softkeys.setCommand(leftLabel, savedX, 0);
+                Resources.softkeys.setCommand(leftLabel, leftId, 0);
             }
             if (rightLabel != null) {
-                Resources.softkeys.setCommand(rightLabel, savedY, 1);
+                Resources.softkeys.setCommand(rightLabel, rightId, 1);
             }
             // Restores the widget stacked by saveState(), or starts the memory timer when none was
             // stacked.
@@ -124,8 +124,8 @@ class ActionWidget extends Widget {
         Painter.overlay = null;
         leftLabel = Resources.softkeys.leftText;
         rightLabel = Resources.softkeys.rightText;
-        savedX = Resources.softkeys.getSoftkeyId(0);
-        savedY = Resources.softkeys.getSoftkeyId(1);
+        leftId = Resources.softkeys.getSoftkeyId(0);
+        rightId = Resources.softkeys.getSoftkeyId(1);
     }
 
     /** The kind of overlay, told apart by the commands that handle it. */

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import calrarel.CalraRel;
 
 /**
- * Holds either an Image or raw bytes with a width, height and the long t, plus a dirty flag.
+ * Holds either an Image or raw bytes with a width, height and the long timestamp, plus a dirty flag.
  */
 final class CachedGlyph
 {
@@ -24,23 +24,23 @@ final class CachedGlyph
   /**
    * Width and height are read from the image at construction.
    */
-  CachedGlyph(Image i_, long t_) // Wraps an Image, taking its size
+  CachedGlyph(Image img, long time) // Wraps an Image, taking its size
   {
-    image = i_;
-    timestamp = t_;
+    image = img;
+    timestamp = time;
     w = (short) image.getWidth();
     h = (short) image.getHeight();
   }
 
   /**
-   * The given width and height are stored as is; d is not checked against them.
+   * The given width and height are stored as is; data is not checked against them.
    */
-  CachedGlyph(byte[] d_, long t_, short w_, short h_) // Wraps raw bytes with the given size
+  CachedGlyph(byte[] bytes, long time, short width, short height) // Wraps raw bytes with the given size
   {
-    data = d_;
-    timestamp = t_;
-    w = w_;
-    h = h_;
+    data = bytes;
+    timestamp = time;
+    w = width;
+    h = height;
   }
 
   public static void staticClinitSuperClone()

@@ -3,7 +3,7 @@ package unnamed;
 import calrarel.CalraRel;
 
 /**
- * Plain holder of a title, a URL and a one-byte kind; all fields are mutable.
+ * Plain holder of two strings and a one-byte count; all fields are mutable.
  */
 final class Pair {
    String first;
@@ -14,10 +14,10 @@ final class Pair {
       CalraRel.classLoaded("cs");
    }
     
-   Pair(String title, String url, byte kind) {
-      this.first = title;
-      this.second = url;
-      this.count = kind;
+   Pair(String first, String second, byte count) {
+      this.first = first;
+      this.second = second;
+      this.count = count;
    }
    
    public static void staticClinitSuperClone() {

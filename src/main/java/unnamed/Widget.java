@@ -62,20 +62,20 @@ class Widget {
     }
 
     /**
-     * Position relative to the parent's origin, less the header height, with topCon reduced by the
+     * Position relative to the parent's origin, less the header height, with parentTop reduced by the
      * header when headerMode is on. Requires a non-null parent.
      */
     final String toMapTag() {
-        int topCon = this.parent.top;
+        int parentTop = this.parent.top;
         if (this.parent.headerMode != 0) {
-            topCon -= Layout.headerHeight;
+            parentTop -= Layout.headerHeight;
         }
         StringBuffer sb = new StringBuffer();
         sb.append(Canvas2.getSessionPrefix()).append("<mc,");
         sb.append((this.left + this.right >> 1) - this.parent.left).append(",");
-        sb.append(((((this.top + this.bottom) >> 1) - Layout.headerHeight) - topCon)).append(",");
+        sb.append(((((this.top + this.bottom) >> 1) - Layout.headerHeight) - parentTop)).append(",");
         sb.append(this.parent.left).append(",");
-        sb.append(topCon).append(",");
+        sb.append(parentTop).append(",");
         sb.append(this.parent.tagId).append(">\r\n");
         return sb.toString();
     }
@@ -84,15 +84,15 @@ class Widget {
      * Same coordinates as toMapTag() but with an EN tag and no position XML prefix.
      */
     final String toEntryTag() {
-        int topCon = this.parent.top;
+        int parentTop = this.parent.top;
         if (this.parent.headerMode != 0) {
-            topCon -= Layout.headerHeight;
+            parentTop -= Layout.headerHeight;
         }
         StringBuffer sb = new StringBuffer();
         sb.append("<EN,").append((this.left + this.right >> 1) - this.parent.left).append(",");
-        sb.append(((((this.top + this.bottom) >> 1) - Layout.headerHeight) - topCon)).append(",");
+        sb.append(((((this.top + this.bottom) >> 1) - Layout.headerHeight) - parentTop)).append(",");
         sb.append(this.parent.left).append(",");
-        sb.append(topCon).append(",");
+        sb.append(parentTop).append(",");
         sb.append(this.parent.tagId).append(">\r\n");
         return sb.toString();
     }
