@@ -22,8 +22,8 @@ public final class Canvas2 {
 	static int viewModes;
 	static byte viewMode;
 	/** The slot whose page is being read, and its history entry. */
-	static int focusSlot;
-	static Input focusInput;
+	static int loadingSlot;
+	static Input loadingEntry;
 	static String lastRequest;
 	static boolean forceReload;
 	static int[] videoParamFlags;
@@ -50,8 +50,8 @@ public final class Canvas2 {
 		currentPage = null;
 		viewModes = 0;
 		viewMode = 0;
-		focusSlot = -1;
-		focusInput = null;
+		loadingSlot = -1;
+		loadingEntry = null;
 		lastRequest = "";
 		forceReload = false;
 		videoParamFlags = new int[THJava.sessionSlots];
@@ -276,7 +276,7 @@ public final class Canvas2 {
 	public static void staticSuperCleaningRoutine() {
 		currentPage = null;
 		data = null;
-		focusInput = null;
+		loadingEntry = null;
 		lastRequest = null;
 		videoParamFlags = null;
 		homeRequested = null;

@@ -34,8 +34,8 @@ public final class Clock {
 	}
 
 	/**
-	 * Copies len bytes to dest and returns the length of the result. Which cipher the stored values
-	 * used is not known from the code, so the bytes are copied unchanged in both directions.
+	 * Copies len bytes to dest and returns the length of the result; the bytes are copied
+	 * unchanged in both directions.
 	 */
 	static int crypt(byte[] src, int offset, int len, byte[] dest, int destOffset, boolean encrypt) {
 		System.arraycopy(src, offset, dest, destOffset, len);

@@ -81,7 +81,7 @@ public final class Selector {
 	 * Deletes from the list shown: 0 the selected entry, 1 every entry (favorites of kind 2 stay),
 	 * 2 the entries of the open folder; the list is then shown again.
 	 */
-	static void reload(int what) {
+	static void deleteEntries(int what) {
 		if (current == null) {
 			return;
 		}

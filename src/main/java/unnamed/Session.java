@@ -216,7 +216,7 @@ public final class Session implements Runnable {
 			reader = new DataReader(http.openInputStream());
 			new Thread(reader).start();
 			Input.flags[slot] = Input.flags[slot] & ~0x10 | 8;
-			Canvas2.focusSlot = slot;
+			Canvas2.loadingSlot = slot;
 			byte kind;
 			while (running && (kind = reader.readByte()) != -1) {
 				if (kind == 1) {
@@ -235,7 +235,7 @@ public final class Session implements Runnable {
 				reader.finish();
 			}
 			closeSlot(slot, false, false);
-			Canvas2.focusSlot = -1;
+			Canvas2.loadingSlot = -1;
 			if (slots[slot] == this) {
 				resetSlot(slot);
 			} else {

@@ -406,8 +406,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         }
         // Bit 8 marks a slot whose page is still being delivered. In that case the entry being
         // filled in is used.
-        if (entry == null && (Input.flags[THJava.activeSlot] & 8) != 0 && Canvas2.focusSlot == THJava.activeSlot) {
-            entry = Canvas2.focusInput;
+        if (entry == null && (Input.flags[THJava.activeSlot] & 8) != 0 && Canvas2.loadingSlot == THJava.activeSlot) {
+            entry = Canvas2.loadingEntry;
         }
         // With nothing to show, the slot is blanked and a start request (ST) is sent to fill it.
         if (entry == null) {
@@ -2120,9 +2120,9 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         case 152:
                             // Command 150 reloads list 2 and then list 0. Commands 151 and 152
                             // reload only list 0 or list 1.
-                            Selector.reload(command == 151 ? 0 : command == 152 ? 1 : 2);
+                            Selector.deleteEntries(command == 151 ? 0 : command == 152 ? 1 : 2);
                             if (command != 151 && command != 152) {
-                                Selector.reload(0);
+                                Selector.deleteEntries(0);
                             }
                             if (MenuController.active != null) {
                                 MenuController.active.close();
