@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import calrarel.CalraRel;
@@ -37,11 +38,11 @@ class ActionWidget extends Widget {
         try {
             if (THJava.touchInput) {
                 if (keyCode == -8) {
-                    gameAction = 8;
+                    gameAction = Canvas.FIRE;
                 } else {
                     gameAction = Painter.toAction(THJava.instance.getCanvas().translateKey(keyCode));
                 }
-            } else if ((keyCode < 48 || keyCode > 57) && keyCode != 42 && keyCode != 35) {
+            } else if ((keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && keyCode != Canvas.KEY_STAR && keyCode != Canvas.KEY_POUND) {
                 gameAction = THJava.instance.getCanvas().getGameAction(keyCode);
             }
         } catch (IllegalArgumentException e) {
@@ -51,11 +52,11 @@ class ActionWidget extends Widget {
         }
         if (THJava.enterKeyFires && !THJava.touchInput) {
             if (keyCode == 10 || keyCode == 13) {
-                gameAction = 8;
+                gameAction = Canvas.FIRE;
             }
         }
         if (THJava.selectKeyFires && keyCode == -5) {
-            gameAction = 8;
+            gameAction = Canvas.FIRE;
         }
         return gameAction;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -443,7 +444,7 @@ final class Menu {
    
    public final boolean handleKey(int key) {
       switch(key) {
-      case 1:
+      case Canvas.UP:
          // Key 1 moves back one row and wraps to the last row; key 6 moves forward and wraps to 0.
          --this.selectedIndex;
          THJava.instance.getCanvas().notifyFocusChanged();
@@ -453,7 +454,7 @@ final class Menu {
          
          this.scrollToSelection();
          return true;
-      case 2:
+      case Canvas.LEFT:
          Menu menu = Resources.rootMenu;
          // Walks prevMenu links from the root to the menu whose prevMenu is this one, unlinks it
          // and makes it current. This menu must be on that chain. Nothing changes for the root
@@ -468,11 +469,11 @@ final class Menu {
          }
          
          return true;
-      case 5:
+      case Canvas.RIGHT:
          // Keys 5 and 8 go to the selected row, so the menu must hold at least one row.
          this.items[this.selectedIndex].handleKey(key);
          return true;
-      case 6:
+      case Canvas.DOWN:
          THJava.instance.getCanvas().notifyFocusChanged();
          ++this.selectedIndex;
          if(this.selectedIndex >= this.itemCount) {
@@ -481,7 +482,7 @@ final class Menu {
          
          this.scrollToSelection();
          return true;
-      case 8:
+      case Canvas.FIRE:
          this.items[this.selectedIndex].handleKey(key);
          return true;
       default:
@@ -556,11 +557,11 @@ final class Menu {
                // On a scrolling menu, taps in the menu's column at or above the top edge or below
                // viewBottom step the selection.
                if(y <= 0) {
-                  return this.handleKey(1);
+                  return this.handleKey(Canvas.UP);
                }
 
                if(y > Resources.menuTop) {
-                  return this.handleKey(6);
+                  return this.handleKey(Canvas.DOWN);
                }
             }
          }
@@ -572,7 +573,7 @@ final class Menu {
             // give (130 - 62) / 20 = 3.
             this.selectedIndex = (y - (this.posY - this.scrollOffset + 2)) / itemHeight;
             // The tapped row gets the same key 8 that handleKey forwards.
-            this.items[this.selectedIndex].handleKey(8);
+            this.items[this.selectedIndex].handleKey(Canvas.FIRE);
             return true;
          }
       }

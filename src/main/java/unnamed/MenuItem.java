@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -104,7 +105,7 @@ final class MenuItem {
 	// Handles key input.
 	public final void handleKey(int keyCode) {
 		if (subMenu == null) { // No submenu; perform the action.
-			if (keyCode == 8) {
+			if (keyCode == Canvas.FIRE) {
 				// Storing the label as the home path happens before the menu is closed, because
 				// setMenu(null) may clear activeMenu.
 				if (action == 131 && Resources.activeMenu != null) // Homepage
@@ -143,8 +144,8 @@ final class MenuItem {
 
 		} else { // Open the submenu
 			switch (keyCode) {
-				case 5 :
-				case 8 :
+				case Canvas.RIGHT :
+				case Canvas.FIRE :
 					Resources.activeMenu.prevMenu = subMenu;
 					Resources.activeMenu = subMenu;
 					// When the submenu opens, a scroll still in progress is restarted at its

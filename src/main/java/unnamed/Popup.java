@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -138,11 +139,11 @@ final class Popup extends ActionWidget {
 	boolean handleKey(int keyCode, boolean pressed) {
 		int action = mapKeyCode(keyCode);
 		int count = widgets != null ? widgetCount : items.length;
-		if (action == 1 && selectedIndex > 0) {
+		if (action == Canvas.UP && selectedIndex > 0) {
 			selectedIndex--;
-		} else if (action == 6 && selectedIndex < count - 1) {
+		} else if (action == Canvas.DOWN && selectedIndex < count - 1) {
 			selectedIndex++;
-		} else if (action == 8) {
+		} else if (action == Canvas.FIRE) {
 			THJava.instance.handleCommand(slot, 9001);
 		}
 		return true;
