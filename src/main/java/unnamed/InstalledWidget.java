@@ -321,14 +321,14 @@ final class InstalledWidget {
         g.setColor(color);
     }
 
-    final boolean handleInput(final Popup widgetTask) {
-        switch (widgetTask.taskType) {
+    final boolean handleInput(final Popup popup) {
+        switch (popup.taskType) {
             case 34:
                 logWidget(this, 2);
                 break;
 
             case 35:
-                widgetTask.runCommand(177);
+                popup.runCommand(177);
                 break;
         }
         return true;
@@ -479,10 +479,10 @@ final class InstalledWidget {
                 outdated = true;
             } else {
                 while (recordId < recordCount) {
-                    final InstalledWidget fromBytes;
+                    final InstalledWidget widget;
                     // Records that fail to parse are skipped instead of stopping the load.
-                    if ((fromBytes = deserialize(store.getRecord(++recordId))) != null) {
-                        addToList(fromBytes, 1);
+                    if ((widget = deserialize(store.getRecord(++recordId))) != null) {
+                        addToList(widget, 1);
                     }
                 }
                 version = storedVersion;

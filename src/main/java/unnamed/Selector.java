@@ -49,10 +49,10 @@ public final class Selector {
 	 * The entry with the title in the folder ("" or null for the top level), or null.
 	 */
 	static BookmarkEntry find(Vector list, String title, String folder) {
-		String in = folder == null ? "" : folder;
+		String inFolder = folder == null ? "" : folder;
 		for (int i = 0; i < list.size(); i++) {
 			BookmarkEntry entry = (BookmarkEntry) list.elementAt(i);
-			if (entry.title != null && entry.title.equals(title) && in.equals(entry.folder == null ? "" : entry.folder)) {
+			if (entry.title != null && entry.title.equals(title) && inFolder.equals(entry.folder == null ? "" : entry.folder)) {
 				return entry;
 			}
 		}
