@@ -254,18 +254,18 @@ final class InstalledWidget {
            Clock.drawFrame(g, 4+3, 4+3+y, width-6-4, height-6-4);
         }
 
-        int imgHeight = y+13;
+        int imageY = y+13;
         if (image != null) {
             if (layoutMode == 1) {
                 // In mode 1 the image is centred vertically using its width, so a square image is
                 // assumed.
-                imgHeight = y+((this.height - image.getWidth())>>1);
+                imageY = y+((this.height - image.getWidth())>>1);
             }
 
             if (layoutMode == 2) {
-                g.drawImage(image, (x+(width-image.getWidth()))>>1, imgHeight, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(image, (x+(width-image.getWidth()))>>1, imageY, Graphics.TOP | Graphics.LEFT);
             } else {
-               g.drawImage(image, x, imgHeight, Graphics.TOP | Graphics.LEFT);
+               g.drawImage(image, x, imageY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -279,7 +279,7 @@ final class InstalledWidget {
                 y += (this.height - lines.size()*Resources.normalFont.getHeight())>>1;
             }
         } else {
-            y = imgHeight+layoutWidth;
+            y = imageY+layoutWidth;
         }
 
         if (displayTaskType == 36) {
