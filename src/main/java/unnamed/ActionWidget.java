@@ -1,13 +1,14 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import calrarel.CalraRel;
 
 class ActionWidget extends Widget {
     ActionWidget next = null;
-    int savedX = 0;
-    int savedY = 0;
+    int leftId = 0;
+    int rightId = 0;
     String leftLabel = null;
     String rightLabel = null;
     int scrollOffset = 0;
@@ -37,11 +38,11 @@ class ActionWidget extends Widget {
         try {
             if (THJava.touchInput) {
                 if (keyCode == -8) {
-                    gameAction = 8;
+                    gameAction = Canvas.FIRE;
                 } else {
                     gameAction = Painter.toAction(THJava.instance.getCanvas().translateKey(keyCode));
                 }
-            } else if ((keyCode < 48 || keyCode > 57) && keyCode != 42 && keyCode != 35) {
+            } else if ((keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && keyCode != Canvas.KEY_STAR && keyCode != Canvas.KEY_POUND) {
                 gameAction = THJava.instance.getCanvas().getGameAction(keyCode);
             }
         } catch (IllegalArgumentException e) {
@@ -51,11 +52,11 @@ class ActionWidget extends Widget {
         }
         if (THJava.enterKeyFires && !THJava.touchInput) {
             if (keyCode == 10 || keyCode == 13) {
-                gameAction = 8;
+                gameAction = Canvas.FIRE;
             }
         }
         if (THJava.selectKeyFires && keyCode == -5) {
-            gameAction = 8;
+            gameAction = Canvas.FIRE;
         }
         return gameAction;
     }
@@ -95,10 +96,10 @@ class ActionWidget extends Widget {
                 }
             }
             if (leftLabel != null) {
-                Resources.softkeys.setCommand(leftLabel, savedX, 0);
+                Resources.softkeys.setCommand(leftLabel, leftId, 0);
             }
             if (rightLabel != null) {
-                Resources.softkeys.setCommand(rightLabel, savedY, 1);
+                Resources.softkeys.setCommand(rightLabel, rightId, 1);
             }
             // Restores the widget stacked by saveState(), or starts the memory timer when none was
             // stacked.
@@ -124,8 +125,8 @@ class ActionWidget extends Widget {
         Painter.overlay = null;
         leftLabel = Resources.softkeys.leftText;
         rightLabel = Resources.softkeys.rightText;
-        savedX = Resources.softkeys.getSoftkeyId(0);
-        savedY = Resources.softkeys.getSoftkeyId(1);
+        leftId = Resources.softkeys.getSoftkeyId(0);
+        rightId = Resources.softkeys.getSoftkeyId(1);
     }
 
     /** The kind of overlay, told apart by the commands that handle it. */

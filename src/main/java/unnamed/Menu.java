@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -39,7 +40,7 @@ final class Menu {
    private int topColor;
    private int bottomColor;
    private boolean draggingScrollBar;
-   public TextFont textSource;
+   public TextFont customFont;
    private byte styleFlags;
    private static Image gradientImage;
   
@@ -66,7 +67,7 @@ final class Menu {
       this.topColor = 1026260;
       this.bottomColor = 11066600;
       this.draggingScrollBar = false;
-      this.textSource = null;
+      this.customFont = null;
       this.styleFlags = 0;
       this.initialize(capacity, x, y, highlighted);
    }
@@ -83,9 +84,9 @@ final class Menu {
       this.topColor = 1026260;
       this.bottomColor = 11066600;
       this.draggingScrollBar = false;
-      this.textSource = null;
+      this.customFont = null;
       this.styleFlags = 0;
-      this.textSource = font;
+      this.customFont = font;
       // TextFont menus keep the x and y they are given. They can get a scroll bar when they run
       // past the available height.
       this.styleFlags = (byte)(this.styleFlags | 1);
@@ -117,10 +118,10 @@ final class Menu {
    
    private void initialize(int capacity, int x, int y, boolean highlighted) {
       this.itemCount = 0;
-      if(this.textSource != null) {
-         itemHeight = this.textSource.getHeight() + 4;
+      if(this.customFont != null) {
+         itemHeight = this.customFont.getHeight() + 4;
          THJava.instance.getCanvas().getAvailableWidth();
-         ellipsisWidth = this.textSource.measureString("...");
+         ellipsisWidth = this.customFont.measureString("...");
       } else {
          itemHeight = Resources.lineHeight;
          ellipsisWidth = Resources.font.stringWidth("...");
@@ -253,19 +254,19 @@ final class Menu {
    }
    
    public final void addEntry(int id, BookmarkEntry entry, int index) {
-      this.insertItem(id, entry.title, entry, ' ', index, (Menu)null, (Image)null);
+      this.insertItem(id, entry.title, entry, ' ', index, null, null);
    }
    
    public final MenuItem addItem(int id, String text, int index, Menu subMenu) {
-      return this.insertItem(id, text, (BookmarkEntry)null, ' ', index, subMenu, (Image)null);
+      return this.insertItem(id, text, null, ' ', index, subMenu, null);
    }
    
    public final void addKeyedItem(int id, String text, char symbol, int index, Menu subMenu) {
-      this.insertItem(id, text, (BookmarkEntry)null, symbol, index, subMenu, (Image)null);
+      this.insertItem(id, text, null, symbol, index, subMenu, null);
    }
    
    public final void addImageItem(String text, int index, Image image) {
-      this.insertItem(138, text, (BookmarkEntry)null, ' ', index, (Menu)null, image);
+      this.insertItem(138, text, null, ' ', index, null, image);
    }
    
    /**
@@ -285,7 +286,7 @@ final class Menu {
       
       if(index < this.itemCount) {
          if(entry == null) {
-            this.items[index] = new MenuItem(id, text, symbol, (BookmarkEntry)null, subMenu, image, false, 0);
+            this.items[index] = new MenuItem(id, text, symbol, null, subMenu, image, false, 0);
          } else {
             boolean marked = false;
             // Kind 1 entries are marked when the canvas has a status image, and the label then
@@ -295,7 +296,7 @@ final class Menu {
             }
             
             String label;
-            if(this.textSource != null) {
+            if(this.customFont != null) {
                label = entry.title;
             } else {
                // Truncation uses the current width, so rows added before the menu widens keep
@@ -307,14 +308,14 @@ final class Menu {
                   ellipsisWidth);
             }
 
-            this.items[index] = new MenuItem(id, label, ' ', entry, subMenu, (Image)null, marked, 1);
+            this.items[index] = new MenuItem(id, label, ' ', entry, subMenu, null, marked, 1);
          }
          
          if(!this.fixedWidth) {
             int textWidth;
-            if(this.textSource != null) {
+            if(this.customFont != null) {
                // Width is measured on the untruncated text.
-               textWidth = this.textSource.measureString(text);
+               textWidth = this.customFont.measureString(text);
             } else {
                textWidth = Resources.font.stringWidth(text);
             }
@@ -443,7 +444,7 @@ final class Menu {
    
    public final boolean handleKey(int key) {
       switch(key) {
-      case 1:
+      case Canvas.UP:
          // Key 1 moves back one row and wraps to the last row; key 6 moves forward and wraps to 0.
          --this.selectedIndex;
          THJava.instance.getCanvas().notifyFocusChanged();
@@ -453,7 +454,7 @@ final class Menu {
          
          this.scrollToSelection();
          return true;
-      case 2:
+      case Canvas.LEFT:
          Menu menu = Resources.rootMenu;
          // Walks prevMenu links from the root to the menu whose prevMenu is this one, unlinks it
          // and makes it current. This menu must be on that chain. Nothing changes for the root
@@ -468,11 +469,11 @@ final class Menu {
          }
          
          return true;
-      case 5:
+      case Canvas.RIGHT:
          // Keys 5 and 8 go to the selected row, so the menu must hold at least one row.
          this.items[this.selectedIndex].handleKey(key);
          return true;
-      case 6:
+      case Canvas.DOWN:
          THJava.instance.getCanvas().notifyFocusChanged();
          ++this.selectedIndex;
          if(this.selectedIndex >= this.itemCount) {
@@ -481,7 +482,7 @@ final class Menu {
          
          this.scrollToSelection();
          return true;
-      case 8:
+      case Canvas.FIRE:
          this.items[this.selectedIndex].handleKey(key);
          return true;
       default:
@@ -556,11 +557,11 @@ final class Menu {
                // On a scrolling menu, taps in the menu's column at or above the top edge or below
                // viewBottom step the selection.
                if(y <= 0) {
-                  return this.handleKey(1);
+                  return this.handleKey(Canvas.UP);
                }
 
                if(y > Resources.menuTop) {
-                  return this.handleKey(6);
+                  return this.handleKey(Canvas.DOWN);
                }
             }
          }
@@ -572,7 +573,7 @@ final class Menu {
             // give (130 - 62) / 20 = 3.
             this.selectedIndex = (y - (this.posY - this.scrollOffset + 2)) / itemHeight;
             // The tapped row gets the same key 8 that handleKey forwards.
-            this.items[this.selectedIndex].handleKey(8);
+            this.items[this.selectedIndex].handleKey(Canvas.FIRE);
             return true;
          }
       }
