@@ -82,7 +82,7 @@ public final class Canvas2 {
 		}
 		int i = size * 2 + (bold ? 1 : 0);
 		if (fonts[i] == null) {
-			fonts[i] = new TextFont(FontLoader.glyphSize(PersistentSettings.graphicsQuality, size), bold ? 1 : 0, 0);
+			fonts[i] = new TextFont(FontLoader.glyphSize(PersistentSettings.fontZone, size), bold ? 1 : 0, 0);
 		}
 		return fonts[i];
 	}
@@ -165,7 +165,7 @@ public final class Canvas2 {
 			Font font = PageView.font(size, 0);
 			info.append(' ').append(font.charWidth('m')).append(' ').append(font.getHeight());
 		}
-		return info.append(' ').append(PersistentSettings.graphicsQuality).toString();
+		return info.append(' ').append(PersistentSettings.fontZone).toString();
 	}
 
 	/**

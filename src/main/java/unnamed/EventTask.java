@@ -129,7 +129,7 @@ final class EventTask extends TimerTask {
                 THJava.repaintCanvas();
             }
             else if (action == 3) {
-                if (view.layoutMode == 0 && PersistentSettings.graphicsQuality == 6
+                if (view.layoutMode == 0 && PersistentSettings.fontZone == 6
                         && THJava.legacyScroll
                 		&& (Input.flags[THJava.activeSlot] & 0x200) == 0
                 		&& (Input.flags[THJava.activeSlot] & 0x100) == 0
@@ -266,14 +266,14 @@ final class EventTask extends TimerTask {
                 	return true;
                 } else if (k == 50) {
                     // The upper limit is 6 when THJava is enabled and 5 otherwise. Key 56 below
-                    // only acts while the quality is above 1.
-                    if (PersistentSettings.graphicsQuality < (THJava.legacyScroll ? 6 : 5)) {
-                        THJava.instance.openUrl("", PersistentSettings.graphicsQuality);
+                    // only acts while the font zone is above 1.
+                    if (PersistentSettings.fontZone < (THJava.legacyScroll ? 6 : 5)) {
+                        THJava.instance.openUrl("", PersistentSettings.fontZone);
                     }
                     return true;
                 } else if (k == 56) {
-                    if (PersistentSettings.graphicsQuality > 1) {
-                        THJava.instance.openUrl("", PersistentSettings.graphicsQuality - 2);
+                    if (PersistentSettings.fontZone > 1) {
+                        THJava.instance.openUrl("", PersistentSettings.fontZone - 2);
                     }
                     return true;
                 } else if (k == 35) {

@@ -55,7 +55,7 @@ final class FontLoader {
 			int i2, k = 0;
 			do {
 				if (k >= 3) break;
-				i2 = glyphSize(PersistentSettings.graphicsQuality, k);
+				i2 = glyphSize(PersistentSettings.fontZone, k);
 				loadGlyph(i2, lpkCount, s);
 				k++;
 			} while (true);
@@ -66,7 +66,7 @@ final class FontLoader {
 		loadIndex = 0;
 		String s1 = "FontData";
 		for (int j1 = 0; j1 < 3; j1++) {
-			int g = glyphSize(PersistentSettings.graphicsQuality, j1);
+			int g = glyphSize(PersistentSettings.fontZone, j1);
 			loadGlyph(g, 0, s1);
 		}
 	}

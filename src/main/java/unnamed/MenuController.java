@@ -62,7 +62,7 @@ public final class MenuController implements ItemListener {
 				items[i << 1] = (byte) ('1' + i);
 				items[(i << 1) + 1] = (byte) 0xfe;
 			}
-			zones = new ListBox(4, next(page), 40, Resources.lineHeight, items, PersistentSettings.graphicsQuality - 1, page.last, true);
+			zones = new ListBox(4, next(page), 40, Resources.lineHeight, items, PersistentSettings.fontZone - 1, page.last, true);
 			zones.listener = this;
 			zones.font = Resources.font;
 			page.insert(zones);
@@ -186,7 +186,7 @@ public final class MenuController implements ItemListener {
 			}
 		} else if (kind == 3) {
 			PersistentSettings.connectionMode = (byte) (secure ? 1 : 0);
-			if (zones.selectedIndex + 1 != PersistentSettings.graphicsQuality) {
+			if (zones.selectedIndex + 1 != PersistentSettings.fontZone) {
 				THJava.instance.openUrl("", zones.selectedIndex);
 			}
 			PersistentSettings.save();

@@ -24,7 +24,7 @@ public final class PersistentSettings {
 
     public static byte soundLevel = 1;
     public static byte fontSize = 0;
-    public static boolean vibrateEnabled = false;
+    public static boolean zoomSet = false;
     public static boolean keepAwake = false;
     public static boolean musicEnabled = false;
     private static boolean touchKeys = true;
@@ -41,7 +41,7 @@ public final class PersistentSettings {
     public static byte layout = 1;
     public static byte language = 1;
     public static byte theme = 1;
-    public static byte graphicsQuality = 1;
+    public static byte fontZone = 1;
     private static long lastPlayTime = 0;
     private static long totalPlayTime = 0;
     public static long bestScore = 0;
@@ -49,7 +49,7 @@ public final class PersistentSettings {
     public static String playerName = "";
     public static String nickname = "";
     public static String lastVersion = "";
-    public static String homeUrl = Strings.get(104);
+    public static String userAgent = Strings.get(104);
     public static String clientId;
     public static String token;
     public static String region;
@@ -96,11 +96,11 @@ public final class PersistentSettings {
      */
     static final void load() {
         if (!loaded) {
-            // Wider screens default to quality 3 with vibration on; a stored record overrides
+            // Wider screens default to font zone 3 with the zoom set; a stored record overrides
             // both.
             if (THJava.instance.getCanvas().width > 176) {
-                graphicsQuality = 3;
-                vibrateEnabled = true;
+                fontZone = 3;
+                zoomSet = true;
             }
             RecordStore recordStore = null;
             try {
@@ -140,7 +140,7 @@ public final class PersistentSettings {
                             soundLevel = input.readByte();
                         }
 
-                        vibrateEnabled = input.readBoolean();
+                        zoomSet = input.readBoolean();
                         musicEnabled = input.readBoolean();
 
                         // Stored only when touch input is on
@@ -170,13 +170,13 @@ public final class PersistentSettings {
                             }
                         }
 
-                        graphicsQuality = input.readByte();
+                        fontZone = input.readByte();
                         lastPlayTime = input.readLong();
                         totalPlayTime = input.readLong();
                         bestScore = input.readLong();
                         playerName = readVersionedString(input, playerName);
                         nickname = readVersionedString(input, nickname);
-                        homeUrl = readVersionedString(input, homeUrl);
+                        userAgent = readVersionedString(input, userAgent);
                         clientId = readVersionedString(input, clientId);
                         token = readVersionedString(input, token);
                         if (formatVersion > 1) {
@@ -263,7 +263,7 @@ public final class PersistentSettings {
             // format 5.
             output.writeInt(5);
             output.writeByte(soundLevel);
-            output.writeBoolean(vibrateEnabled);
+            output.writeBoolean(zoomSet);
             output.writeBoolean(musicEnabled);
 
             if (THJava.touchInput) {
@@ -278,7 +278,7 @@ public final class PersistentSettings {
             output.writeByte(difficulty);
             output.writeByte(fontSize);
             output.writeByte(layout);
-            output.writeByte(graphicsQuality);
+            output.writeByte(fontZone);
             output.writeLong(lastPlayTime);
             output.writeLong(totalPlayTime);
             output.writeLong(bestScore);
@@ -286,7 +286,7 @@ public final class PersistentSettings {
             // Null strings are replaced with "" because writeUTF and hashCode need a value.
             if (playerName == null) playerName = "";
             if (nickname == null) nickname = "";
-            if (homeUrl == null) homeUrl = "";
+            if (userAgent == null) userAgent = "";
             if (clientId == null) clientId = "";
             if (token == null) token = "";
             if (region == null) region = "";
@@ -294,7 +294,7 @@ public final class PersistentSettings {
             // Each string is preceded by its hash, checked when reading
             output.writeInt(playerName.hashCode()); output.writeUTF(playerName);
             output.writeInt(nickname.hashCode()); output.writeUTF(nickname);
-            output.writeInt(homeUrl.hashCode()); output.writeUTF(homeUrl);
+            output.writeInt(userAgent.hashCode()); output.writeUTF(userAgent);
             output.writeInt(clientId.hashCode()); output.writeUTF(clientId);
             output.writeInt(token.hashCode()); output.writeUTF(token);
             output.writeInt(region.hashCode()); output.writeUTF(region);
@@ -384,12 +384,12 @@ public final class PersistentSettings {
     }
 
     /**
-     * Set home URL and save when it changed.
+     * Set the user agent and save when it changed.
      */
-    static final void setHomeUrl(String url) {
-        // Throws if homeUrl is null, for example after staticSuperCleaningRoutine.
-        if (!homeUrl.equals(url)) {
-            homeUrl = url;
+    static final void setUserAgent(String agent) {
+        // Throws if userAgent is null, for example after staticSuperCleaningRoutine.
+        if (!userAgent.equals(agent)) {
+            userAgent = agent;
             save();
         }
     }
@@ -431,7 +431,7 @@ public final class PersistentSettings {
         CalraRel.classLoaded("df");
         soundLevel = 1;
         fontSize = 0;
-        vibrateEnabled = false;
+        zoomSet = false;
         keepAwake = false;
         musicEnabled = false;
         touchKeys = true;
@@ -446,14 +446,14 @@ public final class PersistentSettings {
         layout = 1;
         language = 1;
         theme = 1;
-        graphicsQuality = 1;
+        fontZone = 1;
         lastPlayTime = 0L;
         totalPlayTime = 0L;
         bestScore = 0L;
         playerName = "";
         nickname = "";
         lastVersion = "";
-        homeUrl = Strings.get(104);
+        userAgent = Strings.get(104);
         extraFlags = 0;
         loaded = false;
         formatVersion = 0;
@@ -467,7 +467,7 @@ public final class PersistentSettings {
     public static void staticSuperCleaningRoutine() {
         soundLevel = 0;
         fontSize = 0;
-        vibrateEnabled = false;
+        zoomSet = false;
         keepAwake = false;
         musicEnabled = false;
         touchKeys = false;
@@ -482,14 +482,14 @@ public final class PersistentSettings {
         layout = 0;
         language = 0;
         theme = 0;
-        graphicsQuality = 0;
+        fontZone = 0;
         lastPlayTime = 0L;
         totalPlayTime = 0L;
         bestScore = 0L;
         playerName = null;
         nickname = null;
         lastVersion = null;
-        homeUrl = null;
+        userAgent = null;
         clientId = null;
         token = null;
         region = null;

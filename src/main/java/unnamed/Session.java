@@ -205,7 +205,7 @@ public final class Session implements Runnable {
 			}
 			HttpConnection http = (HttpConnection) connection;
 			http.setRequestMethod(HttpConnection.POST);
-			http.setRequestProperty("User-Agent", PersistentSettings.homeUrl);
+			http.setRequestProperty("User-Agent", PersistentSettings.userAgent);
 			if (noCache) {
 				http.setRequestProperty("Cache-Control", "no-cache");
 			}
@@ -294,8 +294,8 @@ public final class Session implements Runnable {
 				MenuAdStore.syncRecords(Canvas2.readBlock(in), false);
 				break;
 			case 10:
-				PersistentSettings.graphicsQuality = (byte) Canvas2.readNumber(in);
-				Input.fontZones[slot] = PersistentSettings.graphicsQuality;
+				PersistentSettings.fontZone = (byte) Canvas2.readNumber(in);
+				Input.fontZones[slot] = PersistentSettings.fontZone;
 				Canvas2.resetFonts();
 				break;
 			case 11: {

@@ -253,16 +253,16 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         cmdNext = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(22)).toString(), 4, 6);
         cmdSearch = new Command(Strings.get(99), 4, 4);
         cmdClose = new Command(Strings.get(287), 4, 2);
-        if (PersistentSettings.homeUrl != null && PersistentSettings.homeUrl.length() != 0) {
-            // Compares only the first 11 characters, case-sensitively. A matching home URL is
+        if (PersistentSettings.userAgent != null && PersistentSettings.userAgent.length() != 0) {
+            // Compares only the first 11 characters, case-sensitively. A matching user agent is
             // reset to the string 104 form, and any other non-empty one to string 105.
-            if (PersistentSettings.homeUrl.regionMatches(false, 0, Strings.get(104), 0, 11)) {
-                PersistentSettings.homeUrl = Strings.get(104);
+            if (PersistentSettings.userAgent.regionMatches(false, 0, Strings.get(104), 0, 11)) {
+                PersistentSettings.userAgent = Strings.get(104);
             } else {
-                PersistentSettings.homeUrl = Strings.get(105);
+                PersistentSettings.userAgent = Strings.get(105);
             }
         } else {
-            PersistentSettings.homeUrl = Strings.get(104);
+            PersistentSettings.userAgent = Strings.get(104);
         }
         Strings.get(37);
         if (isWindowsCe) {
@@ -806,7 +806,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             if (browser == null) {
                 PersistentSettings.load();
                 if (hasFileConnection) {
-                    Input.fontZones[activeSlot] = PersistentSettings.graphicsQuality;
+                    Input.fontZones[activeSlot] = PersistentSettings.fontZone;
                 }
                 instance.canvas.initFonts();
                 Strings.load();
@@ -826,8 +826,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         } catch (Exception e) {}
                     }
                 }
-                if (PersistentSettings.homeUrl == null || PersistentSettings.homeUrl.length() == 0) {
-                    PersistentSettings.homeUrl = Strings.get(104);
+                if (PersistentSettings.userAgent == null || PersistentSettings.userAgent.length() == 0) {
+                    PersistentSettings.userAgent = Strings.get(104);
                 }
                 if (PersistentSettings.serverHost == null || PersistentSettings.serverHost.length() <= 0) {
                     PersistentSettings.serverHost = "us.gateway.example";
@@ -941,7 +941,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 progressBar.percents[slot] = 0;
                 updateProgress(slot, 0);
             }
-            if (hasFontSet(PersistentSettings.graphicsQuality) && (PersistentSettings.loaded || Canvas2.data.favorites.size() > 0) && instance.statusText != null) {
+            if (hasFontSet(PersistentSettings.fontZone) && (PersistentSettings.loaded || Canvas2.data.favorites.size() > 0) && instance.statusText != null) {
                 Resources.softkeys.setCommand(Strings.get(27), 6, 1);
                 resetMenuHeight();
             }
@@ -2519,8 +2519,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     final void applyFontZone() {
-        if (Input.fontZones[activeSlot] != PersistentSettings.graphicsQuality) {
-            PersistentSettings.graphicsQuality = Input.fontZones[activeSlot];
+        if (Input.fontZones[activeSlot] != PersistentSettings.fontZone) {
+            PersistentSettings.fontZone = Input.fontZones[activeSlot];
             Canvas2.resetFonts();
             scrollState = new Layout(instance.canvas.width);
             Painter.contentTop = Layout.headerHeight - (-canvas.offsetY + canvas.originY);
@@ -2546,7 +2546,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         // size, or when size is -1 (forced).
         if (size > 0 + releaseRecordStore("History") || size == -1) {
             TextFont.deleteFontSet(-1);
-            PersistentSettings.graphicsQuality = 1;
+            PersistentSettings.fontZone = 1;
             Session.queueStartup(buildFontState());
         }
     }
@@ -2692,7 +2692,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     public static String formatFontZone(int zone, int[] fonts) {
-        String markup = new StringBuffer().append("<FZ,").append(zone).append(",").append(PersistentSettings.vibrateEnabled ? 1 : 0).toString();
+        String markup = new StringBuffer().append("<FZ,").append(zone).append(",").append(PersistentSettings.zoomSet ? 1 : 0).toString();
         // Font lists end at the first 0 entry or at the end of the array.
         for (int i = 0; i < fonts.length && fonts[i] != 0; i++) {
             markup = new StringBuffer().append(markup).append(",").append(fonts[i]).toString();
@@ -2705,7 +2705,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
 
     public static String buildFontState() {
         int[][] fontSets = TextFont.listFontSets();
-        return new StringBuffer().append("<DFC ").append(Canvas2.getDeviceInfo()).append(">\r\n").append(formatFontZone(PersistentSettings.graphicsQuality, fontSets[0]))
+        return new StringBuffer().append("<DFC ").append(Canvas2.getDeviceInfo()).append(">\r\n").append(formatFontZone(PersistentSettings.fontZone, fontSets[0]))
                 .append(formatLanguagePacks(fontSets))
                 .append((Input.flags[activeSlot] & 1) != 0 ? "<FO,null>\r\n" : Session.formatLocation(Canvas2.currentPage.url)).toString();
     }
@@ -2745,7 +2745,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 case 3:
                 case 4:
                 case 5:
-                    PersistentSettings.vibrateEnabled = true;
+                    PersistentSettings.zoomSet = true;
                     // Zooms 0 to 4 step up by one. Zoom 5 without legacyScroll, and zoom 6 with
                     // it, fall back to 3 on screens wider than 176 pixels and to 1 otherwise.
                     if (zoom == 5 && !legacyScroll) {
@@ -2765,14 +2765,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         } else {
                             zoom = 1;
                         }
-                        PersistentSettings.vibrateEnabled = true;
+                        PersistentSettings.zoomSet = true;
                     }
                     break;
                 default:
                     break;
             }
             if ((Input.flags[activeSlot] & 1) != 0) {
-                if (!PersistentSettings.vibrateEnabled) {
+                if (!PersistentSettings.zoomSet) {
                     zoom = 1;
                 }
                 int[][] fontSets = TextFont.listFontSets();
@@ -2792,7 +2792,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     send(activeSlot, new StringBuffer().append(markup).append("<FO,null>\r\n").toString());
                     return;
                 }
-                PersistentSettings.graphicsQuality = (byte) zoom;
+                PersistentSettings.fontZone = (byte) zoom;
                 Canvas2.resetFonts();
                 Session.queueStartup(markup);
                 if ((Input.flags[activeSlot] & 0x80) == 0) {

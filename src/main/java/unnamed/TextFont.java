@@ -748,7 +748,7 @@ public final class TextFont {
 		if (fontStore == null) {
 			fontStore = new FontLoader();
 		}
-		if (FontLoader.loadIndex < 3 && PersistentSettings.graphicsQuality != 1) {
+		if (FontLoader.loadIndex < 3 && PersistentSettings.fontZone != 1) {
 			Canvas2.resetFonts();
 		}
 		int[] sz = new int[3];

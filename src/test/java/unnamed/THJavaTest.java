@@ -474,7 +474,7 @@ public class THJavaTest {
 		// Zoom in: # then 2; the server lays the page out for zone 2.
 		app.getCanvas().keyPressed('#');
 		app.getCanvas().keyPressed('2');
-		Host.waitFor(() -> PersistentSettings.graphicsQuality == 2);
+		Host.waitFor(() -> PersistentSettings.fontZone == 2);
 		assertTrue(lastRequest(), lastRequest().startsWith("<FZ,2,"));
 		waitForPage("News");
 
@@ -491,7 +491,7 @@ public class THJavaTest {
 		key(Canvas.FIRE);
 		softKey(0);
 		assertEquals(1, PersistentSettings.connectionMode);
-		Host.waitFor(() -> PersistentSettings.graphicsQuality == 3);
+		Host.waitFor(() -> PersistentSettings.fontZone == 3);
 		waitForPage("News");
 		command(20);
 		Host.waitForList();
@@ -500,7 +500,7 @@ public class THJavaTest {
 		int requests = gateway.requests.size();
 		app = BehindCheck.restart(gateway.address());
 		Host.waitFor(() -> Canvas2.currentPage != null && Resources.softkeys != null);
-		assertEquals(3, PersistentSettings.graphicsQuality);
+		assertEquals(3, PersistentSettings.fontZone);
 		assertEquals("New Tab", Strings.get(289));
 		assertEquals(requests, gateway.requests.size());
 	}
