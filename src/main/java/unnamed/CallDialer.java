@@ -73,7 +73,7 @@ final class CallDialer implements Runnable, CommandListener, ItemCommandListener
                 form
                         .addCommand(new Command(Strings.get(128),
                                 Command.OK, 1));
-                form.addCommand(THJava.cmdOk);
+                form.addCommand(THJava.cmdCancel);
                 form.setCommandListener(instance);
                 Painter.setCurrent(form);
                 Painter.busy = false;
@@ -99,7 +99,7 @@ final class CallDialer implements Runnable, CommandListener, ItemCommandListener
     }
 
     public final void commandAction(Command command, Item item) {
-        if (command == THJava.cmdSearch)
+        if (command == THJava.cmdClear)
             ((TextField) item).setString("");
     }
 

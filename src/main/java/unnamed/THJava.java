@@ -55,15 +55,15 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     public static int selectedLevel;
     public static boolean pickerOpen;
     public static Command cmdSelect;
-    private static Command cmdBack;
-    public static Command cmdMenu;
-    public static Command cmdOk;
-    private static Command cmdHelp;
-    private static Command cmdPrev;
-    public static Command cmdNext;
-    public static Command cmdSearch;
-    public static Command cmdClose;
-    public static Command cmdExtra;
+    private static Command cmdConfirm;
+    public static Command cmdBack;
+    public static Command cmdCancel;
+    private static Command cmdSave;
+    private static Command cmdCopy;
+    public static Command cmdPaste;
+    public static Command cmdClear;
+    public static Command cmdSubmit;
+    public static Command cmdBookmarks;
     public static Object focusTarget;
     private static Widget focusItem;
     private static ImageItem focusImage;
@@ -160,15 +160,15 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         selectedLevel = 0;
         pickerOpen = false;
         cmdSelect = null;
+        cmdConfirm = null;
         cmdBack = null;
-        cmdMenu = null;
-        cmdOk = null;
-        cmdHelp = null;
-        cmdPrev = null;
-        cmdNext = null;
-        cmdSearch = null;
-        cmdClose = null;
-        cmdExtra = null;
+        cmdCancel = null;
+        cmdSave = null;
+        cmdCopy = null;
+        cmdPaste = null;
+        cmdClear = null;
+        cmdSubmit = null;
+        cmdBookmarks = null;
         Strings.get(37);
         focusImage = null;
         focusSprite = null;
@@ -218,41 +218,41 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             if (cmdSelect != null) {
                 canvas.removeCommand(cmdSelect);
             }
+            if (cmdConfirm != null) {
+                canvas.removeCommand(cmdConfirm);
+            }
             if (cmdBack != null) {
                 canvas.removeCommand(cmdBack);
             }
-            if (cmdMenu != null) {
-                canvas.removeCommand(cmdMenu);
+            if (cmdCancel != null) {
+                canvas.removeCommand(cmdCancel);
             }
-            if (cmdOk != null) {
-                canvas.removeCommand(cmdOk);
+            if (cmdSave != null) {
+                canvas.removeCommand(cmdSave);
             }
-            if (cmdHelp != null) {
-                canvas.removeCommand(cmdHelp);
+            if (cmdCopy != null) {
+                canvas.removeCommand(cmdCopy);
             }
-            if (cmdPrev != null) {
-                canvas.removeCommand(cmdPrev);
+            if (cmdPaste != null) {
+                canvas.removeCommand(cmdPaste);
             }
-            if (cmdNext != null) {
-                canvas.removeCommand(cmdNext);
+            if (cmdClear != null) {
+                canvas.removeCommand(cmdClear);
             }
-            if (cmdSearch != null) {
-                canvas.removeCommand(cmdSearch);
-            }
-            if (cmdClose != null) {
-                canvas.removeCommand(cmdClose);
+            if (cmdSubmit != null) {
+                canvas.removeCommand(cmdSubmit);
             }
             canvas.clearCommands();
         }
         cmdSelect = new Command(Strings.get(48), 4, 1);
-        cmdBack = new Command(Strings.get(48), 4, 1);
-        cmdMenu = new Command(Strings.get(26), 2, 2);
-        cmdOk = new Command(Strings.get(20), 2, 3);
-        cmdHelp = new Command(Strings.get(51), 4, 1);
-        cmdPrev = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(21)).toString(), 4, 5);
-        cmdNext = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(22)).toString(), 4, 6);
-        cmdSearch = new Command(Strings.get(99), 4, 4);
-        cmdClose = new Command(Strings.get(287), 4, 2);
+        cmdConfirm = new Command(Strings.get(48), 4, 1);
+        cmdBack = new Command(Strings.get(26), 2, 2);
+        cmdCancel = new Command(Strings.get(20), 2, 3);
+        cmdSave = new Command(Strings.get(51), 4, 1);
+        cmdCopy = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(21)).toString(), 4, 5);
+        cmdPaste = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(22)).toString(), 4, 6);
+        cmdClear = new Command(Strings.get(99), 4, 4);
+        cmdSubmit = new Command(Strings.get(287), 4, 2);
         if (PersistentSettings.userAgent != null && PersistentSettings.userAgent.length() != 0) {
             // Compares only the first 11 characters, case-sensitively. A matching user agent is
             // reset to the string 104 form, and any other non-empty one to string 105.
@@ -3588,15 +3588,15 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         selectedLevel = 0;
         pickerOpen = false;
         cmdSelect = null;
+        cmdConfirm = null;
         cmdBack = null;
-        cmdMenu = null;
-        cmdOk = null;
-        cmdHelp = null;
-        cmdPrev = null;
-        cmdNext = null;
-        cmdSearch = null;
-        cmdClose = null;
-        cmdExtra = null;
+        cmdCancel = null;
+        cmdSave = null;
+        cmdCopy = null;
+        cmdPaste = null;
+        cmdClear = null;
+        cmdSubmit = null;
+        cmdBookmarks = null;
         Strings.get(37);
         focusImage = null;
         focusSprite = null;
@@ -3670,15 +3670,15 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         selectedLevel = 0;
         pickerOpen = false;
         cmdSelect = null;
+        cmdConfirm = null;
         cmdBack = null;
-        cmdMenu = null;
-        cmdOk = null;
-        cmdHelp = null;
-        cmdPrev = null;
-        cmdNext = null;
-        cmdSearch = null;
-        cmdClose = null;
-        cmdExtra = null;
+        cmdCancel = null;
+        cmdSave = null;
+        cmdCopy = null;
+        cmdPaste = null;
+        cmdClear = null;
+        cmdSubmit = null;
+        cmdBookmarks = null;
         focusTarget = null;
         focusItem = null;
         focusImage = null;

@@ -72,7 +72,7 @@ import calrarel.CalraRel;
             this.textBox.addCommand(this.okCommand);
             this.textBox.addCommand(this.cancelCommand);
         }
-        this.textBox.addCommand(THJava.cmdSearch);
+        this.textBox.addCommand(THJava.cmdClear);
         this.textBox.setCommandListener(this);
         Object tbhHold = null;
         // TBH and TBHT are single static handlers; later boxes re-init them with this box instead
@@ -149,14 +149,14 @@ import calrarel.CalraRel;
 		textBox.setString(s);
 		textBox.addCommand(THJava.cmdSelect);
 		if (((TextEntry)item).inputType == 4 || ((TextEntry)item).inputType == 5) {
-			textBox.addCommand(THJava.cmdClose);
+			textBox.addCommand(THJava.cmdSubmit);
 		}
-		textBox.addCommand(THJava.cmdMenu);
-		textBox.addCommand(THJava.cmdSearch);
+		textBox.addCommand(THJava.cmdBack);
+		textBox.addCommand(THJava.cmdClear);
 		// Paste is offered only when the paste buffer is non-empty at construction; it is not
 		// re-checked later.
 		if ((Input.flags[itemIndex] & 0x400) != 0x0 && THJava.getClipboard().length() > 0) {
-			textBox.addCommand(THJava.cmdNext);
+			textBox.addCommand(THJava.cmdPaste);
 		}
 		textBox.setCommandListener(this);
 		Object tbhHold = null;
@@ -220,7 +220,7 @@ import calrarel.CalraRel;
 		}
 		textBox = new TextBox(str, "", 2048, constraints);
 		textBox.addCommand(THJava.cmdSelect);
-		textBox.addCommand(THJava.cmdSearch);
+		textBox.addCommand(THJava.cmdClear);
 		// Screen type 7 overrides the chosen text with session text, or with savedText when there
 		// is no session.
 		if (TextBoxThread.screenType == 7) {
@@ -238,20 +238,20 @@ import calrarel.CalraRel;
 		}
 		// In confirm mode the box offers Done instead of Back.
 		if (confirmMode) {
-			textBox.addCommand(THJava.cmdOk);
+			textBox.addCommand(THJava.cmdCancel);
 		}
 		else {
-			textBox.addCommand(THJava.cmdMenu);
+			textBox.addCommand(THJava.cmdBack);
 		}
 		textBox.setString(s);
 		if ((Input.flags[itemIndex] & 0x400) != 0x0 && THJava.getClipboard().length() > 0) {
-			textBox.addCommand(THJava.cmdNext);
+			textBox.addCommand(THJava.cmdPaste);
 		}
 		// The bookmarks command is rebuilt for each box and stored in the shared static field that
 		// commandAction compares against.
 		if (Canvas2.data.favorites.size() > 0 && PersistentSettings.layout == 0 && TextBoxThread.screenType != 7 && ((Input.flags[itemIndex] & 0x100) != 0x0 || TextBoxThread.screenType == 1)) {
-			THJava.cmdExtra = new Command(Strings.get(238), 4, 3);
-			textBox.addCommand(THJava.cmdExtra);
+			THJava.cmdBookmarks = new Command(Strings.get(238), 4, 3);
+			textBox.addCommand(THJava.cmdBookmarks);
 			// restoringText is set when the bookmark list was opened from an earlier box; the text
 			// typed then replaces the text chosen above, and savedText is then emptied.
 			if (THJava.restoringText) {
@@ -260,7 +260,7 @@ import calrarel.CalraRel;
 			TextBoxThread.savedText = "";
 		}
 		if (TextBoxThread.screenType == 5 || TextBoxThread.screenType == 6) {
-			textBox.addCommand(THJava.cmdClose);
+			textBox.addCommand(THJava.cmdSubmit);
 		}
 		textBox.setCommandListener(this);
 		Object tbhHold = null;
@@ -389,14 +389,14 @@ import calrarel.CalraRel;
                     Painter.setCurrent(THJava.instance.getCanvas());
                     return;
                 }
-                if (command == THJava.cmdNext) {
+                if (command == THJava.cmdPaste) {
                     if (THJava.getClipboard().length() > 0) {
                         // What does not fit the box's size is left out, as setString throws on it.
                         String pasted = String.valueOf(this.textBox.getString()) + THJava.getClipboard();
                         this.textBox.setString(pasted.substring(0, Math.min(pasted.length(), this.textBox.getMaxSize())));
                     }
                 }
-                else if (command == THJava.cmdExtra) {
+                else if (command == THJava.cmdBookmarks) {
                     final String[] array = new String[Canvas2.data.favorites.size()];
                     for (int i = 0; i < array.length; ++i) {
                         array[i] = ((BookmarkEntry)Canvas2.data.favorites.elementAt(i)).title;
@@ -410,10 +410,10 @@ import calrarel.CalraRel;
                         (TextBoxThread.choiceList = new Popup(array, Strings.get(255), 0, 31, this.itemIndex)).show();
                     }
                 }
-                else if (command == THJava.cmdOk) {
+                else if (command == THJava.cmdCancel) {
                     this.finishEdit();
                 }
-                else if (command == THJava.cmdMenu) {
+                else if (command == THJava.cmdBack) {
                     if ((Input.flags[this.itemIndex] & 0x100) != 0x0 || (Input.flags[this.itemIndex] & 0x200) != 0x0) {
                         if (PersistentSettings.layout == 1) {
                             // With layout 1, Back still keeps the typed text in the session.
@@ -441,10 +441,10 @@ import calrarel.CalraRel;
                     }
                     THJava.instance.getCanvas().repaint();
                 }
-                else if (command == THJava.cmdSearch) {
+                else if (command == THJava.cmdClear) {
                     this.textBox.setString("");
                 }
-                else if (command == THJava.cmdClose) {
+                else if (command == THJava.cmdSubmit) {
                     String s3;
                     // A null string from the box is treated as empty.
                     if (null == (s3 = this.textBox.getString())) {

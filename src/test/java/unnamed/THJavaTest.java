@@ -780,7 +780,7 @@ public class THJavaTest {
 		int size = box.textBox.getMaxSize();
 		assertEquals(new String(text, 0, size), box.textBox.getString());
 		box.textBox.setString(new String(text, 0, size - 2));
-		box.commandAction(THJava.cmdNext, box.textBox);
+		box.commandAction(THJava.cmdPaste, box.textBox);
 		assertEquals(new String(text, 0, size - 2) + copied.substring(0, 2), box.textBox.getString());
 
 		// A box for a name of kind 8 only closes on OK while the secondary mode is off.
