@@ -100,10 +100,10 @@ class ActionWidget extends Widget {
             if (rightLabel != null) {
                 Resources.softkeys.setCommand(rightLabel, savedY, 1);
             }
-            // Restores the widget stacked by saveState(), or starts the memory timer when none was
+            // Restores the widget stacked by saveState(), or starts the hide timer when none was
             // stacked.
             if (next == null) {
-                THJava.startMemoryTimer();
+                THJava.startHideTimer();
             } else {
                 Painter.overlay = next;
             }

@@ -65,7 +65,7 @@ final class EventTask extends TimerTask {
                             || (Input.flags[THJava.activeSlot] & 0x100) != 0
                             || (Input.flags[THJava.activeSlot] & 0x80) != 0
                             || Painter.overlay != null) {
-                        THJava.cancelMemoryTimer();
+                        THJava.cancelHideTimer();
                         break;
                     }
                     Resources.menuTop += step;
@@ -268,12 +268,12 @@ final class EventTask extends TimerTask {
                     // The upper limit is 6 when THJava is enabled and 5 otherwise. Key 56 below
                     // only acts while the font zone is above 1.
                     if (PersistentSettings.fontZone < (THJava.legacyScroll ? 6 : 5)) {
-                        THJava.instance.openUrl("", PersistentSettings.fontZone);
+                        THJava.instance.changeZoom("", PersistentSettings.fontZone);
                     }
                     return true;
                 } else if (k == 56) {
                     if (PersistentSettings.fontZone > 1) {
-                        THJava.instance.openUrl("", PersistentSettings.fontZone - 2);
+                        THJava.instance.changeZoom("", PersistentSettings.fontZone - 2);
                     }
                     return true;
                 } else if (k == 35) {

@@ -187,7 +187,7 @@ public final class MenuController implements ItemListener {
 		} else if (kind == 3) {
 			PersistentSettings.connectionMode = (byte) (secure ? 1 : 0);
 			if (zones.selectedIndex + 1 != PersistentSettings.fontZone) {
-				THJava.instance.openUrl("", zones.selectedIndex);
+				THJava.instance.changeZoom("", zones.selectedIndex);
 			}
 			PersistentSettings.save();
 		}

@@ -464,7 +464,7 @@ public class Painter extends Canvas {
 			scrollBy(Resources.lineHeight);
 			scroll(action);
 		}
-		THJava.startMemoryTimer();
+		THJava.startHideTimer();
 		Selector.refresh();
 		repaint();
 	}

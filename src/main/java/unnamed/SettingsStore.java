@@ -351,19 +351,19 @@ public final class SettingsStore {
 	}
 
 	/**
-	 * A full store returns false; setSlotState(-1) is called, presumably to free space, and the
+	 * A full store returns false; freeStoreSpace(-1) is called, presumably to free space, and the
 	 * write is tried once more without checking the result.
 	 */
 	public static void flushDprompts() {
 		if (!writeStore("dprompts", dprompts)) {
-			THJava.setSlotState(-1);
+			THJava.freeStoreSpace(-1);
 			writeStore("dprompts", dprompts);
 		}
 	}
 
 	public static void flushSidebar() {
 		if (!writeStore("sbarRec", sidebarRecords)) {
-			THJava.setSlotState(-1);
+			THJava.freeStoreSpace(-1);
 			writeStore("sbarRec", sidebarRecords);
 		}
 	}
@@ -385,7 +385,7 @@ public final class SettingsStore {
 	public final void flushFavorites() {
 		if (favoritesDirty) {
 			if (!writeStore("Favorites", favorites)) {
-				THJava.setSlotState(-1);
+				THJava.freeStoreSpace(-1);
 				writeStore("Favorites", favorites);
 				favoritesDirty = false;
 			}
@@ -395,7 +395,7 @@ public final class SettingsStore {
 	public final void flushFeeds() {
 		if (feedsDirty) {
 			if (!writeStore("Feeds", (Vector) feeds)) {
-				THJava.setSlotState(-1);
+				THJava.freeStoreSpace(-1);
 				writeStore("Feeds", (Vector) feeds);
 			}
 		}

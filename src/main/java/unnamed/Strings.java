@@ -157,7 +157,7 @@ class Strings {
          int missing;
          // Asks for the data size plus 100 bytes beyond what the store has free.
          if((missing = data.length + 100 - store.getSizeAvailable()) > 0) {
-            THJava.setSlotState(missing);
+            THJava.freeStoreSpace(missing);
          }
          
          try {
@@ -166,7 +166,7 @@ class Strings {
          } catch (RecordStoreFullException e) {
             // When the store is full, it asks for twice the shortfall and writes into a fresh
             // store.
-            THJava.setSlotState(missing << 1);
+            THJava.freeStoreSpace(missing << 1);
             store.closeRecordStore();
             CalraRel.deleteRecordStore("Languages", "cn");
             (store = CalraRel.openRecordStore("Languages", true, "cn"))

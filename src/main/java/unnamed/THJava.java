@@ -81,10 +81,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     static int slotCount;
     private static byte slotBusy;
     public static Layout scrollState;
-    private static Timer gcTimer;
-    private static Timer memoryTimer;
-    private static EventTask gcTask;
-    private static EventTask pendingBlob;
+    private static Timer hideTimer;
+    private static Timer clockTimer;
+    private static EventTask hideTask;
+    private static EventTask clockTask;
     public static PageView[] pageViews;
     public static boolean largeMode;
     private static boolean forceFlag;
@@ -182,10 +182,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         slotCount = 1;
         slotBusy = 0;
         scrollState = null;
-        gcTimer = null;
-        memoryTimer = null;
-        gcTask = null;
-        pendingBlob = null;
+        hideTimer = null;
+        clockTimer = null;
+        hideTask = null;
+        clockTask = null;
         // Per-slot arrays are sized from sessionSlots, so sessionSlots must be set before this
         // line.
         pageViews = new PageView[sessionSlots];
@@ -279,7 +279,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 }
             }
             updateCommands();
-            startMemoryTimer();
+            startHideTimer();
             return;
         } catch (Exception e) {
             return;
@@ -294,7 +294,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
 
     /**
      * Synchronized so that two callers cannot both create commandMenu and both start the periodic
-     * memory timer.
+     * clock timer.
      */
     public static synchronized void startSession() {
         commandMenu = new Resources();
@@ -303,12 +303,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         Resources.softkeys.setCommand(Strings.get(19), 1, 0);
         sessionStarted = true;
         try {
-            startMemoryTimer();
-            memoryTimer = new Timer();
-            pendingBlob = new EventTask(1);
+            startHideTimer();
+            clockTimer = new Timer();
+            clockTask = new EventTask(1);
             // Runs the EventTask(1) task after 2 s and then every 30 s. The timer is kept in
-            // memoryTimer.
-            memoryTimer.schedule(pendingBlob, 2000L, 30000L);
+            // clockTimer.
+            clockTimer.schedule(clockTask, 2000L, 30000L);
             return;
         } catch (Exception e) {
             return;
@@ -1142,7 +1142,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             if (Painter.overlay != null) {
                 Painter.overlay.onCommand(command);
             }
-            cancelMemoryTimer();
+            cancelHideTimer();
             // Any command other than these link-move commands ends a bookmark move in progress.
             if (THJava.inLink && command != 1 && command != 2 && command != 136 && command != 143 && command != 101) {
                 clearSearchState();
@@ -1404,7 +1404,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     Resources.softkeys.setCommand(Alert.current.rightLabel, 9002, 1);
                                     Painter.overlay = Alert.current;
                                 } else {
-                                    startMemoryTimer();
+                                    startHideTimer();
                                 }
                             } else if (EditorSession.active != null) {
                                 openEditor(EditorSession.active.mode);
@@ -1487,7 +1487,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 updateCommands();
                                 result = 0;
                                 if (Resources.activeMenu == null) {
-                                    startMemoryTimer();
+                                    startHideTimer();
                                 }
                                 Canvas2.forceReload = true;
                             }
@@ -2506,7 +2506,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 if (Input.players[slot] != null) {
                     Input.players[slot].resume();
                 }
-                startMemoryTimer();
+                startHideTimer();
             }
             return;
         } catch (Exception e) {
@@ -2541,7 +2541,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         return size;
     }
 
-    public static final void setSlotState(int size) {
+    public static final void freeStoreSpace(int size) {
         // Deletes the History store. The font reset runs when the deleted size is under the given
         // size, or when size is -1 (forced).
         if (size > 0 + releaseRecordStore("History") || size == -1) {
@@ -2733,7 +2733,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         return markup;
     }
 
-    public final void openUrl(String prefix, int zoom) {
+    public final void changeZoom(String prefix, int zoom) {
         if (largeMode) {
             Input.freeCache();
         }
@@ -3038,7 +3038,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             Resources.softkeys.setCommand(Strings.get(19), 1, 0);
             instance.canvas.setHighlight(0);
             updateCommands();
-            startMemoryTimer();
+            startHideTimer();
             instance.canvas.repaint();
             return;
         } catch (Exception e) {
@@ -3128,25 +3128,25 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     public static void resetMenuHeight() {
-        cancelMemoryTimer();
+        cancelHideTimer();
         Resources.menuTop = Resources.screenHeight;
     }
 
-    public static void startMemoryTimer() {
+    public static void startHideTimer() {
         EventTask.running |= 1;
         // The timer of an earlier start is ended, so only one timer thread runs.
-        if (gcTimer != null) {
-            gcTimer.cancel();
+        if (hideTimer != null) {
+            hideTimer.cancel();
         }
-        gcTimer = new Timer();
-        gcTask = new EventTask(0);
-        gcTimer.schedule(gcTask, 2000L);
+        hideTimer = new Timer();
+        hideTask = new EventTask(0);
+        hideTimer.schedule(hideTask, 2000L);
     }
 
-    public static void cancelMemoryTimer() {
+    public static void cancelHideTimer() {
         EventTask.running &= ~1;
-        if (gcTimer != null && gcTask != null) {
-            gcTimer.cancel();
+        if (hideTimer != null && hideTask != null) {
+            hideTimer.cancel();
         }
     }
 
@@ -3610,10 +3610,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         slotCount = 1;
         slotBusy = 0;
         scrollState = null;
-        gcTimer = null;
-        memoryTimer = null;
-        gcTask = null;
-        pendingBlob = null;
+        hideTimer = null;
+        clockTimer = null;
+        hideTask = null;
+        clockTask = null;
         pageViews = new PageView[sessionSlots];
         largeMode = true;
         forceFlag = false;
@@ -3695,10 +3695,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         slotCount = 0;
         slotBusy = 0;
         scrollState = null;
-        gcTimer = null;
-        memoryTimer = null;
-        gcTask = null;
-        pendingBlob = null;
+        hideTimer = null;
+        clockTimer = null;
+        hideTask = null;
+        clockTask = null;
         pageViews = null;
         largeMode = false;
         forceFlag = false;
