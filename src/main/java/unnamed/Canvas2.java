@@ -107,7 +107,7 @@ public final class Canvas2 {
 	 * own font file.
 	 */
 	static int getCacheMode() {
-		return THJava.fontSupport;
+		return THJava.jpegSupport;
 	}
 
 	final void trimCaches() {

@@ -480,11 +480,11 @@ public class Painter extends Canvas {
 			listener.handleCommand(slot, 96);
 		} else if (EditorSession.active != null) {
 			listener.handleCommand(slot, 91);
-		} else if (focus instanceof Label && THJava.inLink && THJava.currentLink != null) {
+		} else if (focus instanceof Label && THJava.movingBookmark && THJava.movedLabel != null) {
 			// The bookmark being moved takes the place of a marker put before the entry chosen,
 			// in its folder.
 			BookmarkEntry chosen = Selector.find(Canvas2.data.favorites, ((Label) focus).id, ((Label) focus).folder);
-			Selector.moveSource = Selector.find(Canvas2.data.favorites, THJava.currentLink.id, THJava.currentLink.folder);
+			Selector.moveSource = Selector.find(Canvas2.data.favorites, THJava.movedLabel.id, THJava.movedLabel.folder);
 			Selector.moveTarget = new BookmarkEntry();
 			Selector.moveTarget.folder = chosen.folder;
 			Canvas2.data.favorites.insertElementAt(Selector.moveTarget, Canvas2.data.favorites.indexOf(chosen));

@@ -23,7 +23,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     public static boolean isFallback;
     public static int memoryThreshold;
     public static boolean isP910;
-    public static int fontSupport;
+    public static int jpegSupport;
     public static boolean isRim;
     public static boolean isIntentJte;
     public static boolean isWindowsCe;
@@ -67,10 +67,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     public static Object focusTarget;
     private static Widget focusItem;
     private static ImageItem focusImage;
-    private static ImageLoader focusSprite;
-    private static TextEntry focusBookmark;
-    private static FormScreen focusFolder;
-    private static PageView focusForm;
+    private static ImageLoader focusLoader;
+    private static TextEntry focusEntry;
+    private static FormScreen focusScreen;
+    private static PageView focusView;
     public static Pair pendingAlert;
     public static String commandPrefix;
     public static boolean ignoreNext;
@@ -89,8 +89,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     public static boolean largeMode;
     private static boolean forceFlag;
     public int pendingSlot;
-    public static boolean inLink;
-    public static Label currentLink;
+    public static boolean movingBookmark;
+    public static Label movedLabel;
     public static String pendingMarkup;
     public static String lastMarkup;
     public static boolean searchAtEnd;
@@ -133,7 +133,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         // a heap under 140000 bytes it goes negative, so free memory is never judged low.
         memoryThreshold = (int) ((Runtime.getRuntime().totalMemory() - 140000L) / 10L);
         isP910 = false;
-        fontSupport = 0;
+        jpegSupport = 0;
         isRim = false;
         THJava.isIntentJte = false;
         isWindowsCe = false;
@@ -171,10 +171,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         cmdBookmarks = null;
         Strings.get(37);
         focusImage = null;
-        focusSprite = null;
-        focusBookmark = null;
-        focusFolder = null;
-        focusForm = null;
+        focusLoader = null;
+        focusEntry = null;
+        focusScreen = null;
+        focusView = null;
         ignoreNext = false;
         sessionSlots = 3;
         activeSlot = 0;
@@ -195,8 +195,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         for (int i = 0; i < sessionSlots; i++) {
             videoViewRequested[i] = false;
         }
-        inLink = false;
-        currentLink = null;
+        movingBookmark = false;
+        movedLabel = null;
         pendingMarkup = null;
         lastMarkup = null;
     }
@@ -360,8 +360,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             Input.players[slot] = null;
         }
         clearPendingRoute();
-        if (inLink) {
-            clearSearchState();
+        if (movingBookmark) {
+            endBookmarkMove();
         }
         // Bits 0x100, 0x200 and 0x400 mark the open editor kinds. All three are cleared together
         // so that no editor flag outlives the editor.
@@ -1025,9 +1025,9 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         // target.
         if (Selector.current != null && Selector.current.listMode == 2 && Label.selected != null) {
             Vector list = Canvas2.data.favorites;
-            BookmarkEntry moved = inLink && Selector.moveSource != null ? Selector.moveSource
+            BookmarkEntry moved = movingBookmark && Selector.moveSource != null ? Selector.moveSource
                     : Selector.find(Canvas2.data.favorites, Label.selected.id, Label.selected.folder);
-            BookmarkEntry target = inLink && Selector.moveTarget != null ? Selector.moveTarget
+            BookmarkEntry target = movingBookmark && Selector.moveTarget != null ? Selector.moveTarget
                     : Selector.find(Canvas2.data.favorites, Label.selected.id,
                             SettingsStore.homePath.equals(Strings.get(159)) ? "" : SettingsStore.homePath);
             if (moved != null && target != null) {
@@ -1040,9 +1040,9 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     list.removeElement(target);
                     list.insertElementAt(moved, indexOf);
                 }
-                if (inLink) {
-                    inLink = false;
-                    currentLink = null;
+                if (movingBookmark) {
+                    movingBookmark = false;
+                    movedLabel = null;
                 }
                 bookmarksChanged();
             }
@@ -1095,9 +1095,9 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         }
     }
 
-    public static void clearSearchState() {
-        inLink = false;
-        currentLink = null;
+    public static void endBookmarkMove() {
+        movingBookmark = false;
+        movedLabel = null;
         Selector.caption = "";
         updateCommands();
         Selector.needsRefresh = true;
@@ -1144,8 +1144,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             }
             cancelHideTimer();
             // Any command other than these link-move commands ends a bookmark move in progress.
-            if (THJava.inLink && command != 1 && command != 2 && command != 136 && command != 143 && command != 101) {
-                clearSearchState();
+            if (THJava.movingBookmark && command != 1 && command != 2 && command != 136 && command != 143 && command != 101) {
+                endBookmarkMove();
             }
             done: {
                 // Commands 109 and 110 break out of platform to open pendingPlatformUrl. Command
@@ -2041,14 +2041,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             send(slot, pendingMarkup);
                             break done;
                         case 136:
-                            THJava.inLink = true;
-                            currentLink = Label.selected;
+                            THJava.movingBookmark = true;
+                            movedLabel = Label.selected;
                             updateCommands();
                             Selector.needsRefresh = true;
                             break done;
                         case 137:
-                            if (THJava.inLink) {
-                                clearSearchState();
+                            if (THJava.movingBookmark) {
+                                endBookmarkMove();
                             }
                             break done;
                         case 138:
@@ -2199,8 +2199,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         case 160:
                             if (pendingAlert != null && pendingAlert.count >= 2) {
                                 if (focusTarget instanceof ImageLoader) {
-                                    focusSprite = (ImageLoader) focusTarget;
-                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusSprite.id).toString(), pendingAlert.first, pendingAlert.second);
+                                    focusLoader = (ImageLoader) focusTarget;
+                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusLoader.id).toString(), pendingAlert.first, pendingAlert.second);
                                     break;
                                 }
                                 if (focusTarget instanceof ImageItem) {
@@ -2209,18 +2209,18 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     break;
                                 }
                                 if (focusTarget instanceof FormScreen) {
-                                    focusFolder = (FormScreen) focusTarget;
-                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusFolder.id).toString(), pendingAlert.first, pendingAlert.second);
+                                    focusScreen = (FormScreen) focusTarget;
+                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusScreen.id).toString(), pendingAlert.first, pendingAlert.second);
                                     break;
                                 }
                                 if (focusTarget instanceof PageView) {
-                                    focusForm = (PageView) focusTarget;
-                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusForm.id).toString(), pendingAlert.first, pendingAlert.second);
+                                    focusView = (PageView) focusTarget;
+                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusView.id).toString(), pendingAlert.first, pendingAlert.second);
                                     break;
                                 }
                                 if (focusTarget instanceof TextEntry) {
-                                    THJava.focusBookmark = (TextEntry) focusTarget;
-                                    PersistentSettings.saveField(new StringBuffer().append("").append(THJava.focusBookmark.name).toString(), pendingAlert.first,
+                                    THJava.focusEntry = (TextEntry) focusTarget;
+                                    PersistentSettings.saveField(new StringBuffer().append("").append(THJava.focusEntry.name).toString(), pendingAlert.first,
                                             pendingAlert.second);
                                 }
                             }
@@ -3099,7 +3099,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 }
                 if (hasFirstPage != 0 && selectedCount > 0) {
                     Resources.softkeys.setCommand(Strings.get(26), 5, 1);
-                } else if (inLink) {
+                } else if (movingBookmark) {
                     Resources.softkeys.setCommand(Strings.get(20), 137, 1);
                 } else {
                     Resources.softkeys.setCommand("", 0, 1);
@@ -3444,12 +3444,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         } catch (Exception e) {}
         try {
             CalraRel.createImage("/jtest.jpg", "THJava");
-            // fontSupport is 0 when the image cannot be loaded, and also when the platform string
+            // jpegSupport is 0 when the image cannot be loaded, and also when the platform string
             // is a substring of "j2me".
-            fontSupport = property != null && "j2me".indexOf(property.toLowerCase()) != -1 ? 0 : 1;
+            jpegSupport = property != null && "j2me".indexOf(property.toLowerCase()) != -1 ? 0 : 1;
             return;
         } catch (Exception e) {
-            fontSupport = 0;
+            jpegSupport = 0;
             return;
         }
     }
@@ -3561,7 +3561,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         isFallback = false;
         memoryThreshold = (int) ((Runtime.getRuntime().totalMemory() - 140000L) / 10L);
         isP910 = false;
-        fontSupport = 0;
+        jpegSupport = 0;
         isRim = false;
         THJava.isIntentJte = false;
         isWindowsCe = false;
@@ -3599,10 +3599,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         cmdBookmarks = null;
         Strings.get(37);
         focusImage = null;
-        focusSprite = null;
-        focusBookmark = null;
-        focusFolder = null;
-        focusForm = null;
+        focusLoader = null;
+        focusEntry = null;
+        focusScreen = null;
+        focusView = null;
         ignoreNext = false;
         sessionSlots = 3;
         activeSlot = 0;
@@ -3621,8 +3621,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         for (int i = 0; i < sessionSlots; i++) {
             videoViewRequested[i] = false;
         }
-        inLink = false;
-        currentLink = null;
+        movingBookmark = false;
+        movedLabel = null;
         pendingMarkup = null;
         lastMarkup = null;
     }
@@ -3641,7 +3641,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         isFallback = false;
         memoryThreshold = 0;
         isP910 = false;
-        fontSupport = 0;
+        jpegSupport = 0;
         isRim = false;
         isIntentJte = false;
         isWindowsCe = false;
@@ -3682,10 +3682,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         focusTarget = null;
         focusItem = null;
         focusImage = null;
-        focusSprite = null;
-        focusBookmark = null;
-        focusFolder = null;
-        focusForm = null;
+        focusLoader = null;
+        focusEntry = null;
+        focusScreen = null;
+        focusView = null;
         pendingAlert = null;
         commandPrefix = null;
         ignoreNext = false;
@@ -3702,8 +3702,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         pageViews = null;
         largeMode = false;
         forceFlag = false;
-        inLink = false;
-        currentLink = null;
+        movingBookmark = false;
+        movedLabel = null;
         pendingMarkup = null;
         lastMarkup = null;
         searchAtEnd = false;
