@@ -747,7 +747,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             return;
         } catch (OutOfMemoryError e) {
             // On out of memory the page is trimmed to memoryThreshold and the request is dropped.
-            reclaimMemory(memoryThreshold, (Owner) null);
+            reclaimMemory(memoryThreshold, null);
             return;
         }
     }
@@ -777,7 +777,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         // Releases content from the current page first. Reclaiming and flushing follow, then one
         // forced repaint.
         Canvas2.currentPage.release(45000);
-        reclaimMemory(memoryThreshold, (Owner) null);
+        reclaimMemory(memoryThreshold, null);
         Painter.flush();
         instance.canvas.setBusy(true);
         instance.canvas.endPaint();
@@ -927,7 +927,6 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             pauseCleanup();
             Session.initialized = false;
         }
-        Object o = null;
         if (TBHT != null) {
             TBHT.SaveRms();
         }
@@ -1006,13 +1005,13 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
      * loop never ends.
      */
     public static Vector split(String text, String separator) {
-        Vector vector = new Vector<>();
+        Vector vector = new Vector();
         int start = 0;
         int separatorLength = separator.length();
         int textLength = text.length();
-        int indexOf;
-        for (; (indexOf = text.indexOf(separator, start)) != -1; start = indexOf + separatorLength) {
-            vector.addElement(text.substring(start, indexOf).trim());
+        int end;
+        for (; (end = text.indexOf(separator, start)) != -1; start = end + separatorLength) {
+            vector.addElement(text.substring(start, end).trim());
         }
         if (start < textLength) {
             vector.addElement(text.substring(start).trim());
@@ -1032,13 +1031,13 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             SettingsStore.homePath.equals(Strings.get(159)) ? "" : SettingsStore.homePath);
             if (moved != null && target != null) {
                 list.removeElement(moved);
-                int indexOf = list.indexOf(target);
+                int targetIndex = list.indexOf(target);
                 moved.folder = target.folder;
                 // The target itself is removed and replaced by the moved entry, so the list
                 // shrinks by one.
-                if (indexOf != -1) {
+                if (targetIndex != -1) {
                     list.removeElement(target);
-                    list.insertElementAt(moved, indexOf);
+                    list.insertElementAt(moved, targetIndex);
                 }
                 if (movingBookmark) {
                     movingBookmark = false;
@@ -1255,7 +1254,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                             String label = Strings.get(59);
                                             count++;
                                             menu.addKeyedItem(28, label, '3', 0, null);
-                                            if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && ((Widget) Painter.pendingFocus).flags == 1
+                                            if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && Painter.pendingFocus.flags == 1
                                                     && Painter.pendingFocus instanceof PageView || Painter.pendingFocus instanceof ImageLoader)) {
                                                 Input.pendingLink = Painter.pendingFocus.toMapTag();
                                                 String newTab = Strings.get(289);
@@ -1268,7 +1267,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                             String label = Strings.get(24);
                                             count++;
                                             menu.addItem(-1, label, 0, backMenu);
-                                            if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && ((Widget) Painter.pendingFocus).flags == 1
+                                            if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && Painter.pendingFocus.flags == 1
                                                     && Painter.pendingFocus instanceof PageView || Painter.pendingFocus instanceof ImageLoader)) {
                                                 Input.pendingLink = Painter.pendingFocus.toMapTag();
                                                 String newTab = Strings.get(289);
@@ -1410,7 +1409,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 openEditor(EditorSession.active.mode);
                             }
                             pickerOpen = false;
-                            Resources.showMenu((Menu) null);
+                            Resources.showMenu(null);
                             updateCommands();
                             result = 0;
                             break done;
@@ -1538,8 +1537,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         case 104:
                         case 172:
                             if (THJava.hasFileApi && command == 172) {
-                                Downloader downloader = new Downloader(7, (byte) 2, THJava.activeSlot);
-                                new Thread(downloader).start();
+                                new Thread(new Downloader(7, (byte) 2, THJava.activeSlot)).start();
                                 break done;
                             }
                             // destroyApp may leave the app open with alert tag 37 showing. In that
@@ -1840,7 +1838,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         case 103:
                             if ((Input.flags[slot] & 0x10) == 0) {
                                 Input.flags[THJava.activeSlot] |= 0x400;
-                                Resources.showMenu((Menu) null);
+                                Resources.showMenu(null);
                                 openEditor(2);
                                 if (lastSearch != null && lastSearch.length() > 0) {
                                     EditorSession.active.select(0, lastSearch.length());
@@ -2089,8 +2087,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                         if (selected.state == 3) {
                                             Painter.overlay.onCommand(127);
                                         } else if (selected.state == 1) {
-                                            Downloader downloader = new Downloader(4, (byte) 2, THJava.activeSlot);
-                                            new Thread(downloader).start();
+                                            new Thread(new Downloader(4, (byte) 2, THJava.activeSlot)).start();
                                         } else {
                                             selected.state = 4;
                                             if (selected.connection == null) {
@@ -2166,7 +2163,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     Session.showError(slot, Strings.get(52), Strings.get(57));
                                     break done;
                                 } catch (OutOfMemoryError e) {
-                                    reclaimMemory(memoryThreshold, (Owner) null);
+                                    reclaimMemory(memoryThreshold, null);
                                     PersistentSettings.useBackBuffer = false;
                                     Session.showError(slot, Strings.get(52), Strings.get(57));
                                     break done;
@@ -2512,7 +2509,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         } catch (Exception e) {
             return;
         } catch (OutOfMemoryError e) {
-            reclaimMemory(memoryThreshold, (Owner) null);
+            reclaimMemory(memoryThreshold, null);
             Painter.flush();
             return;
         }
@@ -2652,7 +2649,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             return;
         } catch (OutOfMemoryError e) {
             Canvas2.currentPage.release(25000);
-            reclaimMemory(memoryThreshold, (Owner) null);
+            reclaimMemory(memoryThreshold, null);
             System.gc();
             return;
         } catch (NullPointerException e) {
@@ -2863,7 +2860,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             position = 0;
             targetRow = 0;
         } catch (OutOfMemoryError e) {
-            reclaimMemory(memoryThreshold, (Owner) null);
+            reclaimMemory(memoryThreshold, null);
             return image;
         }
         for (; targetRow < targetHeight; targetRow++) {
@@ -2910,9 +2907,9 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             if ((inputType = TextEntry.active.inputType) != 4 && inputType != 5) {
                 return;
             }
-            int x = ((TextEntry) TextEntry.active).left;
-            if (((TextEntry) TextEntry.active).parent != null) {
-                x -= ((TextEntry) TextEntry.active).parent.getX();
+            int x = TextEntry.active.left;
+            if (TextEntry.active.parent != null) {
+                x -= TextEntry.active.parent.getX();
             }
             if (TextEntry.editor != null) {
                 Painter.suppressScroll = true;
@@ -2950,9 +2947,9 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     if (TextEntry.active.top - viewTop < 0) {
                         direction = 1;
                         distance = viewTop - TextEntry.active.top;
-                    } else if (((TextEntry) TextEntry.active).bottom - viewTop > instance.canvas.getViewHeight()) {
+                    } else if (TextEntry.active.bottom - viewTop > instance.canvas.getViewHeight()) {
                         direction = 6;
-                        distance = ((TextEntry) TextEntry.active).bottom - viewTop - instance.canvas.getViewHeight();
+                        distance = TextEntry.active.bottom - viewTop - instance.canvas.getViewHeight();
                     }
                     if (direction != 0) {
                         instance.canvas.smoothScroll = false;
@@ -2961,20 +2958,20 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     }
                     int width = TextEntry.active.getWidth();
                     int height = mode == 0 ? instance.canvas.getViewHeight() - 60 : TextEntry.active.getHeight();
-                    int x = ((TextEntry) TextEntry.active).left;
+                    int x = TextEntry.active.left;
                     int y = TextEntry.active.top;
-                    if (((TextEntry) TextEntry.active).parent != null) {
-                        x -= ((TextEntry) TextEntry.active).parent.getX();
-                        y -= ((TextEntry) TextEntry.active).parent.getY();
+                    if (TextEntry.active.parent != null) {
+                        x -= TextEntry.active.parent.getX();
+                        y -= TextEntry.active.parent.getY();
                     }
                     if (x < 0 && (mode == 4 || mode == 5) && PersistentSettings.layout == 1) {
                         int top = -instance.canvas.offsetY + instance.canvas.originY;
-                        instance.canvas.scrollTo(((TextEntry) TextEntry.active).left - Math.min(((TextEntry) TextEntry.active).left, 20), top);
-                        x = ((TextEntry) TextEntry.active).left;
+                        instance.canvas.scrollTo(TextEntry.active.left - Math.min(TextEntry.active.left, 20), top);
+                        x = TextEntry.active.left;
                         y = TextEntry.active.top;
-                        if (((TextEntry) TextEntry.active).parent != null) {
-                            x -= ((TextEntry) TextEntry.active).parent.getX();
-                            y -= ((TextEntry) TextEntry.active).parent.getY();
+                        if (TextEntry.active.parent != null) {
+                            x -= TextEntry.active.parent.getX();
+                            y -= TextEntry.active.parent.getY();
                         }
                     }
                     int editorY = y - instance.canvas.originY;
@@ -3003,7 +3000,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         } catch (Exception e) {
             return;
         } catch (OutOfMemoryError e) {
-            reclaimMemory(memoryThreshold, (Owner) null);
+            reclaimMemory(memoryThreshold, null);
             Painter.flush();
             return;
         }
@@ -3044,7 +3041,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         } catch (Exception e) {
             return;
         } catch (OutOfMemoryError e) {
-            reclaimMemory(THJava.memoryThreshold, (Owner) null);
+            reclaimMemory(THJava.memoryThreshold, null);
             Painter.flush();
             return;
         }
@@ -3114,7 +3111,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 Resources.softkeys.setCommand("", 0, 1);
             }
         }
-        Resources.showMenu((Menu) null);
+        Resources.showMenu(null);
         if (isRim) {
             instance.canvas.refreshRim();
         }
@@ -3232,11 +3229,11 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 if (searchIndex < 0) {
                     searchIndex = text.indexOf(searchText);
                 } else {
-                    int indexOf;
+                    int offset;
                     // Looks after the current match only, so overlapping matches are found: "aa"
                     // in "aaa" is found at 0 and at 1.
-                    if ((indexOf = text.substring(searchIndex + 1).indexOf(searchText)) >= 0) {
-                        searchIndex += indexOf + 1;
+                    if ((offset = text.substring(searchIndex + 1).indexOf(searchText)) >= 0) {
+                        searchIndex += offset + 1;
                     } else {
                         searchIndex = -1;
                     }
@@ -3302,10 +3299,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     private static int lastMatchIndex(String text) {
         int index = 0;
         String rest;
-        for (int indexOf = (rest = text.toLowerCase()).indexOf(instance.searchText); indexOf >= 0; indexOf = (rest = rest.substring(indexOf))
+        for (int offset = (rest = text.toLowerCase()).indexOf(instance.searchText); offset >= 0; offset = (rest = rest.substring(offset))
                 .indexOf(instance.searchText)) {
-            indexOf++;
-            index += indexOf;
+            offset++;
+            index += offset;
         }
         index--;
         return index;
@@ -3328,7 +3325,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         instance.searchText = lastSearch;
         searchAtEnd = false;
         searchFound = false;
-        instance.searchResults = new Vector<>();
+        instance.searchResults = new Vector();
         instance.resultIndex = -1;
         if (lastSearch == null) {
             lastSearch = "";
