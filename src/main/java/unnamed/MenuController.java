@@ -181,7 +181,7 @@ public final class MenuController implements ItemListener {
 			Canvas2.data.favFolders.addElement(value);
 			SettingsStore.favoritesDirty = true;
 			if (Label.selected != null && Label.selected.linkType == 0 && Selector.current != null && Selector.current.listMode == 2) {
-				SettingsStore.homePath = value;
+				SettingsStore.currentFolder = value;
 				THJava.moveToFolder();
 			}
 		} else if (kind == 3) {

@@ -105,10 +105,10 @@ final class MenuItem {
 	public final void handleKey(int keyCode) {
 		if (subMenu == null) { // No submenu; perform the action.
 			if (keyCode == 8) {
-				// Storing the label as the home path happens before the menu is closed, because
+				// Storing the label as the current folder happens before the menu is closed, because
 				// setMenu(null) may clear activeMenu.
 				if (action == 131 && Resources.activeMenu != null) // Homepage
-					SettingsStore.homePath = label;
+					SettingsStore.currentFolder = label;
 
 				Resources.showMenu((Menu)null); // Close the menu.
 				if (action == 35 && info != null) { // Go to URL
@@ -118,7 +118,7 @@ final class MenuItem {
 					THJava.send(THJava.activeSlot, new StringBuffer().append(Canvas2.getSessionPrefix()).append(Session.formatLocation(info.url)).toString());
 
 				} else if (action == 147 && info != null) {
-					SettingsStore.sidebarSecond = SettingsStore.sidebarRecords.indexOf(info);
+					SettingsStore.selectedFolder = SettingsStore.sidebarRecords.indexOf(info);
 					if (Canvas2.currentPage != null && Canvas2.currentPage.focused != null) {
 						((Label)Canvas2.currentPage.focused).parent.beginUpdate();
 						// The element just before the focused one in its container is the one

@@ -130,10 +130,10 @@ public final class Selector {
 					folders.addElement(list.elementAt(i));
 				}
 			}
-			if (SettingsStore.sidebarSecond != shownFolder && SettingsStore.sidebarSecond >= 0 && SettingsStore.sidebarSecond < folders.size()) {
-				expandedId = ((BookmarkEntry) folders.elementAt(SettingsStore.sidebarSecond)).folder;
+			if (SettingsStore.selectedFolder != shownFolder && SettingsStore.selectedFolder >= 0 && SettingsStore.selectedFolder < folders.size()) {
+				expandedId = ((BookmarkEntry) folders.elementAt(SettingsStore.selectedFolder)).folder;
 			}
-			shownFolder = SettingsStore.sidebarSecond;
+			shownFolder = SettingsStore.selectedFolder;
 			int width = canvas.getViewWidth();
 			page.insert(new Label(2, y, width - 24, row, null, root, "", expandedId.length() > 0 ? expandedId : top.title, null, false, false));
 			Label picker = new Label(width - 20, y, 18, row, null, root, "", "...", null, false, false);
@@ -168,7 +168,7 @@ public final class Selector {
 	 * Shows the list page of the slot again after its lists changed, keeping the selected entry.
 	 */
 	static void refresh() {
-		if ((needsRefresh || current != null && current.listMode == 2 && SettingsStore.sidebarSecond != shownFolder) && current != null
+		if ((needsRefresh || current != null && current.listMode == 2 && SettingsStore.selectedFolder != shownFolder) && current != null
 				&& (Input.flags[THJava.activeSlot] & 0x81) == 1) {
 			Label selected = Label.selected;
 			Session.openHome(current.listMode, false);

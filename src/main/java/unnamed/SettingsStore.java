@@ -54,7 +54,7 @@ public final class SettingsStore {
 
 	public static Vector sidebarRecords = new Vector();
 
-	public static int sidebarSecond = -1;
+	public static int selectedFolder = -1;
 
 	public static boolean loadOnStart = true;
 
@@ -72,7 +72,7 @@ public final class SettingsStore {
 	 */
 	private void loadRecords() {
 		if (loadOnStart) {
-			loadStore("History", (Vector) history);
+			loadStore("History", history);
 			historyDirty = false;
 			loadStore("Favorites", favorites);
 			favoritesDirty = false;
@@ -80,9 +80,9 @@ public final class SettingsStore {
 			loadStore("Feeds", feeds);
 			feedsDirty = false;
 			if (PersistentSettings.formatVersion == 2) {
-				loadStore("FavFolders", (Vector) (favFolders));
+				loadStore("FavFolders", favFolders);
 			}
-			loadStore("sbarRec", (Vector) (sidebarRecords));
+			loadStore("sbarRec", sidebarRecords);
 		} else {
 			// With loading skipped, the dirty flags force the next flush to overwrite the stored
 			// lists with the in-memory ones.
@@ -93,8 +93,8 @@ public final class SettingsStore {
 		if (THJava.hasFileConnection) {
 			loadStore("Save Page", savedPages);
 		}
-		loadStore("lpk", (Vector) (lpkRecords));
-		loadStore("dprompts", (Vector) (dprompts));
+		loadStore("lpk", lpkRecords);
+		loadStore("dprompts", dprompts);
 		// For format 2, each stored folder name becomes a kind-1 favorite with an empty url; the
 		// old store is then deleted so the merge runs only once.
 		if (PersistentSettings.formatVersion == 2) {
@@ -141,12 +141,12 @@ public final class SettingsStore {
 			recordStore = CalraRel.openRecordStore(storeName,
 					true, "bg");
 			int index = 0;
-			int store = recordStore.getNumRecords();
+			int recordCount = recordStore.getNumRecords();
 			// Layout: an optional marker record (format 3 and up), then the page path as raw
 			// bytes, then one UTF-8 record per saved page.
-			if (storeName.equals((Object) "Save Page")) {
+			if (storeName.equals("Save Page")) {
 				if (THJava.hasFileConnection) {
-					if (store > 0) {
+					if (recordCount > 0) {
 						if (PersistentSettings.formatVersion >= 3) {
 							// Skip the format marker record
 							recordStore.getRecord(1);
@@ -157,31 +157,31 @@ public final class SettingsStore {
 						savedPagePath = (new String(record));
 						index++;
 					}
-					while (index < store) {
+					while (index < recordCount) {
 						vector.addElement((TextFont.fromUtf8Bytes(recordStore.getRecord(index + 1))));
 						index++;
 					}
 				}
-			} else if (storeName.equals((Object) "lpk")
-					|| storeName.equals((Object) "dprompts")) {
+			} else if (storeName.equals("lpk")
+					|| storeName.equals("dprompts")) {
 				// The first record is a mode byte. Outside platform 4 the dprompts mode is
-				// ignored, and index = store skips every entry, so the vector stays empty.
-				if (store > 0) {
+				// ignored, and index = recordCount skips every entry, so the vector stays empty.
+				if (recordCount > 0) {
 					byte[] record = recordStore
 							.getRecord(1);
-					if (storeName.equals((Object) "lpk")) {
+					if (storeName.equals("lpk")) {
 						lpkMode = record[0];
 					} else if (Resources.platform == 4) {
 						dpromptsMode = record[0];
 					} else {
-						index = store;
+						index = recordCount;
 					}
 					index++;
 				}
 				// Each entry spans three records (key byte, value byte, UTF-8 text). If the count
 				// is not a multiple of three plus one, the read past the end throws and the
 				// entries already added are kept.
-				while (index < store) {
+				while (index < recordCount) {
 					FontEntry fontEntry = new FontEntry();
 					fontEntry.id = recordStore.getRecord(index + 1)[0];
 					index++;
@@ -194,21 +194,21 @@ public final class SettingsStore {
 				}
 			} else {
 				// Two leading records hold decimal strings, e.g. "0" and "-1", for sidebarFirst
-				// and sidebarSecond.
-				if (storeName.equals((Object) "sbarRec")) {
-					if (store > 0) {
+				// and selectedFolder.
+				if (storeName.equals("sbarRec")) {
+					if (recordCount > 0) {
 						byte[] record = recordStore
 								.getRecord(1);
 						sidebarFirst = Integer
 								.parseInt(new String(record));
 						index++;
 						record = recordStore.getRecord(2);
-						sidebarSecond = Integer
+						selectedFolder = Integer
 								.parseInt(new String(record));
 						index++;
 					}
 				}
-				if (storeName.equals((Object) "Favorites")) {
+				if (storeName.equals("Favorites")) {
 					// Format 4 and up: three header records (index, offset, title) come first; the
 					// pre-increment both advances the count and yields the 1-based id.
 					if (PersistentSettings.formatVersion >= 4) {
@@ -224,14 +224,14 @@ public final class SettingsStore {
 						favoritesTitle = favoritesTitle.trim();
 					}
 				}
-				while (index < store) {
+				while (index < recordCount) {
 					byte[] record = recordStore
 							.getRecord(index + 1);
 					// Only format 2's FavFolders holds plain strings; every other store holds
 					// serialized entries, and entries that fail to decode or lack a url or title
 					// are dropped.
 					if ((PersistentSettings.formatVersion != 2)
-							|| !storeName.equals((Object) ("FavFolders"))) {
+							|| !storeName.equals("FavFolders")) {
 						BookmarkEntry entry;
 						if (((entry = deserializeEntry(record)) != null)
 								&& (entry.url != null)
@@ -270,7 +270,7 @@ public final class SettingsStore {
 		if ((title.length()) > 256) {
 			title = (title.substring(0, 253)) + "...";
 		}
-		int i = history.size();
+		int size = history.size();
 		BookmarkEntry entry;
 		(entry = new BookmarkEntry()).title = title;
 		entry.url = url;
@@ -280,30 +280,30 @@ public final class SettingsStore {
 		try {
 			int j;
 			// A url already in history is moved to the front as the new entry, with no size check.
-			for (j = 0; j < i; j++) {
+			for (j = 0; j < size; j++) {
 				if ((((BookmarkEntry) (history.elementAt(j))).url)
-						.equals((Object) url)) {
+						.equals(url)) {
 					history.removeElementAt(j);
 					history.insertElementAt(entry, 0);
 					break;
 				}
 			}
-			if (j >= i) {
+			if (j >= size) {
 				// Projected size = the new entry's string/byte lengths plus the current history
 				// size; entries are dropped from the tail until it is at most 8192 or history is
 				// empty. The new entry is counted without entrySize's 9 or its null placeholders
 				// of 2.
-				int k = ((title != null) ? title.length() : 0)
+				int projectedSize = ((title != null) ? title.length() : 0)
 						+ ((url != null) ? url.length() : 0)
 						+ ((storeName != null) ? storeName.length() : 0)
 						+ ((contentBytes != null) ? contentBytes.length : 0)
 						+ historySize();
 				// Drop the oldest entries while the history is over its size budget
-				while ((k > 8192) && (i > 0)) {
-					k -= (entrySize((BookmarkEntry) (history
-							.elementAt(i - 1))));
-					history.removeElementAt(i - 1);
-					i = history.size();
+				while ((projectedSize > 8192) && (size > 0)) {
+					projectedSize -= (entrySize((BookmarkEntry) (history
+							.elementAt(size - 1))));
+					history.removeElementAt(size - 1);
+					size = history.size();
 				}
 				history.insertElementAt(entry, 0);
 			}
@@ -335,7 +335,7 @@ public final class SettingsStore {
 
 	public final void flushHistory() {
 		if (historyDirty) {
-			writeStore("History", (Vector) history);
+			writeStore("History", history);
 			historyDirty = false;
 		}
 	}
@@ -394,9 +394,9 @@ public final class SettingsStore {
 
 	public final void flushFeeds() {
 		if (feedsDirty) {
-			if (!writeStore("Feeds", (Vector) feeds)) {
+			if (!writeStore("Feeds", feeds)) {
 				THJava.freeStoreSpace(-1);
-				writeStore("Feeds", (Vector) feeds);
+				writeStore("Feeds", feeds);
 			}
 		}
 		// Cleared even when both attempts fail, so a failed feed write is not retried on a later
@@ -408,13 +408,13 @@ public final class SettingsStore {
 	 * Assumes history is non-empty. It marks the newest history entry and resets the matching
 	 * feed; with no match it sets feedNotFound.
 	 */
-	public final void markFeedVisited(String displayString) {
+	public final void markFeedVisited(String url) {
 		((BookmarkEntry) (history.elementAt(0))).state = 1;
-		int i = feeds.size();
-		for (int j = 0; j < i; j++) {
+		int size = feeds.size();
+		for (int j = 0; j < size; j++) {
 			BookmarkEntry entry;
-			if (displayString
-					.equals((Object) (entry = (BookmarkEntry) (feeds
+			if (url
+					.equals((entry = (BookmarkEntry) (feeds
 							.elementAt(j))).url)) {
 				entry.timestamp = Clock.getTime();
 				entry.state = 0;
@@ -433,7 +433,7 @@ public final class SettingsStore {
 
 	public boolean feedNotFound = false;
 
-	public static String homePath = "";
+	public static String currentFolder = "";
 
 	/**
 	 * Per-slot key/value arrays start at 3 and grow by 3 when full, e.g. capacity 3 becomes 6 on
@@ -466,10 +466,10 @@ public final class SettingsStore {
 	}
 
 	public final void setFeedState(String url, int state) {
-		int i = feeds.size();
-		for (int j = 0; j < i; j++) {
+		int size = feeds.size();
+		for (int j = 0; j < size; j++) {
 			BookmarkEntry entry;
-			if (url.equals((Object) (entry = (BookmarkEntry) (feeds
+			if (url.equals((entry = (BookmarkEntry) (feeds
 					.elementAt(j))).url)) {
 				entry.state = (byte) state;
 				feedsDirty = true;
@@ -641,7 +641,7 @@ public final class SettingsStore {
 				if (storeName.equals("sbarRec")) {
 					record = String.valueOf(sidebarFirst).getBytes();
 					recordStore.addRecord(record, 0, record.length);
-					record = String.valueOf(sidebarSecond).getBytes();
+					record = String.valueOf(selectedFolder).getBytes();
 					recordStore.addRecord(record, 0, record.length);
 				}
 				if (storeName.equals("Favorites")) {
@@ -694,12 +694,12 @@ public final class SettingsStore {
 		dprompts = new Vector();
 		sidebarFirst = 0;
 		sidebarRecords = new Vector();
-		sidebarSecond = -1;
+		selectedFolder = -1;
 		loadOnStart = true;
 		historyDirty = false;
 		favoritesDirty = false;
 		feedsDirty = false;
-		homePath = "";
+		currentFolder = "";
 	}
 
 	/**
@@ -719,12 +719,12 @@ public final class SettingsStore {
 		dprompts = null;
 		sidebarFirst = 0;
 		sidebarRecords = null;
-		sidebarSecond = 0;
+		selectedFolder = 0;
 		loadOnStart = false;
 		historyDirty = false;
 		favoritesDirty = false;
 		feedsDirty = false;
-		homePath = null;
+		currentFolder = null;
 	}
 
 }

@@ -972,13 +972,13 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         for (int i = 0; i < size; i++) {
             BookmarkEntry candidate;
             if ((candidate = (BookmarkEntry) vector.elementAt(i)).folder != null && candidate.kind == 0 && !"".equals(candidate.folder)
-                    && SettingsStore.homePath.equals(candidate.folder)) {
+                    && SettingsStore.currentFolder.equals(candidate.folder)) {
                 folderEntry = candidate;
                 position = i;
             }
         }
         if (folderEntry == null) {
-            position = vector.indexOf(Selector.findFolder(SettingsStore.homePath, vector, 1));
+            position = vector.indexOf(Selector.findFolder(SettingsStore.currentFolder, vector, 1));
         }
         int oldIndex = vector.indexOf(entry);
         vector.removeElement(entry);
@@ -1028,7 +1028,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     : Selector.find(Canvas2.data.favorites, Label.selected.id, Label.selected.folder);
             BookmarkEntry target = movingBookmark && Selector.moveTarget != null ? Selector.moveTarget
                     : Selector.find(Canvas2.data.favorites, Label.selected.id,
-                            SettingsStore.homePath.equals(Strings.get(159)) ? "" : SettingsStore.homePath);
+                            SettingsStore.currentFolder.equals(Strings.get(159)) ? "" : SettingsStore.currentFolder);
             if (moved != null && target != null) {
                 list.removeElement(moved);
                 int targetIndex = list.indexOf(target);
@@ -1054,7 +1054,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         if (Selector.current != null && Selector.current.listMode == 2 && Label.selected != null) {
             BookmarkEntry moved = Selector.find(Canvas2.data.favorites, Label.selected.id, Label.selected.folder);
             BookmarkEntry existing = Selector.find(Canvas2.data.favorites, Label.selected.id,
-                    SettingsStore.homePath.equals(Strings.get(159)) ? "" : SettingsStore.homePath);
+                    SettingsStore.currentFolder.equals(Strings.get(159)) ? "" : SettingsStore.currentFolder);
             if (moved != null && existing != null) {
                 if (moved != existing) {
                     if (existing.kind == 2) {
@@ -1074,7 +1074,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             if (moved != null) {
                 // Here string 159 names the top level. At the top level the entry goes after the
                 // leading kind-2 (folder) entries, and its folder becomes "".
-                if (SettingsStore.homePath.equals(Strings.get(159))) {
+                if (SettingsStore.currentFolder.equals(Strings.get(159))) {
                     list.removeElement(moved);
                     int size = list.size();
                     int i;
@@ -1084,10 +1084,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 } else {
                     moveAfterFolder(list, moved);
                 }
-                if (SettingsStore.homePath.equals(Strings.get(159))) {
+                if (SettingsStore.currentFolder.equals(Strings.get(159))) {
                     moved.folder = "";
                 } else {
-                    moved.folder = SettingsStore.homePath;
+                    moved.folder = SettingsStore.currentFolder;
                 }
             }
             bookmarksChanged();
@@ -1123,7 +1123,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 menu.addEntry(147, entry, i);
             }
         }
-        menu.setSelectedIndex(SettingsStore.sidebarSecond);
+        menu.setSelectedIndex(SettingsStore.selectedFolder);
         Resources.showMenu(menu);
         canvas.repaint();
     }

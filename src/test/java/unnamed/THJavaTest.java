@@ -402,7 +402,7 @@ public class THJavaTest {
 		softKey(0);
 		BookmarkEntry news = Selector.find(Canvas2.data.favorites, "News", "Trips");
 		assertNotNull(news);
-		assertEquals("Trips", SettingsStore.homePath);
+		assertEquals("Trips", SettingsStore.currentFolder);
 
 		// Weather moves into the folder, before its entry; then it is deleted there.
 		focus("Weather");
