@@ -27,7 +27,7 @@ import calrarel.CalraRel;
 	private TextEntry item;
 	private Command okCommand;
 	private Command cancelCommand;
-	private int itemIndex;
+	private int slot;
 	public TextBox textBox;
 	
 	static 
@@ -39,13 +39,13 @@ import calrarel.CalraRel;
     }
 
 
-	TextBoxThread(final int kind, final int itemIndex) {
+	TextBoxThread(final int kind, final int slot) {
         this.kind = 0;
         this.okCommand = null;
         this.cancelCommand = null;
-        this.itemIndex = 0;
+        this.slot = 0;
         this.kind = kind;
-        this.itemIndex = itemIndex;
+        this.slot = slot;
         // Only kinds 1, 2, 3, 8 and 11 create a text box here.
         if (kind == 1 || kind == 8) {
             this.textBox = new TextBox(Strings.get(0), Strings.get(3), 2048, 0);
@@ -74,15 +74,14 @@ import calrarel.CalraRel;
         }
         this.textBox.addCommand(THJava.cmdClear);
         this.textBox.setCommandListener(this);
-        Object tbhHold = null;
         // TBH and TBHT are single static handlers; later boxes re-init them with this box instead
         // of allocating new ones.
         try {
             if (THJava.TBH == null) {
-                THJava.TBH = new TextBoxHandler(this.textBox, FakeDisplay.getDisplay(THJava.instance), (Object)this, true);
+                THJava.TBH = new TextBoxHandler(this.textBox, FakeDisplay.getDisplay(THJava.instance), this, true);
             }
             else {
-                THJava.TBH.init(this.textBox, FakeDisplay.getDisplay(THJava.instance), (Object)this, true);
+                THJava.TBH.init(this.textBox, FakeDisplay.getDisplay(THJava.instance), this, true);
             }
             if (THJava.TBHT == null) {
                 THJava.TBHT = new TBHandlerTmplt(this.textBox, FakeDisplay.getDisplay(THJava.instance), THJava.TBH, true);
@@ -98,19 +97,18 @@ import calrarel.CalraRel;
     }
 	
 
-	public TextBoxThread(final TextEntry _item,
-			final int index)
+	public TextBoxThread(final TextEntry entry,
+			final int slotIndex)
     {
 		this.kind = 0;
         this.okCommand = null;
         this.cancelCommand = null;
-        this.itemIndex = 0;
-		item = _item;
-		final byte[] bytes = ((TextEntry)item).text;
-		final int i = bytes.length;
+        this.slot = 0;
+		item = entry;
+		final int length = item.text.length;
 		int defaultSize;
 		// Caps are 5120 for multiline items and 1024 otherwise.
-		if (((TextEntry)item).multiline) {
+		if (item.multiline) {
 			defaultSize = 5120;
 		}
 		else {
@@ -118,54 +116,53 @@ import calrarel.CalraRel;
 		}
 		int limit;
 		final int maxSize = limit = defaultSize;
-		itemIndex = index;
+		slot = slotIndex;
 		// A positive maxLength is clamped to the cap and written back into the item, so the item
 		// keeps the clamped value.
-		if (((TextEntry)item).maxLength > 0) {
-			if (((TextEntry)item).maxLength > maxSize) {
-				((TextEntry)item).maxLength = maxSize;
+		if (item.maxLength > 0) {
+			if (item.maxLength > maxSize) {
+				item.maxLength = maxSize;
 			}
-			limit = ((TextEntry)item).maxLength;
+			limit = item.maxLength;
 		}
-		else if (i > limit) {
-			limit = i;
-			if (((TextEntry)item).multiline) {
+		else if (length > limit) {
+			limit = length;
+			if (item.multiline) {
 				limit += 256;
 			}
 		}
-		String s = TextFont.fromUtf8Bytes(_item.text);
+		String text = TextFont.fromUtf8Bytes(entry.text);
 		int constraints = 0;
-		if (((TextEntry)item).inputType == 5) {
+		if (item.inputType == 5) {
 			// 65536 is the MIDP PASSWORD flag, so input type 5 is masked.
 			constraints = 65536;
 		}
 		textBox = new TextBox(Strings.get(62), "", limit, constraints);
 		// The device may grant less than the requested size, and setString throws
 		// IllegalArgumentException on longer text, so the text is cut to the granted size.
-		final int maxSize2 = textBox.getMaxSize();
-		if (s.length() > maxSize2) {
-			s = s.substring(0, maxSize2);
+		final int grantedSize = textBox.getMaxSize();
+		if (text.length() > grantedSize) {
+			text = text.substring(0, grantedSize);
 		}
-		textBox.setString(s);
+		textBox.setString(text);
 		textBox.addCommand(THJava.cmdSelect);
-		if (((TextEntry)item).inputType == 4 || ((TextEntry)item).inputType == 5) {
+		if (item.inputType == 4 || item.inputType == 5) {
 			textBox.addCommand(THJava.cmdSubmit);
 		}
 		textBox.addCommand(THJava.cmdBack);
 		textBox.addCommand(THJava.cmdClear);
 		// Paste is offered only when the paste buffer is non-empty at construction; it is not
 		// re-checked later.
-		if ((Input.flags[itemIndex] & 0x400) != 0x0 && THJava.getClipboard().length() > 0) {
+		if ((Input.flags[slot] & 0x400) != 0x0 && THJava.getClipboard().length() > 0) {
 			textBox.addCommand(THJava.cmdPaste);
 		}
 		textBox.setCommandListener(this);
-		Object tbhHold = null;
 		try {
 			if (THJava.TBH == null) {
-				THJava.TBH = new TextBoxHandler(textBox, FakeDisplay.getDisplay(THJava.instance), (Object)this, true);
+				THJava.TBH = new TextBoxHandler(textBox, FakeDisplay.getDisplay(THJava.instance), this, true);
 			}
 			else {
-				THJava.TBH.init(textBox, FakeDisplay.getDisplay(THJava.instance), (Object)this, true);
+				THJava.TBH.init(textBox, FakeDisplay.getDisplay(THJava.instance), this, true);
 			}
 			if (THJava.TBHT == null) {
 				THJava.TBHT = new TBHandlerTmplt(textBox, FakeDisplay.getDisplay(THJava.instance), THJava.TBH, true);
@@ -179,62 +176,62 @@ import calrarel.CalraRel;
 		}
 	}
 
-	public TextBoxThread(final int _itemIndex)
+	public TextBoxThread(final int slotIndex)
     {
 		this.kind = 0;
         this.okCommand = null;
         this.cancelCommand = null;
-        this.itemIndex = 0;
+        this.slot = 0;
 		item = null;
-		String s = "";
-		itemIndex = _itemIndex;
+		String text = "";
+		slot = slotIndex;
 		confirmMode = false;
 		// The source text is chosen in priority order: session text for flag 0x100 or session type
 		// 6, then session text for flags 0x400 or 0x200, then the current page location; otherwise
 		// the box starts empty.
-		if (EditorSession.active != null && ((Input.flags[itemIndex] & 0x100) != 0x0 || EditorSession.active.mode == 6)) {
-			s = EditorSession.active.getText();
+		if (EditorSession.active != null && ((Input.flags[slot] & 0x100) != 0x0 || EditorSession.active.mode == 6)) {
+			text = EditorSession.active.getText();
 			confirmMode = EditorSession.active.needsConfirm();
 			// Reading the text here clears the session's pending mark.
 			EditorSession.active.pending = false;
 		}
-		else if (((Input.flags[itemIndex] & 0x400) != 0x0 || (Input.flags[itemIndex] & 0x200) != 0x0) && EditorSession.active != null) {
-			s = EditorSession.active.getText();
+		else if (((Input.flags[slot] & 0x400) != 0x0 || (Input.flags[slot] & 0x200) != 0x0) && EditorSession.active != null) {
+			text = EditorSession.active.getText();
 			confirmMode = true;
 		}
 		else if (Canvas2.currentPage != null && Canvas2.currentPage.url != null) {
-			s = Canvas2.currentPage.url;
+			text = Canvas2.currentPage.url;
 		}
 		int constraints = 0;
 		if (EditorSession.active != null && EditorSession.active.mode == 5) {
 			constraints = 65536;
 		}
-		String str = null;
-		if ((Input.flags[itemIndex] & 0x100) != 0x0 && TextBoxThread.screenType != 7) {
+		String title = null;
+		if ((Input.flags[slot] & 0x100) != 0x0 && TextBoxThread.screenType != 7) {
 			// 4 is the MIDP URL constraint, and it replaces the password flag set above.
 			constraints = 4;
-			str = Strings.get(59);
+			title = Strings.get(59);
 		}
 		else {
-			str = Strings.get(65);
+			title = Strings.get(65);
 		}
-		textBox = new TextBox(str, "", 2048, constraints);
+		textBox = new TextBox(title, "", 2048, constraints);
 		textBox.addCommand(THJava.cmdSelect);
 		textBox.addCommand(THJava.cmdClear);
 		// Screen type 7 overrides the chosen text with session text, or with savedText when there
 		// is no session.
 		if (TextBoxThread.screenType == 7) {
 			if (EditorSession.active != null) {
-				s = EditorSession.active.getText();
+				text = EditorSession.active.getText();
 			}
 			else {
-				s = TextBoxThread.savedText;
+				text = TextBoxThread.savedText;
 			}
 		}
 		// The text is cut to the size the device grants, as setString throws on longer text.
 		final int maxSize = textBox.getMaxSize();
-		if (maxSize < s.length()) {
-			s = s.substring(0, maxSize);
+		if (maxSize < text.length()) {
+			text = text.substring(0, maxSize);
 		}
 		// In confirm mode the box offers Done instead of Back.
 		if (confirmMode) {
@@ -243,13 +240,13 @@ import calrarel.CalraRel;
 		else {
 			textBox.addCommand(THJava.cmdBack);
 		}
-		textBox.setString(s);
-		if ((Input.flags[itemIndex] & 0x400) != 0x0 && THJava.getClipboard().length() > 0) {
+		textBox.setString(text);
+		if ((Input.flags[slot] & 0x400) != 0x0 && THJava.getClipboard().length() > 0) {
 			textBox.addCommand(THJava.cmdPaste);
 		}
 		// The bookmarks command is rebuilt for each box and stored in the shared static field that
 		// commandAction compares against.
-		if (Canvas2.data.favorites.size() > 0 && PersistentSettings.layout == 0 && TextBoxThread.screenType != 7 && ((Input.flags[itemIndex] & 0x100) != 0x0 || TextBoxThread.screenType == 1)) {
+		if (Canvas2.data.favorites.size() > 0 && PersistentSettings.layout == 0 && TextBoxThread.screenType != 7 && ((Input.flags[slot] & 0x100) != 0x0 || TextBoxThread.screenType == 1)) {
 			THJava.cmdBookmarks = new Command(Strings.get(238), 4, 3);
 			textBox.addCommand(THJava.cmdBookmarks);
 			// restoringText is set when the bookmark list was opened from an earlier box; the text
@@ -263,13 +260,12 @@ import calrarel.CalraRel;
 			textBox.addCommand(THJava.cmdSubmit);
 		}
 		textBox.setCommandListener(this);
-		Object tbhHold = null;
 		try {
 			if (THJava.TBH == null) {
-				THJava.TBH = new TextBoxHandler(textBox, FakeDisplay.getDisplay(THJava.instance), (Object)this, true);
+				THJava.TBH = new TextBoxHandler(textBox, FakeDisplay.getDisplay(THJava.instance), this, true);
 			}
 			else {
-				THJava.TBH.init(textBox, FakeDisplay.getDisplay(THJava.instance), (Object)this, true);
+				THJava.TBH.init(textBox, FakeDisplay.getDisplay(THJava.instance), this, true);
 			}
 			if (THJava.TBHT == null) {
 				THJava.TBHT = new TBHandlerTmplt(textBox, FakeDisplay.getDisplay(THJava.instance), THJava.TBH, true);
@@ -310,16 +306,16 @@ import calrarel.CalraRel;
 	 */
 	private void finishEdit() {
         if (this.item == null) {
-            if ((Input.flags[this.itemIndex] & 0x200) != 0x0 || (Input.flags[this.itemIndex] & 0x100) != 0x0) {
+            if ((Input.flags[this.slot] & 0x200) != 0x0 || (Input.flags[this.slot] & 0x100) != 0x0) {
                 THJava.closeEditor((EditorSession.active != null) ? EditorSession.active.mode : -1);
             }
-            else if ((Input.flags[this.itemIndex] & 0x400) != 0x0 && EditorSession.active != null) {
+            else if ((Input.flags[this.slot] & 0x400) != 0x0 && EditorSession.active != null) {
                 EditorSession.active.commit();
             }
             Painter.setCurrent(THJava.instance.getCanvas());
-            if ((Input.flags[this.itemIndex] & 0x400) != 0x0 && (!THJava.inlineMode || PersistentSettings.layout == 0)) {
+            if ((Input.flags[this.slot] & 0x400) != 0x0 && (!THJava.inlineMode || PersistentSettings.layout == 0)) {
                 // Event 97 marks an edit left without new text; Select sends 96.
-                THJava.instance.handleCommand(this.itemIndex, 97);
+                THJava.instance.handleCommand(this.slot, 97);
             }
         }
     }
@@ -332,49 +328,48 @@ import calrarel.CalraRel;
             try {
                 if (command == THJava.cmdSelect) {
                     try {
-                        String s = this.textBox.getString();
+                        String text = this.textBox.getString();
                         if (this.item != null) {
                             // Single-line items cannot hold line breaks, so each becomes a space.
-                            if (!((TextEntry)this.item).multiline) {
-                                s = s.replace('\n', ' ');
+                            if (!this.item.multiline) {
+                                text = text.replace('\n', ' ');
                             }
-                            ((TextEntry)this.item).text = TextFont.toUtf8Bytes(s);
-                            ((TextEntry)this.item).parent.beginUpdate();
+                            this.item.text = TextFont.toUtf8Bytes(text);
+                            this.item.parent.beginUpdate();
                             this.item.updateLayout();
-                            ((TextEntry)this.item).parent.endUpdate();
-                            ((TextEntry)this.item).commitText(s, false);
+                            this.item.parent.endUpdate();
+                            this.item.commitText(text, false);
                         }
                         else {
-                            String s2 = s;
                             if (confirmMode) {
-                                if (s2 == null) {
-                                    s2 = "";
+                                if (text == null) {
+                                    text = "";
                                 }
-                                else if (s2.length() > 2048) {
-                                    s2 = s2.substring(0, 2048);
+                                else if (text.length() > 2048) {
+                                    text = text.substring(0, 2048);
                                 }
                                 if (EditorSession.active != null) {
-                                    EditorSession.active.setText(s2);
-                                    if ((Input.flags[this.itemIndex] & 0x400) != 0x0) {
-                                        THJava.instance.searchText = s2;
-                                        THJava.lastSearch = s2;
+                                    EditorSession.active.setText(text);
+                                    if ((Input.flags[this.slot] & 0x400) != 0x0) {
+                                        THJava.instance.searchText = text;
+                                        THJava.lastSearch = text;
                                         EditorSession.active.commit();
                                     }
-                                    else if ((Input.flags[this.itemIndex] & 0x100) == 0x0 && EditorSession.active.mode != 6) {
+                                    else if ((Input.flags[this.slot] & 0x100) == 0x0 && EditorSession.active.mode != 6) {
                                         EditorSession.active.submit(false, false);
                                     }
                                 }
-                                if ((Input.flags[this.itemIndex] & 0x400) != 0x0 && (!THJava.inlineMode || PersistentSettings.layout == 0)) {
-                                    THJava.instance.handleCommand(this.itemIndex, 96);
+                                if ((Input.flags[this.slot] & 0x400) != 0x0 && (!THJava.inlineMode || PersistentSettings.layout == 0)) {
+                                    THJava.instance.handleCommand(this.slot, 96);
                                 }
-                                if ((Input.flags[this.itemIndex] & 0x200) != 0x0 && EditorSession.active != null && EditorSession.active.mode != 6) {
+                                if ((Input.flags[this.slot] & 0x200) != 0x0 && EditorSession.active != null && EditorSession.active.mode != 6) {
                                     THJava.closeEditor(EditorSession.active.mode);
                                 }
                             }
-                            else if ((Input.flags[this.itemIndex] & 0x200) != 0x0 || (Input.flags[this.itemIndex] & 0x100) != 0x0) {
+                            else if ((Input.flags[this.slot] & 0x200) != 0x0 || (Input.flags[this.slot] & 0x100) != 0x0) {
                                 if (EditorSession.active != null) {
-                                    EditorSession.active.setText(s2);
-                                    if ((Input.flags[this.itemIndex] & 0x100) != 0x0) {
+                                    EditorSession.active.setText(text);
+                                    if ((Input.flags[this.slot] & 0x100) != 0x0) {
                                         EditorSession.active.close(false);
                                     }
                                     else {
@@ -397,35 +392,35 @@ import calrarel.CalraRel;
                     }
                 }
                 else if (command == THJava.cmdBookmarks) {
-                    final String[] array = new String[Canvas2.data.favorites.size()];
-                    for (int i = 0; i < array.length; ++i) {
-                        array[i] = ((BookmarkEntry)Canvas2.data.favorites.elementAt(i)).title;
+                    final String[] titles = new String[Canvas2.data.favorites.size()];
+                    for (int i = 0; i < titles.length; ++i) {
+                        titles[i] = ((BookmarkEntry)Canvas2.data.favorites.elementAt(i)).title;
                     }
-                    if (array.length > 0) {
+                    if (titles.length > 0) {
                         // The typed text is saved before the box is closed so the next box can
                         // restore it, guided by restoringText.
                         TextBoxThread.savedText = this.textBox.getString();
                         this.finishEdit();
                         THJava.restoringText = true;
-                        (TextBoxThread.choiceList = new Popup(array, Strings.get(255), 0, 31, this.itemIndex)).show();
+                        (TextBoxThread.choiceList = new Popup(titles, Strings.get(255), 0, 31, this.slot)).show();
                     }
                 }
                 else if (command == THJava.cmdCancel) {
                     this.finishEdit();
                 }
                 else if (command == THJava.cmdBack) {
-                    if ((Input.flags[this.itemIndex] & 0x100) != 0x0 || (Input.flags[this.itemIndex] & 0x200) != 0x0) {
+                    if ((Input.flags[this.slot] & 0x100) != 0x0 || (Input.flags[this.slot] & 0x200) != 0x0) {
                         if (PersistentSettings.layout == 1) {
                             // With layout 1, Back still keeps the typed text in the session.
-                            final String string = this.textBox.getString();
-                            if (string != null && EditorSession.active != null) {
-                                EditorSession.active.setText(string);
+                            final String text = this.textBox.getString();
+                            if (text != null && EditorSession.active != null) {
+                                EditorSession.active.setText(text);
                             }
                         }
                     }
                     Painter.setCurrent(THJava.instance.getCanvas());
                     // The status message is reset only for boxes that are not session input.
-                    if ((Input.flags[this.itemIndex] & 0x100) == 0x0 && (Input.flags[this.itemIndex] & 0x200) == 0x0) {
+                    if ((Input.flags[this.slot] & 0x100) == 0x0 && (Input.flags[this.slot] & 0x200) == 0x0) {
                         if (THJava.selectedMode == 1) {
                             Resources.softkeys.setCommand(Strings.get(29), 27, 1);
                         }
@@ -436,7 +431,7 @@ import calrarel.CalraRel;
                             Resources.softkeys.setCommand("", 0, 1);
                         }
                     }
-                    if ((Input.flags[this.itemIndex] & 0x200) != 0x0 || (Input.flags[this.itemIndex] & 0x100) != 0x0) {
+                    if ((Input.flags[this.slot] & 0x200) != 0x0 || (Input.flags[this.slot] & 0x100) != 0x0) {
                         THJava.closeEditor((EditorSession.active != null) ? EditorSession.active.mode : -1);
                     }
                     THJava.instance.getCanvas().repaint();
@@ -445,27 +440,27 @@ import calrarel.CalraRel;
                     this.textBox.setString("");
                 }
                 else if (command == THJava.cmdSubmit) {
-                    String s3;
+                    String text;
                     // A null string from the box is treated as empty.
-                    if (null == (s3 = this.textBox.getString())) {
-                        s3 = "";
+                    if (null == (text = this.textBox.getString())) {
+                        text = "";
                     }
                     if (this.item != null) {
-                        if (!((TextEntry)this.item).multiline) {
-                            s3 = s3.replace('\n', ' ');
+                        if (!this.item.multiline) {
+                            text = text.replace('\n', ' ');
                         }
-                        ((TextEntry)this.item).text = TextFont.toUtf8Bytes(s3);
-                        ((TextEntry)this.item).parent.beginUpdate();
+                        this.item.text = TextFont.toUtf8Bytes(text);
+                        this.item.parent.beginUpdate();
                         this.item.updateLayout();
-                        ((TextEntry)this.item).parent.endUpdate();
-                        ((TextEntry)this.item).commitText(s3, true);
+                        this.item.parent.endUpdate();
+                        this.item.commitText(text, true);
                     }
                     else {
-                        if (s3.length() > 2048) {
-                            s3 = s3.substring(0, 2048);
+                        if (text.length() > 2048) {
+                            text = text.substring(0, 2048);
                         }
                         if (EditorSession.active != null) {
-                            EditorSession.active.setText(s3);
+                            EditorSession.active.setText(text);
                             EditorSession.active.close(true);
                         }
                     }
@@ -475,12 +470,12 @@ import calrarel.CalraRel;
                     Painter.setCurrent(THJava.instance.getCanvas());
                 }
                 else if (command == this.okCommand && this.kind == 11) {
-                    final String string2 = this.textBox.getString();
+                    final String message = this.textBox.getString();
                     // Empty text sends nothing and leaves the box open.
-                    if (string2.length() > 0) {
+                    if (message.length() > 0) {
                         // The length is the char count in hex, so "hello" sends "<PM 0 5 hello>"
                         // and 20 chars send "14".
-                        THJava.sendSerialized("<PM 0 " + Integer.toHexString(string2.length()) + " " + string2 + ">\r\n");
+                        THJava.sendSerialized("<PM 0 " + Integer.toHexString(message.length()) + " " + message + ">\r\n");
                         Painter.setCurrent(THJava.instance.getCanvas());
                     }
                 }
@@ -494,56 +489,56 @@ import calrarel.CalraRel;
                         // Kind 8 does so only while the secondary mode is enabled; otherwise its
                         // OK only closes the box.
                         if (this.kind == 1 || THJava.secondaryEnabled && this.kind == 8) {
-                            Downloader registry = null;
+                            Downloader download = null;
                             if (this.kind == 1) {
-                                registry = new Downloader(3, (byte)0, this.itemIndex);
+                                download = new Downloader(3, (byte)0, this.slot);
                             }
                             else if (THJava.secondaryEnabled && this.kind == 8) {
-                                registry = new Downloader(3, (byte)2, this.itemIndex);
+                                download = new Downloader(3, (byte)2, this.slot);
                             }
-                            registry.inputText = this.textBox.getString();
-                            new Thread(registry).start();
+                            download.inputText = this.textBox.getString();
+                            new Thread(download).start();
                         }
                         else if (this.kind == 2) {
-                            final String trim = this.textBox.getString().trim();
-                            if (trim.length() != 0) {
-                                Downloader.pendingName = trim;
-                                Downloader.applyName(this.itemIndex);
+                            final String name = this.textBox.getString().trim();
+                            if (name.length() != 0) {
+                                Downloader.pendingName = name;
+                                Downloader.applyName(this.slot);
                             }
                             else {
                                 // A blank name shows alert 141 instead of applying it.
-                                Alert.showChoice(Strings.get(58), Strings.get(7), Strings.get(48), 141, "", 0, this.itemIndex);
+                                Alert.showChoice(Strings.get(58), Strings.get(7), Strings.get(48), 141, "", 0, this.slot);
                             }
                         }
                         else if (this.kind == 3) {
-                            final String trim2 = this.textBox.getString().trim();
-                            if (trim2.length() != 0) {
+                            final String name = this.textBox.getString().trim();
+                            if (name.length() != 0) {
                                 // The name at the even slot is replaced in place, and the list of
                                 // names is shown again.
                                 SettingsStore.savedPages.removeElementAt(Downloader.selectedIndex << 1);
-                                SettingsStore.savedPages.insertElementAt(trim2, Downloader.selectedIndex << 1);
-                                final String[] array2 = new String[SettingsStore.savedPages.size() >> 1];
-                                for (int j = 0; j < array2.length; ++j) {
-                                    array2[j] = (String)SettingsStore.savedPages.elementAt(j << 1);
+                                SettingsStore.savedPages.insertElementAt(name, Downloader.selectedIndex << 1);
+                                final String[] names = new String[SettingsStore.savedPages.size() >> 1];
+                                for (int j = 0; j < names.length; ++j) {
+                                    names[j] = (String)SettingsStore.savedPages.elementAt(j << 1);
                                 }
-                                new Popup(array2, Strings.get(6), 0, 21, this.itemIndex).show();
+                                new Popup(names, Strings.get(6), 0, 21, this.slot).show();
                             }
                             else {
-                                Alert.showChoice(Strings.get(58), Strings.get(7), Strings.get(48), 142, "", 0, this.itemIndex);
+                                Alert.showChoice(Strings.get(58), Strings.get(7), Strings.get(48), 142, "", 0, this.slot);
                             }
                         }
                     }
                     else if (command == this.cancelCommand) {
                         Painter.setCurrent(THJava.instance.getCanvas());
                         if (this.kind == 1) {
-                            Downloader.cancel(this.itemIndex);
+                            Downloader.cancel(this.slot);
                         }
                         else if (this.kind == 3) {
-                            final String[] array3 = new String[SettingsStore.savedPages.size() >> 1];
-                            for (int k = 0; k < array3.length; ++k) {
-                                array3[k] = (String)SettingsStore.savedPages.elementAt(k << 1);
+                            final String[] names = new String[SettingsStore.savedPages.size() >> 1];
+                            for (int k = 0; k < names.length; ++k) {
+                                names[k] = (String)SettingsStore.savedPages.elementAt(k << 1);
                             }
-                            new Popup(array3, Strings.get(6), 0, 21, this.itemIndex).show();
+                            new Popup(names, Strings.get(6), 0, 21, this.slot).show();
                         }
                     }
                 }
