@@ -36,13 +36,13 @@ final class EventTask extends TimerTask {
         timer = null;
     }
 
-    EventTask(int tf) {
-        action = tf;
+    EventTask(int code) {
+        action = code;
     }
 
-    EventTask(Painter view, int amt, int idle) {
+    EventTask(Painter view, int amount, int idle) {
         this.view = view;
-        scrollAmount = amt;
+        scrollAmount = amount;
         idleScroll = idle;
         action = 3;
     }
@@ -77,50 +77,50 @@ final class EventTask extends TimerTask {
                 THJava.instance.getCanvas().repaint();
             } else if (action == 2) {
                 // Animated busy indicator drawn in the middle of the region
-                LayoutInfo cr = null;
-                Owner cb = null;
-                Graphics mr = Canvas2.graphics;
+                LayoutInfo region = null;
+                Owner owner = null;
+                Graphics g = Canvas2.graphics;
                 // Eight 4x8 cells sit 6 apart around the centre x: left edges at x-23, x-17, x-11,
                 // x-5, x+1, x+7, x+13 and x+19.
-                int ux = cr.left - cb.getX();
-                int uy = cr.top - cb.getY();
-                int lx = ux + cr.width() - 1;
-                int ly = uy + cr.height() - 1;
+                int ux = region.left - owner.getX();
+                int uy = region.top - owner.getY();
+                int lx = ux + region.width() - 1;
+                int ly = uy + region.height() - 1;
                 int x = (ux + lx) >> 1;
                 int y = (uy + ly) >> 1;
                 int pos = 0;
                 // pos is always 0, so the background and all light-blue cells are redrawn only on
                 // frame 0.
                 if (cursorFrame == pos) {
-                    mr.setColor(0);
-                    Painter.fillRect(ux, uy, cr.width(), cr.height(), mr);
-                    mr.setColor(0x99CCFF);
+                    g.setColor(0);
+                    Painter.fillRect(ux, uy, region.width(), region.height(), g);
+                    g.setColor(0x99CCFF);
                     for (int i = 0; i < 8; i++) {
                         if (i == 3) {
-                            Painter.fillRect(x - 5, y - 4, 4, 8, mr);
+                            Painter.fillRect(x - 5, y - 4, 4, 8, g);
                         } else if (i == 4) {
-                            Painter.fillRect(x + 1, y - 4, 4, 8, mr);
+                            Painter.fillRect(x + 1, y - 4, 4, 8, g);
                         } else {
                             if (i < 3) {
-                                Painter.fillRect(x - (((4 - i) * 6) - 1), y - 4, 4, 8, mr);
+                                Painter.fillRect(x - (((4 - i) * 6) - 1), y - 4, 4, 8, g);
                             } else if (i < 8) {
-                                Painter.fillRect(x + ((i - 4) * 6 + 1), y - 4, 4, 8, mr);
+                                Painter.fillRect(x + ((i - 4) * 6 + 1), y - 4, 4, 8, g);
                             }
                         }
                     }
                 }
                 // The current cell is painted white over the row. cursorFrame then wraps through 0
                 // to 7.
-                mr.setColor(0xffffff);
+                g.setColor(0xffffff);
                 if (cursorFrame == 3) {
-                    Painter.fillRect(x - 5, y - 4, 4, 8, mr);
+                    Painter.fillRect(x - 5, y - 4, 4, 8, g);
                 } else if (cursorFrame == 4) {
-                    Painter.fillRect(x + 1, y - 4, 4, 8, mr);
+                    Painter.fillRect(x + 1, y - 4, 4, 8, g);
                 } else {
                     if (cursorFrame < 3) {
-                        Painter.fillRect(x - (((4 - cursorFrame) * 6) - 1), y - 4, 4, 8, mr);
+                        Painter.fillRect(x - (((4 - cursorFrame) * 6) - 1), y - 4, 4, 8, g);
                     } else if (cursorFrame < 8) {
-                        Painter.fillRect(x + ((cursorFrame - 4) * 6 + 1), y - 4, 4, 8, mr);
+                        Painter.fillRect(x + ((cursorFrame - 4) * 6 + 1), y - 4, 4, 8, g);
                     }
 
                 }
@@ -195,11 +195,11 @@ final class EventTask extends TimerTask {
      *
      * @param k The Key code.
      */
-    public static boolean handleKey(final int k) {
+    public static boolean handleKey(final int keyCode) {
     	int gameAction = -1;
         try {
-            if (k < 0) {
-                gameAction = THJava.instance.getCanvas().getGameAction(k);
+            if (keyCode < 0) {
+                gameAction = THJava.instance.getCanvas().getGameAction(keyCode);
             }
         } catch (Exception e) {
         }
@@ -207,16 +207,14 @@ final class EventTask extends TimerTask {
                 (Canvas2.currentPage.kind == 0 || Canvas2.currentPage.kind == 1)) {
             // Key 35 with no pending timer starts the one-second window and is consumed. A key
             // pressed inside the window cancels it and is read as a tab command.
-            if (k == 35 && timer == null) {
+            if (keyCode == 35 && timer == null) {
             	timer = new Timer();
-            	EventTask et = null;
-                et = new EventTask(8);
-                timer.schedule(et, 1000L);
+                timer.schedule(new EventTask(8), 1000L);
                 return true;
             } if (timer != null) {
                 timer.cancel();
                 timer = null;
-                if (gameAction == 1 || (THJava.numericKeys && k == 1)) {
+                if (gameAction == 1 || (THJava.numericKeys && keyCode == 1)) {
                 	Input.pendingLink = "";
                 	int index = 1;
                 	// Index 0 carries the focused link or map tag into the new tab. It needs both
@@ -228,19 +226,19 @@ final class EventTask extends TimerTask {
                 	}
                 	
                 	if ((Input.flags[THJava.activeSlot] & 1) != 0) {
-                        Label txt = null;
+                        Label label = null;
                 		if (Painter.pendingFocus != null &&
                         		Painter.pendingFocus instanceof Label) {
-                        	txt = (Label)(Painter.pendingFocus);
+                        	label = (Label)(Painter.pendingFocus);
                         }
-                        if (txt!=null && txt.linkType == 0) {
+                        if (label!=null && label.linkType == 0) {
                         	if (index == 0) {
-                        		Input.pendingLink =  "<url," + txt.url + ">\r\n";
+                        		Input.pendingLink =  "<url," + label.url + ">\r\n";
                         	} else {
                         		Input.pendingLink =  "";
                         	}
                         }	
-                	} else if ( (Painter.pendingFocus != null && ((Widget)(Painter.pendingFocus)).flags == 1 &&
+                	} else if ( (Painter.pendingFocus != null && Painter.pendingFocus.flags == 1 &&
                 			(Painter.pendingFocus instanceof PageView) || (Painter.pendingFocus instanceof ImageLoader))) {
                 		if (index == 0) {
                 			Input.pendingLink = Painter.pendingFocus.toMapTag();
@@ -252,31 +250,31 @@ final class EventTask extends TimerTask {
                 	THJava.instance.handleCommand(THJava.activeSlot, 188); 
                 	CalraRel.out.println("Open New Tab");
                     return true;
-                } else if (gameAction == 6 || (THJava.numericKeys && k == 6)) {
+                } else if (gameAction == 6 || (THJava.numericKeys && keyCode == 6)) {
                 	THJava.instance.handleCommand(THJava.activeSlot, 189);
                 	CalraRel.out.println("Close Tab");
                 	return true;
-                } else if (gameAction == 2 || (THJava.numericKeys && k == 2)) {
+                } else if (gameAction == 2 || (THJava.numericKeys && keyCode == 2)) {
                 	THJava.instance.handleCommand(THJava.activeSlot, 186);
                 	CalraRel.out.println("Prev Tab");
                 	return true;
-                } else if (gameAction == 5 || (THJava.numericKeys && k == 5)) {
+                } else if (gameAction == 5 || (THJava.numericKeys && keyCode == 5)) {
                 	THJava.instance.handleCommand(THJava.activeSlot, 185);
                 	CalraRel.out.println("Next Tab");
                 	return true;
-                } else if (k == 50) {
+                } else if (keyCode == 50) {
                     // The upper limit is 6 when THJava is enabled and 5 otherwise. Key 56 below
                     // only acts while the font zone is above 1.
                     if (PersistentSettings.fontZone < (THJava.legacyScroll ? 6 : 5)) {
                         THJava.instance.changeZoom("", PersistentSettings.fontZone);
                     }
                     return true;
-                } else if (k == 56) {
+                } else if (keyCode == 56) {
                     if (PersistentSettings.fontZone > 1) {
                         THJava.instance.changeZoom("", PersistentSettings.fontZone - 2);
                     }
                     return true;
-                } else if (k == 35) {
+                } else if (keyCode == 35) {
                     if (!ProgressBarPainter.active[THJava.activeSlot] && (Input.flags[THJava.activeSlot] & 0x80) == 0) {
                         THJava.instance.handleCommand(THJava.activeSlot, 102);
                     }
@@ -291,34 +289,34 @@ final class EventTask extends TimerTask {
      * Draws only while clockY equals scrollY. The hour is in 12-hour form with 0 shown as 12, and
      * both fields are zero-padded, so 9:05 becomes "09:05".
      */
-    static void drawClock(final Graphics mr) {
+    static void drawClock(final Graphics g) {
         if (Resources.clockY == Resources.menuTop) {
-            String tmp = "";
+            String time = "";
             date.setTime(Clock.getTime());
             calendar.setTime(date);
-            int val = calendar.get(Calendar.HOUR);
-            if (val == 0) {
-                val = 12;
+            int value = calendar.get(Calendar.HOUR);
+            if (value == 0) {
+                value = 12;
             }
-            if (val < 10) {
-                tmp += "0";
+            if (value < 10) {
+                time += "0";
             }
-            tmp += val;
-            tmp += ":";
-            val = calendar.get(Calendar.MINUTE);
-            if (val < 10) {
-                tmp += "0";
+            time += value;
+            time += ":";
+            value = calendar.get(Calendar.MINUTE);
+            if (value < 10) {
+                time += "0";
             }
-            tmp += val;
+            time += value;
             // Four white copies offset by one pixel form an outline around the black text drawn
             // last.
-            mr.setColor(0xffffff);
-            mr.drawString(tmp, Resources.clockX - 1, Resources.clockY + 4, 0);
-            mr.drawString(tmp, Resources.clockX + 1, Resources.clockY + 4, 0);
-            mr.drawString(tmp, Resources.clockX, Resources.clockY + 4 - 1, 0);
-            mr.drawString(tmp, Resources.clockX, Resources.clockY + 4 + 1, 0);
-            mr.setColor(0);
-            mr.drawString(tmp, Resources.clockX, Resources.clockY + 4, 0);
+            g.setColor(0xffffff);
+            g.drawString(time, Resources.clockX - 1, Resources.clockY + 4, 0);
+            g.drawString(time, Resources.clockX + 1, Resources.clockY + 4, 0);
+            g.drawString(time, Resources.clockX, Resources.clockY + 4 - 1, 0);
+            g.drawString(time, Resources.clockX, Resources.clockY + 4 + 1, 0);
+            g.setColor(0);
+            g.drawString(time, Resources.clockX, Resources.clockY + 4, 0);
         }
     }
 
