@@ -43,16 +43,15 @@ final class CallDialer implements Runnable, CommandListener, ItemCommandListener
             Painter.setCurrent(THJava.instance.getCanvas());
             Painter.busy = false;
             try {
-                String s = ((TextField) ((Form) displayable).get(0))
+                String number = ((TextField) ((Form) displayable).get(0))
                         .getString();
-                String s1 = ((TextField) ((Form) displayable).get(1))
+                String text = ((TextField) ((Form) displayable).get(1))
                         .getString();
-                Thread thread = new Thread(new SmsSender(s, s1));
-                thread.start();
-            } catch (Error error1) {
+                new Thread(new SmsSender(number, text)).start();
+            } catch (Error error) {
                 Alert.show(
                         Strings.get(217),
-                        (new StringBuffer(String.valueOf(error1)))
+                        (new StringBuffer(String.valueOf(error)))
                                 .toString(), 1, 0, 0, THJava.activeSlot);
             }
         }
@@ -80,12 +79,12 @@ final class CallDialer implements Runnable, CommandListener, ItemCommandListener
             } else if (dialState == 1) {
                 dialState++;
                 StringBuffer stringbuffer = new StringBuffer();
-                String s = isSms ? "sms:" : "tel:";
-                s = stringbuffer.append(s).append(telOrSmsNumber).toString();
-                THJava.instance.platformRequest(s);
+                String url = isSms ? "sms:" : "tel:";
+                url = stringbuffer.append(url).append(telOrSmsNumber).toString();
+                THJava.instance.platformRequest(url);
                 dialState = 1;
             }
-        } catch (Exception _ex) {
+        } catch (Exception e) {
             dialState = 1;
         }
     }
@@ -95,7 +94,7 @@ final class CallDialer implements Runnable, CommandListener, ItemCommandListener
      */
     public final void run() {
         Clock.sleep(500);
-        Painter.setCurrent((Displayable) null);
+        Painter.setCurrent(null);
     }
 
     public final void commandAction(Command command, Item item) {

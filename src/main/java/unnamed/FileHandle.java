@@ -6,7 +6,6 @@ import com.siemens.mp.io.file.FileSystemRegistry;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
 
@@ -47,8 +46,7 @@ public final class FileHandle extends FileAccess {
      * connection must point at a directory.
      */
     public final String[] listFiles() throws IOException {
-        Enumeration files = connection.list();
-        return toStringArray(files);
+        return toStringArray(connection.list());
     }
 
     public final boolean exists() {
@@ -118,8 +116,7 @@ public final class FileHandle extends FileAccess {
      * handle.
      */
     public final String[] listRoots() {
-        Enumeration roots = FileSystemRegistry.listRoots();
-        return toStringArray(roots);
+        return toStringArray(FileSystemRegistry.listRoots());
     }
 
     public final long getAvailableSize() {
