@@ -64,7 +64,7 @@ final class CallDialer implements Runnable, CommandListener, ItemCommandListener
             if (isSms && THJava.hasMessagingApi) {
                 Form form = new Form(Strings.get(117));
                 TextField textfield = new TextField(Strings.get(184),
-                        telOrSmsNumber, 64, isNokia ? 5 : 3);
+                        telOrSmsNumber, 64, isNokia ? TextField.DECIMAL : TextField.PHONENUMBER);
                 form.append(textfield);
                 form.append(new TextField((new StringBuffer(String
                         .valueOf(Strings.get(251)))).append(":")

@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import calrarel.FakeDisplay;
@@ -207,14 +208,14 @@ final class EventTask extends TimerTask {
                 (Canvas2.currentPage.kind == 0 || Canvas2.currentPage.kind == 1)) {
             // Key 35 with no pending timer starts the one-second window and is consumed. A key
             // pressed inside the window cancels it and is read as a tab command.
-            if (keyCode == 35 && timer == null) {
+            if (keyCode == Canvas.KEY_POUND && timer == null) {
             	timer = new Timer();
                 timer.schedule(new EventTask(8), 1000L);
                 return true;
             } if (timer != null) {
                 timer.cancel();
                 timer = null;
-                if (gameAction == 1 || (THJava.numericKeys && keyCode == 1)) {
+                if (gameAction == Canvas.UP || (THJava.numericKeys && keyCode == 1)) {
                 	Input.pendingLink = "";
                 	int index = 1;
                 	// Index 0 carries the focused link or map tag into the new tab. It needs both
@@ -250,31 +251,31 @@ final class EventTask extends TimerTask {
                 	THJava.instance.handleCommand(THJava.activeSlot, 188); 
                 	CalraRel.out.println("Open New Tab");
                     return true;
-                } else if (gameAction == 6 || (THJava.numericKeys && keyCode == 6)) {
+                } else if (gameAction == Canvas.DOWN || (THJava.numericKeys && keyCode == 6)) {
                 	THJava.instance.handleCommand(THJava.activeSlot, 189);
                 	CalraRel.out.println("Close Tab");
                 	return true;
-                } else if (gameAction == 2 || (THJava.numericKeys && keyCode == 2)) {
+                } else if (gameAction == Canvas.LEFT || (THJava.numericKeys && keyCode == 2)) {
                 	THJava.instance.handleCommand(THJava.activeSlot, 186);
                 	CalraRel.out.println("Prev Tab");
                 	return true;
-                } else if (gameAction == 5 || (THJava.numericKeys && keyCode == 5)) {
+                } else if (gameAction == Canvas.RIGHT || (THJava.numericKeys && keyCode == 5)) {
                 	THJava.instance.handleCommand(THJava.activeSlot, 185);
                 	CalraRel.out.println("Next Tab");
                 	return true;
-                } else if (keyCode == 50) {
+                } else if (keyCode == Canvas.KEY_NUM2) {
                     // The upper limit is 6 when THJava is enabled and 5 otherwise. Key 56 below
                     // only acts while the font zone is above 1.
                     if (PersistentSettings.fontZone < (THJava.legacyScroll ? 6 : 5)) {
                         THJava.instance.changeZoom("", PersistentSettings.fontZone);
                     }
                     return true;
-                } else if (keyCode == 56) {
+                } else if (keyCode == Canvas.KEY_NUM8) {
                     if (PersistentSettings.fontZone > 1) {
                         THJava.instance.changeZoom("", PersistentSettings.fontZone - 2);
                     }
                     return true;
-                } else if (keyCode == 35) {
+                } else if (keyCode == Canvas.KEY_POUND) {
                     if (!ProgressBarPainter.active[THJava.activeSlot] && (Input.flags[THJava.activeSlot] & 0x80) == 0) {
                         THJava.instance.handleCommand(THJava.activeSlot, 102);
                     }

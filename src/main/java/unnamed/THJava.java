@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -244,15 +245,15 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             }
             canvas.clearCommands();
         }
-        cmdSelect = new Command(Strings.get(48), 4, 1);
-        cmdConfirm = new Command(Strings.get(48), 4, 1);
-        cmdBack = new Command(Strings.get(26), 2, 2);
-        cmdCancel = new Command(Strings.get(20), 2, 3);
-        cmdSave = new Command(Strings.get(51), 4, 1);
-        cmdCopy = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(21)).toString(), 4, 5);
-        cmdPaste = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(22)).toString(), 4, 6);
-        cmdClear = new Command(Strings.get(99), 4, 4);
-        cmdSubmit = new Command(Strings.get(287), 4, 2);
+        cmdSelect = new Command(Strings.get(48), Command.OK, 1);
+        cmdConfirm = new Command(Strings.get(48), Command.OK, 1);
+        cmdBack = new Command(Strings.get(26), Command.BACK, 2);
+        cmdCancel = new Command(Strings.get(20), Command.BACK, 3);
+        cmdSave = new Command(Strings.get(51), Command.OK, 1);
+        cmdCopy = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(21)).toString(), Command.OK, 5);
+        cmdPaste = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(22)).toString(), Command.OK, 6);
+        cmdClear = new Command(Strings.get(99), Command.OK, 4);
+        cmdSubmit = new Command(Strings.get(287), Command.OK, 2);
         if (PersistentSettings.userAgent != null && PersistentSettings.userAgent.length() != 0) {
             // Compares only the first 11 characters, case-sensitively. A matching user agent is
             // reset to the string 104 form, and any other non-empty one to string 105.
@@ -1513,7 +1514,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             if ((Input.flags[slot] & 1) != 0) {
                                 updateCommands();
                             }
-                            this.canvas.keyPressed(53);
+                            this.canvas.keyPressed(Canvas.KEY_NUM5);
                             break done;
                         case 17:
                             {
@@ -2155,7 +2156,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                             int height = instance.getCanvas().getViewHeight() >> (instance.getCanvas().zoomLevel >> 1);
                                             instance.getCanvas().bufferImage = Image.createImage(instance.getCanvas().getViewWidth(), height);
                                             instance.getCanvas().bufferSprite = new Sprite(instance.getCanvas().bufferImage, instance.getCanvas().getViewWidth(), height);
-                                            instance.getCanvas().bufferSprite.setTransform(5);
+                                            instance.getCanvas().bufferSprite.setTransform(Sprite.TRANS_ROT90);
                                         }
                                         instance.getCanvas().relayout(instance.getCanvas().width, instance.getCanvas().height, true);
                                         break done;

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import calrarel.FakeDisplay;
 import calrarel.CalraRel;
@@ -60,15 +61,15 @@ import calrarel.CalraRel;
         }
         else if (kind == 11) {
             this.textBox = new TextBox(Strings.get(282), "", 2048, 0);
-            this.okCommand = new Command(Strings.get(281), 4, 1);
-            this.cancelCommand = new Command(Strings.get(26), 2, 2);
+            this.okCommand = new Command(Strings.get(281), Command.OK, 1);
+            this.cancelCommand = new Command(Strings.get(26), Command.BACK, 2);
             this.textBox.addCommand(this.okCommand);
             this.textBox.addCommand(this.cancelCommand);
         }
         // Kind 11 is left out because it already received its own OK and cancel commands above.
         if (kind == 1 || kind == 2 || kind == 3 || kind == 8) {
-            this.okCommand = new Command(Strings.get(48), 4, 1);
-            this.cancelCommand = new Command(Strings.get(20), 2, 2);
+            this.okCommand = new Command(Strings.get(48), Command.OK, 1);
+            this.cancelCommand = new Command(Strings.get(20), Command.BACK, 2);
             this.textBox.addCommand(this.okCommand);
             this.textBox.addCommand(this.cancelCommand);
         }
@@ -135,7 +136,7 @@ import calrarel.CalraRel;
 		int constraints = 0;
 		if (item.inputType == 5) {
 			// 65536 is the MIDP PASSWORD flag, so input type 5 is masked.
-			constraints = 65536;
+			constraints = TextField.PASSWORD;
 		}
 		textBox = new TextBox(Strings.get(62), "", limit, constraints);
 		// The device may grant less than the requested size, and setString throws
@@ -204,12 +205,12 @@ import calrarel.CalraRel;
 		}
 		int constraints = 0;
 		if (EditorSession.active != null && EditorSession.active.mode == 5) {
-			constraints = 65536;
+			constraints = TextField.PASSWORD;
 		}
 		String title = null;
 		if ((Input.flags[slot] & 0x100) != 0x0 && TextBoxThread.screenType != 7) {
 			// 4 is the MIDP URL constraint, and it replaces the password flag set above.
-			constraints = 4;
+			constraints = TextField.URL;
 			title = Strings.get(59);
 		}
 		else {
@@ -247,7 +248,7 @@ import calrarel.CalraRel;
 		// The bookmarks command is rebuilt for each box and stored in the shared static field that
 		// commandAction compares against.
 		if (Canvas2.data.favorites.size() > 0 && PersistentSettings.layout == 0 && TextBoxThread.screenType != 7 && ((Input.flags[slot] & 0x100) != 0x0 || TextBoxThread.screenType == 1)) {
-			THJava.cmdBookmarks = new Command(Strings.get(238), 4, 3);
+			THJava.cmdBookmarks = new Command(Strings.get(238), Command.OK, 3);
 			textBox.addCommand(THJava.cmdBookmarks);
 			// restoringText is set when the bookmark list was opened from an earlier box; the text
 			// typed then replaces the text chosen above, and savedText is then emptied.
