@@ -15,7 +15,7 @@ final class PageLoaderThread extends Thread {
 
 	boolean cancelled = false;
 
-	Session tab = null;
+	Session session = null;
 
 	private long elapsedMillis = 0L;
 
@@ -47,10 +47,10 @@ final class PageLoaderThread extends Thread {
 				}
 				ProgressBarPainter bar = THJava.instance.progressBar;
 				int maxPercent = 20;
-				long sessionId = tab.sessionId;
+				long sessionId = session.sessionId;
 				// The slot index is masked to its low 16 bits before it indexes the per-slot
 				// arrays.
-				int slot = tab.slotId & 65535;
+				int slot = session.slotId & 65535;
 				if (bar.percents[slot] > 0) {
 					maxPercent = 10 + bar.percents[slot];
 				}
@@ -92,16 +92,16 @@ final class PageLoaderThread extends Thread {
 								if (elapsedMillis >= 30000L
 										&& THJava.instance.getCanvas().currentCache != null) {
 									THJava.instance.handleCommand(slot, 6);
-									tab.running = false;
-									tab.closeSlot(slot, false, false);
+									session.running = false;
+									session.closeSlot(slot, false, false);
 									return;
 								}
 								if (elapsedMillis < 60000L) {
 									continue;
 								}
 								THJava.instance.handleCommand(slot, 6);
-								tab.running = false;
-								tab.closeSlot(slot, false, false);
+								session.running = false;
+								session.closeSlot(slot, false, false);
 							}
 						}
 					}
@@ -110,7 +110,7 @@ final class PageLoaderThread extends Thread {
 				return;
 			}
 			if (mode == 3) {
-				tab.connection = Connector.open(UrlQuery.QueryTheUrl(url));
+				session.connection = Connector.open(UrlQuery.QueryTheUrl(url));
 				success = true;
 			}
 			return;

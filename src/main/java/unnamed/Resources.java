@@ -121,7 +121,7 @@ public final class Resources {
 	/**
 	 * Gives the key to the open menu; key 8 chooses its selected row.
 	 */
-	final void open(int key, Painter canvas) {
+	final void handleKey(int key, Painter canvas) {
 		if (activeMenu != null) {
 			activeMenu.handleKey(key);
 		}

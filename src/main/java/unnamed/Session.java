@@ -190,13 +190,13 @@ public final class Session implements Runnable {
 		if (showProgress) {
 			THJava.instance.startLoading(slot);
 			PageLoaderThread animation = new PageLoaderThread(canvas, (byte) 2);
-			animation.tab = this;
+			animation.session = this;
 			animation.start();
 		}
 		DataReader reader = null;
 		try {
 			PageLoaderThread opener = new PageLoaderThread(canvas, (byte) 3);
-			opener.tab = this;
+			opener.session = this;
 			opener.url = (secure ? "https://" : "http://") + PersistentSettings.serverHost + "/";
 			opener.start();
 			opener.join();

@@ -1826,7 +1826,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             break done;
                         case 101:
                             {
-                                commandMenu.open(8, getCanvas());
+                                commandMenu.handleKey(8, getCanvas());
                                 result = 0;
                                 break done;
                             }
