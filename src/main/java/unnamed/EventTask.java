@@ -83,18 +83,18 @@ final class EventTask extends TimerTask {
                 Graphics g = Canvas2.graphics;
                 // Eight 4x8 cells sit 6 apart around the centre x: left edges at x-23, x-17, x-11,
                 // x-5, x+1, x+7, x+13 and x+19.
-                int ux = region.left - owner.getX();
-                int uy = region.top - owner.getY();
-                int lx = ux + region.width() - 1;
-                int ly = uy + region.height() - 1;
-                int x = (ux + lx) >> 1;
-                int y = (uy + ly) >> 1;
+                int left = region.left - owner.getX();
+                int top = region.top - owner.getY();
+                int right = left + region.width() - 1;
+                int bottom = top + region.height() - 1;
+                int x = (left + right) >> 1;
+                int y = (top + bottom) >> 1;
                 int pos = 0;
                 // pos is always 0, so the background and all light-blue cells are redrawn only on
                 // frame 0.
                 if (cursorFrame == pos) {
                     g.setColor(0);
-                    Painter.fillRect(ux, uy, region.width(), region.height(), g);
+                    Painter.fillRect(left, top, region.width(), region.height(), g);
                     g.setColor(0x99CCFF);
                     for (int i = 0; i < 8; i++) {
                         if (i == 3) {
