@@ -43,16 +43,15 @@ final class CallDialer implements Runnable, CommandListener, ItemCommandListener
             Painter.setCurrent(THJava.instance.getCanvas());
             Painter.busy = false;
             try {
-                String s = ((TextField) ((Form) displayable).get(0))
+                String number = ((TextField) ((Form) displayable).get(0))
                         .getString();
-                String s1 = ((TextField) ((Form) displayable).get(1))
+                String text = ((TextField) ((Form) displayable).get(1))
                         .getString();
-                Thread thread = new Thread(new SmsSender(s, s1));
-                thread.start();
-            } catch (Error error1) {
+                new Thread(new SmsSender(number, text)).start();
+            } catch (Error error) {
                 Alert.show(
                         Strings.get(217),
-                        (new StringBuffer(String.valueOf(error1)))
+                        (new StringBuffer(String.valueOf(error)))
                                 .toString(), 1, 0, 0, THJava.activeSlot);
             }
         }
@@ -65,7 +64,7 @@ final class CallDialer implements Runnable, CommandListener, ItemCommandListener
             if (isSms && THJava.hasMessagingApi) {
                 Form form = new Form(Strings.get(117));
                 TextField textfield = new TextField(Strings.get(184),
-                        telOrSmsNumber, 64, isNokia ? 5 : 3);
+                        telOrSmsNumber, 64, isNokia ? TextField.DECIMAL : TextField.PHONENUMBER);
                 form.append(textfield);
                 form.append(new TextField((new StringBuffer(String
                         .valueOf(Strings.get(251)))).append(":")
@@ -73,19 +72,19 @@ final class CallDialer implements Runnable, CommandListener, ItemCommandListener
                 form
                         .addCommand(new Command(Strings.get(128),
                                 Command.OK, 1));
-                form.addCommand(THJava.cmdOk);
+                form.addCommand(THJava.cmdCancel);
                 form.setCommandListener(instance);
                 Painter.setCurrent(form);
                 Painter.busy = false;
             } else if (dialState == 1) {
                 dialState++;
                 StringBuffer stringbuffer = new StringBuffer();
-                String s = isSms ? "sms:" : "tel:";
-                s = stringbuffer.append(s).append(telOrSmsNumber).toString();
-                THJava.instance.platformRequest(s);
+                String url = isSms ? "sms:" : "tel:";
+                url = stringbuffer.append(url).append(telOrSmsNumber).toString();
+                THJava.instance.platformRequest(url);
                 dialState = 1;
             }
-        } catch (Exception _ex) {
+        } catch (Exception e) {
             dialState = 1;
         }
     }
@@ -95,11 +94,11 @@ final class CallDialer implements Runnable, CommandListener, ItemCommandListener
      */
     public final void run() {
         Clock.sleep(500);
-        Painter.setCurrent((Displayable) null);
+        Painter.setCurrent(null);
     }
 
     public final void commandAction(Command command, Item item) {
-        if (command == THJava.cmdSearch)
+        if (command == THJava.cmdClear)
             ((TextField) item).setString("");
     }
 

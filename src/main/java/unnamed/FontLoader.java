@@ -55,7 +55,7 @@ final class FontLoader {
 			int k = 0;
 			do {
 				if (k >= 3) break;
-				loadGlyph(glyphSize(PersistentSettings.graphicsQuality, k), lpkCount, storeName);
+				loadGlyph(glyphSize(PersistentSettings.fontZone, k), lpkCount, storeName);
 				k++;
 			} while (true);
 			lpkCount--;
@@ -65,7 +65,7 @@ final class FontLoader {
 		loadIndex = 0;
 		String storeName = "FontData";
 		for (int i = 0; i < 3; i++) {
-			loadGlyph(glyphSize(PersistentSettings.graphicsQuality, i), 0, storeName);
+			loadGlyph(glyphSize(PersistentSettings.fontZone, i), 0, storeName);
 		}
 	}
 

@@ -62,7 +62,7 @@ public final class MenuController implements ItemListener {
 				items[i << 1] = (byte) ('1' + i);
 				items[(i << 1) + 1] = (byte) 0xfe;
 			}
-			zones = new ListBox(4, next(page), 40, Resources.lineHeight, items, PersistentSettings.graphicsQuality - 1, page.last, true);
+			zones = new ListBox(4, next(page), 40, Resources.lineHeight, items, PersistentSettings.fontZone - 1, page.last, true);
 			zones.listener = this;
 			zones.font = Resources.font;
 			page.insert(zones);
@@ -181,13 +181,13 @@ public final class MenuController implements ItemListener {
 			Canvas2.data.favFolders.addElement(value);
 			SettingsStore.favoritesDirty = true;
 			if (Label.selected != null && Label.selected.linkType == 0 && Selector.current != null && Selector.current.listMode == 2) {
-				SettingsStore.homePath = value;
+				SettingsStore.currentFolder = value;
 				THJava.moveToFolder();
 			}
 		} else if (kind == 3) {
 			PersistentSettings.connectionMode = (byte) (secure ? 1 : 0);
-			if (zones.selectedIndex + 1 != PersistentSettings.graphicsQuality) {
-				THJava.instance.openUrl("", zones.selectedIndex);
+			if (zones.selectedIndex + 1 != PersistentSettings.fontZone) {
+				THJava.instance.changeZoom("", zones.selectedIndex);
 			}
 			PersistentSettings.save();
 		}

@@ -190,13 +190,13 @@ public final class Session implements Runnable {
 		if (showProgress) {
 			THJava.instance.startLoading(slot);
 			PageLoaderThread animation = new PageLoaderThread(canvas, (byte) 2);
-			animation.tab = this;
+			animation.session = this;
 			animation.start();
 		}
 		DataReader reader = null;
 		try {
 			PageLoaderThread opener = new PageLoaderThread(canvas, (byte) 3);
-			opener.tab = this;
+			opener.session = this;
 			opener.url = (secure ? "https://" : "http://") + PersistentSettings.serverHost + "/";
 			opener.start();
 			opener.join();
@@ -205,7 +205,7 @@ public final class Session implements Runnable {
 			}
 			HttpConnection http = (HttpConnection) connection;
 			http.setRequestMethod(HttpConnection.POST);
-			http.setRequestProperty("User-Agent", PersistentSettings.homeUrl);
+			http.setRequestProperty("User-Agent", PersistentSettings.userAgent);
 			if (noCache) {
 				http.setRequestProperty("Cache-Control", "no-cache");
 			}
@@ -294,8 +294,8 @@ public final class Session implements Runnable {
 				MenuAdStore.syncRecords(Canvas2.readBlock(in), false);
 				break;
 			case 10:
-				PersistentSettings.graphicsQuality = (byte) Canvas2.readNumber(in);
-				Input.fontZones[slot] = PersistentSettings.graphicsQuality;
+				PersistentSettings.fontZone = (byte) Canvas2.readNumber(in);
+				Input.fontZones[slot] = PersistentSettings.fontZone;
 				Canvas2.resetFonts();
 				break;
 			case 11: {

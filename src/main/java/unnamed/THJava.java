@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -23,7 +24,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     public static boolean isFallback;
     public static int memoryThreshold;
     public static boolean isP910;
-    public static int fontSupport;
+    public static int jpegSupport;
     public static boolean isRim;
     public static boolean isIntentJte;
     public static boolean isWindowsCe;
@@ -55,22 +56,22 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     public static int selectedLevel;
     public static boolean pickerOpen;
     public static Command cmdSelect;
-    private static Command cmdBack;
-    public static Command cmdMenu;
-    public static Command cmdOk;
-    private static Command cmdHelp;
-    private static Command cmdPrev;
-    public static Command cmdNext;
-    public static Command cmdSearch;
-    public static Command cmdClose;
-    public static Command cmdExtra;
+    private static Command cmdConfirm;
+    public static Command cmdBack;
+    public static Command cmdCancel;
+    private static Command cmdSave;
+    private static Command cmdCopy;
+    public static Command cmdPaste;
+    public static Command cmdClear;
+    public static Command cmdSubmit;
+    public static Command cmdBookmarks;
     public static Object focusTarget;
     private static Widget focusItem;
     private static ImageItem focusImage;
-    private static ImageLoader focusSprite;
-    private static TextEntry focusBookmark;
-    private static FormScreen focusFolder;
-    private static PageView focusForm;
+    private static ImageLoader focusLoader;
+    private static TextEntry focusEntry;
+    private static FormScreen focusScreen;
+    private static PageView focusView;
     public static Pair pendingAlert;
     public static String commandPrefix;
     public static boolean ignoreNext;
@@ -81,16 +82,16 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     static int slotCount;
     private static byte slotBusy;
     public static Layout scrollState;
-    private static Timer gcTimer;
-    private static Timer memoryTimer;
-    private static EventTask gcTask;
-    private static EventTask pendingBlob;
+    private static Timer hideTimer;
+    private static Timer clockTimer;
+    private static EventTask hideTask;
+    private static EventTask clockTask;
     public static PageView[] pageViews;
     public static boolean largeMode;
     private static boolean forceFlag;
     public int pendingSlot;
-    public static boolean inLink;
-    public static Label currentLink;
+    public static boolean movingBookmark;
+    public static Label movedLabel;
     public static String pendingMarkup;
     public static String lastMarkup;
     public static boolean searchAtEnd;
@@ -133,7 +134,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         // a heap under 140000 bytes it goes negative, so free memory is never judged low.
         memoryThreshold = (int) ((Runtime.getRuntime().totalMemory() - 140000L) / 10L);
         isP910 = false;
-        fontSupport = 0;
+        jpegSupport = 0;
         isRim = false;
         THJava.isIntentJte = false;
         isWindowsCe = false;
@@ -160,21 +161,21 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         selectedLevel = 0;
         pickerOpen = false;
         cmdSelect = null;
+        cmdConfirm = null;
         cmdBack = null;
-        cmdMenu = null;
-        cmdOk = null;
-        cmdHelp = null;
-        cmdPrev = null;
-        cmdNext = null;
-        cmdSearch = null;
-        cmdClose = null;
-        cmdExtra = null;
+        cmdCancel = null;
+        cmdSave = null;
+        cmdCopy = null;
+        cmdPaste = null;
+        cmdClear = null;
+        cmdSubmit = null;
+        cmdBookmarks = null;
         Strings.get(37);
         focusImage = null;
-        focusSprite = null;
-        focusBookmark = null;
-        focusFolder = null;
-        focusForm = null;
+        focusLoader = null;
+        focusEntry = null;
+        focusScreen = null;
+        focusView = null;
         ignoreNext = false;
         sessionSlots = 3;
         activeSlot = 0;
@@ -182,10 +183,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         slotCount = 1;
         slotBusy = 0;
         scrollState = null;
-        gcTimer = null;
-        memoryTimer = null;
-        gcTask = null;
-        pendingBlob = null;
+        hideTimer = null;
+        clockTimer = null;
+        hideTask = null;
+        clockTask = null;
         // Per-slot arrays are sized from sessionSlots, so sessionSlots must be set before this
         // line.
         pageViews = new PageView[sessionSlots];
@@ -195,8 +196,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         for (int i = 0; i < sessionSlots; i++) {
             videoViewRequested[i] = false;
         }
-        inLink = false;
-        currentLink = null;
+        movingBookmark = false;
+        movedLabel = null;
         pendingMarkup = null;
         lastMarkup = null;
     }
@@ -218,51 +219,51 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             if (cmdSelect != null) {
                 canvas.removeCommand(cmdSelect);
             }
+            if (cmdConfirm != null) {
+                canvas.removeCommand(cmdConfirm);
+            }
             if (cmdBack != null) {
                 canvas.removeCommand(cmdBack);
             }
-            if (cmdMenu != null) {
-                canvas.removeCommand(cmdMenu);
+            if (cmdCancel != null) {
+                canvas.removeCommand(cmdCancel);
             }
-            if (cmdOk != null) {
-                canvas.removeCommand(cmdOk);
+            if (cmdSave != null) {
+                canvas.removeCommand(cmdSave);
             }
-            if (cmdHelp != null) {
-                canvas.removeCommand(cmdHelp);
+            if (cmdCopy != null) {
+                canvas.removeCommand(cmdCopy);
             }
-            if (cmdPrev != null) {
-                canvas.removeCommand(cmdPrev);
+            if (cmdPaste != null) {
+                canvas.removeCommand(cmdPaste);
             }
-            if (cmdNext != null) {
-                canvas.removeCommand(cmdNext);
+            if (cmdClear != null) {
+                canvas.removeCommand(cmdClear);
             }
-            if (cmdSearch != null) {
-                canvas.removeCommand(cmdSearch);
-            }
-            if (cmdClose != null) {
-                canvas.removeCommand(cmdClose);
+            if (cmdSubmit != null) {
+                canvas.removeCommand(cmdSubmit);
             }
             canvas.clearCommands();
         }
-        cmdSelect = new Command(Strings.get(48), 4, 1);
-        cmdBack = new Command(Strings.get(48), 4, 1);
-        cmdMenu = new Command(Strings.get(26), 2, 2);
-        cmdOk = new Command(Strings.get(20), 2, 3);
-        cmdHelp = new Command(Strings.get(51), 4, 1);
-        cmdPrev = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(21)).toString(), 4, 5);
-        cmdNext = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(22)).toString(), 4, 6);
-        cmdSearch = new Command(Strings.get(99), 4, 4);
-        cmdClose = new Command(Strings.get(287), 4, 2);
-        if (PersistentSettings.homeUrl != null && PersistentSettings.homeUrl.length() != 0) {
-            // Compares only the first 11 characters, case-sensitively. A matching home URL is
+        cmdSelect = new Command(Strings.get(48), Command.OK, 1);
+        cmdConfirm = new Command(Strings.get(48), Command.OK, 1);
+        cmdBack = new Command(Strings.get(26), Command.BACK, 2);
+        cmdCancel = new Command(Strings.get(20), Command.BACK, 3);
+        cmdSave = new Command(Strings.get(51), Command.OK, 1);
+        cmdCopy = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(21)).toString(), Command.OK, 5);
+        cmdPaste = new Command(new StringBuffer().append(Strings.get(58)).append(" ").append(Strings.get(22)).toString(), Command.OK, 6);
+        cmdClear = new Command(Strings.get(99), Command.OK, 4);
+        cmdSubmit = new Command(Strings.get(287), Command.OK, 2);
+        if (PersistentSettings.userAgent != null && PersistentSettings.userAgent.length() != 0) {
+            // Compares only the first 11 characters, case-sensitively. A matching user agent is
             // reset to the string 104 form, and any other non-empty one to string 105.
-            if (PersistentSettings.homeUrl.regionMatches(false, 0, Strings.get(104), 0, 11)) {
-                PersistentSettings.homeUrl = Strings.get(104);
+            if (PersistentSettings.userAgent.regionMatches(false, 0, Strings.get(104), 0, 11)) {
+                PersistentSettings.userAgent = Strings.get(104);
             } else {
-                PersistentSettings.homeUrl = Strings.get(105);
+                PersistentSettings.userAgent = Strings.get(105);
             }
         } else {
-            PersistentSettings.homeUrl = Strings.get(104);
+            PersistentSettings.userAgent = Strings.get(104);
         }
         Strings.get(37);
         if (isWindowsCe) {
@@ -279,7 +280,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 }
             }
             updateCommands();
-            startMemoryTimer();
+            startHideTimer();
             return;
         } catch (Exception e) {
             return;
@@ -294,7 +295,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
 
     /**
      * Synchronized so that two callers cannot both create commandMenu and both start the periodic
-     * memory timer.
+     * clock timer.
      */
     public static synchronized void startSession() {
         commandMenu = new Resources();
@@ -303,12 +304,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         Resources.softkeys.setCommand(Strings.get(19), 1, 0);
         sessionStarted = true;
         try {
-            startMemoryTimer();
-            memoryTimer = new Timer();
-            pendingBlob = new EventTask(1);
+            startHideTimer();
+            clockTimer = new Timer();
+            clockTask = new EventTask(1);
             // Runs the EventTask(1) task after 2 s and then every 30 s. The timer is kept in
-            // memoryTimer.
-            memoryTimer.schedule(pendingBlob, 2000L, 30000L);
+            // clockTimer.
+            clockTimer.schedule(clockTask, 2000L, 30000L);
             return;
         } catch (Exception e) {
             return;
@@ -360,8 +361,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             Input.players[slot] = null;
         }
         clearPendingRoute();
-        if (inLink) {
-            clearSearchState();
+        if (movingBookmark) {
+            endBookmarkMove();
         }
         // Bits 0x100, 0x200 and 0x400 mark the open editor kinds. All three are cleared together
         // so that no editor flag outlives the editor.
@@ -747,7 +748,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             return;
         } catch (OutOfMemoryError e) {
             // On out of memory the page is trimmed to memoryThreshold and the request is dropped.
-            reclaimMemory(memoryThreshold, (Owner) null);
+            reclaimMemory(memoryThreshold, null);
             return;
         }
     }
@@ -777,7 +778,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         // Releases content from the current page first. Reclaiming and flushing follow, then one
         // forced repaint.
         Canvas2.currentPage.release(45000);
-        reclaimMemory(memoryThreshold, (Owner) null);
+        reclaimMemory(memoryThreshold, null);
         Painter.flush();
         instance.canvas.setBusy(true);
         instance.canvas.endPaint();
@@ -806,7 +807,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             if (browser == null) {
                 PersistentSettings.load();
                 if (hasFileConnection) {
-                    Input.fontZones[activeSlot] = PersistentSettings.graphicsQuality;
+                    Input.fontZones[activeSlot] = PersistentSettings.fontZone;
                 }
                 instance.canvas.initFonts();
                 Strings.load();
@@ -826,8 +827,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         } catch (Exception e) {}
                     }
                 }
-                if (PersistentSettings.homeUrl == null || PersistentSettings.homeUrl.length() == 0) {
-                    PersistentSettings.homeUrl = Strings.get(104);
+                if (PersistentSettings.userAgent == null || PersistentSettings.userAgent.length() == 0) {
+                    PersistentSettings.userAgent = Strings.get(104);
                 }
                 if (PersistentSettings.serverHost == null || PersistentSettings.serverHost.length() <= 0) {
                     PersistentSettings.serverHost = "us.gateway.example";
@@ -927,7 +928,6 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             pauseCleanup();
             Session.initialized = false;
         }
-        Object o = null;
         if (TBHT != null) {
             TBHT.SaveRms();
         }
@@ -941,7 +941,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 progressBar.percents[slot] = 0;
                 updateProgress(slot, 0);
             }
-            if (hasFontSet(PersistentSettings.graphicsQuality) && (PersistentSettings.loaded || Canvas2.data.favorites.size() > 0) && instance.statusText != null) {
+            if (hasFontSet(PersistentSettings.fontZone) && (PersistentSettings.loaded || Canvas2.data.favorites.size() > 0) && instance.statusText != null) {
                 Resources.softkeys.setCommand(Strings.get(27), 6, 1);
                 resetMenuHeight();
             }
@@ -973,13 +973,13 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         for (int i = 0; i < size; i++) {
             BookmarkEntry candidate;
             if ((candidate = (BookmarkEntry) vector.elementAt(i)).folder != null && candidate.kind == 0 && !"".equals(candidate.folder)
-                    && SettingsStore.homePath.equals(candidate.folder)) {
+                    && SettingsStore.currentFolder.equals(candidate.folder)) {
                 folderEntry = candidate;
                 position = i;
             }
         }
         if (folderEntry == null) {
-            position = vector.indexOf(Selector.findFolder(SettingsStore.homePath, vector, 1));
+            position = vector.indexOf(Selector.findFolder(SettingsStore.currentFolder, vector, 1));
         }
         int oldIndex = vector.indexOf(entry);
         vector.removeElement(entry);
@@ -1006,13 +1006,13 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
      * loop never ends.
      */
     public static Vector split(String text, String separator) {
-        Vector vector = new Vector<>();
+        Vector vector = new Vector();
         int start = 0;
         int separatorLength = separator.length();
         int textLength = text.length();
-        int indexOf;
-        for (; (indexOf = text.indexOf(separator, start)) != -1; start = indexOf + separatorLength) {
-            vector.addElement(text.substring(start, indexOf).trim());
+        int end;
+        for (; (end = text.indexOf(separator, start)) != -1; start = end + separatorLength) {
+            vector.addElement(text.substring(start, end).trim());
         }
         if (start < textLength) {
             vector.addElement(text.substring(start).trim());
@@ -1025,24 +1025,24 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         // target.
         if (Selector.current != null && Selector.current.listMode == 2 && Label.selected != null) {
             Vector list = Canvas2.data.favorites;
-            BookmarkEntry moved = inLink && Selector.moveSource != null ? Selector.moveSource
+            BookmarkEntry moved = movingBookmark && Selector.moveSource != null ? Selector.moveSource
                     : Selector.find(Canvas2.data.favorites, Label.selected.id, Label.selected.folder);
-            BookmarkEntry target = inLink && Selector.moveTarget != null ? Selector.moveTarget
+            BookmarkEntry target = movingBookmark && Selector.moveTarget != null ? Selector.moveTarget
                     : Selector.find(Canvas2.data.favorites, Label.selected.id,
-                            SettingsStore.homePath.equals(Strings.get(159)) ? "" : SettingsStore.homePath);
+                            SettingsStore.currentFolder.equals(Strings.get(159)) ? "" : SettingsStore.currentFolder);
             if (moved != null && target != null) {
                 list.removeElement(moved);
-                int indexOf = list.indexOf(target);
+                int targetIndex = list.indexOf(target);
                 moved.folder = target.folder;
                 // The target itself is removed and replaced by the moved entry, so the list
                 // shrinks by one.
-                if (indexOf != -1) {
+                if (targetIndex != -1) {
                     list.removeElement(target);
-                    list.insertElementAt(moved, indexOf);
+                    list.insertElementAt(moved, targetIndex);
                 }
-                if (inLink) {
-                    inLink = false;
-                    currentLink = null;
+                if (movingBookmark) {
+                    movingBookmark = false;
+                    movedLabel = null;
                 }
                 bookmarksChanged();
             }
@@ -1055,7 +1055,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         if (Selector.current != null && Selector.current.listMode == 2 && Label.selected != null) {
             BookmarkEntry moved = Selector.find(Canvas2.data.favorites, Label.selected.id, Label.selected.folder);
             BookmarkEntry existing = Selector.find(Canvas2.data.favorites, Label.selected.id,
-                    SettingsStore.homePath.equals(Strings.get(159)) ? "" : SettingsStore.homePath);
+                    SettingsStore.currentFolder.equals(Strings.get(159)) ? "" : SettingsStore.currentFolder);
             if (moved != null && existing != null) {
                 if (moved != existing) {
                     if (existing.kind == 2) {
@@ -1075,7 +1075,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             if (moved != null) {
                 // Here string 159 names the top level. At the top level the entry goes after the
                 // leading kind-2 (folder) entries, and its folder becomes "".
-                if (SettingsStore.homePath.equals(Strings.get(159))) {
+                if (SettingsStore.currentFolder.equals(Strings.get(159))) {
                     list.removeElement(moved);
                     int size = list.size();
                     int i;
@@ -1085,19 +1085,19 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 } else {
                     moveAfterFolder(list, moved);
                 }
-                if (SettingsStore.homePath.equals(Strings.get(159))) {
+                if (SettingsStore.currentFolder.equals(Strings.get(159))) {
                     moved.folder = "";
                 } else {
-                    moved.folder = SettingsStore.homePath;
+                    moved.folder = SettingsStore.currentFolder;
                 }
             }
             bookmarksChanged();
         }
     }
 
-    public static void clearSearchState() {
-        inLink = false;
-        currentLink = null;
+    public static void endBookmarkMove() {
+        movingBookmark = false;
+        movedLabel = null;
         Selector.caption = "";
         updateCommands();
         Selector.needsRefresh = true;
@@ -1124,7 +1124,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 menu.addEntry(147, entry, i);
             }
         }
-        menu.setSelectedIndex(SettingsStore.sidebarSecond);
+        menu.setSelectedIndex(SettingsStore.selectedFolder);
         Resources.showMenu(menu);
         canvas.repaint();
     }
@@ -1142,10 +1142,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             if (Painter.overlay != null) {
                 Painter.overlay.onCommand(command);
             }
-            cancelMemoryTimer();
+            cancelHideTimer();
             // Any command other than these link-move commands ends a bookmark move in progress.
-            if (THJava.inLink && command != 1 && command != 2 && command != 136 && command != 143 && command != 101) {
-                clearSearchState();
+            if (THJava.movingBookmark && command != 1 && command != 2 && command != 136 && command != 143 && command != 101) {
+                endBookmarkMove();
             }
             done: {
                 // Commands 109 and 110 break out of platform to open pendingPlatformUrl. Command
@@ -1255,7 +1255,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                             String label = Strings.get(59);
                                             count++;
                                             menu.addKeyedItem(28, label, '3', 0, null);
-                                            if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && ((Widget) Painter.pendingFocus).flags == 1
+                                            if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && Painter.pendingFocus.flags == 1
                                                     && Painter.pendingFocus instanceof PageView || Painter.pendingFocus instanceof ImageLoader)) {
                                                 Input.pendingLink = Painter.pendingFocus.toMapTag();
                                                 String newTab = Strings.get(289);
@@ -1268,7 +1268,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                             String label = Strings.get(24);
                                             count++;
                                             menu.addItem(-1, label, 0, backMenu);
-                                            if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && ((Widget) Painter.pendingFocus).flags == 1
+                                            if (slotCount < sessionSlots && (busy == 0 && Painter.pendingFocus != null && Painter.pendingFocus.flags == 1
                                                     && Painter.pendingFocus instanceof PageView || Painter.pendingFocus instanceof ImageLoader)) {
                                                 Input.pendingLink = Painter.pendingFocus.toMapTag();
                                                 String newTab = Strings.get(289);
@@ -1404,13 +1404,13 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     Resources.softkeys.setCommand(Alert.current.rightLabel, 9002, 1);
                                     Painter.overlay = Alert.current;
                                 } else {
-                                    startMemoryTimer();
+                                    startHideTimer();
                                 }
                             } else if (EditorSession.active != null) {
                                 openEditor(EditorSession.active.mode);
                             }
                             pickerOpen = false;
-                            Resources.showMenu((Menu) null);
+                            Resources.showMenu(null);
                             updateCommands();
                             result = 0;
                             break done;
@@ -1487,7 +1487,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                 updateCommands();
                                 result = 0;
                                 if (Resources.activeMenu == null) {
-                                    startMemoryTimer();
+                                    startHideTimer();
                                 }
                                 Canvas2.forceReload = true;
                             }
@@ -1514,7 +1514,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             if ((Input.flags[slot] & 1) != 0) {
                                 updateCommands();
                             }
-                            this.canvas.keyPressed(53);
+                            this.canvas.keyPressed(Canvas.KEY_NUM5);
                             break done;
                         case 17:
                             {
@@ -1538,8 +1538,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         case 104:
                         case 172:
                             if (THJava.hasFileApi && command == 172) {
-                                Downloader downloader = new Downloader(7, (byte) 2, THJava.activeSlot);
-                                new Thread(downloader).start();
+                                new Thread(new Downloader(7, (byte) 2, THJava.activeSlot)).start();
                                 break done;
                             }
                             // destroyApp may leave the app open with alert tag 37 showing. In that
@@ -1827,7 +1826,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             break done;
                         case 101:
                             {
-                                commandMenu.open(8, getCanvas());
+                                commandMenu.handleKey(8, getCanvas());
                                 result = 0;
                                 break done;
                             }
@@ -1840,7 +1839,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         case 103:
                             if ((Input.flags[slot] & 0x10) == 0) {
                                 Input.flags[THJava.activeSlot] |= 0x400;
-                                Resources.showMenu((Menu) null);
+                                Resources.showMenu(null);
                                 openEditor(2);
                                 if (lastSearch != null && lastSearch.length() > 0) {
                                     EditorSession.active.select(0, lastSearch.length());
@@ -2041,14 +2040,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             send(slot, pendingMarkup);
                             break done;
                         case 136:
-                            THJava.inLink = true;
-                            currentLink = Label.selected;
+                            THJava.movingBookmark = true;
+                            movedLabel = Label.selected;
                             updateCommands();
                             Selector.needsRefresh = true;
                             break done;
                         case 137:
-                            if (THJava.inLink) {
-                                clearSearchState();
+                            if (THJava.movingBookmark) {
+                                endBookmarkMove();
                             }
                             break done;
                         case 138:
@@ -2089,8 +2088,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                         if (selected.state == 3) {
                                             Painter.overlay.onCommand(127);
                                         } else if (selected.state == 1) {
-                                            Downloader downloader = new Downloader(4, (byte) 2, THJava.activeSlot);
-                                            new Thread(downloader).start();
+                                            new Thread(new Downloader(4, (byte) 2, THJava.activeSlot)).start();
                                         } else {
                                             selected.state = 4;
                                             if (selected.connection == null) {
@@ -2158,7 +2156,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                             int height = instance.getCanvas().getViewHeight() >> (instance.getCanvas().zoomLevel >> 1);
                                             instance.getCanvas().bufferImage = Image.createImage(instance.getCanvas().getViewWidth(), height);
                                             instance.getCanvas().bufferSprite = new Sprite(instance.getCanvas().bufferImage, instance.getCanvas().getViewWidth(), height);
-                                            instance.getCanvas().bufferSprite.setTransform(5);
+                                            instance.getCanvas().bufferSprite.setTransform(Sprite.TRANS_ROT90);
                                         }
                                         instance.getCanvas().relayout(instance.getCanvas().width, instance.getCanvas().height, true);
                                         break done;
@@ -2166,7 +2164,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     Session.showError(slot, Strings.get(52), Strings.get(57));
                                     break done;
                                 } catch (OutOfMemoryError e) {
-                                    reclaimMemory(memoryThreshold, (Owner) null);
+                                    reclaimMemory(memoryThreshold, null);
                                     PersistentSettings.useBackBuffer = false;
                                     Session.showError(slot, Strings.get(52), Strings.get(57));
                                     break done;
@@ -2199,8 +2197,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         case 160:
                             if (pendingAlert != null && pendingAlert.count >= 2) {
                                 if (focusTarget instanceof ImageLoader) {
-                                    focusSprite = (ImageLoader) focusTarget;
-                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusSprite.id).toString(), pendingAlert.first, pendingAlert.second);
+                                    focusLoader = (ImageLoader) focusTarget;
+                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusLoader.id).toString(), pendingAlert.first, pendingAlert.second);
                                     break;
                                 }
                                 if (focusTarget instanceof ImageItem) {
@@ -2209,18 +2207,18 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                                     break;
                                 }
                                 if (focusTarget instanceof FormScreen) {
-                                    focusFolder = (FormScreen) focusTarget;
-                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusFolder.id).toString(), pendingAlert.first, pendingAlert.second);
+                                    focusScreen = (FormScreen) focusTarget;
+                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusScreen.id).toString(), pendingAlert.first, pendingAlert.second);
                                     break;
                                 }
                                 if (focusTarget instanceof PageView) {
-                                    focusForm = (PageView) focusTarget;
-                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusForm.id).toString(), pendingAlert.first, pendingAlert.second);
+                                    focusView = (PageView) focusTarget;
+                                    PersistentSettings.saveField(new StringBuffer().append("").append(focusView.id).toString(), pendingAlert.first, pendingAlert.second);
                                     break;
                                 }
                                 if (focusTarget instanceof TextEntry) {
-                                    THJava.focusBookmark = (TextEntry) focusTarget;
-                                    PersistentSettings.saveField(new StringBuffer().append("").append(THJava.focusBookmark.name).toString(), pendingAlert.first,
+                                    THJava.focusEntry = (TextEntry) focusTarget;
+                                    PersistentSettings.saveField(new StringBuffer().append("").append(THJava.focusEntry.name).toString(), pendingAlert.first,
                                             pendingAlert.second);
                                 }
                             }
@@ -2506,21 +2504,21 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 if (Input.players[slot] != null) {
                     Input.players[slot].resume();
                 }
-                startMemoryTimer();
+                startHideTimer();
             }
             return;
         } catch (Exception e) {
             return;
         } catch (OutOfMemoryError e) {
-            reclaimMemory(memoryThreshold, (Owner) null);
+            reclaimMemory(memoryThreshold, null);
             Painter.flush();
             return;
         }
     }
 
     final void applyFontZone() {
-        if (Input.fontZones[activeSlot] != PersistentSettings.graphicsQuality) {
-            PersistentSettings.graphicsQuality = Input.fontZones[activeSlot];
+        if (Input.fontZones[activeSlot] != PersistentSettings.fontZone) {
+            PersistentSettings.fontZone = Input.fontZones[activeSlot];
             Canvas2.resetFonts();
             scrollState = new Layout(instance.canvas.width);
             Painter.contentTop = Layout.headerHeight - (-canvas.offsetY + canvas.originY);
@@ -2541,12 +2539,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         return size;
     }
 
-    public static final void setSlotState(int size) {
+    public static final void freeStoreSpace(int size) {
         // Deletes the History store. The font reset runs when the deleted size is under the given
         // size, or when size is -1 (forced).
         if (size > 0 + releaseRecordStore("History") || size == -1) {
             TextFont.deleteFontSet(-1);
-            PersistentSettings.graphicsQuality = 1;
+            PersistentSettings.fontZone = 1;
             Session.queueStartup(buildFontState());
         }
     }
@@ -2652,7 +2650,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             return;
         } catch (OutOfMemoryError e) {
             Canvas2.currentPage.release(25000);
-            reclaimMemory(memoryThreshold, (Owner) null);
+            reclaimMemory(memoryThreshold, null);
             System.gc();
             return;
         } catch (NullPointerException e) {
@@ -2692,7 +2690,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     public static String formatFontZone(int zone, int[] fonts) {
-        String markup = new StringBuffer().append("<FZ,").append(zone).append(",").append(PersistentSettings.vibrateEnabled ? 1 : 0).toString();
+        String markup = new StringBuffer().append("<FZ,").append(zone).append(",").append(PersistentSettings.zoomSet ? 1 : 0).toString();
         // Font lists end at the first 0 entry or at the end of the array.
         for (int i = 0; i < fonts.length && fonts[i] != 0; i++) {
             markup = new StringBuffer().append(markup).append(",").append(fonts[i]).toString();
@@ -2705,7 +2703,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
 
     public static String buildFontState() {
         int[][] fontSets = TextFont.listFontSets();
-        return new StringBuffer().append("<DFC ").append(Canvas2.getDeviceInfo()).append(">\r\n").append(formatFontZone(PersistentSettings.graphicsQuality, fontSets[0]))
+        return new StringBuffer().append("<DFC ").append(Canvas2.getDeviceInfo()).append(">\r\n").append(formatFontZone(PersistentSettings.fontZone, fontSets[0]))
                 .append(formatLanguagePacks(fontSets))
                 .append((Input.flags[activeSlot] & 1) != 0 ? "<FO,null>\r\n" : Session.formatLocation(Canvas2.currentPage.url)).toString();
     }
@@ -2733,7 +2731,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         return markup;
     }
 
-    public final void openUrl(String prefix, int zoom) {
+    public final void changeZoom(String prefix, int zoom) {
         if (largeMode) {
             Input.freeCache();
         }
@@ -2745,7 +2743,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 case 3:
                 case 4:
                 case 5:
-                    PersistentSettings.vibrateEnabled = true;
+                    PersistentSettings.zoomSet = true;
                     // Zooms 0 to 4 step up by one. Zoom 5 without legacyScroll, and zoom 6 with
                     // it, fall back to 3 on screens wider than 176 pixels and to 1 otherwise.
                     if (zoom == 5 && !legacyScroll) {
@@ -2765,14 +2763,14 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                         } else {
                             zoom = 1;
                         }
-                        PersistentSettings.vibrateEnabled = true;
+                        PersistentSettings.zoomSet = true;
                     }
                     break;
                 default:
                     break;
             }
             if ((Input.flags[activeSlot] & 1) != 0) {
-                if (!PersistentSettings.vibrateEnabled) {
+                if (!PersistentSettings.zoomSet) {
                     zoom = 1;
                 }
                 int[][] fontSets = TextFont.listFontSets();
@@ -2792,7 +2790,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     send(activeSlot, new StringBuffer().append(markup).append("<FO,null>\r\n").toString());
                     return;
                 }
-                PersistentSettings.graphicsQuality = (byte) zoom;
+                PersistentSettings.fontZone = (byte) zoom;
                 Canvas2.resetFonts();
                 Session.queueStartup(markup);
                 if ((Input.flags[activeSlot] & 0x80) == 0) {
@@ -2863,7 +2861,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             position = 0;
             targetRow = 0;
         } catch (OutOfMemoryError e) {
-            reclaimMemory(memoryThreshold, (Owner) null);
+            reclaimMemory(memoryThreshold, null);
             return image;
         }
         for (; targetRow < targetHeight; targetRow++) {
@@ -2910,9 +2908,9 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             if ((inputType = TextEntry.active.inputType) != 4 && inputType != 5) {
                 return;
             }
-            int x = ((TextEntry) TextEntry.active).left;
-            if (((TextEntry) TextEntry.active).parent != null) {
-                x -= ((TextEntry) TextEntry.active).parent.getX();
+            int x = TextEntry.active.left;
+            if (TextEntry.active.parent != null) {
+                x -= TextEntry.active.parent.getX();
             }
             if (TextEntry.editor != null) {
                 Painter.suppressScroll = true;
@@ -2950,9 +2948,9 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     if (TextEntry.active.top - viewTop < 0) {
                         direction = 1;
                         distance = viewTop - TextEntry.active.top;
-                    } else if (((TextEntry) TextEntry.active).bottom - viewTop > instance.canvas.getViewHeight()) {
+                    } else if (TextEntry.active.bottom - viewTop > instance.canvas.getViewHeight()) {
                         direction = 6;
-                        distance = ((TextEntry) TextEntry.active).bottom - viewTop - instance.canvas.getViewHeight();
+                        distance = TextEntry.active.bottom - viewTop - instance.canvas.getViewHeight();
                     }
                     if (direction != 0) {
                         instance.canvas.smoothScroll = false;
@@ -2961,20 +2959,20 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                     }
                     int width = TextEntry.active.getWidth();
                     int height = mode == 0 ? instance.canvas.getViewHeight() - 60 : TextEntry.active.getHeight();
-                    int x = ((TextEntry) TextEntry.active).left;
+                    int x = TextEntry.active.left;
                     int y = TextEntry.active.top;
-                    if (((TextEntry) TextEntry.active).parent != null) {
-                        x -= ((TextEntry) TextEntry.active).parent.getX();
-                        y -= ((TextEntry) TextEntry.active).parent.getY();
+                    if (TextEntry.active.parent != null) {
+                        x -= TextEntry.active.parent.getX();
+                        y -= TextEntry.active.parent.getY();
                     }
                     if (x < 0 && (mode == 4 || mode == 5) && PersistentSettings.layout == 1) {
                         int top = -instance.canvas.offsetY + instance.canvas.originY;
-                        instance.canvas.scrollTo(((TextEntry) TextEntry.active).left - Math.min(((TextEntry) TextEntry.active).left, 20), top);
-                        x = ((TextEntry) TextEntry.active).left;
+                        instance.canvas.scrollTo(TextEntry.active.left - Math.min(TextEntry.active.left, 20), top);
+                        x = TextEntry.active.left;
                         y = TextEntry.active.top;
-                        if (((TextEntry) TextEntry.active).parent != null) {
-                            x -= ((TextEntry) TextEntry.active).parent.getX();
-                            y -= ((TextEntry) TextEntry.active).parent.getY();
+                        if (TextEntry.active.parent != null) {
+                            x -= TextEntry.active.parent.getX();
+                            y -= TextEntry.active.parent.getY();
                         }
                     }
                     int editorY = y - instance.canvas.originY;
@@ -3003,7 +3001,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         } catch (Exception e) {
             return;
         } catch (OutOfMemoryError e) {
-            reclaimMemory(memoryThreshold, (Owner) null);
+            reclaimMemory(memoryThreshold, null);
             Painter.flush();
             return;
         }
@@ -3038,13 +3036,13 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
             Resources.softkeys.setCommand(Strings.get(19), 1, 0);
             instance.canvas.setHighlight(0);
             updateCommands();
-            startMemoryTimer();
+            startHideTimer();
             instance.canvas.repaint();
             return;
         } catch (Exception e) {
             return;
         } catch (OutOfMemoryError e) {
-            reclaimMemory(THJava.memoryThreshold, (Owner) null);
+            reclaimMemory(THJava.memoryThreshold, null);
             Painter.flush();
             return;
         }
@@ -3099,7 +3097,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 }
                 if (hasFirstPage != 0 && selectedCount > 0) {
                     Resources.softkeys.setCommand(Strings.get(26), 5, 1);
-                } else if (inLink) {
+                } else if (movingBookmark) {
                     Resources.softkeys.setCommand(Strings.get(20), 137, 1);
                 } else {
                     Resources.softkeys.setCommand("", 0, 1);
@@ -3114,7 +3112,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 Resources.softkeys.setCommand("", 0, 1);
             }
         }
-        Resources.showMenu((Menu) null);
+        Resources.showMenu(null);
         if (isRim) {
             instance.canvas.refreshRim();
         }
@@ -3128,25 +3126,25 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     }
 
     public static void resetMenuHeight() {
-        cancelMemoryTimer();
+        cancelHideTimer();
         Resources.menuTop = Resources.screenHeight;
     }
 
-    public static void startMemoryTimer() {
+    public static void startHideTimer() {
         EventTask.running |= 1;
         // The timer of an earlier start is ended, so only one timer thread runs.
-        if (gcTimer != null) {
-            gcTimer.cancel();
+        if (hideTimer != null) {
+            hideTimer.cancel();
         }
-        gcTimer = new Timer();
-        gcTask = new EventTask(0);
-        gcTimer.schedule(gcTask, 2000L);
+        hideTimer = new Timer();
+        hideTask = new EventTask(0);
+        hideTimer.schedule(hideTask, 2000L);
     }
 
-    public static void cancelMemoryTimer() {
+    public static void cancelHideTimer() {
         EventTask.running &= ~1;
-        if (gcTimer != null && gcTask != null) {
-            gcTimer.cancel();
+        if (hideTimer != null && hideTask != null) {
+            hideTimer.cancel();
         }
     }
 
@@ -3232,11 +3230,11 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                 if (searchIndex < 0) {
                     searchIndex = text.indexOf(searchText);
                 } else {
-                    int indexOf;
+                    int offset;
                     // Looks after the current match only, so overlapping matches are found: "aa"
                     // in "aaa" is found at 0 and at 1.
-                    if ((indexOf = text.substring(searchIndex + 1).indexOf(searchText)) >= 0) {
-                        searchIndex += indexOf + 1;
+                    if ((offset = text.substring(searchIndex + 1).indexOf(searchText)) >= 0) {
+                        searchIndex += offset + 1;
                     } else {
                         searchIndex = -1;
                     }
@@ -3302,10 +3300,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
     private static int lastMatchIndex(String text) {
         int index = 0;
         String rest;
-        for (int indexOf = (rest = text.toLowerCase()).indexOf(instance.searchText); indexOf >= 0; indexOf = (rest = rest.substring(indexOf))
+        for (int offset = (rest = text.toLowerCase()).indexOf(instance.searchText); offset >= 0; offset = (rest = rest.substring(offset))
                 .indexOf(instance.searchText)) {
-            indexOf++;
-            index += indexOf;
+            offset++;
+            index += offset;
         }
         index--;
         return index;
@@ -3328,7 +3326,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         instance.searchText = lastSearch;
         searchAtEnd = false;
         searchFound = false;
-        instance.searchResults = new Vector<>();
+        instance.searchResults = new Vector();
         instance.resultIndex = -1;
         if (lastSearch == null) {
             lastSearch = "";
@@ -3444,12 +3442,12 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         } catch (Exception e) {}
         try {
             CalraRel.createImage("/jtest.jpg", "THJava");
-            // fontSupport is 0 when the image cannot be loaded, and also when the platform string
+            // jpegSupport is 0 when the image cannot be loaded, and also when the platform string
             // is a substring of "j2me".
-            fontSupport = property != null && "j2me".indexOf(property.toLowerCase()) != -1 ? 0 : 1;
+            jpegSupport = property != null && "j2me".indexOf(property.toLowerCase()) != -1 ? 0 : 1;
             return;
         } catch (Exception e) {
-            fontSupport = 0;
+            jpegSupport = 0;
             return;
         }
     }
@@ -3561,7 +3559,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         isFallback = false;
         memoryThreshold = (int) ((Runtime.getRuntime().totalMemory() - 140000L) / 10L);
         isP910 = false;
-        fontSupport = 0;
+        jpegSupport = 0;
         isRim = false;
         THJava.isIntentJte = false;
         isWindowsCe = false;
@@ -3588,21 +3586,21 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         selectedLevel = 0;
         pickerOpen = false;
         cmdSelect = null;
+        cmdConfirm = null;
         cmdBack = null;
-        cmdMenu = null;
-        cmdOk = null;
-        cmdHelp = null;
-        cmdPrev = null;
-        cmdNext = null;
-        cmdSearch = null;
-        cmdClose = null;
-        cmdExtra = null;
+        cmdCancel = null;
+        cmdSave = null;
+        cmdCopy = null;
+        cmdPaste = null;
+        cmdClear = null;
+        cmdSubmit = null;
+        cmdBookmarks = null;
         Strings.get(37);
         focusImage = null;
-        focusSprite = null;
-        focusBookmark = null;
-        focusFolder = null;
-        focusForm = null;
+        focusLoader = null;
+        focusEntry = null;
+        focusScreen = null;
+        focusView = null;
         ignoreNext = false;
         sessionSlots = 3;
         activeSlot = 0;
@@ -3610,10 +3608,10 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         slotCount = 1;
         slotBusy = 0;
         scrollState = null;
-        gcTimer = null;
-        memoryTimer = null;
-        gcTask = null;
-        pendingBlob = null;
+        hideTimer = null;
+        clockTimer = null;
+        hideTask = null;
+        clockTask = null;
         pageViews = new PageView[sessionSlots];
         largeMode = true;
         forceFlag = false;
@@ -3621,8 +3619,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         for (int i = 0; i < sessionSlots; i++) {
             videoViewRequested[i] = false;
         }
-        inLink = false;
-        currentLink = null;
+        movingBookmark = false;
+        movedLabel = null;
         pendingMarkup = null;
         lastMarkup = null;
     }
@@ -3641,7 +3639,7 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         isFallback = false;
         memoryThreshold = 0;
         isP910 = false;
-        fontSupport = 0;
+        jpegSupport = 0;
         isRim = false;
         isIntentJte = false;
         isWindowsCe = false;
@@ -3670,22 +3668,22 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         selectedLevel = 0;
         pickerOpen = false;
         cmdSelect = null;
+        cmdConfirm = null;
         cmdBack = null;
-        cmdMenu = null;
-        cmdOk = null;
-        cmdHelp = null;
-        cmdPrev = null;
-        cmdNext = null;
-        cmdSearch = null;
-        cmdClose = null;
-        cmdExtra = null;
+        cmdCancel = null;
+        cmdSave = null;
+        cmdCopy = null;
+        cmdPaste = null;
+        cmdClear = null;
+        cmdSubmit = null;
+        cmdBookmarks = null;
         focusTarget = null;
         focusItem = null;
         focusImage = null;
-        focusSprite = null;
-        focusBookmark = null;
-        focusFolder = null;
-        focusForm = null;
+        focusLoader = null;
+        focusEntry = null;
+        focusScreen = null;
+        focusView = null;
         pendingAlert = null;
         commandPrefix = null;
         ignoreNext = false;
@@ -3695,15 +3693,15 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
         slotCount = 0;
         slotBusy = 0;
         scrollState = null;
-        gcTimer = null;
-        memoryTimer = null;
-        gcTask = null;
-        pendingBlob = null;
+        hideTimer = null;
+        clockTimer = null;
+        hideTask = null;
+        clockTask = null;
         pageViews = null;
         largeMode = false;
         forceFlag = false;
-        inLink = false;
-        currentLink = null;
+        movingBookmark = false;
+        movedLabel = null;
         pendingMarkup = null;
         lastMarkup = null;
         searchAtEnd = false;
