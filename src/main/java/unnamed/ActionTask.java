@@ -10,17 +10,17 @@ import calrarel.CalraRel;
 final class ActionTask extends TimerTask
 {
     private Object target = null;
-    private byte n = 0;
+    private byte kind = 0;
 
     static
     {
     	CalraRel.classLoaded("p");
     }
     
-    public ActionTask(int kind, Object parm) 
+    public ActionTask(int kind, Object target) 
     {
-    	this.n = (byte)kind;
-    	this.target = parm;
+    	this.kind = (byte)kind;
+    	this.target = target;
     }
     
 	public final void run()
@@ -33,14 +33,14 @@ final class ActionTask extends TimerTask
 			{
 				ResourceLoader resourceLoader = (ResourceLoader)target;
 
-				switch(n)
+				switch(kind)
 				{
 					case 0:
 						resourceLoader.timerFired();
 				}
 			}else if(target instanceof BrowserBase)
 			{
-				switch(n)
+				switch(kind)
 				{
 					// Kind 0 casts to Browser2, which throws ClassCastException for other
 					// BrowserBase targets; the catch below swallows it.

@@ -14,9 +14,9 @@ final class EventPump extends Thread {
     Object lock;
     private final Browser2 owner;
 
-    EventPump(Browser2 browser2) {
+    EventPump(Browser2 browser) {
         // Constructor
-        owner = browser2;
+        owner = browser;
         queue = new Vector();
         lock = new Object();
     }
@@ -55,65 +55,65 @@ final class EventPump extends Thread {
                     // Reset before each batch. If an array read throws, the values from the
                     // previous entry are not taken: shortValue is reset, and applyRecord refuses it.
                     short shortValue = -1;
-                    int i = -1;
+                    int intValue = -1;
                     short rowFlag = -1;
-                    int j = -1;
-                    int k = -1;
-                    int l = -1;
-                    int i1 = -1;
-                    int j1 = -1;
-                    long k1 = System.currentTimeMillis();
-                    int l1;
-                    for (l1 = 0; l1 < queue.size(); l1++) {
+                    int offset = -1;
+                    int viewX = -1;
+                    int viewY = -1;
+                    int viewWidth = -1;
+                    int viewHeight = -1;
+                    long lastFlush = System.currentTimeMillis();
+                    int n;
+                    for (n = 0; n < queue.size(); n++) {
                         try {
                             Object entry[];
-                            // Each entry is {int[]{index, j2}, Config, key}; entries of any other
+                            // Each entry is {int[]{index, row}, Config, key}; entries of any other
                             // shape are skipped.
-                            if ((entry = (Object[]) queue.elementAt(l1)) == null
+                            if ((entry = (Object[]) queue.elementAt(n)) == null
                                     || entry.length != 3)
                                 continue;
-                            int i2 = ((int[]) entry[0])[0];
-                            int j2 = ((int[]) entry[0])[1];
-                            Config config1;
+                            int index = ((int[]) entry[0])[0];
+                            int row = ((int[]) entry[0])[1];
+                            Config config;
                             if (AppConfig
                                     .isLocked(
-                                            (config1 = (Config) entry[1]).id, 2)) {
-                                l1 = queue.size();
+                                            (config = (Config) entry[1]).id, 2)) {
+                                n = queue.size();
                                 break;
                             }
                             try {
-                                shortValue = config1.shortValues[i2];
-                                i = config1.intValues[i2];
-                                rowFlag = config1.rowFlags[i2];
-                                j = config1.offsets[i2];
+                                shortValue = config.shortValues[index];
+                                intValue = config.intValues[index];
+                                rowFlag = config.rowFlags[index];
+                                offset = config.offsets[index];
                                 boolean wide;
-                                k = (wide = config1.isWide()) ? (int) config1.wideX
-                                        : config1.narrowX;
-                                l = wide ? config1.wideY : config1.narrowY;
-                                i1 = wide ? config1
-                                        .expandWidth(config1.rawWidth)
-                                        : (int) config1.rawWidth;
-                                j1 = wide ? config1
-                                        .expandHeight(config1.rawHeight)
-                                        : (int) config1.rawHeight;
+                                viewX = (wide = config.isWide()) ? config.wideX
+                                        : config.narrowX;
+                                viewY = wide ? config.wideY : config.narrowY;
+                                viewWidth = wide ? config
+                                        .expandWidth(config.rawWidth)
+                                        : config.rawWidth;
+                                viewHeight = wide ? config
+                                        .expandHeight(config.rawHeight)
+                                        : config.rawHeight;
                             } catch (Exception _ex) {
                                 shortValue = -1;
                             }
-                            if (AppConfig.applyRecord(shortValue, i, rowFlag, j, k,
-                                    l, i1, j1)
+                            if (AppConfig.applyRecord(shortValue, intValue, rowFlag, offset, viewX,
+                                    viewY, viewWidth, viewHeight)
                                     && Browser2.lookup(entry[2]) == null)
-                                Browser2.store(entry[2], config1.makeEntry(j2,
-                                        i2));
+                                Browser2.store(entry[2], config.makeEntry(row,
+                                        index));
                             // Flushes at most every 300 ms during long batches, and once more
                             // after the last entry.
-                            if (System.currentTimeMillis() - k1 >= 300L) {
-                                config1.flags |= 2;
+                            if (System.currentTimeMillis() - lastFlush >= 300L) {
+                                config.flags |= 2;
                                 owner.flush();
-                                k1 = System.currentTimeMillis();
+                                lastFlush = System.currentTimeMillis();
                                 continue;
                             }
-                            if (l1 == queue.size() - 1) {
-                                config1.flags |= 2;
+                            if (n == queue.size() - 1) {
+                                config.flags |= 2;
                                 owner.flush();
                             }
                         } catch (Throwable _ex) {
@@ -121,7 +121,7 @@ final class EventPump extends Thread {
                     }
                     // Only the entries that the batch went through are removed; one queued since
                     // stays for the next batch.
-                    while (l1-- > 0) {
+                    while (n-- > 0) {
                         queue.removeElementAt(0);
                     }
                 }

@@ -96,17 +96,17 @@ public final class LimitedInputStream extends InputStream
           remaining -= n;
           return n;
       } 
-      int k = 0;
+      int copied = 0;
 
       // Buffered bytes are drained first, then reads go directly to the source until length is
       // satisfied or the stream ends.
       if (remaining > 0) { 
-          k = Math.min(remaining, length);
-          System.arraycopy(buffer, bufferPos, bytes, offset, k);
-          remaining -= k;
-          bufferPos += k;
-          offset += k;
-          length -= k;
+          copied = Math.min(remaining, length);
+          System.arraycopy(buffer, bufferPos, bytes, offset, copied);
+          remaining -= copied;
+          bufferPos += copied;
+          offset += copied;
+          length -= copied;
       } 
       while (length > 0)
       {
@@ -114,16 +114,16 @@ public final class LimitedInputStream extends InputStream
           if (n < 0)
           {
               // Returns bytes already copied, or -1 if none were.
-              if (k == 0)
+              if (copied == 0)
                   return -1;
-              return k;
+              return copied;
           } 
           totalRead += n;
-          k += n;
+          copied += n;
           offset += n;
           length -= n;
       }
-      return k;
+      return copied;
   }
 
   public final boolean markSupported() {
