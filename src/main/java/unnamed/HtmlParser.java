@@ -18,8 +18,8 @@ public final class HtmlParser {
     LayoutBuilder layout = null;
     public ResourceLoader loader = null;
     public ResourceLoader loaderThread = null;
-    public int minWidthOffset = -1;
-    private int minWidth = 999;
+    public int minLinkNumberOffset = -1;
+    private int minLinkNumber = 999;
 
     boolean eof = false;
 
@@ -88,9 +88,9 @@ public final class HtmlParser {
         CalraRel.classLoaded("aa");
     }
 
-    public HtmlParser(Browser2 browser, ResourceLoader client, Config config, Screen screen, LayoutBuilder layout) {
+    public HtmlParser(Browser2 browser, ResourceLoader loader, Config config, Screen screen, LayoutBuilder layout) {
         this.browser = browser;
-        this.loader = client;
+        this.loader = loader;
         this.config = config;
         this.screen = screen;
         this.layout = layout;
@@ -191,24 +191,24 @@ public final class HtmlParser {
                             } else if ("font".equals(tagName)) {
                                 int color = this.textColor;
                                 int size = 1;
-                                String contextStr = null;
-                                String attr = null;
+                                String colorValue = null;
+                                String sizeValue = null;
                                 int attrCount = this.tokenizer.getAttributeCount();
                                 for (int i = 0; i < attrCount; i++) {
                                     String attrName = this.tokenizer.getAttributeName(i);
                                     if ("color".equals(attrName)) {
-                                        contextStr = this.tokenizer.getAttributeValue(i);
+                                        colorValue = this.tokenizer.getAttributeValue(i);
                                     }
                                     if ("size".equals(attrName)) {
-                                        attr = this.tokenizer.getAttributeValue(i);
+                                        sizeValue = this.tokenizer.getAttributeValue(i);
                                     }
                                 }
-                                if (AppConfig.isNotEmpty(contextStr) && (color = CssParser.parseColor(contextStr)) == -1) {
+                                if (AppConfig.isNotEmpty(colorValue) && (color = CssParser.parseColor(colorValue)) == -1) {
                                     color = this.textColor;
                                 }
                                 this.layout.setColor(color);
-                                if (AppConfig.isNotEmpty(attr)) {
-                                    size = AppConfig.parseInt(attr);
+                                if (AppConfig.isNotEmpty(sizeValue)) {
+                                    size = AppConfig.parseInt(sizeValue);
                                 }
                                 int fontSize = size > 4 ? 16 : 8;
                                 this.layout.setFontSize(fontSize);
@@ -294,7 +294,6 @@ public final class HtmlParser {
                                 handleUcfTag();
                             } else if ("h1".equals(tagName) || "h2".equals(tagName) || "h3".equals(tagName) || "h4".equals(tagName) ||
                                     "h5".equals(tagName) || "h6".equals(tagName)) {
-                                String tag = tagName;
                                 startBlock(tagName);
                                 processed = true;
                             } else if ("link".equals(tagName)) {
@@ -430,10 +429,10 @@ public final class HtmlParser {
             this.layout.addText(linkArr, this.linkId, this.inTable ? 0 : this.textAlign, this.deleteFlags);
             String linkStr = new String(linkArr);
             if (AppConfig.isNumeric(linkStr)) {
-                int width = AppConfig.toNumber(linkStr);
-                if (width <= this.minWidth) {
-                    this.minWidth = width;
-                    this.minWidthOffset = this.config.position;
+                int number = AppConfig.toNumber(linkStr);
+                if (number <= this.minLinkNumber) {
+                    this.minLinkNumber = number;
+                    this.minLinkNumberOffset = this.config.position;
                 }
             }
             this.linkText.setLength(0);
@@ -637,24 +636,24 @@ public final class HtmlParser {
                         int j;
                         for (j = i + 1; j != max && refreshContent.charAt(j) == ' '; j++) {
                         }
-                        int j2 = j;
+                        int urlStart = j;
                         boolean urlWord = refreshContent.startsWith("url", j) || refreshContent.startsWith("URL", j);
                         if (urlWord) {
-                            int k = j2 + 3;
+                            int k = urlStart + 3;
                             while (k != max && refreshContent.charAt(k) == ' ') {
                                 k++;
                             }
                             if (refreshContent.charAt(k) == '=') {
-                                int k2 = k + 1;
-                                while (k2 != max && refreshContent.charAt(k2) == ' ') {
-                                    k2++;
+                                int valueStart = k + 1;
+                                while (valueStart != max && refreshContent.charAt(valueStart) == ' ') {
+                                    valueStart++;
                                 }
-                                j = k2;
+                                j = valueStart;
                             } else {
-                                j = j2;
+                                j = urlStart;
                             }
                         } else {
-                            j = j2;
+                            j = urlStart;
                         }
                         int m = max;
                         if (j < max && (refreshContent.charAt(j) == '\"' || refreshContent.charAt(j) == '\'')) {
@@ -696,7 +695,7 @@ public final class HtmlParser {
             if (!AppConfig.isEmpty((arr = AppConfig.parseContentType(content))[1]) && "gb2312".equals(arr[1].toLowerCase())) {
                 try {
                     this.tokenizer.setInput(this.tokenizer.input, arr[1]);
-                } catch (UnsupportedEncodingException e2) {
+                } catch (UnsupportedEncodingException e) {
                 }
             }
         }
@@ -711,13 +710,13 @@ public final class HtmlParser {
             String attrName = this.tokenizer.getAttributeName(i);
             String attrValue = this.tokenizer.getAttributeValue(i);
             if ("href".equals(attrName)) {
-                String str2;
+                String href;
                 if (attrValue == null || attrValue.length() == 0) {
-                    str2 = "";
+                    href = "";
                 } else {
-                    str2 = attrValue;
+                    href = attrValue;
                 }
-                this.baseHref = str2;
+                this.baseHref = href;
             }
         }
     }
@@ -773,16 +772,16 @@ public final class HtmlParser {
             String attrName = this.tokenizer.getAttributeName(i);
             if ("src".equals(attrName)) {
                 if (this.baseHref != null && this.baseHref.length() > 0) {
-                    String baseUrlAlt2 = this.baseUrl;
+                    String imageBase = this.baseUrl;
                     if (!this.baseHref.startsWith("http://")) {
-                        int posStart = baseUrlAlt2.lastIndexOf('/');
+                        int posStart = imageBase.lastIndexOf('/');
                         if (posStart > 0) {
-                            baseUrlAlt2 = new StringBuffer().append(baseUrlAlt2.substring(0, posStart + 1)).append(this.baseHref).append(baseUrlAlt2.substring(posStart + 1, baseUrlAlt2.length())).toString();
+                            imageBase = new StringBuffer().append(imageBase.substring(0, posStart + 1)).append(this.baseHref).append(imageBase.substring(posStart + 1, imageBase.length())).toString();
                         }
                     } else {
-                        baseUrlAlt2 = this.baseHref;
+                        imageBase = this.baseHref;
                     }
-                    src = UrlUtil.resolve(baseUrlAlt2, this.tokenizer.getAttributeValue(i));
+                    src = UrlUtil.resolve(imageBase, this.tokenizer.getAttributeValue(i));
                 } else {
                     src = UrlUtil.resolve(this.baseUrl, this.tokenizer.getAttributeValue(i));
                 }
@@ -957,29 +956,29 @@ public final class HtmlParser {
             } else if ("alt".equals(attrName)) {
                 alt = this.tokenizer.getAttributeValue(i);
             } else if ("extend".equals(attrName)) {
-                String tempStrt = this.tokenizer.getAttributeValue(i);
-                if (AppConfig.isNotEmpty(tempStrt)) {
-                    isCameraModel = tempStrt.equals("cameraModel");
+                String extend = this.tokenizer.getAttributeValue(i);
+                if (AppConfig.isNotEmpty(extend)) {
+                    isCameraModel = extend.equals("cameraModel");
                 }
             } else if ("class".equals(attrName)) {
                 className = this.tokenizer.getAttributeValue(i);
             }
         }
-        byte[] name2 = AppConfig.toBytes(name);
-        byte[] id2 = id == null ? name2 : AppConfig.toBytes(id);
-        byte[] value2 = AppConfig.toBytes(value);
+        byte[] nameBytes = AppConfig.toBytes(name);
+        byte[] idBytes = id == null ? nameBytes : AppConfig.toBytes(id);
+        byte[] valueBytes = AppConfig.toBytes(value);
         if ("text".equals(type) || "password".equals(type)) {
             int passwd = 0;
             if ("password".equals(type)) {
                 passwd = 1;
             }
-            this.layout.addTextField(name2, value2, id2, 1, -1, maxLength, passwd, this.formId, disabled);
+            this.layout.addTextField(nameBytes, valueBytes, idBytes, 1, -1, maxLength, passwd, this.formId, disabled);
         } else if ("checkbox".equals(type) || "radio".equals(type)) {
             int inputType = 2;
             if (!"checkbox".equals(type)) {
                 inputType = 3;
             }
-            this.layout.addCheckbox(name2, value2, this.formId, checked, inputType, id2, false, disabled);
+            this.layout.addCheckbox(nameBytes, valueBytes, this.formId, checked, inputType, idBytes, false, disabled);
         } else if ("reset".equals(type) || "submit".equals(type) || "button".equals(type)) {
             byte[] params = new byte[1];
             params[0] = (byte) (disabled ? 2 : 0);
@@ -990,17 +989,17 @@ public final class HtmlParser {
             int rule1 = -1;
             int rule2 = -1;
             if (AppConfig.isNotEmpty(className)) {
-                String className2 = new StringBuffer().append(".").append(className).toString();
-                rule1 = CssParser.getInt(className2, this.cssRules, 1);
-                rule2 = CssParser.getInt(className2, this.cssRules, 2);
+                String classSelector = new StringBuffer().append(".").append(className).toString();
+                rule1 = CssParser.getInt(classSelector, this.cssRules, 1);
+                rule2 = CssParser.getInt(classSelector, this.cssRules, 2);
             }
             if (AppConfig.isNotEmpty(id)) {
-                String id3 = new StringBuffer().append("#").append(id).toString();
+                String idSelector = new StringBuffer().append("#").append(id).toString();
                 // The id's rule wins over the class's only where it sets a value.
                 int classRule1 = rule1;
                 int classRule2 = rule2;
-                rule1 = CssParser.getInt(id3, this.cssRules, 1);
-                rule2 = CssParser.getInt(id3, this.cssRules, 2);
+                rule1 = CssParser.getInt(idSelector, this.cssRules, 1);
+                rule2 = CssParser.getInt(idSelector, this.cssRules, 2);
                 if (rule1 == -1) {
                     rule1 = classRule1;
                 }
@@ -1008,19 +1007,19 @@ public final class HtmlParser {
                     rule2 = classRule2;
                 }
             }
-            this.layout.addButton(name2, value2, null, this.formId, inputType, params, id2, rule1, rule2);
+            this.layout.addButton(nameBytes, valueBytes, null, this.formId, inputType, params, idBytes, rule1, rule2);
         } else if ("file".equals(type)) {
-            this.layout.addFileInput(name2, this.formId, id2, null, (byte) (Browser2.isFileUploadSupported() ? isCameraModel ? 62 : 6 : 61));
+            this.layout.addFileInput(nameBytes, this.formId, idBytes, null, (byte) (Browser2.isFileUploadSupported() ? isCameraModel ? 62 : 6 : 61));
         } else if ("hidden".equals(type)) {
-            this.layout.addHidden(name2, value2, this.formId, id2);
+            this.layout.addHidden(nameBytes, valueBytes, this.formId, idBytes);
         } else if ("image".equals(type)) {
-            String src2 = UrlUtil.resolve(this.baseUrl, src);
-            this.layout.addImageButton(this.formId, name2, id2, AppConfig.toBytes(src2), AppConfig.toBytes(alt), width, height, false);
-            if (src2 != null && src2.length() != 0) {
-                loadResource(src2, 1);
+            String imageUrl = UrlUtil.resolve(this.baseUrl, src);
+            this.layout.addImageButton(this.formId, nameBytes, idBytes, AppConfig.toBytes(imageUrl), AppConfig.toBytes(alt), width, height, false);
+            if (imageUrl != null && imageUrl.length() != 0) {
+                loadResource(imageUrl, 1);
             }
         } else {
-            this.layout.addTextField(name2, value2, id2, 1, -1, maxLength, 0, this.formId, disabled);
+            this.layout.addTextField(nameBytes, valueBytes, idBytes, 1, -1, maxLength, 0, this.formId, disabled);
         }
     }
 
@@ -1041,56 +1040,50 @@ public final class HtmlParser {
                 i++;
             }
             int index = 0;
-            for (int i2 = 0; i2 < names.length && loader.isRunning(); i2++) {
-                String name2 = names[i2];
-                String value2 = values[i2];
-                if (!AppConfig.isEmpty(name2)) {
-                    if (value2 == null) {
-                        value2 = "";
+            for (int j = 0; j < names.length && loader.isRunning(); j++) {
+                String name = names[j];
+                String value = values[j];
+                if (!AppConfig.isEmpty(name)) {
+                    if (value == null) {
+                        value = "";
                     }
-                    if (!"clientAction".equals(name2)) {
-                        if (value2 == null || (!(value2.startsWith("/") && !value2.endsWith("/")) && !value2.startsWith("photo://UC_Photo_"))) {
-                            String str = encoding;
-                            String str2 = value2;
-                            String str3 = name2;
+                    if (!"clientAction".equals(name)) {
+                        if (value == null || (!(value.startsWith("/") && !value.endsWith("/")) && !value.startsWith("photo://UC_Photo_"))) {
                             String boundary = "----------izQ290kHh6g3Yn2IeyJCoc";
                             ByteArrayOutputStream array = new ByteArrayOutputStream();
-                            StringBuffer str9 = new StringBuffer();
-                            str9.append("--").append(boundary).append("\r\n");
-                            str9.append("Content-Disposition: form-data; name=\"").append(str3).append("\"");
-                            str9.append("\r\n\r\n");
-                            array.write(str9.toString().getBytes());
-                            array.write(AppConfig.encode(str2, str));
+                            StringBuffer header = new StringBuffer();
+                            header.append("--").append(boundary).append("\r\n");
+                            header.append("Content-Disposition: form-data; name=\"").append(name).append("\"");
+                            header.append("\r\n\r\n");
+                            array.write(header.toString().getBytes());
+                            array.write(AppConfig.encode(value, encoding));
                             array.write("\r\n".getBytes());
                             result.write(array.toByteArray());
                         } else {
-                            String encoding2 = encoding;
-                            String path = value2;
-                            String name3 = name2;
-                            String headerKey = path;
-                            String boundary2 = "----------izQ290kHh6g3Yn2IeyJCoc";
+                            String path = value;
+                            String boundary = "----------izQ290kHh6g3Yn2IeyJCoc";
                             int fileIndex = index++;
-                            if (!AppConfig.isEmpty(headerKey)) {
-                                boolean readUcfile3 = headerKey.startsWith("photo://UC_Photo_");
-                                StringBuffer str10 = new StringBuffer();
-                                str10.append("--").append(boundary2).append("\r\n");
-                                str10.append("Content-Disposition: form-data; name=\"").append(name3).append("\";");
-                                String fileName = readUcfile3 ? headerKey.substring("photo://".length()) : headerKey.substring(headerKey.lastIndexOf('/') + 1, headerKey.length());
-                                str10.append(" filename=\"").append(fileName).append("\"").append("\r\n");
-                                if (headerKey.toLowerCase().endsWith(".jpg") || headerKey.toLowerCase().endsWith(".jpeg")) {
-                                    str10.append("Content-Type: image/jpeg").append("\r\n");
-                                } else if (headerKey.toLowerCase().endsWith(".png")) {
-                                    str10.append("Content-Type: image/png").append("\r\n");
-                                } else if (headerKey.toLowerCase().endsWith(".gif")) {
-                                    str10.append("Content-Type: image/gif").append("\r\n");
-                                } else if (headerKey.toLowerCase().endsWith(".bmp")) {
-                                    str10.append("Content-Type: image/bmp").append("\r\n");
+                            if (!AppConfig.isEmpty(path)) {
+                                boolean isPhoto = path.startsWith("photo://UC_Photo_");
+                                StringBuffer header = new StringBuffer();
+                                header.append("--").append(boundary).append("\r\n");
+                                header.append("Content-Disposition: form-data; name=\"").append(name).append("\";");
+                                String fileName = isPhoto ? path.substring("photo://".length()) : path.substring(path.lastIndexOf('/') + 1, path.length());
+                                header.append(" filename=\"").append(fileName).append("\"").append("\r\n");
+                                if (path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(".jpeg")) {
+                                    header.append("Content-Type: image/jpeg").append("\r\n");
+                                } else if (path.toLowerCase().endsWith(".png")) {
+                                    header.append("Content-Type: image/png").append("\r\n");
+                                } else if (path.toLowerCase().endsWith(".gif")) {
+                                    header.append("Content-Type: image/gif").append("\r\n");
+                                } else if (path.toLowerCase().endsWith(".bmp")) {
+                                    header.append("Content-Type: image/bmp").append("\r\n");
                                 } else {
-                                    str10.append("Content-Type: application/octet-stream").append("\r\n");
+                                    header.append("Content-Type: application/octet-stream").append("\r\n");
                                 }
-                                str10.append("\r\n");
-                                result.write(AppConfig.encode(str10.toString(), encoding2));
-                                ImageUploader.writeFile(path, result, loader, config, fileIndex, count, readUcfile3);
+                                header.append("\r\n");
+                                result.write(AppConfig.encode(header.toString(), encoding));
+                                ImageUploader.writeFile(path, result, loader, config, fileIndex, count, isPhoto);
                                 result.write("\r\n".getBytes());
                             }
                         }
@@ -1188,23 +1181,23 @@ public final class HtmlParser {
             }
         }
         if (classes != null) {
-            for (int i2 = 0; i2 < classes.length; i2++) {
-                String selector2 = new StringBuffer().append(tag).append(".").append(classes[i2]).toString();
+            for (int i = 0; i < classes.length; i++) {
+                String selector = new StringBuffer().append(tag).append(".").append(classes[i]).toString();
                 if (!AppConfig.hasFlag(this.styleFlagsSet, 1)) {
-                    applySelector(selector2);
+                    applySelector(selector);
                 }
                 if (!AppConfig.hasFlag(this.backgroundFlags, 1)) {
-                    applyElementRules(selector2);
+                    applyElementRules(selector);
                 }
             }
         }
         if (classes != null) {
-            for (int i3 = 0; i3 < classes.length; i3++) {
+            for (int i = 0; i < classes.length; i++) {
                 if (!AppConfig.hasFlag(this.styleFlagsSet, 1)) {
-                    applyClassRule(classes[i3]);
+                    applyClassRule(classes[i]);
                 }
                 if (!AppConfig.hasFlag(this.backgroundFlags, 1)) {
-                    applyElementRules(new StringBuffer().append(".").append(classes[i3]).toString());
+                    applyElementRules(new StringBuffer().append(".").append(classes[i]).toString());
                 }
             }
         }
@@ -1212,8 +1205,8 @@ public final class HtmlParser {
             applyStyleList(CssParser.matchRules(new StringBuffer().append("#").append(id).toString(), this.hashIdStack, this.classStack, this.idStack, this.cssRules), true);
         }
         if (classes != null && (!AppConfig.hasFlag(this.styleFlagsSet, 1) || !AppConfig.hasFlag(this.backgroundFlags, 1))) {
-            for (int i4 = 0; i4 < classes.length; i4++) {
-                applyStyleList(CssParser.matchRules(new StringBuffer().append(".").append(classes[i4]).toString(), this.hashIdStack, this.classStack, this.idStack, this.cssRules), true);
+            for (int i = 0; i < classes.length; i++) {
+                applyStyleList(CssParser.matchRules(new StringBuffer().append(".").append(classes[i]).toString(), this.hashIdStack, this.classStack, this.idStack, this.cssRules), true);
             }
         }
         if (!AppConfig.hasFlag(this.styleFlagsSet, 1) || !AppConfig.hasFlag(this.backgroundFlags, 1)) {
@@ -1246,12 +1239,11 @@ public final class HtmlParser {
                     this.layout.setColor(this.textColor);
                 }
                 if (this.backgroundColor != -1) {
-                    LayoutBuilder layoutBuilder = this.layout;
-                    int i5 = this.backgroundColor;
-                    if (i5 == 0) {
-                        i5 = this.backgroundColor + 1;
+                    int color = this.backgroundColor;
+                    if (color == 0) {
+                        color = this.backgroundColor + 1;
                     }
-                    layoutBuilder.setBackground(i5, true);
+                    layout.setBackground(color, true);
                 } else {
                     this.layout.setBackground(this.layout.defaultBackground, true);
                 }
@@ -1362,15 +1354,15 @@ public final class HtmlParser {
             applyIdRule(id);
         }
         if (classes != null) {
-            for (int i2 = 0; i2 < classes.length; i2++) {
+            for (int i = 0; i < classes.length; i++) {
                 if (!AppConfig.hasFlag(this.styleFlagsSet, 1)) {
-                    applySelector(new StringBuffer().append(tag).append(".").append(classes[i2]).toString());
+                    applySelector(new StringBuffer().append(tag).append(".").append(classes[i]).toString());
                 }
             }
         }
         if (classes != null && !AppConfig.hasFlag(this.styleFlagsSet, 1)) {
-            for (int i3 = 0; i3 < classes.length; i3++) {
-                applyClassRule(classes[i3]);
+            for (int i = 0; i < classes.length; i++) {
+                applyClassRule(classes[i]);
             }
         }
         if (!AppConfig.hasFlag(this.styleFlagsSet, 1)) {
@@ -1378,8 +1370,8 @@ public final class HtmlParser {
                 applyStyleList(CssParser.matchRules(new StringBuffer().append("#").append(id).toString(), this.hashIdStack, this.classStack, this.idStack, this.cssRules), false);
             }
             if (classes != null && !AppConfig.hasFlag(this.styleFlagsSet, 1)) {
-                for (int i4 = 0; i4 < classes.length; i4++) {
-                    applyStyleList(CssParser.matchRules(new StringBuffer().append(".").append(classes[i4]).toString(), this.hashIdStack, this.classStack, this.idStack, this.cssRules), false);
+                for (int i = 0; i < classes.length; i++) {
+                    applyStyleList(CssParser.matchRules(new StringBuffer().append(".").append(classes[i]).toString(), this.hashIdStack, this.classStack, this.idStack, this.cssRules), false);
                 }
             }
             if (!AppConfig.hasFlag(this.styleFlagsSet, 1)) {
@@ -1387,7 +1379,6 @@ public final class HtmlParser {
             }
         }
         if (!AppConfig.hasFlag(this.styleFlagsSet, 1)) {
-            String str = tag;
             applySelector(tag);
         }
 
@@ -1447,39 +1438,39 @@ public final class HtmlParser {
      * 堆栈
      *
      * @param tagName
-     * @param hashIds
+     * @param id
      * @param classNames
      */
-    private void pushStacks(String tagName, String hashIds, String[] classNames) {
+    private void pushStacks(String tagName, String id, String[] classNames) {
         StringBuffer sb = new StringBuffer();
         if (AppConfig.isEmpty(tagName)) {
             this.idStack.push(null);
         } else {
             sb.append(tagName);
-            String[] push = {sb.toString()};
+            String[] tagSelector = {sb.toString()};
             sb.setLength(0);
-            this.idStack.push(push);
+            this.idStack.push(tagSelector);
         }
-        if (AppConfig.isEmpty(hashIds)) {
+        if (AppConfig.isEmpty(id)) {
             this.hashIdStack.push(null);
         } else {
             sb.append('#');
-            sb.append(hashIds);
-            String[] push2 = {sb.toString()};
+            sb.append(id);
+            String[] idSelector = {sb.toString()};
             sb.setLength(0);
-            this.hashIdStack.push(push2);
+            this.hashIdStack.push(idSelector);
         }
         if (classNames == null) {
             this.classStack.push(null);
         } else {
-            String[] push3 = new String[classNames.length];
+            String[] classSelectors = new String[classNames.length];
             for (int i = 0; i < classNames.length; i++) {
                 sb.append('.');
                 sb.append(classNames[i]);
-                push3[i] = sb.toString();
+                classSelectors[i] = sb.toString();
                 sb.setLength(0);
             }
-            this.classStack.push(push3);
+            this.classStack.push(classSelectors);
         }
         sb.setLength(0);
     }
@@ -1488,8 +1479,8 @@ public final class HtmlParser {
         applySelector(new StringBuffer().append(".").append(className).toString());
     }
 
-    private void applyIdRule(String idRule) {
-        applySelector(new StringBuffer().append("#").append(idRule).toString());
+    private void applyIdRule(String id) {
+        applySelector(new StringBuffer().append("#").append(id).toString());
     }
 
     private void applySelector(String selector) {
@@ -1504,7 +1495,7 @@ public final class HtmlParser {
                 this.styleFlagsSet |= 2;
             }
         }
-        if (!AppConfig.hasFlag(this.styleFlagsSet, 4) && "center".equals((String) CssParser.getValue(selector, this.cssRules, 4))) {
+        if (!AppConfig.hasFlag(this.styleFlagsSet, 4) && "center".equals(CssParser.getValue(selector, this.cssRules, 4))) {
             this.textAlign = 1;
             this.styleFlagsSet |= 4;
         }
@@ -1541,7 +1532,7 @@ public final class HtmlParser {
     }
 
     private void applyBlockStyle(Hashtable inlineStyle) {
-        int background;
+        int border;
         if (inlineStyle == null) {
             return;
         }
@@ -1557,24 +1548,24 @@ public final class HtmlParser {
                 this.backgroundFlags |= 2;
             }
         }
-        int mapper = 4;
+        int bit = 4;
         int[][] borderColors = CssParser.getBorderColors(inlineStyle);
         if (borderColors != null) {
             for (int i = 0; i < borderColors.length; i++) {
                 for (int j = 0; j < borderColors[i].length; j++) {
-                    if (!AppConfig.hasFlag(this.backgroundFlags, mapper) && borderColors[i][j] != -1) {
+                    if (!AppConfig.hasFlag(this.backgroundFlags, bit) && borderColors[i][j] != -1) {
                         this.borderColors[i][j] = borderColors[i][j];
-                        this.backgroundFlags |= mapper;
+                        this.backgroundFlags |= bit;
                     }
-                    mapper <<= 1;
+                    bit <<= 1;
                 }
             }
         }
         if ((this.backgroundFlags & 254) == 254) {
             this.backgroundFlags |= 1;
         }
-        if (this.borderColor == -1 && (background = CssParser.toColor(inlineStyle.get("border-color"))) != -1) {
-            this.borderColor = background;
+        if (this.borderColor == -1 && (border = CssParser.toColor(inlineStyle.get("border-color"))) != -1) {
+            this.borderColor = border;
         }
         if (AppConfig.isEmpty(this.borderStyle)) {
             String style = CssParser.toText(inlineStyle.get("uc-border-style"));
@@ -1584,35 +1575,35 @@ public final class HtmlParser {
         }
     }
 
-    private void applyElementRules(String rule) {
-        int background;
-        if (!AppConfig.hasFlag(this.backgroundFlags, 2) && (background = CssParser.getInt(rule, this.cssRules, 2)) != -1) {
-            this.backgroundColor = background;
+    private void applyElementRules(String selector) {
+        int color;
+        if (!AppConfig.hasFlag(this.backgroundFlags, 2) && (color = CssParser.getInt(selector, this.cssRules, 2)) != -1) {
+            this.backgroundColor = color;
             this.backgroundFlags |= 2;
         }
-        int mapper = 4;
-        int[][] borderColors = (int[][]) CssParser.getValue(rule, this.cssRules, 3);
+        int bit = 4;
+        int[][] borderColors = (int[][]) CssParser.getValue(selector, this.cssRules, 3);
         if (borderColors != null) {
             for (int i = 0; i < borderColors.length; i++) {
                 for (int j = 0; j < borderColors[i].length; j++) {
                     if (borderColors[i][j] != -1) {
-                        if (!AppConfig.hasFlag(this.backgroundFlags, mapper)) {
+                        if (!AppConfig.hasFlag(this.backgroundFlags, bit)) {
                             this.borderColors[i][j] = borderColors[i][j];
-                            this.backgroundFlags |= mapper;
+                            this.backgroundFlags |= bit;
                         }
                     }
-                    mapper <<= 1;
+                    bit <<= 1;
                 }
             }
         }
         if ((this.backgroundFlags & 254) == 254) {
             this.backgroundFlags |= 1;
         }
-        if (this.borderColor == -1 && (background = CssParser.toColor(CssParser.getProperty(rule, "border-color", this.cssRules))) != -1) {
-            this.borderColor = background;
+        if (this.borderColor == -1 && (color = CssParser.toColor(CssParser.getProperty(selector, "border-color", this.cssRules))) != -1) {
+            this.borderColor = color;
         }
         if (AppConfig.isEmpty(this.borderStyle)) {
-            String style = CssParser.toText(CssParser.getProperty(rule, "uc-border-style", this.cssRules));
+            String style = CssParser.toText(CssParser.getProperty(selector, "uc-border-style", this.cssRules));
             if (AppConfig.isNotEmpty(style)) {
                 this.borderStyle = style;
             }
@@ -1642,11 +1633,11 @@ public final class HtmlParser {
             return;
         }
         boolean isUcadData = false;
-        String data3 = data.substring("UCAD[".length(), data.length() - 1).trim();
+        String content = data.substring("UCAD[".length(), data.length() - 1).trim();
         String version = null;
         String adId = null;
         try {
-            String[] arr = AppConfig.split(data3, ";");
+            String[] arr = AppConfig.split(content, ";");
             for (int i = 0; i < arr.length; i++) {
                 int pos = arr[i].indexOf('=');
                 if ("v".equals(arr[i].substring(0, pos).toLowerCase())) {
@@ -1670,7 +1661,7 @@ public final class HtmlParser {
                 loadResource(adInfo, 3);
                 wait();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
