@@ -37,12 +37,12 @@ public final class BookmarkScreen extends Container {
 		pendingData = null;
 	}
 
-	public BookmarkScreen(Browser2 browser, Screen screen2) {
-		this(browser, screen2, 2);
+	public BookmarkScreen(Browser2 browser, Screen screen) {
+		this(browser, screen, 2);
 	}
 
-	public BookmarkScreen(Browser2 browser, Screen screen2, int mode) {
-		super(browser, screen2);
+	public BookmarkScreen(Browser2 browser, Screen screen, int mode) {
+		super(browser, screen);
 		this.addCommand = null;
 		this.cancelCommand = null;
 		this.exitCommand = null;
@@ -64,23 +64,14 @@ public final class BookmarkScreen extends Container {
 		// Mode 2 builds no main menu and puts the exit command on the left soft key.
 		if (mode == 4) {
 			buildMenu();
-			Region cmd;
-			setCommands(cmd = this.openCommand, null);
+			setCommands(this.openCommand, null);
 		} else if (mode != 2) {
 			buildMenu();
-			Region open = this.openCommand;
-			Region back = this.backCommand;
-			Region first = open;
-			setCommands(open, back);
+			setCommands(this.openCommand, this.backCommand);
 		} else {
 			this.exitCommand = new Region(
 					WebClient.bookmarkLabels[24], (short) -1);
-			Region exit = this.exitCommand;
-			Region back = this.backCommand;
-
-			Region first = exit;
-
-			setCommands(exit, back);
+			setCommands(this.exitCommand, this.backCommand);
 		}
 
 		BookmarkScreen self = this;
@@ -245,7 +236,7 @@ public final class BookmarkScreen extends Container {
 
 	public final void writeItems(Config config, LayoutBuilder layout) {
 		int i;
-		CacheEntry _entry;
+		CacheEntry entry;
 		config.formStyle = 0;
 		config.setLayout(5);
 		int size = this.entries.size();
@@ -253,21 +244,21 @@ public final class BookmarkScreen extends Container {
 			// The ".." row points to the parent of the current catalog and carries flags 3.
 			// currentFolderId must name an existing entry. Because this row comes first, index 0
 			// in a subcatalog is "..".
-			_entry = new CacheEntry();
-			_entry.title = " .. ";
-			_entry.id = findById(this.currentFolderId).parentId;
-			_entry.parentId = this.currentFolderId;
-			_entry.flags = 3;
-			layout.addEntry(_entry);
+			entry = new CacheEntry();
+			entry.title = " .. ";
+			entry.id = findById(this.currentFolderId).parentId;
+			entry.parentId = this.currentFolderId;
+			entry.flags = 3;
+			layout.addEntry(entry);
 		}
 		for (i = 0; i < size; i++) {
-			_entry = (CacheEntry) this.entries.elementAt(i);
-			int _entryHash = _entry.hashCode();
-			if (_entry.parentId == this.currentFolderId) {
-				layout.addEntry(_entry);
+			entry = (CacheEntry) this.entries.elementAt(i);
+			int entryHash = entry.hashCode();
+			if (entry.parentId == this.currentFolderId) {
+				layout.addEntry(entry);
 				// Focus moves only to the entry whose hash prepareCommand recorded, and only while
 				// pendingAction is 0 or -1; the hash is then cleared.
-				if (this.selectedHash == _entryHash) {
+				if (this.selectedHash == entryHash) {
 					if (this.pendingAction == -1 || this.pendingAction == 0) {
 						config.selectedIndex = config.lastIndex;
 						this.selectedHash = 0;
@@ -277,13 +268,13 @@ public final class BookmarkScreen extends Container {
 		}
 		if (this.currentFolderId == -1) {
 			// Only the root catalog lists this link.
-			byte[] nextBlock = AppConfig.toBytes(
+			byte[] iconUrl = AppConfig.toBytes(
 					"ext:e:u:bsc");
-			int imageIndex = layout.addImage(nextBlock, null, null, (byte) 1, (byte) 0);
+			int imageIndex = layout.addImage(iconUrl, null, null, (byte) 1, (byte) 0);
 			layout.addLink(null, null, AppConfig.toBytes(
 					WebClient.bookmarkLabels[30]), imageIndex, 4, null, null);
 		}
-		final int positionY = config.viewHeight;
+		final int viewHeight = config.viewHeight;
 		if (this.pendingScrollY != -1) {
 			if (config.selectedIndex != -1) {
 				if (this.pendingAction == -1 || this.pendingAction == 0) {
@@ -291,7 +282,7 @@ public final class BookmarkScreen extends Container {
 					// Example: with view height 80 and the selected item at y 100 with height 20,
 					// selH is 60. The old scroll survives when it is above 40 and below 100 plus
 					// lineBound.
-					int selH = positionY - config.itemHeight[config.selectedIndex];
+					int selH = viewHeight - config.itemHeight[config.selectedIndex];
 					int lineBound = config.itemHeight[config.selectedIndex]
 							+ LayoutBuilder.lineSpacing;
 					// Restore the old scroll position only if the selected item stays visible.
@@ -316,13 +307,13 @@ public final class BookmarkScreen extends Container {
 		// enough to bring its top or bottom edge into view. visibleY is then synced to scrollY.
 		if (!(config.selectedIndex == -1 || (
 		    config.visibleY <= config.itemY[config.selectedIndex] && config.visibleY
-		+ positionY >= config.itemY[config.selectedIndex]
+		+ viewHeight >= config.itemY[config.selectedIndex]
 		+ config.itemHeight[config.selectedIndex]))) {
 			if (config.visibleY > config.itemY[config.selectedIndex]) {
 				getHost().scrollOffset(config,
 						config.itemY[config.selectedIndex]);
 			} else {
-				if (config.visibleY + positionY < config.itemY[config.selectedIndex]
+				if (config.visibleY + viewHeight < config.itemY[config.selectedIndex]
 						+ config.itemHeight[config.selectedIndex]) {
 					getHost().scrollToLine(config,
 							config.itemY[config.selectedIndex]
@@ -364,13 +355,10 @@ public final class BookmarkScreen extends Container {
 	}
 
 	public final CacheEntry findById(int id) {
-		Vector ary = this.entries;
-		int id2 = id;
-		Vector vector = ary;
-		int n = ary.size();
+		int n = entries.size();
 		for (int i = 0; i < n; i++) {
-			CacheEntry entry = (CacheEntry) vector.elementAt(i);
-			if (entry.id == id2) {
+			CacheEntry entry = (CacheEntry) entries.elementAt(i);
+			if (entry.id == id) {
 				return entry;
 			}
 		}
@@ -418,12 +406,12 @@ public final class BookmarkScreen extends Container {
 
 	private void sendEditRequest(Config config, int mode, byte[] title,
 			byte[] content, int id) {
-		String str;
+		String suffix;
 		resetListFocus();
 		String[] labels = WebClient.bookmarkLabels;
 		try {
-			str = null;
-			String str2 = "ext:bmk";
+			suffix = null;
+			String prefix = "ext:bmk";
 			LayoutBuilder layout = LayoutBuilder.create(config);
 			layout.begin(0x200, 2);
 			layout.openBody();
@@ -438,40 +426,40 @@ public final class BookmarkScreen extends Container {
 				case 0:
 					layout.setTitle(labels[17]);
 					layout.addLabel(labels[19]);
-					str = "-add-bookmark";
+					suffix = "-add-bookmark";
 					break;
 				case 1:
 					layout.setTitle(labels[6]);
 					layout.addLabel(labels[6]);
-					str = "-add-catalog";
+					suffix = "-add-catalog";
 					break;
 				case 2:
 					layout.setTitle(labels[22]);
 					layout.addLabel(labels[19]);
-					str = "-mod-bookmark";
+					suffix = "-mod-bookmark";
 					break;
 				case 3:
 					layout.setTitle(labels[23]);
 					layout.addLabel(labels[6]);
-					str = "-mod-catalog";
+					suffix = "-mod-catalog";
 					break;
 				default:
 					break;
 			}
 			// The suffix becomes the form url that onCommand dispatches on.
-			config.setUrl(str2 + str);
+			config.setUrl(prefix + suffix);
 			config.pageType = 4;
 			config.setLayout(7);
 			layout.newLine();
-			byte[] boutton = AppConfig.toBytes(new String("n"));
+			byte[] fieldName = AppConfig.toBytes(new String("n"));
 			// Field "n" holds the title, "v" the url, "cl" the target catalog and hidden "i" the
 			// id being modified. onCommand reads values by the same names.
-			layout.addTextField(boutton, title, boutton, 1, -1, 1024, 0, -1, false);
+			layout.addTextField(fieldName, title, fieldName, 1, -1, 1024, 0, -1, false);
 			if (mode == 0 || mode == 2) {
 				layout.addLabel(labels[20]);
 				layout.newLine();
-				boutton = AppConfig.toBytes(new String("v"));
-				layout.addTextField(boutton, content, boutton, 1, -1, 1024, 0, -1, false);
+				fieldName = AppConfig.toBytes(new String("v"));
+				layout.addTextField(fieldName, content, fieldName, 1, -1, 1024, 0, -1, false);
 				if (mode == 0) {
 					layout.newLine();
 					layout.addLabel(labels[18]);
@@ -480,12 +468,12 @@ public final class BookmarkScreen extends Container {
 				}
 			}
 			if (mode == 2 || mode == 3) {
-				boutton = AppConfig.toBytes("i");
-				layout.addHidden(boutton, AppConfig.toBytes(String.valueOf(id)), -1, boutton);
+				fieldName = AppConfig.toBytes("i");
+				layout.addHidden(fieldName, AppConfig.toBytes(String.valueOf(id)), -1, fieldName);
 			}
 			if (singleTab) {
-				boutton = AppConfig.toBytes("w");
-				layout.addHidden(boutton, AppConfig.toBytes("1"), -1, boutton);
+				fieldName = AppConfig.toBytes("w");
+				layout.addHidden(fieldName, AppConfig.toBytes("1"), -1, fieldName);
 			}
 			layout.closeBody();
 			layout.finish();
@@ -505,42 +493,34 @@ public final class BookmarkScreen extends Container {
 		// Builds the path by walking parent ids to the root and popping titles back in root-first
 		// order, so catalog B inside A gives "/A/B/". A missing parent stops the walk.
 		this.currentFolderId = catalogId;
-		short capaId = this.currentFolderId;
+		short folderId = this.currentFolderId;
 		BookmarkScreen self = this;
-		String capaPath = "/";
+		String folderPath = "/";
 		Stack stack = new Stack();
-		while (capaId != -1) {
-			CacheEntry catalog = self.findById(capaId);
+		while (folderId != -1) {
+			CacheEntry catalog = self.findById(folderId);
 			if (catalog == null) {
 				break;
 			}
 			stack.push(catalog.title);
-			capaId = catalog.parentId;
+			folderId = catalog.parentId;
 		}
 		while (stack.size() != 0) {
 			String name = (String) stack.pop();
-			capaPath = capaPath + name + "/";
+			folderPath = folderPath + name + "/";
 		}
-		self.path = capaPath;
-		BookmarkScreen self2 = this;
+		self.path = folderPath;
 		Config config = getListOrNew();
-		self2.openPage(config, self2.path, self2.currentFolderId);
-		self2.showList(config);
-		if (self2.isEmbedded()) {
-			Region cmd;
-			self2.setCommands(cmd = self2.openCommand, null);
-		} else if (self2.mode != 2) {
-			Region open = self2.openCommand;
-			Region back = self2.backCommand;
-			Region first = open;
-			self2.setCommands(open, back);
+		self.openPage(config, self.path, self.currentFolderId);
+		self.showList(config);
+		if (self.isEmbedded()) {
+			self.setCommands(self.openCommand, null);
+		} else if (self.mode != 2) {
+			self.setCommands(self.openCommand, self.backCommand);
 		} else {
-			Region exit = self2.exitCommand;
-			Region back = self2.backCommand;
-			Region first = exit;
-			self2.setCommands(exit, back);
+			self.setCommands(self.exitCommand, self.backCommand);
 		}
-		self2.getHost().requestFullRepaint();
+		self.getHost().requestFullRepaint();
 	}
 
 	private static void selectMatching(Config config) {
@@ -574,10 +554,7 @@ public final class BookmarkScreen extends Container {
 		Config config = getListOrNew();
 		sendEditRequest(config, mode, origNameBytes, origValueBytes, -1);
 		showList(config);
-		Region addCmd = this.addCommand;
-		Region cancelCmd = this.cancelCommand;
-		Region first = addCmd;
-		setCommands(addCmd, cancelCmd);
+		setCommands(this.addCommand, this.cancelCommand);
 		selectMatching(config);
 	}
 
@@ -630,46 +607,46 @@ public final class BookmarkScreen extends Container {
 		SaveState entry = (SaveState) config.cells
 				.elementAt(config.links[rowIndex]);
 		boolean isSelected = rowIndex == config.selectedIndex;
-		short x1 = config.itemX[rowIndex];
-		int y1 = config.itemY[rowIndex];
-		int y2 = config.itemHeight[rowIndex];
+		short x = config.itemX[rowIndex];
+		int y = config.itemY[rowIndex];
+		int height = config.itemHeight[rowIndex];
 		// width reserved for the icon in front of the text
 		int iconW = 13;
-		// Centres the 15-pixel icon in the row; a 21-pixel row puts it 3 pixels below y1.
-		int ye = y1 + ((y2 - 15) >> 1);
+		// Centres the 15-pixel icon in the row; a 21-pixel row puts it 3 pixels below y.
+		int iconY = y + ((height - 15) >> 1);
 		if (isSelected) {
 			g.save();
 			g.setColor(browser.colors[12]);
 			// The highlight starts 2 pixels after the icon column, so the icon is never covered.
-			g.fillRect(x1 + iconW + 2, y1,
-					config.itemWidth[rowIndex] - iconW - 2, y2);
+			g.fillRect(x + iconW + 2, y,
+					config.itemWidth[rowIndex] - iconW - 2, height);
 			g.restore();
 		}
-		Image ic = null;
+		Image icon = null;
 		if (entry.subtype == (byte) 1) {
 			if (AppConfig.hasFlag(entry.extras[0], 2)) {
-				ic = browser.getIcon(23);
+				icon = browser.getIcon(23);
 			} else {
-				ic = browser.getIcon(22);
-				if (ic == null) {
+				icon = browser.getIcon(22);
+				if (icon == null) {
 				}
 			}
 		} else if (entry.subtype == (byte) 0) {
-			ic = browser.getIcon(24);
+			icon = browser.getIcon(24);
 		}
-		if (ic != null) {
-			g.drawImage(ic, x1, ye, 20);
+		if (icon != null) {
+			g.drawImage(icon, x, iconY, 20);
 		}
 		int fg = browser.colors[isSelected ? 11 : 12];
 		g.setColor(fg);
 		// A title wider than the text area is cut to fit and given a ".." suffix.
-		int l = AppConfig.fitLength(entry.title, (config.itemWidth[rowIndex] - iconW) - 2,
+		int length = AppConfig.fitLength(entry.title, (config.itemWidth[rowIndex] - iconW) - 2,
 				config.fontSize);
-		String txt = l != entry.title.length() ? AppConfig.concat(
-				entry.title.substring(0, l), "..") : entry.title;
+		String text = length != entry.title.length() ? AppConfig.concat(
+				entry.title.substring(0, length), "..") : entry.title;
 		g.setFont(AppConfig.getFont(config.fontSize));
-		g.drawText(txt, x1 + iconW + 2, y1, (config.itemWidth[rowIndex] - iconW) - 2,
-				y2, 1, 2, true);
+		g.drawText(text, x + iconW + 2, y, (config.itemWidth[rowIndex] - iconW) - 2,
+				height, 1, 2, true);
 	}
 
 	public final void dispatch(Region command) {
@@ -703,25 +680,25 @@ public final class BookmarkScreen extends Container {
 			Hashtable values = AppConfig.getFormValues(config);
 			CacheEntry entry = new CacheEntry();
 			if (config.url.equals("ext:bmk-add-bookmark")) {
-				String value = (String) values.get(new String("n"));
-				String value2 = (String) values.get(new String("v"));
-				Object applet = values.get("w");
+				String title = (String) values.get(new String("n"));
+				String url = (String) values.get(new String("v"));
+				Object singleTab = values.get("w");
 				int catalogId = -1;
 				// An unparsable or missing catalog choice leaves -1, the root.
 				try {
 					catalogId = Integer.parseInt((String) values.get("cl"));
 				} catch (Exception e) {
 				}
-				if (value == null || value.length() == 0 || value2 == null
-						|| value2.length() == 0) {
+				if (title == null || title.length() == 0 || url == null
+						|| url.length() == 0) {
 					this.hostScreen
 							.showAlert(WebClient.bookmarkLabels[29]);
 					return;
 				}
-				entry.title = AppConfig.normalize(value);
-				entry.url = AppConfig.normalize(value2);
+				entry.title = AppConfig.normalize(title);
+				entry.url = AppConfig.normalize(url);
 				entry.flags = 4;
-				if (applet != null) {
+				if (singleTab != null) {
 					entry.flags |= 0x10;
 				}
 				// nextId is bumped before use, so the stored value is the highest id handed out.
@@ -847,7 +824,7 @@ public final class BookmarkScreen extends Container {
 	}
 
 	public final void runActionWith(byte action, Object argument) {
-		BookmarkScreen rootScreen;
+		BookmarkScreen self;
 		// Delete (12) and move-with-replace (34) skip this early call. Delete records focus only
 		// after the entry is gone, and 34 records it only once the confirmation has passed.
 		if (!(action == 12 || action == 34)) {
@@ -861,7 +838,7 @@ public final class BookmarkScreen extends Container {
 				handleKey(8);
 				return;
 			case (byte) 2:
-				rootScreen = this;
+				self = this;
 				if (getList().selectedIndex >= 0) {
 					moveToEdge(-1);
 					reloadCurrent();
@@ -869,7 +846,7 @@ public final class BookmarkScreen extends Container {
 				}
 				return;
 			case (byte) 3:
-				rootScreen = this;
+				self = this;
 				if (getList().selectedIndex >= 0) {
 					moveToEdge(1);
 					reloadCurrent();
@@ -880,27 +857,27 @@ public final class BookmarkScreen extends Container {
 				if (getHost().requestAction((byte) -120, action, null)) {
 					return;
 				}
-				rootScreen = this;
-				vSize = rootScreen.entries.size();
+				self = this;
+				vSize = self.entries.size();
 				// Walks backwards so removing an element does not shift the ones still to visit.
 				// Only locked entries survive.
 				for (i = vSize - 1; i >= 0; i--) {
-					folder = (CacheEntry) rootScreen.entries
+					folder = (CacheEntry) self.entries
 							.elementAt(i);
 					if (!isLocked(folder)) {
-						rootScreen.entries.removeElementAt(i);
+						self.entries.removeElementAt(i);
 					}
 				}
-				rootScreen.saveBookmarks();
+				self.saveBookmarks();
 				openCatalog((short) -1);
 				return;
 			case (byte) 5:
-				rootScreen = this;
+				self = this;
 				saveAndRefresh();
-				rootScreen.hostScreen.openExtension("u:bsc");
+				self.hostScreen.openExtension("u:bsc");
 				return;
 			case (byte) 6:
-				rootScreen = this;
+				self = this;
 				if (getList().selectedIndex >= 0) {
 					openSelected(true);
 					return;
@@ -914,21 +891,21 @@ public final class BookmarkScreen extends Container {
 						.openDefaultPage();
 				return;
 			case (byte) 9:
-				rootScreen = this;
+				self = this;
 				// Needs a selected bookmark row, since getCurrentEntry returns null otherwise.
-				CacheEntry curItem = rootScreen.findById(rootScreen
+				CacheEntry curItem = self.findById(self
 						.getCurrentEntry().level);
-				rootScreen.hostScreen
+				self.hostScreen
 						.sendLink(curItem.url);
 				return;
 			case (byte) 11:
-				rootScreen = this;
+				self = this;
 				if (getList().selectedIndex < 0) {
 					return;
 				}
-				rootScreen = this;
+				self = this;
 				try {
-					SaveState current = rootScreen.getCurrentEntry();
+					SaveState current = self.getCurrentEntry();
 					if (current == null || AppConfig.hasFlag(current.extras[0], 2)) {
 						return;
 					}
@@ -936,8 +913,8 @@ public final class BookmarkScreen extends Container {
 					int editMode = current.subtype + 2;
 					byte[] titleBytes = AppConfig.toBytes(current.title);
 					byte[] urlBytes = current.valueData;
-					Config config = rootScreen.getListOrNew();
-					CacheEntry bookmark = rootScreen.findById(current.level);
+					Config config = self.getListOrNew();
+					CacheEntry bookmark = self.findById(current.level);
 					if (bookmark == null) {
 						return;
 					} else if (isLocked(bookmark)) {
@@ -946,34 +923,31 @@ public final class BookmarkScreen extends Container {
 							bookmark.flags, 2)) {
 						return;
 					} else {
-						rootScreen.sendEditRequest(config, editMode,
+						self.sendEditRequest(config, editMode,
 								titleBytes, urlBytes, current.level);
-						rootScreen.showList(config);
-						Region addCmd = rootScreen.addCommand;
-						Region cancelCmd = rootScreen.cancelCommand;
-						Region first = addCmd;
-						rootScreen.setCommands(addCmd, cancelCmd);
+						self.showList(config);
+						self.setCommands(self.addCommand, self.cancelCommand);
 						selectMatching(config);
 						return;
 					}
-				} catch (Exception e2) {
+				} catch (Exception e) {
 					return;
 				}
 			case (byte) 12:
-				rootScreen = this;
+				self = this;
 				if (getList().selectedIndex < 0) {
 					return;
 				}
-				rootScreen = this;
+				self = this;
 				if (getHost().requestAction((byte) -120, action, null)) {
 					return;
 				}
-				rootScreen = this;
+				self = this;
 				SaveState entryToDel = getCurrentEntry();
 				if (entryToDel != null && !AppConfig.hasFlag(
 						entryToDel.extras[0], 2)) {
-					rootScreen.deleteEntry(entryToDel.level);
-					rootScreen.saveBookmarks();
+					self.deleteEntry(entryToDel.level);
+					self.saveBookmarks();
 				}
 				// This runs only after the deletion, so the removed entry's id no longer resolves
 				// through findById and the neighbour search in prepareCommand settles on a
@@ -982,7 +956,7 @@ public final class BookmarkScreen extends Container {
 				reloadCurrent();
 				return;
 			case (byte) 13:
-				rootScreen = this;
+				self = this;
 				if (getList().selectedIndex >= 0) {
 					moveSibling(-1);
 					reloadCurrent();
@@ -990,7 +964,7 @@ public final class BookmarkScreen extends Container {
 				}
 				return;
 			case (byte) 14:
-				rootScreen = this;
+				self = this;
 				if (getList().selectedIndex >= 0) {
 					moveSibling(1);
 					reloadCurrent();
@@ -998,15 +972,15 @@ public final class BookmarkScreen extends Container {
 				}
 				return;
 			case (byte) 15:
-				rootScreen = this;
+				self = this;
 				if (getList().selectedIndex < 0) {
 					return;
 				}
-				rootScreen = this;
+				self = this;
 				try {
-					SaveState state = rootScreen.getCurrentEntry();
+					SaveState state = self.getCurrentEntry();
 					int selId = state.level;
-					CacheEntry entry = rootScreen.findById(state.level);
+					CacheEntry entry = self.findById(state.level);
 					if (entry == null) {
 						return;
 					} else if (isLocked(entry)) {
@@ -1015,45 +989,45 @@ public final class BookmarkScreen extends Container {
 							entry.flags, 2)) {
 						return;
 					} else {
-						rootScreen = this;
+						self = this;
 						Config config = getListOrNew();
-						rootScreen.resetListFocus();
+						self.resetListFocus();
 						String[] labels = WebClient.bookmarkLabels;
 						int movedId = selId;
 						try {
-							String str = "ext:bmk";
-							String str2 = "-list-catalog";
+							String prefix = "ext:bmk";
+							String suffix = "-list-catalog";
 							LayoutBuilder layout = LayoutBuilder
 									.create(config);
 							layout.begin(0x200, 0);
 							layout.openBody();
 							layout.setTitle(labels[26]);
-							config.setUrl(str + str2);
+							config.setUrl(prefix + suffix);
 							config.pageType = 4;
 							config.formStyle = 0;
 							config.setLayout(5);
-							int catalogsSize = rootScreen.entries
+							int catalogsSize = self.entries
 									.size();
-							byte[] _cache = AppConfig.toBytes("catalog");
-							layout.addCheckbox(_cache, AppConfig.toBytes(String
-									.valueOf("-1")), -1, true, 3, _cache, false, false);
+							byte[] catalogField = AppConfig.toBytes("catalog");
+							layout.addCheckbox(catalogField, AppConfig.toBytes(String
+									.valueOf("-1")), -1, true, 3, catalogField, false, false);
 							layout.addIcon(AppConfig
 											.toBytes("ext:li:22"),
 									13, 15, false, -1, null);
 							layout.addLabel(labels[27]);
 							layout.newLine();
-							CacheEntry cacheEntry = rootScreen
+							CacheEntry movedEntry = self
 									.findById(movedId);
 							int index = 0;
 							// Offer every catalog except the entry itself and, for a catalog, its own subcatalogs.
 							while (index < catalogsSize) {
-								folder = (CacheEntry) rootScreen.entries
+								folder = (CacheEntry) self.entries
 										.elementAt(index);
 								if (folder.id != movedId) {
 									if ((folder.flags & 1) == 1) {
-										if ((cacheEntry.flags & 1) != 1) {
-											layout.addCheckbox(_cache, AppConfig.toBytes(String
-															.valueOf(folder.id)), -1, false, 3, _cache, false, false);
+										if ((movedEntry.flags & 1) != 1) {
+											layout.addCheckbox(catalogField, AppConfig.toBytes(String
+															.valueOf(folder.id)), -1, false, 3, catalogField, false, false);
 											layout.addIcon(AppConfig
 															.toBytes("ext:li:22"),
 													13, 15,
@@ -1061,10 +1035,10 @@ public final class BookmarkScreen extends Container {
 											layout.addText(folder.title,
 													-1);
 											layout.newLine();
-										} else if (!rootScreen.isDescendant(
+										} else if (!self.isDescendant(
 														movedId, folder.id)) {
-											layout.addCheckbox(_cache, AppConfig.toBytes(String
-															.valueOf(folder.id)), -1, false, 3, _cache, false, false);
+											layout.addCheckbox(catalogField, AppConfig.toBytes(String
+															.valueOf(folder.id)), -1, false, 3, catalogField, false, false);
 											layout.addIcon(AppConfig
 															.toBytes("ext:li:22"),
 													13, 15,
@@ -1085,21 +1059,18 @@ public final class BookmarkScreen extends Container {
 									-1, idKey);
 							layout.registerImage(
 									"ext:li:22",
-									rootScreen.hostScreen
+									self.hostScreen
 											.getIcon(22));
 							layout.closeBody();
 							layout.finish();
 						} catch (Exception e) {
 						}
-						rootScreen.showList(config);
-						Region addCmd = rootScreen.addCommand;
-						Region cancelCmd = rootScreen.cancelCommand;
-						Region first = addCmd;
-						rootScreen.setCommands(addCmd, cancelCmd);
+						self.showList(config);
+						self.setCommands(self.addCommand, self.cancelCommand);
 						selectMatching(config);
 						return;
 					}
-				} catch (Exception e3) {
+				} catch (Exception e) {
 					return;
 				}
 			case (byte) 21:
@@ -1118,20 +1089,20 @@ public final class BookmarkScreen extends Container {
 				// Actions 4, 12, 33 and 34 go ahead only when askConfirm returns false.
 				if (!getHost().requestAction((byte) -120, action, argument)) {
 					CacheEntry[] pair = (CacheEntry[]) argument;
-					rootScreen = this;
+					self = this;
 					// Replaces the existing same-title bookmark in its own slot. Its position in
 					// the list is kept, while the new entry brings a fresh id.
 					CacheEntry oldEntry = pair[0];
 					CacheEntry newEntry = pair[1];
-					int idx = rootScreen.entries.indexOf(oldEntry);
-					rootScreen.entries.setElementAt(newEntry, idx);
-					rootScreen.saveBookmarks();
-					if (rootScreen.mode != 2) {
-						rootScreen.reloadCurrent();
+					int idx = self.entries.indexOf(oldEntry);
+					self.entries.setElementAt(newEntry, idx);
+					self.saveBookmarks();
+					if (self.mode != 2) {
+						self.reloadCurrent();
 						return;
 					}
-					rootScreen.saveAndRefresh();
-					rootScreen.hostScreen.showCurrentPage();
+					self.saveAndRefresh();
+					self.hostScreen.showCurrentPage();
 					return;
 				}
 				return;
@@ -1143,21 +1114,21 @@ public final class BookmarkScreen extends Container {
 					// pair[0] is dropped. pair[0] is never a catalog, because findDuplicate skips
 					// catalogs, so no children lose their parent.
 					CacheEntry[] pair = (CacheEntry[]) argument;
-					rootScreen = this;
+					self = this;
 					CacheEntry oldEntry = pair[0];
-					CacheEntry targetFolder = pair[1];
+					CacheEntry movedEntry = pair[1];
 					int oldParentId = oldEntry.parentId;
-					rootScreen.setParent(targetFolder.id, oldParentId);
-					rootScreen.entries.removeElement(oldEntry);
-					rootScreen.saveBookmarks();
-					if (rootScreen.mode != 2) {
-						// targetFolder now sits in the destination, so this opens the destination
+					self.setParent(movedEntry.id, oldParentId);
+					self.entries.removeElement(oldEntry);
+					self.saveBookmarks();
+					if (self.mode != 2) {
+						// movedEntry now sits in the destination, so this opens the destination
 						// catalog.
-						rootScreen.openCatalog(targetFolder.parentId);
+						self.openCatalog(movedEntry.parentId);
 						return;
 					}
-					rootScreen.saveAndRefresh();
-					rootScreen.hostScreen.showCurrentPage();
+					self.saveAndRefresh();
+					self.hostScreen.showCurrentPage();
 					return;
 				}
 				return;
@@ -1367,19 +1338,17 @@ public final class BookmarkScreen extends Container {
 			BookmarkScreen self;
 			prepareCommand(53);
 			short id = (short) entry.level;
-			boolean isLongPress2 = isLongPress;
-			short id2 = id;
 			self = this;
-			CacheEntry bmEntry = self.findById(id2);
+			CacheEntry bmEntry = self.findById(id);
 			// Flag 16 on the bookmark is passed on as 1, otherwise as -1.
-			int a2 = AppConfig.hasFlag(bmEntry.flags,
+			int openMode = AppConfig.hasFlag(bmEntry.flags,
 					16) ? 1 : -1;
 			if (self.mode == 4) {
-				if (isLongPress2) {
-					self.hostScreen.openUrlWith((byte) 0, bmEntry.url, (byte) a2,
+				if (isLongPress) {
+					self.hostScreen.openUrlWith((byte) 0, bmEntry.url, (byte) openMode,
 							(byte) 1);
 				} else {
-					self.hostScreen.openUrl(bmEntry.url, null, (byte) a2);
+					self.hostScreen.openUrl(bmEntry.url, null, (byte) openMode);
 				}
 			} else if (bmEntry.url != null && bmEntry.url.length() > 0) {
 				if (PersistentStore.networkEnabled) {
@@ -1416,8 +1385,8 @@ public final class BookmarkScreen extends Container {
 	 */
 	private static boolean writeStore(Vector entries, int nextId) {
 		boolean saved = false;
-		ByteArrayOutputStream bais = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bais);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
 		int total = entries.size();
 		try {
 			out.writeInt(total);
@@ -1431,19 +1400,19 @@ public final class BookmarkScreen extends Container {
 				out.writeUTF(bookmark.title);
 				out.writeUTF(bookmark.url);
 			}
-			if (PersistentStore.putSlotA(bais.toByteArray())) {
+			if (PersistentStore.putSlotA(bytes.toByteArray())) {
 				saved = true;
 			}
 			try {
 				out.close();
-				bais.close();
-			} catch (Exception e2) {
+				bytes.close();
+			} catch (Exception e) {
 			}
 		} catch (Throwable th) {
 			try {
 				out.close();
-				bais.close();
-			} catch (Exception e3) {
+				bytes.close();
+			} catch (Exception e) {
 			}
 		}
 		return saved;
@@ -1539,14 +1508,14 @@ public final class BookmarkScreen extends Container {
 				}
 				in.close();
 				out.close();
-				String string = AppConfig.toText(out.getBytes())
+				String text = AppConfig.toText(out.getBytes())
 						.trim();
 				// Chunks accumulate across calls until importPending consumes them. A chunk that
 				// fails to decode is dropped without notice.
 				if (pendingData == null) {
-					pendingData = new StringBuffer(string);
+					pendingData = new StringBuffer(text);
 				} else {
-					pendingData.append(string);
+					pendingData.append(text);
 				}
 			} catch (Exception e) {
 			}
@@ -1608,7 +1577,7 @@ public final class BookmarkScreen extends Container {
 					}
 					entries.addElement(entry);
 				}
-			} catch (Exception e2) {
+			} catch (Exception e) {
 			}
 		}
 		return nextId;
@@ -1647,7 +1616,7 @@ public final class BookmarkScreen extends Container {
 				Vector importedEntries = new Vector();
 				// The store is overwritten with only the imported entries, numbered by the ids in
 				// the text, and nextId starts from 1 and is raised by parseEntries.
-				imported = saveStore(importedEntries, (int) parseEntries(
+				imported = saveStore(importedEntries, parseEntries(
 								pendingData.toString(), importedEntries,
 								(short) 1));
 				importedEntries.removeAllElements();
@@ -1669,25 +1638,25 @@ public final class BookmarkScreen extends Container {
 		Vector out = new Vector(8);
 		for (int i = 0; i < entries.size(); i++) {
 			int j;
-			CacheEntry e = (CacheEntry) entries.elementAt(i);
+			CacheEntry entry = (CacheEntry) entries.elementAt(i);
 			// Locked entries (flag 8) are left out of the export.
-			if (!isLocked(e)) {
-				b.append(e.id);
+			if (!isLocked(entry)) {
+				b.append(entry.id);
 				b.append("|");
 				// Root entries get an empty parent field, which parseEntries reads back as -1.
-				if (e.parentId == -1) {
+				if (entry.parentId == -1) {
 					b.append("|");
 				} else {
-					b.append(e.parentId).append("|");
+					b.append(entry.parentId).append("|");
 				}
 				// A '|' in a title becomes a fullwidth bar and a '|' in a url becomes %7C, so
 				// neither can split the fields when parseEntries reads them back.
 				// A '`' in a title becomes a fullwidth grave accent, so it cannot split the records.
-				b.append(e.title.replace('|', '\uff5c').replace('`', '\uff40'));
+				b.append(entry.title.replace('|', '\uff5c').replace('`', '\uff40'));
 				b.append("|");
-				if (AppConfig.hasText(e.url) && (j = e.url.indexOf('|')) != -1) {
+				if (AppConfig.hasText(entry.url) && (j = entry.url.indexOf('|')) != -1) {
 					int start = 0;
-					String content = e.url;
+					String content = entry.url;
 					while (j != -1) {
 						b.append(content.substring(start, j)).append(
 								"%7C");
@@ -1696,10 +1665,10 @@ public final class BookmarkScreen extends Container {
 					}
 					b.append(content.substring(start));
 				} else {
-					b.append(e.url);
+					b.append(entry.url);
 				}
 				b.append("|");
-				if (AppConfig.hasFlag(e.flags,
+				if (AppConfig.hasFlag(entry.flags,
 						16)) {
 					b.append("1");
 				}
@@ -1725,7 +1694,7 @@ public final class BookmarkScreen extends Container {
 	/**
 	 * Returns the url of every stored entry, catalogs included, or null when the store is empty.
 	 */
-	public static Vector getTitles() {
+	public static Vector getUrls() {
 		Vector bookMarks = new Vector();
 		readStore(bookMarks);
 		if (bookMarks.size() <= 0) {
