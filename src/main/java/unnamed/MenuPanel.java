@@ -23,8 +23,8 @@ final public class MenuPanel {
     /**
      * Left and right soft-key spots of the host, captured in open() and put back in close().
      */
-    Region savedState = null;
-    Region savedOptions = null;
+    Region savedLeftSpot = null;
+    Region savedRightSpot = null;
     private static String keypadChars;
     private byte menuType = 0;
     private byte variant = 0;
@@ -68,8 +68,8 @@ final public class MenuPanel {
         measuredWidth = 60;
     }
 
-    public MenuPanel(Browser2 profile) {
-        this(40, 0, profile);
+    public MenuPanel(Browser2 canvas) {
+        this(40, 0, canvas);
     }
 
     /**
@@ -143,7 +143,7 @@ final public class MenuPanel {
     public final void paint(GraphicsWrapper gw) {
         // Resets the geometry of every entry to -1, so hitTest() ignores rows that are not painted
         // in this frame.
-        this.childrenOf(this.rootNode);
+        this.resetGeometry(this.rootNode);
         this.menuX = this.baseX;
         this.menuY = this.baseY;
         // Holds the current entry and its ancestors below the root. Popping yields the outermost
@@ -170,19 +170,18 @@ final public class MenuPanel {
      * each painted row's bounds in the entry and leaves menuX and menuY where the next column
      * starts.
      */
-    private final void paintColumn(CacheEntry parent, GraphicsWrapper gw, boolean paintBackKey) {
-        if (parent == null) {
+    private final void paintColumn(CacheEntry focused, GraphicsWrapper gw, boolean active) {
+        if (focused == null) {
             return;
         }
 
-        CacheEntry first = parent;
         // Start at the ring head, so rows are drawn in ring order.
-        CacheEntry child = parent.parent.firstChild;
+        CacheEntry child = focused.parent.firstChild;
         Vector visibleChildren = new Vector(8);
         int fontId;
         // Row height is font height + 2 here, and +3 after the increment below.
         int lineHeight = AppConfig.fontHeight(fontId = AppConfig.fontIdOf(gw.getFont())) + 2;
-        int view = 99999;
+        int focusedIndex = 99999;
         int w = 0;
         int dotWidth = AppConfig.stringWidth(fontId, "9.");
         int arrowWidth = AppConfig.stringWidth(fontId, "\u56fd\u56fd") + 7;
@@ -208,12 +207,12 @@ final public class MenuPanel {
                 w = cw;
             }
 
-            // view is the index of the focused row within the column.
-            if (child == first) {
-                view = visibleChildren.size();
+            // focusedIndex is the index of the focused row within the column.
+            if (child == focused) {
+                focusedIndex = visibleChildren.size();
             }
             visibleChildren.addElement(child);
-        } while((child = child.next) != parent.parent.firstChild);
+        } while((child = child.next) != focused.parent.firstChild);
 
         measuredWidth = AppConfig.stringWidth(fontId, "\u7f2c\u7f2c\u7f2c ");
         if (w < measuredWidth) {
@@ -239,7 +238,7 @@ final public class MenuPanel {
             visibleRows = maxRows - 1;
             visibleHeight = (visibleRows + 1) * lineHeight;
             // Marks the column's owner as scrolled, so hitTest() also checks the arrow strips.
-            first.parent.baseFlag = 1;
+            focused.parent.baseFlag = 1;
         }
 
         // In compact non-touch layout the first column starts at the anchor offset on the right
@@ -316,12 +315,12 @@ final public class MenuPanel {
                 this.canvas.colors[181],
                 this.canvas.colors[182],};
 
-        // paintBackKey chooses the colours of the current column over those of its ancestors.
-        gw.graphics.setColor(paintBackKey ? paintColors[0] : paintColors[4]);
+        // active chooses the colours of the current column over those of its ancestors.
+        gw.graphics.setColor(active ? paintColors[0] : paintColors[4]);
         gw.graphics.fillRect(this.menuX, this.menuY, w, visibleHeight);
-        gw.graphics.setColor(paintBackKey ? paintColors[1] : paintColors[11]);
+        gw.graphics.setColor(active ? paintColors[1] : paintColors[11]);
         gw.graphics.drawRect(this.menuX + 1, this.menuY + 1, w - 2, visibleHeight - 2);
-        gw.graphics.setColor(paintBackKey ? paintColors[2] : paintColors[12]);
+        gw.graphics.setColor(active ? paintColors[2] : paintColors[12]);
         gw.graphics.drawRect(this.menuX, this.menuY, w, visibleHeight);
         // y of the highlighted row, where the next column is placed
         int selectedY = this.menuY;
@@ -330,19 +329,19 @@ final public class MenuPanel {
         if (needScroll) {
             int arrowX = this.menuX + (w >> 1);
             int arrowY = this.menuY + (lineHeight >> 2);
-            gw.setColor(paintBackKey ? paintColors[7] : paintColors[8]);
+            gw.setColor(active ? paintColors[7] : paintColors[8]);
             gw.graphics.drawLine(arrowX, arrowY, arrowX, arrowY);
             gw.graphics.drawLine(arrowX - 1, arrowY + 1, arrowX + 1, arrowY + 1);
             gw.graphics.drawLine(arrowX - 2, arrowY + 2, arrowX + 2, arrowY + 2);
             gw.graphics.drawLine(arrowX - 3, arrowY + 3, arrowX + 3, arrowY + 3);
             this.menuY += lineHeight >> 1;
             // Shows a window that ends on the focused row once that row passes the first
-            // visibleRows. Example: view 12 and 8 visible rows give rows 5 to 12.
-            startIndex = view - (visibleRows - 1) > 0 ? view - (visibleRows - 1) : 0;
+            // visibleRows. Example: focusedIndex 12 and 8 visible rows give rows 5 to 12.
+            startIndex = focusedIndex - (visibleRows - 1) > 0 ? focusedIndex - (visibleRows - 1) : 0;
         }
 
         // character code of the row number, starting at '1'
-        int rightPad = startIndex + 49;
+        int numberChar = startIndex + 49;
 
         for (int index = startIndex; index < visibleRows + startIndex; index++) {
             CacheEntry item;
@@ -353,7 +352,7 @@ final public class MenuPanel {
             boolean current;
             // Only an enabled focused row is highlighted and moves selectedY. Otherwise the next
             // column aligns with this column's top.
-            if ((current = index == view) && item.enabled) {
+            if ((current = index == focusedIndex) && item.enabled) {
                 selectedY = this.menuY;
                 gw.save();
                 gw.drawIconFrame(new int[]{
@@ -367,53 +366,53 @@ final public class MenuPanel {
             }
 
             if (!item.enabled) {
-                gw.setColor(paintBackKey ? paintColors[5] : paintColors[13]);
+                gw.setColor(active ? paintColors[5] : paintColors[13]);
             } else if (current) {
-                gw.setColor(paintBackKey ? paintColors[6] : paintColors[26]);
+                gw.setColor(active ? paintColors[6] : paintColors[26]);
             } else {
-                gw.setColor(paintBackKey ? paintColors[7] : paintColors[8]);
+                gw.setColor(active ? paintColors[7] : paintColors[8]);
             }
 
-            // Prefixes the row number. The character code comes from rightPad, so the first row
+            // Prefixes the row number. The character code comes from numberChar, so the first row
             // reads "1." and the value rises by one per row.
-            String label = this.menuType != -125 ? AppConfig.formatLabel(new String(new byte[]{(byte) rightPad, 46}), item.label) : item.label;
+            String label = this.menuType != -125 ? AppConfig.formatLabel(new String(new byte[]{(byte) numberChar, 46}), item.label) : item.label;
             gw.drawText(label, this.menuX + 4, this.menuY + 2, w - 3, lineHeight - 3, 1, 2, false);
             char[] glyphs;
             // Glyph boxes are right-aligned inside the room reserved by arrowWidth. Each box is
             // one character wide with a 3 px gap.
             if ((this.menuType == 0 || this.menuType == 1) && (glyphs = OptionTable.glyphsFor((short) item.action)) != null) {
-                int right = AppConfig.charWidth(fontId, '\u56fd');
+                int boxWidth = AppConfig.charWidth(fontId, '\u56fd');
                 int boxHeight = lineHeight - 5;
-                int left = this.menuX + w - (right << 1) - 6;
+                int left = this.menuX + w - (boxWidth << 1) - 6;
                 int top = this.menuY + 3;
-                int[] painter = new int[3];
+                int[] boxColors = new int[3];
                 if (!item.enabled) {
-                    painter[0] = paintColors[23];
-                    painter[1] = paintColors[24];
-                    painter[2] = paintColors[25];
+                    boxColors[0] = paintColors[23];
+                    boxColors[1] = paintColors[24];
+                    boxColors[2] = paintColors[25];
                 } else if (current) {
-                    painter[0] = paintColors[20];
-                    painter[1] = paintColors[21];
-                    painter[2] = paintColors[22];
+                    boxColors[0] = paintColors[20];
+                    boxColors[1] = paintColors[21];
+                    boxColors[2] = paintColors[22];
                 } else {
-                    painter[0] = paintColors[17];
-                    painter[1] = paintColors[18];
-                    painter[2] = paintColors[19];
+                    boxColors[0] = paintColors[17];
+                    boxColors[1] = paintColors[18];
+                    boxColors[2] = paintColors[19];
                 }
 
                 for (int i = 0; i < glyphs.length; i++) {
-                    gw.setColor(painter[0]);
-                    gw.graphics.fillRect(left + 1, top + 1, right - 2, boxHeight - 2);
-                    gw.drawBox(left, top, right, boxHeight, 0, false);
-                    gw.setColor(painter[1]);
-                    gw.graphics.drawLine(left + 1, top + 1, left + right - 2, top + 1);
-                    gw.setColor(painter[2]);
-                    gw.drawText(new String(glyphs, i, 1), left, top, right, boxHeight, 2, 2, false);
-                    left += right + 3;
+                    gw.setColor(boxColors[0]);
+                    gw.graphics.fillRect(left + 1, top + 1, boxWidth - 2, boxHeight - 2);
+                    gw.drawBox(left, top, boxWidth, boxHeight, 0, false);
+                    gw.setColor(boxColors[1]);
+                    gw.graphics.drawLine(left + 1, top + 1, left + boxWidth - 2, top + 1);
+                    gw.setColor(boxColors[2]);
+                    gw.drawText(new String(glyphs, i, 1), left, top, boxWidth, boxHeight, 2, 2, false);
+                    left += boxWidth + 3;
                 }
             }
 
-            rightPad++;
+            numberChar++;
             // A right-pointing triangle marks a row that has a submenu. Its tip is 3 px inside the
             // right edge.
             if (item.firstChild != null) {
@@ -423,7 +422,7 @@ final public class MenuPanel {
                 if (current) {
                     gw.setColor(paintColors[6]);
                 } else {
-                    gw.setColor(paintBackKey ? paintColors[7] : paintColors[8]);
+                    gw.setColor(active ? paintColors[7] : paintColors[8]);
                 }
 
                 gw.graphics.fillTriangle(tipX, tipY, tipX - 4, tipY - 4, tipX - 4, tipY + 4);
@@ -437,7 +436,7 @@ final public class MenuPanel {
         if (needScroll) {
             int arrowX = this.menuX + (w >> 1);
             int arrowY = this.menuY + (lineHeight >> 2);
-            gw.setColor(paintBackKey ? paintColors[7] : paintColors[8]);
+            gw.setColor(active ? paintColors[7] : paintColors[8]);
             gw.graphics.drawLine(arrowX, arrowY, arrowX, arrowY);
             gw.graphics.drawLine(arrowX - 1, arrowY - 1, arrowX + 1, arrowY - 1);
             gw.graphics.drawLine(arrowX - 2, arrowY - 2, arrowX + 2, arrowY - 2);
@@ -500,23 +499,23 @@ final public class MenuPanel {
     }
 
     // 998/999: scroll arrows above/below, 1000: enabled item hit, 1001: disabled item hit
-    private final int hitTest(CacheEntry parent, int x, int y) {
+    private final int hitTest(CacheEntry entry, int x, int y) {
         // Returns -1 for a miss, 998 or 999 for the up or down arrow strip, 1000 for an enabled
         // row (which also becomes current), and 1001 for a disabled row. It returns 10001 for an
         // arrow-strip hit while this entry's own submenu column is painted.
-        if (parent == null) {
+        if (entry == null) {
             return -1;
         }
 
         int hitId = -1;
-        CacheEntry first = parent.parent.firstChild;
+        CacheEntry first = entry.parent.firstChild;
         CacheEntry scan = first;
         // Horizontal reject, made only when the ring head was painted in this frame.
         if (first.x >= 0 && (x < scan.x || x > scan.x + scan.width)) {
             return -1;
         }
 
-        boolean scrolled = parent.parent.baseFlag == 1;
+        boolean scrolled = entry.parent.baseFlag == 1;
         boolean firstRow = true;
         // Arrow strips are half a font height tall, just above the first painted row and just
         // below the last one.
@@ -526,7 +525,7 @@ final public class MenuPanel {
             if (scan.x >= 0) {
                 if (scrolled) {
                     if (firstRow && y >= scan.y - halfRow && y < scan.y) {
-                        if (parent.firstChild != null && parent.firstChild.x >= 0) {
+                        if (entry.firstChild != null && entry.firstChild.x >= 0) {
                             return 10001;
                         }
                         return 998;
@@ -534,7 +533,7 @@ final public class MenuPanel {
 
                     // A painted row whose next row is unpainted is the last visible row.
                     if (scan.next.x < 0 && y >= scan.y + scan.height && y < scan.y + scan.height + halfRow) {
-                        if (parent.firstChild != null && parent.firstChild.x >= 0) {
+                        if (entry.firstChild != null && entry.firstChild.x >= 0) {
                             return 10001;
                         }
                         return 999;
@@ -607,7 +606,7 @@ final public class MenuPanel {
                     this.canvas.currentScreen().sendCommand(this.currentNode.id);
                 } else {
                     byte action = this.currentNode.action;
-                    this.mapKeyToCommand(action);
+                    this.recordAction(action);
                     // A leaf closes the panel and runs its action, unless the action is -128. A
                     // branch opens its submenu. Non-negative menu types run the action directly.
                     // Negative types pass the type along.
@@ -645,7 +644,7 @@ final public class MenuPanel {
                         }
 
                         byte action = this.currentNode.action;
-                        this.mapKeyToCommand(action);
+                        this.recordAction(action);
                         if (this.currentNode.firstChild == null) {
                             this.close();
                             if (action != -128) {
@@ -730,201 +729,201 @@ final public class MenuPanel {
      * for type 0 and 2 otherwise. Type -120 picks the channel from variant. Type -125, other types
      * and unlisted actions send nothing.
      */
-    private void mapKeyToCommand(byte actionKey) {
+    private void recordAction(byte action) {
         switch (this.menuType) {
             case -125:
                 return;
             case -124:
             case 0:
             case 1: {
-                int commandKey = this.menuType == 0 ? 0 : 2;
-                switch (actionKey) {
+                int channel = this.menuType == 0 ? 0 : 2;
+                switch (action) {
                     case -127:
-                        UsageStats.record(commandKey, 51);
+                        UsageStats.record(channel, 51);
                         return;
                     case -104:
-                        UsageStats.record(commandKey, 33);
+                        UsageStats.record(channel, 33);
                         return;
                     case -103:
-                        UsageStats.record(commandKey, 86);
+                        UsageStats.record(channel, 86);
                         return;
                     case -100:
-                        UsageStats.record(commandKey, 32);
+                        UsageStats.record(channel, 32);
                         return;
                     case 1:
-                        UsageStats.record(commandKey, 1);
+                        UsageStats.record(channel, 1);
                         return;
                     case 2:
-                        UsageStats.record(commandKey, 3);
+                        UsageStats.record(channel, 3);
                         return;
                     case 4:
-                        UsageStats.record(commandKey, 2);
+                        UsageStats.record(channel, 2);
                         return;
                     case 5:
-                        UsageStats.record(commandKey, 4);
+                        UsageStats.record(channel, 4);
                         return;
                     case 7:
-                        UsageStats.record(commandKey, 47);
+                        UsageStats.record(channel, 47);
                         return;
                     case 8:
-                        UsageStats.record(commandKey, 5);
+                        UsageStats.record(channel, 5);
                         return;
                     case 10:
-                        UsageStats.record(commandKey, 48);
+                        UsageStats.record(channel, 48);
                         return;
                     case 11:
-                        UsageStats.record(commandKey, 16);
+                        UsageStats.record(channel, 16);
                         return;
                     case 12:
-                        UsageStats.record(commandKey, 17);
+                        UsageStats.record(channel, 17);
                         return;
                     case 13:
-                        UsageStats.record(commandKey, 15);
+                        UsageStats.record(channel, 15);
                         return;
                     case 14:
-                        UsageStats.record(commandKey, 18);
+                        UsageStats.record(channel, 18);
                         return;
                     case 21:
-                        UsageStats.record(commandKey, 84);
+                        UsageStats.record(channel, 84);
                         return;
                     case 22:
-                        UsageStats.record(commandKey, 85);
+                        UsageStats.record(channel, 85);
                         return;
                     case 23:
-                        UsageStats.record(commandKey, 8);
+                        UsageStats.record(channel, 8);
                         return;
                     case 24:
-                        UsageStats.record(commandKey, 13);
+                        UsageStats.record(channel, 13);
                         return;
                     case 25:
-                        UsageStats.record(commandKey, 14);
+                        UsageStats.record(channel, 14);
                         return;
                     case 28:
-                        UsageStats.record(commandKey, 10);
+                        UsageStats.record(channel, 10);
                         return;
                     case 30:
-                        UsageStats.record(commandKey, 20);
+                        UsageStats.record(channel, 20);
                         return;
                     case 33:
-                        UsageStats.record(commandKey, 24);
+                        UsageStats.record(channel, 24);
                         return;
                     case 34:
-                        UsageStats.record(commandKey, 21);
+                        UsageStats.record(channel, 21);
                         return;
                     case 35:
-                        UsageStats.record(commandKey, 23);
+                        UsageStats.record(channel, 23);
                         return;
                     case 36:
-                        UsageStats.record(commandKey, 28);
+                        UsageStats.record(channel, 28);
                         return;
                     case 37:
-                        UsageStats.record(commandKey, 42);
+                        UsageStats.record(channel, 42);
                         return;
                     case 38:
-                        UsageStats.record(commandKey, 22);
+                        UsageStats.record(channel, 22);
                         return;
                     case 39:
-                        UsageStats.record(commandKey, 46);
+                        UsageStats.record(channel, 46);
                         return;
                     case 44:
-                        UsageStats.record(commandKey, 6);
+                        UsageStats.record(channel, 6);
                         return;
                     case 45:
-                        UsageStats.record(commandKey, 26);
+                        UsageStats.record(channel, 26);
                         return;
                     case 47:
-                        UsageStats.record(commandKey, 27);
+                        UsageStats.record(channel, 27);
                         return;
                     case 48:
-                        UsageStats.record(commandKey, 30);
+                        UsageStats.record(channel, 30);
                         return;
                     case 52:
-                        UsageStats.record(commandKey, 89);
+                        UsageStats.record(channel, 89);
                         return;
                     case 54:
-                        UsageStats.record(commandKey, 45);
+                        UsageStats.record(channel, 45);
                         return;
                     case 56:
-                        UsageStats.record(commandKey, 99);
+                        UsageStats.record(channel, 99);
                         return;
                     case 57:
-                        UsageStats.record(commandKey, 100);
+                        UsageStats.record(channel, 100);
                         return;
                     case 58:
-                        UsageStats.record(commandKey, 101);
+                        UsageStats.record(channel, 101);
                         return;
                     case 61:
-                        UsageStats.record(commandKey, 29);
+                        UsageStats.record(channel, 29);
                         return;
                     case 63:
-                        UsageStats.record(commandKey, 25);
+                        UsageStats.record(channel, 25);
                         return;
                     case 65:
-                        UsageStats.record(commandKey, 35);
+                        UsageStats.record(channel, 35);
                         return;
                     case 66:
-                        UsageStats.record(commandKey, 36);
+                        UsageStats.record(channel, 36);
                         return;
                     case 67:
-                        UsageStats.record(commandKey, 38);
+                        UsageStats.record(channel, 38);
                         return;
                     case 68:
-                        UsageStats.record(commandKey, 34);
+                        UsageStats.record(channel, 34);
                         return;
                     case 69:
-                        UsageStats.record(commandKey, 50);
+                        UsageStats.record(channel, 50);
                         return;
                     case 72:
-                        UsageStats.record(commandKey, 87);
+                        UsageStats.record(channel, 87);
                         return;
                     case 73:
-                        UsageStats.record(commandKey, 88);
+                        UsageStats.record(channel, 88);
                         return;
                     case 102:
-                        UsageStats.record(commandKey, 19);
+                        UsageStats.record(channel, 19);
                         return;
                     default:
                         return;
                 }
             }
             case -120: {
-                int commandKey = this.variant == 0 ? 0 : 2;
-                switch (actionKey) {
+                int channel = this.variant == 0 ? 0 : 2;
+                switch (action) {
                     case 2:
-                        UsageStats.record(commandKey, 60);
+                        UsageStats.record(channel, 60);
                         return;
                     case 3:
-                        UsageStats.record(commandKey, 61);
+                        UsageStats.record(channel, 61);
                         return;
                     case 4:
-                        UsageStats.record(commandKey, 62);
+                        UsageStats.record(channel, 62);
                         return;
                     case 5:
-                        UsageStats.record(commandKey, 65);
+                        UsageStats.record(channel, 65);
                         return;
                     case 6:
-                        UsageStats.record(commandKey, 10);
+                        UsageStats.record(channel, 10);
                         return;
                     case 11:
-                        UsageStats.record(commandKey, 54);
+                        UsageStats.record(channel, 54);
                         return;
                     case 12:
-                        UsageStats.record(commandKey, 55);
+                        UsageStats.record(channel, 55);
                         return;
                     case 13:
-                        UsageStats.record(commandKey, 52);
+                        UsageStats.record(channel, 52);
                         return;
                     case 14:
-                        UsageStats.record(commandKey, 53);
+                        UsageStats.record(channel, 53);
                         return;
                     case 15:
-                        UsageStats.record(commandKey, 59);
+                        UsageStats.record(channel, 59);
                         return;
                     case 21:
-                        UsageStats.record(commandKey, 56);
+                        UsageStats.record(channel, 56);
                         return;
                     case 22:
-                        UsageStats.record(commandKey, 57);
+                        UsageStats.record(channel, 57);
                         return;
                     default:
                         return;
@@ -950,7 +949,7 @@ final public class MenuPanel {
                 this.currentNode = this.currentNode.firstChild;
             }
 
-            this.openChild();
+            this.updateColumn();
             this.canvas.repaintFlags |= 16;
             return;
         }
@@ -993,7 +992,7 @@ final public class MenuPanel {
      */
     public final void close() {
         this.activeState = 0;
-        this.menuHost.setSpots(this.savedState, this.savedOptions);
+        this.menuHost.setSpots(this.savedLeftSpot, this.savedRightSpot);
         if (this.menuHost.lastHead == this) {
             this.menuHost.lastHead = null;
         }
@@ -1008,27 +1007,27 @@ final public class MenuPanel {
     public final void open(Screen screen) {
         this.menuHost = screen;
         this.currentNode = this.rootNode.firstChild;
-        this.savedState = screen.resolveLeftSpot();
-        this.savedOptions = screen.resolveRightSpot();
-        screen.setSpots(this.savedState, this.canvas.defaultOptions);
+        this.savedLeftSpot = screen.resolveLeftSpot();
+        this.savedRightSpot = screen.resolveRightSpot();
+        screen.setSpots(this.savedLeftSpot, this.canvas.defaultOptions);
         this.activeState = 1;
-        this.openChild();
+        this.updateColumn();
     }
 
     /**
      * Resets the geometry of the whole subtree under entry and of entry's later siblings. Each
      * later sibling is handled by a nested call, so recursion depth grows with sibling count.
      */
-    private final void childrenOf(CacheEntry entry) {
+    private final void resetGeometry(CacheEntry entry) {
         if (entry == null) {
             return;
         }
         if (entry.firstChild != null) {
-            this.childrenOf(entry.firstChild);
+            this.resetGeometry(entry.firstChild);
         }
 
         if (entry.next != null && entry.next != entry.parent.firstChild) {
-            this.childrenOf(entry.next);
+            this.resetGeometry(entry.next);
         }
 
         entry.width = -1;
@@ -1078,8 +1077,7 @@ final public class MenuPanel {
      * then moves to the first enabled entry. If there is none, noneSelectable is set and focus
      * stays where it was.
      */
-    private final void openChild() {
-        new Vector(10);
+    private final void updateColumn() {
         Vector vector = siblingsOf(this.currentNode);
         Config infoItem = this.menuHost.getCurrentItem();
 
@@ -1149,10 +1147,10 @@ final public class MenuPanel {
                             }
                             break;
                         case 103: {
-                            Config activeItem1 = this.canvas.currentScreen().getCurrentItem();
-                            short cursor = activeItem1.selectedIndex;
-                            short recordIndex = activeItem1.indexes[cursor];
-                            if (AppConfig.isReserved(((SaveState)activeItem1.records.elementAt(recordIndex)).name)) {
+                            Config item = this.canvas.currentScreen().getCurrentItem();
+                            short cursor = item.selectedIndex;
+                            short recordIndex = item.indexes[cursor];
+                            if (AppConfig.isReserved(((SaveState)item.records.elementAt(recordIndex)).name)) {
                                 entry.enabled = false;
                             }
                             break;
@@ -1391,18 +1389,18 @@ final public class MenuPanel {
             }
         }
 
-        boolean e = false;
+        boolean found = false;
 
         for(int i = 0; i < vector.size(); ++i) {
             if (((CacheEntry)vector.elementAt(i)).enabled) {
                 this.currentNode = (CacheEntry)vector.elementAt(i);
-                e = true;
+                found = true;
                 break;
             }
         }
 
         // Lets handleKey() and moveToSelectable() know that nothing in this column can be chosen.
-        this.noneSelectable = !e;
+        this.noneSelectable = !found;
         vector.removeAllElements();
     }
 

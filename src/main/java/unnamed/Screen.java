@@ -245,13 +245,13 @@ public final class Screen {
 		// Pending spots are recorded only while this is the canvas's current screen, with
 		// lastHead taking precedence over cursor.
 		if(this.lastHead != null && this.lastHead.activeState == 1 && this == this.canvas.currentScreen()) {
-			this.lastHead.savedState = left;
-			this.lastHead.savedOptions = right;
+			this.lastHead.savedLeftSpot = left;
+			this.lastHead.savedRightSpot = right;
 			done = true;
 		}
 		else if(this.cursor != null && this.cursor.activeState == 1 && this == this.canvas.currentScreen()) {
-			this.cursor.savedState = left;
-			this.cursor.savedOptions = right;
+			this.cursor.savedLeftSpot = left;
+			this.cursor.savedRightSpot = right;
 			done = true;
 		}
 		return done;
