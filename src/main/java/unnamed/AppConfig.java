@@ -126,10 +126,10 @@ public final class AppConfig {
     }
 
     /**
-     * Reads one of the stored switches: key is its bit in PersistentStore.extraA.
+     * Reads one of the stored switches: key is its bit in PersistentStore.switches.
      */
     static boolean readFlag(int key) {
-        return hasFlag(PersistentStore.extraA, key);
+        return hasFlag(PersistentStore.switches, key);
     }
 
     /**

@@ -744,10 +744,10 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     }
 
     /**
-     * A switch of the stored settings (PersistentStore.extraA).
+     * A switch of the stored settings (PersistentStore.switches).
      */
     static boolean isFlagSet(int flag) {
-        return AppConfig.hasFlag(PersistentStore.extraA, flag);
+        return AppConfig.hasFlag(PersistentStore.switches, flag);
     }
 
     /**
@@ -1910,7 +1910,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     void toggleFullScreen() {
         this.fullScreen = !this.fullScreen;
         this.client.fullScreenMode = this.fullScreen;
-        PersistentStore.extraA = this.fullScreen ? AppConfig.setBit(PersistentStore.extraA, fullScreenKey) : AppConfig.clearFlag(PersistentStore.extraA, fullScreenKey);
+        PersistentStore.switches = this.fullScreen ? AppConfig.setBit(PersistentStore.switches, fullScreenKey) : AppConfig.clearFlag(PersistentStore.switches, fullScreenKey);
         settingsChanged();
     }
 
@@ -1919,7 +1919,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      * 3), and the page shown is loaded and laid out again.
      */
     void toggleImages() {
-        PersistentStore.displayMode = (byte) (PersistentStore.displayMode == 0 ? 3 : 0);
+        PersistentStore.imageQuality = (byte) (PersistentStore.imageQuality == 0 ? 3 : 0);
         settingsChanged();
         sendKey((byte) 14);
     }

@@ -799,7 +799,7 @@ public final class HtmlParser {
         }
         if (src != null && src.length() != 0) {
             this.layout.addAnchor(id);
-            if (PersistentStore.displayMode == 0) {
+            if (PersistentStore.imageQuality == 0) {
                 width = AppConfig.charWidth(browser.fontId, '\u7f2c') + 2;
                 height = AppConfig.fontHeight(browser.fontId);
                 if (AppConfig.isNotEmpty(alt)) {
@@ -827,7 +827,7 @@ public final class HtmlParser {
             } else {
                 mightSkip = false;
             }
-            if (!mightSkip && PersistentStore.displayMode != 0 && src != null && src.length() != 0 && this.loader != null) {
+            if (!mightSkip && PersistentStore.imageQuality != 0 && src != null && src.length() != 0 && this.loader != null) {
                 loadResource(src, 1);
             }
             maybeRepaint();
@@ -1669,7 +1669,7 @@ public final class HtmlParser {
         if (AppConfig.isEmpty(url)) {
             return;
         }
-        if (resType == 1 && PersistentStore.displayMode == 0) {
+        if (resType == 1 && PersistentStore.imageQuality == 0) {
             return;
         }
         if (this.loaderThread == null) {

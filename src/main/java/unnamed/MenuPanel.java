@@ -1283,7 +1283,7 @@ final public class MenuPanel {
                                 // a non-zero display mode when flag 8 is clear, the host is not
                                 // scrolling and the value exceeds the screen width minus the
                                 // scroll bar.
-                                if (AppConfig.isEditable(key, mode) && (activeItem.mode == 0 || PersistentStore.displayMode != 0
+                                if (AppConfig.isEditable(key, mode) && (activeItem.mode == 0 || PersistentStore.imageQuality != 0
                                         && !AppConfig.hasFlag(activeItem.flags, 8)
                                         && !this.menuHost.isScrolling() && value > Browser2.screenWidth - Browser2.scrollBarWidth)) {
                                     break;
@@ -1330,7 +1330,7 @@ final public class MenuPanel {
                             }
                             break;
                         case 61:
-                            if (PersistentStore.displayMode != 0 && activeItem != null && activeItem.selectedIndex != -1) {
+                            if (PersistentStore.imageQuality != 0 && activeItem != null && activeItem.selectedIndex != -1) {
                                 if (!AppConfig.isEditable(activeItem.keys[activeItem.selectedIndex], activeItem.modes[activeItem.selectedIndex])) {
                                     entry.enabled = false;
                                 }

@@ -37,7 +37,7 @@ public final class PersistentStore {
 
 	  public static byte soundMode = 1;
 
-	  public static byte displayMode = 4;
+	  public static byte imageQuality = 4;
 
 	  public static byte vibration = 0;
 
@@ -87,7 +87,7 @@ public final class PersistentStore {
 
 	  public static short maxSlots = 30;
 
-	  public static byte extraA = 0;
+	  public static byte switches = 0;
 
 	  public static byte extraB = 0;
 
@@ -142,7 +142,7 @@ public final class PersistentStore {
 
 	          difficulty = dis.readByte();
 
-	          displayMode = dis.readByte();
+	          imageQuality = dis.readByte();
 
 	          vibration = dis.readByte();
 
@@ -206,7 +206,7 @@ public final class PersistentStore {
 
 	        Browser2.tier = dis.readByte();
 
-	          extraA = dis.readByte();
+	          switches = dis.readByte();
 
 	          extraB = dis.readByte();
 
@@ -277,7 +277,7 @@ public final class PersistentStore {
 
 	        dos.writeByte(difficulty);
 
-	        dos.writeByte(displayMode);
+	        dos.writeByte(imageQuality);
 
 	        dos.writeByte(vibration);
 
@@ -336,7 +336,7 @@ public final class PersistentStore {
 
 	      dos.writeByte(Browser2.tier);
 
-	        dos.writeByte(extraA);
+	        dos.writeByte(switches);
 
 	        dos.writeByte(extraB);
 
@@ -499,7 +499,7 @@ public final class PersistentStore {
 
 	      soundMode = 1;
 
-	      displayMode = 4;
+	      imageQuality = 4;
 
 	      vibration = 0;
 
@@ -541,7 +541,7 @@ public final class PersistentStore {
 
 	    extraB = 0;
 
-	    extraA = 0;
+	    switches = 0;
 
 	    networkEnabled = true;
 
@@ -566,15 +566,15 @@ public final class PersistentStore {
 
 	    int resultSize = -1;
 
-	    RecordStore aRS = null;
+	    RecordStore store = null;
 
 	    try {
 
-	      aRS = openStore(rmsDbName);
+	      store = openStore(rmsDbName);
 
-	      if (aRS != null) {
+	      if (store != null) {
 
-	        resultSize = aRS.getSizeAvailable();
+	        resultSize = store.getSizeAvailable();
 
 	      }
 
@@ -582,9 +582,9 @@ public final class PersistentStore {
 
 	    } finally {
 
-	      if (aRS != null) {
+	      if (store != null) {
 
-	        closeStore(aRS);
+	        closeStore(store);
 
 	      }
 
@@ -601,15 +601,15 @@ public final class PersistentStore {
 
 	    int recordCount = -1;
 
-	    RecordStore aRS = null;
+	    RecordStore store = null;
 
 	    try {
 
-	      aRS = openStore(rmsDbName);
+	      store = openStore(rmsDbName);
 
-	      if (aRS != null) {
+	      if (store != null) {
 
-	        recordCount = aRS.getNumRecords();
+	        recordCount = store.getNumRecords();
 
 	      }
 
@@ -617,11 +617,11 @@ public final class PersistentStore {
 
 	    } finally {
 
-	      if (aRS != null) {
+	      if (store != null) {
 
 	        try {
 
-	          closeStore(aRS);
+	          closeStore(store);
 
 	        } catch (RecordStoreNotOpenException e) {
 
@@ -688,11 +688,11 @@ public final class PersistentStore {
 	  * Throws IllegalArgumentException on null, which the callers' finally blocks catch and
 	  * ignore.
 	  */
-	 private static synchronized void closeStore(RecordStore aRS) throws RecordStoreNotOpenException, RecordStoreException {
+	 private static synchronized void closeStore(RecordStore store) throws RecordStoreNotOpenException, RecordStoreException {
 
-	    if (aRS != null) {
+	    if (store != null) {
 
-	      aRS.closeRecordStore();
+	      store.closeRecordStore();
 
 	    } else {
 
@@ -704,13 +704,13 @@ public final class PersistentStore {
 
 	 // Keeps a 3072-byte reserve free in the store
 
-	 private static synchronized boolean hasRoom(RecordStore aRS, int size) throws RecordStoreNotOpenException {
+	 private static synchronized boolean hasRoom(RecordStore store, int size) throws RecordStoreNotOpenException {
 
 	    boolean pass = false;
 
-	    if (aRS != null) {
+	    if (store != null) {
 
-	      pass = (aRS.getSizeAvailable() > size + 3072);
+	      pass = (store.getSizeAvailable() > size + 3072);
 
 	    } else {
 
@@ -722,21 +722,21 @@ public final class PersistentStore {
 
 	  }
 
-	  private static synchronized byte[] readRecord(RecordStore aRS, int recordId) throws RecordStoreException {
+	  private static synchronized byte[] readRecord(RecordStore store, int recordId) throws RecordStoreException {
 
-	      return aRS.getRecord(recordId);
-
-	  }
-
-	  private static synchronized void appendRecord(RecordStore aRS, byte[] data) throws RecordStoreException {
-
-	      aRS.addRecord(data, 0, data.length);
+	      return store.getRecord(recordId);
 
 	  }
 
-	  private static synchronized void writeRecord(RecordStore aRS, byte[] data, int recordId) throws RecordStoreException {
+	  private static synchronized void appendRecord(RecordStore store, byte[] data) throws RecordStoreException {
 
-	      aRS.setRecord(recordId, data, 0, data.length);
+	      store.addRecord(data, 0, data.length);
+
+	  }
+
+	  private static synchronized void writeRecord(RecordStore store, byte[] data, int recordId) throws RecordStoreException {
+
+	      store.setRecord(recordId, data, 0, data.length);
 
 	  }
 
@@ -752,15 +752,15 @@ public final class PersistentStore {
 
 	    }
 
-	    RecordStore aRS = null;
+	    RecordStore store = null;
 
 	    try {
 
-	      aRS = openStore(dbName);
+	      store = openStore(dbName);
 
-	      if (aRS != null) {
+	      if (store != null) {
 
-	        RecordEnumeration re = aRS.enumerateRecords(null, null, false);
+	        RecordEnumeration re = store.enumerateRecords(null, null, false);
 
 	        if (re != null) {
 
@@ -780,11 +780,11 @@ public final class PersistentStore {
 
 	    } finally {
 
-	      if (aRS != null) {
+	      if (store != null) {
 
 	        try {
 
-	          closeStore(aRS);
+	          closeStore(store);
 
 	        } catch (RecordStoreNotOpenException e) {
 
@@ -846,15 +846,15 @@ public final class PersistentStore {
 	    // sits beside stale records.
 	    if (!clear || (clear && deleted)) {
 
-	      RecordStore aRS = null;
+	      RecordStore store = null;
 
 	      try {
 
-	        aRS = openStore(dbName);
+	        store = openStore(dbName);
 
-	        if (aRS != null && hasRoom(aRS, data.length)) {
+	        if (store != null && hasRoom(store, data.length)) {
 
-	          RecordEnumeration re = aRS.enumerateRecords(null, null, false);
+	          RecordEnumeration re = store.enumerateRecords(null, null, false);
 
 	          if (re != null) {
 
@@ -862,7 +862,7 @@ public final class PersistentStore {
 
 	            if ((num = re.numRecords()) == 0) {
 
-	              appendRecord(aRS, data);
+	              appendRecord(store, data);
 
 	            } else {
 
@@ -875,7 +875,7 @@ public final class PersistentStore {
 
 	              }
 
-	              writeRecord(aRS, data, maxId);
+	              writeRecord(store, data, maxId);
 
 	            }
 
@@ -890,11 +890,11 @@ public final class PersistentStore {
 
 	      } finally {
 
-	        if (aRS != null) {
+	        if (store != null) {
 
 	          try {
 
-	            closeStore(aRS);
+	            closeStore(store);
 
 	          } catch (RecordStoreNotOpenException e) {
 
@@ -926,17 +926,17 @@ public final class PersistentStore {
 
 	    }
 
-	    RecordStore aRS = null;
+	    RecordStore store = null;
 
 	    byte[] buffer = null;
 
 	    try {
 
-	      aRS = openStore(dbName);
+	      store = openStore(dbName);
 
-	      if (aRS != null) {
+	      if (store != null) {
 
-	        RecordEnumeration re = aRS.enumerateRecords(null, null, false);
+	        RecordEnumeration re = store.enumerateRecords(null, null, false);
 
 	        if (re != null) {
 
@@ -952,7 +952,7 @@ public final class PersistentStore {
 
 	          if (recordId != -1) {
 
-	            buffer = readRecord(aRS, recordId);
+	            buffer = readRecord(store, recordId);
 
 	          }
 
@@ -964,11 +964,11 @@ public final class PersistentStore {
 
 	    } finally {
 
-	      if (aRS != null) {
+	      if (store != null) {
 
 	        try {
 
-	          closeStore(aRS);
+	          closeStore(store);
 
 	        } catch (RecordStoreNotOpenException e) {
 
@@ -1020,13 +1020,13 @@ public final class PersistentStore {
 
 	    if (deleted) {
 
-	      RecordStore aRS = null;
+	      RecordStore store = null;
 
 	      try {
 
-	        aRS = openStore(dbName);
+	        store = openStore(dbName);
 
-	        if (aRS != null) {
+	        if (store != null) {
 
 	          int totalSize = 0;
 
@@ -1036,13 +1036,13 @@ public final class PersistentStore {
 
 	            while (e.hasMoreElements()) {
 
-	              CacheEntry ae = (CacheEntry) e.nextElement();
+	              CacheEntry entry = (CacheEntry) e.nextElement();
 
 	              // Only byte[] payloads count toward the space check. Record headers and entries
 	              // saved without data are not included.
-	              if (ae.data instanceof byte[]) {
+	              if (entry.data instanceof byte[]) {
 
-	                totalSize += ((byte[]) ae.data).length;
+	                totalSize += ((byte[]) entry.data).length;
 
 	              }
 
@@ -1050,7 +1050,7 @@ public final class PersistentStore {
 
 	          }
 
-	          boolean pass = hasRoom(aRS, totalSize);
+	          boolean pass = hasRoom(store, totalSize);
 
 	          if (pass && (e = entries.keys()) != null) {
 
@@ -1066,7 +1066,7 @@ public final class PersistentStore {
 	              // not written.
 	              buffer = encodeEntry((CacheEntry) entries.get(key), key);
 
-	              appendRecord(aRS, buffer);
+	              appendRecord(store, buffer);
 
 	            }
 
@@ -1080,11 +1080,11 @@ public final class PersistentStore {
 
 	      } finally {
 
-	        if (aRS != null) {
+	        if (store != null) {
 
 	          try {
 
-	            closeStore(aRS);
+	            closeStore(store);
 
 	          } catch (RecordStoreNotOpenException e) {
 
@@ -1225,7 +1225,7 @@ public final class PersistentStore {
 
 	    CacheEntry entry = null;
 
-	    RecordStore aRS = null;
+	    RecordStore store = null;
 
 	    byte[] buffer;
 
@@ -1233,11 +1233,11 @@ public final class PersistentStore {
 
 	    try {
 
-	      aRS = openStore(dbName);
+	      store = openStore(dbName);
 
-	      if (aRS != null) {
+	      if (store != null) {
 
-	        RecordEnumeration re = aRS.enumerateRecords(null, null, false);
+	        RecordEnumeration re = store.enumerateRecords(null, null, false);
 
 	        if (re != null) {
 
@@ -1249,7 +1249,7 @@ public final class PersistentStore {
 
 	            array = AppConfig.decodeEntry(buffer, 0);
 
-	            if (key.equals((String) array[0])) {
+	            if (key.equals(array[0])) {
 
 	              entry = parseEntry(buffer, null);
 
@@ -1265,11 +1265,11 @@ public final class PersistentStore {
 
 	    } finally {
 
-	      if (aRS != null) {
+	      if (store != null) {
 
 	        try {
 
-	          closeStore(aRS);
+	          closeStore(store);
 
 	        } catch (RecordStoreNotOpenException e) {
 
@@ -1313,17 +1313,17 @@ public final class PersistentStore {
 
 	    }
 
-	    RecordStore aRS = null;
+	    RecordStore store = null;
 
 	    boolean success = false;
 
 	    try {
 
-	      aRS = openStore(dbName);
+	      store = openStore(dbName);
 
-	      if (aRS != null) {
+	      if (store != null) {
 
-	        RecordEnumeration re = aRS.enumerateRecords(null, null, false);
+	        RecordEnumeration re = store.enumerateRecords(null, null, false);
 
 	        if (re != null) {
 
@@ -1343,11 +1343,11 @@ public final class PersistentStore {
 
 	    } finally {
 
-	      if (aRS != null) {
+	      if (store != null) {
 
 	        try {
 
-	          closeStore(aRS);
+	          closeStore(store);
 
 	        } catch (RecordStoreNotOpenException e) {
 
@@ -1476,11 +1476,11 @@ public final class PersistentStore {
 	    /**
 	     * Re-runs the static initialization, giving every field the same value as its declaration.
 	     */
-	    public static void staticClinitSuperClone() { CalraRel.classLoaded("aj"); keys = new String[]{"A", "B", "G", "D", "E", "F"}; lastLevel = 0; lives = 3; volume = 3; difficulty = 0; soundMode = 1; displayMode = 4; vibration = 0; language = 1; density = 1; fontSize = 1; firstRun = true; debugMode = false; brightness = 2; hintLevel = 0; scoreMode = 0; currentLevel = -1; controlScheme = 0; rotation = 1; animationsEnabled = true; showHelp = true; speed = 0; mode = 1; layout = 0; ratingShown = true; networkEnabled = true; tilt = 0; lastSync = 0L; ttlMillis = 86400000L; featureFlags = new boolean[]{true, true, true, false, false}; maxSlots = 30; extraA = 0; extraB = 0; }
+	    public static void staticClinitSuperClone() { CalraRel.classLoaded("aj"); keys = new String[]{"A", "B", "G", "D", "E", "F"}; lastLevel = 0; lives = 3; volume = 3; difficulty = 0; soundMode = 1; imageQuality = 4; vibration = 0; language = 1; density = 1; fontSize = 1; firstRun = true; debugMode = false; brightness = 2; hintLevel = 0; scoreMode = 0; currentLevel = -1; controlScheme = 0; rotation = 1; animationsEnabled = true; showHelp = true; speed = 0; mode = 1; layout = 0; ratingShown = true; networkEnabled = true; tilt = 0; lastSync = 0L; ttlMillis = 86400000L; featureFlags = new boolean[]{true, true, true, false, false}; maxSlots = 30; switches = 0; extraB = 0; }
 
     /**
      * Sets every field to zero, false or null. The values differ from the declared defaults, and
      * featureFlags becomes null.
      */
-    public static void staticSuperCleaningRoutine() { lastLevel = 0; lives = 0; volume = 0; difficulty = 0; soundMode = 0; displayMode = 0; vibration = 0; language = 0; density = 0; fontSize = 0; firstRun = false; debugMode = false; brightness = 0; hintLevel = 0; scoreMode = 0; currentLevel = 0; controlScheme = 0; rotation = 0; animationsEnabled = false; showHelp = false; speed = 0; mode = 0; layout = 0; ratingShown = false; networkEnabled = false; tilt = 0; lastSync = 0L; ttlMillis = 0L; featureFlags = null; maxSlots = 0; extraA = 0; extraB = 0; }
+    public static void staticSuperCleaningRoutine() { lastLevel = 0; lives = 0; volume = 0; difficulty = 0; soundMode = 0; imageQuality = 0; vibration = 0; language = 0; density = 0; fontSize = 0; firstRun = false; debugMode = false; brightness = 0; hintLevel = 0; scoreMode = 0; currentLevel = 0; controlScheme = 0; rotation = 0; animationsEnabled = false; showHelp = false; speed = 0; mode = 0; layout = 0; ratingShown = false; networkEnabled = false; tilt = 0; lastSync = 0L; ttlMillis = 0L; featureFlags = null; maxSlots = 0; switches = 0; extraB = 0; }
 }
