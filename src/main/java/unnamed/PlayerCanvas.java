@@ -22,7 +22,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 
 	VideoControl videoControl = null;
 
-	private Command backCommand = new Command(WebClient.softkeyLabels[12], Command.OK, 1);
+	private Command photoCommand = new Command(WebClient.softkeyLabels[12], Command.OK, 1);
 
 	public Command quitCommand = new Command(WebClient.softkeyLabels[1], Command.CANCEL, 1);
 
@@ -140,8 +140,8 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 		if (CalraRel.previewCommandAction(this, c, s)) {
 			return;
 		}
-		if (c == backCommand) {
-			// Back only takes effect in state 12, moving it to state 21.
+		if (c == photoCommand) {
+			// Photo only takes effect in state 12, moving it to state 21.
 			if (state == 12) {
 				state = 21;
 			}
@@ -162,7 +162,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 					Thread.sleep(300);
 				} catch (final InterruptedException e) {}
 				// Here -10 exits the app, 23 returns to the browser, and 21 becomes 22 while
-				// worker 1 starts; state 24 removes Back and falls through to repaint.
+				// worker 1 starts; state 24 removes Photo and falls through to repaint.
 				switch (state) {
 				case -10:
 					exitApp();
@@ -178,10 +178,10 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 					new PlayerWorker(1, this).start();
 					break;
 				case 12:
-					addCommand(backCommand);
+					addCommand(photoCommand);
 					break;
 				case 24:
-					removeCommand(backCommand);
+					removeCommand(photoCommand);
 				case 13:
 					repaint();
 				}
@@ -201,7 +201,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 
 	public void __keyPressed( final int keyCode )
 	{
-		// Key 5 or FIRE acts like Back in state 12.
+		// Key 5 or FIRE acts like Photo in state 12.
 		final boolean confirmKey = (keyCode == KEY_NUM5) || (getGameAction(keyCode) == FIRE);
 		if (confirmKey && state == 12)
 		{

@@ -72,13 +72,13 @@ public final class SaveState {
 		
 		// The count is cast to a byte, so more than 127 rows wraps to a negative or wrong count
 		// that readFrom will not read back correctly.
-		byte fieldCount = items == null ? (byte)0 : (byte)items.size();
-		Object firstField;
+		byte rowCount = items == null ? (byte)0 : (byte)items.size();
+		Object firstRow;
 		// Rows are only written when the list holds Object[] rows.
-		if (items == null || items.size() <= 0 || ((firstField = items.elementAt(0)) != null && firstField instanceof Object[])) {
-			out.writeByte(fieldCount);
+		if (items == null || items.size() <= 0 || ((firstRow = items.elementAt(0)) != null && firstRow instanceof Object[])) {
+			out.writeByte(rowCount);
 			
-			for (int i = 0; items != null && i < fieldCount; i++) {
+			for (int i = 0; items != null && i < rowCount; i++) {
 				Object[] itemRow = (Object[])items.elementAt(i);
 				// A null row writes a length of 0 but then fails on itemRow.length in the loop
 				// that follows.
