@@ -1416,7 +1416,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         return image;
     }
 
-    // Actions that the pages, the bookmarks and the tools bring (issues #5, #6 and #7).
+    // Actions that the pages, the bookmarks and the tools bring.
 
     /**
      * The item of the current screen, which a list screen's save or move commands rebuild.

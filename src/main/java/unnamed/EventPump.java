@@ -46,8 +46,8 @@ final class EventPump extends Thread {
                     // Under this flag the first entry's Config is dispatched before the batch.
                     if (Browser2.isFlagSet(0x40000)) {
                         try {
-                            Config config = (Config) ((Object[]) ((Object[]) queue
-                                    .elementAt(0)))[1];
+                            Config config = (Config) ((Object[]) queue
+                                    .elementAt(0))[1];
                             Browser2.dispatch(1, config);
                         } catch (Throwable _ex) {
                         }

@@ -131,11 +131,11 @@ public final class HtmlTokenizer {
     }
 
     String getAttributeName(int index) {
-        return (String) ((String[]) this.attributes.elementAt(index))[0];
+        return ((String[]) this.attributes.elementAt(index))[0];
     }
 
     String getAttributeValue(int index) {
-        return (String) ((String[]) this.attributes.elementAt(index))[1];
+        return ((String[]) this.attributes.elementAt(index))[1];
     }
 
     /**

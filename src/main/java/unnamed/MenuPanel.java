@@ -195,7 +195,7 @@ final public class MenuPanel {
                 cw += dotWidth;
             }
 
-            if ((this.menuType == 0 || this.menuType == 1) && OptionTable.glyphsFor((short) child.action) != null) {
+            if ((this.menuType == 0 || this.menuType == 1) && OptionTable.glyphsFor(child.action) != null) {
                 cw += arrowWidth;
             }
 
@@ -380,7 +380,7 @@ final public class MenuPanel {
             char[] glyphs;
             // Glyph boxes are right-aligned inside the room reserved by arrowWidth. Each box is
             // one character wide with a 3 px gap.
-            if ((this.menuType == 0 || this.menuType == 1) && (glyphs = OptionTable.glyphsFor((short) item.action)) != null) {
+            if ((this.menuType == 0 || this.menuType == 1) && (glyphs = OptionTable.glyphsFor(item.action)) != null) {
                 int boxWidth = AppConfig.charWidth(fontId, '\u56fd');
                 int boxHeight = lineHeight - 5;
                 int left = this.menuX + w - (boxWidth << 1) - 6;

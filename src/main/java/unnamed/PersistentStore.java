@@ -186,7 +186,7 @@ public final class PersistentStore {
 
 	        for (int i = 0; i < len; i++) {
 
-	          ((short[]) ((Object[]) OptionTable.options[i])[1])[1] = dis.readShort();
+	          ((short[]) OptionTable.options[i][1])[1] = dis.readShort();
 
 	        }
 
@@ -322,7 +322,7 @@ public final class PersistentStore {
 	      for (int i = 0; i < len; i++) {
 
 	        // Only element [1] of each option row's short array is persisted, one short per row.
-	        dos.writeShort(((short[]) ((Object[]) OptionTable.options[i])[1])[1]);
+	        dos.writeShort(((short[]) OptionTable.options[i][1])[1]);
 
 	      }
 
