@@ -314,7 +314,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      * menu, which a screen's constructor makes its menu and which layoutPanel reopens when it picks
      * none. topMenu and bottomMenu stay null: layoutPanel then reopens the screen's menu.
      */
-    MenuPanel startItem;
+    MenuPanel mainMenu;
     MenuPanel topMenu;
     MenuPanel bottomMenu;
     MenuPanel boldMenu;
@@ -456,7 +456,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         this.backCommand = new Command(edit[4], Command.SCREEN, 5);
         this.popup = new TextBox(WebClient.dialogTexts[2], "", 1024, TextField.URL);
         this.defaultTitle = WebClient.startupMessages[1].trim();
-        this.startItem = this.boldMenu = this.smallMenu = this.iconMenu = this.defaultMenu = buildMainMenu();
+        this.mainMenu = this.boldMenu = this.smallMenu = this.iconMenu = this.defaultMenu = buildMainMenu();
     }
 
     /**
@@ -652,7 +652,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     private Screen inputScreen() {
         Screen screen = currentScreen();
         if (screen != null && screen.lastHead == null && this.stack.contains(screen)) {
-            screen.setLayer(this.startItem);
+            screen.setLayer(this.mainMenu);
         }
         return screen;
     }

@@ -51,7 +51,7 @@ public final class Screen {
 		this.items = new Vector();
 		switch(mode_) {
 			case 0: {
-				this.lastHead = profile2.startItem;				
+				this.lastHead = profile2.mainMenu;				
 				this.setSpots(profile2.rootRegion, null);
 				break;
 			}
