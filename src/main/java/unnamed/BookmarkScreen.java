@@ -78,7 +78,7 @@ public final class BookmarkScreen extends Container {
 
 		String[] labels = WebClient.bookmarkLabels;
 
-		self.menu = new MenuPanel(10, -120, 1, self.hostScreen);
+		self.menu = new MenuPanel(10, -120, 1, self.browser);
 
 		self.menu.addItem(labels[31], (byte) 6, null);
 		self.menu.addItem(labels[8], (byte) 11, null);
@@ -110,12 +110,12 @@ public final class BookmarkScreen extends Container {
 	 */
 	public final void setCommands(Region spot0, Region spot1) {
 		if (isEmbedded()) {
-			if (spot0 == this.hostScreen.browserCommand) {
+			if (spot0 == this.browser.browserCommand) {
 				getHost().setSpots(spot0, spot1);
 			} else {
 				if (spot0 == this.openCommand) {
-					if (spot1 == null || spot1 == this.hostScreen.closeCommand) {
-						spot1 = this.hostScreen.closeCommand;
+					if (spot1 == null || spot1 == this.browser.closeCommand) {
+						spot1 = this.browser.closeCommand;
 					}
 				}
 				super.setCommands(spot0, spot1);
@@ -134,7 +134,7 @@ public final class BookmarkScreen extends Container {
 
 	private final Screen getHost() {
 		if (isEmbedded()) {
-			return this.hostScreen.currentScreen();
+			return this.browser.currentScreen();
 		}
 		return this.screen;
 	}
@@ -667,7 +667,7 @@ public final class BookmarkScreen extends Container {
 					openCatalog(findById(this.currentFolderId).parentId);
 				} else {
 					saveAndRefresh();
-					this.hostScreen.showCurrentPage();
+					this.browser.showCurrentPage();
 				}
 				return;
 			}
@@ -691,7 +691,7 @@ public final class BookmarkScreen extends Container {
 				}
 				if (title == null || title.length() == 0 || url == null
 						|| url.length() == 0) {
-					this.hostScreen
+					this.browser
 							.showAlert(WebClient.bookmarkLabels[29]);
 					return;
 				}
@@ -715,14 +715,14 @@ public final class BookmarkScreen extends Container {
 					pair[0] = dup;
 					pair[1] = entry;
 					runActionWith((byte) 33, pair);
-					this.hostScreen.showCurrentPage();
+					this.browser.showCurrentPage();
 					return;
 				}
 				addEntry(entry);
 			} else if (config.url.equals("ext:bmk-add-catalog")) {
 				String title = (String) values.get("n");
 				if (title == null || title.length() == 0) {
-					this.hostScreen
+					this.browser
 							.showAlert(WebClient.bookmarkLabels[29]);
 					return;
 				}
@@ -738,7 +738,7 @@ public final class BookmarkScreen extends Container {
 				String content = (String) values.get("v");
 				if (title == null || title.length() == 0 || content == null
 						|| content.length() == 0) {
-					this.hostScreen
+					this.browser
 							.showAlert(WebClient.bookmarkLabels[29]);
 					return;
 				}
@@ -749,7 +749,7 @@ public final class BookmarkScreen extends Container {
 			} else if (config.url.equals("ext:bmk-mod-catalog")) {
 				String title = (String) values.get("n");
 				if (title == null || title.length() == 0) {
-					this.hostScreen
+					this.browser
 							.showAlert(WebClient.bookmarkLabels[29]);
 					return;
 				}
@@ -772,7 +772,7 @@ public final class BookmarkScreen extends Container {
 						pair[0] = dup;
 						pair[1] = selEntry;
 						runActionWith((byte) 34, pair);
-						this.hostScreen.showCurrentPage();
+						this.browser.showCurrentPage();
 						return;
 					} else if (dup == null) {
 						setParent(uniqueId, catalogIdInt);
@@ -789,7 +789,7 @@ public final class BookmarkScreen extends Container {
 				return;
 			}
 			saveAndRefresh();
-			this.hostScreen.showCurrentPage();
+			this.browser.showCurrentPage();
 			return;
 		}
 		if (command == this.cancelCommand) {
@@ -798,7 +798,7 @@ public final class BookmarkScreen extends Container {
 				return;
 			}
 			saveAndRefresh();
-			this.hostScreen.showCurrentPage();
+			this.browser.showCurrentPage();
 			return;
 		}
 		if (command == this.exitCommand) {
@@ -815,7 +815,7 @@ public final class BookmarkScreen extends Container {
 		// modified is set on every save and never cleared, so the host is notified whenever
 		// anything was saved during this screen's life.
 		if (this.modified) {
-			this.hostScreen.bookmarksChanged();
+			this.browser.bookmarksChanged();
 		}
 	}
 
@@ -874,7 +874,7 @@ public final class BookmarkScreen extends Container {
 			case (byte) 5:
 				self = this;
 				saveAndRefresh();
-				self.hostScreen.openExtension("u:bsc");
+				self.browser.openExtension("u:bsc");
 				return;
 			case (byte) 6:
 				self = this;
@@ -884,10 +884,10 @@ public final class BookmarkScreen extends Container {
 				}
 				return;
 			case (byte) 7:
-				this.hostScreen.sendKey((byte) 12);
+				this.browser.sendKey((byte) 12);
 				return;
 			case (byte) 8:
-				this.hostScreen
+				this.browser
 						.openDefaultPage();
 				return;
 			case (byte) 9:
@@ -895,7 +895,7 @@ public final class BookmarkScreen extends Container {
 				// Needs a selected bookmark row, since getCurrentEntry returns null otherwise.
 				CacheEntry curItem = self.findById(self
 						.getCurrentEntry().level);
-				self.hostScreen
+				self.browser
 						.sendLink(curItem.url);
 				return;
 			case (byte) 11:
@@ -1059,7 +1059,7 @@ public final class BookmarkScreen extends Container {
 									-1, idKey);
 							layout.registerImage(
 									"ext:li:22",
-									self.hostScreen
+									self.browser
 											.getIcon(22));
 							layout.closeBody();
 							layout.finish();
@@ -1080,10 +1080,10 @@ public final class BookmarkScreen extends Container {
 				submitAction(1);
 				return;
 			case (byte) 31:
-				this.hostScreen.sendKey((byte) 11);
+				this.browser.sendKey((byte) 11);
 				return;
 			case (byte) 32:
-				this.hostScreen.sendKey((byte) 12);
+				this.browser.sendKey((byte) 12);
 				return;
 			case (byte) 33:
 				// Actions 4, 12, 33 and 34 go ahead only when askConfirm returns false.
@@ -1102,7 +1102,7 @@ public final class BookmarkScreen extends Container {
 						return;
 					}
 					self.saveAndRefresh();
-					self.hostScreen.showCurrentPage();
+					self.browser.showCurrentPage();
 					return;
 				}
 				return;
@@ -1128,7 +1128,7 @@ public final class BookmarkScreen extends Container {
 						return;
 					}
 					self.saveAndRefresh();
-					self.hostScreen.showCurrentPage();
+					self.browser.showCurrentPage();
 					return;
 				}
 				return;
@@ -1345,18 +1345,18 @@ public final class BookmarkScreen extends Container {
 					16) ? 1 : -1;
 			if (self.mode == 4) {
 				if (isLongPress) {
-					self.hostScreen.openUrlWith((byte) 0, bmEntry.url, (byte) openMode,
+					self.browser.openUrlWith((byte) 0, bmEntry.url, (byte) openMode,
 							(byte) 1);
 				} else {
-					self.hostScreen.openUrl(bmEntry.url, null, (byte) openMode);
+					self.browser.openUrl(bmEntry.url, null, (byte) openMode);
 				}
 			} else if (bmEntry.url != null && bmEntry.url.length() > 0) {
 				if (PersistentStore.networkEnabled) {
-					self.hostScreen.loadUrl(bmEntry.url, null, 1);
+					self.browser.loadUrl(bmEntry.url, null, 1);
 				}
 			}
 			self.refreshHost();
-			self.hostScreen.showCurrentPage();
+			self.browser.showCurrentPage();
 		}
 		return true;
 	}
@@ -1471,7 +1471,7 @@ public final class BookmarkScreen extends Container {
 	private void buildMenu() {
 		String[] labels = WebClient.bookmarkLabels;
 		// The byte codes are the actions runActionWith handles.
-		this.mainMenu = new MenuPanel(10, -120, 0, this.hostScreen);
+		this.mainMenu = new MenuPanel(10, -120, 0, this.browser);
 		this.mainMenu.addItem(labels[8], (byte) 11, null);
 		this.mainMenu.addItem(labels[13], (byte) 12, null);
 		this.mainMenu.addItem(labels[9], (byte) 13, null);

@@ -47,7 +47,7 @@ public final class CellPainter extends ItemRenderer {
      */
     void add(String url, String path) {
         this.downloads.addElement(new Download(url, path));
-        this.hostScreen.showHint(WebClient.fileLabels[37]);
+        this.browser.showHint(WebClient.fileLabels[37]);
         next();
         changed();
     }
@@ -82,17 +82,17 @@ public final class CellPainter extends ItemRenderer {
      * Shows the list over the tab.
      */
     void show() {
-        this.screen = new Screen(this.hostScreen);
-        this.hostScreen.currentScreen().setSubWindow(this.screen);
+        this.screen = new Screen(this.browser);
+        this.browser.currentScreen().setSubWindow(this.screen);
         this.screen.setContainer(this);
         this.screen.title = WebClient.downloadLabels[2];
         this.screen.setSpots(this.openCommand, this.backCommand);
         this.screen.addItem(this.config);
-        this.hostScreen.refreshScreen();
+        this.browser.refreshScreen();
     }
 
     private boolean isShown() {
-        return this.screen != null && this.hostScreen.currentScreen() == this.screen;
+        return this.screen != null && this.browser.currentScreen() == this.screen;
     }
 
     /**
@@ -102,7 +102,7 @@ public final class CellPainter extends ItemRenderer {
     private void buildList() {
         Config list = new Config();
         list.pageType = 1;
-        list.font = this.hostScreen.fontId;
+        list.font = this.browser.fontId;
         list.title = WebClient.downloadLabels[2];
         list.painter = this;
         list.handler = this;
@@ -114,8 +114,8 @@ public final class CellPainter extends ItemRenderer {
         list.selectedIndex = (short) (this.downloads.size() > 0 ? 0 : -1);
         list.join();
         this.config = list;
-        this.hostScreen.focusCell = list;
-        this.hostScreen.selectedCell = list;
+        this.browser.focusCell = list;
+        this.browser.selectedCell = list;
     }
 
     /**
@@ -127,7 +127,7 @@ public final class CellPainter extends ItemRenderer {
             this.screen.setItemAt(this.screen.currentIndex, this.config);
             this.screen.refreshSpots();
         }
-        this.hostScreen.refreshScreen();
+        this.browser.refreshScreen();
     }
 
     /**
@@ -164,10 +164,10 @@ public final class CellPainter extends ItemRenderer {
         int height = config.heights[row];
         int line = AppConfig.lineHeight(config.font);
         if (chosen) {
-            g.setColor(this.hostScreen.colors[12]);
+            g.setColor(this.browser.colors[12]);
             g.fillRect(x, y, width, height);
         }
-        g.setColor(this.hostScreen.colors[chosen ? 11 : 10]);
+        g.setColor(this.browser.colors[chosen ? 11 : 10]);
         g.setFont(AppConfig.getFont(config.font));
         g.drawText(AppConfig.truncate(download.path.substring(download.path.lastIndexOf('/') + 1), width - 4, config.font, ".."), x + 2, y + 2, width - 4, line, 1, 2);
         String[] labels = WebClient.downloadLabels;
@@ -205,7 +205,7 @@ public final class CellPainter extends ItemRenderer {
                 break;
             case 10:
                 if (target == null && download.state == DOWNLOADING && !download.resumable) {
-                    this.hostScreen.requestAction((byte) -122, action, download);
+                    this.browser.requestAction((byte) -122, action, download);
                     return;
                 }
                 download.state = PAUSED;
@@ -234,7 +234,7 @@ public final class CellPainter extends ItemRenderer {
             default:
                 break;
         }
-        this.hostScreen.refreshScreen();
+        this.browser.refreshScreen();
     }
 
     public void dispatch(Region command) {
@@ -244,7 +244,7 @@ public final class CellPainter extends ItemRenderer {
         } else if (command == this.backCommand) {
             this.screen.dispose();
         }
-        this.hostScreen.refreshScreen();
+        this.browser.refreshScreen();
     }
 
     /**
@@ -309,12 +309,12 @@ public final class CellPainter extends ItemRenderer {
                     out.write(buffer, 0, n);
                     this.received += n;
                     if (isShown()) {
-                        hostScreen.refreshScreen();
+                        browser.refreshScreen();
                     }
                 }
                 if (this.state == DOWNLOADING) {
                     this.state = ENDED;
-                    hostScreen.showHint(WebClient.fileLabels[38]);
+                    browser.showHint(WebClient.fileLabels[38]);
                 }
             } catch (Exception e) {
                 if (this.state == DOWNLOADING) {
@@ -325,7 +325,7 @@ public final class CellPainter extends ItemRenderer {
                 close(in, out, connection, file);
             }
             next();
-            hostScreen.refreshScreen();
+            browser.refreshScreen();
         }
 
         private void close(InputStream in, OutputStream out, HttpConnection connection, FileHandle file) {

@@ -9,7 +9,7 @@ public abstract class Container {
     /**
      * The browser and the screen that host the container.
      */
-    Browser2 hostScreen;
+    Browser2 browser;
 
     Screen screen;
 
@@ -45,8 +45,8 @@ public abstract class Container {
 
     int pendingScrollY = -1;
 
-    public Container(Browser2 hostScreen, Screen screen) {
-        this.hostScreen = hostScreen;
+    public Container(Browser2 browser, Screen screen) {
+        this.browser = browser;
         this.screen = screen;
     }
 

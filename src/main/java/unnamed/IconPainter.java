@@ -6,8 +6,8 @@ package unnamed;
  */
 public abstract class IconPainter extends Container {
 
-    public IconPainter(Browser2 hostScreen, Screen screen) {
-        super(hostScreen, screen);
+    public IconPainter(Browser2 browser, Screen screen) {
+        super(browser, screen);
     }
 
     public abstract void refresh();

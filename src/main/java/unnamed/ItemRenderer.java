@@ -6,8 +6,8 @@ package unnamed;
  */
 public abstract class ItemRenderer extends Container {
 
-    public ItemRenderer(Browser2 hostScreen, Screen screen) {
-        super(hostScreen, screen);
+    public ItemRenderer(Browser2 browser, Screen screen) {
+        super(browser, screen);
     }
 
     public abstract void renderItem(byte type, GraphicsWrapper g, Config config, int row);

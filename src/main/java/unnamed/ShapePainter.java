@@ -72,13 +72,13 @@ public final class ShapePainter extends IconPainter {
         try {
             names = folder == null ? new FileHandle().listRoots() : list(folder);
         } catch (Exception e) {
-            this.hostScreen.showHint(WebClient.fileLabels[22]);
+            this.browser.showHint(WebClient.fileLabels[22]);
             return;
         }
         this.path = folder;
         Config list = new Config();
         list.pageType = 1;
-        list.font = this.hostScreen.fontId;
+        list.font = this.browser.fontId;
         list.title = folder == null ? WebClient.fileLabels[0] : folder;
         list.records = new Vector();
         list.handler = this;
@@ -104,7 +104,7 @@ public final class ShapePainter extends IconPainter {
             this.screen.setItemAt(this.screen.currentIndex, list);
         }
         this.screen.refreshSpots();
-        this.hostScreen.refreshScreen();
+        this.browser.refreshScreen();
     }
 
     private static String[] list(String folder) throws IOException {
@@ -138,7 +138,7 @@ public final class ShapePainter extends IconPainter {
                 up();
             }
         }
-        this.hostScreen.refreshScreen();
+        this.browser.refreshScreen();
     }
 
     /**
@@ -156,7 +156,7 @@ public final class ShapePainter extends IconPainter {
                     handle.deleteFile();
                     handle.closeFile();
                 } catch (Exception e) {
-                    this.hostScreen.showHint(WebClient.fileLabels[22]);
+                    this.browser.showHint(WebClient.fileLabels[22]);
                 }
                 refresh();
                 break;
@@ -198,7 +198,7 @@ public final class ShapePainter extends IconPainter {
 
     private void take(String chosen) {
         if (chosen == null) {
-            this.hostScreen.showHint(WebClient.fileLabels[this.folders ? 19 : 21]);
+            this.browser.showHint(WebClient.fileLabels[this.folders ? 19 : 21]);
             return;
         }
         this.field.name = chosen;
@@ -207,7 +207,7 @@ public final class ShapePainter extends IconPainter {
 
     private void leave() {
         this.screen.dispose();
-        this.hostScreen.refreshScreen();
+        this.browser.refreshScreen();
     }
 
     /**
