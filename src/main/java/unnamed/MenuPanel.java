@@ -99,28 +99,25 @@ final public class MenuPanel {
      */
     public final CacheEntry addItem(String label, int id, byte action, CacheEntry parent) {
         CacheEntry entry = new CacheEntry();
-        CacheEntry newEntry;
-        (newEntry = entry).label = label;
-        newEntry.id = id;
+        entry.label = label;
+        entry.id = id;
         entry.action = action;
         if (parent == null) {
             parent = this.rootNode;
         }
 
-        CacheEntry owner = parent;
-        CacheEntry added = newEntry;
-        newEntry.parent = owner;
+        entry.parent = parent;
         // Finds the tail (the entry whose next is the head) and links the new entry between tail
         // and head. For ring A,B adding C: B.next=C, A.prev=C, C.prev=B, C.next=A.
-        if (owner.firstChild != null) {
-            CacheEntry scan = owner.firstChild;
+        if (parent.firstChild != null) {
+            CacheEntry scan = parent.firstChild;
 
             do {
                 if (scan.next == scan.parent.firstChild) {
-                    scan.next = added;
-                    owner.firstChild.prev = added;
-                    added.prev = scan;
-                    added.next = owner.firstChild;
+                    scan.next = entry;
+                    parent.firstChild.prev = entry;
+                    entry.prev = scan;
+                    entry.next = parent.firstChild;
                     break;
                 }
 
@@ -128,13 +125,13 @@ final public class MenuPanel {
             } while(true);
         } else {
             // The first child forms a one-entry ring that points to itself both ways.
-            owner.firstChild = added;
-            added.next = added;
-            added.prev = added;
+            parent.firstChild = entry;
+            entry.next = entry;
+            entry.prev = entry;
         }
 
-        this.items.addElement(newEntry);
-        return newEntry;
+        this.items.addElement(entry);
+        return entry;
     }
 
     /**
