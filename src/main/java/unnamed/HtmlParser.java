@@ -601,8 +601,6 @@ public final class HtmlParser {
             }
         }
         if (AppConfig.isNotEmpty(httpEquiv) && "refresh".equals(httpEquiv.toLowerCase())) {
-            String refreshContent = content;
-            String refreshHttpEquiv = httpEquiv;
             if (this.refreshUrls == null) {
                 this.refreshUrls = new Vector();
             }
@@ -611,15 +609,15 @@ public final class HtmlParser {
                 String refreshUrl = null;
                 String delimiter = "|";
                 String refreshValue = null;
-                if (AppConfig.isNotEmpty(refreshContent)) {
+                if (AppConfig.isNotEmpty(content)) {
                     int i = 0;
-                    int max = refreshContent.length();
-                    while (i != max && refreshContent.charAt(i) == ' ') {
+                    int max = content.length();
+                    while (i != max && content.charAt(i) == ' ') {
                         i++;
                     }
                     while (true) {
                         if (i != max) {
-                            char c = refreshContent.charAt(i);
+                            char c = content.charAt(i);
                             if (c == ',' || c == ';' || c == ' ') {
                                 break;
                             }
@@ -629,23 +627,23 @@ public final class HtmlParser {
                         }
                     }
                     if (i == max) {
-                        timeStamp = refreshContent.trim();
+                        timeStamp = content.trim();
                     } else {
                         // timestamp
-                        timeStamp = refreshContent.substring(0, i).trim();
+                        timeStamp = content.substring(0, i).trim();
                         int j;
-                        for (j = i + 1; j != max && refreshContent.charAt(j) == ' '; j++) {
+                        for (j = i + 1; j != max && content.charAt(j) == ' '; j++) {
                         }
                         int urlStart = j;
-                        boolean urlWord = refreshContent.startsWith("url", j) || refreshContent.startsWith("URL", j);
+                        boolean urlWord = content.startsWith("url", j) || content.startsWith("URL", j);
                         if (urlWord) {
                             int k = urlStart + 3;
-                            while (k != max && refreshContent.charAt(k) == ' ') {
+                            while (k != max && content.charAt(k) == ' ') {
                                 k++;
                             }
-                            if (refreshContent.charAt(k) == '=') {
+                            if (content.charAt(k) == '=') {
                                 int valueStart = k + 1;
-                                while (valueStart != max && refreshContent.charAt(valueStart) == ' ') {
+                                while (valueStart != max && content.charAt(valueStart) == ' ') {
                                     valueStart++;
                                 }
                                 j = valueStart;
@@ -656,13 +654,13 @@ public final class HtmlParser {
                             j = urlStart;
                         }
                         int m = max;
-                        if (j < max && (refreshContent.charAt(j) == '\"' || refreshContent.charAt(j) == '\'')) {
-                            char searchChar = refreshContent.charAt(j);
+                        if (j < max && (content.charAt(j) == '\"' || content.charAt(j) == '\'')) {
+                            char searchChar = content.charAt(j);
                             j++;
                             // 向前查找匹配的结束引号
                             while (m > j) {
                                 m--;
-                                if (refreshContent.charAt(m) == searchChar) {
+                                if (content.charAt(m) == searchChar) {
                                     break;
                                 }
                             }
@@ -671,7 +669,7 @@ public final class HtmlParser {
                             m = max;
                         }
                         if (j < max) {
-                            refreshUrl = UrlUtil.resolve(this.loader.url, refreshContent.substring(j, m).trim());
+                            refreshUrl = UrlUtil.resolve(this.loader.url, content.substring(j, m).trim());
                         }
                     }
                 }
@@ -681,7 +679,7 @@ public final class HtmlParser {
                 if (AppConfig.isEmpty(refreshUrl)) {
                     refreshUrl = this.loader.url;
                 }
-                refreshValue = AppConfig.concat(refreshHttpEquiv, delimiter, AppConfig.concat(timeStamp, ";", refreshUrl));
+                refreshValue = AppConfig.concat(httpEquiv, delimiter, AppConfig.concat(timeStamp, ";", refreshUrl));
                 this.refreshUrls.addElement(refreshValue);
                 return;
             } catch (Exception e) {

@@ -55,7 +55,6 @@ public final class LimitedInputStream extends InputStream
   public final int read()
     throws IOException 
   {
-    LimitedInputStream stream = this;
     if (mode == 1)
     {
       // Reading past the limit throws EOFException instead of returning -1.
@@ -67,12 +66,12 @@ public final class LimitedInputStream extends InputStream
     }
     if (remaining <= 0)
     {
-      stream.bufferPos = 0;
+      bufferPos = 0;
       // Refills the buffer when it is empty; a return of -1 at end of stream makes the next check
       // return -1.
-      stream.remaining = stream.source.read(stream.buffer, 0, BUFFER_SIZE);
-      if (stream.remaining > 0) {
-        stream.totalRead += stream.remaining; 
+      remaining = source.read(buffer, 0, BUFFER_SIZE);
+      if (remaining > 0) {
+        totalRead += remaining; 
       }
       if (remaining < 0) {
           return -1;

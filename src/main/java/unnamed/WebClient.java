@@ -76,7 +76,6 @@ public class WebClient extends FakeMIDlet implements Startable {
      * pauseApp ran before it.
      */
     public void startPoint() {
-        WebClient client = this;
         if (this.starting) {
             // Cleared before the try block. A startup that throws part-way is therefore never
             // retried, and later calls take the resume or fallback branches instead.
@@ -85,10 +84,10 @@ public class WebClient extends FakeMIDlet implements Startable {
             try {
                 // The display must be obtained first, because both the success path and the catch
                 // block call setCurrent on it.
-                client.display = FakeDisplay.getDisplay(client);
+                this.display = FakeDisplay.getDisplay(this);
                 // The profile is created before any record loading, because loadProfile below
                 // fills this same object.
-                session = new Browser2(client);
+                session = new Browser2(this);
                 // The store must be open before loadRecords reads from it.
                 AppConfig.openStore();
                 AppConfig.loadRecords();
@@ -99,28 +98,28 @@ public class WebClient extends FakeMIDlet implements Startable {
                 // Stores whether a saved profile was found. This is false on a first run or when
                 // loadProfile reports failure.
                 AppConfig.setProfileLoaded(profileLoaded);
-                client.screen = new BrowserScreen(client);
+                this.screen = new BrowserScreen(this);
                 // The stored flag is written to both the field and the screen in one chained
                 // assignment, so the two start out equal. This needs the screen to exist already,
                 // which is why it comes after the BrowserScreen constructor.
-                client.fullScreenMode = client.screen.fullScreen = AppConfig.readFlag(Browser2.fullScreenKey);
-                boolean fullScreen = client.fullScreenMode;
-                client.display.setCurrent(client.screen);
+                this.fullScreenMode = this.screen.fullScreen = AppConfig.readFlag(Browser2.fullScreenKey);
+                boolean fullScreen = this.fullScreenMode;
+                this.display.setCurrent(this.screen);
                 // The browser screen is made current and given state 1 before the profile is
                 // prepared and started. The resume branch later treats state 1 as "the browser
                 // page is showing".
-                client.screen.setState(1);
+                this.screen.setState(1);
                 session.prepare();
                 // The full-screen value is passed in as read from storage.
                 session.start(fullScreen);
             } catch (Throwable error) {
                 // Startup failed: without a display the start fails in the host, which reports why;
                 // with one, the error goes to the host's output and the profile screen is shown.
-                if (client.display == null) {
+                if (this.display == null) {
                     throw error;
                 }
                 CalraRel.out.println(error);
-                client.display.setCurrent(session);
+                this.display.setCurrent(session);
             } finally {
                 // Runs after both success and failure. The null check skips finishStartup only
                 // when the Browser2 constructor itself threw and the field was never assigned.
@@ -132,31 +131,31 @@ public class WebClient extends FakeMIDlet implements Startable {
         } else if (this.paused) {
             // Resume preference order: first the browser screen if its state is 1, then any
             // current displayable that is not a BrowserScreen, and finally the profile screen.
-            if (client.keepPageOnResume) {
-                if (client.screen != null && client.screen.state == 1) {
-                    client.display.setCurrent(client.screen);
-                } else if (client.display.getCurrent() != null && !(client.display.getCurrent() instanceof BrowserScreen)) {
+            if (this.keepPageOnResume) {
+                if (this.screen != null && this.screen.state == 1) {
+                    this.display.setCurrent(this.screen);
+                } else if (this.display.getCurrent() != null && !(this.display.getCurrent() instanceof BrowserScreen)) {
                     // Sets the same displayable current again, so it is re-shown after the pause
                     // instead of being replaced.
-                    client.display.setCurrent(client.display.getCurrent());
+                    this.display.setCurrent(this.display.getCurrent());
                 } else {
                     // Reached when nothing is current or the current displayable is a
                     // BrowserScreen whose state is not 1.
-                    client.display.setCurrent(session);
+                    this.display.setCurrent(session);
                 }
-            } else if (client.screen != null) {
+            } else if (this.screen != null) {
                 // If the screen was never built, nothing is set here and the display keeps
                 // whatever it had.
-                client.display.setCurrent(client.screen);
+                this.display.setCurrent(this.screen);
             }
 
             // Cleared on both resume paths, so one pause gives exactly one resume. Any further
             // call falls through to the last branch.
-            client.paused = false;
+            this.paused = false;
         } else {
             // Neither a first start nor a resume, for example a second call with no pause in
             // between. This shows the profile screen.
-            client.display.setCurrent(session);
+            this.display.setCurrent(session);
         }
 
     }
