@@ -74,22 +74,21 @@ public final class BookmarkScreen extends Container {
 			setCommands(this.exitCommand, this.backCommand);
 		}
 
-		BookmarkScreen self = this;
 
 		String[] labels = WebClient.bookmarkLabels;
 
-		self.menu = new MenuPanel(10, -120, 1, self.browser);
+		this.menu = new MenuPanel(10, -120, 1, this.browser);
 
-		self.menu.addItem(labels[31], (byte) 6, null);
-		self.menu.addItem(labels[8], (byte) 11, null);
-		self.menu.addItem(labels[13], (byte) 12, null);
-		self.menu.addItem(labels[9], (byte) 13, null);
-		self.menu.addItem(labels[10], (byte) 14, null);
-		CacheEntry top = self.menu.addItem(labels[35], (byte) 0,
+		this.menu.addItem(labels[31], (byte) 6, null);
+		this.menu.addItem(labels[8], (byte) 11, null);
+		this.menu.addItem(labels[13], (byte) 12, null);
+		this.menu.addItem(labels[9], (byte) 13, null);
+		this.menu.addItem(labels[10], (byte) 14, null);
+		CacheEntry top = this.menu.addItem(labels[35], (byte) 0,
 				null);
-		self.menu.addItem(WebClient.mainMenuItems[72],
+		this.menu.addItem(WebClient.mainMenuItems[72],
 				(byte) 8, top);
-		self.menu.addItem(WebClient.mainMenuItems[73],
+		this.menu.addItem(WebClient.mainMenuItems[73],
 				(byte) 9, top);
 	}
 
@@ -494,11 +493,10 @@ public final class BookmarkScreen extends Container {
 		// order, so catalog B inside A gives "/A/B/". A missing parent stops the walk.
 		this.currentFolderId = catalogId;
 		short folderId = this.currentFolderId;
-		BookmarkScreen self = this;
 		String folderPath = "/";
 		Stack stack = new Stack();
 		while (folderId != -1) {
-			CacheEntry catalog = self.findById(folderId);
+			CacheEntry catalog = this.findById(folderId);
 			if (catalog == null) {
 				break;
 			}
@@ -509,18 +507,18 @@ public final class BookmarkScreen extends Container {
 			String name = (String) stack.pop();
 			folderPath = folderPath + name + "/";
 		}
-		self.path = folderPath;
+		this.path = folderPath;
 		Config config = getListOrNew();
-		self.openPage(config, self.path, self.currentFolderId);
-		self.showList(config);
-		if (self.isEmbedded()) {
-			self.setCommands(self.openCommand, null);
-		} else if (self.mode != 2) {
-			self.setCommands(self.openCommand, self.backCommand);
+		this.openPage(config, this.path, this.currentFolderId);
+		this.showList(config);
+		if (this.isEmbedded()) {
+			this.setCommands(this.openCommand, null);
+		} else if (this.mode != 2) {
+			this.setCommands(this.openCommand, this.backCommand);
 		} else {
-			self.setCommands(self.exitCommand, self.backCommand);
+			this.setCommands(this.exitCommand, this.backCommand);
 		}
-		self.getHost().requestFullRepaint();
+		this.getHost().requestFullRepaint();
 	}
 
 	private static void selectMatching(Config config) {
@@ -824,7 +822,6 @@ public final class BookmarkScreen extends Container {
 	}
 
 	public final void runActionWith(byte action, Object argument) {
-		BookmarkScreen self;
 		// Delete (12) and move-with-replace (34) skip this early call. Delete records focus only
 		// after the entry is gone, and 34 records it only once the confirmation has passed.
 		if (!(action == 12 || action == 34)) {
@@ -838,7 +835,6 @@ public final class BookmarkScreen extends Container {
 				handleKey(8);
 				return;
 			case (byte) 2:
-				self = this;
 				if (getList().selectedIndex >= 0) {
 					moveToEdge(-1);
 					reloadCurrent();
@@ -846,7 +842,6 @@ public final class BookmarkScreen extends Container {
 				}
 				return;
 			case (byte) 3:
-				self = this;
 				if (getList().selectedIndex >= 0) {
 					moveToEdge(1);
 					reloadCurrent();
@@ -857,27 +852,24 @@ public final class BookmarkScreen extends Container {
 				if (getHost().requestAction((byte) -120, action, null)) {
 					return;
 				}
-				self = this;
-				vSize = self.entries.size();
+				vSize = this.entries.size();
 				// Walks backwards so removing an element does not shift the ones still to visit.
 				// Only locked entries survive.
 				for (i = vSize - 1; i >= 0; i--) {
-					folder = (CacheEntry) self.entries
+					folder = (CacheEntry) this.entries
 							.elementAt(i);
 					if (!isLocked(folder)) {
-						self.entries.removeElementAt(i);
+						this.entries.removeElementAt(i);
 					}
 				}
-				self.saveBookmarks();
+				this.saveBookmarks();
 				openCatalog((short) -1);
 				return;
 			case (byte) 5:
-				self = this;
 				saveAndRefresh();
-				self.browser.openExtension("u:bsc");
+				this.browser.openExtension("u:bsc");
 				return;
 			case (byte) 6:
-				self = this;
 				if (getList().selectedIndex >= 0) {
 					openSelected(true);
 					return;
@@ -891,21 +883,18 @@ public final class BookmarkScreen extends Container {
 						.openDefaultPage();
 				return;
 			case (byte) 9:
-				self = this;
 				// Needs a selected bookmark row, since getCurrentEntry returns null otherwise.
-				CacheEntry curItem = self.findById(self
+				CacheEntry curItem = this.findById(this
 						.getCurrentEntry().level);
-				self.browser
+				this.browser
 						.sendLink(curItem.url);
 				return;
 			case (byte) 11:
-				self = this;
 				if (getList().selectedIndex < 0) {
 					return;
 				}
-				self = this;
 				try {
-					SaveState current = self.getCurrentEntry();
+					SaveState current = this.getCurrentEntry();
 					if (current == null || AppConfig.hasFlag(current.extras[0], 2)) {
 						return;
 					}
@@ -913,8 +902,8 @@ public final class BookmarkScreen extends Container {
 					int editMode = current.subtype + 2;
 					byte[] titleBytes = AppConfig.toBytes(current.title);
 					byte[] urlBytes = current.valueData;
-					Config config = self.getListOrNew();
-					CacheEntry bookmark = self.findById(current.level);
+					Config config = this.getListOrNew();
+					CacheEntry bookmark = this.findById(current.level);
 					if (bookmark == null) {
 						return;
 					} else if (isLocked(bookmark)) {
@@ -923,10 +912,10 @@ public final class BookmarkScreen extends Container {
 							bookmark.flags, 2)) {
 						return;
 					} else {
-						self.sendEditRequest(config, editMode,
+						this.sendEditRequest(config, editMode,
 								titleBytes, urlBytes, current.level);
-						self.showList(config);
-						self.setCommands(self.addCommand, self.cancelCommand);
+						this.showList(config);
+						this.setCommands(this.addCommand, this.cancelCommand);
 						selectMatching(config);
 						return;
 					}
@@ -934,20 +923,17 @@ public final class BookmarkScreen extends Container {
 					return;
 				}
 			case (byte) 12:
-				self = this;
 				if (getList().selectedIndex < 0) {
 					return;
 				}
-				self = this;
 				if (getHost().requestAction((byte) -120, action, null)) {
 					return;
 				}
-				self = this;
 				SaveState entryToDel = getCurrentEntry();
 				if (entryToDel != null && !AppConfig.hasFlag(
 						entryToDel.extras[0], 2)) {
-					self.deleteEntry(entryToDel.level);
-					self.saveBookmarks();
+					this.deleteEntry(entryToDel.level);
+					this.saveBookmarks();
 				}
 				// This runs only after the deletion, so the removed entry's id no longer resolves
 				// through findById and the neighbour search in prepareCommand settles on a
@@ -956,7 +942,6 @@ public final class BookmarkScreen extends Container {
 				reloadCurrent();
 				return;
 			case (byte) 13:
-				self = this;
 				if (getList().selectedIndex >= 0) {
 					moveSibling(-1);
 					reloadCurrent();
@@ -964,7 +949,6 @@ public final class BookmarkScreen extends Container {
 				}
 				return;
 			case (byte) 14:
-				self = this;
 				if (getList().selectedIndex >= 0) {
 					moveSibling(1);
 					reloadCurrent();
@@ -972,15 +956,13 @@ public final class BookmarkScreen extends Container {
 				}
 				return;
 			case (byte) 15:
-				self = this;
 				if (getList().selectedIndex < 0) {
 					return;
 				}
-				self = this;
 				try {
-					SaveState state = self.getCurrentEntry();
+					SaveState state = this.getCurrentEntry();
 					int selId = state.level;
-					CacheEntry entry = self.findById(state.level);
+					CacheEntry entry = this.findById(state.level);
 					if (entry == null) {
 						return;
 					} else if (isLocked(entry)) {
@@ -989,9 +971,8 @@ public final class BookmarkScreen extends Container {
 							entry.flags, 2)) {
 						return;
 					} else {
-						self = this;
 						Config config = getListOrNew();
-						self.resetListFocus();
+						this.resetListFocus();
 						String[] labels = WebClient.bookmarkLabels;
 						int movedId = selId;
 						try {
@@ -1006,7 +987,7 @@ public final class BookmarkScreen extends Container {
 							config.pageType = 4;
 							config.formStyle = 0;
 							config.setLayout(5);
-							int catalogsSize = self.entries
+							int catalogsSize = this.entries
 									.size();
 							byte[] catalogField = AppConfig.toBytes("catalog");
 							layout.addCheckbox(catalogField, AppConfig.toBytes(String
@@ -1016,12 +997,12 @@ public final class BookmarkScreen extends Container {
 									13, 15, false, -1, null);
 							layout.addLabel(labels[27]);
 							layout.newLine();
-							CacheEntry movedEntry = self
+							CacheEntry movedEntry = this
 									.findById(movedId);
 							int index = 0;
 							// Offer every catalog except the entry itself and, for a catalog, its own subcatalogs.
 							while (index < catalogsSize) {
-								folder = (CacheEntry) self.entries
+								folder = (CacheEntry) this.entries
 										.elementAt(index);
 								if (folder.id != movedId) {
 									if ((folder.flags & 1) == 1) {
@@ -1035,7 +1016,7 @@ public final class BookmarkScreen extends Container {
 											layout.addText(folder.title,
 													-1);
 											layout.newLine();
-										} else if (!self.isDescendant(
+										} else if (!this.isDescendant(
 														movedId, folder.id)) {
 											layout.addCheckbox(catalogField, AppConfig.toBytes(String
 															.valueOf(folder.id)), -1, false, 3, catalogField, false, false);
@@ -1059,14 +1040,14 @@ public final class BookmarkScreen extends Container {
 									-1, idKey);
 							layout.registerImage(
 									"ext:li:22",
-									self.browser
+									this.browser
 											.getIcon(22));
 							layout.closeBody();
 							layout.finish();
 						} catch (Exception e) {
 						}
-						self.showList(config);
-						self.setCommands(self.addCommand, self.cancelCommand);
+						this.showList(config);
+						this.setCommands(this.addCommand, this.cancelCommand);
 						selectMatching(config);
 						return;
 					}
@@ -1089,20 +1070,19 @@ public final class BookmarkScreen extends Container {
 				// Actions 4, 12, 33 and 34 go ahead only when askConfirm returns false.
 				if (!getHost().requestAction((byte) -120, action, argument)) {
 					CacheEntry[] pair = (CacheEntry[]) argument;
-					self = this;
 					// Replaces the existing same-title bookmark in its own slot. Its position in
 					// the list is kept, while the new entry brings a fresh id.
 					CacheEntry oldEntry = pair[0];
 					CacheEntry newEntry = pair[1];
-					int idx = self.entries.indexOf(oldEntry);
-					self.entries.setElementAt(newEntry, idx);
-					self.saveBookmarks();
-					if (self.mode != 2) {
-						self.reloadCurrent();
+					int idx = this.entries.indexOf(oldEntry);
+					this.entries.setElementAt(newEntry, idx);
+					this.saveBookmarks();
+					if (this.mode != 2) {
+						this.reloadCurrent();
 						return;
 					}
-					self.saveAndRefresh();
-					self.browser.showCurrentPage();
+					this.saveAndRefresh();
+					this.browser.showCurrentPage();
 					return;
 				}
 				return;
@@ -1114,21 +1094,20 @@ public final class BookmarkScreen extends Container {
 					// pair[0] is dropped. pair[0] is never a catalog, because findDuplicate skips
 					// catalogs, so no children lose their parent.
 					CacheEntry[] pair = (CacheEntry[]) argument;
-					self = this;
 					CacheEntry oldEntry = pair[0];
 					CacheEntry movedEntry = pair[1];
 					int oldParentId = oldEntry.parentId;
-					self.setParent(movedEntry.id, oldParentId);
-					self.entries.removeElement(oldEntry);
-					self.saveBookmarks();
-					if (self.mode != 2) {
+					this.setParent(movedEntry.id, oldParentId);
+					this.entries.removeElement(oldEntry);
+					this.saveBookmarks();
+					if (this.mode != 2) {
 						// movedEntry now sits in the destination, so this opens the destination
 						// catalog.
-						self.openCatalog(movedEntry.parentId);
+						this.openCatalog(movedEntry.parentId);
 						return;
 					}
-					self.saveAndRefresh();
-					self.browser.showCurrentPage();
+					this.saveAndRefresh();
+					this.browser.showCurrentPage();
 					return;
 				}
 				return;
@@ -1335,28 +1314,26 @@ public final class BookmarkScreen extends Container {
 			}
 			openCatalog((short) entry.level);
 		} else if (type == (byte) 0) {
-			BookmarkScreen self;
 			prepareCommand(53);
 			short id = (short) entry.level;
-			self = this;
-			CacheEntry bmEntry = self.findById(id);
+			CacheEntry bmEntry = this.findById(id);
 			// Flag 16 on the bookmark is passed on as 1, otherwise as -1.
 			int openMode = AppConfig.hasFlag(bmEntry.flags,
 					16) ? 1 : -1;
-			if (self.mode == 4) {
+			if (this.mode == 4) {
 				if (isLongPress) {
-					self.browser.openUrlWith((byte) 0, bmEntry.url, (byte) openMode,
+					this.browser.openUrlWith((byte) 0, bmEntry.url, (byte) openMode,
 							(byte) 1);
 				} else {
-					self.browser.openUrl(bmEntry.url, null, (byte) openMode);
+					this.browser.openUrl(bmEntry.url, null, (byte) openMode);
 				}
 			} else if (bmEntry.url != null && bmEntry.url.length() > 0) {
 				if (PersistentStore.networkEnabled) {
-					self.browser.loadUrl(bmEntry.url, null, 1);
+					this.browser.loadUrl(bmEntry.url, null, 1);
 				}
 			}
-			self.refreshHost();
-			self.browser.showCurrentPage();
+			this.refreshHost();
+			this.browser.showCurrentPage();
 		}
 		return true;
 	}
