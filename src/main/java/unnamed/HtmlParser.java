@@ -75,8 +75,8 @@ public final class HtmlParser {
     private int[][] borderColors = {{(-1), (-1), (-1)}, {(-1), (-1), (-1)}};
     private int styleFlagsSet = 0x0;
     private int backgroundFlags = 0;
+    private Stack tagStack = new Stack();
     private Stack idStack = new Stack();
-    private Stack hashIdStack = new Stack();
     private Stack classStack = new Stack();
     private int deleteFlags = 0;
     private int borderColor = 0xffffffff;// 边框颜色
@@ -871,17 +871,17 @@ public final class HtmlParser {
             this.cssRules.clear();
             this.cssRules = null;
         }
-        if (this.hashIdStack != null) {
-            this.hashIdStack.removeAllElements();
-            this.hashIdStack = null;
+        if (this.idStack != null) {
+            this.idStack.removeAllElements();
+            this.idStack = null;
         }
         if (this.classStack != null) {
             this.classStack.removeAllElements();
             this.classStack = null;
         }
-        if (this.idStack != null) {
-            this.idStack.removeAllElements();
-            this.idStack = null;
+        if (this.tagStack != null) {
+            this.tagStack.removeAllElements();
+            this.tagStack = null;
         }
         this.borderColors = null;
     }
@@ -1200,15 +1200,15 @@ public final class HtmlParser {
             }
         }
         if (id != null && (!AppConfig.hasFlag(this.styleFlagsSet, 1) || !AppConfig.hasFlag(this.backgroundFlags, 1))) {
-            applyStyleList(CssParser.matchRules(new StringBuffer().append("#").append(id).toString(), this.hashIdStack, this.classStack, this.idStack, this.cssRules), true);
+            applyStyleList(CssParser.matchRules(new StringBuffer().append("#").append(id).toString(), this.idStack, this.classStack, this.tagStack, this.cssRules), true);
         }
         if (classes != null && (!AppConfig.hasFlag(this.styleFlagsSet, 1) || !AppConfig.hasFlag(this.backgroundFlags, 1))) {
             for (int i = 0; i < classes.length; i++) {
-                applyStyleList(CssParser.matchRules(new StringBuffer().append(".").append(classes[i]).toString(), this.hashIdStack, this.classStack, this.idStack, this.cssRules), true);
+                applyStyleList(CssParser.matchRules(new StringBuffer().append(".").append(classes[i]).toString(), this.idStack, this.classStack, this.tagStack, this.cssRules), true);
             }
         }
         if (!AppConfig.hasFlag(this.styleFlagsSet, 1) || !AppConfig.hasFlag(this.backgroundFlags, 1)) {
-            applyStyleList(CssParser.matchRules(tag, this.hashIdStack, this.classStack, this.idStack, this.cssRules), true);
+            applyStyleList(CssParser.matchRules(tag, this.idStack, this.classStack, this.tagStack, this.cssRules), true);
         }
         if (!AppConfig.hasFlag(this.styleFlagsSet, 1)) {
             applySelector(tag);
@@ -1365,15 +1365,15 @@ public final class HtmlParser {
         }
         if (!AppConfig.hasFlag(this.styleFlagsSet, 1)) {
             if (id != null) {
-                applyStyleList(CssParser.matchRules(new StringBuffer().append("#").append(id).toString(), this.hashIdStack, this.classStack, this.idStack, this.cssRules), false);
+                applyStyleList(CssParser.matchRules(new StringBuffer().append("#").append(id).toString(), this.idStack, this.classStack, this.tagStack, this.cssRules), false);
             }
             if (classes != null && !AppConfig.hasFlag(this.styleFlagsSet, 1)) {
                 for (int i = 0; i < classes.length; i++) {
-                    applyStyleList(CssParser.matchRules(new StringBuffer().append(".").append(classes[i]).toString(), this.hashIdStack, this.classStack, this.idStack, this.cssRules), false);
+                    applyStyleList(CssParser.matchRules(new StringBuffer().append(".").append(classes[i]).toString(), this.idStack, this.classStack, this.tagStack, this.cssRules), false);
                 }
             }
             if (!AppConfig.hasFlag(this.styleFlagsSet, 1)) {
-                applyStyleList(CssParser.matchRules(tag, this.hashIdStack, this.classStack, this.idStack, this.cssRules), false);
+                applyStyleList(CssParser.matchRules(tag, this.idStack, this.classStack, this.tagStack, this.cssRules), false);
             }
         }
         if (!AppConfig.hasFlag(this.styleFlagsSet, 1)) {
@@ -1421,14 +1421,14 @@ public final class HtmlParser {
     }
 
     private void popStacks() {
-        if (!this.idStack.empty()) {
-            this.idStack.pop();
+        if (!this.tagStack.empty()) {
+            this.tagStack.pop();
         }
         if (!this.classStack.empty()) {
             this.classStack.pop();
         }
-        if (!this.hashIdStack.empty()) {
-            this.hashIdStack.pop();
+        if (!this.idStack.empty()) {
+            this.idStack.pop();
         }
     }
 
@@ -1442,21 +1442,21 @@ public final class HtmlParser {
     private void pushStacks(String tagName, String id, String[] classNames) {
         StringBuffer sb = new StringBuffer();
         if (AppConfig.isEmpty(tagName)) {
-            this.idStack.push(null);
+            this.tagStack.push(null);
         } else {
             sb.append(tagName);
             String[] tagSelector = {sb.toString()};
             sb.setLength(0);
-            this.idStack.push(tagSelector);
+            this.tagStack.push(tagSelector);
         }
         if (AppConfig.isEmpty(id)) {
-            this.hashIdStack.push(null);
+            this.idStack.push(null);
         } else {
             sb.append('#');
             sb.append(id);
             String[] idSelector = {sb.toString()};
             sb.setLength(0);
-            this.hashIdStack.push(idSelector);
+            this.idStack.push(idSelector);
         }
         if (classNames == null) {
             this.classStack.push(null);
