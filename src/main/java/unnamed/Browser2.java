@@ -314,7 +314,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      * menu, which a screen's constructor makes its menu and which layoutPanel reopens when it picks
      * none. topMenu and bottomMenu stay null: layoutPanel then reopens the screen's menu.
      */
-    MenuPanel startItem;
+    MenuPanel mainMenu;
     MenuPanel topMenu;
     MenuPanel bottomMenu;
     MenuPanel boldMenu;
@@ -456,7 +456,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         this.backCommand = new Command(edit[4], Command.SCREEN, 5);
         this.popup = new TextBox(WebClient.dialogTexts[2], "", 1024, TextField.URL);
         this.defaultTitle = WebClient.startupMessages[1].trim();
-        this.startItem = this.boldMenu = this.smallMenu = this.iconMenu = this.defaultMenu = buildMainMenu();
+        this.mainMenu = this.boldMenu = this.smallMenu = this.iconMenu = this.defaultMenu = buildMainMenu();
     }
 
     /**
@@ -652,7 +652,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     private Screen inputScreen() {
         Screen screen = currentScreen();
         if (screen != null && screen.lastHead == null && this.stack.contains(screen)) {
-            screen.setLayer(this.startItem);
+            screen.setLayer(this.mainMenu);
         }
         return screen;
     }
@@ -744,10 +744,10 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     }
 
     /**
-     * A switch of the stored settings (PersistentStore.extraA).
+     * A switch of the stored settings (PersistentStore.switches).
      */
     static boolean isFlagSet(int flag) {
-        return AppConfig.hasFlag(PersistentStore.extraA, flag);
+        return AppConfig.hasFlag(PersistentStore.switches, flag);
     }
 
     /**
@@ -1416,7 +1416,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         return image;
     }
 
-    // Actions that the pages, the bookmarks and the tools bring (issues #5, #6 and #7).
+    // Actions that the pages, the bookmarks and the tools bring.
 
     /**
      * The item of the current screen, which a list screen's save or move commands rebuild.
@@ -1910,7 +1910,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
     void toggleFullScreen() {
         this.fullScreen = !this.fullScreen;
         this.client.fullScreenMode = this.fullScreen;
-        PersistentStore.extraA = this.fullScreen ? AppConfig.setBit(PersistentStore.extraA, fullScreenKey) : AppConfig.clearFlag(PersistentStore.extraA, fullScreenKey);
+        PersistentStore.switches = this.fullScreen ? AppConfig.setBit(PersistentStore.switches, fullScreenKey) : AppConfig.clearFlag(PersistentStore.switches, fullScreenKey);
         settingsChanged();
     }
 
@@ -1919,7 +1919,7 @@ public final class Browser2 extends BrowserBase implements CommandListener {
      * 3), and the page shown is loaded and laid out again.
      */
     void toggleImages() {
-        PersistentStore.displayMode = (byte) (PersistentStore.displayMode == 0 ? 3 : 0);
+        PersistentStore.imageQuality = (byte) (PersistentStore.imageQuality == 0 ? 3 : 0);
         settingsChanged();
         sendKey((byte) 14);
     }

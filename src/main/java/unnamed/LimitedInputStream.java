@@ -55,7 +55,6 @@ public final class LimitedInputStream extends InputStream
   public final int read()
     throws IOException 
   {
-    LimitedInputStream stream = this;
     if (mode == 1)
     {
       // Reading past the limit throws EOFException instead of returning -1.
@@ -67,12 +66,12 @@ public final class LimitedInputStream extends InputStream
     }
     if (remaining <= 0)
     {
-      stream.bufferPos = 0;
+      bufferPos = 0;
       // Refills the buffer when it is empty; a return of -1 at end of stream makes the next check
       // return -1.
-      stream.remaining = stream.source.read(stream.buffer, 0, BUFFER_SIZE);
-      if (stream.remaining > 0) {
-        stream.totalRead += stream.remaining; 
+      remaining = source.read(buffer, 0, BUFFER_SIZE);
+      if (remaining > 0) {
+        totalRead += remaining; 
       }
       if (remaining < 0) {
           return -1;
@@ -96,17 +95,17 @@ public final class LimitedInputStream extends InputStream
           remaining -= n;
           return n;
       } 
-      int k = 0;
+      int copied = 0;
 
       // Buffered bytes are drained first, then reads go directly to the source until length is
       // satisfied or the stream ends.
       if (remaining > 0) { 
-          k = Math.min(remaining, length);
-          System.arraycopy(buffer, bufferPos, bytes, offset, k);
-          remaining -= k;
-          bufferPos += k;
-          offset += k;
-          length -= k;
+          copied = Math.min(remaining, length);
+          System.arraycopy(buffer, bufferPos, bytes, offset, copied);
+          remaining -= copied;
+          bufferPos += copied;
+          offset += copied;
+          length -= copied;
       } 
       while (length > 0)
       {
@@ -114,16 +113,16 @@ public final class LimitedInputStream extends InputStream
           if (n < 0)
           {
               // Returns bytes already copied, or -1 if none were.
-              if (k == 0)
+              if (copied == 0)
                   return -1;
-              return k;
+              return copied;
           } 
           totalRead += n;
-          k += n;
+          copied += n;
           offset += n;
           length -= n;
       }
-      return k;
+      return copied;
   }
 
   public final boolean markSupported() {
