@@ -751,7 +751,7 @@ public final class Config {
     private int joinedTarget;
 
     /**
-     * Two pieces of the Screen use the vertical scroll position under other names: scrollPos, and
+     * Two parts of the browser use the vertical scroll position under other names: scrollPos, and
      * the bookmark list's visibleY. Both are read as the position scrollY, and a value written to
      * them is where the view goes next, its target scrollBase. join makes them one value again: a
      * target written since the last join under scrollBase, scrollPos or visibleY, in that order,

@@ -2061,8 +2061,8 @@ public final class THJava extends FakeMIDlet implements Runnable, CommandSink {
                             }
                         case 140:
                             PersistentSettings.retryCount = 0;
-                            // String identity: only the exact empty-string instance assigned at
-                            // 1872 counts as empty.
+                            // String identity: only the exact empty-string instance assigned
+                            // below and in Canvas2 counts as empty.
                             if (Canvas2.lastRequest != "") {
                                 String request = Canvas2.lastRequest;
                                 Canvas2.lastRequest = "";
