@@ -577,8 +577,8 @@ public final class Browser2 extends BrowserBase implements CommandListener {
         }
         for (int i = 0; i < this.stack.size(); i++) {
             Screen tab = (Screen) this.stack.elementAt(i);
-            if (tab.cursor2 != null) {
-                tab.cursor2.release();
+            if (tab.loader != null) {
+                tab.loader.release();
             }
         }
         PersistentStore.saveAndReset();

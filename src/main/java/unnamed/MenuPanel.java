@@ -1425,7 +1425,7 @@ final public class MenuPanel {
             case -1001:
                 // These ids are enabled only while the host is idle: nothing busy, not scrolling,
                 // no value in config and editMode not 1.
-                if (this.menuHost.busyCount <= 0 && !this.menuHost.isScrolling() && (config == null || !config.hasValue()) && this.menuHost.editMode != 1) {
+                if (this.menuHost.screenKind <= 0 && !this.menuHost.isScrolling() && (config == null || !config.hasValue()) && this.menuHost.editMode != 1) {
                     return;
                 }
                 entry.enabled = false;
@@ -1435,7 +1435,7 @@ final public class MenuPanel {
                 if (!Browser2.hasStack()) {
                     entry.enabled = false;
                 }
-                if (this.menuHost.busyCount <= 0 && !this.menuHost.isScrolling() && (config == null || !config.hasValue()) && this.menuHost.editMode != 1) {
+                if (this.menuHost.screenKind <= 0 && !this.menuHost.isScrolling() && (config == null || !config.hasValue()) && this.menuHost.editMode != 1) {
                     return;
                 }
                 break;

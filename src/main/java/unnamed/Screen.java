@@ -47,7 +47,7 @@ public final class Screen {
 	}
 	public Screen(Browser2 profile2, byte mode_) {
 		this.canvas = profile2;
-		this.busyCount = mode_;
+		this.screenKind = mode_;
 		this.items = new Vector();
 		switch(mode_) {
 			case 0: {
@@ -69,57 +69,57 @@ public final class Screen {
 	Container container = null;
 	MenuPanel cursor = null;
 	MenuPanel lastHead = null;
-	Screen parentController = null;
-	Screen nextPanel = null;
+	Screen parentWindow = null;
+	Screen subWindow = null;
 	/**
 	 * 左操作区
 	 */
-	private Region focusItem = null;
+	private Region leftSpot = null;
 	/**
 	 * 右操作区
 	 */
-	private Region focus = null;
+	private Region rightSpot = null;
 	
 	
 	private Hashtable cache = new Hashtable();
-	private byte mode = 0;
-	byte busyCount = 0;
+	private byte state = 0;
+	byte screenKind = 0;
 	String title = null;
 	Vector items;
 	int currentIndex = -1;
-	ResourceLoader cursor2 = null;
+	ResourceLoader loader = null;
 	
-	int focusIndex = 0;
-	private int depth = 1;
+	int progress = 0;
+	private int progressTotal = 1;
 	
 	Object data = null;
 	byte[] buffer = null;
 	
-	private boolean dirty = false;
-	private boolean dirty2 = false;
-	private boolean dirty3 = false;
-	private boolean active = false;
+	private boolean layerPressed = false;
+	private boolean menuPressed = false;
+	private boolean verticalThumbHeld = false;
+	private boolean horizontalThumbHeld = false;
 	private int anchorX = 0;
 	private int anchorY = 0;
-	private int focusIndex2 = 0;
-	private int gapSize = 0;
+	private int lastPointerX = 0;
+	private int lastPointerY = 0;
 	private byte pressState;
 	private int verticalThumbSize = 0;
-	private int barHeight = 0;
-	private boolean flipped = false;
+	private int horizontalThumbSize = 0;
+	private boolean movedAway = false;
 	private byte lastAction = -1;
-	private byte hoverSlot = -1;
+	private byte lastData = -1;
 	private Object lastTarget = null;
 	private byte cancelCode = -1;
-	private byte activeIndex = -1;
+	private byte cancelData = -1;
 	private Object tag = null;
 	/**
 	 * Dialog state: 0 idle, 1 a confirmation dialog is open, 2 confirmed and its action being
 	 * replayed.
 	 */
-	private byte busy = 0;
+	private byte dialogState = 0;
 	public byte editMode = 0;
-	private Config currentItem = null;
+	private Config dialogItem = null;
 	private Region altLeftSpot = null;
 	private Region altRightSpot = null;
 	
@@ -157,24 +157,24 @@ public final class Screen {
 		if(item != null && item.isActive() == true && this.isPanning() == false) {
 			return item.host.leftSpot;
 		}
-		return this.focusItem;
+		return this.leftSpot;
 	}
 	public final Region resolveRightSpot() {
 		Config item = resolveItem(getRawCurrentItem());
 		if(item != null && item.isActive() == true && this.isPanning() == false) {
 			return ((Container)item.host).rightSpot;
 		}
-		return this.focus;		
+		return this.rightSpot;		
 	}
 	
 	/**
-	 * Returns the deepest screen in the nextPanel chain, or null when there is none.
+	 * Returns the deepest screen in the subWindow chain, or null when there is none.
 	 */
 	public final Screen getRootWindow() {
-		if(this.nextPanel != null) {
-			Screen s = this.nextPanel.getRootWindow();
+		if(this.subWindow != null) {
+			Screen s = this.subWindow.getRootWindow();
 			if(s == null) {
-				return this.nextPanel;
+				return this.subWindow;
 			}
 			return s;
 		}
@@ -182,7 +182,7 @@ public final class Screen {
 	}
 	
 	private boolean hasParentWindow() {
-		if(this.parentController != null) {
+		if(this.parentWindow != null) {
 			return true;
 		}
 		return false;
@@ -194,16 +194,16 @@ public final class Screen {
 				if(sub == this) {
 					throw new Exception("error handle for setting sub win");
 				}
-				this.nextPanel = sub;
-				sub.parentController = this;
+				this.subWindow = sub;
+				sub.parentWindow = this;
 			}
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
 		}
 	}
 	public final void setTitleAndOffset(String title, int itemIndex, int len){
-		this.focusIndex = itemIndex;
-		this.depth = len;
+		this.progress = itemIndex;
+		this.progressTotal = len;
 		this.title = title;
 	}
 	
@@ -214,10 +214,10 @@ public final class Screen {
 	public final void setState(int state) {
 		// Repeated states are ignored, so the side effects below run once per change. Only state 0
 		// releases the effect.
-		if(this.mode == state) {
+		if(this.state == state) {
 			return;
 		}
-		this.mode = (byte)state;
+		this.state = (byte)state;
 		switch(state) {
 			case 0:
 			case 3: {
@@ -229,14 +229,14 @@ public final class Screen {
 			}
 			case 1: {
 				this.setSpots(null, this.canvas.emptyRegion);
-				this.focusIndex = 0;
-				this.depth = 1;
+				this.progress = 0;
+				this.progressTotal = 1;
 				break;
 			}
 		}
-		if(this.cursor2 != null && state == 0) {
-			this.cursor2.release();
-			this.cursor2 = null;
+		if(this.loader != null && state == 0) {
+			this.loader.release();
+			this.loader = null;
 		}
 	}
 
@@ -274,31 +274,31 @@ public final class Screen {
 		}
 	}
 	public final void applySpots(Region left, Region right) {
-		this.focusItem = null;
-		this.focus = null;
-		this.focusItem = left;
-		this.focus = right;		
+		this.leftSpot = null;
+		this.rightSpot = null;
+		this.leftSpot = left;
+		this.rightSpot = right;		
 		
-		// Right spot is recomputed only for the root left spot on a screen with busyCount 0. The
+		// Right spot is recomputed only for the root left spot on a screen with screenKind 0. The
 		// order is: waiting, then locked and readonly, then an earlier item to step back to, else
 		// none.
 		if( 
-			(this.focus == null || this.focus == this.canvas.navRegion || this.focus == this.canvas.waitRegion || this.focus == this.canvas.editRegion) 
-			&& this.busyCount == 0 
+			(this.rightSpot == null || this.rightSpot == this.canvas.navRegion || this.rightSpot == this.canvas.waitRegion || this.rightSpot == this.canvas.editRegion) 
+			&& this.screenKind == 0 
 			&& left == this.canvas.rootRegion
 		) {
 			Config item;
 			if( (item = this.getRawCurrentItem()) != null && item.isWaiting()) {
-				this.focus = this.canvas.waitRegion;
+				this.rightSpot = this.canvas.waitRegion;
 			}
 			else if(item != null && item.isLocked() && item.isReadonly()) {
-				this.focus = this.canvas.editRegion;
+				this.rightSpot = this.canvas.editRegion;
 			}
 			else if(this.computeNextIndex(-1, true) != -1){
-				this.focus = this.canvas.navRegion;
+				this.rightSpot = this.canvas.navRegion;
 			}
 			else {
-				this.focus = null;
+				this.rightSpot = null;
 			}
 		}
 		
@@ -306,11 +306,11 @@ public final class Screen {
 	}
 	
 	public final void setEffect(ResourceLoader play) {
-		if( this.cursor2 != null && play != this.cursor2 ) {
-			this.cursor2.release();
+		if( this.loader != null && play != this.loader ) {
+			this.loader.release();
 		}
-		this.cursor2 = null;
-		this.cursor2 = play;
+		this.loader = null;
+		this.loader = play;
 	}
 	
 	public final void addItem(Config item) {
@@ -423,8 +423,8 @@ public final class Screen {
 	 */
 	public final boolean dispatchEvent(int key,int arguments) {
 		// Dropping both snapshots ends any running transition.
-		this.icon = null;
-		this.iconSecondary = null;
+		this.snapshot = null;
+		this.nextSnapshot = null;
 		return this.dispatchToItems(key, arguments, 0, -1, false);
 	}
 	public final void showAll() {
@@ -551,20 +551,20 @@ public final class Screen {
 				b = 0;
 			}
 
-			this.icon = null;
-			this.icon = this.renderSnapshot(a);
-			this.iconSecondary = null;
-			this.iconSecondary = this.renderSnapshot(b);
+			this.snapshot = null;
+			this.snapshot = this.renderSnapshot(a);
+			this.nextSnapshot = null;
+			this.nextSnapshot = this.renderSnapshot(b);
 			this.offset = 0;
 			this.direction = (byte) c;
 		} catch (OutOfMemoryError ex) {
-			this.icon = this.iconSecondary = null;
+			this.snapshot = this.nextSnapshot = null;
 			this.canvas.reportError();
 		}
 
 	}
 	public final boolean isTransitioning() {
-		return this.icon != null || this.iconSecondary != null;
+		return this.snapshot != null || this.nextSnapshot != null;
 	}
 	private short offset = 0;
 	/**
@@ -572,9 +572,9 @@ public final class Screen {
 	 * 1:to right
 	 */
 	private byte direction = 0;
-	private boolean animating = false;
-	private Image icon = null;
-	private Image iconSecondary = null;	
+	private boolean contentPressed = false;
+	private Image snapshot = null;
+	private Image nextSnapshot = null;	
 	public final void drawTransition(GraphicsWrapper g) {
 		if( !this.isTransitioning() ) {
 			return;
@@ -592,8 +592,8 @@ public final class Screen {
 			// At x == -cellWidth the first image is fully off screen, and at x == 0 the second is.
 			// A missing snapshot is drawn as a fill.
 			if(x != - Browser2.cellWidth) {
-				if(this.icon != null) {
-					g.graphics.drawImage( this.icon, x, y, Graphics.TOP | Graphics.LEFT);
+				if(this.snapshot != null) {
+					g.graphics.drawImage( this.snapshot, x, y, Graphics.TOP | Graphics.LEFT);
 				}
 				else {
 					g.graphics.setColor(Browser2.fillColor);
@@ -601,8 +601,8 @@ public final class Screen {
 				}
 			}
 			if(x != 0) {
-				if(this.iconSecondary != null) {
-					g.graphics.drawImage(this.iconSecondary, x + Browser2.cellWidth, y, Graphics.TOP | Graphics.LEFT);
+				if(this.nextSnapshot != null) {
+					g.graphics.drawImage(this.nextSnapshot, x + Browser2.cellWidth, y, Graphics.TOP | Graphics.LEFT);
 				}
 				else { 
 					g.graphics.setColor(Browser2.fillColor);
@@ -612,8 +612,8 @@ public final class Screen {
 
 		}//drawTransition
 		if( Math.abs(this.offset) == Browser2.cellWidth ) {
-			this.iconSecondary = null;
-			this.icon = null;
+			this.nextSnapshot = null;
+			this.snapshot = null;
 			resolveItem(this.getRawCurrentItem()).stateBits |= 2;
 		}
 		this.canvas.repaintFlags |= 0x1e;
@@ -733,13 +733,13 @@ public final class Screen {
 	}
 
 	public final void dispose() {
-		if (this.cursor2 != null) {
-			this.cursor2.release();
+		if (this.loader != null) {
+			this.loader.release();
 			// Yields after release so other threads get a turn before teardown continues.
 			Thread.yield();
 		}
 
-		this.cursor2 = null;
+		this.loader = null;
 		Config pfile = null;
 		
 		int total = this.items.size();
@@ -760,26 +760,26 @@ public final class Screen {
 		this.canvas = null;
 		this.lastHead = null;
 		this.cursor = null;
-		this.focusItem = null;
-		this.focus = null;
+		this.leftSpot = null;
+		this.rightSpot = null;
 		this.items = null;
 		this.cache = null;
 		this.title = null;
 		
-		this.mode = 2;
+		this.state = 2;
 		// Sub windows are disposed recursively. When the child detaches, this screen's items are
 		// already null, so itemAt returns null and no stateBits are set here.
-		if(this.nextPanel != null) {
-			this.nextPanel.dispose();
-			this.nextPanel = null;
+		if(this.subWindow != null) {
+			this.subWindow.dispose();
+			this.subWindow = null;
 		}
-		if(this.parentController != null && this.parentController.nextPanel != null) {
-			Config item = resolveItem(this.parentController.getRawCurrentItem());
+		if(this.parentWindow != null && this.parentWindow.subWindow != null) {
+			Config item = resolveItem(this.parentWindow.getRawCurrentItem());
 			if( item != null ) {
 				item.stateBits |= 2;
 			}
-			this.parentController.nextPanel = null;
-			this.parentController = null;
+			this.parentWindow.subWindow = null;
+			this.parentWindow = null;
 		}
 		this.data = null;
 		this.buffer = null;
@@ -839,34 +839,34 @@ public final class Screen {
 	}
 
     /**
-     * The press point is kept as the gesture anchor. focusIndex2 and gapSize hold the previous
+     * The press point is kept as the gesture anchor. lastPointerX and lastPointerY hold the previous
      * pointer position for drag deltas.
      */
     public final void onPress(int x, int y) {
         lastPressTime = System.currentTimeMillis();
-        flipped = false;
-        dirty3 = false;
-        active = false;
-        animating = false;
-        dirty = false;
-        dirty2 = false;
+        movedAway = false;
+        verticalThumbHeld = false;
+        horizontalThumbHeld = false;
+        contentPressed = false;
+        layerPressed = false;
+        menuPressed = false;
         pressState = 0;
         this.anchorX = x;
-        focusIndex2 = x;
+        lastPointerX = x;
         this.anchorY = y;
-        gapSize = y;
+        lastPointerY = y;
 
         if (editMode == 1) {
             if (AppConfig.isInside(x, y, 0, Browser2.editAreaTop, Browser2.editAreaWidth, Browser2.editAreaHeight)) {
-                animating = true;
+                contentPressed = true;
             }
             return;
         }
 
         // Open overlays take the press first, in this order: lastHead, then the layer, then the
-        // canvas. dirty2 and dirty record which one had it, so the release is ignored.
+        // canvas. menuPressed and layerPressed record which one had it, so the release is ignored.
         if (lastHead != null && lastHead.activeState == 1) {
-            dirty2 = true;
+            menuPressed = true;
             lastHead.handlePointerPress(x, y);
             markDirty(30);
             return;
@@ -874,7 +874,7 @@ public final class Screen {
 
         MenuPanel layer;
         if ((layer = getLayer()) != null && layer.activeState == 1) {
-            dirty = true;
+            layerPressed = true;
             layer.handlePointerPress(x, y);
             markDirty(30);
             return;
@@ -901,7 +901,7 @@ public final class Screen {
                 } else if (item.hasHorizontalScroll() && item.viewWidth < item.contentWidth && sx > item.left && sy > item.top + item.height - Browser2.scrollBarWidth - 8 && sy < item.top + item.height) {
                     self.handleFlick(sx, sy, (byte) 1);
                 } else if (!mirrored || sy >= Browser2.contentTop + Browser2.tabBarHeight) {
-                    self.animating = true;
+                    self.contentPressed = true;
                     if (!item.isLineMode()) {
                         AppConfig.resetTracking();
                         AppConfig.trackPointer(sx, sy, System.currentTimeMillis());
@@ -948,25 +948,25 @@ public final class Screen {
         if (y >= Browser2.headerBounds[1] || y <= Browser2.headerBounds[0] || canvas.getPopup().isShown()) {
             canvas.hidePopup();
         }
-        animating = false;
+        contentPressed = false;
 
         if (editMode == 1) {
             if (AppConfig.isInside(x, y, 0, Browser2.editAreaTop, Browser2.editAreaWidth, Browser2.editAreaHeight)) {
-                int dx = x - currentItem.left;
-                int dy = y - currentItem.top;
-                dragSprite(currentItem, dx, dy, false);
+                int dx = x - dialogItem.left;
+                int dy = y - dialogItem.top;
+                dragSprite(dialogItem, dx, dy, false);
             }
             if (y > Browser2.softKeyBarBounds[0] && y < Browser2.softKeyBarBounds[1]) {
                 handleEdgeScroll(x, y);
             }
-            flipped = false;
+            movedAway = false;
             markDirty(30);
             return;
         }
 
-        // dirty and dirty2 mean the press went to an overlay panel. pressState 1 means a swipe
+        // layerPressed and menuPressed mean the press went to an overlay panel. pressState 1 means a swipe
         // already sent its page command, so this release must not also act as a tap or flick.
-        if (dirty || dirty2 || pressState == 1) {
+        if (layerPressed || menuPressed || pressState == 1) {
             return;
         }
 
@@ -977,13 +977,13 @@ public final class Screen {
                 if (canvas.handlePointer(x, y, 2)) return;
                 if (y < Browser2.headerBounds[1] && y > Browser2.headerBounds[0] && !canvas.getPopup().isShown()) {
                     canvas.tapHeader(x);
-                    flipped = false;
+                    movedAway = false;
                     return;
                 }
             } else if (y > Browser2.contentTop && y < Browser2.contentTop + Browser2.contentHeight) {
                 if (canvas.handlePointer(x, y, 2)) return;
                 if (x > Browser2.screenWidth) {
-                    flipped = false;
+                    movedAway = false;
                 } else {
                     int rowY = y;
                     int colX = x;
@@ -1002,7 +1002,7 @@ public final class Screen {
                                     if (colX < 10) {
                                         owner.moveSelection(target, -1);
                                         owner.markDirty(30);
-                                        flipped = false;
+                                        movedAway = false;
                                         return;
                                     }
                                     if (colX <= Browser2.screenWidth - 10) {
@@ -1038,20 +1038,20 @@ public final class Screen {
                                                         }
                                                         k++;
                                                     }
-                                                    flipped = false;
+                                                    movedAway = false;
                                                     return;
                                                 }
                                                 offset += col == 2 ? lastSpan : regular;
                                                 col++;
                                                 continue;
                                             }
-                                            flipped = false;
+                                            movedAway = false;
                                             return;
                                         }
                                     } else {
                                         owner.moveSelection(target, 1);
                                         owner.markDirty(30);
-                                        flipped = false;
+                                        movedAway = false;
                                         return;
                                     }
                                 }
@@ -1059,8 +1059,8 @@ public final class Screen {
                                 current.focusArea = 0;
                                 // A hold longer than 800 ms counts as a long press only if the
                                 // pointer never strayed more than 20 px, since onDrag keeps
-                                // flipped set once that happens.
-                                boolean longPress = System.currentTimeMillis() - lastPressTime > 800L && !self.flipped;
+                                // movedAway set once that happens.
+                                boolean longPress = System.currentTimeMillis() - lastPressTime > 800L && !self.movedAway;
                                 if (item.isLineMode() && !longPress) {
                                     int localX = colX - item.left;
                                     int localY = rowY - item.top;
@@ -1096,7 +1096,7 @@ public final class Screen {
             } else if (y > Browser2.softKeyBarBounds[0] && y < Browser2.softKeyBarBounds[1]) {
                 handleEdgeScroll(x, y);
             }
-            flipped = false;
+            movedAway = false;
             return;
         }
 
@@ -1133,36 +1133,36 @@ public final class Screen {
 
     public final void onDrag(int x, int y) {
         if (editMode == 1) {
-            if (animating) {
+            if (contentPressed) {
                 int delta;
-                // This works out to dy = gapSize - y. Example: moving the pointer from 300 to 280
+                // This works out to dy = lastPointerY - y. Example: moving the pointer from 300 to 280
                 // gives dy 20.
-                int upward = (delta = y - gapSize) < 0 ? 1 : 0;
+                int upward = (delta = y - lastPointerY) < 0 ? 1 : 0;
                 delta = Math.abs(delta) * (upward != 0 ? 1 : -1);
                 Config current;
-                Config item = current = currentItem;
+                Config item = current = dialogItem;
                 int dy = delta;
                 int dx = 0;
                 Config item2 = item;
                 Screen self = this;
                 applyScroll(item2, dx, dy);
             }
-            focusIndex2 = x;
-            gapSize = y;
+            lastPointerX = x;
+            lastPointerY = y;
             markDirty(30);
             return;
         }
 
-        // flipped is sticky: once the pointer moves more than 20 px from the press point on either
+        // movedAway is sticky: once the pointer moves more than 20 px from the press point on either
         // axis, it stays set until the next press.
-        flipped = flipped || Math.abs(x - anchorX) > 20 || Math.abs(y - anchorY) > 20;
+        movedAway = movedAway || Math.abs(x - anchorX) > 20 || Math.abs(y - anchorY) > 20;
         Screen self = this;
         Config item;
         boolean closed = (item = resolveItem(getRawCurrentItem())).isLineMode();
 
-        if (dirty3) {
+        if (verticalThumbHeld) {
             int delta;
-            if ((delta = y - gapSize) == 0) return;
+            if ((delta = y - lastPointerY) == 0) return;
             if (!closed && item.contentHeight <= item.viewHeight) return;
             if (closed && item.contentHeight <= item.pixelsToLines(item.viewHeight)) return;
             int track = item.height - verticalThumbSize;
@@ -1180,11 +1180,11 @@ public final class Screen {
                 Screen self2 = this;
                 applyScroll(scrolled, dx, dy);
             }
-        } else if (active) {
+        } else if (horizontalThumbHeld) {
             int delta;
-            if ((delta = x - focusIndex2) == 0) return;
+            if ((delta = x - lastPointerX) == 0) return;
             if (item.contentWidth <= item.viewWidth) return;
-            int track = item.width - barHeight;
+            int track = item.width - horizontalThumbSize;
             int step = delta * (item.contentWidth - item.viewWidth) / track;
             Config target = item;
             int dy = 0;
@@ -1192,11 +1192,11 @@ public final class Screen {
             Config scrolled = item;
             Screen self2 = this;
             applyScroll(scrolled, dx, dy);
-        } else if (animating) {
+        } else if (contentPressed) {
             // dy and dx are taken as previous minus current position, so the content follows the
             // finger.
-            int dy = gapSize - y;
-            int dx = focusIndex2 - x;
+            int dy = lastPointerY - y;
+            int dx = lastPointerX - x;
             if (closed) {
                 scrollBy(item, item.pixelsToLines(dy));
             } else {
@@ -1230,8 +1230,8 @@ public final class Screen {
             }
         }
         repaintIfCurrent();
-        focusIndex2 = x;
-        gapSize = y;
+        lastPointerX = x;
+        lastPointerY = y;
     }
 
     private void handleFlick(int x, int y, byte part) {
@@ -1258,7 +1258,7 @@ public final class Screen {
 
             // Tapping the track above the thumb pages back (key 50 or one view of lines) and
             // tapping below it pages forward (key 56). Pressing on the thumb itself only arms
-            // dirty3, so onDrag drags the thumb.
+            // verticalThumbHeld, so onDrag drags the thumb.
             if (y <= top + thumbPos) {
                 if (lineMode) {
                     if (scrollBy(item, -item.pixelsToLines(item.viewHeight))) repaintIfCurrent();
@@ -1274,7 +1274,7 @@ public final class Screen {
                     repaintIfCurrent();
                 }
             } else if (y >= top + thumbPos && y < top + thumbPos + thumb) {
-                dirty3 = true;
+                verticalThumbHeld = true;
             }
         }
 
@@ -1286,7 +1286,7 @@ public final class Screen {
             short viewSpan2 = width;
             int thumb;
             // Horizontal bar: keys 52 and 54 page left and right, and pressing the thumb arms
-            // active for dragging.
+            // horizontalThumbHeld for dragging.
             if ((thumb = width * viewSpan / item.contentWidth) < 10) thumb = 10;
             int thumbPos = item.scrollX * (viewSpan - thumb) / (item.contentWidth - viewSpan2);
 
@@ -1297,7 +1297,7 @@ public final class Screen {
                 handleKeyScroll(0, 54, item);
                 repaintIfCurrent();
             } else {
-                active = true;
+                horizontalThumbHeld = true;
             }
         }
     }
@@ -1406,12 +1406,12 @@ public final class Screen {
 
     public final boolean isScrolling() {
         // Modes 1 and 3 both count as scrolling, and only mode 1 counts as panning.
-        if (mode != 1 && mode != 3) return false;
+        if (state != 1 && state != 3) return false;
         return true;
     }
 
     private boolean isPanning() {
-        if (mode == 1) return true;
+        if (state == 1) return true;
         return false;
     }
 
@@ -1463,12 +1463,12 @@ public final class Screen {
         }
 
         // Keys go first to the container, then to the item's own key handler, and to dispatchKey
-        // only if neither exists. While busy is 1, both handlers are bypassed.
-        if (container != null && busy != 1) {
+        // only if neither exists. While dialogState is 1, both handlers are bypassed.
+        if (container != null && dialogState != 1) {
             container.handleKey(code);
             return;
         }
-        if (item != null && item.hasKeyHandler() && busy != 1) {
+        if (item != null && item.hasKeyHandler() && dialogState != 1) {
             item.keyHandler.handleKey(code);
             return;
         }
@@ -1488,7 +1488,7 @@ public final class Screen {
       Config item;
       // With a dialog open, keys act on the dialog item rather than the screen's current item.
       if(this.editMode == 1) {
-         item = this.currentItem;
+         item = this.dialogItem;
       } else {
          Screen self = this;
          item = resolveItem(this.getRawCurrentItem());
@@ -1540,8 +1540,8 @@ public final class Screen {
             break;
          case -1014:
             // Only the back command or the container's own command is run from here.
-            if(this.focusItem == this.canvas.rootRegion || this.container != null && this.focusItem == this.container.openCommand) {
-               this.executeCommand(this.focusItem);
+            if(this.leftSpot == this.canvas.rootRegion || this.container != null && this.leftSpot == this.container.openCommand) {
+               this.executeCommand(this.leftSpot);
             }
             break;
          case -1013:
@@ -1738,7 +1738,7 @@ public final class Screen {
             }
             break;
          case 51:
-            // The key is always sent; usage is recorded only when busyCount is zero.
+            // The key is always sent; usage is recorded only when screenKind is zero.
             if(!this.isBusy()) {
                UsageStats.record(1, 11);
             }
@@ -1767,9 +1767,9 @@ public final class Screen {
          Config target = resolveItem(this.getRawCurrentItem());
          // A container, then the current item's handler, take commands first, but never while a
          // dialog is open or being answered, so dialog answers always reach processCommand.
-         if(this.container != null && this.busy != 1 && this.editMode != 1) {
+         if(this.container != null && this.dialogState != 1 && this.editMode != 1) {
             this.container.dispatch(region);
-         } else if(target != null && target.hasHandler() && this.busy != 1 && this.editMode != 1) {
+         } else if(target != null && target.hasHandler() && this.dialogState != 1 && this.editMode != 1) {
             target.handler.dispatch(region);
          } else {
             this.processCommand(region);
@@ -1783,26 +1783,26 @@ public final class Screen {
          // Answer to a pending confirmation dialog
          if(selectCmd == this.canvas.selectCmd) {
             // Marks the dialog as confirmed before the stored action is replayed. When
-            // Screen.requestAction is reached with busy at 2, it only resets busy to 0 and returns
+            // Screen.requestAction is reached with dialogState at 2, it only resets dialogState to 0 and returns
             // false instead of opening another dialog.
-            this.busy = 2;
-            this.canvas.requestAction(this.lastAction, this.hoverSlot, this.lastTarget);
+            this.dialogState = 2;
+            this.canvas.requestAction(this.lastAction, this.lastData, this.lastTarget);
          } else if(selectCmd != this.canvas.cancelCmd && selectCmd != this.canvas.helpCmd) {
             // OK closes the dialog and requests the stored cancel code and index instead of the
             // confirmed action.
             if(selectCmd == this.canvas.okCmd) {
-               this.busy = 0;
-               this.canvas.requestAction(this.cancelCode, this.activeIndex, null);
+               this.dialogState = 0;
+               this.canvas.requestAction(this.cancelCode, this.cancelData, null);
             }
          } else {
-            this.busy = 0;
+            this.dialogState = 0;
          }
 
          // Any dialog answer ends edit mode and forgets the stored action, so the next
          // requestAction starts from scratch.
          this.editMode = 0;
          this.lastAction = -1;
-         this.hoverSlot = -1;
+         this.lastData = -1;
          this.lastTarget = null;
          this.markDirty(30);
       } else if(menu != null && selectCmd == this.canvas.rootRegion) {
@@ -1939,14 +1939,14 @@ public final class Screen {
       byte task = action;
       Screen self = this;
       boolean started = false;
-      if(self.busy == 0) {
+      if(self.dialogState == 0) {
          // Only an idle screen records the action, slot and target that selecting in the dialog
          // later replays, so a call made while a dialog is open cannot overwrite them.
          self.lastAction = task;
-         self.hoverSlot = item;
+         self.lastData = item;
          self.lastTarget = index;
          self.cancelCode = -1;
-         self.activeIndex = -1;
+         self.cancelData = -1;
          self.tag = null;
       }
 
@@ -1957,12 +1957,12 @@ public final class Screen {
          code = -110;
       }
 
-      if(self.busy == 0) {
+      if(self.dialogState == 0) {
          started = true;
-         self.busy = 1;
+         self.dialogState = 1;
          self.openDialog(self.buildOptions(task, item), 0, code);
-      } else if(self.busy == 2) {
-         self.busy = 0;
+      } else if(self.dialogState == 2) {
+         self.dialogState = 0;
       }
 
       // True only when this call opened the dialog.
@@ -2045,9 +2045,9 @@ public final class Screen {
          this.canvas.setItemLines(item, items, index);
          // A dialog item left from an earlier answer (editMode already back to 0) is hidden before
          // the new one replaces it.
-         if(this.currentItem != null) {
-            this.currentItem.setVisible(false);
-            this.currentItem = null;
+         if(this.dialogItem != null) {
+            this.dialogItem.setVisible(false);
+            this.dialogItem = null;
          }
 
          this.beginEdit(item, type);
@@ -2056,7 +2056,7 @@ public final class Screen {
 
    public final void beginEdit(Config item, int kind) {
       item.flags = 1023;
-      this.currentItem = item;
+      this.dialogItem = item;
       this.editMode = 1;
       int h = Browser2.maxItemSize;
       // The height is preferredSize, raised to a quarter of the viewport and capped at
@@ -2108,7 +2108,7 @@ public final class Screen {
 
       // Blocked while busy, scrolling, on an inactive item, or with a dialog open; raw checks the
       // unresolved item.
-      if(this.busyCount > 0 || this.isScrolling() || target.isInactive() || this.editMode == 1) {
+      if(this.screenKind > 0 || this.isScrolling() || target.isInactive() || this.editMode == 1) {
          f5 = false;
       }
 
@@ -2116,7 +2116,7 @@ public final class Screen {
    }
 
    private final boolean isBusy() {
-      return this.busyCount > 0;
+      return this.screenKind > 0;
    }
 
    public final void openCell() {
@@ -2124,7 +2124,7 @@ public final class Screen {
       Config target = resolveItem(this.getRawCurrentItem());
       // Needs an idle screen, a current item and bit 2 of its kind clear; an IconPainter handler
       // is refreshed in place instead of opening a panel.
-      if(this.busyCount == 0 && target != null && !AppConfig.isSet(target.kind, 2)) {
+      if(this.screenKind == 0 && target != null && !AppConfig.isSet(target.kind, 2)) {
          if(target.handler instanceof IconPainter) {
             ((IconPainter)target.handler).refresh();
          } else {
@@ -2418,28 +2418,28 @@ public final class Screen {
                         if (iText.length() > iCNo) {
                             iText = iText.substring(0, iCNo);
                         }
-                        int mode = 0;
+                        int constraints = 0;
                         if ("ext:num".equals(typeString)) {
-                            mode = 3;
+                            constraints = 3;
                         }
-                        mode |= AppConfig.readShort(itemStatus.seed, 4);
+                        constraints |= AppConfig.readShort(itemStatus.seed, 4);
 
                         // 0x10000 and 0x20000 are the MIDP TextField PASSWORD and UNEDITABLE
                         // modifiers.
                         if (config.subtypes[config.selectedIndex] == 1) {
-                            mode = mode | 0x10000;
+                            constraints = constraints | 0x10000;
                         }
-                        mode = mode | (itemStatus.hidden ? 0x20000 : 0);
+                        constraints = constraints | (itemStatus.hidden ? 0x20000 : 0);
 
                         TextBox textBox = null;
                         try {
-                            textBox = new TextBox(WebClient.dialogTexts[101], iText, iCNo, mode);
+                            textBox = new TextBox(WebClient.dialogTexts[101], iText, iCNo, constraints);
                         } //retry without the characters the constraint rejects
                         catch (IllegalArgumentException e) {
                             // The TextBox constructor throws IllegalArgumentException when the
                             // initial text breaks the constraint. A retry happens only for
                             // constraints with bit 2 set.
-                            if ((mode & 2) != 0) {
+                            if ((constraints & 2) != 0) {
                                 StringBuffer TBuffer = new StringBuffer(iText);
                                 for (int j = 0; j < TBuffer.length(); j++) {
                                     if (TBuffer.charAt(j) < '0' || TBuffer.charAt(j) > '9') {
@@ -2448,7 +2448,7 @@ public final class Screen {
                                     }
                                 }
                                 iText = TBuffer.toString();
-                                textBox = new TextBox(WebClient.dialogTexts[101], iText, iCNo, mode);
+                                textBox = new TextBox(WebClient.dialogTexts[101], iText, iCNo, constraints);
                             }
                         }
                         textBox.addCommand(canvas.okCommand);
@@ -3299,7 +3299,7 @@ public final class Screen {
                         current.flag = 0;
                 }
                 // Hand the move to the canvas as key 8 and clear this list's selection.
-                if (stuck != 0 && config != currentItem) {
+                if (stuck != 0 && config != dialogItem) {
                     config.lastCursor = -1;
                     config.selectedIndex = -1;
                     canvas.sendKey((byte) 8, false);
@@ -3424,7 +3424,7 @@ public final class Screen {
             Screen screen = this;
             applyScroll(config3, amount, zero);
         }
-        // After a scroll, the selection moves to focusIndex2 only if that entry is now in view.
+        // After a scroll, the selection moves to lastPointerX only if that entry is now in view.
         if (config.focusIndex2 != -1 && config.scrollBase != -1
                 && intersects(config, config.focusIndex2, config.scrollBase)) {
             config.selectedIndex = (short) config.focusIndex2;
@@ -3693,7 +3693,7 @@ public final class Screen {
         int colorValue2 = color;
         Config target = config;
         if (target != null && target.contentWidth > target.viewWidth && !target.isPaged()) {
-            this.barHeight = drawScrollBar(gfx, 0, y, target.viewWidth, Browser2.scrollBarWidth, target.contentWidth, target.viewWidth, target.scrollX, this.canvas, colorValue2, 1);
+            this.horizontalThumbSize = drawScrollBar(gfx, 0, y, target.viewWidth, Browser2.scrollBarWidth, target.contentWidth, target.viewWidth, target.scrollX, this.canvas, colorValue2, 1);
             return;
         }
     }
@@ -4101,8 +4101,8 @@ public final class Screen {
                 label = WebClient.progressMessages[12];
             }
 
-            // The busy indicator is appended only while cursor2 reports loading.
-            label = label + (this.cursor2 != null && this.cursor2.isLoading() ? new String(this.canvas.busyIndicator()) : "");
+            // The busy indicator is appended only while loader reports loading.
+            label = label + (this.loader != null && this.loader.isLoading() ? new String(this.canvas.busyIndicator()) : "");
         }
 
         if (rightLabel != null && this.isPanning()) {
@@ -4134,9 +4134,9 @@ public final class Screen {
 
             gfx.graphics.setClip(x, y, barWidth, height);
             gfx.graphics.drawImage(trackImage, x, y, 20);
-            // The fill width is proportional to focusIndex / depth, so depth must not be 0. For
-            // example, barWidth 100, focusIndex 3 and depth 4 give 75 - 4 = 71 px.
-            gfx.graphics.setClip(x + 2, y + 2, barWidth * this.focusIndex / this.depth - 4, height - 4);
+            // The fill width is proportional to progress / progressTotal, so progressTotal must not be 0. For
+            // example, barWidth 100, progress 3 and progressTotal 4 give 75 - 4 = 71 px.
+            gfx.graphics.setClip(x + 2, y + 2, barWidth * this.progress / this.progressTotal - 4, height - 4);
             gfx.graphics.drawImage(fillImage, x + 2, y + 2, 20);
             gfx.graphics.setColor(this.canvas.colors[128]);
             gfx.graphics.setClip(x, y, barWidth, height);
@@ -4205,9 +4205,9 @@ public final class Screen {
     }
 
 	public final void drawActiveItem(GraphicsWrapper painter) {
-        if ((editMode != 1) || (currentItem == null))
+        if ((editMode != 1) || (dialogItem == null))
       return;
-    Config itemRef = currentItem;
+    Config itemRef = dialogItem;
 
     int panelHeight = Browser2.popupBodyTop - Browser2.popupTop;
     int barVisibleW = Browser2.popupHeight - panelHeight;
@@ -4662,7 +4662,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 						.isLocked())))
 				|| ((((dest_item.focusSpot == ((byte) (-1))) || (dest_item.lastFocusSpot == ((byte) (-1)))) && (!dest_item
 						.isLocked()))) || (AppConfig.hasFlag(dest_item.dirtyFlags, 8))
-				|| busyCount == 7 || AppConfig.hasFlag(dest_item.dirtyFlags, 2)
+				|| screenKind == 7 || AppConfig.hasFlag(dest_item.dirtyFlags, 2)
 				|| ((dest_item.isLocked() && (dest_item.cursorPos == dest_item.cursorEnd)))
 				|| ((dest_item.isLocked() && (dest_item.prevSelEnd == 0)))))) ) {
 			dest_item.dirtyFlags = ((byte) (AppConfig.clearFlag(dest_item.dirtyFlags, 2)));
@@ -4693,7 +4693,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 		int duration_y = Math.max((offsetY >> 1)
 				+ (((canvas.frameDelay > 100) ? (offsetY >> 2) : 0)), 6);
 
-		if (((!dest_item.isLocked()) && (!animating)  && PersistentStore.animationsEnabled)
+		if (((!dest_item.isLocked()) && (!contentPressed)  && PersistentStore.animationsEnabled)
 				&& (
 						((Math.abs(offsetX) > 6) && (((canvas.frameDelay <= 200) || (Math
 								.abs(offsetX) > (slide_w >> 1)))))) ) {
@@ -4711,7 +4711,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 			dest_item.scrollY = dest_item.scrollBase;
 		}
 
-		if (((!dest_item.isLocked()) && (!animating) && PersistentStore.animationsEnabled)
+		if (((!dest_item.isLocked()) && (!contentPressed) && PersistentStore.animationsEnabled)
 				&& ((((Math.abs(offsetY) > 6) && ((canvas.frameDelay <= 200) || (Math
 				.abs(offsetY) > (slide_h >> 1)))))) ) {
 			dest_item.scrollX += duration_y * keyY;
@@ -4952,7 +4952,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             Screen self = this;
             g2.setColor(Browser2.focusColor);
             g2.fillRect(o.x, o.y, o.width, o.height);
-            if (self.mode != 0) {
+            if (self.state != 0) {
                 int[] shades = { 263172, 1973790, 3552822, 8684676, 11974326 };
                 int[] dotX = { 12, 20, 24, 20, 12, 4, 0, 4 };
                 int[] dotY = { 0, 4, 12, 20, 24, 20, 12, 4 };
@@ -5949,9 +5949,9 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                     painter.drawImage(image, x, y, 20);
                 }
                 // The label overlay appears only on the focused item in viewMode 1. The image must
-                // also be wider than the usable screen, FLAG_CLIP clear and busyCount 0. The
+                // also be wider than the usable screen, FLAG_CLIP clear and screenKind 0. The
                 // overlay is clipped to the item.
-                if (w > Browser2.screenWidth - LayoutBuilder.margin && !AppConfig.hasFlag(task.flagBits, FLAG_CLIP) && task.viewMode == 1 && index == task.selectedIndex && busyCount == 0) {
+                if (w > Browser2.screenWidth - LayoutBuilder.margin && !AppConfig.hasFlag(task.flagBits, FLAG_CLIP) && task.viewMode == 1 && index == task.selectedIndex && screenKind == 0) {
                     painter.pushClip();
                     painter.clipRect(x, y, w, h);
                     String label = WebClient.dialogTexts[95];
@@ -5981,8 +5981,8 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                     if (AppConfig.isBlank(label) || w > AppConfig.measureString(this.canvas.fontId, label) + 16) {
                         Browser2 profile = this.canvas;
                         int iconId;
-                        if (isScrolling() && cursor2 != null) {
-                            Config current = cursor2.currentTask;
+                        if (isScrolling() && loader != null) {
+                            Config current = loader.currentTask;
                             iconId = current == resolveItem(getRawCurrentItem()) ? 31 : 32;
                         } else {
                             iconId = 32;
@@ -6699,7 +6699,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
 
    private boolean hasPending() {
       // Busy while at least one pending operation is counted. hasContent reports the same value.
-      boolean pending = this.busyCount > 0;
+      boolean pending = this.screenKind > 0;
       return pending;
    }
 
@@ -7432,7 +7432,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
      * Ends the scrolling state of the screen (state 3).
      */
     private void stopScrolling() {
-        if (this.mode == 3) {
+        if (this.state == 3) {
             this.setState(0);
         }
     }

@@ -45,7 +45,7 @@ public class WebToolsTest extends WebClientDriver {
 	}
 
 	private String dialogText() throws Exception {
-		java.lang.reflect.Field shown = Screen.class.getDeclaredField("currentItem");
+		java.lang.reflect.Field shown = Screen.class.getDeclaredField("dialogItem");
 		shown.setAccessible(true);
 		Config dialog = (Config) shown.get(browser.currentScreen());
 		StringBuffer text = new StringBuffer();
