@@ -142,7 +142,7 @@ public final class ResourceLoader implements Runnable {
 
     private void progress(int step, int of) {
         if (this.screen != null) {
-            this.screen.setTitleAndOffset(WebClient.progressMessages[step], of, 4);
+            this.screen.setProgress(WebClient.progressMessages[step], of, 4);
             this.screen.requestFullRepaint();
         }
     }

@@ -42,25 +42,25 @@ public final class Screen {
 	
 	
 	public Screen() {}
-	public Screen(Browser2 profile2) {
-		this(profile2, (byte)0);
+	public Screen(Browser2 browser) {
+		this(browser, (byte)0);
 	}
-	public Screen(Browser2 profile2, byte mode_) {
-		this.canvas = profile2;
-		this.screenKind = mode_;
+	public Screen(Browser2 browser, byte kind) {
+		this.canvas = browser;
+		this.screenKind = kind;
 		this.items = new Vector();
-		switch(mode_) {
+		switch(kind) {
 			case 0: {
-				this.lastHead = profile2.startItem;				
-				this.setSpots(profile2.rootRegion, null);
+				this.lastHead = browser.startItem;				
+				this.setSpots(browser.rootRegion, null);
 				break;
 			}
 			case 1: {
-				this.setSpots(profile2.homeLeft, profile2.homeRight);
+				this.setSpots(browser.homeLeft, browser.homeRight);
 				break;
 			}
 			case 9: {
-				this.setSpots(profile2.altHome, profile2.homeRight);
+				this.setSpots(browser.altHome, browser.homeRight);
 				break;
 			}
 		}
@@ -201,9 +201,9 @@ public final class Screen {
 			throw rethrow(thrown);
 		}
 	}
-	public final void setTitleAndOffset(String title, int itemIndex, int len){
-		this.progress = itemIndex;
-		this.progressTotal = len;
+	public final void setProgress(String title, int progress, int total){
+		this.progress = progress;
+		this.progressTotal = total;
 		this.title = title;
 	}
 	
@@ -437,21 +437,21 @@ public final class Screen {
 	 * event 8 removes the items in range, other events run for each item
 	 * from eventCode up to 4
 	 */
-	public final boolean dispatchToItems(int ev, int eventCode, int step, int curEnd, boolean forceDispatch) {
+	public final boolean dispatchToItems(int ev, int eventCode, int start, int end, boolean forceDispatch) {
 		Config item = null;
-		int k = step;
+		int k = start;
 		 
 		int endPoint = 0;
 		boolean abortRemain = false;
 		
-		if(curEnd == -1){
+		if(end == -1){
 			endPoint = this.items.size();
 		}
 		else{
-			endPoint = curEnd;
+			endPoint = end;
 		}
 		if(eventCode != 8) {
-			int i = step;
+			int i = start;
 			while(i < endPoint) {
 				item = this.itemAt(i);
 				if(item != null && !AppConfig.hasFlag(item.mask, eventCode) ) {
@@ -504,7 +504,7 @@ public final class Screen {
 		}
 		else {
 			// Removal runs backwards so lower indices stay valid while elements are removed.
-			for (int index = endPoint - 1; index >= step; index--) {
+			for (int index = endPoint - 1; index >= start; index--) {
 				if (index != this.currentIndex) {
 					item = this.itemAt(index);
 					if (item != null) {
@@ -897,9 +897,9 @@ public final class Screen {
                 // tab bar before hit testing.
                 if (sy > item.top && sx > item.width - Browser2.scrollBarWidth - 8 && sx < item.width) {
                     if (mirrored) sy -= Browser2.tabBarHeight;
-                    self.handleFlick(sx, sy, (byte) 0);
+                    self.pressScrollBar(sx, sy, (byte) 0);
                 } else if (item.hasHorizontalScroll() && item.viewWidth < item.contentWidth && sx > item.left && sy > item.top + item.height - Browser2.scrollBarWidth - 8 && sy < item.top + item.height) {
-                    self.handleFlick(sx, sy, (byte) 1);
+                    self.pressScrollBar(sx, sy, (byte) 1);
                 } else if (!mirrored || sy >= Browser2.contentTop + Browser2.tabBarHeight) {
                     self.contentPressed = true;
                     if (!item.isLineMode()) {
@@ -954,10 +954,10 @@ public final class Screen {
             if (AppConfig.isInside(x, y, 0, Browser2.editAreaTop, Browser2.editAreaWidth, Browser2.editAreaHeight)) {
                 int dx = x - dialogItem.left;
                 int dy = y - dialogItem.top;
-                dragSprite(dialogItem, dx, dy, false);
+                tapElement(dialogItem, dx, dy, false);
             }
             if (y > Browser2.softKeyBarBounds[0] && y < Browser2.softKeyBarBounds[1]) {
-                handleEdgeScroll(x, y);
+                tapSoftKeys(x, y);
             }
             movedAway = false;
             markDirty(30);
@@ -1083,7 +1083,7 @@ public final class Screen {
                                         localX -= current.left;
                                         localY -= current.top;
                                     }
-                                    self.dragSprite(item, localX, localY, longPress);
+                                    self.tapElement(item, localX, localY, longPress);
                                     item.lastTapX = localX;
                                     item.lastTapY = localY;
                                 }
@@ -1094,7 +1094,7 @@ public final class Screen {
                     }
                 }
             } else if (y > Browser2.softKeyBarBounds[0] && y < Browser2.softKeyBarBounds[1]) {
-                handleEdgeScroll(x, y);
+                tapSoftKeys(x, y);
             }
             movedAway = false;
             return;
@@ -1234,7 +1234,7 @@ public final class Screen {
         lastPointerY = y;
     }
 
-    private void handleFlick(int x, int y, byte part) {
+    private void pressScrollBar(int x, int y, byte part) {
         // With no scrollbar drawn, presses in the bar strip are ignored. Content that already fits
         // also returns early.
         if (Browser2.scrollBarWidth <= 0) return;
@@ -1302,7 +1302,7 @@ public final class Screen {
         }
     }
 
-    private final void dragSprite(Config item, int x, int y, boolean longPress) {
+    private final void tapElement(Config item, int x, int y, boolean longPress) {
         int[] hits;
         // The first tap on an element selects it. Tapping the already-selected element again sends
         // command 8, unless the tap was a long press.
@@ -1386,7 +1386,7 @@ public final class Screen {
         return hits;
     }
 
-    private void handleEdgeScroll(int x, int y) {
+    private void tapSoftKeys(int x, int y) {
         if (y < Browser2.softKeyBarBounds[0] && y > Browser2.softKeyBarBounds[1]) return;
         // On the right half, taps within the label width + 2 px of the right edge send -7. On the
         // left half, the same width from the left edge sends -6. Each applies only while that soft
@@ -1494,11 +1494,11 @@ public final class Screen {
          item = resolveItem(this.getRawCurrentItem());
       }
 
-      MenuPanel cell1;
+      MenuPanel layer;
       // An open layer gets the key first, then an open popup menu; neither path reaches the switch
       // below.
-      if((cell1 = getLayer()) != null && cell1.activeState == 1) {
-         cell1.handleKey(key);
+      if((layer = getLayer()) != null && layer.activeState == 1) {
+         layer.handleKey(key);
       } else if(this.lastHead != null && this.lastHead.activeState == 1) {
          this.lastHead.handleKey(key);
       } else if(this.editMode != 1 || key == 1 || key == 6 || key == 2 || key == 5 || key == -6 || key == -7 || key == 8 || key == 50 || key == 52 || key == 53 || key == 54 || key == 56) {
@@ -1646,10 +1646,10 @@ public final class Screen {
                   this.repaintIfCurrent();
                }
             } else if(item.isMultiLine()) {
-               byte item1;
-               if((item1 = this.dispatchStep(item, key, arg, item.originX >>> 4, item.originY >>> 4)) == 1) {
+               byte stepped;
+               if((stepped = this.dispatchStep(item, key, arg, item.originX >>> 4, item.originY >>> 4)) == 1) {
                   this.repaintIfCurrent();
-               } else if(item1 == 2) {
+               } else if(stepped == 2) {
                   this.adjustScrollIndex(item, key != 1 && key != 50?1:-1, arg);
                   this.repaintIfCurrent();
                }
@@ -1777,20 +1777,20 @@ public final class Screen {
       }
    }
 
-   public final void processCommand(Region selectCmd) {
+   public final void processCommand(Region command) {
       MenuPanel menu = getLayer();
-      if(selectCmd == this.canvas.selectCmd || selectCmd == this.canvas.cancelCmd || selectCmd == this.canvas.okCmd || selectCmd == this.canvas.helpCmd) {
+      if(command == this.canvas.selectCmd || command == this.canvas.cancelCmd || command == this.canvas.okCmd || command == this.canvas.helpCmd) {
          // Answer to a pending confirmation dialog
-         if(selectCmd == this.canvas.selectCmd) {
+         if(command == this.canvas.selectCmd) {
             // Marks the dialog as confirmed before the stored action is replayed. When
             // Screen.requestAction is reached with dialogState at 2, it only resets dialogState to 0 and returns
             // false instead of opening another dialog.
             this.dialogState = 2;
             this.canvas.requestAction(this.lastAction, this.lastData, this.lastTarget);
-         } else if(selectCmd != this.canvas.cancelCmd && selectCmd != this.canvas.helpCmd) {
+         } else if(command != this.canvas.cancelCmd && command != this.canvas.helpCmd) {
             // OK closes the dialog and requests the stored cancel code and index instead of the
             // confirmed action.
-            if(selectCmd == this.canvas.okCmd) {
+            if(command == this.canvas.okCmd) {
                this.dialogState = 0;
                this.canvas.requestAction(this.cancelCode, this.cancelData, null);
             }
@@ -1805,47 +1805,47 @@ public final class Screen {
          this.lastData = -1;
          this.lastTarget = null;
          this.markDirty(30);
-      } else if(menu != null && selectCmd == this.canvas.rootRegion) {
+      } else if(menu != null && command == this.canvas.rootRegion) {
          menu.open(this);
-      } else if(selectCmd == this.canvas.newCmd) {
+      } else if(command == this.canvas.newCmd) {
          this.canvas.sendKey((byte)12);
          this.setSpots(this.canvas.rootRegion, (Region)null);
-      } else if(selectCmd == this.canvas.saveCmd) {
+      } else if(command == this.canvas.saveCmd) {
          this.canvas.getContainer().reset();
          this.canvas.refresh();
-      } else if(selectCmd == this.canvas.editCmd) {
+      } else if(command == this.canvas.editCmd) {
          Screen text = this;
          clearScroll(resolveItem(this.getRawCurrentItem()));
          this.setState(0);
-      } else if(selectCmd == this.canvas.deleteCmd) {
+      } else if(command == this.canvas.deleteCmd) {
          Screen text1 = this;
          this.canvas.requestAction((byte)99, (byte)-128, resolveItem(this.getRawCurrentItem()));
-      } else if(selectCmd == this.canvas.moveCmd) {
+      } else if(command == this.canvas.moveCmd) {
          Screen text2 = this;
          this.canvas.requestAction((byte)100, (byte)-128, resolveItem(this.getRawCurrentItem()));
          this.canvas.setStatusText(WebClient.settingsLabels[25]);
          this.canvas.getContainer().reset();
          this.canvas.refresh();
-      } else if(selectCmd == this.canvas.openCmd) {
+      } else if(command == this.canvas.openCmd) {
          this.moveSelection(this.getRawCurrentItem(), 1);
-      } else if(selectCmd == this.canvas.refreshCmd) {
+      } else if(command == this.canvas.refreshCmd) {
          this.canvas.showSettings();
-      } else if(selectCmd == this.canvas.refreshCmd) {
+      } else if(command == this.canvas.refreshCmd) {
          this.canvas.getContainer().reset();
          this.canvas.refresh();
-      } else if(selectCmd == this.canvas.upCmd) {
+      } else if(command == this.canvas.upCmd) {
          this.canvas.requestAction((byte)-126, (byte)6, null);
-      } else if(selectCmd == this.canvas.downCmd) {
+      } else if(command == this.canvas.downCmd) {
          this.canvas.requestAction((byte)-126, (byte)2, null);
-      } else if(selectCmd == this.canvas.infoCmd) {
+      } else if(command == this.canvas.infoCmd) {
          Screen self = this;
          Config target;
          if((target = resolveItem(this.getRawCurrentItem())).isActivatable()) {
             target.activate();
             this.refreshSpots();
          }
-      } else if(selectCmd.code != -1 && selectCmd.code != -128) {
-         this.canvas.sendKey((byte)selectCmd.code);
+      } else if(command.code != -1 && command.code != -128) {
+         this.canvas.sendKey((byte)command.code);
       }
 
       this.markDirty(30);
@@ -1856,68 +1856,68 @@ public final class Screen {
    }
 
    // Steps the selection of the given (or current) item by the given offset in the cyclic order.
-   private void moveSelection(Config task, int index) {
+   private void moveSelection(Config item, int step) {
       // If the current selection is not found in canvas.order, index 0 is selected.
-      byte item = 0;
-      Config cell = task == null?this.getRawCurrentItem():task;
+      byte next = 0;
+      Config target = item == null?this.getRawCurrentItem():item;
       int i = this.canvas.order.length;
-      int command = cell.entries.size();
+      int entryCount = target.entries.size();
 
       for(int pos = 0; pos < i; ++pos) {
-         if(this.canvas.order[pos] != cell.selectedIndex) {
+         if(this.canvas.order[pos] != target.selectedIndex) {
             continue;
          }
 
          // Adding i keeps the modulo non-negative for steps down to -i; order length 8, pos 7 and
          // step 1 give position 0.
-         item = this.canvas.order[(pos + index + i) % i];
-         if(item > command - 1) {
-            item = this.canvas.order[pos - index * (command - 1)];
+         next = this.canvas.order[(pos + step + i) % i];
+         if(next > entryCount - 1) {
+            next = this.canvas.order[pos - step * (entryCount - 1)];
          }
          break;
       }
 
-      this.selectIndex(cell, item);
+      this.selectIndex(target, next);
       this.markDirty(30);
    }
 
-   public final void selectIndex(Config task, int index) {
-      this.setSelectionIndex(task, index);
+   public final void selectIndex(Config item, int index) {
+      this.setSelectionIndex(item, index);
       this.reportStatus(resolveItem(this.getRawCurrentItem()));
       this.refreshSpots();
    }
 
-   public final void setSelectionIndex(Config index, int position) {
+   public final void setSelectionIndex(Config item, int position) {
       // A position past the last entry leaves the selection unchanged.
-      if(index != null && position <= index.entries.size() - 1) {
-         index.selectedIndex = (byte)position;
-         byte item;
+      if(item != null && position <= item.entries.size() - 1) {
+         item.selectedIndex = (byte)position;
+         byte anchor;
          // The five-entry window is kept only for cyclic items with more than five entries and an
          // anchor set.
-         if((item = index.anchorIndex) >= 0 && index.isCyclic() && index.entries.size() > 5) {
+         if((anchor = item.anchorIndex) >= 0 && item.isCyclic() && item.entries.size() > 5) {
             int len = this.canvas.order.length;
-            int cnt = -1;
-            int match = -1;
+            int selectedPos = -1;
+            int anchorPos = -1;
 
-            // Finds the order positions of the new selection (cnt) and of the window anchor
-            // (match).
+            // Finds the order positions of the new selection (selectedPos) and of the window anchor
+            // (anchorPos).
             for(int i = 0; i < len; ++i) {
                if(this.canvas.order[i] == position) {
-                  cnt = i;
-               } else if(this.canvas.order[i] == item) {
-                  match = i;
+                  selectedPos = i;
+               } else if(this.canvas.order[i] == anchor) {
+                  anchorPos = i;
                }
 
-               if(cnt != -1 && match != -1) {
+               if(selectedPos != -1 && anchorPos != -1) {
                   break;
                }
             }
 
             // Keep the selection inside a window of five visible entries
-            if(cnt < match) {
-               index.anchorIndex = this.canvas.order[cnt];
-            } else if(cnt - 4 > match) {
-               index.anchorIndex = this.canvas.order[cnt - 4];
+            if(selectedPos < anchorPos) {
+               item.anchorIndex = this.canvas.order[selectedPos];
+            } else if(selectedPos - 4 > anchorPos) {
+               item.anchorIndex = this.canvas.order[selectedPos - 4];
             }
          }
 
@@ -1925,11 +1925,11 @@ public final class Screen {
    }
 
    public final void reportStatus(Config item) {
-      Config task = item == null?resolveItem(this.getRawCurrentItem()):item;
+      Config target = item == null?resolveItem(this.getRawCurrentItem()):item;
       // Only the first label is reported, and nothing happens when there are no labels.
-      if(task.labels != null && task.labels.size() != 0) {
-         String label = (String)task.labels.elementAt(0);
-         this.canvas.openUrl(this, "t:slp:" + label, null, 0, task);
+      if(target.labels != null && target.labels.size() != 0) {
+         String label = (String)target.labels.elementAt(0);
+         this.canvas.openUrl(this, "t:slp:" + label, null, 0, target);
       }
    }
 
@@ -2038,11 +2038,11 @@ public final class Screen {
       this.openDialog(lines, 1, 1);
    }
 
-   public final void openDialog(String[] items, int type, int index) {
+   public final void openDialog(String[] lines, int type, int index) {
       // Ignored while another dialog is open.
       if(this.editMode != 1) {
          Config item = new Config();
-         this.canvas.setItemLines(item, items, index);
+         this.canvas.setItemLines(item, lines, index);
          // A dialog item left from an earlier answer (editMode already back to 0) is hidden before
          // the new one replaces it.
          if(this.dialogItem != null) {
@@ -2097,7 +2097,7 @@ public final class Screen {
    }
 
    private final boolean canProceed(boolean raw) {
-      boolean f5 = true;
+      boolean allowed = true;
       Config target;
       if(raw) {
          target = this.getRawCurrentItem();
@@ -2109,10 +2109,10 @@ public final class Screen {
       // Blocked while busy, scrolling, on an inactive item, or with a dialog open; raw checks the
       // unresolved item.
       if(this.screenKind > 0 || this.isScrolling() || target.isInactive() || this.editMode == 1) {
-         f5 = false;
+         allowed = false;
       }
 
-      return f5;
+      return allowed;
    }
 
    private final boolean isBusy() {
@@ -2136,12 +2136,12 @@ public final class Screen {
 
    }
 
-   public final void showPanel(Config i, MenuPanel item) {
-      this.layoutPanel(i, item, -1, -1, 2);
+   public final void showPanel(Config item, MenuPanel menu) {
+      this.layoutPanel(item, menu, -1, -1, 2);
    }
 
-   // Positions and opens a popup menu for the item; strength 0 is the top bar, 1 the bottom bar.
-   public final void layoutPanel(Config item, MenuPanel menu, int x, int y, int strength) {
+   // Positions and opens a popup menu for the item; placement 0 is the top bar, 1 the bottom bar.
+   public final void layoutPanel(Config item, MenuPanel menu, int x, int y, int placement) {
       // Any open popup menu is closed before the new one is positioned.
       MenuPanel head = this.lastHead;
       if(head != null && head.activeState == 1) {
@@ -2162,7 +2162,7 @@ public final class Screen {
          y = Browser2.viewportHeight >> 2;
       }
 
-      if(strength == 0) {
+      if(placement == 0) {
          int w = this.canvas.nodes.size();
          // Column width for w top-bar nodes: half the width for two nodes, otherwise about
          // width/(w+0.3). With contentWidth 242 and w 4, b is 2400/43 = 55; c below is 240 - 165 =
@@ -2176,29 +2176,29 @@ public final class Screen {
             head = this.canvas.topMenu;
             this.lastHead = this.canvas.topMenu;
          }
-      } else if(strength == 1) {
+      } else if(placement == 1) {
          x = 0;
          int pos = (Browser2.contentWidth - 24) / 5;
-         int item2 = -1;
+         int column = -1;
 
          // Counts how many order steps the selection lies after the anchor, which gives its column
-         // in the five-slot bottom bar; item2 stays -1 if the anchor is not met before the
+         // in the five-slot bottom bar; column stays -1 if the anchor is not met before the
          // selection.
          for(int i = 0; i < this.canvas.order.length; ++i) {
             if(this.canvas.order[i] == item.anchorIndex) {
-               item2 = 0;
+               column = 0;
             }
 
             if(this.canvas.order[i] == item.selectedIndex) {
                break;
             }
 
-            if(item2 >= 0) {
-               ++item2;
+            if(column >= 0) {
+               ++column;
             }
          }
 
-         x += item2 * pos;
+         x += column * pos;
          // With contentWidth 240, pos is 43 and r is 43; the next line adds 21, half the slot.
          int r = pos + Browser2.contentWidth % 5;
          x += r > 0?r >> 1:0;
@@ -2209,14 +2209,14 @@ public final class Screen {
          }
       } else if(visible) {
          short row = item.selectedIndex;
-         int col = item.slotX[row];
-         int cols = item.slotY[row];
+         int slotX = item.slotX[row];
+         int slotY = item.slotY[row];
          short span = item.slotSpan[row];
          // Slot coordinates are used as magnitudes, and x lands on the middle of the slot's span.
-         col = Math.abs(col);
-         cols = Math.abs(cols);
-         x = col + (span > 0?span >> 1:0);
-         y = cols - item.labelOffset + Browser2.rowTop;
+         slotX = Math.abs(slotX);
+         slotY = Math.abs(slotY);
+         x = slotX + (span > 0?span >> 1:0);
+         y = slotY - item.labelOffset + Browser2.rowTop;
          byte type = item.slotType[row];
          byte sub = item.slotSub[row];
          if(AppConfig.isStrong(type, sub)) {
@@ -2240,7 +2240,7 @@ public final class Screen {
          this.lastHead = menu;
       }
 
-      // head starts as the previous menu. When no branch picks one (strength 2 with an item not
+      // head starts as the previous menu. When no branch picks one (placement 2 with an item not
       // visible, or no top/bottom menu), the menu closed above is reopened at the new position;
       // the default menu is used only when there was none.
       if(head == null) {
@@ -2255,19 +2255,19 @@ public final class Screen {
 
     /**
      * Tells whether any row of the item at pos overlaps the view enough to count as seen. pos -1
-     * means the current item, and margin -1 means the current scroll offset.
+     * means the current item, and viewTop -1 means the current scroll offset.
      */
-    public final boolean intersects(Config config, int pos, int margin) {
+    public final boolean intersects(Config config, int pos, int viewTop) {
         if (pos == -1) {
             pos = config.selectedIndex;
         }
         if (pos < 0 || pos > config.count) {
             return false;
         }
-        if (margin == -1) {
-            margin = config.scrollY;
+        if (viewTop == -1) {
+            viewTop = config.scrollY;
         }
-        int y = margin + config.viewHeight;
+        int viewBottom = viewTop + config.viewHeight;
         int fontHeight = AppConfig.fontHeight(AppConfig.fontOf(config.font) != null ? config.font : canvas.fontId);
 
         //top of selection
@@ -2288,7 +2288,7 @@ public final class Screen {
                 bottomY = topY + config.sizes[pos];
             }
             int h = bottomY - topY;
-            if (AppConfig.overlaps(10, margin, 10, y - margin, 10, topY, 10, h, out)) {
+            if (AppConfig.overlaps(10, viewTop, 10, viewBottom - viewTop, 10, topY, 10, h, out)) {
                 // A row counts once its visible height reaches the smallest of the font height,
                 // the row height and three quarters of the row height. For a 40-pixel row and a
                 // 12-pixel font that is 12. For an 8-pixel row it is 6.
@@ -2395,9 +2395,9 @@ public final class Screen {
                             typeString = AppConfig.readString(itemStatus.keyData);
                         } catch (Exception e) {
                         }
-                        String iText = itemStatus.name;
-                        if (iText == null) {
-                            iText = "";
+                        String text = itemStatus.name;
+                        if (text == null) {
+                            text = "";
                         }
                         // The maximum length is big-endian in seed bytes 2 and 3. For example,
                         // 0x01 and 0x2C give 300.
@@ -2407,16 +2407,16 @@ public final class Screen {
                             maxLen = 100;
                         }
                         //max
-                        int iCNo = maxLen;
+                        int maxSize = maxLen;
                         // The dialog size is also capped by the canvas limit, which can be below
                         // maxLen.
-                        if (iCNo > canvas.maxLength) {
-                            iCNo = canvas.maxLength;
+                        if (maxSize > canvas.maxLength) {
+                            maxSize = canvas.maxLength;
                         }
                         // TextBox rejects initial text longer than its maximum size, so the text
                         // is cut first.
-                        if (iText.length() > iCNo) {
-                            iText = iText.substring(0, iCNo);
+                        if (text.length() > maxSize) {
+                            text = text.substring(0, maxSize);
                         }
                         int constraints = 0;
                         if ("ext:num".equals(typeString)) {
@@ -2433,22 +2433,22 @@ public final class Screen {
 
                         TextBox textBox = null;
                         try {
-                            textBox = new TextBox(WebClient.dialogTexts[101], iText, iCNo, constraints);
+                            textBox = new TextBox(WebClient.dialogTexts[101], text, maxSize, constraints);
                         } //retry without the characters the constraint rejects
                         catch (IllegalArgumentException e) {
                             // The TextBox constructor throws IllegalArgumentException when the
                             // initial text breaks the constraint. A retry happens only for
                             // constraints with bit 2 set.
                             if ((constraints & 2) != 0) {
-                                StringBuffer TBuffer = new StringBuffer(iText);
-                                for (int j = 0; j < TBuffer.length(); j++) {
-                                    if (TBuffer.charAt(j) < '0' || TBuffer.charAt(j) > '9') {
-                                        TBuffer.deleteCharAt(j);
+                                StringBuffer digits = new StringBuffer(text);
+                                for (int j = 0; j < digits.length(); j++) {
+                                    if (digits.charAt(j) < '0' || digits.charAt(j) > '9') {
+                                        digits.deleteCharAt(j);
                                         j--;
                                     }
                                 }
-                                iText = TBuffer.toString();
-                                textBox = new TextBox(WebClient.dialogTexts[101], iText, iCNo, constraints);
+                                text = digits.toString();
+                                textBox = new TextBox(WebClient.dialogTexts[101], text, maxSize, constraints);
                             }
                         }
                         textBox.addCommand(canvas.okCommand);
@@ -2476,7 +2476,7 @@ public final class Screen {
                     }
 
                     case 3:
-                        handleFileInput(config);
+                        selectRadio(config);
                         return;
 
                     case 4:
@@ -2543,15 +2543,15 @@ public final class Screen {
             case 44: {
                 canvas.prepareEdit();
 
-                CacheEntry ti = (CacheEntry) config.cacheEntries.elementAt(config.cellIndex[config.selectedIndex]);
+                CacheEntry entry = (CacheEntry) config.cacheEntries.elementAt(config.cellIndex[config.selectedIndex]);
                 // Unpinned toggles are ignored while the view is scrolling.
-                if (ti.pinned == 0 && isScrolling()) {
+                if (entry.pinned == 0 && isScrolling()) {
                     return;
                 }
-                if (ti.toggled == 0) {
-                    ti.toggled = 1;
+                if (entry.toggled == 0) {
+                    entry.toggled = 1;
                 } else {
-                    ti.toggled = 0;
+                    entry.toggled = 0;
                 }
 
                 // savedIndex points at the toggled row only while the layout is rebuilt, then it
@@ -2567,14 +2567,14 @@ public final class Screen {
                 }
 
                 // The view height is read after the relayout.
-                int savedPixel = config.viewHeight;
+                int viewHeight = config.viewHeight;
                 config.savedIndex = (short) old;
 
                 config.dirtyFlags |= 0x02;
 
                 config.scrollPos = config.positions[config.selectedIndex] - 2;
-                if (config.scrollPos + savedPixel > config.contentHeight) {
-                    config.scrollPos = config.contentHeight - savedPixel;
+                if (config.scrollPos + viewHeight > config.contentHeight) {
+                    config.scrollPos = config.contentHeight - viewHeight;
                 }
                 if (config.scrollPos < 0) {
                     config.scrollPos = 0;
@@ -2584,17 +2584,17 @@ public final class Screen {
             }
 
             case 45: {
-                int allocs = config.offsets[idx];
+                int offset = config.offsets[idx];
                 if (config.types[idx] != 45) {
                     break;
                 }
                 try {
                     config.ensureLoaded();
-                    int intPtr = AppConfig.readShort(config.data, allocs);
-                    int intLen = AppConfig.readInt(config.pool, intPtr);
-                    intPtr += 2;
+                    int pos = AppConfig.readShort(config.data, offset);
+                    int len = AppConfig.readInt(config.pool, pos);
+                    pos += 2;
                     StringBuffer buffer = new StringBuffer(512);
-                    AppConfig.readChars(config.pool, intPtr, intLen, buffer);
+                    AppConfig.readChars(config.pool, pos, len, buffer);
                     String i = buffer.toString();
                     canvas.showText(i);
                     break;
@@ -2616,21 +2616,21 @@ public final class Screen {
      * can carry ops this switch ignores.
      */
     private void applyEdits(Config config) {
-        int cursor = config.offsets[config.selectedIndex] + 4;
+        int start = config.offsets[config.selectedIndex] + 4;
 
         //length of the edit list
-        int editLen = AppConfig.readInt(config.data, cursor);
-        int min = cursor + 2;
+        int editLen = AppConfig.readInt(config.data, start);
+        int pos = start + 2;
 
-        int op, val;
-        while (min < cursor + 2 + editLen) {
-            op = config.data[min++];
-            val = config.data[min++];
+        int op, len;
+        while (pos < start + 2 + editLen) {
+            op = config.data[pos++];
+            len = config.data[pos++];
             switch (op) {
 
                 //restore the rows of the section
                 case 101: {
-                    int cellIndex = config.indexOfCell(AppConfig.readInt(config.data, min));
+                    int cellIndex = config.indexOfCell(AppConfig.readInt(config.data, pos));
                     int offset = config.offsets[cellIndex];
                     config.data[offset] = (byte) AppConfig.setBit(config.data[offset], 1);
 
@@ -2645,18 +2645,18 @@ public final class Screen {
                     // Every row from the end of the section onward moves down by the header size,
                     // and the page grows by the same amount. Ops 101 and 104 must stay mirror
                     // images or row positions drift.
-                    int event = config.sizes[cellIndex];
+                    int shift = config.sizes[cellIndex];
                     for (int i = config.cellIndex[cellIndex]; i < config.count; i++) {
-                        config.positions[i] += event;
+                        config.positions[i] += shift;
                     }
-                    config.contentHeight += event;
+                    config.contentHeight += shift;
 
                     break;
                 }
 
                 //<select>OPptionジャンプ
                 case 102: {
-                    int index = config.indexOfCell(AppConfig.readInt(config.data, min));
+                    int index = config.indexOfCell(AppConfig.readInt(config.data, pos));
                     // indexOfCell gives a negative index when no cell matches, and then the jump
                     // is ignored. Focus moves only onto a row that can be selected.
                     if (index >= 0) {
@@ -2671,7 +2671,7 @@ public final class Screen {
 
                 //hide the rows of the section
                 case 104: {
-                    int cellIndex = config.indexOfCell(AppConfig.readInt(config.data, min));
+                    int cellIndex = config.indexOfCell(AppConfig.readInt(config.data, pos));
 
                     int offset = config.offsets[cellIndex];
                     config.data[offset] |= 1;
@@ -2683,17 +2683,17 @@ public final class Screen {
 
                     // Mirror of op 101: rows after the section move up by the header size and the
                     // page shrinks by it.
-                    int event = -config.sizes[cellIndex];
+                    int shift = -config.sizes[cellIndex];
                     for (int i = config.cellIndex[cellIndex]; i < config.count; i++) {
-                        config.positions[i] += event;
+                        config.positions[i] += shift;
                     }
-                    config.contentHeight += event;
+                    config.contentHeight += shift;
                     break;
                 }
             }
-            // Skips the payload. For example, an entry with val 2 advances min by 4 in total,
+            // Skips the payload. For example, an entry with len 2 advances pos by 4 in total,
             // counting the op and length bytes.
-            min += val;//goto nextCom
+            pos += len;//goto nextCom
 
         }
 
@@ -2701,10 +2701,10 @@ public final class Screen {
         // range 0 to contentHeight - viewHeight. For example, with a position of 500, a view of
         // 300 and content of 700, 498 + 300 > 700, so scrollPos becomes 400. The lower clamp runs
         // last, so content shorter than the view scrolls to 0.
-        short savedPixel = config.viewHeight;
+        short viewHeight = config.viewHeight;
         config.scrollPos = config.positions[config.selectedIndex] - 2;
-        if (config.scrollPos + savedPixel > config.contentHeight) {
-            config.scrollPos = config.contentHeight - savedPixel;
+        if (config.scrollPos + viewHeight > config.contentHeight) {
+            config.scrollPos = config.contentHeight - viewHeight;
         }
         if (config.scrollPos < 0) {
             config.scrollPos = 0;
@@ -2716,13 +2716,13 @@ public final class Screen {
      * Resets every cell whose level equals the selected cell's level. The scan starts at the index
      * equal to that level. A cell that fails is skipped so the rest are still reset.
      */
-    private static void resetItems(Config roomTag) {
-        short pos = roomTag.cellIndex[roomTag.selectedIndex];
-        SaveState item = (SaveState) roomTag.cells.elementAt(pos);
+    private static void resetItems(Config config) {
+        short pos = config.cellIndex[config.selectedIndex];
+        SaveState item = (SaveState) config.cells.elementAt(pos);
         int begin = item.level;
-        int end = roomTag.cells.size();
+        int end = config.cells.size();
         for (int i = begin; i < end; i++) {
-            item = (SaveState) roomTag.cells.elementAt(i);
+            item = (SaveState) config.cells.elementAt(i);
             if (item.level != begin) {
                 continue;
             }
@@ -2787,13 +2787,13 @@ public final class Screen {
      * Mode 0 takes the rows of the item under the cursor, mode 1 the rows on screen and mode 2 the
      * whole page. The cursor mode filters with isPacked and the others with isTextual.
      */
-    private final String collectText(Config roomTag, int vieOnly) {
-        Config config = (roomTag == null ? resolveItem(getRawCurrentItem()) : roomTag);
+    private final String collectText(Config item, int scope) {
+        Config config = (item == null ? resolveItem(getRawCurrentItem()) : item);
 
         int beginIndex, endIndex;
-        int getTreeOnly = (vieOnly == 0 ? 0 : 2);
+        int filter = (scope == 0 ? 0 : 2);
         beginIndex = endIndex = 0;
-        if (vieOnly == 0) {//カーソル位置分
+        if (scope == 0) {//カーソル位置分
             beginIndex = config.selectedIndex;
             endIndex = config.selectedIndex;
 
@@ -2812,12 +2812,12 @@ public final class Screen {
                 }
             }
 
-        } else if (vieOnly == 1) {       //画面上の表示分
+        } else if (scope == 1) {       //画面上の表示分
             short[] viewRange = computeVisibleRange(config);
             beginIndex = viewRange[2];
             endIndex = viewRange[3];
 
-        } else if (vieOnly == 2) {         //文書全体分
+        } else if (scope == 2) {         //文書全体分
             beginIndex = 0;
             // endIndex equals count and the loop below is inclusive. getItemText returns null for
             // index count, so nothing extra is appended.
@@ -2827,19 +2827,19 @@ public final class Screen {
 
         StringBuffer buffer = new StringBuffer();
         try {
-            String item;
+            String text;
             for (int i = beginIndex; i <= endIndex; i++) {
                 //only rows visible on screen
-                if (AppConfig.isMultiSelect(config) && vieOnly == 1) {
+                if (AppConfig.isMultiSelect(config) && scope == 1) {
                     if (config.extraA[i] <= 0 || config.sizes[i] <= 0
                             || !AppConfig.intersectsRect(config.scrollX, config.scrollY, config.scrollY2, config.viewHeight,
                             config.rowFlags[i], config.positions[i], config.extraA[i], config.sizes[i])) {
                         continue;
                     }
                 }
-                item = getItemText(config, i, getTreeOnly);
-                if (item != null) {
-                    buffer.append(item);
+                text = getItemText(config, i, filter);
+                if (text != null) {
+                    buffer.append(text);
                 }
             }
             // An exception returns the text gathered so far. Running out of memory discards it and
@@ -2855,24 +2855,24 @@ public final class Screen {
     }
 
     /**
-     * Returns the text of one row, or null when the row is out of range, fails the filter for
-     * getTreeOnly or cannot be read. Filter 0 is isPacked, 1 is isFlagged and 2 is isTextual.
+     * Returns the text of one row, or null when the row is out of range, fails the filter
+     * or cannot be read. Filter 0 is isPacked, 1 is isFlagged and 2 is isTextual.
      */
-    private String getItemText(Config config, int i, int getTreeOnly) {
-        Config roomTag = (config == null ? resolveItem(getRawCurrentItem()) : config);
-        if (roomTag == null || i == -1 || i >= roomTag.count) {
+    private String getItemText(Config config, int i, int filter) {
+        Config item = (config == null ? resolveItem(getRawCurrentItem()) : config);
+        if (item == null || i == -1 || i >= item.count) {
             return null;
         }
 
-        byte type = roomTag.types[i], param = roomTag.subtypes[i];
-        if (getTreeOnly == 0 && !AppConfig.isPacked(type, param)) {
+        byte type = item.types[i], param = item.subtypes[i];
+        if (filter == 0 && !AppConfig.isPacked(type, param)) {
             return null;
-        } else if (getTreeOnly == 1 && !AppConfig.isFlagged(type)) {
+        } else if (filter == 1 && !AppConfig.isFlagged(type)) {
             return null;
-        } else if (getTreeOnly == 2 && !AppConfig.isTextual(type, param)) {
+        } else if (filter == 2 && !AppConfig.isTextual(type, param)) {
             return null;
         }
-        int offset = roomTag.offsets[i];
+        int offset = item.offsets[i];
         try {
             // Packed rows carry 4 extra bytes before the 12-byte header that precedes the string
             // index.
@@ -2880,7 +2880,7 @@ public final class Screen {
                 offset += 4;
             }
             offset += 12;
-            int pos = AppConfig.readInt(roomTag.data, offset);
+            int pos = AppConfig.readInt(item.data, offset);
 
             char[] buff = (char[]) config.strings.elementAt(pos);
             String items = new String(buff, 0, buff.length);
@@ -4546,9 +4546,9 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 
 	
 	int old_y = 0;
-	int offsetX;
-	int offsetY;
-	int[] sss = null;
+	int distanceY;
+	int distanceX;
+	int[] lastScroll = null;
 
 	if (src_item.getType() == 1) {
 				src_item.setBounds(0, Browser2.contentTop, Browser2.screenWidth, Browser2.bodyHeight);
@@ -4589,16 +4589,16 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 
 	if (dest_item.fadeState != 0) {
 		// This is the visible share of the content in 1/256 units. With viewWidth 176 and
-		// contentWidth 352 it is 128, so tmp_1 is (255-128)/3 = 42 per frame.
-		int amountPos = (short) ((dest_item.viewWidth * (1 << 8)) / dest_item.contentWidth);
+		// contentWidth 352 it is 128, so fadeStep is (255-128)/3 = 42 per frame.
+		int visibleShare = (short) ((dest_item.viewWidth * (1 << 8)) / dest_item.contentWidth);
 
 		if (PersistentStore.animationsEnabled) {
-			int tmp_1 = ((255 - amountPos) / 3);
+			int fadeStep = ((255 - visibleShare) / 3);
 
 			if (dest_item.fadeState == 1) {
-				if (255 - dest_item.fadeAlpha <= tmp_1) {
+				if (255 - dest_item.fadeAlpha <= fadeStep) {
 					dest_item.fadeScroll = dest_item.fadeStart;
-					dest_item.fadeAlpha = (byte) amountPos;
+					dest_item.fadeAlpha = (byte) visibleShare;
 					dest_item.fadeState = 0;
 					dest_item.fadeShiftX = 0;
 				} else {
@@ -4608,28 +4608,28 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 					// zero.
 					dest_item.fadeShiftX = (((dest_item.scrollX * (Math.max(1, dest_item.fadeScroll - dest_item.fadeStart))) / (Math
 							.max(1, dest_item.scrollY - dest_item.fadeStart))));
-					dest_item.fadeAlpha += tmp_1;
+					dest_item.fadeAlpha += fadeStep;
 				}
 			} else {
-				if (dest_item.fadeAlpha == amountPos) {
+				if (dest_item.fadeAlpha == visibleShare) {
 					dest_item.fadeAlpha = 255;
 					dest_item.fadeScroll = dest_item.scrollY;
 				}
 
-				if (dest_item.fadeAlpha - amountPos <= tmp_1) {
+				if (dest_item.fadeAlpha - visibleShare <= fadeStep) {
 					dest_item.fadeScroll = dest_item.fadeStart;
-					dest_item.fadeAlpha = (byte) amountPos;
+					dest_item.fadeAlpha = (byte) visibleShare;
 					dest_item.fadeState = 0;
 					dest_item.fadeShiftX = 0;
 				} else {
 					dest_item.fadeScroll -= (dest_item.scrollY - dest_item.fadeStart) / 3;
 					dest_item.fadeShiftX = (((dest_item.scrollX * (Math.max(1, dest_item.fadeScroll - dest_item.fadeStart))) / (Math
 							.max(1, dest_item.scrollY - dest_item.fadeStart))));
-					dest_item.fadeAlpha -= tmp_1;
+					dest_item.fadeAlpha -= fadeStep;
 				}
 			}
 		} else {
-			dest_item.fadeAlpha = (byte) amountPos;
+			dest_item.fadeAlpha = (byte) visibleShare;
 			dest_item.fadeState = 0;
 		}
 	}
@@ -4653,7 +4653,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 		if (useClip && !AppConfig.hasFlag(dest_item.dirtyFlags, 2)) {
 			// This captures the scroll position before this frame's step. It is passed to
 			// paintItem only when buffering and bit 2 is clear.
-			sss = new int[] { dest_item.scrollX, dest_item.scrollY, };
+			lastScroll = new int[] { dest_item.scrollX, dest_item.scrollY, };
 		}
 
 		if( ((needReprocessItem = (((dest_item.targetScrollX != dest_item.scrollX)
@@ -4670,34 +4670,32 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 
 		dest_item.lastFadeScroll = dest_item.fadeScroll;
 
-		// offsetX holds the vertical distance and offsetY the horizontal one. slide_w and slide_h
-		// follow the same pairing, so keep them matched when editing.
-		offsetX = (dest_item.scrollBase - dest_item.scrollY);
+		distanceY = (dest_item.scrollBase - dest_item.scrollY);
 
-		offsetY = (dest_item.targetScrollX - dest_item.scrollX);
+		distanceX = (dest_item.targetScrollX - dest_item.scrollX);
 
-		int keyX = ((offsetX < 0) ? -1 : 1);
-		int keyY = ((offsetY < 0) ? -1 : 1);
-		int slide_w = dest_item.viewHeight;
-		int slide_h = dest_item.viewWidth;
+		int signY = ((distanceY < 0) ? -1 : 1);
+		int signX = ((distanceX < 0) ? -1 : 1);
+		int viewSpanY = dest_item.viewHeight;
+		int viewSpanX = dest_item.viewWidth;
 
-		offsetX = Math.abs(offsetX);
-		offsetY = Math.abs(offsetY);
+		distanceY = Math.abs(distanceY);
+		distanceX = Math.abs(distanceX);
 
 		// The step is half the remaining distance, plus a quarter more when frameDelay exceeds
 		// 100, and at least 6. A distance of 40 at frameDelay 150 steps 30. A step is taken only
 		// when the distance exceeds 6, and the step never reaches the full distance, so it cannot
 		// overshoot.
-		int duration_x = Math.max((offsetX >> 1)
-				+ (((canvas.frameDelay > 100) ? (offsetX >> 2) : 0)), 6);
-		int duration_y = Math.max((offsetY >> 1)
-				+ (((canvas.frameDelay > 100) ? (offsetY >> 2) : 0)), 6);
+		int stepY = Math.max((distanceY >> 1)
+				+ (((canvas.frameDelay > 100) ? (distanceY >> 2) : 0)), 6);
+		int stepX = Math.max((distanceX >> 1)
+				+ (((canvas.frameDelay > 100) ? (distanceX >> 2) : 0)), 6);
 
 		if (((!dest_item.isLocked()) && (!contentPressed)  && PersistentStore.animationsEnabled)
 				&& (
-						((Math.abs(offsetX) > 6) && (((canvas.frameDelay <= 200) || (Math
-								.abs(offsetX) > (slide_w >> 1)))))) ) {
-			dest_item.scrollY += duration_x * keyX;
+						((Math.abs(distanceY) > 6) && (((canvas.frameDelay <= 200) || (Math
+								.abs(distanceY) > (viewSpanY >> 1)))))) ) {
+			dest_item.scrollY += stepY * signY;
 		} else {
 			if( (useClip && !(canvas.deviceModel == 2) && (dest_item.scrollY != dest_item.scrollBase)) )
 			{
@@ -4712,9 +4710,9 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 		}
 
 		if (((!dest_item.isLocked()) && (!contentPressed) && PersistentStore.animationsEnabled)
-				&& ((((Math.abs(offsetY) > 6) && ((canvas.frameDelay <= 200) || (Math
-				.abs(offsetY) > (slide_h >> 1)))))) ) {
-			dest_item.scrollX += duration_y * keyY;
+				&& ((((Math.abs(distanceX) > 6) && ((canvas.frameDelay <= 200) || (Math
+				.abs(distanceX) > (viewSpanX >> 1)))))) ) {
+			dest_item.scrollX += stepX * signX;
 		} else {
 			if( (useClip && !(canvas.deviceModel == 2) && (dest_item.scrollX != dest_item.targetScrollX)) )
 			{
@@ -4766,7 +4764,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 
 		}
 
-		paintItem( painter, dest_item, dest_item.scrollX, dest_item.scrollY, dest_item.viewWidth, dest_item.viewHeight, sss, needReprocessItem, true);
+		paintItem( painter, dest_item, dest_item.scrollX, dest_item.scrollY, dest_item.viewWidth, dest_item.viewHeight, lastScroll, needReprocessItem, true);
 		
 		if (useClip && (canvas.images[16] != null)) {
 			painter.graphics = old;
@@ -5188,17 +5186,17 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 // repainted as passed in.
                 try {
                     int abs = Math.abs(item.x - lastPos[0]);
-                    int i = (item.x - lastPos[0] > 0) ? 1 : -1;
-                    int nx = (i == 1) ? (item.x + abs) : item.x;
-                    int i2 = (i == 1) ? item.x : (item.x + abs);
-                    int i3 = item.width - abs;
-                    g.fillGradient(nx, item.y, i3, item.height,
-                            i2, item.y,
+                    int sign = (item.x - lastPos[0] > 0) ? 1 : -1;
+                    int nx = (sign == 1) ? (item.x + abs) : item.x;
+                    int keptStart = (sign == 1) ? item.x : (item.x + abs);
+                    int keptSize = item.width - abs;
+                    g.fillGradient(nx, item.y, keptSize, item.height,
+                            keptStart, item.y,
                             canvas.colors[16], canvas.colors[17]);
                     r = new int[] {
-                        i2, item.y, i3, item.height
+                        keptStart, item.y, keptSize, item.height
                     };
-                    x = item.x + ((i == 1) ? i3 : 0);
+                    x = item.x + ((sign == 1) ? keptSize : 0);
                     w = abs;
                 } catch (Throwable e) {
                 }
@@ -5207,17 +5205,17 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 // of x and width.
                 try {
                     int abs = Math.abs(item.y - lastPos[1]);
-                    int i = (item.y - lastPos[1] > 0) ? 1 : -1;
-                    int ny = (i == 1) ? (item.y + abs) : item.y;
-                    int i2 = (i == 1) ? item.y : (item.y + abs);
-                    int i3 = item.height - abs;
-                    g.fillGradient(item.x, ny, item.width, i3,
-                            item.x, i2,
+                    int sign = (item.y - lastPos[1] > 0) ? 1 : -1;
+                    int ny = (sign == 1) ? (item.y + abs) : item.y;
+                    int keptStart = (sign == 1) ? item.y : (item.y + abs);
+                    int keptSize = item.height - abs;
+                    g.fillGradient(item.x, ny, item.width, keptSize,
+                            item.x, keptStart,
                             canvas.colors[16], canvas.colors[17]);
                     r = new int[] {
-                        item.x, i2, item.width, i3
+                        item.x, keptStart, item.width, keptSize
                     };
-                    y = item.y + ((i == 1) ? i3 : 0);
+                    y = item.y + ((sign == 1) ? keptSize : 0);
                     h = abs;
                 } catch (Throwable e) {
                 }
@@ -5228,13 +5226,13 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             // When the item spans two slots, the parts of both slots that overlap the kept area
             // are repainted as well. This is skipped for a full repaint or when the copy failed.
             if (!AppConfig.hasFlag(flagBits, 4) && r != null && item.startSlot != item.endSlot) {
-                Vector r2 = new Vector(4);
-                collectOverlaps(item, r2, item.endSlot);
-                collectOverlaps(item, r2, item.startSlot);
-                int[] r3 = new int[4];
-                for (int i2 = 0; i2 < r2.size(); ++i2) {
-                    if (AppConfig.intersects((int[]) r2.elementAt(i2), r, r3)) {
-                        rects.addElement(new int[] { r3[0], r3[1], r3[2], r3[3] });
+                Vector slotRects = new Vector(4);
+                collectOverlaps(item, slotRects, item.endSlot);
+                collectOverlaps(item, slotRects, item.startSlot);
+                int[] overlap = new int[4];
+                for (int k = 0; k < slotRects.size(); ++k) {
+                    if (AppConfig.intersects((int[]) slotRects.elementAt(k), r, overlap)) {
+                        rects.addElement(new int[] { overlap[0], overlap[1], overlap[2], overlap[3] });
                     }
                 }
             }
@@ -6888,7 +6886,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             // cursor, and it moves a double horizontal step.
             if (flags != 1) {
                 int[] checkRect = new int[4];
-                boolean ff = false;
+                boolean keepCursor = false;
                 // Each candidate is {row index, x, y, width, height}.
                 Vector<int[]> moves = new Vector<>(10);
                 switch (flags) {
@@ -6997,71 +6995,71 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
 
                 int bestIndex = FIRST_ITEM;
                 int minDist = Integer.MAX_VALUE;
-                int rcMove = moves.size();
+                int moveCount = moves.size();
 
                 // With flags 2 the last candidate in scan order gets the focus. With none, focus
-                // is cleared and the state becomes 100. ff keeps the cursor where it is.
+                // is cleared and the state becomes 100. keepCursor keeps the cursor where it is.
                 if (flags == 2) {
-                    if (rcMove > 0) {
-                        int[] ia = (int[]) moves.elementAt(rcMove - 1);
-                        item.focusedRow = ((short) ia[0]);
+                    if (moveCount > 0) {
+                        int[] candidate = (int[]) moves.elementAt(moveCount - 1);
+                        item.focusedRow = ((short) candidate[0]);
                         item.nextFocusState = 101;
                     } else {
                         item.focusedRow = (-1);
                         item.nextFocusState = 100;
                     }
-                    ff = true;
+                    keepCursor = true;
                 } else if (flags == 0) {
-                    int[] ia;
+                    int[] candidate;
                     // Candidates are checked from last to first. If the old cursor lies in a
                     // different row, that row is taken. If it lies in the focused row, the cursor
                     // steps within that row as long as it stays inside it. Other candidates
                     // compete on their distance from refX/refY.
-                    for (int ind = rcMove - 1; ind >= 0; ind--) {
-                        ia = (int[]) moves.elementAt(ind);
-                        if (AppConfig.pointInRect(oldX, oldY, ia[1], ia[2], ia[3], ia[4])) {
-                            if (ia[0] != item.focusedRow) {
-                                item.focusedRow = ((short) ia[0]);
+                    for (int ind = moveCount - 1; ind >= 0; ind--) {
+                        candidate = (int[]) moves.elementAt(ind);
+                        if (AppConfig.pointInRect(oldX, oldY, candidate[1], candidate[2], candidate[3], candidate[4])) {
+                            if (candidate[0] != item.focusedRow) {
+                                item.focusedRow = ((short) candidate[0]);
                                 item.nextFocusState = 101;
                                 bestIndex = ind;
                                 break;
                             } else {
-                                ff = false;
+                                keepCursor = false;
                                 switch (heading) {
                                     case DIRNUM_UP: {
                                         int ny = item.cursorY - stepV;
-                                        if (ny >= ia[2]) {
+                                        if (ny >= candidate[2]) {
                                             item.cursorY = ny;
-                                            ff = true;
+                                            keepCursor = true;
                                         }
                                         break;
                                     }
                                     case DIRNUM_DOWN: {
                                         int ny2 = item.cursorY + stepV;
-                                        if (ny2 <= (ia[2] + (ia[4]))) {
+                                        if (ny2 <= (candidate[2] + (candidate[4]))) {
                                             item.cursorY = ny2;
-                                            ff = true;
+                                            keepCursor = true;
                                         }
                                         break;
                                     }
                                     case DIRNUM_LEFT: {
                                         int nx = item.cursorX - stepH;
-                                        if (nx >= ia[1]) {
+                                        if (nx >= candidate[1]) {
                                             item.cursorX = nx;
-                                            ff = true;
+                                            keepCursor = true;
                                         }
                                         break;
                                     }
                                     case DIRNUM_RIGHT: {
                                         int nx2 = item.cursorX + stepH;
-                                        if (nx2 <= (ia[1] + (ia[3]))) {
+                                        if (nx2 <= (candidate[1] + (candidate[3]))) {
                                             item.cursorX = nx2;
-                                            ff = true;
+                                            keepCursor = true;
                                         }
                                         break;
                                     }
                                 }
-                                if (ff) {
+                                if (keepCursor) {
                                     item.nextFocusState = 101;
                                     break;
                                 }
@@ -7069,7 +7067,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                         } else {
                             switch (heading) {
                                 case DIRNUM_UP: {
-                                    int d = item.refY - ia[2];
+                                    int d = item.refY - candidate[2];
                                     if (d < minDist) {
                                         bestIndex = ind;
                                         minDist = d;
@@ -7077,7 +7075,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                     break;
                                 }
                                 case DIRNUM_DOWN: {
-                                    int d = ia[2] - item.refY;
+                                    int d = candidate[2] - item.refY;
                                     if (d < minDist) {
                                         bestIndex = ind;
                                         minDist = d;
@@ -7085,7 +7083,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                     break;
                                 }
                                 case DIRNUM_LEFT: {
-                                    int d = item.refX - (ia[1] + (ia[3]));
+                                    int d = item.refX - (candidate[1] + (candidate[3]));
                                     if (d < minDist) {
                                         bestIndex = ind;
                                         minDist = d;
@@ -7093,7 +7091,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                     break;
                                 }
                                 case DIRNUM_RIGHT: {
-                                    int d = ia[1] - item.refX;
+                                    int d = candidate[1] - item.refX;
                                     if (d < minDist) {
                                         bestIndex = ind;
                                         minDist = d;
@@ -7108,67 +7106,67 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 // The chosen row gets the focus. The cursor goes to the far end of the probe when
                 // that point lies in the row. Otherwise it is placed just inside the row's near
                 // edge and pulled to within 2 pixels of its sides.
-                if ((ff == false) && (bestIndex != FIRST_ITEM) && (bestIndex < moves.size())) {
-                    int[] ia = (int[]) moves.elementAt(bestIndex);
-                    item.focusedRow = ((short) ia[0]);
+                if ((keepCursor == false) && (bestIndex != FIRST_ITEM) && (bestIndex < moves.size())) {
+                    int[] candidate = (int[]) moves.elementAt(bestIndex);
+                    item.focusedRow = ((short) candidate[0]);
                     item.nextFocusState = 101;
                     switch (heading) {
                         case DIRNUM_UP:
-                            if (AppConfig.pointInRect(item.cursorX, checkRect[1], ia[1], ia[2], ia[3], ia[4])) {
+                            if (AppConfig.pointInRect(item.cursorX, checkRect[1], candidate[1], candidate[2], candidate[3], candidate[4])) {
                                 item.cursorY = checkRect[1];
                             } else {
-                                item.cursorY = ia[2] + 2;
-                                if (ia[1] > item.cursorX) {
-                                    item.cursorX = ia[1] + 2;
+                                item.cursorY = candidate[2] + 2;
+                                if (candidate[1] > item.cursorX) {
+                                    item.cursorX = candidate[1] + 2;
                                 }
-                                if ((ia[1] + (ia[3])) < item.cursorX) {
-                                    item.cursorX = (ia[1] + (ia[3])) - 2;
+                                if ((candidate[1] + (candidate[3])) < item.cursorX) {
+                                    item.cursorX = (candidate[1] + (candidate[3])) - 2;
                                 }
                             }
                             break;
                         case DIRNUM_DOWN:
-                            if (AppConfig.pointInRect(item.cursorX, checkRect[1] + checkRect[3], ia[1], ia[2], ia[3], ia[4])) {
+                            if (AppConfig.pointInRect(item.cursorX, checkRect[1] + checkRect[3], candidate[1], candidate[2], candidate[3], candidate[4])) {
                                 item.cursorY = checkRect[1] + checkRect[3];
                             } else {
-                                item.cursorY = (ia[2] + (ia[4])) - 3;
-                                if (ia[1] > item.cursorX) {
-                                    item.cursorX = ia[1] + 2;
+                                item.cursorY = (candidate[2] + (candidate[4])) - 3;
+                                if (candidate[1] > item.cursorX) {
+                                    item.cursorX = candidate[1] + 2;
                                 }
-                                if ((ia[1] + (ia[3])) < item.cursorX) {
-                                    item.cursorX = (ia[1] + (ia[3])) - 2;
+                                if ((candidate[1] + (candidate[3])) < item.cursorX) {
+                                    item.cursorX = (candidate[1] + (candidate[3])) - 2;
                                 }
                             }
                             break;
                         case DIRNUM_LEFT:
-                            if (AppConfig.pointInRect(checkRect[0], item.cursorY, ia[1], ia[2], ia[3], ia[4])) {
+                            if (AppConfig.pointInRect(checkRect[0], item.cursorY, candidate[1], candidate[2], candidate[3], candidate[4])) {
                                 item.cursorX = checkRect[0];
                             } else {
-                                item.cursorX = ia[1] + 2;
-                                if (ia[2] > item.cursorY) {
-                                    item.cursorY = ia[2];
+                                item.cursorX = candidate[1] + 2;
+                                if (candidate[2] > item.cursorY) {
+                                    item.cursorY = candidate[2];
                                 }
-                                if ((ia[2] + (ia[4])) < item.cursorY) {
-                                    item.cursorY = (ia[2] + (ia[4]));
+                                if ((candidate[2] + (candidate[4])) < item.cursorY) {
+                                    item.cursorY = (candidate[2] + (candidate[4]));
                                 }
                             }
                             break;
                         case DIRNUM_RIGHT:
-                            if (AppConfig.pointInRect(checkRect[0] + checkRect[2], item.cursorY, ia[1], ia[2], ia[3], ia[4])) {
+                            if (AppConfig.pointInRect(checkRect[0] + checkRect[2], item.cursorY, candidate[1], candidate[2], candidate[3], candidate[4])) {
                                 item.cursorX = checkRect[0] + checkRect[2];
                             } else {
-                                item.cursorX = (ia[1] + (ia[3])) - 2;
-                                if (ia[2] > item.cursorY) {
-                                    item.cursorY = ia[2];
+                                item.cursorX = (candidate[1] + (candidate[3])) - 2;
+                                if (candidate[2] > item.cursorY) {
+                                    item.cursorY = candidate[2];
                                 }
-                                if ((ia[2] + (ia[4])) < item.cursorY) {
-                                    item.cursorY = (ia[2] + (ia[4]));
+                                if ((candidate[2] + (candidate[4])) < item.cursorY) {
+                                    item.cursorY = (candidate[2] + (candidate[4]));
                                 }
                             }
                             break;
                     }
                 }
 
-                if (ff || (bestIndex != FIRST_ITEM)) {
+                if (keepCursor || (bestIndex != FIRST_ITEM)) {
                     result = true;
                 }
                 moves.removeAllElements();
@@ -7245,18 +7243,18 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 int j = (-1);
                 int wx = (item.scrollX);
                 int wy = (item.scrollY);
-                short ww2 = (item.viewWidth);
-                short wh2 = (item.viewHeight);
+                short viewW = (item.viewWidth);
+                short viewH = (item.viewHeight);
 
                 for (int i = 0; i < item.rowCount; i++) {
-                    byte it = item.rowType[i];
-                    short ii = (item.rowX[i]);
-                    int iy = (item.rowY[i]);
-                    short iw = (item.rowWidth[i]);
-                    int ih = (item.rowHeight[i]);
-                    boolean warpOk;
+                    byte rowType = item.rowType[i];
+                    short rowX = (item.rowX[i]);
+                    int rowY = (item.rowY[i]);
+                    short rowW = (item.rowWidth[i]);
+                    int rowH = (item.rowHeight[i]);
+                    boolean visible;
 
-                    if (it == 16) {
+                    if (rowType == 16) {
                         if ((item.data[item.rowOffset[i]] & 0x01) != 0) {
                             if ((item.rowJump[i]) != FIRST_ITEM) {
                                 i = (item.rowJump[i]) - 1;
@@ -7265,8 +7263,8 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                 break;
                             }
                         }
-                        warpOk = AppConfig.rectsIntersect(ii, iy, iw, ih, wx, wy, ww2, wh2);
-                        if (!warpOk) {
+                        visible = AppConfig.rectsIntersect(rowX, rowY, rowW, rowH, wx, wy, viewW, viewH);
+                        if (!visible) {
                             if ((item.rowJump[i]) > 0) {
                                 i = (item.rowJump[i]) - 1;
                                 continue;
@@ -7276,7 +7274,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                         }
                     }
 
-                    if (it == -126) {
+                    if (rowType == -126) {
                         if (AppConfig.pointInRect(item.cursorX, item.cursorY, item.rowX[i], item.rowY[i], item.rowWidth[i], item.rowHeight[i])) {
                             j = i;
                             break;
@@ -7285,26 +7283,26 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 }
 
                 if (j != FIRST_ITEM) {
-                    boolean rockMoved = false;
+                    boolean jump = false;
                     short rx = (item.rowX[j]);
                     int ry = (item.rowY[j]);
                     short rw = (item.rowWidth[j]);
                     if (((heading == DIRNUM_UP) || (heading == DIRNUM_DOWN) || (heading == DIRNUM_LEFT))) {
                         if ((item.cursorX <= ((rx + rw) - (rw >> 2)))) {
-                            if (!AppConfig.pointInRect(rx, ry, wx, wy, ww2, wh2)) {
-                                rockMoved = true;
+                            if (!AppConfig.pointInRect(rx, ry, wx, wy, viewW, viewH)) {
+                                jump = true;
                             }
                         }
                     }
                     if ((heading == DIRNUM_UP) || (heading == DIRNUM_DOWN) || (heading == DIRNUM_RIGHT)) {
                         if ((item.cursorX >= (rx + (rw >> 2)))) {
-                            if (!AppConfig.pointInRect(rx + rw, ry, wx, wy, ww2, wh2)) {
-                                rockMoved = true;
+                            if (!AppConfig.pointInRect(rx + rw, ry, wx, wy, viewW, viewH)) {
+                                jump = true;
                             }
                         }
                     }
 
-                    if (rockMoved) {
+                    if (jump) {
                         nudgeTo(item, rx, item.scrollY);
                     }
                 }
@@ -7320,19 +7318,19 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
     }
 
     /**
-     * Scrolls sc by my, held between 0 and the content height minus the visible height. For
+     * Scrolls sc by amount, held between 0 and the content height minus the visible height. For
      * example, 500 content and 200 visible allow up to 300, and shorter content allows 0. Returns
      * true only when scrollTop changed.
      */
-    private static boolean scrollBy(Config sc, int my) {
+    private static boolean scrollBy(Config sc, int amount) {
         if (sc.isScrollable()) {
             int oldScrollY = sc.scrollTop;
-            int ch2 = sc.visibleHeight(sc.viewHeight);
-            int th2 = Math.max(sc.contentHeight, sc.visibleHeight(sc.viewHeight));
+            int visible = sc.visibleHeight(sc.viewHeight);
+            int total = Math.max(sc.contentHeight, sc.visibleHeight(sc.viewHeight));
 
-            sc.scrollTop += my;
-            if (sc.scrollTop > (th2 - ch2)) {
-                sc.scrollTop = th2 - ch2;
+            sc.scrollTop += amount;
+            if (sc.scrollTop > (total - visible)) {
+                sc.scrollTop = total - visible;
             } else if (sc.scrollTop < 0) {
                 sc.scrollTop = 0;
             }
@@ -7452,7 +7450,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
     /**
      * Turns the chosen radio button on, and the others of its group (same form, same name) off.
      */
-    private void handleFileInput(Config config) {
+    private void selectRadio(Config config) {
         SaveState chosen = (SaveState) config.cells.elementAt(config.cellIndex[config.selectedIndex]);
         if (chosen.enabled) {
             return;
