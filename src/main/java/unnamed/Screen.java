@@ -886,7 +886,6 @@ public final class Screen {
             int sy = y;
             int sx = x;
             Screen self = this;
-            Screen other = this;
             Config item = resolveItem(getRawCurrentItem());
             Config current;
             boolean mirrored = AppConfig.hasFlag((current = self.getRawCurrentItem()).flags, 1);
@@ -989,7 +988,6 @@ public final class Screen {
                     int colX = x;
                     Screen self = this;
                     if (rowY >= Browser2.contentTop && rowY <= Browser2.contentTop + Browser2.contentHeight && colX <= Browser2.screenWidth) {
-                        Screen other = self;
                         Config item = resolveItem(self.getRawCurrentItem());
                         Config current;
                         boolean mirrored = AppConfig.hasFlag((current = self.getRawCurrentItem()).flags, 1);
@@ -1121,13 +1119,10 @@ public final class Screen {
         // A speed of 0 or 1 squares and halves to 0, so a near-still release does not scroll.
         if (deltaX == 0 && deltaY == 0) return;
 
-        Screen self = this;
         Config item = resolveItem(getRawCurrentItem());
         int scrollY = deltaY * dirY;
         int scrollX = deltaX * dirX;
-        Config item2 = item;
-        Screen other = this;
-        applyScroll(item2, scrollX, scrollY);
+        applyScroll(item, scrollX, scrollY);
         repaintIfCurrent();
     }
 
@@ -1139,13 +1134,7 @@ public final class Screen {
                 // gives dy 20.
                 int upward = (delta = y - lastPointerY) < 0 ? 1 : 0;
                 delta = Math.abs(delta) * (upward != 0 ? 1 : -1);
-                Config current;
-                Config item = current = dialogItem;
-                int dy = delta;
-                int dx = 0;
-                Config item2 = item;
-                Screen self = this;
-                applyScroll(item2, dx, dy);
+                applyScroll(dialogItem, 0, delta);
             }
             lastPointerX = x;
             lastPointerY = y;
@@ -1156,7 +1145,6 @@ public final class Screen {
         // movedAway is sticky: once the pointer moves more than 20 px from the press point on either
         // axis, it stays set until the next press.
         movedAway = movedAway || Math.abs(x - anchorX) > 20 || Math.abs(y - anchorY) > 20;
-        Screen self = this;
         Config item;
         boolean closed = (item = resolveItem(getRawCurrentItem())).isLineMode();
 
@@ -1172,13 +1160,7 @@ public final class Screen {
             if (closed) {
                 scrollBy(item, step);
             } else {
-                int amount = step;
-                Config target = item;
-                int dy = amount;
-                int dx = 0;
-                Config scrolled = item;
-                Screen self2 = this;
-                applyScroll(scrolled, dx, dy);
+                applyScroll(item, 0, step);
             }
         } else if (horizontalThumbHeld) {
             int delta;
@@ -1186,12 +1168,7 @@ public final class Screen {
             if (item.contentWidth <= item.viewWidth) return;
             int track = item.width - horizontalThumbSize;
             int step = delta * (item.contentWidth - item.viewWidth) / track;
-            Config target = item;
-            int dy = 0;
-            int dx = step;
-            Config scrolled = item;
-            Screen self2 = this;
-            applyScroll(scrolled, dx, dy);
+            applyScroll(item, step, 0);
         } else if (contentPressed) {
             // dy and dx are taken as previous minus current position, so the content follows the
             // finger.
@@ -1209,7 +1186,6 @@ public final class Screen {
                     // A wide horizontal swipe switches pages unless the content scrolls that way itself
                     if (Math.abs(travelX) > Browser2.screenWidth >> 2 && travelY <= 40) {
                         if (canvas.handlePointer(x, y, 2)) return;
-                        Screen self3 = this;
                         if (resolveItem(getRawCurrentItem()).canScroll() && resolveItem(getRawCurrentItem()).hasHorizontalScroll())
                             break swipe;
                         if (pressState == 0) {
@@ -1221,11 +1197,7 @@ public final class Screen {
                 }
                 if (pressState != 1) {
                     AppConfig.trackPointer(x, y, System.currentTimeMillis());
-                    int scrollDy = dy;
-                    int scrollDx = dx;
-                    Config item2 = item;
-                    Screen self3 = this;
-                    applyScroll(item2, scrollDx, scrollDy);
+                    applyScroll(item, dx, dy);
                 }
             }
         }
@@ -1238,7 +1210,6 @@ public final class Screen {
         // With no scrollbar drawn, presses in the bar strip are ignored. Content that already fits
         // also returns early.
         if (Browser2.scrollBarWidth <= 0) return;
-        Screen self = this;
         Config item = resolveItem(getRawCurrentItem());
 
         if (part == 0) {
@@ -1420,7 +1391,6 @@ public final class Screen {
     }
 
     public final void dispatchCommand(int code, int arg) {
-        Screen self = this;
         Config item;
         // While a tabbed item has focus on its tabs and no overlay is active, keys 2, 5, 52 and 54
         // are used up here. 5 and 54 move to the next tab, 2 and 52 to the previous one. Keys 8,
@@ -1490,7 +1460,6 @@ public final class Screen {
       if(this.editMode == 1) {
          item = this.dialogItem;
       } else {
-         Screen self = this;
          item = resolveItem(this.getRawCurrentItem());
       }
 
@@ -1763,7 +1732,6 @@ public final class Screen {
 
    private void executeCommand(Region region) {
       if(region != null) {
-         Screen view = this;
          Config target = resolveItem(this.getRawCurrentItem());
          // A container, then the current item's handler, take commands first, but never while a
          // dialog is open or being answered, so dialog answers always reach processCommand.
@@ -1814,14 +1782,11 @@ public final class Screen {
          this.canvas.getContainer().reset();
          this.canvas.refresh();
       } else if(command == this.canvas.editCmd) {
-         Screen text = this;
          clearScroll(resolveItem(this.getRawCurrentItem()));
          this.setState(0);
       } else if(command == this.canvas.deleteCmd) {
-         Screen text1 = this;
          this.canvas.requestAction((byte)99, (byte)-128, resolveItem(this.getRawCurrentItem()));
       } else if(command == this.canvas.moveCmd) {
-         Screen text2 = this;
          this.canvas.requestAction((byte)100, (byte)-128, resolveItem(this.getRawCurrentItem()));
          this.canvas.setStatusText(WebClient.settingsLabels[25]);
          this.canvas.getContainer().reset();
@@ -1838,7 +1803,6 @@ public final class Screen {
       } else if(command == this.canvas.downCmd) {
          this.canvas.requestAction((byte)-126, (byte)2, null);
       } else if(command == this.canvas.infoCmd) {
-         Screen self = this;
          Config target;
          if((target = resolveItem(this.getRawCurrentItem())).isActivatable()) {
             target.activate();
@@ -1933,18 +1897,15 @@ public final class Screen {
       }
    }
 
-   public final boolean requestAction(byte action, byte data, Object data1) {
-      Object index = data1;
-      byte item = data;
-      byte task = action;
+   public final boolean requestAction(byte action, byte data, Object target) {
       Screen self = this;
       boolean started = false;
       if(self.dialogState == 0) {
          // Only an idle screen records the action, slot and target that selecting in the dialog
          // later replays, so a call made while a dialog is open cannot overwrite them.
-         self.lastAction = task;
-         self.lastData = item;
-         self.lastTarget = index;
+         self.lastAction = action;
+         self.lastData = data;
+         self.lastTarget = target;
          self.cancelCode = -1;
          self.cancelData = -1;
          self.tag = null;
@@ -1953,14 +1914,14 @@ public final class Screen {
       int code = 0;
       // Action -110 gets no option lines, because buildOptions returns null for it, and passes
       // -110 as the dialog index.
-      if(task == -110) {
+      if(action == -110) {
          code = -110;
       }
 
       if(self.dialogState == 0) {
          started = true;
          self.dialogState = 1;
-         self.openDialog(self.buildOptions(task, item), 0, code);
+         self.openDialog(self.buildOptions(action, data), 0, code);
       } else if(self.dialogState == 2) {
          self.dialogState = 0;
       }
@@ -2029,9 +1990,8 @@ public final class Screen {
    }
 
    public final void showText() {
-      Screen self = this;
       String[] lines = new String[]{WebClient.omaLabels[10]};
-      self.openDialog(lines, 1, 1);
+      this.openDialog(lines, 1, 1);
    }
 
    public final void showLines(String[] lines) {
@@ -2102,7 +2062,6 @@ public final class Screen {
       if(raw) {
          target = this.getRawCurrentItem();
       } else {
-         Screen self = this;
          target = resolveItem(this.getRawCurrentItem());
       }
 
@@ -2120,7 +2079,6 @@ public final class Screen {
    }
 
    public final void openCell() {
-      Screen self = this;
       Config target = resolveItem(this.getRawCurrentItem());
       // Needs an idle screen, a current item and bit 2 of its kind clear; an IconPainter handler
       // is refreshed in place instead of opening a panel.
@@ -3031,7 +2989,6 @@ public final class Screen {
 
 
     public final void setSelectedName(String name) {
-        Screen screen = this;
         Config config;
         short selected = (config = resolveItem(getRawCurrentItem())).selectedIndex;
         // Assumes a selection exists; with selected at -1 the array access throws.
@@ -3309,12 +3266,7 @@ public final class Screen {
                 // A viewSize of 200 gives a 50 step.
                 if (!config.isFull()) {
                     int step = (viewSize >> 2) * direction;
-                    Config config2 = config;
-                    int amount = step;
-                    int zero = 0;
-                    Config config3 = config;
-                    Screen screen = this;
-                    applyScroll(config3, zero, amount);
+                    applyScroll(config, 0, step);
                     return;
                 }
                 // wrap the selection around to the other end
@@ -3352,24 +3304,14 @@ public final class Screen {
                 if ((abs < config.scrollPos || abs >= config.scrollPos + viewSize)
                         && (end < config.scrollPos || end >= config.scrollPos + viewSize)) {
                     int step = (viewSize >> 2) * direction;
-                    Config config2 = config;
-                    int amount = step;
-                    int zero = 0;
-                    Config config3 = config;
-                    Screen screen = this;
-                    applyScroll(config3, zero, amount);
+                    applyScroll(config, 0, step);
                     return;
                 }
                 if (Math.max(end - span, abs) < config.scrollPos
                         && direction == -1 || Math.min(end, abs + span) > config.scrollPos
                         + viewSize && direction == 1) {
                     int step = (viewSize >> 2) * direction;
-                    Config config2 = config;
-                    int amount = step;
-                    int zero = 0;
-                    Config config3 = config;
-                    Screen screen = this;
-                    applyScroll(config3, zero, amount);
+                    applyScroll(config, 0, step);
                     return;
                 }
             }
@@ -3406,25 +3348,15 @@ public final class Screen {
                     AppConfig.spanOf(canvas.fontId) + config
                             .pad + 1))
                     * (mode2 == 1 || mode2 == 50 ? -1 : 1);
-            Config config2 = config;
-            int amount = delta;
-            int zero = 0;
-            Config config3 = config;
-            Screen screen = this;
-            applyScroll(config3, zero, amount);
+            applyScroll(config, 0, delta);
         } else if (mode2 == 2 || mode2 == 5 || mode2 == 52 || mode2 == 54) {
             // page width minus the width of one wide character
             int delta = (viewport - AppConfig.charWidth(
                     canvas.fontId, '\u56fd'))
                     * (mode2 == 2 || mode2 == 52 ? -1 : 1);
-            Config config2 = config;
-            int zero = 0;
-            int amount = delta;
-            Config config3 = config;
-            Screen screen = this;
-            applyScroll(config3, amount, zero);
+            applyScroll(config, delta, 0);
         }
-        // After a scroll, the selection moves to lastPointerX only if that entry is now in view.
+        // After a scroll, the selection moves to focusIndex2 only if that entry is now in view.
         if (config.focusIndex2 != -1 && config.scrollBase != -1
                 && intersects(config, config.focusIndex2, config.scrollBase)) {
             config.selectedIndex = (short) config.focusIndex2;
@@ -3481,28 +3413,16 @@ public final class Screen {
 
     public final void scrollOffset(Config config, int target) {
         int delta = target - config.scrollPos;
-        Config config2 = config;
-        int zero = 0;
-        Config config3 = config;
-        Screen screen = this;
-        applyScroll(config3, zero, delta);
+        applyScroll(config, 0, delta);
     }
 
 
     private void scrollVertically(Config config, int amount) {
-        int delta = amount;
-        int zero = 0;
-        Config config2 = config;
-        Screen screen = this;
-        applyScroll(config2, zero, delta);
+        applyScroll(config, 0, amount);
     }
 
     private void scrollHorizontally(Config config, int amount) {
-        int zero = 0;
-        int delta = amount;
-        Config config2 = config;
-        Screen screen = this;
-        applyScroll(config2, delta, zero);
+        applyScroll(config, amount, 0);
     }
 
     private void applyScroll(Config config, int horiz, int vert) {
@@ -3535,21 +3455,20 @@ public final class Screen {
                 config.scrollBase = 0;
             }
             int change = config.scrollBase - oldBase;
-            Config cfg = config;
             // Inside the threshold band the shift is zero. At or above the threshold it is minus
             // the change that was actually applied, and past threshold plus the measured extent it
             // is plus that change.
             if (config.isScrolling()) {
-                int measured = cfg.measure(cfg.viewHeight);
-                int end = cfg.scrollBase + cfg.viewHeight;
+                int measured = config.measure(config.viewHeight);
+                int end = config.scrollBase + config.viewHeight;
                 int abs = Math.abs(change);
                 int shift = 0;
-                if (cfg.scrollBase <= cfg.threshold) {
+                if (config.scrollBase <= config.threshold) {
                     shift = 0 - abs;
-                } else if (end > cfg.threshold + measured) {
+                } else if (end > config.threshold + measured) {
                     shift = abs;
                 }
-                scrollBy(cfg, shift);
+                scrollBy(config, shift);
             }
         }
     }
@@ -4166,10 +4085,9 @@ public final class Screen {
     }
 
     public final void refreshStatus() {
-        Screen self = this;
         // Status repaints are requested only while scrolling.
         if (this.isScrolling()) {
-            self.markDirty(8);
+            this.markDirty(8);
         }
 
     }
