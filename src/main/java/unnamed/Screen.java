@@ -3577,7 +3577,6 @@ public final class Screen {
         int color = this.canvas.theme == 3 ? this.canvas.colors[18] : (-1140850689 == config.background ? Browser2.defaultBackground : config.background);
         short viewHeight = config.viewHeight;
         Config current = config;
-        int colorValue = color;
         if (current == null) {
             current = resolveItem(this.getRawCurrentItem());
         }
@@ -3603,16 +3602,14 @@ public final class Screen {
                 total = current.pagedHeight(current.contentHeight);
             }
 
-            this.verticalThumbSize = drawVerticalScrollBar(gfx, x, topOffset, width, viewHeight, total, viewHeight, start, this.canvas, colorValue);
+            this.verticalThumbSize = drawVerticalScrollBar(gfx, x, topOffset, width, viewHeight, total, viewHeight, start, this.canvas, color);
         }
 
         // The horizontal bar occupies the last scrollBarWidth pixels of the frame. It is drawn
         // only for wider, non-paged content.
         int y = topOffset + config.frameHeight - Browser2.scrollBarWidth;
-        int colorValue2 = color;
-        Config target = config;
-        if (target != null && target.contentWidth > target.viewWidth && !target.isPaged()) {
-            this.horizontalThumbSize = drawScrollBar(gfx, 0, y, target.viewWidth, Browser2.scrollBarWidth, target.contentWidth, target.viewWidth, target.scrollX, this.canvas, colorValue2, 1);
+        if (config != null && config.contentWidth > config.viewWidth && !config.isPaged()) {
+            this.horizontalThumbSize = drawScrollBar(gfx, 0, y, config.viewWidth, Browser2.scrollBarWidth, config.contentWidth, config.viewWidth, config.scrollX, this.canvas, color, 1);
             return;
         }
     }
@@ -4863,11 +4860,9 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
         item.reset();
 
         if (item.data == null) {
-            Config o = item;
-            GraphicsWrapper g2 = g;
             Screen self = this;
-            g2.setColor(Browser2.focusColor);
-            g2.fillRect(o.x, o.y, o.width, o.height);
+            g.setColor(Browser2.focusColor);
+            g.fillRect(item.x, item.y, item.width, item.height);
             if (self.state != 0) {
                 int[] shades = { 263172, 1973790, 3552822, 8684676, 11974326 };
                 int[] dotX = { 12, 20, 24, 20, 12, 4, 0, 4 };
@@ -4885,24 +4880,24 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 // The ring is centred as a 40-pixel box, and the label goes 5 pixels below that
                 // box. For example, a width of 240 puts left at x + 100. The painter is already
                 // translated to the item's top, so the top is half the spare height alone.
-                int left = o.x + ((o.width - 40) >> 1);
-                int top = (o.height - 40 - 5 - Browser2.labelHeight) >> 1;
+                int left = item.x + ((item.width - 40) >> 1);
+                int top = (item.height - 40 - 5 - Browser2.labelHeight) >> 1;
                 int first;
                 int step = first = Browser2.animFrame;
                 for (; step < first + 8; ++step) {
                     int age = step - first;
-                    g2.setColor(shades[age < 4 ? age : 4]);
+                    g.setColor(shades[age < 4 ? age : 4]);
                     // The first four dots take shades[0] to shades[3] and the other four share
                     // shades[4]. frame is advanced before use, so the first dot drawn sits one
                     // position after animFrame, wrapping at 8.
                     frame = ++frame % 8;
-                    g2.fillRect(left + dotX[frame], top + dotY[frame] + 1, 6, 4);
-                    g2.fillRect(left + dotX[frame] + 1, top + dotY[frame], 4, 6);
+                    g.fillRect(left + dotX[frame], top + dotY[frame] + 1, 6, 4);
+                    g.fillRect(left + dotX[frame] + 1, top + dotY[frame], 4, 6);
                 }
-                int labelX = o.x + ((o.width - Browser2.labelWidth) >> 1);
-                g2.setColor(0);
-                g2.setFont(self.canvas.fontId);
-                g2.drawString(label, labelX, top + 40 + 5);
+                int labelX = item.x + ((item.width - Browser2.labelWidth) >> 1);
+                g.setColor(0);
+                g.setFont(self.canvas.fontId);
+                g.drawString(label, labelX, top + 40 + 5);
                 // Moving the start position on once per paint makes the shading rotate around the
                 // ring.
                 Browser2.animFrame = (byte) (++Browser2.animFrame % 8);
@@ -5226,27 +5221,24 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                     return;
                 case 11:
                     if (this.canvas.screenMode != 3) {
-                        int idx = index;
-                        Config item2 = item;
-                        GraphicsWrapper g2 = g;
                         // The row's data holds its fill color as an int, and -1 means no fill.
                         // Nothing is drawn in screen mode 3.
-                        int cellIdx = item2.dataOffsets[idx], fillColor;
-                        if ((fillColor = AppConfig.readInt(item2.data, cellIdx))
+                        int cellIdx = item.dataOffsets[index], fillColor;
+                        if ((fillColor = AppConfig.readInt(item.data, cellIdx))
                             != -1) {
-                            g2.save();
-                            int px = item2.xs[idx], py = item2.ys[idx], pw = item2.widths[idx],
-                            ph = item2.heights[idx]; // x,y, width and height
-                            g2.setColor(fillColor);
-                            if (item2.isScaled()) {
-                                px = item2.scaleX(px);
-                                py = item2.scaleY(py);
-                                pw = Math.max(item2.scaleW(pw), 1);
-                                ph = Math.max(item2.scaleH(ph), 1);
+                            g.save();
+                            int px = item.xs[index], py = item.ys[index], pw = item.widths[index],
+                            ph = item.heights[index]; // x,y, width and height
+                            g.setColor(fillColor);
+                            if (item.isScaled()) {
+                                px = item.scaleX(px);
+                                py = item.scaleY(py);
+                                pw = Math.max(item.scaleW(pw), 1);
+                                ph = Math.max(item.scaleH(ph), 1);
                             }
                             // fill the area with the given color
-                            g2.fillRect(px, py, pw, ph);
-                            g2.restore();
+                            g.fillRect(px, py, pw, ph);
+                            g.restore();
                         }
                         return;
                     }
@@ -5273,88 +5265,77 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                             case 0:
                             case 1:
                                 {
-                                    String name2 = c.name;
-                                    byte kind = subtype;
-                                    int idx2 = index;
-                                    String text2 = name2;
-                                    Config item3 = item;
-                                    GraphicsWrapper g3 = g;
-                                    Screen self2 = this;
-                                    g3.save();
-                                    int px2 = item3.xs[idx2],
-                                    py2 = item3.ys[idx2],
-                                    pw2 = item3.widths[idx2],
-                                    ph2 = item3.heights[idx2];
-                                    int pad2 = 5;
-                                    boolean scaled2 = false;
-                                    if (scaled2 = item3.isScaled()) {
-                                        px2 = item3.scaleX(px2);
-                                        py2 = item3.scaleY(py2);
-                                        pw2 = item3.scaleW(pw2);
-                                        ph2 = item3.scaleH(ph2);
-                                        pad2 = item3.scaleW(5);
+                                    String name = c.name;
+                                    Screen self = this;
+                                    g.save();
+                                    int px = item.xs[index],
+                                    py = item.ys[index],
+                                    pw = item.widths[index],
+                                    ph = item.heights[index];
+                                    int pad = 5;
+                                    boolean scaled = false;
+                                    if (scaled = item.isScaled()) {
+                                        px = item.scaleX(px);
+                                        py = item.scaleY(py);
+                                        pw = item.scaleW(pw);
+                                        ph = item.scaleH(ph);
+                                        pad = item.scaleW(5);
                                     }
-                                    g3.setColor(self2.canvas.colors[44]);
-                                    g3.fillRect(px2 + 1, py2 + 1, pw2 - 2, ph2 - 2);
+                                    g.setColor(self.canvas.colors[44]);
+                                    g.fillRect(px + 1, py + 1, pw - 2, ph - 2);
                                     // Text is drawn only when unscaled. Subtype 1 always shows
                                     // nine asterisks, whatever the length of the value.
-                                    if (!scaled2 && text2 != null && text2.length() > 0) {
-                                        g3.setColor(self2.canvas.colors[43]);
-                                        int fit = AppConfig.fitLength(text2, pw2 - (pad2 << 1), item3.font),
-                                        len = text2.length();
+                                    if (!scaled && name != null && name.length() > 0) {
+                                        g.setColor(self.canvas.colors[43]);
+                                        int fit = AppConfig.fitLength(name, pw - (pad << 1), item.font),
+                                        len = name.length();
                                         String shown = null;
-                                        if (kind != 1) {
+                                        if (subtype != 1) {
                                             // Text wider than the cell minus padding on both sides
                                             // is cut short and ends with "..".
                                             shown = (fit != len) ?
-                                                AppConfig.truncate(text2.substring(0, fit), "..") : text2;
+                                                AppConfig.truncate(name.substring(0, fit), "..") : name;
                                         } else {
                                             shown = "*********";
                                         }
-                                        g3.setFont(item3.font);
-                                        g3.drawText(shown, px2 + pad2, py2, pw2 - (pad2 << 1), ph2, 1, 2);
+                                        g.setFont(item.font);
+                                        g.drawText(shown, px + pad, py, pw - (pad << 1), ph, 1, 2);
                                     }
-                                    g3.setColor(self2.canvas.colors[40]);
-                                    g3.drawRect(px2, py2, pw2, ph2);
-                                    g3.restore();
+                                    g.setColor(self.canvas.colors[40]);
+                                    g.drawRect(px, py, pw, ph);
+                                    g.restore();
                                     return;
                                 }
                             case 2:
                                 {
-                                    boolean on3 = c.active;
-                                    int idx3 = index;
-                                    Config item4 = item;
-                                    GraphicsWrapper g4 = g;
-                                    Screen self3 = this;
-                                    int fullScreen3 = this.canvas.screenMode == 3 ? 1 : 0;
+                                    boolean on = c.active;
+                                    Screen self = this;
+                                    int fullScreen = this.canvas.screenMode == 3 ? 1 : 0;
                                     // The image ids differ for screen mode 3 and for the on and
                                     // off states.
-                                    Image image = on3 ? self3.canvas.getImage(fullScreen3 != 0 ? 41 : 21) :
-                                        self3.canvas.getImage(fullScreen3 != 0 ? 40 : 20);
-                                    int px3 = item4.xs[idx3], py3 = item4.ys[idx3];
-                                    if (item4.isScaled()) {
-                                        px3 = item4.scaleX(px3);
-                                        py3 = item4.scaleY(py3);
+                                    Image image = on ? self.canvas.getImage(fullScreen != 0 ? 41 : 21) :
+                                        self.canvas.getImage(fullScreen != 0 ? 40 : 20);
+                                    int px = item.xs[index], py = item.ys[index];
+                                    if (item.isScaled()) {
+                                        px = item.scaleX(px);
+                                        py = item.scaleY(py);
                                     }
-                                    g4.drawImage(image, px3, py3, 0);
+                                    g.drawImage(image, px, py, 0);
                                     return;
                                 }
                             case 3:
                                 {
-                                    boolean on4 = c.active;
-                                    int idx4 = index;
-                                    Config item5 = item;
-                                    GraphicsWrapper g5 = g;
-                                    Screen self4 = this;
-                                    int fullScreen4 = this.canvas.screenMode == 3 ? 1 : 0;
-                                    Image image2 = on4 ? self4.canvas.getImage(fullScreen4 != 0 ? 39 : 19) :
-                                        self4.canvas.getImage(fullScreen4 != 0 ? 38 : 18);
-                                    int px4 = item5.xs[idx4], py4 = item5.ys[idx4];
-                                    if (item5.isScaled()) {
-                                        px4 = item5.scaleX(px4);
-                                        py4 = item5.scaleY(py4);
+                                    boolean on = c.active;
+                                    Screen self = this;
+                                    int fullScreen = this.canvas.screenMode == 3 ? 1 : 0;
+                                    Image image = on ? self.canvas.getImage(fullScreen != 0 ? 39 : 19) :
+                                        self.canvas.getImage(fullScreen != 0 ? 38 : 18);
+                                    int px = item.xs[index], py = item.ys[index];
+                                    if (item.isScaled()) {
+                                        px = item.scaleX(px);
+                                        py = item.scaleY(py);
                                     }
-                                    g5.drawImage(image2, px4, py4, 0);
+                                    g.drawImage(image, px, py, 0);
                                     return;
                                 }
                             case 8:
@@ -5366,48 +5347,44 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                             case 18:
                                 {
                                     String name = c.name;
-                                    int idx = index;
-                                    String text = name;
-                                    Config item2 = item;
-                                    GraphicsWrapper g2 = g;
                                     Screen self = this;
-                                    g2.save();
-                                    int px = item2.xs[idx],
-                                    py = item2.ys[idx],
-                                    pw = item2.widths[idx],
-                                    ph = item2.heights[idx];
+                                    g.save();
+                                    int px = item.xs[index],
+                                    py = item.ys[index],
+                                    pw = item.widths[index],
+                                    ph = item.heights[index];
                                     int pad = 5,
-                                    bottom = item2.ys[idx] + item2.heights[idx];
+                                    bottom = item.ys[index] + item.heights[index];
                                     boolean scaled = false;
-                                    if (scaled = item2.isScaled()) {
-                                        px = item2.scaleX(px);
-                                        py = item2.scaleY(py);
-                                        pw = item2.scaleW(pw);
-                                        ph = item2.scaleH(ph);
-                                        pad = item2.scaleW(5);
+                                    if (scaled = item.isScaled()) {
+                                        px = item.scaleX(px);
+                                        py = item.scaleY(py);
+                                        pw = item.scaleW(pw);
+                                        ph = item.scaleH(ph);
+                                        pad = item.scaleW(5);
                                     }
-                                    g2.beginPaint();
-                                    g2.setClip(px, py, pw, ph);
-                                    g2.setColor(self.canvas.colors[44]);
-                                    g2.fillRect(px + 1, py + 1, pw - 2, ph - 2);
+                                    g.beginPaint();
+                                    g.setClip(px, py, pw, ph);
+                                    g.setColor(self.canvas.colors[44]);
+                                    g.fillRect(px + 1, py + 1, pw - 2, ph - 2);
                                     // Text is wrapped only when unscaled, which keeps lineY
                                     // comparable with bottom, since bottom comes from the unscaled
                                     // row.
-                                    if (!scaled && AppConfig.hasText(text)) {
-                                        g2.setColor(self.canvas.colors[43]);
+                                    if (!scaled && AppConfig.hasText(name)) {
+                                        g.setColor(self.canvas.colors[43]);
                                         int lineY = py + 2; // starts two pixels below the cell top
-                                        String rest = text;
-                                        int lineH = AppConfig.fontHeight(item2.font);
+                                        String rest = name;
+                                        int lineH = AppConfig.fontHeight(item.font);
                                         int n;
                                         String line;
                                         // Lines stop once the rest fits or lineY passes the cell
                                         // bottom. A line starting exactly at bottom is still drawn
                                         // and clipped away.
                                         while (lineY <= bottom) {
-                                            n = AppConfig.fitLength(rest, pw - pad, null, item2.font, true);
+                                            n = AppConfig.fitLength(rest, pw - pad, null, item.font, true);
                                             line = rest.substring(0, n);  // crop the part of the string that fits the line
-                                            g2.setFont(item2.font);
-                                            g2.drawText(line, px + pad, lineY, pw - pad, lineH, 1, 2, true, 1);
+                                            g.setFont(item.font);
+                                            g.drawText(line, px + pad, lineY, pw - pad, lineH, 1, 2, true, 1);
                                             if (n == rest.length()) // rest is finished
                                             {
                                                 break;
@@ -5416,10 +5393,10 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                             rest = rest.substring(n, rest.length()); // cut the n chars from rest
                                         }
                                     }
-                                    g2.setColor(self.canvas.colors[40]);
-                                    g2.fillBar(px, py, pw, ph, 0, true);
-                                    g2.endPaint();
-                                    g2.restore();
+                                    g.setColor(self.canvas.colors[40]);
+                                    g.fillBar(px, py, pw, ph, 0, true);
+                                    g.endPaint();
+                                    g.restore();
                                     return;
                                 }
                             case 30:
@@ -5437,32 +5414,29 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                     return;
                 case 27:
                     {
-                        int idx5 = index;
-                        Config item6 = item;
-                        GraphicsWrapper g6 = g;
-                        g6.save();
+                        g.save();
                         // The row data holds three consecutive 4-byte ints: line count, style and
                         // color.
-                        int off = item6.dataOffsets[idx5];
-                        int count = AppConfig.readInt(item6.data, off); // number of lines
+                        int off = item.dataOffsets[index];
+                        int count = AppConfig.readInt(item.data, off); // number of lines
                         off += 4;
-                        int style = AppConfig.readInt(item6.data, off); // line style
+                        int style = AppConfig.readInt(item.data, off); // line style
                         off += 4;
-                        int color = AppConfig.readInt(item6.data, off); // line color
-                        int lineY = item6.ys[idx5], lineW = item6.widths[idx5];
-                        g6.setColor(color);
-                        if (item6.isScaled()) {
-                            lineY = item6.scaleY(lineY);
-                            lineW = Math.max(item6.scaleW(lineW), 1);
+                        int color = AppConfig.readInt(item.data, off); // line color
+                        int lineY = item.ys[index], lineW = item.widths[index];
+                        g.setColor(color);
+                        if (item.isScaled()) {
+                            lineY = item.scaleY(lineY);
+                            lineW = Math.max(item.scaleW(lineW), 1);
                             // When scaled, the count is scaled as a height, with a minimum of 1.
-                            count = Math.max(item6.scaleH(count), 1);
+                            count = Math.max(item.scaleH(count), 1);
                         }
                         for (int i = 0; i < count; i++) {
-                            g6.setStyle(style == 1 ? 0 : 1);
+                            g.setStyle(style == 1 ? 0 : 1);
                             // One line per pixel row, running from x 0 to the row width.
-                            g6.drawLine(0, lineY + i, lineW, lineY + i);
+                            g.drawLine(0, lineY + i, lineW, lineY + i);
                         }
-                        g6.restore();
+                        g.restore();
                         return;
                     }
                 case 44:
@@ -5775,29 +5749,25 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                     // The key includes the size, or the style values when present, so one image at
                     // different sizes gets separate cache entries.
                     Long cacheKey = AppConfig.makeCacheKey(key, hasStyle ? styleFlags : w, hasStyle ? styleArg : h);
-                    int state2 = loadMode;
-                    Long keyCopy = cacheKey;
-                    short idCopy = imageId;
-                    Config task2 = task;
                     Screen screen = this;
                     Image image1;
-                    if ((image1 = Browser2.getCachedImage(keyCopy)) == null) {
-                        image1 = (Image) task2.imageList.elementAt(idCopy);
+                    if ((image1 = Browser2.getCachedImage(cacheKey)) == null) {
+                        image1 = (Image) task.imageList.elementAt(imageId);
                     }
                     Image image2;
                     // A load starts only when the mode allows it, the load counts are complete,
                     // nothing was found and pendingImages has an entry. With layoutVariant 2, only
                     // mode 0 loads. Mode 0 loads here; mode 1 hands the load to the canvas and
                     // draws nothing this time.
-                    if (state2 == 2 || ((!task2.isLoading() || task2.loadedCount != task2.totalCount) && (task2.isLoading() || task2.pendingCount != task2.expectedCount)) || (screen.canvas.layoutVariant == 2 && state2 != 0) || image1 != null) {
+                    if (loadMode == 2 || ((!task.isLoading() || task.loadedCount != task.totalCount) && (task.isLoading() || task.pendingCount != task.expectedCount)) || (screen.canvas.layoutVariant == 2 && loadMode != 0) || image1 != null) {
                         image2 = image1;
-                    } else if (task2.pendingImages.elementAt(idCopy) == null) {
+                    } else if (task.pendingImages.elementAt(imageId) == null) {
                         image2 = null;
                     } else {
-                        if (state2 == 0) {
-                            image1 = task2.loadImage(idCopy, index);
+                        if (loadMode == 0) {
+                            image1 = task.loadImage(imageId, index);
                         } else {
-                            screen.canvas.loadIntoCache(task2, keyCopy, index, idCopy);
+                            screen.canvas.loadIntoCache(task, cacheKey, index, imageId);
                         }
                         image2 = image1;
                     }
@@ -5812,17 +5782,12 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             if (image != null && image != AppConfig.placeholderImage && w > 0 && h > 0) {
                 if (AppConfig.usesTiling(task)) {
                     Image image1 = image;
-                    int tileH = h;
-                    int tileW = w;
-                    int tileX = x;
-                    int tileY = y;
-                    GraphicsWrapper p2 = painter;
                     int width = image1.getWidth();
                     int height = image1.getHeight();
-                    int clipX = p2.clipX();
-                    int clipY = p2.clipY();
-                    int clipW = p2.clipW();
-                    int clipH = p2.clipH();
+                    int clipX = painter.clipX();
+                    int clipY = painter.clipY();
+                    int clipW = painter.clipW();
+                    int clipH = painter.clipH();
                     // enlarge very small tiles so fewer draw calls are needed
                     if (clipW * clipH / (width * height) > 500 && width * height < 625) {
                         int tiledW = width;
@@ -5850,13 +5815,13 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                         }
                     }
                     // A tile that covers the whole item is drawn once.
-                    if (width >= tileW && height >= tileH) {
-                        p2.drawImage(image1, tileX, tileY, 20);
+                    if (width >= w && height >= h) {
+                        painter.drawImage(image1, x, y, 20);
                     } else {
-                        for (int ty = tileY; ty < tileY + tileH; ty += height) {
-                            for (int tx = tileX; tx < tileX + tileW; tx += width) {
+                        for (int ty = y; ty < y + h; ty += height) {
+                            for (int tx = x; tx < x + w; tx += width) {
                                 if (AppConfig.overlapsClip(clipX, clipY, clipW, clipH, tx, ty, width, height)) {
-                                    p2.drawImage(image1, tx, ty, 20);
+                                    painter.drawImage(image1, tx, ty, 20);
                                 }
                             }
                         }
