@@ -37,7 +37,6 @@ public final class Screen {
 		lastPressTime = 0L;
 		palette = new int[]{15398647, 14872055, 14149879, 14084087, 16777215, 6334422, 1586291, 2895156, 2500654, 2303275,
 				2369068, 2763827, 3487552, 5921634};
-		int[] lightPalette = {13486537, 3552822, 16777215, 8553090, 8553090};
 	}
 	
 	
@@ -1777,7 +1776,7 @@ public final class Screen {
          menu.open(this);
       } else if(command == this.canvas.newCmd) {
          this.canvas.sendKey((byte)12);
-         this.setSpots(this.canvas.rootRegion, (Region)null);
+         this.setSpots(this.canvas.rootRegion, null);
       } else if(command == this.canvas.saveCmd) {
          this.canvas.getContainer().reset();
          this.canvas.refresh();
@@ -2086,7 +2085,7 @@ public final class Screen {
          if(target.handler instanceof IconPainter) {
             ((IconPainter)target.handler).refresh();
          } else {
-            this.showPanel(target, (MenuPanel)null);
+            this.showPanel(target, null);
          }
 
          this.markDirty(30);
@@ -3651,7 +3650,7 @@ public final class Screen {
             gfx.setColor(color);
             // The horizontal track is widened by scrollBarWidth so it also covers the corner under
             // the vertical bar.
-            gfx.graphics.fillRect(x, y, w + (orientation == 1 ? Browser2.scrollBarWidth : (byte) 0), trackH);
+            gfx.graphics.fillRect(x, y, w + (orientation == 1 ? Browser2.scrollBarWidth : 0), trackH);
 
             // scroll: draw thumb (indicator)
             gfx.setColor(canvas.colors[13]);
@@ -4558,7 +4557,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 		dest_item.lastFadeScroll = dest_item.fadeScroll;
 
 		if (needReprocessItem) {
-			dest_item.dirtyFlags = ((byte) (AppConfig.clearFlag(dest_item.dirtyFlags, 2)));
+			dest_item.dirtyFlags = AppConfig.clearFlag(dest_item.dirtyFlags, 2);
 		}
 
 		painter.translate((-dest_item.fadeShiftX), sy - dest_item.lastFadeScroll);
@@ -4575,12 +4574,12 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 				|| (dest_item.scrollBase != dest_item.scrollY))
 				|| (((dest_item.focusSpot == dest_item.lastFocusSpot) && (!dest_item
 						.isLocked())))
-				|| ((((dest_item.focusSpot == ((byte) (-1))) || (dest_item.lastFocusSpot == ((byte) (-1)))) && (!dest_item
+				|| ((((dest_item.focusSpot == -1) || (dest_item.lastFocusSpot == -1)) && (!dest_item
 						.isLocked()))) || (AppConfig.hasFlag(dest_item.dirtyFlags, 8))
 				|| screenKind == 7 || AppConfig.hasFlag(dest_item.dirtyFlags, 2)
 				|| ((dest_item.isLocked() && (dest_item.cursorPos == dest_item.cursorEnd)))
 				|| ((dest_item.isLocked() && (dest_item.prevSelEnd == 0)))))) ) {
-			dest_item.dirtyFlags = ((byte) (AppConfig.clearFlag(dest_item.dirtyFlags, 2)));
+			dest_item.dirtyFlags = AppConfig.clearFlag(dest_item.dirtyFlags, 2);
 		}
 
 		dest_item.lastFadeScroll = dest_item.fadeScroll;
@@ -4810,14 +4809,14 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
     // 基础修正
     if (iscn) { ww += 2+2; xx -= 2; }
 
-    if (ty == ((byte) (44)) || (ty == ((byte) (12)) && ty2 == ((byte) (-120)))) {
+    if (ty == 44 || (ty == 12 && ty2 == -120)) {
         // 起始 x 强改为 0，宽度=整行
 		xx = 0;
         ww = Browser2.panelWidth;
         hh = hh + 1;
     }
 
-    if (ty == ((byte) (27))) xx -= 4;
+    if (ty == 27) xx -= 4;
 
     // 写入复用缓冲
     if (reuse != null) {
@@ -6771,7 +6770,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 int[] checkRect = new int[4];
                 boolean keepCursor = false;
                 // Each candidate is {row index, x, y, width, height}.
-                Vector<int[]> moves = new Vector<>(10);
+                Vector moves = new Vector(10);
                 switch (flags) {
                     // flags 0 probes a strip two steps long ahead of the cursor. For up and left
                     // the strip ends at the cursor, for down and right it starts there. flags 2
@@ -7357,7 +7356,6 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
         lastPressTime = 0L;
         palette = new int[]{15398647, 14872055, 14149879, 14084087, 16777215, 6334422, 1586291, 2895156, 2500654, 2303275,
                 2369068, 2763827, 3487552, 5921634};
-        int[] SCROLL_BAR_COLOR = new int[]{13486537, 3552822, 16777215, 8553090, 8553090};
     }
 
     public static void staticSuperCleaningRoutine() {
