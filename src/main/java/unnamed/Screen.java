@@ -361,9 +361,9 @@ public final class Screen {
 		if( obj == null && label != null ) {
 			for(Enumeration en = this.cache.keys(); en.hasMoreElements();) {
 				String key = (String)en.nextElement();
-				Config v2 = (Config)this.cache.get(key);
-				if( label.equals(v2.label) ) {
-					obj = v2;
+				Config named = (Config)this.cache.get(key);
+				if( label.equals(named.label) ) {
+					obj = named;
 					uuid = key;
 				}
 			}
@@ -620,43 +620,43 @@ public final class Screen {
 	
 	private Image renderSnapshot(int code) {
 		byte index = 0;
-		Config v = null;
+		Config item = null;
 		if(code == 0) {
-			v = resolveItem( this.getRawCurrentItem() );
+			item = resolveItem( this.getRawCurrentItem() );
 		}
 		else {
 			// Non-strict, so neighbours flagged with attrs bit 1 still get a picture. An index of
 			// -1 yields null, which drawTransition fills.
 			index = this.computeNextIndex(code,false);
-			v = this.itemAt(index);
-			v = resolveItem(v);
+			item = this.itemAt(index);
+			item = resolveItem(item);
 		}
-		if(v == null) {
+		if(item == null) {
 			return null;
 		}
-		Image i = Image.createImage(Browser2.cellWidth, Browser2.blockHeight);
-		GraphicsWrapper g = new GraphicsWrapper(i.getGraphics());
-		short cX = v.clipX;
-		int cY = 0;
-		if( v.isExpanded() == true ) {
-			cY += v.extraOffset;
+		Image image = Image.createImage(Browser2.cellWidth, Browser2.blockHeight);
+		GraphicsWrapper g = new GraphicsWrapper(image.getGraphics());
+		short clipX = item.clipX;
+		int clipY = 0;
+		if( item.isExpanded() == true ) {
+			clipY += item.extraOffset;
 		}
 		if( code == 0 && this.canvas.images[16] != null ) {
 			g.graphics.drawImage(this.canvas.images[16], 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		else {
-			g.clipTo( cX, cY - v.scrollY );
+			g.clipTo( clipX, clipY - item.scrollY );
 			
-			this.paintItem(g, v, v.scrollX, v.scrollY, v.viewWidth, v.viewHeight, null, true, false );
+			this.paintItem(g, item, item.scrollX, item.scrollY, item.viewWidth, item.viewHeight, null, true, false );
 		}
 		
-		this.layoutScrollBars(g, v, cY);
+		this.layoutScrollBars(g, item, clipY);
 		
-		if( v.isExpanded() == true ) {
-			Config tmp2 = code == 0 ? this.getRawCurrentItem() : this.itemAt(index);
-			this.drawItemBar(g, tmp2,0,0,Browser2.cellWidth,Browser2.headerHeight + 2);
+		if( item.isExpanded() == true ) {
+			Config barItem = code == 0 ? this.getRawCurrentItem() : this.itemAt(index);
+			this.drawItemBar(g, barItem,0,0,Browser2.cellWidth,Browser2.headerHeight + 2);
 		}
-		return i;
+		return image;
 	}
 	/**
 	 * navigate to its relative item
@@ -677,11 +677,11 @@ public final class Screen {
 		}
 		// Snapshots must be taken before currentIndex moves, or both would show the new item.
 		this.startTransition(dir);
-		Config tmpTL = this.getItemForNavigation(dir);
+		Config target = this.getItemForNavigation(dir);
 		this.setCurrentIndex(index, true);
 		this.markDirty(30);
-		if (tmpTL != null && AppConfig.hasFlag(tmpTL.bits, 2)) {
-			this.canvas.showItem(tmpTL);
+		if (target != null && AppConfig.hasFlag(target.bits, 2)) {
+			this.canvas.showItem(target);
 		} 
 		else {
 			this.refreshSpots();
@@ -739,15 +739,15 @@ public final class Screen {
 		}
 
 		this.loader = null;
-		Config pfile = null;
+		Config entry = null;
 		
 		int total = this.items.size();
 		int index = 0;
 
 		while (index < total) {
-			pfile = this.itemAt(index);
-			if (pfile != null) {
-				pfile.setSelected(false);
+			entry = this.itemAt(index);
+			if (entry != null) {
+				entry.setSelected(false);
 			}	
 			index++;
 		}
@@ -828,11 +828,11 @@ public final class Screen {
 	// a bound container stands for its selected child
 	private static Config resolveItem(Config item) {
 		if(item != null && item.children != null && item.children.isEmpty()==false && item.childMode == 1) {
-			byte v = item.selectedChild;
-			if(v < 0 || v >= item.children.size()) {
-				v = 0;
+			byte index = item.selectedChild;
+			if(index < 0 || index >= item.children.size()) {
+				index = 0;
 			}
-			return (Config)((Object[])item.children.elementAt(v))[2];
+			return (Config)((Object[])item.children.elementAt(index))[2];
 		}
 		return item;
 	}
@@ -3323,7 +3323,7 @@ public final class Screen {
     }
 
 
-    private void handleKeyScroll(int key, int mode2, Config config) {
+    private void handleKeyScroll(int arg, int key, Config config) {
         int lastValue = config.scrollBase;
         int extent;
         int viewport;
@@ -3335,24 +3335,24 @@ public final class Screen {
             extent = config.viewHeight;
             viewport = config.viewWidth;
             // Key 1 halves the page step in both directions.
-            if (key == 1) {
+            if (arg == 1) {
                 extent >>= 1;
                 viewport >>= 1;
             }
         }
         // Modes 1 and 50 page up; modes 6 and 56 page down. One line plus pad plus 1 is kept in
         // view. With extent 300, a 14-pixel line and pad 2, the step is 283.
-        if (mode2 == 1 || mode2 == 6 || mode2 == 50 || mode2 == 56) {
+        if (key == 1 || key == 6 || key == 50 || key == 56) {
             int delta = (extent - (
                     AppConfig.spanOf(canvas.fontId) + config
                             .pad + 1))
-                    * (mode2 == 1 || mode2 == 50 ? -1 : 1);
+                    * (key == 1 || key == 50 ? -1 : 1);
             applyScroll(config, 0, delta);
-        } else if (mode2 == 2 || mode2 == 5 || mode2 == 52 || mode2 == 54) {
+        } else if (key == 2 || key == 5 || key == 52 || key == 54) {
             // page width minus the width of one wide character
             int delta = (viewport - AppConfig.charWidth(
                     canvas.fontId, '\u56fd'))
-                    * (mode2 == 2 || mode2 == 52 ? -1 : 1);
+                    * (key == 2 || key == 52 ? -1 : 1);
             applyScroll(config, delta, 0);
         }
         // After a scroll, the selection moves to focusIndex2 only if that entry is now in view.
@@ -3368,7 +3368,7 @@ public final class Screen {
                     : Browser2.viewportWidth
                     - (Browser2.viewportMax - Browser2.viewportMin);
             if (lastValue == 0 || lastValue == config.contentHeight - delta) {
-                if (mode2 == 1) {
+                if (key == 1) {
                     for (int j = 0; j < config.count; j++) {
                         if (AppConfig.isFocusable(config.kinds[j],
                                 config.modes[j]) && config.weights[j] != 0) {
@@ -3376,7 +3376,7 @@ public final class Screen {
                             return;
                         }
                     }
-                } else if (mode2 == 6) {
+                } else if (key == 6) {
                     for (int j = config.count - 1; j >= 0; j--) {
                         if (AppConfig.isFocusable(config.kinds[j],
                                 config.modes[j]) && config.weights[j] != 0) {
@@ -4736,11 +4736,11 @@ private void collectOverlaps(Config itemRegion, Vector out, int startIndex) {
     // 越界检查
     if (startIndex < 0 || startIndex >= itemRegion.count) return;
 
-    final byte PREV_STYLE = itemRegion.types[startIndex];
-    final byte PREV_FONT  = itemRegion.subtypes[startIndex];
+    final byte type = itemRegion.types[startIndex];
+    final byte subtype  = itemRegion.subtypes[startIndex];
 
     if (AppConfig.isFlowText(itemRegion)
-            && AppConfig.isInlineText(PREV_STYLE, PREV_FONT)) {
+            && AppConfig.isInlineText(type, subtype)) {
 
         // 从当前 spot 向前回溯到连续文本块的起点
         int groupStart = startIndex;
@@ -4782,52 +4782,52 @@ private void collectOverlaps(Config itemRegion, Vector out, int startIndex) {
 }
 
 private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
-    int xx = cfg.xs[ idx];
-    int yy = cfg.ys[ idx];
-    int ww = cfg.widths[ idx];
-    int hh = cfg.heights[ idx];
-	int dir_offset1;
-    byte ty = cfg.types[idx];
-    byte ty2 = cfg.subtypes[idx];
-	boolean iscn = AppConfig.isInlineText( ty, ty2);
+    int x = cfg.xs[ idx];
+    int y = cfg.ys[ idx];
+    int w = cfg.widths[ idx];
+    int h = cfg.heights[ idx];
+	int styleSlot;
+    byte type = cfg.types[idx];
+    byte subtype = cfg.subtypes[idx];
+	boolean inline = AppConfig.isInlineText( type, subtype);
 	
 	// A negative width marks a multi-line spot. y becomes |y| and the height becomes |h| - y plus
 	// one line height. With y -40 and h -100, the rect starts at 40 with height 60 plus the line
 	// height.
-	if (ww<0) {
-        xx = 0;
-        yy = Math.abs(yy);
-        ww = cfg.viewWidth;
-        hh = Math.abs(hh) - yy;
+	if (w<0) {
+        x = 0;
+        y = Math.abs(y);
+        w = cfg.viewWidth;
+        h = Math.abs(h) - y;
         // The style slot is spotStyles plus 8, plus 4 more for inline text.
-        dir_offset1 = cfg.spotStyles[idx];
-        if (iscn) dir_offset1 += 4;
-        dir_offset1 += 8;
-        hh += AppConfig.lineHeight(AppConfig.styleAt( cfg.styleData, dir_offset1) );
+        styleSlot = cfg.spotStyles[idx];
+        if (inline) styleSlot += 4;
+        styleSlot += 8;
+        h += AppConfig.lineHeight(AppConfig.styleAt( cfg.styleData, styleSlot) );
     }
 
     // 基础修正
-    if (iscn) { ww += 2+2; xx -= 2; }
+    if (inline) { w += 2+2; x -= 2; }
 
-    if (ty == 44 || (ty == 12 && ty2 == -120)) {
+    if (type == 44 || (type == 12 && subtype == -120)) {
         // 起始 x 强改为 0，宽度=整行
-		xx = 0;
-        ww = Browser2.panelWidth;
-        hh = hh + 1;
+		x = 0;
+        w = Browser2.panelWidth;
+        h = h + 1;
     }
 
-    if (ty == 27) xx -= 4;
+    if (type == 27) x -= 4;
 
     // 写入复用缓冲
     if (reuse != null) {
-        reuse[0] = xx;
-        reuse[1] = yy;
-        reuse[2] = ww;
-        reuse[3] = hh;
+        reuse[0] = x;
+        reuse[1] = y;
+        reuse[2] = w;
+        reuse[3] = h;
     }
 
     // 向外扩展 1px
-    if (AppConfig.needsOutline(ty, ty2)) {
+    if (AppConfig.needsOutline(type, subtype)) {
         reuse[0] -= 1;
         reuse[1] -= 1;
         reuse[2] += 2;
@@ -4836,7 +4836,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
 
     // With a reuse buffer the result is written into it and null is returned. A new array is
     // returned only when reuse is null.
-    return (reuse == null ? new int[] { xx, yy, ww, hh }: null);
+    return (reuse == null ? new int[] { x, y, w, h }: null);
 
 
 
