@@ -37,30 +37,29 @@ public final class Screen {
 		lastPressTime = 0L;
 		palette = new int[]{15398647, 14872055, 14149879, 14084087, 16777215, 6334422, 1586291, 2895156, 2500654, 2303275,
 				2369068, 2763827, 3487552, 5921634};
-		int[] lightPalette = {13486537, 3552822, 16777215, 8553090, 8553090};
 	}
 	
 	
 	public Screen() {}
-	public Screen(Browser2 profile2) {
-		this(profile2, (byte)0);
+	public Screen(Browser2 browser) {
+		this(browser, (byte)0);
 	}
-	public Screen(Browser2 profile2, byte mode_) {
-		this.canvas = profile2;
-		this.busyCount = mode_;
+	public Screen(Browser2 browser, byte kind) {
+		this.canvas = browser;
+		this.screenKind = kind;
 		this.items = new Vector();
-		switch(mode_) {
+		switch(kind) {
 			case 0: {
-				this.lastHead = profile2.mainMenu;				
-				this.setSpots(profile2.rootRegion, null);
+				this.lastHead = browser.mainMenu;				
+				this.setSpots(browser.rootRegion, null);
 				break;
 			}
 			case 1: {
-				this.setSpots(profile2.homeLeft, profile2.homeRight);
+				this.setSpots(browser.homeLeft, browser.homeRight);
 				break;
 			}
 			case 9: {
-				this.setSpots(profile2.altHome, profile2.homeRight);
+				this.setSpots(browser.altHome, browser.homeRight);
 				break;
 			}
 		}
@@ -69,57 +68,57 @@ public final class Screen {
 	Container container = null;
 	MenuPanel cursor = null;
 	MenuPanel lastHead = null;
-	Screen parentController = null;
-	Screen nextPanel = null;
+	Screen parentWindow = null;
+	Screen subWindow = null;
 	/**
 	 * 左操作区
 	 */
-	private Region focusItem = null;
+	private Region leftSpot = null;
 	/**
 	 * 右操作区
 	 */
-	private Region focus = null;
+	private Region rightSpot = null;
 	
 	
 	private Hashtable cache = new Hashtable();
-	private byte mode = 0;
-	byte busyCount = 0;
+	private byte state = 0;
+	byte screenKind = 0;
 	String title = null;
 	Vector items;
 	int currentIndex = -1;
-	ResourceLoader cursor2 = null;
+	ResourceLoader loader = null;
 	
-	int focusIndex = 0;
-	private int depth = 1;
+	int progress = 0;
+	private int progressTotal = 1;
 	
 	Object data = null;
 	byte[] buffer = null;
 	
-	private boolean dirty = false;
-	private boolean dirty2 = false;
-	private boolean dirty3 = false;
-	private boolean active = false;
+	private boolean layerPressed = false;
+	private boolean menuPressed = false;
+	private boolean verticalThumbHeld = false;
+	private boolean horizontalThumbHeld = false;
 	private int anchorX = 0;
 	private int anchorY = 0;
-	private int focusIndex2 = 0;
-	private int gapSize = 0;
+	private int lastPointerX = 0;
+	private int lastPointerY = 0;
 	private byte pressState;
 	private int verticalThumbSize = 0;
-	private int barHeight = 0;
-	private boolean flipped = false;
+	private int horizontalThumbSize = 0;
+	private boolean movedAway = false;
 	private byte lastAction = -1;
-	private byte hoverSlot = -1;
+	private byte lastData = -1;
 	private Object lastTarget = null;
 	private byte cancelCode = -1;
-	private byte activeIndex = -1;
+	private byte cancelData = -1;
 	private Object tag = null;
 	/**
 	 * Dialog state: 0 idle, 1 a confirmation dialog is open, 2 confirmed and its action being
 	 * replayed.
 	 */
-	private byte busy = 0;
+	private byte dialogState = 0;
 	public byte editMode = 0;
-	private Config currentItem = null;
+	private Config dialogItem = null;
 	private Region altLeftSpot = null;
 	private Region altRightSpot = null;
 	
@@ -157,24 +156,24 @@ public final class Screen {
 		if(item != null && item.isActive() == true && this.isPanning() == false) {
 			return item.host.leftSpot;
 		}
-		return this.focusItem;
+		return this.leftSpot;
 	}
 	public final Region resolveRightSpot() {
 		Config item = resolveItem(getRawCurrentItem());
 		if(item != null && item.isActive() == true && this.isPanning() == false) {
 			return ((Container)item.host).rightSpot;
 		}
-		return this.focus;		
+		return this.rightSpot;		
 	}
 	
 	/**
-	 * Returns the deepest screen in the nextPanel chain, or null when there is none.
+	 * Returns the deepest screen in the subWindow chain, or null when there is none.
 	 */
 	public final Screen getRootWindow() {
-		if(this.nextPanel != null) {
-			Screen s = this.nextPanel.getRootWindow();
+		if(this.subWindow != null) {
+			Screen s = this.subWindow.getRootWindow();
 			if(s == null) {
-				return this.nextPanel;
+				return this.subWindow;
 			}
 			return s;
 		}
@@ -182,7 +181,7 @@ public final class Screen {
 	}
 	
 	private boolean hasParentWindow() {
-		if(this.parentController != null) {
+		if(this.parentWindow != null) {
 			return true;
 		}
 		return false;
@@ -194,16 +193,16 @@ public final class Screen {
 				if(sub == this) {
 					throw new Exception("error handle for setting sub win");
 				}
-				this.nextPanel = sub;
-				sub.parentController = this;
+				this.subWindow = sub;
+				sub.parentWindow = this;
 			}
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
 		}
 	}
-	public final void setTitleAndOffset(String title, int itemIndex, int len){
-		this.focusIndex = itemIndex;
-		this.depth = len;
+	public final void setProgress(String title, int progress, int total){
+		this.progress = progress;
+		this.progressTotal = total;
 		this.title = title;
 	}
 	
@@ -214,10 +213,10 @@ public final class Screen {
 	public final void setState(int state) {
 		// Repeated states are ignored, so the side effects below run once per change. Only state 0
 		// releases the effect.
-		if(this.mode == state) {
+		if(this.state == state) {
 			return;
 		}
-		this.mode = (byte)state;
+		this.state = (byte)state;
 		switch(state) {
 			case 0:
 			case 3: {
@@ -229,14 +228,14 @@ public final class Screen {
 			}
 			case 1: {
 				this.setSpots(null, this.canvas.emptyRegion);
-				this.focusIndex = 0;
-				this.depth = 1;
+				this.progress = 0;
+				this.progressTotal = 1;
 				break;
 			}
 		}
-		if(this.cursor2 != null && state == 0) {
-			this.cursor2.release();
-			this.cursor2 = null;
+		if(this.loader != null && state == 0) {
+			this.loader.release();
+			this.loader = null;
 		}
 	}
 
@@ -274,31 +273,31 @@ public final class Screen {
 		}
 	}
 	public final void applySpots(Region left, Region right) {
-		this.focusItem = null;
-		this.focus = null;
-		this.focusItem = left;
-		this.focus = right;		
+		this.leftSpot = null;
+		this.rightSpot = null;
+		this.leftSpot = left;
+		this.rightSpot = right;		
 		
-		// Right spot is recomputed only for the root left spot on a screen with busyCount 0. The
+		// Right spot is recomputed only for the root left spot on a screen with screenKind 0. The
 		// order is: waiting, then locked and readonly, then an earlier item to step back to, else
 		// none.
 		if( 
-			(this.focus == null || this.focus == this.canvas.navRegion || this.focus == this.canvas.waitRegion || this.focus == this.canvas.editRegion) 
-			&& this.busyCount == 0 
+			(this.rightSpot == null || this.rightSpot == this.canvas.navRegion || this.rightSpot == this.canvas.waitRegion || this.rightSpot == this.canvas.editRegion) 
+			&& this.screenKind == 0 
 			&& left == this.canvas.rootRegion
 		) {
 			Config item;
 			if( (item = this.getRawCurrentItem()) != null && item.isWaiting()) {
-				this.focus = this.canvas.waitRegion;
+				this.rightSpot = this.canvas.waitRegion;
 			}
 			else if(item != null && item.isLocked() && item.isReadonly()) {
-				this.focus = this.canvas.editRegion;
+				this.rightSpot = this.canvas.editRegion;
 			}
 			else if(this.computeNextIndex(-1, true) != -1){
-				this.focus = this.canvas.navRegion;
+				this.rightSpot = this.canvas.navRegion;
 			}
 			else {
-				this.focus = null;
+				this.rightSpot = null;
 			}
 		}
 		
@@ -306,11 +305,11 @@ public final class Screen {
 	}
 	
 	public final void setEffect(ResourceLoader play) {
-		if( this.cursor2 != null && play != this.cursor2 ) {
-			this.cursor2.release();
+		if( this.loader != null && play != this.loader ) {
+			this.loader.release();
 		}
-		this.cursor2 = null;
-		this.cursor2 = play;
+		this.loader = null;
+		this.loader = play;
 	}
 	
 	public final void addItem(Config item) {
@@ -362,9 +361,9 @@ public final class Screen {
 		if( obj == null && label != null ) {
 			for(Enumeration en = this.cache.keys(); en.hasMoreElements();) {
 				String key = (String)en.nextElement();
-				Config v2 = (Config)this.cache.get(key);
-				if( label.equals(v2.label) ) {
-					obj = v2;
+				Config named = (Config)this.cache.get(key);
+				if( label.equals(named.label) ) {
+					obj = named;
 					uuid = key;
 				}
 			}
@@ -423,8 +422,8 @@ public final class Screen {
 	 */
 	public final boolean dispatchEvent(int key,int arguments) {
 		// Dropping both snapshots ends any running transition.
-		this.icon = null;
-		this.iconSecondary = null;
+		this.snapshot = null;
+		this.nextSnapshot = null;
 		return this.dispatchToItems(key, arguments, 0, -1, false);
 	}
 	public final void showAll() {
@@ -437,21 +436,21 @@ public final class Screen {
 	 * event 8 removes the items in range, other events run for each item
 	 * from eventCode up to 4
 	 */
-	public final boolean dispatchToItems(int ev, int eventCode, int step, int curEnd, boolean forceDispatch) {
+	public final boolean dispatchToItems(int ev, int eventCode, int start, int end, boolean forceDispatch) {
 		Config item = null;
-		int k = step;
+		int k = start;
 		 
 		int endPoint = 0;
 		boolean abortRemain = false;
 		
-		if(curEnd == -1){
+		if(end == -1){
 			endPoint = this.items.size();
 		}
 		else{
-			endPoint = curEnd;
+			endPoint = end;
 		}
 		if(eventCode != 8) {
-			int i = step;
+			int i = start;
 			while(i < endPoint) {
 				item = this.itemAt(i);
 				if(item != null && !AppConfig.hasFlag(item.mask, eventCode) ) {
@@ -504,7 +503,7 @@ public final class Screen {
 		}
 		else {
 			// Removal runs backwards so lower indices stay valid while elements are removed.
-			for (int index = endPoint - 1; index >= step; index--) {
+			for (int index = endPoint - 1; index >= start; index--) {
 				if (index != this.currentIndex) {
 					item = this.itemAt(index);
 					if (item != null) {
@@ -551,20 +550,20 @@ public final class Screen {
 				b = 0;
 			}
 
-			this.icon = null;
-			this.icon = this.renderSnapshot(a);
-			this.iconSecondary = null;
-			this.iconSecondary = this.renderSnapshot(b);
+			this.snapshot = null;
+			this.snapshot = this.renderSnapshot(a);
+			this.nextSnapshot = null;
+			this.nextSnapshot = this.renderSnapshot(b);
 			this.offset = 0;
 			this.direction = (byte) c;
 		} catch (OutOfMemoryError ex) {
-			this.icon = this.iconSecondary = null;
+			this.snapshot = this.nextSnapshot = null;
 			this.canvas.reportError();
 		}
 
 	}
 	public final boolean isTransitioning() {
-		return this.icon != null || this.iconSecondary != null;
+		return this.snapshot != null || this.nextSnapshot != null;
 	}
 	private short offset = 0;
 	/**
@@ -572,9 +571,9 @@ public final class Screen {
 	 * 1:to right
 	 */
 	private byte direction = 0;
-	private boolean animating = false;
-	private Image icon = null;
-	private Image iconSecondary = null;	
+	private boolean contentPressed = false;
+	private Image snapshot = null;
+	private Image nextSnapshot = null;	
 	public final void drawTransition(GraphicsWrapper g) {
 		if( !this.isTransitioning() ) {
 			return;
@@ -592,8 +591,8 @@ public final class Screen {
 			// At x == -cellWidth the first image is fully off screen, and at x == 0 the second is.
 			// A missing snapshot is drawn as a fill.
 			if(x != - Browser2.cellWidth) {
-				if(this.icon != null) {
-					g.graphics.drawImage( this.icon, x, y, Graphics.TOP | Graphics.LEFT);
+				if(this.snapshot != null) {
+					g.graphics.drawImage( this.snapshot, x, y, Graphics.TOP | Graphics.LEFT);
 				}
 				else {
 					g.graphics.setColor(Browser2.fillColor);
@@ -601,8 +600,8 @@ public final class Screen {
 				}
 			}
 			if(x != 0) {
-				if(this.iconSecondary != null) {
-					g.graphics.drawImage(this.iconSecondary, x + Browser2.cellWidth, y, Graphics.TOP | Graphics.LEFT);
+				if(this.nextSnapshot != null) {
+					g.graphics.drawImage(this.nextSnapshot, x + Browser2.cellWidth, y, Graphics.TOP | Graphics.LEFT);
 				}
 				else { 
 					g.graphics.setColor(Browser2.fillColor);
@@ -612,8 +611,8 @@ public final class Screen {
 
 		}//drawTransition
 		if( Math.abs(this.offset) == Browser2.cellWidth ) {
-			this.iconSecondary = null;
-			this.icon = null;
+			this.nextSnapshot = null;
+			this.snapshot = null;
 			resolveItem(this.getRawCurrentItem()).stateBits |= 2;
 		}
 		this.canvas.repaintFlags |= 0x1e;
@@ -621,43 +620,43 @@ public final class Screen {
 	
 	private Image renderSnapshot(int code) {
 		byte index = 0;
-		Config v = null;
+		Config item = null;
 		if(code == 0) {
-			v = resolveItem( this.getRawCurrentItem() );
+			item = resolveItem( this.getRawCurrentItem() );
 		}
 		else {
 			// Non-strict, so neighbours flagged with attrs bit 1 still get a picture. An index of
 			// -1 yields null, which drawTransition fills.
 			index = this.computeNextIndex(code,false);
-			v = this.itemAt(index);
-			v = resolveItem(v);
+			item = this.itemAt(index);
+			item = resolveItem(item);
 		}
-		if(v == null) {
+		if(item == null) {
 			return null;
 		}
-		Image i = Image.createImage(Browser2.cellWidth, Browser2.blockHeight);
-		GraphicsWrapper g = new GraphicsWrapper(i.getGraphics());
-		short cX = v.clipX;
-		int cY = 0;
-		if( v.isExpanded() == true ) {
-			cY += v.extraOffset;
+		Image image = Image.createImage(Browser2.cellWidth, Browser2.blockHeight);
+		GraphicsWrapper g = new GraphicsWrapper(image.getGraphics());
+		short clipX = item.clipX;
+		int clipY = 0;
+		if( item.isExpanded() == true ) {
+			clipY += item.extraOffset;
 		}
 		if( code == 0 && this.canvas.images[16] != null ) {
 			g.graphics.drawImage(this.canvas.images[16], 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		else {
-			g.clipTo( cX, cY - v.scrollY );
+			g.clipTo( clipX, clipY - item.scrollY );
 			
-			this.paintItem(g, v, v.scrollX, v.scrollY, v.viewWidth, v.viewHeight, null, true, false );
+			this.paintItem(g, item, item.scrollX, item.scrollY, item.viewWidth, item.viewHeight, null, true, false );
 		}
 		
-		this.layoutScrollBars(g, v, cY);
+		this.layoutScrollBars(g, item, clipY);
 		
-		if( v.isExpanded() == true ) {
-			Config tmp2 = code == 0 ? this.getRawCurrentItem() : this.itemAt(index);
-			this.drawItemBar(g, tmp2,0,0,Browser2.cellWidth,Browser2.headerHeight + 2);
+		if( item.isExpanded() == true ) {
+			Config barItem = code == 0 ? this.getRawCurrentItem() : this.itemAt(index);
+			this.drawItemBar(g, barItem,0,0,Browser2.cellWidth,Browser2.headerHeight + 2);
 		}
-		return i;
+		return image;
 	}
 	/**
 	 * navigate to its relative item
@@ -678,11 +677,11 @@ public final class Screen {
 		}
 		// Snapshots must be taken before currentIndex moves, or both would show the new item.
 		this.startTransition(dir);
-		Config tmpTL = this.getItemForNavigation(dir);
+		Config target = this.getItemForNavigation(dir);
 		this.setCurrentIndex(index, true);
 		this.markDirty(30);
-		if (tmpTL != null && AppConfig.hasFlag(tmpTL.bits, 2)) {
-			this.canvas.showItem(tmpTL);
+		if (target != null && AppConfig.hasFlag(target.bits, 2)) {
+			this.canvas.showItem(target);
 		} 
 		else {
 			this.refreshSpots();
@@ -733,22 +732,22 @@ public final class Screen {
 	}
 
 	public final void dispose() {
-		if (this.cursor2 != null) {
-			this.cursor2.release();
+		if (this.loader != null) {
+			this.loader.release();
 			// Yields after release so other threads get a turn before teardown continues.
 			Thread.yield();
 		}
 
-		this.cursor2 = null;
-		Config pfile = null;
+		this.loader = null;
+		Config entry = null;
 		
 		int total = this.items.size();
 		int index = 0;
 
 		while (index < total) {
-			pfile = this.itemAt(index);
-			if (pfile != null) {
-				pfile.setSelected(false);
+			entry = this.itemAt(index);
+			if (entry != null) {
+				entry.setSelected(false);
 			}	
 			index++;
 		}
@@ -760,26 +759,26 @@ public final class Screen {
 		this.canvas = null;
 		this.lastHead = null;
 		this.cursor = null;
-		this.focusItem = null;
-		this.focus = null;
+		this.leftSpot = null;
+		this.rightSpot = null;
 		this.items = null;
 		this.cache = null;
 		this.title = null;
 		
-		this.mode = 2;
+		this.state = 2;
 		// Sub windows are disposed recursively. When the child detaches, this screen's items are
 		// already null, so itemAt returns null and no stateBits are set here.
-		if(this.nextPanel != null) {
-			this.nextPanel.dispose();
-			this.nextPanel = null;
+		if(this.subWindow != null) {
+			this.subWindow.dispose();
+			this.subWindow = null;
 		}
-		if(this.parentController != null && this.parentController.nextPanel != null) {
-			Config item = resolveItem(this.parentController.getRawCurrentItem());
+		if(this.parentWindow != null && this.parentWindow.subWindow != null) {
+			Config item = resolveItem(this.parentWindow.getRawCurrentItem());
 			if( item != null ) {
 				item.stateBits |= 2;
 			}
-			this.parentController.nextPanel = null;
-			this.parentController = null;
+			this.parentWindow.subWindow = null;
+			this.parentWindow = null;
 		}
 		this.data = null;
 		this.buffer = null;
@@ -829,44 +828,44 @@ public final class Screen {
 	// a bound container stands for its selected child
 	private static Config resolveItem(Config item) {
 		if(item != null && item.children != null && item.children.isEmpty()==false && item.childMode == 1) {
-			byte v = item.selectedChild;
-			if(v < 0 || v >= item.children.size()) {
-				v = 0;
+			byte index = item.selectedChild;
+			if(index < 0 || index >= item.children.size()) {
+				index = 0;
 			}
-			return (Config)((Object[])item.children.elementAt(v))[2];
+			return (Config)((Object[])item.children.elementAt(index))[2];
 		}
 		return item;
 	}
 
     /**
-     * The press point is kept as the gesture anchor. focusIndex2 and gapSize hold the previous
+     * The press point is kept as the gesture anchor. lastPointerX and lastPointerY hold the previous
      * pointer position for drag deltas.
      */
     public final void onPress(int x, int y) {
         lastPressTime = System.currentTimeMillis();
-        flipped = false;
-        dirty3 = false;
-        active = false;
-        animating = false;
-        dirty = false;
-        dirty2 = false;
+        movedAway = false;
+        verticalThumbHeld = false;
+        horizontalThumbHeld = false;
+        contentPressed = false;
+        layerPressed = false;
+        menuPressed = false;
         pressState = 0;
         this.anchorX = x;
-        focusIndex2 = x;
+        lastPointerX = x;
         this.anchorY = y;
-        gapSize = y;
+        lastPointerY = y;
 
         if (editMode == 1) {
             if (AppConfig.isInside(x, y, 0, Browser2.editAreaTop, Browser2.editAreaWidth, Browser2.editAreaHeight)) {
-                animating = true;
+                contentPressed = true;
             }
             return;
         }
 
         // Open overlays take the press first, in this order: lastHead, then the layer, then the
-        // canvas. dirty2 and dirty record which one had it, so the release is ignored.
+        // canvas. menuPressed and layerPressed record which one had it, so the release is ignored.
         if (lastHead != null && lastHead.activeState == 1) {
-            dirty2 = true;
+            menuPressed = true;
             lastHead.handlePointerPress(x, y);
             markDirty(30);
             return;
@@ -874,7 +873,7 @@ public final class Screen {
 
         MenuPanel layer;
         if ((layer = getLayer()) != null && layer.activeState == 1) {
-            dirty = true;
+            layerPressed = true;
             layer.handlePointerPress(x, y);
             markDirty(30);
             return;
@@ -886,7 +885,6 @@ public final class Screen {
             int sy = y;
             int sx = x;
             Screen self = this;
-            Screen other = this;
             Config item = resolveItem(getRawCurrentItem());
             Config current;
             boolean mirrored = AppConfig.hasFlag((current = self.getRawCurrentItem()).flags, 1);
@@ -897,11 +895,11 @@ public final class Screen {
                 // tab bar before hit testing.
                 if (sy > item.top && sx > item.width - Browser2.scrollBarWidth - 8 && sx < item.width) {
                     if (mirrored) sy -= Browser2.tabBarHeight;
-                    self.handleFlick(sx, sy, (byte) 0);
+                    self.pressScrollBar(sx, sy, (byte) 0);
                 } else if (item.hasHorizontalScroll() && item.viewWidth < item.contentWidth && sx > item.left && sy > item.top + item.height - Browser2.scrollBarWidth - 8 && sy < item.top + item.height) {
-                    self.handleFlick(sx, sy, (byte) 1);
+                    self.pressScrollBar(sx, sy, (byte) 1);
                 } else if (!mirrored || sy >= Browser2.contentTop + Browser2.tabBarHeight) {
-                    self.animating = true;
+                    self.contentPressed = true;
                     if (!item.isLineMode()) {
                         AppConfig.resetTracking();
                         AppConfig.trackPointer(sx, sy, System.currentTimeMillis());
@@ -948,25 +946,25 @@ public final class Screen {
         if (y >= Browser2.headerBounds[1] || y <= Browser2.headerBounds[0] || canvas.getPopup().isShown()) {
             canvas.hidePopup();
         }
-        animating = false;
+        contentPressed = false;
 
         if (editMode == 1) {
             if (AppConfig.isInside(x, y, 0, Browser2.editAreaTop, Browser2.editAreaWidth, Browser2.editAreaHeight)) {
-                int dx = x - currentItem.left;
-                int dy = y - currentItem.top;
-                dragSprite(currentItem, dx, dy, false);
+                int dx = x - dialogItem.left;
+                int dy = y - dialogItem.top;
+                tapElement(dialogItem, dx, dy, false);
             }
             if (y > Browser2.softKeyBarBounds[0] && y < Browser2.softKeyBarBounds[1]) {
-                handleEdgeScroll(x, y);
+                tapSoftKeys(x, y);
             }
-            flipped = false;
+            movedAway = false;
             markDirty(30);
             return;
         }
 
-        // dirty and dirty2 mean the press went to an overlay panel. pressState 1 means a swipe
+        // layerPressed and menuPressed mean the press went to an overlay panel. pressState 1 means a swipe
         // already sent its page command, so this release must not also act as a tap or flick.
-        if (dirty || dirty2 || pressState == 1) {
+        if (layerPressed || menuPressed || pressState == 1) {
             return;
         }
 
@@ -977,19 +975,18 @@ public final class Screen {
                 if (canvas.handlePointer(x, y, 2)) return;
                 if (y < Browser2.headerBounds[1] && y > Browser2.headerBounds[0] && !canvas.getPopup().isShown()) {
                     canvas.tapHeader(x);
-                    flipped = false;
+                    movedAway = false;
                     return;
                 }
             } else if (y > Browser2.contentTop && y < Browser2.contentTop + Browser2.contentHeight) {
                 if (canvas.handlePointer(x, y, 2)) return;
                 if (x > Browser2.screenWidth) {
-                    flipped = false;
+                    movedAway = false;
                 } else {
                     int rowY = y;
                     int colX = x;
                     Screen self = this;
                     if (rowY >= Browser2.contentTop && rowY <= Browser2.contentTop + Browser2.contentHeight && colX <= Browser2.screenWidth) {
-                        Screen other = self;
                         Config item = resolveItem(self.getRawCurrentItem());
                         Config current;
                         boolean mirrored = AppConfig.hasFlag((current = self.getRawCurrentItem()).flags, 1);
@@ -1002,7 +999,7 @@ public final class Screen {
                                     if (colX < 10) {
                                         owner.moveSelection(target, -1);
                                         owner.markDirty(30);
-                                        flipped = false;
+                                        movedAway = false;
                                         return;
                                     }
                                     if (colX <= Browser2.screenWidth - 10) {
@@ -1038,20 +1035,20 @@ public final class Screen {
                                                         }
                                                         k++;
                                                     }
-                                                    flipped = false;
+                                                    movedAway = false;
                                                     return;
                                                 }
                                                 offset += col == 2 ? lastSpan : regular;
                                                 col++;
                                                 continue;
                                             }
-                                            flipped = false;
+                                            movedAway = false;
                                             return;
                                         }
                                     } else {
                                         owner.moveSelection(target, 1);
                                         owner.markDirty(30);
-                                        flipped = false;
+                                        movedAway = false;
                                         return;
                                     }
                                 }
@@ -1059,8 +1056,8 @@ public final class Screen {
                                 current.focusArea = 0;
                                 // A hold longer than 800 ms counts as a long press only if the
                                 // pointer never strayed more than 20 px, since onDrag keeps
-                                // flipped set once that happens.
-                                boolean longPress = System.currentTimeMillis() - lastPressTime > 800L && !self.flipped;
+                                // movedAway set once that happens.
+                                boolean longPress = System.currentTimeMillis() - lastPressTime > 800L && !self.movedAway;
                                 if (item.isLineMode() && !longPress) {
                                     int localX = colX - item.left;
                                     int localY = rowY - item.top;
@@ -1083,7 +1080,7 @@ public final class Screen {
                                         localX -= current.left;
                                         localY -= current.top;
                                     }
-                                    self.dragSprite(item, localX, localY, longPress);
+                                    self.tapElement(item, localX, localY, longPress);
                                     item.lastTapX = localX;
                                     item.lastTapY = localY;
                                 }
@@ -1094,9 +1091,9 @@ public final class Screen {
                     }
                 }
             } else if (y > Browser2.softKeyBarBounds[0] && y < Browser2.softKeyBarBounds[1]) {
-                handleEdgeScroll(x, y);
+                tapSoftKeys(x, y);
             }
-            flipped = false;
+            movedAway = false;
             return;
         }
 
@@ -1121,48 +1118,38 @@ public final class Screen {
         // A speed of 0 or 1 squares and halves to 0, so a near-still release does not scroll.
         if (deltaX == 0 && deltaY == 0) return;
 
-        Screen self = this;
         Config item = resolveItem(getRawCurrentItem());
         int scrollY = deltaY * dirY;
         int scrollX = deltaX * dirX;
-        Config item2 = item;
-        Screen other = this;
-        applyScroll(item2, scrollX, scrollY);
+        applyScroll(item, scrollX, scrollY);
         repaintIfCurrent();
     }
 
     public final void onDrag(int x, int y) {
         if (editMode == 1) {
-            if (animating) {
+            if (contentPressed) {
                 int delta;
-                // This works out to dy = gapSize - y. Example: moving the pointer from 300 to 280
+                // This works out to dy = lastPointerY - y. Example: moving the pointer from 300 to 280
                 // gives dy 20.
-                int upward = (delta = y - gapSize) < 0 ? 1 : 0;
+                int upward = (delta = y - lastPointerY) < 0 ? 1 : 0;
                 delta = Math.abs(delta) * (upward != 0 ? 1 : -1);
-                Config current;
-                Config item = current = currentItem;
-                int dy = delta;
-                int dx = 0;
-                Config item2 = item;
-                Screen self = this;
-                applyScroll(item2, dx, dy);
+                applyScroll(dialogItem, 0, delta);
             }
-            focusIndex2 = x;
-            gapSize = y;
+            lastPointerX = x;
+            lastPointerY = y;
             markDirty(30);
             return;
         }
 
-        // flipped is sticky: once the pointer moves more than 20 px from the press point on either
+        // movedAway is sticky: once the pointer moves more than 20 px from the press point on either
         // axis, it stays set until the next press.
-        flipped = flipped || Math.abs(x - anchorX) > 20 || Math.abs(y - anchorY) > 20;
-        Screen self = this;
+        movedAway = movedAway || Math.abs(x - anchorX) > 20 || Math.abs(y - anchorY) > 20;
         Config item;
         boolean closed = (item = resolveItem(getRawCurrentItem())).isLineMode();
 
-        if (dirty3) {
+        if (verticalThumbHeld) {
             int delta;
-            if ((delta = y - gapSize) == 0) return;
+            if ((delta = y - lastPointerY) == 0) return;
             if (!closed && item.contentHeight <= item.viewHeight) return;
             if (closed && item.contentHeight <= item.pixelsToLines(item.viewHeight)) return;
             int track = item.height - verticalThumbSize;
@@ -1172,31 +1159,20 @@ public final class Screen {
             if (closed) {
                 scrollBy(item, step);
             } else {
-                int amount = step;
-                Config target = item;
-                int dy = amount;
-                int dx = 0;
-                Config scrolled = item;
-                Screen self2 = this;
-                applyScroll(scrolled, dx, dy);
+                applyScroll(item, 0, step);
             }
-        } else if (active) {
+        } else if (horizontalThumbHeld) {
             int delta;
-            if ((delta = x - focusIndex2) == 0) return;
+            if ((delta = x - lastPointerX) == 0) return;
             if (item.contentWidth <= item.viewWidth) return;
-            int track = item.width - barHeight;
+            int track = item.width - horizontalThumbSize;
             int step = delta * (item.contentWidth - item.viewWidth) / track;
-            Config target = item;
-            int dy = 0;
-            int dx = step;
-            Config scrolled = item;
-            Screen self2 = this;
-            applyScroll(scrolled, dx, dy);
-        } else if (animating) {
+            applyScroll(item, step, 0);
+        } else if (contentPressed) {
             // dy and dx are taken as previous minus current position, so the content follows the
             // finger.
-            int dy = gapSize - y;
-            int dx = focusIndex2 - x;
+            int dy = lastPointerY - y;
+            int dx = lastPointerX - x;
             if (closed) {
                 scrollBy(item, item.pixelsToLines(dy));
             } else {
@@ -1209,7 +1185,6 @@ public final class Screen {
                     // A wide horizontal swipe switches pages unless the content scrolls that way itself
                     if (Math.abs(travelX) > Browser2.screenWidth >> 2 && travelY <= 40) {
                         if (canvas.handlePointer(x, y, 2)) return;
-                        Screen self3 = this;
                         if (resolveItem(getRawCurrentItem()).canScroll() && resolveItem(getRawCurrentItem()).hasHorizontalScroll())
                             break swipe;
                         if (pressState == 0) {
@@ -1221,24 +1196,19 @@ public final class Screen {
                 }
                 if (pressState != 1) {
                     AppConfig.trackPointer(x, y, System.currentTimeMillis());
-                    int scrollDy = dy;
-                    int scrollDx = dx;
-                    Config item2 = item;
-                    Screen self3 = this;
-                    applyScroll(item2, scrollDx, scrollDy);
+                    applyScroll(item, dx, dy);
                 }
             }
         }
         repaintIfCurrent();
-        focusIndex2 = x;
-        gapSize = y;
+        lastPointerX = x;
+        lastPointerY = y;
     }
 
-    private void handleFlick(int x, int y, byte part) {
+    private void pressScrollBar(int x, int y, byte part) {
         // With no scrollbar drawn, presses in the bar strip are ignored. Content that already fits
         // also returns early.
         if (Browser2.scrollBarWidth <= 0) return;
-        Screen self = this;
         Config item = resolveItem(getRawCurrentItem());
 
         if (part == 0) {
@@ -1258,7 +1228,7 @@ public final class Screen {
 
             // Tapping the track above the thumb pages back (key 50 or one view of lines) and
             // tapping below it pages forward (key 56). Pressing on the thumb itself only arms
-            // dirty3, so onDrag drags the thumb.
+            // verticalThumbHeld, so onDrag drags the thumb.
             if (y <= top + thumbPos) {
                 if (lineMode) {
                     if (scrollBy(item, -item.pixelsToLines(item.viewHeight))) repaintIfCurrent();
@@ -1274,7 +1244,7 @@ public final class Screen {
                     repaintIfCurrent();
                 }
             } else if (y >= top + thumbPos && y < top + thumbPos + thumb) {
-                dirty3 = true;
+                verticalThumbHeld = true;
             }
         }
 
@@ -1286,7 +1256,7 @@ public final class Screen {
             short viewSpan2 = width;
             int thumb;
             // Horizontal bar: keys 52 and 54 page left and right, and pressing the thumb arms
-            // active for dragging.
+            // horizontalThumbHeld for dragging.
             if ((thumb = width * viewSpan / item.contentWidth) < 10) thumb = 10;
             int thumbPos = item.scrollX * (viewSpan - thumb) / (item.contentWidth - viewSpan2);
 
@@ -1297,12 +1267,12 @@ public final class Screen {
                 handleKeyScroll(0, 54, item);
                 repaintIfCurrent();
             } else {
-                active = true;
+                horizontalThumbHeld = true;
             }
         }
     }
 
-    private final void dragSprite(Config item, int x, int y, boolean longPress) {
+    private final void tapElement(Config item, int x, int y, boolean longPress) {
         int[] hits;
         // The first tap on an element selects it. Tapping the already-selected element again sends
         // command 8, unless the tap was a long press.
@@ -1386,7 +1356,7 @@ public final class Screen {
         return hits;
     }
 
-    private void handleEdgeScroll(int x, int y) {
+    private void tapSoftKeys(int x, int y) {
         if (y < Browser2.softKeyBarBounds[0] && y > Browser2.softKeyBarBounds[1]) return;
         // On the right half, taps within the label width + 2 px of the right edge send -7. On the
         // left half, the same width from the left edge sends -6. Each applies only while that soft
@@ -1406,12 +1376,12 @@ public final class Screen {
 
     public final boolean isScrolling() {
         // Modes 1 and 3 both count as scrolling, and only mode 1 counts as panning.
-        if (mode != 1 && mode != 3) return false;
+        if (state != 1 && state != 3) return false;
         return true;
     }
 
     private boolean isPanning() {
-        if (mode == 1) return true;
+        if (state == 1) return true;
         return false;
     }
 
@@ -1420,7 +1390,6 @@ public final class Screen {
     }
 
     public final void dispatchCommand(int code, int arg) {
-        Screen self = this;
         Config item;
         // While a tabbed item has focus on its tabs and no overlay is active, keys 2, 5, 52 and 54
         // are used up here. 5 and 54 move to the next tab, 2 and 52 to the previous one. Keys 8,
@@ -1463,12 +1432,12 @@ public final class Screen {
         }
 
         // Keys go first to the container, then to the item's own key handler, and to dispatchKey
-        // only if neither exists. While busy is 1, both handlers are bypassed.
-        if (container != null && busy != 1) {
+        // only if neither exists. While dialogState is 1, both handlers are bypassed.
+        if (container != null && dialogState != 1) {
             container.handleKey(code);
             return;
         }
-        if (item != null && item.hasKeyHandler() && busy != 1) {
+        if (item != null && item.hasKeyHandler() && dialogState != 1) {
             item.keyHandler.handleKey(code);
             return;
         }
@@ -1488,17 +1457,16 @@ public final class Screen {
       Config item;
       // With a dialog open, keys act on the dialog item rather than the screen's current item.
       if(this.editMode == 1) {
-         item = this.currentItem;
+         item = this.dialogItem;
       } else {
-         Screen self = this;
          item = resolveItem(this.getRawCurrentItem());
       }
 
-      MenuPanel cell1;
+      MenuPanel layer;
       // An open layer gets the key first, then an open popup menu; neither path reaches the switch
       // below.
-      if((cell1 = getLayer()) != null && cell1.activeState == 1) {
-         cell1.handleKey(key);
+      if((layer = getLayer()) != null && layer.activeState == 1) {
+         layer.handleKey(key);
       } else if(this.lastHead != null && this.lastHead.activeState == 1) {
          this.lastHead.handleKey(key);
       } else if(this.editMode != 1 || key == 1 || key == 6 || key == 2 || key == 5 || key == -6 || key == -7 || key == 8 || key == 50 || key == 52 || key == 53 || key == 54 || key == 56) {
@@ -1540,8 +1508,8 @@ public final class Screen {
             break;
          case -1014:
             // Only the back command or the container's own command is run from here.
-            if(this.focusItem == this.canvas.rootRegion || this.container != null && this.focusItem == this.container.openCommand) {
-               this.executeCommand(this.focusItem);
+            if(this.leftSpot == this.canvas.rootRegion || this.container != null && this.leftSpot == this.container.openCommand) {
+               this.executeCommand(this.leftSpot);
             }
             break;
          case -1013:
@@ -1646,10 +1614,10 @@ public final class Screen {
                   this.repaintIfCurrent();
                }
             } else if(item.isMultiLine()) {
-               byte item1;
-               if((item1 = this.dispatchStep(item, key, arg, item.originX >>> 4, item.originY >>> 4)) == 1) {
+               byte stepped;
+               if((stepped = this.dispatchStep(item, key, arg, item.originX >>> 4, item.originY >>> 4)) == 1) {
                   this.repaintIfCurrent();
-               } else if(item1 == 2) {
+               } else if(stepped == 2) {
                   this.adjustScrollIndex(item, key != 1 && key != 50?1:-1, arg);
                   this.repaintIfCurrent();
                }
@@ -1738,7 +1706,7 @@ public final class Screen {
             }
             break;
          case 51:
-            // The key is always sent; usage is recorded only when busyCount is zero.
+            // The key is always sent; usage is recorded only when screenKind is zero.
             if(!this.isBusy()) {
                UsageStats.record(1, 11);
             }
@@ -1763,13 +1731,12 @@ public final class Screen {
 
    private void executeCommand(Region region) {
       if(region != null) {
-         Screen view = this;
          Config target = resolveItem(this.getRawCurrentItem());
          // A container, then the current item's handler, take commands first, but never while a
          // dialog is open or being answered, so dialog answers always reach processCommand.
-         if(this.container != null && this.busy != 1 && this.editMode != 1) {
+         if(this.container != null && this.dialogState != 1 && this.editMode != 1) {
             this.container.dispatch(region);
-         } else if(target != null && target.hasHandler() && this.busy != 1 && this.editMode != 1) {
+         } else if(target != null && target.hasHandler() && this.dialogState != 1 && this.editMode != 1) {
             target.handler.dispatch(region);
          } else {
             this.processCommand(region);
@@ -1777,75 +1744,71 @@ public final class Screen {
       }
    }
 
-   public final void processCommand(Region selectCmd) {
+   public final void processCommand(Region command) {
       MenuPanel menu = getLayer();
-      if(selectCmd == this.canvas.selectCmd || selectCmd == this.canvas.cancelCmd || selectCmd == this.canvas.okCmd || selectCmd == this.canvas.helpCmd) {
+      if(command == this.canvas.selectCmd || command == this.canvas.cancelCmd || command == this.canvas.okCmd || command == this.canvas.helpCmd) {
          // Answer to a pending confirmation dialog
-         if(selectCmd == this.canvas.selectCmd) {
+         if(command == this.canvas.selectCmd) {
             // Marks the dialog as confirmed before the stored action is replayed. When
-            // Screen.requestAction is reached with busy at 2, it only resets busy to 0 and returns
+            // Screen.requestAction is reached with dialogState at 2, it only resets dialogState to 0 and returns
             // false instead of opening another dialog.
-            this.busy = 2;
-            this.canvas.requestAction(this.lastAction, this.hoverSlot, this.lastTarget);
-         } else if(selectCmd != this.canvas.cancelCmd && selectCmd != this.canvas.helpCmd) {
+            this.dialogState = 2;
+            this.canvas.requestAction(this.lastAction, this.lastData, this.lastTarget);
+         } else if(command != this.canvas.cancelCmd && command != this.canvas.helpCmd) {
             // OK closes the dialog and requests the stored cancel code and index instead of the
             // confirmed action.
-            if(selectCmd == this.canvas.okCmd) {
-               this.busy = 0;
-               this.canvas.requestAction(this.cancelCode, this.activeIndex, null);
+            if(command == this.canvas.okCmd) {
+               this.dialogState = 0;
+               this.canvas.requestAction(this.cancelCode, this.cancelData, null);
             }
          } else {
-            this.busy = 0;
+            this.dialogState = 0;
          }
 
          // Any dialog answer ends edit mode and forgets the stored action, so the next
          // requestAction starts from scratch.
          this.editMode = 0;
          this.lastAction = -1;
-         this.hoverSlot = -1;
+         this.lastData = -1;
          this.lastTarget = null;
          this.markDirty(30);
-      } else if(menu != null && selectCmd == this.canvas.rootRegion) {
+      } else if(menu != null && command == this.canvas.rootRegion) {
          menu.open(this);
-      } else if(selectCmd == this.canvas.newCmd) {
+      } else if(command == this.canvas.newCmd) {
          this.canvas.sendKey((byte)12);
-         this.setSpots(this.canvas.rootRegion, (Region)null);
-      } else if(selectCmd == this.canvas.saveCmd) {
+         this.setSpots(this.canvas.rootRegion, null);
+      } else if(command == this.canvas.saveCmd) {
          this.canvas.getContainer().reset();
          this.canvas.refresh();
-      } else if(selectCmd == this.canvas.editCmd) {
-         Screen text = this;
+      } else if(command == this.canvas.editCmd) {
          clearScroll(resolveItem(this.getRawCurrentItem()));
          this.setState(0);
-      } else if(selectCmd == this.canvas.deleteCmd) {
-         Screen text1 = this;
+      } else if(command == this.canvas.deleteCmd) {
          this.canvas.requestAction((byte)99, (byte)-128, resolveItem(this.getRawCurrentItem()));
-      } else if(selectCmd == this.canvas.moveCmd) {
-         Screen text2 = this;
+      } else if(command == this.canvas.moveCmd) {
          this.canvas.requestAction((byte)100, (byte)-128, resolveItem(this.getRawCurrentItem()));
          this.canvas.setStatusText(WebClient.settingsLabels[25]);
          this.canvas.getContainer().reset();
          this.canvas.refresh();
-      } else if(selectCmd == this.canvas.openCmd) {
+      } else if(command == this.canvas.openCmd) {
          this.moveSelection(this.getRawCurrentItem(), 1);
-      } else if(selectCmd == this.canvas.refreshCmd) {
+      } else if(command == this.canvas.refreshCmd) {
          this.canvas.showSettings();
-      } else if(selectCmd == this.canvas.refreshCmd) {
+      } else if(command == this.canvas.refreshCmd) {
          this.canvas.getContainer().reset();
          this.canvas.refresh();
-      } else if(selectCmd == this.canvas.upCmd) {
+      } else if(command == this.canvas.upCmd) {
          this.canvas.requestAction((byte)-126, (byte)6, null);
-      } else if(selectCmd == this.canvas.downCmd) {
+      } else if(command == this.canvas.downCmd) {
          this.canvas.requestAction((byte)-126, (byte)2, null);
-      } else if(selectCmd == this.canvas.infoCmd) {
-         Screen self = this;
+      } else if(command == this.canvas.infoCmd) {
          Config target;
          if((target = resolveItem(this.getRawCurrentItem())).isActivatable()) {
             target.activate();
             this.refreshSpots();
          }
-      } else if(selectCmd.code != -1 && selectCmd.code != -128) {
-         this.canvas.sendKey((byte)selectCmd.code);
+      } else if(command.code != -1 && command.code != -128) {
+         this.canvas.sendKey((byte)command.code);
       }
 
       this.markDirty(30);
@@ -1856,68 +1819,68 @@ public final class Screen {
    }
 
    // Steps the selection of the given (or current) item by the given offset in the cyclic order.
-   private void moveSelection(Config task, int index) {
+   private void moveSelection(Config item, int step) {
       // If the current selection is not found in canvas.order, index 0 is selected.
-      byte item = 0;
-      Config cell = task == null?this.getRawCurrentItem():task;
+      byte next = 0;
+      Config target = item == null?this.getRawCurrentItem():item;
       int i = this.canvas.order.length;
-      int command = cell.entries.size();
+      int entryCount = target.entries.size();
 
       for(int pos = 0; pos < i; ++pos) {
-         if(this.canvas.order[pos] != cell.selectedIndex) {
+         if(this.canvas.order[pos] != target.selectedIndex) {
             continue;
          }
 
          // Adding i keeps the modulo non-negative for steps down to -i; order length 8, pos 7 and
          // step 1 give position 0.
-         item = this.canvas.order[(pos + index + i) % i];
-         if(item > command - 1) {
-            item = this.canvas.order[pos - index * (command - 1)];
+         next = this.canvas.order[(pos + step + i) % i];
+         if(next > entryCount - 1) {
+            next = this.canvas.order[pos - step * (entryCount - 1)];
          }
          break;
       }
 
-      this.selectIndex(cell, item);
+      this.selectIndex(target, next);
       this.markDirty(30);
    }
 
-   public final void selectIndex(Config task, int index) {
-      this.setSelectionIndex(task, index);
+   public final void selectIndex(Config item, int index) {
+      this.setSelectionIndex(item, index);
       this.reportStatus(resolveItem(this.getRawCurrentItem()));
       this.refreshSpots();
    }
 
-   public final void setSelectionIndex(Config index, int position) {
+   public final void setSelectionIndex(Config item, int position) {
       // A position past the last entry leaves the selection unchanged.
-      if(index != null && position <= index.entries.size() - 1) {
-         index.selectedIndex = (byte)position;
-         byte item;
+      if(item != null && position <= item.entries.size() - 1) {
+         item.selectedIndex = (byte)position;
+         byte anchor;
          // The five-entry window is kept only for cyclic items with more than five entries and an
          // anchor set.
-         if((item = index.anchorIndex) >= 0 && index.isCyclic() && index.entries.size() > 5) {
+         if((anchor = item.anchorIndex) >= 0 && item.isCyclic() && item.entries.size() > 5) {
             int len = this.canvas.order.length;
-            int cnt = -1;
-            int match = -1;
+            int selectedPos = -1;
+            int anchorPos = -1;
 
-            // Finds the order positions of the new selection (cnt) and of the window anchor
-            // (match).
+            // Finds the order positions of the new selection (selectedPos) and of the window anchor
+            // (anchorPos).
             for(int i = 0; i < len; ++i) {
                if(this.canvas.order[i] == position) {
-                  cnt = i;
-               } else if(this.canvas.order[i] == item) {
-                  match = i;
+                  selectedPos = i;
+               } else if(this.canvas.order[i] == anchor) {
+                  anchorPos = i;
                }
 
-               if(cnt != -1 && match != -1) {
+               if(selectedPos != -1 && anchorPos != -1) {
                   break;
                }
             }
 
             // Keep the selection inside a window of five visible entries
-            if(cnt < match) {
-               index.anchorIndex = this.canvas.order[cnt];
-            } else if(cnt - 4 > match) {
-               index.anchorIndex = this.canvas.order[cnt - 4];
+            if(selectedPos < anchorPos) {
+               item.anchorIndex = this.canvas.order[selectedPos];
+            } else if(selectedPos - 4 > anchorPos) {
+               item.anchorIndex = this.canvas.order[selectedPos - 4];
             }
          }
 
@@ -1925,44 +1888,41 @@ public final class Screen {
    }
 
    public final void reportStatus(Config item) {
-      Config task = item == null?resolveItem(this.getRawCurrentItem()):item;
+      Config target = item == null?resolveItem(this.getRawCurrentItem()):item;
       // Only the first label is reported, and nothing happens when there are no labels.
-      if(task.labels != null && task.labels.size() != 0) {
-         String label = (String)task.labels.elementAt(0);
-         this.canvas.openUrl(this, "t:slp:" + label, null, 0, task);
+      if(target.labels != null && target.labels.size() != 0) {
+         String label = (String)target.labels.elementAt(0);
+         this.canvas.openUrl(this, "t:slp:" + label, null, 0, target);
       }
    }
 
-   public final boolean requestAction(byte action, byte data, Object data1) {
-      Object index = data1;
-      byte item = data;
-      byte task = action;
+   public final boolean requestAction(byte action, byte data, Object target) {
       Screen self = this;
       boolean started = false;
-      if(self.busy == 0) {
+      if(self.dialogState == 0) {
          // Only an idle screen records the action, slot and target that selecting in the dialog
          // later replays, so a call made while a dialog is open cannot overwrite them.
-         self.lastAction = task;
-         self.hoverSlot = item;
-         self.lastTarget = index;
+         self.lastAction = action;
+         self.lastData = data;
+         self.lastTarget = target;
          self.cancelCode = -1;
-         self.activeIndex = -1;
+         self.cancelData = -1;
          self.tag = null;
       }
 
       int code = 0;
       // Action -110 gets no option lines, because buildOptions returns null for it, and passes
       // -110 as the dialog index.
-      if(task == -110) {
+      if(action == -110) {
          code = -110;
       }
 
-      if(self.busy == 0) {
+      if(self.dialogState == 0) {
          started = true;
-         self.busy = 1;
-         self.openDialog(self.buildOptions(task, item), 0, code);
-      } else if(self.busy == 2) {
-         self.busy = 0;
+         self.dialogState = 1;
+         self.openDialog(self.buildOptions(action, data), 0, code);
+      } else if(self.dialogState == 2) {
+         self.dialogState = 0;
       }
 
       // True only when this call opened the dialog.
@@ -2029,25 +1989,24 @@ public final class Screen {
    }
 
    public final void showText() {
-      Screen self = this;
       String[] lines = new String[]{WebClient.omaLabels[10]};
-      self.openDialog(lines, 1, 1);
+      this.openDialog(lines, 1, 1);
    }
 
    public final void showLines(String[] lines) {
       this.openDialog(lines, 1, 1);
    }
 
-   public final void openDialog(String[] items, int type, int index) {
+   public final void openDialog(String[] lines, int type, int index) {
       // Ignored while another dialog is open.
       if(this.editMode != 1) {
          Config item = new Config();
-         this.canvas.setItemLines(item, items, index);
+         this.canvas.setItemLines(item, lines, index);
          // A dialog item left from an earlier answer (editMode already back to 0) is hidden before
          // the new one replaces it.
-         if(this.currentItem != null) {
-            this.currentItem.setVisible(false);
-            this.currentItem = null;
+         if(this.dialogItem != null) {
+            this.dialogItem.setVisible(false);
+            this.dialogItem = null;
          }
 
          this.beginEdit(item, type);
@@ -2056,7 +2015,7 @@ public final class Screen {
 
    public final void beginEdit(Config item, int kind) {
       item.flags = 1023;
-      this.currentItem = item;
+      this.dialogItem = item;
       this.editMode = 1;
       int h = Browser2.maxItemSize;
       // The height is preferredSize, raised to a quarter of the viewport and capped at
@@ -2097,38 +2056,36 @@ public final class Screen {
    }
 
    private final boolean canProceed(boolean raw) {
-      boolean f5 = true;
+      boolean allowed = true;
       Config target;
       if(raw) {
          target = this.getRawCurrentItem();
       } else {
-         Screen self = this;
          target = resolveItem(this.getRawCurrentItem());
       }
 
       // Blocked while busy, scrolling, on an inactive item, or with a dialog open; raw checks the
       // unresolved item.
-      if(this.busyCount > 0 || this.isScrolling() || target.isInactive() || this.editMode == 1) {
-         f5 = false;
+      if(this.screenKind > 0 || this.isScrolling() || target.isInactive() || this.editMode == 1) {
+         allowed = false;
       }
 
-      return f5;
+      return allowed;
    }
 
    private final boolean isBusy() {
-      return this.busyCount > 0;
+      return this.screenKind > 0;
    }
 
    public final void openCell() {
-      Screen self = this;
       Config target = resolveItem(this.getRawCurrentItem());
       // Needs an idle screen, a current item and bit 2 of its kind clear; an IconPainter handler
       // is refreshed in place instead of opening a panel.
-      if(this.busyCount == 0 && target != null && !AppConfig.isSet(target.kind, 2)) {
+      if(this.screenKind == 0 && target != null && !AppConfig.isSet(target.kind, 2)) {
          if(target.handler instanceof IconPainter) {
             ((IconPainter)target.handler).refresh();
          } else {
-            this.showPanel(target, (MenuPanel)null);
+            this.showPanel(target, null);
          }
 
          this.markDirty(30);
@@ -2136,12 +2093,12 @@ public final class Screen {
 
    }
 
-   public final void showPanel(Config i, MenuPanel item) {
-      this.layoutPanel(i, item, -1, -1, 2);
+   public final void showPanel(Config item, MenuPanel menu) {
+      this.layoutPanel(item, menu, -1, -1, 2);
    }
 
-   // Positions and opens a popup menu for the item; strength 0 is the top bar, 1 the bottom bar.
-   public final void layoutPanel(Config item, MenuPanel menu, int x, int y, int strength) {
+   // Positions and opens a popup menu for the item; placement 0 is the top bar, 1 the bottom bar.
+   public final void layoutPanel(Config item, MenuPanel menu, int x, int y, int placement) {
       // Any open popup menu is closed before the new one is positioned.
       MenuPanel head = this.lastHead;
       if(head != null && head.activeState == 1) {
@@ -2162,7 +2119,7 @@ public final class Screen {
          y = Browser2.viewportHeight >> 2;
       }
 
-      if(strength == 0) {
+      if(placement == 0) {
          int w = this.canvas.nodes.size();
          // Column width for w top-bar nodes: half the width for two nodes, otherwise about
          // width/(w+0.3). With contentWidth 242 and w 4, b is 2400/43 = 55; c below is 240 - 165 =
@@ -2176,29 +2133,29 @@ public final class Screen {
             head = this.canvas.topMenu;
             this.lastHead = this.canvas.topMenu;
          }
-      } else if(strength == 1) {
+      } else if(placement == 1) {
          x = 0;
          int pos = (Browser2.contentWidth - 24) / 5;
-         int item2 = -1;
+         int column = -1;
 
          // Counts how many order steps the selection lies after the anchor, which gives its column
-         // in the five-slot bottom bar; item2 stays -1 if the anchor is not met before the
+         // in the five-slot bottom bar; column stays -1 if the anchor is not met before the
          // selection.
          for(int i = 0; i < this.canvas.order.length; ++i) {
             if(this.canvas.order[i] == item.anchorIndex) {
-               item2 = 0;
+               column = 0;
             }
 
             if(this.canvas.order[i] == item.selectedIndex) {
                break;
             }
 
-            if(item2 >= 0) {
-               ++item2;
+            if(column >= 0) {
+               ++column;
             }
          }
 
-         x += item2 * pos;
+         x += column * pos;
          // With contentWidth 240, pos is 43 and r is 43; the next line adds 21, half the slot.
          int r = pos + Browser2.contentWidth % 5;
          x += r > 0?r >> 1:0;
@@ -2209,14 +2166,14 @@ public final class Screen {
          }
       } else if(visible) {
          short row = item.selectedIndex;
-         int col = item.slotX[row];
-         int cols = item.slotY[row];
+         int slotX = item.slotX[row];
+         int slotY = item.slotY[row];
          short span = item.slotSpan[row];
          // Slot coordinates are used as magnitudes, and x lands on the middle of the slot's span.
-         col = Math.abs(col);
-         cols = Math.abs(cols);
-         x = col + (span > 0?span >> 1:0);
-         y = cols - item.labelOffset + Browser2.rowTop;
+         slotX = Math.abs(slotX);
+         slotY = Math.abs(slotY);
+         x = slotX + (span > 0?span >> 1:0);
+         y = slotY - item.labelOffset + Browser2.rowTop;
          byte type = item.slotType[row];
          byte sub = item.slotSub[row];
          if(AppConfig.isStrong(type, sub)) {
@@ -2240,7 +2197,7 @@ public final class Screen {
          this.lastHead = menu;
       }
 
-      // head starts as the previous menu. When no branch picks one (strength 2 with an item not
+      // head starts as the previous menu. When no branch picks one (placement 2 with an item not
       // visible, or no top/bottom menu), the menu closed above is reopened at the new position;
       // the default menu is used only when there was none.
       if(head == null) {
@@ -2255,19 +2212,19 @@ public final class Screen {
 
     /**
      * Tells whether any row of the item at pos overlaps the view enough to count as seen. pos -1
-     * means the current item, and margin -1 means the current scroll offset.
+     * means the current item, and viewTop -1 means the current scroll offset.
      */
-    public final boolean intersects(Config config, int pos, int margin) {
+    public final boolean intersects(Config config, int pos, int viewTop) {
         if (pos == -1) {
             pos = config.selectedIndex;
         }
         if (pos < 0 || pos > config.count) {
             return false;
         }
-        if (margin == -1) {
-            margin = config.scrollY;
+        if (viewTop == -1) {
+            viewTop = config.scrollY;
         }
-        int y = margin + config.viewHeight;
+        int viewBottom = viewTop + config.viewHeight;
         int fontHeight = AppConfig.fontHeight(AppConfig.fontOf(config.font) != null ? config.font : canvas.fontId);
 
         //top of selection
@@ -2288,7 +2245,7 @@ public final class Screen {
                 bottomY = topY + config.sizes[pos];
             }
             int h = bottomY - topY;
-            if (AppConfig.overlaps(10, margin, 10, y - margin, 10, topY, 10, h, out)) {
+            if (AppConfig.overlaps(10, viewTop, 10, viewBottom - viewTop, 10, topY, 10, h, out)) {
                 // A row counts once its visible height reaches the smallest of the font height,
                 // the row height and three quarters of the row height. For a 40-pixel row and a
                 // 12-pixel font that is 12. For an 8-pixel row it is 6.
@@ -2395,9 +2352,9 @@ public final class Screen {
                             typeString = AppConfig.readString(itemStatus.keyData);
                         } catch (Exception e) {
                         }
-                        String iText = itemStatus.name;
-                        if (iText == null) {
-                            iText = "";
+                        String text = itemStatus.name;
+                        if (text == null) {
+                            text = "";
                         }
                         // The maximum length is big-endian in seed bytes 2 and 3. For example,
                         // 0x01 and 0x2C give 300.
@@ -2407,48 +2364,48 @@ public final class Screen {
                             maxLen = 100;
                         }
                         //max
-                        int iCNo = maxLen;
+                        int maxSize = maxLen;
                         // The dialog size is also capped by the canvas limit, which can be below
                         // maxLen.
-                        if (iCNo > canvas.maxLength) {
-                            iCNo = canvas.maxLength;
+                        if (maxSize > canvas.maxLength) {
+                            maxSize = canvas.maxLength;
                         }
                         // TextBox rejects initial text longer than its maximum size, so the text
                         // is cut first.
-                        if (iText.length() > iCNo) {
-                            iText = iText.substring(0, iCNo);
+                        if (text.length() > maxSize) {
+                            text = text.substring(0, maxSize);
                         }
-                        int mode = 0;
+                        int constraints = 0;
                         if ("ext:num".equals(typeString)) {
-                            mode = 3;
+                            constraints = 3;
                         }
-                        mode |= AppConfig.readShort(itemStatus.seed, 4);
+                        constraints |= AppConfig.readShort(itemStatus.seed, 4);
 
                         // 0x10000 and 0x20000 are the MIDP TextField PASSWORD and UNEDITABLE
                         // modifiers.
                         if (config.subtypes[config.selectedIndex] == 1) {
-                            mode = mode | 0x10000;
+                            constraints = constraints | 0x10000;
                         }
-                        mode = mode | (itemStatus.hidden ? 0x20000 : 0);
+                        constraints = constraints | (itemStatus.hidden ? 0x20000 : 0);
 
                         TextBox textBox = null;
                         try {
-                            textBox = new TextBox(WebClient.dialogTexts[101], iText, iCNo, mode);
+                            textBox = new TextBox(WebClient.dialogTexts[101], text, maxSize, constraints);
                         } //retry without the characters the constraint rejects
                         catch (IllegalArgumentException e) {
                             // The TextBox constructor throws IllegalArgumentException when the
                             // initial text breaks the constraint. A retry happens only for
                             // constraints with bit 2 set.
-                            if ((mode & 2) != 0) {
-                                StringBuffer TBuffer = new StringBuffer(iText);
-                                for (int j = 0; j < TBuffer.length(); j++) {
-                                    if (TBuffer.charAt(j) < '0' || TBuffer.charAt(j) > '9') {
-                                        TBuffer.deleteCharAt(j);
+                            if ((constraints & 2) != 0) {
+                                StringBuffer digits = new StringBuffer(text);
+                                for (int j = 0; j < digits.length(); j++) {
+                                    if (digits.charAt(j) < '0' || digits.charAt(j) > '9') {
+                                        digits.deleteCharAt(j);
                                         j--;
                                     }
                                 }
-                                iText = TBuffer.toString();
-                                textBox = new TextBox(WebClient.dialogTexts[101], iText, iCNo, mode);
+                                text = digits.toString();
+                                textBox = new TextBox(WebClient.dialogTexts[101], text, maxSize, constraints);
                             }
                         }
                         textBox.addCommand(canvas.okCommand);
@@ -2476,7 +2433,7 @@ public final class Screen {
                     }
 
                     case 3:
-                        handleFileInput(config);
+                        selectRadio(config);
                         return;
 
                     case 4:
@@ -2543,15 +2500,15 @@ public final class Screen {
             case 44: {
                 canvas.prepareEdit();
 
-                CacheEntry ti = (CacheEntry) config.cacheEntries.elementAt(config.cellIndex[config.selectedIndex]);
+                CacheEntry entry = (CacheEntry) config.cacheEntries.elementAt(config.cellIndex[config.selectedIndex]);
                 // Unpinned toggles are ignored while the view is scrolling.
-                if (ti.pinned == 0 && isScrolling()) {
+                if (entry.pinned == 0 && isScrolling()) {
                     return;
                 }
-                if (ti.toggled == 0) {
-                    ti.toggled = 1;
+                if (entry.toggled == 0) {
+                    entry.toggled = 1;
                 } else {
-                    ti.toggled = 0;
+                    entry.toggled = 0;
                 }
 
                 // savedIndex points at the toggled row only while the layout is rebuilt, then it
@@ -2567,14 +2524,14 @@ public final class Screen {
                 }
 
                 // The view height is read after the relayout.
-                int savedPixel = config.viewHeight;
+                int viewHeight = config.viewHeight;
                 config.savedIndex = (short) old;
 
                 config.dirtyFlags |= 0x02;
 
                 config.scrollPos = config.positions[config.selectedIndex] - 2;
-                if (config.scrollPos + savedPixel > config.contentHeight) {
-                    config.scrollPos = config.contentHeight - savedPixel;
+                if (config.scrollPos + viewHeight > config.contentHeight) {
+                    config.scrollPos = config.contentHeight - viewHeight;
                 }
                 if (config.scrollPos < 0) {
                     config.scrollPos = 0;
@@ -2584,17 +2541,17 @@ public final class Screen {
             }
 
             case 45: {
-                int allocs = config.offsets[idx];
+                int offset = config.offsets[idx];
                 if (config.types[idx] != 45) {
                     break;
                 }
                 try {
                     config.ensureLoaded();
-                    int intPtr = AppConfig.readShort(config.data, allocs);
-                    int intLen = AppConfig.readInt(config.pool, intPtr);
-                    intPtr += 2;
+                    int pos = AppConfig.readShort(config.data, offset);
+                    int len = AppConfig.readInt(config.pool, pos);
+                    pos += 2;
                     StringBuffer buffer = new StringBuffer(512);
-                    AppConfig.readChars(config.pool, intPtr, intLen, buffer);
+                    AppConfig.readChars(config.pool, pos, len, buffer);
                     String i = buffer.toString();
                     canvas.showText(i);
                     break;
@@ -2616,21 +2573,21 @@ public final class Screen {
      * can carry ops this switch ignores.
      */
     private void applyEdits(Config config) {
-        int cursor = config.offsets[config.selectedIndex] + 4;
+        int start = config.offsets[config.selectedIndex] + 4;
 
         //length of the edit list
-        int editLen = AppConfig.readInt(config.data, cursor);
-        int min = cursor + 2;
+        int editLen = AppConfig.readInt(config.data, start);
+        int pos = start + 2;
 
-        int op, val;
-        while (min < cursor + 2 + editLen) {
-            op = config.data[min++];
-            val = config.data[min++];
+        int op, len;
+        while (pos < start + 2 + editLen) {
+            op = config.data[pos++];
+            len = config.data[pos++];
             switch (op) {
 
                 //restore the rows of the section
                 case 101: {
-                    int cellIndex = config.indexOfCell(AppConfig.readInt(config.data, min));
+                    int cellIndex = config.indexOfCell(AppConfig.readInt(config.data, pos));
                     int offset = config.offsets[cellIndex];
                     config.data[offset] = (byte) AppConfig.setBit(config.data[offset], 1);
 
@@ -2645,18 +2602,18 @@ public final class Screen {
                     // Every row from the end of the section onward moves down by the header size,
                     // and the page grows by the same amount. Ops 101 and 104 must stay mirror
                     // images or row positions drift.
-                    int event = config.sizes[cellIndex];
+                    int shift = config.sizes[cellIndex];
                     for (int i = config.cellIndex[cellIndex]; i < config.count; i++) {
-                        config.positions[i] += event;
+                        config.positions[i] += shift;
                     }
-                    config.contentHeight += event;
+                    config.contentHeight += shift;
 
                     break;
                 }
 
                 //<select>OPptionジャンプ
                 case 102: {
-                    int index = config.indexOfCell(AppConfig.readInt(config.data, min));
+                    int index = config.indexOfCell(AppConfig.readInt(config.data, pos));
                     // indexOfCell gives a negative index when no cell matches, and then the jump
                     // is ignored. Focus moves only onto a row that can be selected.
                     if (index >= 0) {
@@ -2671,7 +2628,7 @@ public final class Screen {
 
                 //hide the rows of the section
                 case 104: {
-                    int cellIndex = config.indexOfCell(AppConfig.readInt(config.data, min));
+                    int cellIndex = config.indexOfCell(AppConfig.readInt(config.data, pos));
 
                     int offset = config.offsets[cellIndex];
                     config.data[offset] |= 1;
@@ -2683,17 +2640,17 @@ public final class Screen {
 
                     // Mirror of op 101: rows after the section move up by the header size and the
                     // page shrinks by it.
-                    int event = -config.sizes[cellIndex];
+                    int shift = -config.sizes[cellIndex];
                     for (int i = config.cellIndex[cellIndex]; i < config.count; i++) {
-                        config.positions[i] += event;
+                        config.positions[i] += shift;
                     }
-                    config.contentHeight += event;
+                    config.contentHeight += shift;
                     break;
                 }
             }
-            // Skips the payload. For example, an entry with val 2 advances min by 4 in total,
+            // Skips the payload. For example, an entry with len 2 advances pos by 4 in total,
             // counting the op and length bytes.
-            min += val;//goto nextCom
+            pos += len;//goto nextCom
 
         }
 
@@ -2701,10 +2658,10 @@ public final class Screen {
         // range 0 to contentHeight - viewHeight. For example, with a position of 500, a view of
         // 300 and content of 700, 498 + 300 > 700, so scrollPos becomes 400. The lower clamp runs
         // last, so content shorter than the view scrolls to 0.
-        short savedPixel = config.viewHeight;
+        short viewHeight = config.viewHeight;
         config.scrollPos = config.positions[config.selectedIndex] - 2;
-        if (config.scrollPos + savedPixel > config.contentHeight) {
-            config.scrollPos = config.contentHeight - savedPixel;
+        if (config.scrollPos + viewHeight > config.contentHeight) {
+            config.scrollPos = config.contentHeight - viewHeight;
         }
         if (config.scrollPos < 0) {
             config.scrollPos = 0;
@@ -2716,13 +2673,13 @@ public final class Screen {
      * Resets every cell whose level equals the selected cell's level. The scan starts at the index
      * equal to that level. A cell that fails is skipped so the rest are still reset.
      */
-    private static void resetItems(Config roomTag) {
-        short pos = roomTag.cellIndex[roomTag.selectedIndex];
-        SaveState item = (SaveState) roomTag.cells.elementAt(pos);
+    private static void resetItems(Config config) {
+        short pos = config.cellIndex[config.selectedIndex];
+        SaveState item = (SaveState) config.cells.elementAt(pos);
         int begin = item.level;
-        int end = roomTag.cells.size();
+        int end = config.cells.size();
         for (int i = begin; i < end; i++) {
-            item = (SaveState) roomTag.cells.elementAt(i);
+            item = (SaveState) config.cells.elementAt(i);
             if (item.level != begin) {
                 continue;
             }
@@ -2787,13 +2744,13 @@ public final class Screen {
      * Mode 0 takes the rows of the item under the cursor, mode 1 the rows on screen and mode 2 the
      * whole page. The cursor mode filters with isPacked and the others with isTextual.
      */
-    private final String collectText(Config roomTag, int vieOnly) {
-        Config config = (roomTag == null ? resolveItem(getRawCurrentItem()) : roomTag);
+    private final String collectText(Config item, int scope) {
+        Config config = (item == null ? resolveItem(getRawCurrentItem()) : item);
 
         int beginIndex, endIndex;
-        int getTreeOnly = (vieOnly == 0 ? 0 : 2);
+        int filter = (scope == 0 ? 0 : 2);
         beginIndex = endIndex = 0;
-        if (vieOnly == 0) {//カーソル位置分
+        if (scope == 0) {//カーソル位置分
             beginIndex = config.selectedIndex;
             endIndex = config.selectedIndex;
 
@@ -2812,12 +2769,12 @@ public final class Screen {
                 }
             }
 
-        } else if (vieOnly == 1) {       //画面上の表示分
+        } else if (scope == 1) {       //画面上の表示分
             short[] viewRange = computeVisibleRange(config);
             beginIndex = viewRange[2];
             endIndex = viewRange[3];
 
-        } else if (vieOnly == 2) {         //文書全体分
+        } else if (scope == 2) {         //文書全体分
             beginIndex = 0;
             // endIndex equals count and the loop below is inclusive. getItemText returns null for
             // index count, so nothing extra is appended.
@@ -2827,19 +2784,19 @@ public final class Screen {
 
         StringBuffer buffer = new StringBuffer();
         try {
-            String item;
+            String text;
             for (int i = beginIndex; i <= endIndex; i++) {
                 //only rows visible on screen
-                if (AppConfig.isMultiSelect(config) && vieOnly == 1) {
+                if (AppConfig.isMultiSelect(config) && scope == 1) {
                     if (config.extraA[i] <= 0 || config.sizes[i] <= 0
                             || !AppConfig.intersectsRect(config.scrollX, config.scrollY, config.scrollY2, config.viewHeight,
                             config.rowFlags[i], config.positions[i], config.extraA[i], config.sizes[i])) {
                         continue;
                     }
                 }
-                item = getItemText(config, i, getTreeOnly);
-                if (item != null) {
-                    buffer.append(item);
+                text = getItemText(config, i, filter);
+                if (text != null) {
+                    buffer.append(text);
                 }
             }
             // An exception returns the text gathered so far. Running out of memory discards it and
@@ -2855,24 +2812,24 @@ public final class Screen {
     }
 
     /**
-     * Returns the text of one row, or null when the row is out of range, fails the filter for
-     * getTreeOnly or cannot be read. Filter 0 is isPacked, 1 is isFlagged and 2 is isTextual.
+     * Returns the text of one row, or null when the row is out of range, fails the filter
+     * or cannot be read. Filter 0 is isPacked, 1 is isFlagged and 2 is isTextual.
      */
-    private String getItemText(Config config, int i, int getTreeOnly) {
-        Config roomTag = (config == null ? resolveItem(getRawCurrentItem()) : config);
-        if (roomTag == null || i == -1 || i >= roomTag.count) {
+    private String getItemText(Config config, int i, int filter) {
+        Config item = (config == null ? resolveItem(getRawCurrentItem()) : config);
+        if (item == null || i == -1 || i >= item.count) {
             return null;
         }
 
-        byte type = roomTag.types[i], param = roomTag.subtypes[i];
-        if (getTreeOnly == 0 && !AppConfig.isPacked(type, param)) {
+        byte type = item.types[i], param = item.subtypes[i];
+        if (filter == 0 && !AppConfig.isPacked(type, param)) {
             return null;
-        } else if (getTreeOnly == 1 && !AppConfig.isFlagged(type)) {
+        } else if (filter == 1 && !AppConfig.isFlagged(type)) {
             return null;
-        } else if (getTreeOnly == 2 && !AppConfig.isTextual(type, param)) {
+        } else if (filter == 2 && !AppConfig.isTextual(type, param)) {
             return null;
         }
-        int offset = roomTag.offsets[i];
+        int offset = item.offsets[i];
         try {
             // Packed rows carry 4 extra bytes before the 12-byte header that precedes the string
             // index.
@@ -2880,7 +2837,7 @@ public final class Screen {
                 offset += 4;
             }
             offset += 12;
-            int pos = AppConfig.readInt(roomTag.data, offset);
+            int pos = AppConfig.readInt(item.data, offset);
 
             char[] buff = (char[]) config.strings.elementAt(pos);
             String items = new String(buff, 0, buff.length);
@@ -3031,7 +2988,6 @@ public final class Screen {
 
 
     public final void setSelectedName(String name) {
-        Screen screen = this;
         Config config;
         short selected = (config = resolveItem(getRawCurrentItem())).selectedIndex;
         // Assumes a selection exists; with selected at -1 the array access throws.
@@ -3299,7 +3255,7 @@ public final class Screen {
                         current.flag = 0;
                 }
                 // Hand the move to the canvas as key 8 and clear this list's selection.
-                if (stuck != 0 && config != currentItem) {
+                if (stuck != 0 && config != dialogItem) {
                     config.lastCursor = -1;
                     config.selectedIndex = -1;
                     canvas.sendKey((byte) 8, false);
@@ -3309,12 +3265,7 @@ public final class Screen {
                 // A viewSize of 200 gives a 50 step.
                 if (!config.isFull()) {
                     int step = (viewSize >> 2) * direction;
-                    Config config2 = config;
-                    int amount = step;
-                    int zero = 0;
-                    Config config3 = config;
-                    Screen screen = this;
-                    applyScroll(config3, zero, amount);
+                    applyScroll(config, 0, step);
                     return;
                 }
                 // wrap the selection around to the other end
@@ -3352,24 +3303,14 @@ public final class Screen {
                 if ((abs < config.scrollPos || abs >= config.scrollPos + viewSize)
                         && (end < config.scrollPos || end >= config.scrollPos + viewSize)) {
                     int step = (viewSize >> 2) * direction;
-                    Config config2 = config;
-                    int amount = step;
-                    int zero = 0;
-                    Config config3 = config;
-                    Screen screen = this;
-                    applyScroll(config3, zero, amount);
+                    applyScroll(config, 0, step);
                     return;
                 }
                 if (Math.max(end - span, abs) < config.scrollPos
                         && direction == -1 || Math.min(end, abs + span) > config.scrollPos
                         + viewSize && direction == 1) {
                     int step = (viewSize >> 2) * direction;
-                    Config config2 = config;
-                    int amount = step;
-                    int zero = 0;
-                    Config config3 = config;
-                    Screen screen = this;
-                    applyScroll(config3, zero, amount);
+                    applyScroll(config, 0, step);
                     return;
                 }
             }
@@ -3382,7 +3323,7 @@ public final class Screen {
     }
 
 
-    private void handleKeyScroll(int key, int mode2, Config config) {
+    private void handleKeyScroll(int arg, int key, Config config) {
         int lastValue = config.scrollBase;
         int extent;
         int viewport;
@@ -3394,35 +3335,25 @@ public final class Screen {
             extent = config.viewHeight;
             viewport = config.viewWidth;
             // Key 1 halves the page step in both directions.
-            if (key == 1) {
+            if (arg == 1) {
                 extent >>= 1;
                 viewport >>= 1;
             }
         }
         // Modes 1 and 50 page up; modes 6 and 56 page down. One line plus pad plus 1 is kept in
         // view. With extent 300, a 14-pixel line and pad 2, the step is 283.
-        if (mode2 == 1 || mode2 == 6 || mode2 == 50 || mode2 == 56) {
+        if (key == 1 || key == 6 || key == 50 || key == 56) {
             int delta = (extent - (
                     AppConfig.spanOf(canvas.fontId) + config
                             .pad + 1))
-                    * (mode2 == 1 || mode2 == 50 ? -1 : 1);
-            Config config2 = config;
-            int amount = delta;
-            int zero = 0;
-            Config config3 = config;
-            Screen screen = this;
-            applyScroll(config3, zero, amount);
-        } else if (mode2 == 2 || mode2 == 5 || mode2 == 52 || mode2 == 54) {
+                    * (key == 1 || key == 50 ? -1 : 1);
+            applyScroll(config, 0, delta);
+        } else if (key == 2 || key == 5 || key == 52 || key == 54) {
             // page width minus the width of one wide character
             int delta = (viewport - AppConfig.charWidth(
                     canvas.fontId, '\u56fd'))
-                    * (mode2 == 2 || mode2 == 52 ? -1 : 1);
-            Config config2 = config;
-            int zero = 0;
-            int amount = delta;
-            Config config3 = config;
-            Screen screen = this;
-            applyScroll(config3, amount, zero);
+                    * (key == 2 || key == 52 ? -1 : 1);
+            applyScroll(config, delta, 0);
         }
         // After a scroll, the selection moves to focusIndex2 only if that entry is now in view.
         if (config.focusIndex2 != -1 && config.scrollBase != -1
@@ -3437,7 +3368,7 @@ public final class Screen {
                     : Browser2.viewportWidth
                     - (Browser2.viewportMax - Browser2.viewportMin);
             if (lastValue == 0 || lastValue == config.contentHeight - delta) {
-                if (mode2 == 1) {
+                if (key == 1) {
                     for (int j = 0; j < config.count; j++) {
                         if (AppConfig.isFocusable(config.kinds[j],
                                 config.modes[j]) && config.weights[j] != 0) {
@@ -3445,7 +3376,7 @@ public final class Screen {
                             return;
                         }
                     }
-                } else if (mode2 == 6) {
+                } else if (key == 6) {
                     for (int j = config.count - 1; j >= 0; j--) {
                         if (AppConfig.isFocusable(config.kinds[j],
                                 config.modes[j]) && config.weights[j] != 0) {
@@ -3481,28 +3412,16 @@ public final class Screen {
 
     public final void scrollOffset(Config config, int target) {
         int delta = target - config.scrollPos;
-        Config config2 = config;
-        int zero = 0;
-        Config config3 = config;
-        Screen screen = this;
-        applyScroll(config3, zero, delta);
+        applyScroll(config, 0, delta);
     }
 
 
     private void scrollVertically(Config config, int amount) {
-        int delta = amount;
-        int zero = 0;
-        Config config2 = config;
-        Screen screen = this;
-        applyScroll(config2, zero, delta);
+        applyScroll(config, 0, amount);
     }
 
     private void scrollHorizontally(Config config, int amount) {
-        int zero = 0;
-        int delta = amount;
-        Config config2 = config;
-        Screen screen = this;
-        applyScroll(config2, delta, zero);
+        applyScroll(config, amount, 0);
     }
 
     private void applyScroll(Config config, int horiz, int vert) {
@@ -3535,21 +3454,20 @@ public final class Screen {
                 config.scrollBase = 0;
             }
             int change = config.scrollBase - oldBase;
-            Config cfg = config;
             // Inside the threshold band the shift is zero. At or above the threshold it is minus
             // the change that was actually applied, and past threshold plus the measured extent it
             // is plus that change.
             if (config.isScrolling()) {
-                int measured = cfg.measure(cfg.viewHeight);
-                int end = cfg.scrollBase + cfg.viewHeight;
+                int measured = config.measure(config.viewHeight);
+                int end = config.scrollBase + config.viewHeight;
                 int abs = Math.abs(change);
                 int shift = 0;
-                if (cfg.scrollBase <= cfg.threshold) {
+                if (config.scrollBase <= config.threshold) {
                     shift = 0 - abs;
-                } else if (end > cfg.threshold + measured) {
+                } else if (end > config.threshold + measured) {
                     shift = abs;
                 }
-                scrollBy(cfg, shift);
+                scrollBy(config, shift);
             }
         }
     }
@@ -3658,7 +3576,6 @@ public final class Screen {
         int color = this.canvas.theme == 3 ? this.canvas.colors[18] : (-1140850689 == config.background ? Browser2.defaultBackground : config.background);
         short viewHeight = config.viewHeight;
         Config current = config;
-        int colorValue = color;
         if (current == null) {
             current = resolveItem(this.getRawCurrentItem());
         }
@@ -3684,16 +3601,14 @@ public final class Screen {
                 total = current.pagedHeight(current.contentHeight);
             }
 
-            this.verticalThumbSize = drawVerticalScrollBar(gfx, x, topOffset, width, viewHeight, total, viewHeight, start, this.canvas, colorValue);
+            this.verticalThumbSize = drawVerticalScrollBar(gfx, x, topOffset, width, viewHeight, total, viewHeight, start, this.canvas, color);
         }
 
         // The horizontal bar occupies the last scrollBarWidth pixels of the frame. It is drawn
         // only for wider, non-paged content.
         int y = topOffset + config.frameHeight - Browser2.scrollBarWidth;
-        int colorValue2 = color;
-        Config target = config;
-        if (target != null && target.contentWidth > target.viewWidth && !target.isPaged()) {
-            this.barHeight = drawScrollBar(gfx, 0, y, target.viewWidth, Browser2.scrollBarWidth, target.contentWidth, target.viewWidth, target.scrollX, this.canvas, colorValue2, 1);
+        if (config != null && config.contentWidth > config.viewWidth && !config.isPaged()) {
+            this.horizontalThumbSize = drawScrollBar(gfx, 0, y, config.viewWidth, Browser2.scrollBarWidth, config.contentWidth, config.viewWidth, config.scrollX, this.canvas, color, 1);
             return;
         }
     }
@@ -3735,7 +3650,7 @@ public final class Screen {
             gfx.setColor(color);
             // The horizontal track is widened by scrollBarWidth so it also covers the corner under
             // the vertical bar.
-            gfx.graphics.fillRect(x, y, w + (orientation == 1 ? Browser2.scrollBarWidth : (byte) 0), trackH);
+            gfx.graphics.fillRect(x, y, w + (orientation == 1 ? Browser2.scrollBarWidth : 0), trackH);
 
             // scroll: draw thumb (indicator)
             gfx.setColor(canvas.colors[13]);
@@ -4101,8 +4016,8 @@ public final class Screen {
                 label = WebClient.progressMessages[12];
             }
 
-            // The busy indicator is appended only while cursor2 reports loading.
-            label = label + (this.cursor2 != null && this.cursor2.isLoading() ? new String(this.canvas.busyIndicator()) : "");
+            // The busy indicator is appended only while loader reports loading.
+            label = label + (this.loader != null && this.loader.isLoading() ? new String(this.canvas.busyIndicator()) : "");
         }
 
         if (rightLabel != null && this.isPanning()) {
@@ -4134,9 +4049,9 @@ public final class Screen {
 
             gfx.graphics.setClip(x, y, barWidth, height);
             gfx.graphics.drawImage(trackImage, x, y, 20);
-            // The fill width is proportional to focusIndex / depth, so depth must not be 0. For
-            // example, barWidth 100, focusIndex 3 and depth 4 give 75 - 4 = 71 px.
-            gfx.graphics.setClip(x + 2, y + 2, barWidth * this.focusIndex / this.depth - 4, height - 4);
+            // The fill width is proportional to progress / progressTotal, so progressTotal must not be 0. For
+            // example, barWidth 100, progress 3 and progressTotal 4 give 75 - 4 = 71 px.
+            gfx.graphics.setClip(x + 2, y + 2, barWidth * this.progress / this.progressTotal - 4, height - 4);
             gfx.graphics.drawImage(fillImage, x + 2, y + 2, 20);
             gfx.graphics.setColor(this.canvas.colors[128]);
             gfx.graphics.setClip(x, y, barWidth, height);
@@ -4166,10 +4081,9 @@ public final class Screen {
     }
 
     public final void refreshStatus() {
-        Screen self = this;
         // Status repaints are requested only while scrolling.
         if (this.isScrolling()) {
-            self.markDirty(8);
+            this.markDirty(8);
         }
 
     }
@@ -4205,9 +4119,9 @@ public final class Screen {
     }
 
 	public final void drawActiveItem(GraphicsWrapper painter) {
-        if ((editMode != 1) || (currentItem == null))
+        if ((editMode != 1) || (dialogItem == null))
       return;
-    Config itemRef = currentItem;
+    Config itemRef = dialogItem;
 
     int panelHeight = Browser2.popupBodyTop - Browser2.popupTop;
     int barVisibleW = Browser2.popupHeight - panelHeight;
@@ -4546,9 +4460,9 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 
 	
 	int old_y = 0;
-	int offsetX;
-	int offsetY;
-	int[] sss = null;
+	int distanceY;
+	int distanceX;
+	int[] lastScroll = null;
 
 	if (src_item.getType() == 1) {
 				src_item.setBounds(0, Browser2.contentTop, Browser2.screenWidth, Browser2.bodyHeight);
@@ -4589,16 +4503,16 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 
 	if (dest_item.fadeState != 0) {
 		// This is the visible share of the content in 1/256 units. With viewWidth 176 and
-		// contentWidth 352 it is 128, so tmp_1 is (255-128)/3 = 42 per frame.
-		int amountPos = (short) ((dest_item.viewWidth * (1 << 8)) / dest_item.contentWidth);
+		// contentWidth 352 it is 128, so fadeStep is (255-128)/3 = 42 per frame.
+		int visibleShare = (short) ((dest_item.viewWidth * (1 << 8)) / dest_item.contentWidth);
 
 		if (PersistentStore.animationsEnabled) {
-			int tmp_1 = ((255 - amountPos) / 3);
+			int fadeStep = ((255 - visibleShare) / 3);
 
 			if (dest_item.fadeState == 1) {
-				if (255 - dest_item.fadeAlpha <= tmp_1) {
+				if (255 - dest_item.fadeAlpha <= fadeStep) {
 					dest_item.fadeScroll = dest_item.fadeStart;
-					dest_item.fadeAlpha = (byte) amountPos;
+					dest_item.fadeAlpha = (byte) visibleShare;
 					dest_item.fadeState = 0;
 					dest_item.fadeShiftX = 0;
 				} else {
@@ -4608,28 +4522,28 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 					// zero.
 					dest_item.fadeShiftX = (((dest_item.scrollX * (Math.max(1, dest_item.fadeScroll - dest_item.fadeStart))) / (Math
 							.max(1, dest_item.scrollY - dest_item.fadeStart))));
-					dest_item.fadeAlpha += tmp_1;
+					dest_item.fadeAlpha += fadeStep;
 				}
 			} else {
-				if (dest_item.fadeAlpha == amountPos) {
+				if (dest_item.fadeAlpha == visibleShare) {
 					dest_item.fadeAlpha = 255;
 					dest_item.fadeScroll = dest_item.scrollY;
 				}
 
-				if (dest_item.fadeAlpha - amountPos <= tmp_1) {
+				if (dest_item.fadeAlpha - visibleShare <= fadeStep) {
 					dest_item.fadeScroll = dest_item.fadeStart;
-					dest_item.fadeAlpha = (byte) amountPos;
+					dest_item.fadeAlpha = (byte) visibleShare;
 					dest_item.fadeState = 0;
 					dest_item.fadeShiftX = 0;
 				} else {
 					dest_item.fadeScroll -= (dest_item.scrollY - dest_item.fadeStart) / 3;
 					dest_item.fadeShiftX = (((dest_item.scrollX * (Math.max(1, dest_item.fadeScroll - dest_item.fadeStart))) / (Math
 							.max(1, dest_item.scrollY - dest_item.fadeStart))));
-					dest_item.fadeAlpha -= tmp_1;
+					dest_item.fadeAlpha -= fadeStep;
 				}
 			}
 		} else {
-			dest_item.fadeAlpha = (byte) amountPos;
+			dest_item.fadeAlpha = (byte) visibleShare;
 			dest_item.fadeState = 0;
 		}
 	}
@@ -4643,7 +4557,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 		dest_item.lastFadeScroll = dest_item.fadeScroll;
 
 		if (needReprocessItem) {
-			dest_item.dirtyFlags = ((byte) (AppConfig.clearFlag(dest_item.dirtyFlags, 2)));
+			dest_item.dirtyFlags = AppConfig.clearFlag(dest_item.dirtyFlags, 2);
 		}
 
 		painter.translate((-dest_item.fadeShiftX), sy - dest_item.lastFadeScroll);
@@ -4653,51 +4567,49 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 		if (useClip && !AppConfig.hasFlag(dest_item.dirtyFlags, 2)) {
 			// This captures the scroll position before this frame's step. It is passed to
 			// paintItem only when buffering and bit 2 is clear.
-			sss = new int[] { dest_item.scrollX, dest_item.scrollY, };
+			lastScroll = new int[] { dest_item.scrollX, dest_item.scrollY, };
 		}
 
 		if( ((needReprocessItem = (((dest_item.targetScrollX != dest_item.scrollX)
 				|| (dest_item.scrollBase != dest_item.scrollY))
 				|| (((dest_item.focusSpot == dest_item.lastFocusSpot) && (!dest_item
 						.isLocked())))
-				|| ((((dest_item.focusSpot == ((byte) (-1))) || (dest_item.lastFocusSpot == ((byte) (-1)))) && (!dest_item
+				|| ((((dest_item.focusSpot == -1) || (dest_item.lastFocusSpot == -1)) && (!dest_item
 						.isLocked()))) || (AppConfig.hasFlag(dest_item.dirtyFlags, 8))
-				|| busyCount == 7 || AppConfig.hasFlag(dest_item.dirtyFlags, 2)
+				|| screenKind == 7 || AppConfig.hasFlag(dest_item.dirtyFlags, 2)
 				|| ((dest_item.isLocked() && (dest_item.cursorPos == dest_item.cursorEnd)))
 				|| ((dest_item.isLocked() && (dest_item.prevSelEnd == 0)))))) ) {
-			dest_item.dirtyFlags = ((byte) (AppConfig.clearFlag(dest_item.dirtyFlags, 2)));
+			dest_item.dirtyFlags = AppConfig.clearFlag(dest_item.dirtyFlags, 2);
 		}
 
 		dest_item.lastFadeScroll = dest_item.fadeScroll;
 
-		// offsetX holds the vertical distance and offsetY the horizontal one. slide_w and slide_h
-		// follow the same pairing, so keep them matched when editing.
-		offsetX = (dest_item.scrollBase - dest_item.scrollY);
+		distanceY = (dest_item.scrollBase - dest_item.scrollY);
 
-		offsetY = (dest_item.targetScrollX - dest_item.scrollX);
+		distanceX = (dest_item.targetScrollX - dest_item.scrollX);
 
-		int keyX = ((offsetX < 0) ? -1 : 1);
-		int keyY = ((offsetY < 0) ? -1 : 1);
-		int slide_w = dest_item.viewHeight;
-		int slide_h = dest_item.viewWidth;
+		int signY = ((distanceY < 0) ? -1 : 1);
+		int signX = ((distanceX < 0) ? -1 : 1);
+		int viewSpanY = dest_item.viewHeight;
+		int viewSpanX = dest_item.viewWidth;
 
-		offsetX = Math.abs(offsetX);
-		offsetY = Math.abs(offsetY);
+		distanceY = Math.abs(distanceY);
+		distanceX = Math.abs(distanceX);
 
 		// The step is half the remaining distance, plus a quarter more when frameDelay exceeds
 		// 100, and at least 6. A distance of 40 at frameDelay 150 steps 30. A step is taken only
 		// when the distance exceeds 6, and the step never reaches the full distance, so it cannot
 		// overshoot.
-		int duration_x = Math.max((offsetX >> 1)
-				+ (((canvas.frameDelay > 100) ? (offsetX >> 2) : 0)), 6);
-		int duration_y = Math.max((offsetY >> 1)
-				+ (((canvas.frameDelay > 100) ? (offsetY >> 2) : 0)), 6);
+		int stepY = Math.max((distanceY >> 1)
+				+ (((canvas.frameDelay > 100) ? (distanceY >> 2) : 0)), 6);
+		int stepX = Math.max((distanceX >> 1)
+				+ (((canvas.frameDelay > 100) ? (distanceX >> 2) : 0)), 6);
 
-		if (((!dest_item.isLocked()) && (!animating)  && PersistentStore.animationsEnabled)
+		if (((!dest_item.isLocked()) && (!contentPressed)  && PersistentStore.animationsEnabled)
 				&& (
-						((Math.abs(offsetX) > 6) && (((canvas.frameDelay <= 200) || (Math
-								.abs(offsetX) > (slide_w >> 1)))))) ) {
-			dest_item.scrollY += duration_x * keyX;
+						((Math.abs(distanceY) > 6) && (((canvas.frameDelay <= 200) || (Math
+								.abs(distanceY) > (viewSpanY >> 1)))))) ) {
+			dest_item.scrollY += stepY * signY;
 		} else {
 			if( (useClip && !(canvas.deviceModel == 2) && (dest_item.scrollY != dest_item.scrollBase)) )
 			{
@@ -4711,10 +4623,10 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 			dest_item.scrollY = dest_item.scrollBase;
 		}
 
-		if (((!dest_item.isLocked()) && (!animating) && PersistentStore.animationsEnabled)
-				&& ((((Math.abs(offsetY) > 6) && ((canvas.frameDelay <= 200) || (Math
-				.abs(offsetY) > (slide_h >> 1)))))) ) {
-			dest_item.scrollX += duration_y * keyY;
+		if (((!dest_item.isLocked()) && (!contentPressed) && PersistentStore.animationsEnabled)
+				&& ((((Math.abs(distanceX) > 6) && ((canvas.frameDelay <= 200) || (Math
+				.abs(distanceX) > (viewSpanX >> 1)))))) ) {
+			dest_item.scrollX += stepX * signX;
 		} else {
 			if( (useClip && !(canvas.deviceModel == 2) && (dest_item.scrollX != dest_item.targetScrollX)) )
 			{
@@ -4766,7 +4678,7 @@ public final boolean drawAnimatedItems(GraphicsWrapper painter) {
 
 		}
 
-		paintItem( painter, dest_item, dest_item.scrollX, dest_item.scrollY, dest_item.viewWidth, dest_item.viewHeight, sss, needReprocessItem, true);
+		paintItem( painter, dest_item, dest_item.scrollX, dest_item.scrollY, dest_item.viewWidth, dest_item.viewHeight, lastScroll, needReprocessItem, true);
 		
 		if (useClip && (canvas.images[16] != null)) {
 			painter.graphics = old;
@@ -4824,11 +4736,11 @@ private void collectOverlaps(Config itemRegion, Vector out, int startIndex) {
     // 越界检查
     if (startIndex < 0 || startIndex >= itemRegion.count) return;
 
-    final byte PREV_STYLE = itemRegion.types[startIndex];
-    final byte PREV_FONT  = itemRegion.subtypes[startIndex];
+    final byte type = itemRegion.types[startIndex];
+    final byte subtype  = itemRegion.subtypes[startIndex];
 
     if (AppConfig.isFlowText(itemRegion)
-            && AppConfig.isInlineText(PREV_STYLE, PREV_FONT)) {
+            && AppConfig.isInlineText(type, subtype)) {
 
         // 从当前 spot 向前回溯到连续文本块的起点
         int groupStart = startIndex;
@@ -4870,52 +4782,52 @@ private void collectOverlaps(Config itemRegion, Vector out, int startIndex) {
 }
 
 private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
-    int xx = cfg.xs[ idx];
-    int yy = cfg.ys[ idx];
-    int ww = cfg.widths[ idx];
-    int hh = cfg.heights[ idx];
-	int dir_offset1;
-    byte ty = cfg.types[idx];
-    byte ty2 = cfg.subtypes[idx];
-	boolean iscn = AppConfig.isInlineText( ty, ty2);
+    int x = cfg.xs[ idx];
+    int y = cfg.ys[ idx];
+    int w = cfg.widths[ idx];
+    int h = cfg.heights[ idx];
+	int styleSlot;
+    byte type = cfg.types[idx];
+    byte subtype = cfg.subtypes[idx];
+	boolean inline = AppConfig.isInlineText( type, subtype);
 	
 	// A negative width marks a multi-line spot. y becomes |y| and the height becomes |h| - y plus
 	// one line height. With y -40 and h -100, the rect starts at 40 with height 60 plus the line
 	// height.
-	if (ww<0) {
-        xx = 0;
-        yy = Math.abs(yy);
-        ww = cfg.viewWidth;
-        hh = Math.abs(hh) - yy;
+	if (w<0) {
+        x = 0;
+        y = Math.abs(y);
+        w = cfg.viewWidth;
+        h = Math.abs(h) - y;
         // The style slot is spotStyles plus 8, plus 4 more for inline text.
-        dir_offset1 = cfg.spotStyles[idx];
-        if (iscn) dir_offset1 += 4;
-        dir_offset1 += 8;
-        hh += AppConfig.lineHeight(AppConfig.styleAt( cfg.styleData, dir_offset1) );
+        styleSlot = cfg.spotStyles[idx];
+        if (inline) styleSlot += 4;
+        styleSlot += 8;
+        h += AppConfig.lineHeight(AppConfig.styleAt( cfg.styleData, styleSlot) );
     }
 
     // 基础修正
-    if (iscn) { ww += 2+2; xx -= 2; }
+    if (inline) { w += 2+2; x -= 2; }
 
-    if (ty == ((byte) (44)) || (ty == ((byte) (12)) && ty2 == ((byte) (-120)))) {
+    if (type == 44 || (type == 12 && subtype == -120)) {
         // 起始 x 强改为 0，宽度=整行
-		xx = 0;
-        ww = Browser2.panelWidth;
-        hh = hh + 1;
+		x = 0;
+        w = Browser2.panelWidth;
+        h = h + 1;
     }
 
-    if (ty == ((byte) (27))) xx -= 4;
+    if (type == 27) x -= 4;
 
     // 写入复用缓冲
     if (reuse != null) {
-        reuse[0] = xx;
-        reuse[1] = yy;
-        reuse[2] = ww;
-        reuse[3] = hh;
+        reuse[0] = x;
+        reuse[1] = y;
+        reuse[2] = w;
+        reuse[3] = h;
     }
 
     // 向外扩展 1px
-    if (AppConfig.needsOutline(ty, ty2)) {
+    if (AppConfig.needsOutline(type, subtype)) {
         reuse[0] -= 1;
         reuse[1] -= 1;
         reuse[2] += 2;
@@ -4924,7 +4836,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
 
     // With a reuse buffer the result is written into it and null is returned. A new array is
     // returned only when reuse is null.
-    return (reuse == null ? new int[] { xx, yy, ww, hh }: null);
+    return (reuse == null ? new int[] { x, y, w, h }: null);
 
 
 
@@ -4947,12 +4859,10 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
         item.reset();
 
         if (item.data == null) {
-            Config o = item;
-            GraphicsWrapper g2 = g;
             Screen self = this;
-            g2.setColor(Browser2.focusColor);
-            g2.fillRect(o.x, o.y, o.width, o.height);
-            if (self.mode != 0) {
+            g.setColor(Browser2.focusColor);
+            g.fillRect(item.x, item.y, item.width, item.height);
+            if (self.state != 0) {
                 int[] shades = { 263172, 1973790, 3552822, 8684676, 11974326 };
                 int[] dotX = { 12, 20, 24, 20, 12, 4, 0, 4 };
                 int[] dotY = { 0, 4, 12, 20, 24, 20, 12, 4 };
@@ -4969,24 +4879,24 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 // The ring is centred as a 40-pixel box, and the label goes 5 pixels below that
                 // box. For example, a width of 240 puts left at x + 100. The painter is already
                 // translated to the item's top, so the top is half the spare height alone.
-                int left = o.x + ((o.width - 40) >> 1);
-                int top = (o.height - 40 - 5 - Browser2.labelHeight) >> 1;
+                int left = item.x + ((item.width - 40) >> 1);
+                int top = (item.height - 40 - 5 - Browser2.labelHeight) >> 1;
                 int first;
                 int step = first = Browser2.animFrame;
                 for (; step < first + 8; ++step) {
                     int age = step - first;
-                    g2.setColor(shades[age < 4 ? age : 4]);
+                    g.setColor(shades[age < 4 ? age : 4]);
                     // The first four dots take shades[0] to shades[3] and the other four share
                     // shades[4]. frame is advanced before use, so the first dot drawn sits one
                     // position after animFrame, wrapping at 8.
                     frame = ++frame % 8;
-                    g2.fillRect(left + dotX[frame], top + dotY[frame] + 1, 6, 4);
-                    g2.fillRect(left + dotX[frame] + 1, top + dotY[frame], 4, 6);
+                    g.fillRect(left + dotX[frame], top + dotY[frame] + 1, 6, 4);
+                    g.fillRect(left + dotX[frame] + 1, top + dotY[frame], 4, 6);
                 }
-                int labelX = o.x + ((o.width - Browser2.labelWidth) >> 1);
-                g2.setColor(0);
-                g2.setFont(self.canvas.fontId);
-                g2.drawString(label, labelX, top + 40 + 5);
+                int labelX = item.x + ((item.width - Browser2.labelWidth) >> 1);
+                g.setColor(0);
+                g.setFont(self.canvas.fontId);
+                g.drawString(label, labelX, top + 40 + 5);
                 // Moving the start position on once per paint makes the shading rotate around the
                 // ring.
                 Browser2.animFrame = (byte) (++Browser2.animFrame % 8);
@@ -5188,17 +5098,17 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 // repainted as passed in.
                 try {
                     int abs = Math.abs(item.x - lastPos[0]);
-                    int i = (item.x - lastPos[0] > 0) ? 1 : -1;
-                    int nx = (i == 1) ? (item.x + abs) : item.x;
-                    int i2 = (i == 1) ? item.x : (item.x + abs);
-                    int i3 = item.width - abs;
-                    g.fillGradient(nx, item.y, i3, item.height,
-                            i2, item.y,
+                    int sign = (item.x - lastPos[0] > 0) ? 1 : -1;
+                    int nx = (sign == 1) ? (item.x + abs) : item.x;
+                    int keptStart = (sign == 1) ? item.x : (item.x + abs);
+                    int keptSize = item.width - abs;
+                    g.fillGradient(nx, item.y, keptSize, item.height,
+                            keptStart, item.y,
                             canvas.colors[16], canvas.colors[17]);
                     r = new int[] {
-                        i2, item.y, i3, item.height
+                        keptStart, item.y, keptSize, item.height
                     };
-                    x = item.x + ((i == 1) ? i3 : 0);
+                    x = item.x + ((sign == 1) ? keptSize : 0);
                     w = abs;
                 } catch (Throwable e) {
                 }
@@ -5207,17 +5117,17 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 // of x and width.
                 try {
                     int abs = Math.abs(item.y - lastPos[1]);
-                    int i = (item.y - lastPos[1] > 0) ? 1 : -1;
-                    int ny = (i == 1) ? (item.y + abs) : item.y;
-                    int i2 = (i == 1) ? item.y : (item.y + abs);
-                    int i3 = item.height - abs;
-                    g.fillGradient(item.x, ny, item.width, i3,
-                            item.x, i2,
+                    int sign = (item.y - lastPos[1] > 0) ? 1 : -1;
+                    int ny = (sign == 1) ? (item.y + abs) : item.y;
+                    int keptStart = (sign == 1) ? item.y : (item.y + abs);
+                    int keptSize = item.height - abs;
+                    g.fillGradient(item.x, ny, item.width, keptSize,
+                            item.x, keptStart,
                             canvas.colors[16], canvas.colors[17]);
                     r = new int[] {
-                        item.x, i2, item.width, i3
+                        item.x, keptStart, item.width, keptSize
                     };
-                    y = item.y + ((i == 1) ? i3 : 0);
+                    y = item.y + ((sign == 1) ? keptSize : 0);
                     h = abs;
                 } catch (Throwable e) {
                 }
@@ -5228,13 +5138,13 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             // When the item spans two slots, the parts of both slots that overlap the kept area
             // are repainted as well. This is skipped for a full repaint or when the copy failed.
             if (!AppConfig.hasFlag(flagBits, 4) && r != null && item.startSlot != item.endSlot) {
-                Vector r2 = new Vector(4);
-                collectOverlaps(item, r2, item.endSlot);
-                collectOverlaps(item, r2, item.startSlot);
-                int[] r3 = new int[4];
-                for (int i2 = 0; i2 < r2.size(); ++i2) {
-                    if (AppConfig.intersects((int[]) r2.elementAt(i2), r, r3)) {
-                        rects.addElement(new int[] { r3[0], r3[1], r3[2], r3[3] });
+                Vector slotRects = new Vector(4);
+                collectOverlaps(item, slotRects, item.endSlot);
+                collectOverlaps(item, slotRects, item.startSlot);
+                int[] overlap = new int[4];
+                for (int k = 0; k < slotRects.size(); ++k) {
+                    if (AppConfig.intersects((int[]) slotRects.elementAt(k), r, overlap)) {
+                        rects.addElement(new int[] { overlap[0], overlap[1], overlap[2], overlap[3] });
                     }
                 }
             }
@@ -5310,27 +5220,24 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                     return;
                 case 11:
                     if (this.canvas.screenMode != 3) {
-                        int idx = index;
-                        Config item2 = item;
-                        GraphicsWrapper g2 = g;
                         // The row's data holds its fill color as an int, and -1 means no fill.
                         // Nothing is drawn in screen mode 3.
-                        int cellIdx = item2.dataOffsets[idx], fillColor;
-                        if ((fillColor = AppConfig.readInt(item2.data, cellIdx))
+                        int cellIdx = item.dataOffsets[index], fillColor;
+                        if ((fillColor = AppConfig.readInt(item.data, cellIdx))
                             != -1) {
-                            g2.save();
-                            int px = item2.xs[idx], py = item2.ys[idx], pw = item2.widths[idx],
-                            ph = item2.heights[idx]; // x,y, width and height
-                            g2.setColor(fillColor);
-                            if (item2.isScaled()) {
-                                px = item2.scaleX(px);
-                                py = item2.scaleY(py);
-                                pw = Math.max(item2.scaleW(pw), 1);
-                                ph = Math.max(item2.scaleH(ph), 1);
+                            g.save();
+                            int px = item.xs[index], py = item.ys[index], pw = item.widths[index],
+                            ph = item.heights[index]; // x,y, width and height
+                            g.setColor(fillColor);
+                            if (item.isScaled()) {
+                                px = item.scaleX(px);
+                                py = item.scaleY(py);
+                                pw = Math.max(item.scaleW(pw), 1);
+                                ph = Math.max(item.scaleH(ph), 1);
                             }
                             // fill the area with the given color
-                            g2.fillRect(px, py, pw, ph);
-                            g2.restore();
+                            g.fillRect(px, py, pw, ph);
+                            g.restore();
                         }
                         return;
                     }
@@ -5357,88 +5264,77 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                             case 0:
                             case 1:
                                 {
-                                    String name2 = c.name;
-                                    byte kind = subtype;
-                                    int idx2 = index;
-                                    String text2 = name2;
-                                    Config item3 = item;
-                                    GraphicsWrapper g3 = g;
-                                    Screen self2 = this;
-                                    g3.save();
-                                    int px2 = item3.xs[idx2],
-                                    py2 = item3.ys[idx2],
-                                    pw2 = item3.widths[idx2],
-                                    ph2 = item3.heights[idx2];
-                                    int pad2 = 5;
-                                    boolean scaled2 = false;
-                                    if (scaled2 = item3.isScaled()) {
-                                        px2 = item3.scaleX(px2);
-                                        py2 = item3.scaleY(py2);
-                                        pw2 = item3.scaleW(pw2);
-                                        ph2 = item3.scaleH(ph2);
-                                        pad2 = item3.scaleW(5);
+                                    String name = c.name;
+                                    Screen self = this;
+                                    g.save();
+                                    int px = item.xs[index],
+                                    py = item.ys[index],
+                                    pw = item.widths[index],
+                                    ph = item.heights[index];
+                                    int pad = 5;
+                                    boolean scaled = false;
+                                    if (scaled = item.isScaled()) {
+                                        px = item.scaleX(px);
+                                        py = item.scaleY(py);
+                                        pw = item.scaleW(pw);
+                                        ph = item.scaleH(ph);
+                                        pad = item.scaleW(5);
                                     }
-                                    g3.setColor(self2.canvas.colors[44]);
-                                    g3.fillRect(px2 + 1, py2 + 1, pw2 - 2, ph2 - 2);
+                                    g.setColor(self.canvas.colors[44]);
+                                    g.fillRect(px + 1, py + 1, pw - 2, ph - 2);
                                     // Text is drawn only when unscaled. Subtype 1 always shows
                                     // nine asterisks, whatever the length of the value.
-                                    if (!scaled2 && text2 != null && text2.length() > 0) {
-                                        g3.setColor(self2.canvas.colors[43]);
-                                        int fit = AppConfig.fitLength(text2, pw2 - (pad2 << 1), item3.font),
-                                        len = text2.length();
+                                    if (!scaled && name != null && name.length() > 0) {
+                                        g.setColor(self.canvas.colors[43]);
+                                        int fit = AppConfig.fitLength(name, pw - (pad << 1), item.font),
+                                        len = name.length();
                                         String shown = null;
-                                        if (kind != 1) {
+                                        if (subtype != 1) {
                                             // Text wider than the cell minus padding on both sides
                                             // is cut short and ends with "..".
                                             shown = (fit != len) ?
-                                                AppConfig.truncate(text2.substring(0, fit), "..") : text2;
+                                                AppConfig.truncate(name.substring(0, fit), "..") : name;
                                         } else {
                                             shown = "*********";
                                         }
-                                        g3.setFont(item3.font);
-                                        g3.drawText(shown, px2 + pad2, py2, pw2 - (pad2 << 1), ph2, 1, 2);
+                                        g.setFont(item.font);
+                                        g.drawText(shown, px + pad, py, pw - (pad << 1), ph, 1, 2);
                                     }
-                                    g3.setColor(self2.canvas.colors[40]);
-                                    g3.drawRect(px2, py2, pw2, ph2);
-                                    g3.restore();
+                                    g.setColor(self.canvas.colors[40]);
+                                    g.drawRect(px, py, pw, ph);
+                                    g.restore();
                                     return;
                                 }
                             case 2:
                                 {
-                                    boolean on3 = c.active;
-                                    int idx3 = index;
-                                    Config item4 = item;
-                                    GraphicsWrapper g4 = g;
-                                    Screen self3 = this;
-                                    int fullScreen3 = this.canvas.screenMode == 3 ? 1 : 0;
+                                    boolean on = c.active;
+                                    Screen self = this;
+                                    int fullScreen = this.canvas.screenMode == 3 ? 1 : 0;
                                     // The image ids differ for screen mode 3 and for the on and
                                     // off states.
-                                    Image image = on3 ? self3.canvas.getImage(fullScreen3 != 0 ? 41 : 21) :
-                                        self3.canvas.getImage(fullScreen3 != 0 ? 40 : 20);
-                                    int px3 = item4.xs[idx3], py3 = item4.ys[idx3];
-                                    if (item4.isScaled()) {
-                                        px3 = item4.scaleX(px3);
-                                        py3 = item4.scaleY(py3);
+                                    Image image = on ? self.canvas.getImage(fullScreen != 0 ? 41 : 21) :
+                                        self.canvas.getImage(fullScreen != 0 ? 40 : 20);
+                                    int px = item.xs[index], py = item.ys[index];
+                                    if (item.isScaled()) {
+                                        px = item.scaleX(px);
+                                        py = item.scaleY(py);
                                     }
-                                    g4.drawImage(image, px3, py3, 0);
+                                    g.drawImage(image, px, py, 0);
                                     return;
                                 }
                             case 3:
                                 {
-                                    boolean on4 = c.active;
-                                    int idx4 = index;
-                                    Config item5 = item;
-                                    GraphicsWrapper g5 = g;
-                                    Screen self4 = this;
-                                    int fullScreen4 = this.canvas.screenMode == 3 ? 1 : 0;
-                                    Image image2 = on4 ? self4.canvas.getImage(fullScreen4 != 0 ? 39 : 19) :
-                                        self4.canvas.getImage(fullScreen4 != 0 ? 38 : 18);
-                                    int px4 = item5.xs[idx4], py4 = item5.ys[idx4];
-                                    if (item5.isScaled()) {
-                                        px4 = item5.scaleX(px4);
-                                        py4 = item5.scaleY(py4);
+                                    boolean on = c.active;
+                                    Screen self = this;
+                                    int fullScreen = this.canvas.screenMode == 3 ? 1 : 0;
+                                    Image image = on ? self.canvas.getImage(fullScreen != 0 ? 39 : 19) :
+                                        self.canvas.getImage(fullScreen != 0 ? 38 : 18);
+                                    int px = item.xs[index], py = item.ys[index];
+                                    if (item.isScaled()) {
+                                        px = item.scaleX(px);
+                                        py = item.scaleY(py);
                                     }
-                                    g5.drawImage(image2, px4, py4, 0);
+                                    g.drawImage(image, px, py, 0);
                                     return;
                                 }
                             case 8:
@@ -5450,48 +5346,44 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                             case 18:
                                 {
                                     String name = c.name;
-                                    int idx = index;
-                                    String text = name;
-                                    Config item2 = item;
-                                    GraphicsWrapper g2 = g;
                                     Screen self = this;
-                                    g2.save();
-                                    int px = item2.xs[idx],
-                                    py = item2.ys[idx],
-                                    pw = item2.widths[idx],
-                                    ph = item2.heights[idx];
+                                    g.save();
+                                    int px = item.xs[index],
+                                    py = item.ys[index],
+                                    pw = item.widths[index],
+                                    ph = item.heights[index];
                                     int pad = 5,
-                                    bottom = item2.ys[idx] + item2.heights[idx];
+                                    bottom = item.ys[index] + item.heights[index];
                                     boolean scaled = false;
-                                    if (scaled = item2.isScaled()) {
-                                        px = item2.scaleX(px);
-                                        py = item2.scaleY(py);
-                                        pw = item2.scaleW(pw);
-                                        ph = item2.scaleH(ph);
-                                        pad = item2.scaleW(5);
+                                    if (scaled = item.isScaled()) {
+                                        px = item.scaleX(px);
+                                        py = item.scaleY(py);
+                                        pw = item.scaleW(pw);
+                                        ph = item.scaleH(ph);
+                                        pad = item.scaleW(5);
                                     }
-                                    g2.beginPaint();
-                                    g2.setClip(px, py, pw, ph);
-                                    g2.setColor(self.canvas.colors[44]);
-                                    g2.fillRect(px + 1, py + 1, pw - 2, ph - 2);
+                                    g.beginPaint();
+                                    g.setClip(px, py, pw, ph);
+                                    g.setColor(self.canvas.colors[44]);
+                                    g.fillRect(px + 1, py + 1, pw - 2, ph - 2);
                                     // Text is wrapped only when unscaled, which keeps lineY
                                     // comparable with bottom, since bottom comes from the unscaled
                                     // row.
-                                    if (!scaled && AppConfig.hasText(text)) {
-                                        g2.setColor(self.canvas.colors[43]);
+                                    if (!scaled && AppConfig.hasText(name)) {
+                                        g.setColor(self.canvas.colors[43]);
                                         int lineY = py + 2; // starts two pixels below the cell top
-                                        String rest = text;
-                                        int lineH = AppConfig.fontHeight(item2.font);
+                                        String rest = name;
+                                        int lineH = AppConfig.fontHeight(item.font);
                                         int n;
                                         String line;
                                         // Lines stop once the rest fits or lineY passes the cell
                                         // bottom. A line starting exactly at bottom is still drawn
                                         // and clipped away.
                                         while (lineY <= bottom) {
-                                            n = AppConfig.fitLength(rest, pw - pad, null, item2.font, true);
+                                            n = AppConfig.fitLength(rest, pw - pad, null, item.font, true);
                                             line = rest.substring(0, n);  // crop the part of the string that fits the line
-                                            g2.setFont(item2.font);
-                                            g2.drawText(line, px + pad, lineY, pw - pad, lineH, 1, 2, true, 1);
+                                            g.setFont(item.font);
+                                            g.drawText(line, px + pad, lineY, pw - pad, lineH, 1, 2, true, 1);
                                             if (n == rest.length()) // rest is finished
                                             {
                                                 break;
@@ -5500,10 +5392,10 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                             rest = rest.substring(n, rest.length()); // cut the n chars from rest
                                         }
                                     }
-                                    g2.setColor(self.canvas.colors[40]);
-                                    g2.fillBar(px, py, pw, ph, 0, true);
-                                    g2.endPaint();
-                                    g2.restore();
+                                    g.setColor(self.canvas.colors[40]);
+                                    g.fillBar(px, py, pw, ph, 0, true);
+                                    g.endPaint();
+                                    g.restore();
                                     return;
                                 }
                             case 30:
@@ -5521,32 +5413,29 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                     return;
                 case 27:
                     {
-                        int idx5 = index;
-                        Config item6 = item;
-                        GraphicsWrapper g6 = g;
-                        g6.save();
+                        g.save();
                         // The row data holds three consecutive 4-byte ints: line count, style and
                         // color.
-                        int off = item6.dataOffsets[idx5];
-                        int count = AppConfig.readInt(item6.data, off); // number of lines
+                        int off = item.dataOffsets[index];
+                        int count = AppConfig.readInt(item.data, off); // number of lines
                         off += 4;
-                        int style = AppConfig.readInt(item6.data, off); // line style
+                        int style = AppConfig.readInt(item.data, off); // line style
                         off += 4;
-                        int color = AppConfig.readInt(item6.data, off); // line color
-                        int lineY = item6.ys[idx5], lineW = item6.widths[idx5];
-                        g6.setColor(color);
-                        if (item6.isScaled()) {
-                            lineY = item6.scaleY(lineY);
-                            lineW = Math.max(item6.scaleW(lineW), 1);
+                        int color = AppConfig.readInt(item.data, off); // line color
+                        int lineY = item.ys[index], lineW = item.widths[index];
+                        g.setColor(color);
+                        if (item.isScaled()) {
+                            lineY = item.scaleY(lineY);
+                            lineW = Math.max(item.scaleW(lineW), 1);
                             // When scaled, the count is scaled as a height, with a minimum of 1.
-                            count = Math.max(item6.scaleH(count), 1);
+                            count = Math.max(item.scaleH(count), 1);
                         }
                         for (int i = 0; i < count; i++) {
-                            g6.setStyle(style == 1 ? 0 : 1);
+                            g.setStyle(style == 1 ? 0 : 1);
                             // One line per pixel row, running from x 0 to the row width.
-                            g6.drawLine(0, lineY + i, lineW, lineY + i);
+                            g.drawLine(0, lineY + i, lineW, lineY + i);
                         }
-                        g6.restore();
+                        g.restore();
                         return;
                     }
                 case 44:
@@ -5859,29 +5748,25 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                     // The key includes the size, or the style values when present, so one image at
                     // different sizes gets separate cache entries.
                     Long cacheKey = AppConfig.makeCacheKey(key, hasStyle ? styleFlags : w, hasStyle ? styleArg : h);
-                    int state2 = loadMode;
-                    Long keyCopy = cacheKey;
-                    short idCopy = imageId;
-                    Config task2 = task;
                     Screen screen = this;
                     Image image1;
-                    if ((image1 = Browser2.getCachedImage(keyCopy)) == null) {
-                        image1 = (Image) task2.imageList.elementAt(idCopy);
+                    if ((image1 = Browser2.getCachedImage(cacheKey)) == null) {
+                        image1 = (Image) task.imageList.elementAt(imageId);
                     }
                     Image image2;
                     // A load starts only when the mode allows it, the load counts are complete,
                     // nothing was found and pendingImages has an entry. With layoutVariant 2, only
                     // mode 0 loads. Mode 0 loads here; mode 1 hands the load to the canvas and
                     // draws nothing this time.
-                    if (state2 == 2 || ((!task2.isLoading() || task2.loadedCount != task2.totalCount) && (task2.isLoading() || task2.pendingCount != task2.expectedCount)) || (screen.canvas.layoutVariant == 2 && state2 != 0) || image1 != null) {
+                    if (loadMode == 2 || ((!task.isLoading() || task.loadedCount != task.totalCount) && (task.isLoading() || task.pendingCount != task.expectedCount)) || (screen.canvas.layoutVariant == 2 && loadMode != 0) || image1 != null) {
                         image2 = image1;
-                    } else if (task2.pendingImages.elementAt(idCopy) == null) {
+                    } else if (task.pendingImages.elementAt(imageId) == null) {
                         image2 = null;
                     } else {
-                        if (state2 == 0) {
-                            image1 = task2.loadImage(idCopy, index);
+                        if (loadMode == 0) {
+                            image1 = task.loadImage(imageId, index);
                         } else {
-                            screen.canvas.loadIntoCache(task2, keyCopy, index, idCopy);
+                            screen.canvas.loadIntoCache(task, cacheKey, index, imageId);
                         }
                         image2 = image1;
                     }
@@ -5896,17 +5781,12 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             if (image != null && image != AppConfig.placeholderImage && w > 0 && h > 0) {
                 if (AppConfig.usesTiling(task)) {
                     Image image1 = image;
-                    int tileH = h;
-                    int tileW = w;
-                    int tileX = x;
-                    int tileY = y;
-                    GraphicsWrapper p2 = painter;
                     int width = image1.getWidth();
                     int height = image1.getHeight();
-                    int clipX = p2.clipX();
-                    int clipY = p2.clipY();
-                    int clipW = p2.clipW();
-                    int clipH = p2.clipH();
+                    int clipX = painter.clipX();
+                    int clipY = painter.clipY();
+                    int clipW = painter.clipW();
+                    int clipH = painter.clipH();
                     // enlarge very small tiles so fewer draw calls are needed
                     if (clipW * clipH / (width * height) > 500 && width * height < 625) {
                         int tiledW = width;
@@ -5934,13 +5814,13 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                         }
                     }
                     // A tile that covers the whole item is drawn once.
-                    if (width >= tileW && height >= tileH) {
-                        p2.drawImage(image1, tileX, tileY, 20);
+                    if (width >= w && height >= h) {
+                        painter.drawImage(image1, x, y, 20);
                     } else {
-                        for (int ty = tileY; ty < tileY + tileH; ty += height) {
-                            for (int tx = tileX; tx < tileX + tileW; tx += width) {
+                        for (int ty = y; ty < y + h; ty += height) {
+                            for (int tx = x; tx < x + w; tx += width) {
                                 if (AppConfig.overlapsClip(clipX, clipY, clipW, clipH, tx, ty, width, height)) {
-                                    p2.drawImage(image1, tx, ty, 20);
+                                    painter.drawImage(image1, tx, ty, 20);
                                 }
                             }
                         }
@@ -5949,9 +5829,9 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                     painter.drawImage(image, x, y, 20);
                 }
                 // The label overlay appears only on the focused item in viewMode 1. The image must
-                // also be wider than the usable screen, FLAG_CLIP clear and busyCount 0. The
+                // also be wider than the usable screen, FLAG_CLIP clear and screenKind 0. The
                 // overlay is clipped to the item.
-                if (w > Browser2.screenWidth - LayoutBuilder.margin && !AppConfig.hasFlag(task.flagBits, FLAG_CLIP) && task.viewMode == 1 && index == task.selectedIndex && busyCount == 0) {
+                if (w > Browser2.screenWidth - LayoutBuilder.margin && !AppConfig.hasFlag(task.flagBits, FLAG_CLIP) && task.viewMode == 1 && index == task.selectedIndex && screenKind == 0) {
                     painter.pushClip();
                     painter.clipRect(x, y, w, h);
                     String label = WebClient.dialogTexts[95];
@@ -5981,8 +5861,8 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                     if (AppConfig.isBlank(label) || w > AppConfig.measureString(this.canvas.fontId, label) + 16) {
                         Browser2 profile = this.canvas;
                         int iconId;
-                        if (isScrolling() && cursor2 != null) {
-                            Config current = cursor2.currentTask;
+                        if (isScrolling() && loader != null) {
+                            Config current = loader.currentTask;
                             iconId = current == resolveItem(getRawCurrentItem()) ? 31 : 32;
                         } else {
                             iconId = 32;
@@ -6699,7 +6579,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
 
    private boolean hasPending() {
       // Busy while at least one pending operation is counted. hasContent reports the same value.
-      boolean pending = this.busyCount > 0;
+      boolean pending = this.screenKind > 0;
       return pending;
    }
 
@@ -6888,9 +6768,9 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
             // cursor, and it moves a double horizontal step.
             if (flags != 1) {
                 int[] checkRect = new int[4];
-                boolean ff = false;
+                boolean keepCursor = false;
                 // Each candidate is {row index, x, y, width, height}.
-                Vector<int[]> moves = new Vector<>(10);
+                Vector moves = new Vector(10);
                 switch (flags) {
                     // flags 0 probes a strip two steps long ahead of the cursor. For up and left
                     // the strip ends at the cursor, for down and right it starts there. flags 2
@@ -6997,71 +6877,71 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
 
                 int bestIndex = FIRST_ITEM;
                 int minDist = Integer.MAX_VALUE;
-                int rcMove = moves.size();
+                int moveCount = moves.size();
 
                 // With flags 2 the last candidate in scan order gets the focus. With none, focus
-                // is cleared and the state becomes 100. ff keeps the cursor where it is.
+                // is cleared and the state becomes 100. keepCursor keeps the cursor where it is.
                 if (flags == 2) {
-                    if (rcMove > 0) {
-                        int[] ia = (int[]) moves.elementAt(rcMove - 1);
-                        item.focusedRow = ((short) ia[0]);
+                    if (moveCount > 0) {
+                        int[] candidate = (int[]) moves.elementAt(moveCount - 1);
+                        item.focusedRow = ((short) candidate[0]);
                         item.nextFocusState = 101;
                     } else {
                         item.focusedRow = (-1);
                         item.nextFocusState = 100;
                     }
-                    ff = true;
+                    keepCursor = true;
                 } else if (flags == 0) {
-                    int[] ia;
+                    int[] candidate;
                     // Candidates are checked from last to first. If the old cursor lies in a
                     // different row, that row is taken. If it lies in the focused row, the cursor
                     // steps within that row as long as it stays inside it. Other candidates
                     // compete on their distance from refX/refY.
-                    for (int ind = rcMove - 1; ind >= 0; ind--) {
-                        ia = (int[]) moves.elementAt(ind);
-                        if (AppConfig.pointInRect(oldX, oldY, ia[1], ia[2], ia[3], ia[4])) {
-                            if (ia[0] != item.focusedRow) {
-                                item.focusedRow = ((short) ia[0]);
+                    for (int ind = moveCount - 1; ind >= 0; ind--) {
+                        candidate = (int[]) moves.elementAt(ind);
+                        if (AppConfig.pointInRect(oldX, oldY, candidate[1], candidate[2], candidate[3], candidate[4])) {
+                            if (candidate[0] != item.focusedRow) {
+                                item.focusedRow = ((short) candidate[0]);
                                 item.nextFocusState = 101;
                                 bestIndex = ind;
                                 break;
                             } else {
-                                ff = false;
+                                keepCursor = false;
                                 switch (heading) {
                                     case DIRNUM_UP: {
                                         int ny = item.cursorY - stepV;
-                                        if (ny >= ia[2]) {
+                                        if (ny >= candidate[2]) {
                                             item.cursorY = ny;
-                                            ff = true;
+                                            keepCursor = true;
                                         }
                                         break;
                                     }
                                     case DIRNUM_DOWN: {
                                         int ny2 = item.cursorY + stepV;
-                                        if (ny2 <= (ia[2] + (ia[4]))) {
+                                        if (ny2 <= (candidate[2] + (candidate[4]))) {
                                             item.cursorY = ny2;
-                                            ff = true;
+                                            keepCursor = true;
                                         }
                                         break;
                                     }
                                     case DIRNUM_LEFT: {
                                         int nx = item.cursorX - stepH;
-                                        if (nx >= ia[1]) {
+                                        if (nx >= candidate[1]) {
                                             item.cursorX = nx;
-                                            ff = true;
+                                            keepCursor = true;
                                         }
                                         break;
                                     }
                                     case DIRNUM_RIGHT: {
                                         int nx2 = item.cursorX + stepH;
-                                        if (nx2 <= (ia[1] + (ia[3]))) {
+                                        if (nx2 <= (candidate[1] + (candidate[3]))) {
                                             item.cursorX = nx2;
-                                            ff = true;
+                                            keepCursor = true;
                                         }
                                         break;
                                     }
                                 }
-                                if (ff) {
+                                if (keepCursor) {
                                     item.nextFocusState = 101;
                                     break;
                                 }
@@ -7069,7 +6949,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                         } else {
                             switch (heading) {
                                 case DIRNUM_UP: {
-                                    int d = item.refY - ia[2];
+                                    int d = item.refY - candidate[2];
                                     if (d < minDist) {
                                         bestIndex = ind;
                                         minDist = d;
@@ -7077,7 +6957,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                     break;
                                 }
                                 case DIRNUM_DOWN: {
-                                    int d = ia[2] - item.refY;
+                                    int d = candidate[2] - item.refY;
                                     if (d < minDist) {
                                         bestIndex = ind;
                                         minDist = d;
@@ -7085,7 +6965,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                     break;
                                 }
                                 case DIRNUM_LEFT: {
-                                    int d = item.refX - (ia[1] + (ia[3]));
+                                    int d = item.refX - (candidate[1] + (candidate[3]));
                                     if (d < minDist) {
                                         bestIndex = ind;
                                         minDist = d;
@@ -7093,7 +6973,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                     break;
                                 }
                                 case DIRNUM_RIGHT: {
-                                    int d = ia[1] - item.refX;
+                                    int d = candidate[1] - item.refX;
                                     if (d < minDist) {
                                         bestIndex = ind;
                                         minDist = d;
@@ -7108,67 +6988,67 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 // The chosen row gets the focus. The cursor goes to the far end of the probe when
                 // that point lies in the row. Otherwise it is placed just inside the row's near
                 // edge and pulled to within 2 pixels of its sides.
-                if ((ff == false) && (bestIndex != FIRST_ITEM) && (bestIndex < moves.size())) {
-                    int[] ia = (int[]) moves.elementAt(bestIndex);
-                    item.focusedRow = ((short) ia[0]);
+                if ((keepCursor == false) && (bestIndex != FIRST_ITEM) && (bestIndex < moves.size())) {
+                    int[] candidate = (int[]) moves.elementAt(bestIndex);
+                    item.focusedRow = ((short) candidate[0]);
                     item.nextFocusState = 101;
                     switch (heading) {
                         case DIRNUM_UP:
-                            if (AppConfig.pointInRect(item.cursorX, checkRect[1], ia[1], ia[2], ia[3], ia[4])) {
+                            if (AppConfig.pointInRect(item.cursorX, checkRect[1], candidate[1], candidate[2], candidate[3], candidate[4])) {
                                 item.cursorY = checkRect[1];
                             } else {
-                                item.cursorY = ia[2] + 2;
-                                if (ia[1] > item.cursorX) {
-                                    item.cursorX = ia[1] + 2;
+                                item.cursorY = candidate[2] + 2;
+                                if (candidate[1] > item.cursorX) {
+                                    item.cursorX = candidate[1] + 2;
                                 }
-                                if ((ia[1] + (ia[3])) < item.cursorX) {
-                                    item.cursorX = (ia[1] + (ia[3])) - 2;
+                                if ((candidate[1] + (candidate[3])) < item.cursorX) {
+                                    item.cursorX = (candidate[1] + (candidate[3])) - 2;
                                 }
                             }
                             break;
                         case DIRNUM_DOWN:
-                            if (AppConfig.pointInRect(item.cursorX, checkRect[1] + checkRect[3], ia[1], ia[2], ia[3], ia[4])) {
+                            if (AppConfig.pointInRect(item.cursorX, checkRect[1] + checkRect[3], candidate[1], candidate[2], candidate[3], candidate[4])) {
                                 item.cursorY = checkRect[1] + checkRect[3];
                             } else {
-                                item.cursorY = (ia[2] + (ia[4])) - 3;
-                                if (ia[1] > item.cursorX) {
-                                    item.cursorX = ia[1] + 2;
+                                item.cursorY = (candidate[2] + (candidate[4])) - 3;
+                                if (candidate[1] > item.cursorX) {
+                                    item.cursorX = candidate[1] + 2;
                                 }
-                                if ((ia[1] + (ia[3])) < item.cursorX) {
-                                    item.cursorX = (ia[1] + (ia[3])) - 2;
+                                if ((candidate[1] + (candidate[3])) < item.cursorX) {
+                                    item.cursorX = (candidate[1] + (candidate[3])) - 2;
                                 }
                             }
                             break;
                         case DIRNUM_LEFT:
-                            if (AppConfig.pointInRect(checkRect[0], item.cursorY, ia[1], ia[2], ia[3], ia[4])) {
+                            if (AppConfig.pointInRect(checkRect[0], item.cursorY, candidate[1], candidate[2], candidate[3], candidate[4])) {
                                 item.cursorX = checkRect[0];
                             } else {
-                                item.cursorX = ia[1] + 2;
-                                if (ia[2] > item.cursorY) {
-                                    item.cursorY = ia[2];
+                                item.cursorX = candidate[1] + 2;
+                                if (candidate[2] > item.cursorY) {
+                                    item.cursorY = candidate[2];
                                 }
-                                if ((ia[2] + (ia[4])) < item.cursorY) {
-                                    item.cursorY = (ia[2] + (ia[4]));
+                                if ((candidate[2] + (candidate[4])) < item.cursorY) {
+                                    item.cursorY = (candidate[2] + (candidate[4]));
                                 }
                             }
                             break;
                         case DIRNUM_RIGHT:
-                            if (AppConfig.pointInRect(checkRect[0] + checkRect[2], item.cursorY, ia[1], ia[2], ia[3], ia[4])) {
+                            if (AppConfig.pointInRect(checkRect[0] + checkRect[2], item.cursorY, candidate[1], candidate[2], candidate[3], candidate[4])) {
                                 item.cursorX = checkRect[0] + checkRect[2];
                             } else {
-                                item.cursorX = (ia[1] + (ia[3])) - 2;
-                                if (ia[2] > item.cursorY) {
-                                    item.cursorY = ia[2];
+                                item.cursorX = (candidate[1] + (candidate[3])) - 2;
+                                if (candidate[2] > item.cursorY) {
+                                    item.cursorY = candidate[2];
                                 }
-                                if ((ia[2] + (ia[4])) < item.cursorY) {
-                                    item.cursorY = (ia[2] + (ia[4]));
+                                if ((candidate[2] + (candidate[4])) < item.cursorY) {
+                                    item.cursorY = (candidate[2] + (candidate[4]));
                                 }
                             }
                             break;
                     }
                 }
 
-                if (ff || (bestIndex != FIRST_ITEM)) {
+                if (keepCursor || (bestIndex != FIRST_ITEM)) {
                     result = true;
                 }
                 moves.removeAllElements();
@@ -7245,18 +7125,18 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 int j = (-1);
                 int wx = (item.scrollX);
                 int wy = (item.scrollY);
-                short ww2 = (item.viewWidth);
-                short wh2 = (item.viewHeight);
+                short viewW = (item.viewWidth);
+                short viewH = (item.viewHeight);
 
                 for (int i = 0; i < item.rowCount; i++) {
-                    byte it = item.rowType[i];
-                    short ii = (item.rowX[i]);
-                    int iy = (item.rowY[i]);
-                    short iw = (item.rowWidth[i]);
-                    int ih = (item.rowHeight[i]);
-                    boolean warpOk;
+                    byte rowType = item.rowType[i];
+                    short rowX = (item.rowX[i]);
+                    int rowY = (item.rowY[i]);
+                    short rowW = (item.rowWidth[i]);
+                    int rowH = (item.rowHeight[i]);
+                    boolean visible;
 
-                    if (it == 16) {
+                    if (rowType == 16) {
                         if ((item.data[item.rowOffset[i]] & 0x01) != 0) {
                             if ((item.rowJump[i]) != FIRST_ITEM) {
                                 i = (item.rowJump[i]) - 1;
@@ -7265,8 +7145,8 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                                 break;
                             }
                         }
-                        warpOk = AppConfig.rectsIntersect(ii, iy, iw, ih, wx, wy, ww2, wh2);
-                        if (!warpOk) {
+                        visible = AppConfig.rectsIntersect(rowX, rowY, rowW, rowH, wx, wy, viewW, viewH);
+                        if (!visible) {
                             if ((item.rowJump[i]) > 0) {
                                 i = (item.rowJump[i]) - 1;
                                 continue;
@@ -7276,7 +7156,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                         }
                     }
 
-                    if (it == -126) {
+                    if (rowType == -126) {
                         if (AppConfig.pointInRect(item.cursorX, item.cursorY, item.rowX[i], item.rowY[i], item.rowWidth[i], item.rowHeight[i])) {
                             j = i;
                             break;
@@ -7285,26 +7165,26 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
                 }
 
                 if (j != FIRST_ITEM) {
-                    boolean rockMoved = false;
+                    boolean jump = false;
                     short rx = (item.rowX[j]);
                     int ry = (item.rowY[j]);
                     short rw = (item.rowWidth[j]);
                     if (((heading == DIRNUM_UP) || (heading == DIRNUM_DOWN) || (heading == DIRNUM_LEFT))) {
                         if ((item.cursorX <= ((rx + rw) - (rw >> 2)))) {
-                            if (!AppConfig.pointInRect(rx, ry, wx, wy, ww2, wh2)) {
-                                rockMoved = true;
+                            if (!AppConfig.pointInRect(rx, ry, wx, wy, viewW, viewH)) {
+                                jump = true;
                             }
                         }
                     }
                     if ((heading == DIRNUM_UP) || (heading == DIRNUM_DOWN) || (heading == DIRNUM_RIGHT)) {
                         if ((item.cursorX >= (rx + (rw >> 2)))) {
-                            if (!AppConfig.pointInRect(rx + rw, ry, wx, wy, ww2, wh2)) {
-                                rockMoved = true;
+                            if (!AppConfig.pointInRect(rx + rw, ry, wx, wy, viewW, viewH)) {
+                                jump = true;
                             }
                         }
                     }
 
-                    if (rockMoved) {
+                    if (jump) {
                         nudgeTo(item, rx, item.scrollY);
                     }
                 }
@@ -7320,19 +7200,19 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
     }
 
     /**
-     * Scrolls sc by my, held between 0 and the content height minus the visible height. For
+     * Scrolls sc by amount, held between 0 and the content height minus the visible height. For
      * example, 500 content and 200 visible allow up to 300, and shorter content allows 0. Returns
      * true only when scrollTop changed.
      */
-    private static boolean scrollBy(Config sc, int my) {
+    private static boolean scrollBy(Config sc, int amount) {
         if (sc.isScrollable()) {
             int oldScrollY = sc.scrollTop;
-            int ch2 = sc.visibleHeight(sc.viewHeight);
-            int th2 = Math.max(sc.contentHeight, sc.visibleHeight(sc.viewHeight));
+            int visible = sc.visibleHeight(sc.viewHeight);
+            int total = Math.max(sc.contentHeight, sc.visibleHeight(sc.viewHeight));
 
-            sc.scrollTop += my;
-            if (sc.scrollTop > (th2 - ch2)) {
-                sc.scrollTop = th2 - ch2;
+            sc.scrollTop += amount;
+            if (sc.scrollTop > (total - visible)) {
+                sc.scrollTop = total - visible;
             } else if (sc.scrollTop < 0) {
                 sc.scrollTop = 0;
             }
@@ -7432,7 +7312,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
      * Ends the scrolling state of the screen (state 3).
      */
     private void stopScrolling() {
-        if (this.mode == 3) {
+        if (this.state == 3) {
             this.setState(0);
         }
     }
@@ -7452,7 +7332,7 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
     /**
      * Turns the chosen radio button on, and the others of its group (same form, same name) off.
      */
-    private void handleFileInput(Config config) {
+    private void selectRadio(Config config) {
         SaveState chosen = (SaveState) config.cells.elementAt(config.cellIndex[config.selectedIndex]);
         if (chosen.enabled) {
             return;
@@ -7476,7 +7356,6 @@ private static int[] computeBounds(Config cfg, int idx, int[] reuse) {
         lastPressTime = 0L;
         palette = new int[]{15398647, 14872055, 14149879, 14084087, 16777215, 6334422, 1586291, 2895156, 2500654, 2303275,
                 2369068, 2763827, 3487552, 5921634};
-        int[] SCROLL_BAR_COLOR = new int[]{13486537, 3552822, 16777215, 8553090, 8553090};
     }
 
     public static void staticSuperCleaningRoutine() {
