@@ -3542,8 +3542,8 @@ public final class Screen {
             result[2] = config.lineFirstItem[result[0]] < 0 ? (short) 0 : config.lineFirstItem[result[0]];
             // This uses lastLine rather than result[1]. When no last line was found, result[1] is
             // lineCount - 1, so the ternary takes totalRows - 1 and never indexes with -1. A
-            // negative lineFirstItem also falls back, to item 0 at line 117 and to the last item
-            // at line 119.
+            // negative lineFirstItem also falls back, to item 0 for the first line and to the last
+            // item for the last.
             result[3] = (short)(result[1] >= lineCount - 1 ? totalRows - 1 : (int) config.lineFirstItem[lastLine]);
             result[3] = result[3] < 0 ? (short)(totalRows - 1) : result[3];
         } catch (Exception e) {
