@@ -152,9 +152,16 @@ public final class Gateway {
 		String target = null;
 		boolean newEntry = true;
 		Matcher url = Pattern.compile("<url,([^>]*)>").matcher(markup);
-		Matcher click = Pattern.compile("<mc,-?\\d+,-?\\d+,-?\\d+,-?\\d+,(\\d+)>").matcher(markup);
+		// A click followed by a choice is a list box's choice (as in the form data after <FB i n>); each
+		// is taken in the order sent, and the click that follows none is acted on.
+		Matcher click = Pattern.compile("<mc,-?\\d+,-?\\d+,-?\\d+,-?\\d+,(\\d+)>(?!\\r\\n<(?:lm|dm),)").matcher(markup);
 		Matcher entry = Pattern.compile("<EN,-?\\d+,-?\\d+,-?\\d+,-?\\d+,(\\d+)>\\r\\n<NT [0-9a-f]+ (.*)>\\r\\n", Pattern.DOTALL).matcher(markup);
-		Matcher choice = Pattern.compile("<(?:lm|dm),(\\d+)>").matcher(markup);
+		for (Matcher choice = Pattern.compile("<mc,-?\\d+,-?\\d+,-?\\d+,-?\\d+,(\\d+)>\\r\\n<(?:lm|dm),(\\d+)>").matcher(markup); choice.find();) {
+			Field field = (Field) tags.get(Integer.valueOf(choice.group(1)));
+			if (field != null) {
+				field.value = field.options[Integer.parseInt(choice.group(2))];
+			}
+		}
 		Matcher widget = Pattern.compile("<WG (\\d)(?: -?\\d+ -?\\d+)?(?: (\\d+))?").matcher(markup);
 		if (markup.contains("<EU>")) {
 			body.write(4);
@@ -170,8 +177,6 @@ public final class Gateway {
 			Object tag = tags.get(Integer.valueOf(click.group(1)));
 			if (tag instanceof String) {
 				target = (String) tag;
-			} else if (choice.find()) {
-				((Field) tag).value = ((Field) tag).options[Integer.parseInt(choice.group(1))];
 			} else if (((Field) tag).type.matches("submit|text|password")) {
 				target = submit((Field) tag);
 			} else if (((Field) tag).type.equals("radio")) {

@@ -601,12 +601,16 @@ public class THJavaTest {
 	@Test
 	public void formFieldsGoToTheServerAndLoginsAreRememberedOnAsking() throws Exception {
 		start();
+		// After a local Back each request carries the page's form data too.
+		open("news.html", "News");
+		softKey(1);
+		waitForPage("Local Home");
 		open("forms.html", "Log in");
 		key(Canvas.DOWN);
 		assertTrue(Painter.pendingFocus instanceof TextEntry);
 		key(Canvas.FIRE);
 		typeInTextBox("ann");
-		Host.waitFor(() -> lastRequest().matches("(?s)<EN,.*<NT 3 ann>.*"));
+		Host.waitFor(() -> lastRequest().contains("<NT 3 ann>"));
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
 		typeInTextBox("secret");
