@@ -33,6 +33,9 @@ import com.sun.net.httpserver.HttpServer;
 public final class Gateway {
 	private static final Pattern TITLE = Pattern.compile("(?is)<title[^>]*>(.*?)</title>");
 	private static final Pattern TOKEN = Pattern.compile("(?is)<(/?)(\\w+)([^>]*)>|([^<]+)");
+	/** A click on the block with the tag id, and what follows it when it is a list box's choice. */
+	private static final String CLICK = "<mc,-?\\d+,-?\\d+,-?\\d+,-?\\d+,(\\d+)>";
+	private static final String CHOICE = "\\r\\n<(?:lm|dm),";
 	private static final Pattern ATTRIBUTE = Pattern.compile("(?is)(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
 
 	private final HttpServer server;
@@ -154,9 +157,9 @@ public final class Gateway {
 		Matcher url = Pattern.compile("<url,([^>]*)>").matcher(markup);
 		// A click followed by a choice is a list box's choice (as in the form data after <FB i n>); each
 		// is taken in the order sent, and the click that follows none is acted on.
-		Matcher click = Pattern.compile("<mc,-?\\d+,-?\\d+,-?\\d+,-?\\d+,(\\d+)>(?!\\r\\n<(?:lm|dm),)").matcher(markup);
+		Matcher click = Pattern.compile(CLICK + "(?!" + CHOICE + ")").matcher(markup);
 		Matcher entry = Pattern.compile("<EN,-?\\d+,-?\\d+,-?\\d+,-?\\d+,(\\d+)>\\r\\n<NT [0-9a-f]+ (.*)>\\r\\n", Pattern.DOTALL).matcher(markup);
-		for (Matcher choice = Pattern.compile("<mc,-?\\d+,-?\\d+,-?\\d+,-?\\d+,(\\d+)>\\r\\n<(?:lm|dm),(\\d+)>").matcher(markup); choice.find();) {
+		for (Matcher choice = Pattern.compile(CLICK + CHOICE + "(\\d+)>").matcher(markup); choice.find();) {
 			Field field = (Field) tags.get(Integer.valueOf(choice.group(1)));
 			if (field != null) {
 				field.value = field.options[Integer.parseInt(choice.group(2))];
