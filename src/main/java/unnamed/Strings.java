@@ -110,23 +110,14 @@ class Strings {
                loadStrings(record.length);
                THJava.instance.rebuildCommands();
             } else {
-               DefaultStrings.initDefaultStrings();
-               THJava.instance.rebuildCommands();
-               PersistentSettings.optionFlags
-                  &= -5 /* &= ~0b100 */;
+               useBuiltInStrings();
             }
          } else {
-            DefaultStrings.initDefaultStrings();
-            THJava.instance.rebuildCommands();
-            PersistentSettings.optionFlags
-               &= -5 /* &= ~0b100 */;
+            useBuiltInStrings();
          }
       } catch (Exception e) {
          // A store or record that cannot be read gives the built-in strings, as a missing one does.
-         DefaultStrings.initDefaultStrings();
-         THJava.instance.rebuildCommands();
-         PersistentSettings.optionFlags
-            &= -5 /* &= ~0b100 */;
+         useBuiltInStrings();
       }
 
       try {
@@ -137,6 +128,14 @@ class Strings {
       }
    }
 	
+   // The built-in strings, with the option bit of a saved language pack cleared.
+   private static void useBuiltInStrings() {
+      DefaultStrings.initDefaultStrings();
+      THJava.instance.rebuildCommands();
+      PersistentSettings.optionFlags
+         &= -5 /* &= ~0b100 */;
+   }
+
    public static void save(byte[] data, int newLanguageId, byte newFlags) {
       try {
          // Deleting the store first lets the new header and data become records 1 and 2 again.
