@@ -66,6 +66,16 @@ public class THJavaTest {
 		press(side == 0 ? -6 : -7);
 	}
 
+	/** Paints the canvas into a frame of its size and gives the frame's pixels, row by row. */
+	private int[] paint() {
+		Painter canvas = app.getCanvas();
+		Image frame = Image.createImage(canvas.width, canvas.height);
+		canvas.paint(frame.getGraphics());
+		int[] pixels = new int[canvas.width * canvas.height];
+		frame.getRGB(pixels, 0, canvas.width, 0, 0, canvas.width, canvas.height);
+		return pixels;
+	}
+
 	/** Presses the key on the display's event thread, between its paints, as the phone does. */
 	private void press(final int code) throws InterruptedException {
 		Host.onEventThread(() -> app.getCanvas().keyPressed(code));
@@ -173,10 +183,7 @@ public class THJavaTest {
 
 		// Drawn: the header, dark text on the page and the soft key bar.
 		Painter canvas = app.getCanvas();
-		Image frame = Image.createImage(canvas.width, canvas.height);
-		canvas.paint(frame.getGraphics());
-		int[] pixels = new int[canvas.width * canvas.height];
-		frame.getRGB(pixels, 0, canvas.width, 0, 0, canvas.width, canvas.height);
+		int[] pixels = paint();
 		int dark = 0;
 		for (int y = canvas.offsetY; y < Resources.screenHeight; y++) {
 			for (int x = 0; x < canvas.width; x++) {
@@ -734,12 +741,8 @@ public class THJavaTest {
 		Field bar = Menu.class.getDeclaredField("scrollBar");
 		bar.setAccessible(true);
 		ProgressBar track = (ProgressBar) bar.get(Resources.activeMenu);
-		Painter canvas = app.getCanvas();
-		Image frame = Image.createImage(canvas.width, canvas.height);
-		canvas.paint(frame.getGraphics());
-		int[] pixel = new int[1];
-		frame.getRGB(pixel, 0, 1, track.startX + 3, track.bounds.top + 1, 1, 1);
-		assertEquals(0x606060, pixel[0] & 0xffffff);
+		int[] pixels = paint();
+		assertEquals(0x606060, pixels[(track.bounds.top + 1) * app.getCanvas().width + track.startX + 3] & 0xffffff);
 	}
 
 	@Test
@@ -756,11 +759,10 @@ public class THJavaTest {
 		Document page = Canvas2.currentPage;
 		ListBox list = new ListBox(2, 2, canvas.width - 10, 4 * row + 2, items.toByteArray(), 9, page.last, false);
 		page.insert(list);
-		Image frame = Image.createImage(canvas.width, canvas.height);
-		canvas.paint(frame.getGraphics());
-		int[] pixel = new int[1];
-		frame.getRGB(pixel, 0, 1, canvas.width - 14 + canvas.offsetX - canvas.originX, 3 + 3 * row + row / 2 + canvas.offsetY - canvas.originY, 1, 1);
-		assertEquals(3238597, pixel[0] & 0xffffff);
+		int[] pixels = paint();
+		int x = canvas.width - 14 + canvas.offsetX - canvas.originX;
+		int y = 3 + 3 * row + row / 2 + canvas.offsetY - canvas.originY;
+		assertEquals(3238597, pixels[y * canvas.width + x] & 0xffffff);
 	}
 
 	@Test
