@@ -19,6 +19,8 @@ import calrarel.Host;
  * run() goes on from there. It also serves the test site and starts the gateway stand-in.
  */
 public final class BehindCheck {
+	/** The path and query of the last request that the test site got. */
+	public static volatile String lastAddress;
 
 	/**
 	 * A web server for the pages in src/test/resources/site; returns its base address.
@@ -26,6 +28,7 @@ public final class BehindCheck {
 	public static String serveSite() throws IOException {
 		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		site.createContext("/", exchange -> {
+			lastAddress = exchange.getRequestURI().toString();
 			InputStream page = BehindCheck.class.getResourceAsStream("/site" + exchange.getRequestURI().getPath());
 			try {
 				// As slow as a real network, so the load bar shows; slow pages take longer.

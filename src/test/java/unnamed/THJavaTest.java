@@ -637,6 +637,7 @@ public class THJavaTest {
 		Host.waitFor(() -> Alert.current != null && Strings.get(256).equals(Alert.current.text));
 		softKey(0);
 		waitForPage("Welcome");
+		assertEquals("/welcome.html?user=ann&password=secret&remember=on&lang=Deutsch", BehindCheck.lastAddress);
 		Pair login = (Pair) PersistentSettings.entries.elements().nextElement();
 		assertEquals("ann", login.first);
 		assertEquals("secret", login.second);
