@@ -608,8 +608,12 @@ public class THJavaTest {
 	@Test
 	public void formFieldsGoToTheServerAndLoginsAreRememberedOnAsking() throws Exception {
 		start();
-		// After a local Back each request carries the page's form data too.
-		open("news.html", "News");
+		// After a link and a local Back each request carries the page's form data too.
+		focus("Today's news");
+		key(Canvas.FIRE);
+		Host.waitFor(() -> Alert.current != null);
+		softKey(0);
+		waitForPage("News");
 		softKey(1);
 		waitForPage("Local Home");
 		open("forms.html", "Log in");
